@@ -1,0 +1,105 @@
+package com.soltelor.app.model.protocol;
+
+import android.content.Context;
+
+import com.soltelor.app.config.HConst;
+import com.soltelor.app.model.protocol.data.ResponseHeadErr;
+import com.soltelor.app.model.transaction.ITask;
+import com.soltelor.app.model.transaction.TaskManagerFactory;
+
+import java.net.ConnectException;
+import java.util.Map;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a group name to validateName.do and reports whether the response head passed.
+ */
+public class ProtocolGroupNameExistVerify {
+    /**
+     * Queued on the parser task manager, so this returns at once. Callbacks come from inside
+     * execute(), and a null listener is allowed.
+     */
+    public static void ActionGroupNameExistVerify(final Context context, final String name, final GroupNameExistVerifyListener listener) {
+        TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
+            @Override
+            public void execute() {
+                Map<String, Object> proto = ProtocolHead.GetProtocolHead(context);
+
+                String requestUrl;
+                String resStr;
+
+                try {
+                    requestUrl = HConst.protocol_url.concat("group/validateName.do?name="+name);
+                    resStr = HttpUtil.requestByGet(context, requestUrl, proto);
+                } catch (ConnectTimeoutException e) {
+                    e.printStackTrace();
+                    if (listener != null) listener.onError(101,"");
+                    return;
+                } catch (ConnectException e) {
+                    e.printStackTrace();
+                    if (listener != null) listener.onError(102,"");
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (listener != null) listener.onError(109,"");
+                    return;
+                }
+
+                // A null or empty body is reported as 104; a body that is not valid JSON is
+                // reported as 106.
+                if (resStr==null || "".equals(resStr)) {
+                    if (listener != null) listener.onError(104,"");
+                    return;
+                }
+
+                JSONObject jsonBody = null;
+                try {
+                    jsonBody =  new JSONObject(resStr);
+                } catch (JSONException e) {
+                    if (listener != null) listener.onError(106,"");
+                    return;
+                }
+
+                // No return follows this branch. The if/else alone keeps onError and onFinish
+                // exclusive. The server's errcode and desc are passed on if readable, else 106.
+                if (!ParseResponseHead.parseHead(jsonBody)) {
+                    if (listener != null) {
+                        try{
+                            ResponseHeadErr responseHeadErr = ResponseHeadErr.getObj(jsonBody);
+                            if (responseHeadErr!=null) {
+                                listener.onError(responseHeadErr.mErrcode, responseHeadErr.mDesc);
+                            }else {
+                                listener.onError(106,"");
+                            }
+                        } catch (JSONException e) {
+                            listener.onError(106,"");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }else {
+                    // onFinish has no arguments, so success is signalled only by the head check
+                    // passing.
+                    if (listener != null) {
+                        listener.onFinish();
+                    }
+                }
+            }
+
+            @Override
+            public void onTaskNumChanged(int tasks) {}
+
+        });
+    }
+
+    /**
+     * errcode is a local code with an empty desc, or the server's code and description.
+     */
+    public interface GroupNameExistVerifyListener {
+        public void onFinish();
+        public void onError(final int errcode, final String desc);
+    }
+}

@@ -1,0 +1,104 @@
+package com.soltelor.app.model.protocol;
+
+import android.content.Context;
+
+import com.soltelor.app.config.HConst;
+import com.soltelor.app.model.protocol.data.ResponseHeadErr;
+import com.soltelor.app.model.transaction.ITask;
+import com.soltelor.app.model.transaction.TaskManagerFactory;
+
+import java.net.ConnectException;
+import java.util.Map;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends uid and type to setLeader.do. No gid is sent.
+ */
+public class ProtocolGroupSecLeaderSet {
+    /**
+     * Queued on the parser task manager, so this returns at once. type is passed through as given.
+     * Callbacks come from inside execute(), and a null listener is allowed.
+     */
+    public static void ActionGroupSecLeaderSet(final Context context, final int uid,final int type, final GroupSecLeaderSetListener listener) {
+        TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
+            @Override
+            public void execute() {
+                Map<String, Object> proto = ProtocolHead.GetProtocolHead(context);
+
+                String requestUrl;
+                String resStr;
+
+                try {
+                    requestUrl = HConst.protocol_url.concat("group/setLeader.do?uid="+uid+"&type="+type);
+                    resStr = HttpUtil.requestByGet(context, requestUrl, proto);
+                } catch (ConnectTimeoutException e) {
+                    e.printStackTrace();
+                    if (listener != null) listener.onError(101,"");
+                    return;
+                } catch (ConnectException e) {
+                    e.printStackTrace();
+                    if (listener != null) listener.onError(102,"");
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (listener != null) listener.onError(109,"");
+                    return;
+                }
+
+                // A null or empty body is reported as 104; a body that is not valid JSON is
+                // reported as 106.
+                if (resStr==null || "".equals(resStr)) {
+                    if (listener != null) listener.onError(104,"");
+                    return;
+                }
+
+                JSONObject jsonBody = null;
+                try {
+                    jsonBody =  new JSONObject(resStr);
+                } catch (JSONException e) {
+                    if (listener != null) listener.onError(106,"");
+                    return;
+                }
+
+                // No return follows this branch; the if/else keeps the two callbacks exclusive.
+                // The server's errcode and desc are passed on if readable, else 106.
+                if (!ParseResponseHead.parseHead(jsonBody)) {
+                    if (listener != null) {
+                        try{
+                            ResponseHeadErr responseHeadErr = ResponseHeadErr.getObj(jsonBody);
+                            if (responseHeadErr!=null) {
+                                listener.onError(responseHeadErr.mErrcode, responseHeadErr.mDesc);
+                            }else {
+                                listener.onError(106,"");
+                            }
+                        } catch (JSONException e) {
+                            listener.onError(106,"");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }else {
+                    if (listener != null) {
+                        // Success carries no data beyond the head check passing.
+                        listener.onFinish();
+                    }
+                }
+            }
+
+            @Override
+            public void onTaskNumChanged(int tasks) {}
+
+        });
+    }
+
+    /**
+     * errcode is a local code with an empty desc, or the server's code and description.
+     */
+    public interface GroupSecLeaderSetListener {
+        public void onFinish();
+        public void onError(final int errcode, final String desc);
+    }
+}

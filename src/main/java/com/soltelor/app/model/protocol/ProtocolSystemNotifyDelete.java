@@ -1,0 +1,106 @@
+package com.soltelor.app.model.protocol;
+
+import android.content.Context;
+
+import com.soltelor.app.config.HConst;
+import com.soltelor.app.model.protocol.data.ResponseHeadErr;
+import com.soltelor.app.model.transaction.ITask;
+import com.soltelor.app.model.transaction.TaskManagerFactory;
+
+import java.net.ConnectException;
+import java.util.Map;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deletes one system notice on the server by its id.
+ */
+public class ProtocolSystemNotifyDelete {
+	public static void ActionSystemNotifyDelete(final Context context,final int id,
+			final SystemNotifyDeleteListener listener) {
+
+
+		ITask task = new ITask() {
+			@Override
+			public void onTaskNumChanged(int taskNum) {
+			}
+
+			@Override
+			public void execute() {
+				Map<String, Object> head = ProtocolHead.GetProtocolHead(context);
+				String result = null;
+			
+				try {
+					// The delete is sent as a GET with the id in the query string.
+					String url = HConst.protocol_url.concat("sysnotice/del.do?id="+id);
+					result = HttpUtil.requestByGet(context, url, head);
+		  
+				} catch (ConnectTimeoutException e) {
+					e.printStackTrace();
+					if (listener != null) {
+						listener.onError(101,"");
+					}
+					return;
+				} catch (ConnectException e1) {
+					e1.printStackTrace();
+					if (listener != null) {
+						listener.onError(102, "");
+					}
+					return;
+				} catch (Exception e) {
+					e.printStackTrace();
+					if (listener != null) {
+						listener.onError(109, "");
+					}
+					return;
+				}
+
+				if (result == null || "".equals(result)) {
+					if (listener != null) {
+						listener.onError(104, "");
+					}
+					return;
+				}
+				JSONObject obj = null;
+				try {
+					obj = new JSONObject(result);
+				} catch (JSONException e) {
+					listener.onError(106, "");
+					return;
+				} 
+
+				if (!ParseResponseHead.parseHead(obj)) {
+					if (listener != null) {
+						try {
+							ResponseHeadErr err = ResponseHeadErr.getObj(obj);
+							if (err != null) {
+								listener.onError(err.mErrcode, err.mDesc);
+							} else {
+								listener.onError(106, "");
+							}
+						} catch (JSONException e) {
+							listener.onError(106, "");
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+					}
+				} else {
+					if (listener != null) {
+						listener.onFinish();
+					}
+				}
+			}
+		};
+		TaskManagerFactory.createParserTaskManager().addTask(task);
+	}
+
+	/**
+	 * onFinish carries no data. A successful head is the only sign that the delete went through.
+	 */
+	public interface SystemNotifyDeleteListener {
+		public void onError(int errorCode, String errorMsg);
+		public void onFinish();
+	}
+}
