@@ -35,7 +35,7 @@ public class HConst {
 	private static String Question_Server_Environment=Question_Formal_Environment;
 	
 	private static String TEST_OTHER_MEMBER  = Test_Environment;
-	public static String Socket_Adress = 					"203.0.113.10";	//正式地址
+	public static String Socket_Adress = 					System.getProperty("soltelor.socket.address", "203.0.113.10");	//正式地址
 	public static String Circle_Adress =					Circle_Formal_Environment;
 	public static final int Socket_Port = 8081;
 	public static final int Socket_img_Port = 8080;

@@ -832,7 +832,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 					    	PendingIntent updatePendingIntent =  PendingIntent.getActivity(mContext, 0,  mInstallIntent, 0);
 					    	mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 							mNotification.defaults = Notification.DEFAULT_SOUND; 
-							mNotification.setLatestEventInfo(mContext, "爱瘦","新版本下载完成,点击安装。", updatePendingIntent);
+							mNotification = Notification.Builder.recoverBuilder(mContext, mNotification).setContentTitle("爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
 					    }
 					}
 					mNotificationManager.notify(0x64, mNotification);

@@ -365,8 +365,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 							.getActivity(mContext, 0, installIntent, 0);
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.defaults = Notification.DEFAULT_SOUND;
-					notification.setLatestEventInfo(mContext, "爱瘦",
-							"新版本下载完成,点击安装。", updatePendingIntent);
+					notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle("爱瘦")
+							.setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
 					//发送广播
 					Intent intent = new Intent("update_mine_tip");
 					sendBroadcast(intent);

@@ -579,9 +579,9 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
                                     .getActivity(theActivity, 0, installIntent, 0);
                             notif.flags = Notification.FLAG_AUTO_CANCEL;
                             notif.defaults = Notification.DEFAULT_SOUND;
-                            notif.setLatestEventInfo(theActivity,
-                                    "爱瘦", "新版本下载完成,点击安装。",
-                                    updatePendingIntent);
+                            notif = Notification.Builder.recoverBuilder(theActivity, notif).setContentTitle(
+                                    "爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(
+                                    updatePendingIntent).build();
                         }
                     }
                     manager.notify(100, notif);

@@ -24,7 +24,7 @@ public class HConst {
 	private static final String					Formal_Socket_Adress = "203.0.113.10";								//正式Socket地址
 	private static final String					Test_Socket_Adress = "192.168.1.126";										//内部测试Socket地址
 
-	public static String 					Socket_Adress = Formal_Socket_Adress;								//On Run Adress
+	public static String 					Socket_Adress = System.getProperty("soltelor.socket.address", Formal_Socket_Adress);								//On Run Adress
 	private static String 					Server_Environment = Formal_Environment;							//On Run Adress
 	private static final String				Question_Formal_Environment = "api.app.example/2.4/";
     private static String 					Question_Server_Environment = Question_Formal_Environment;        //On Run Adress
