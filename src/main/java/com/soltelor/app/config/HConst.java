@@ -273,14 +273,17 @@ public class HConst {
 		return minWeight;		
 	}
 	
-	public static void getImei_Imsi(Context context, String Imei, String Imsi) {
+	/** 返回 {imei, imsi}，取不到的为 null */
+	public static String[] getImei_Imsi(Context context) {
+		String[] ids = new String[2];
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			telephonyManager.getDeviceId();
-			telephonyManager.getSubscriberId();
+			ids[0] = telephonyManager.getDeviceId();
+			ids[1] = telephonyManager.getSubscriberId();
 		} catch (Exception e) {
 		}
+		return ids;
 	}
 
 	

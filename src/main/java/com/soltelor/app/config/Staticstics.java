@@ -507,5 +507,186 @@ public class Staticstics {
 		TCAgent.onEvent(context, "我的 ", "隐私密码");
 	}
 	
-
+	// 应用启动（续）
+	public static void lauchAppFirst(Context context){
+		TCAgent.onEvent(context, "应用启动", "首次启动");
+	}
+	public static void beginUseTime(Context context){
+		TCAgent.onEvent(context, "应用启动", "开始使用");
+	}
+	public static void useTotalTime(Context context){
+		TCAgent.onEvent(context, "应用启动", "结束使用");
+	}
+	// 登录（续）
+	public static void login(Context context){
+		TCAgent.onEvent(context, "登录", "登录");
+	}
+	public static void loginType(Context context,String loginType){
+		// As in lauchApp(Context, int), the value becomes part of the label, e.g. "登录方式qq".
+		TCAgent.onEvent(context, "登录", "登录方式" + loginType);
+	}
+	public static void platFormBind(Context context,String type){
+		TCAgent.onEvent(context, "登录", "平台绑定" + type);
+	}
+	// 一起减肥
+	public static void togetherLogined(Context context){
+		TCAgent.onEvent(context, "一起减肥", "已登录");
+	}
+	public static void togetherSquard(Context context){
+		TCAgent.onEvent(context, "一起减肥", "小组广场");
+	}
+	public static void togetherViewTeam(Context context){
+		TCAgent.onEvent(context, "一起减肥", "查看小组");
+	}
+	public static void togetherViewSearchTeam(Context context){
+		TCAgent.onEvent(context, "一起减肥", "查看搜索到的小组");
+	}
+	public static void togetherSearchTeam(Context context){
+		TCAgent.onEvent(context, "一起减肥", "搜索小组界面");
+	}
+	public static void togetherSearchTeamEvent(Context context){
+		TCAgent.onEvent(context, "一起减肥", "搜索小组");
+	}
+	public static void togetherSearchTeamHas(Context context){
+		TCAgent.onEvent(context, "一起减肥", "搜索小组 - 有结果");
+	}
+	public static void togetherSearchTeamHasNo(Context context){
+		TCAgent.onEvent(context, "一起减肥", "搜索小组 - 无结果");
+	}
+	public static void togetherCreateTeamSetName(Context context){
+		TCAgent.onEvent(context, "一起减肥", "创建小组 - 设置名称");
+	}
+	public static void togetherCreateTeamPublic(Context context){
+		TCAgent.onEvent(context, "一起减肥", "创建小组 - 公开");
+	}
+	public static void togetherCreateTeamUnPublic(Context context){
+		TCAgent.onEvent(context, "一起减肥", "创建小组 - 不公开");
+	}
+	public static void togetherCreateTeamSuccess(Context context){
+		TCAgent.onEvent(context, "一起减肥", "创建小组 - 成功");
+	}
+	public static void togetherCreateTeamSuccessInvateFri(Context context){
+		TCAgent.onEvent(context, "一起减肥", "创建小组 - 成功 - 邀请好友");
+	}
+	public static void togetherCreateTeamSuccessMainPage(Context context){
+		TCAgent.onEvent(context, "一起减肥", "创建小组 - 成功 - 进入小组首页");
+	}
+	public static void togetherExitTeam(Context context){
+		TCAgent.onEvent(context, "一起减肥", "退出小组");
+	}
+	public static void togetherIntoTrends(Context context){
+		TCAgent.onEvent(context, "一起减肥", "进入小组动态");
+	}
+	public static void togetherSlideMune(Context context){
+		TCAgent.onEvent(context, "一起减肥", "侧滑菜单");
+	}
+	public static void togetherTeamWeight(Context context){
+		TCAgent.onEvent(context, "一起减肥", "小组减重");
+	}
+	public static void togetherTeamChangeName(Context context){
+		TCAgent.onEvent(context, "一起减肥", "修改小组名称");
+	}
+	public static void togetherTeamChangePublicInfo(Context context){
+		TCAgent.onEvent(context, "一起减肥", "修改小组公开信息");
+	}
+	public static void togetherTeamPublicSwitch(Context context,String state){
+		// state is the switch's new position, "开启" or "关闭".
+		TCAgent.onEvent(context, "一起减肥", "小组公开开关" + state);
+	}
+	public static void teamWatch(Context context,int watchType){
+		TCAgent.onEvent(context, "一起减肥", "查看小组动态" + watchType);
+	}
+	public static void sendTeamTrends(Context context,int type){
+		TCAgent.onEvent(context, "一起减肥", "发布小组动态" + type);
+	}
+	public static void sendTeamTrendsForward(Context context,int type){
+		TCAgent.onEvent(context, "一起减肥", "转发小组动态" + type);
+	}
+	// 广场（续）
+	public static void watchTrends(Context context){
+		TCAgent.onEvent(context, "广场", "查看动态");
+	}
+	public static void squartWatchTrends(Context context,int watchType){
+		// watchType is the list's filter, e.g. 0 all, 2 weight, 3 food; it becomes part of the label.
+		TCAgent.onEvent(context, "广场", "动态" + watchType);
+	}
+	public static void squartWatchFriends(Context context,int watchType){
+		TCAgent.onEvent(context, "广场", "好友动态" + watchType);
+	}
+	public static void squartWatchMine(Context context,int watchType){
+		TCAgent.onEvent(context, "广场", "我的动态" + watchType);
+	}
+	public static void squartWatchColl(Context context,int watchType){
+		TCAgent.onEvent(context, "广场", "收藏动态" + watchType);
+	}
+	public static void sendTrends(Context context,int type){
+		TCAgent.onEvent(context, "动态", "发布" + type);
+	}
+	public static void sendTrendsForward(Context context,int type){
+		TCAgent.onEvent(context, "动态", "转发" + type);
+	}
+	public static void attention(Context context){
+		TCAgent.onEvent(context, "空间", "关注");
+	}
+	public static void cancelAttention(Context context){
+		TCAgent.onEvent(context, "空间", "取消关注");
+	}
+	public static void watchUserDetails(Context context){
+		TCAgent.onEvent(context, "空间", "查看用户资料");
+	}
+	// 消息（续）
+	public static void watchPrivateMsg(Context context){
+		TCAgent.onEvent(context, "消息", "查看私信");
+	}
+	public static void watchMsgFriendDetails(Context context){
+		TCAgent.onEvent(context, "消息", "查看好友消息详情");
+	}
+	public static void watchMsgNewsDetails(Context context){
+		TCAgent.onEvent(context, "消息", "查看资讯详情");
+	}
+	public static void watchMsgNewsCommentDetails(Context context){
+		TCAgent.onEvent(context, "消息", "查看资讯评论");
+	}
+	public static void msgNewsCommentDetails(Context context){
+		TCAgent.onEvent(context, "消息", "发表资讯评论");
+	}
+	public static void colletionNews(Context context,String title){
+		TCAgent.onEvent(context, "消息", "收藏资讯 - " + title);
+	}
+	// 工具（续）
+	public static void weightRecord(Context context){
+		TCAgent.onEvent(context, "工具", "记录体重");
+	}
+	public static void habbitRecord(Context context){
+		TCAgent.onEvent(context, "工具", "习惯记录");
+	}
+	public static void habbitWatchRecord(Context context){
+		TCAgent.onEvent(context, "工具", "查看习惯记录");
+	}
+	public static void useCalc(Context context){
+		TCAgent.onEvent(context, "工具", "使用减肥计算器");
+	}
+	public static void todayYoka(Context context,String title){
+		TCAgent.onEvent(context, "工具", "今日瑜伽 - " + title);
+	}
+	public static void weightlossPlan(Context context,String item){
+		TCAgent.onEvent(context, "工具", "减肥方案 - " + item);
+	}
+	public static void lossWeightFoodBook(Context context,String meal){
+		TCAgent.onEvent(context, "工具", "减肥食谱 - " + meal);
+	}
+	public static void search(Context context,String key,String where){
+		// where names the library searched, e.g. "动态库" or "食物库"; the key follows it.
+		TCAgent.onEvent(context, "搜索", where + " - " + key);
+	}
+	// 设置（续）
+	public static void likeUs(Context context){
+		TCAgent.onEvent(context, "我", "给爱瘦一个好评");
+	}
+	public static void appPushClick(Context context){
+		TCAgent.onEvent(context, "我", "应用推荐 - 点击");
+	}
+	public static void appPushDownload(Context context,String appName){
+		TCAgent.onEvent(context, "我", "应用推荐 - 下载" + appName);
+	}
 }

@@ -3,7 +3,7 @@ package com.soltelor.app.db;
 import android.content.Context;
 
 import com.soltelor.app.alarm.AlarmModel;
-import com.soltelor.app.model.util.DateFormatUtil;
+import com.soltelor.app.utils.DateFormatUtil;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;

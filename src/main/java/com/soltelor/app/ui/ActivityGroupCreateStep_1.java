@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.soltelor.app.R;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.soltelor.app.R;
 import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.protocol.ProtocolGroupCreate;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.soltelor.app.R;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 /**

@@ -19,7 +19,7 @@ import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.db.GroupDBManager;
 import com.soltelor.app.model.protocol.ProtocolGroupInviteInfoSet;
 import com.soltelor.app.model.protocol.ProtocolGroupInviteSwitchSet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 /**

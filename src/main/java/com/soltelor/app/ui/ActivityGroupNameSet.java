@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.soltelor.app.R;
 import com.soltelor.app.model.protocol.ProtocolGroupNameSet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 public class ActivityGroupNameSet extends BaseActivity implements View.OnClickListener {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.soltelor.app.R;
 import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.protocol.ProtocolGroupListGet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.view.PullToRefreshView;
 

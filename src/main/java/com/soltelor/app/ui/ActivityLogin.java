@@ -24,7 +24,7 @@ import com.soltelor.app.model.data.mine.PersonalDataManager;
 import com.soltelor.app.model.db.DBUserInfo;
 import com.soltelor.app.model.protocol.ProtocolLogin;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -137,6 +137,10 @@ public class ActivityLogin  extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent();
         intent.setClass(context, ActivityLogin.class);
         context.startActivity(intent);
+    }
+
+    public static void Launch(Context context){
+        LaunchSelf(context);
     }
     
     /**

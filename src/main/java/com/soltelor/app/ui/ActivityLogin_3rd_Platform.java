@@ -23,7 +23,7 @@ import com.soltelor.app.model.db.DBUserInfo;
 import com.soltelor.app.model.protocol.ProtocolGetBinds;
 import com.soltelor.app.model.protocol.ProtocolHead;
 import com.soltelor.app.model.protocol.ProtocolUserInfoGet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import java.io.Serializable;
@@ -216,7 +216,7 @@ public class ActivityLogin_3rd_Platform extends BaseActivity {
                                }
                            });
                        }
-                   });
+                   }, true);
                    //启动一个网络请求获取绑定信息
                     try {
                         ProtocolGetBinds.getBinds(getApplicationContext(), new ProtocolGetBinds.GetBindsListener() {

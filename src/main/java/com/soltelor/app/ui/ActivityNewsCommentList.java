@@ -26,7 +26,7 @@ import com.soltelor.app.model.db.NewsDBManager;
 import com.soltelor.app.model.protocol.ProtocolNewsCommentList;
 import com.soltelor.app.model.protocol.ProtocolNewsCommentList.NewsCommentPublishListener;
 import com.soltelor.app.model.protocol.ProtocolNewsCommentList.newsCommentListGetListener;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.dialog.NewsCommentDialog;
 import com.soltelor.app.ui.view.PullToRefreshView;

@@ -20,7 +20,7 @@ import com.soltelor.app.model.db.DBUserInfo;
 import com.soltelor.app.model.protocol.ProtocolRegister;
 import com.soltelor.app.model.protocol.ProtocolRegister.ActionRegisterListener;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import org.json.JSONObject;

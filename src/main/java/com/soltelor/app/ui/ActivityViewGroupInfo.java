@@ -16,7 +16,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.trends.DataTrends;
-import com.soltelor.app.model.data.trends.DataTrends.TrendsModel;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.protocol.ProtocolGroupInfoGet;
 import com.soltelor.app.model.protocol.ProtocolGroupInfoGet.GroupInfoGetListener;
@@ -178,7 +178,7 @@ public class ActivityViewGroupInfo extends BaseSlideFragmentActivity implements 
 				// tab.
 				tvJoin.setText("请稍后...");
 				llJoin.setEnabled(false);
-				ProtocolJoinGroup.JoinGroup(this.getApplicationContext(), gid, 0, new JoinGroupListener()
+				ProtocolJoinGroup.JoinGroup(this.getApplicationContext(), gid, 0, "", new JoinGroupListener()
 				{
 
 					@Override
@@ -332,7 +332,7 @@ public class ActivityViewGroupInfo extends BaseSlideFragmentActivity implements 
 	/**
 	 * 获取当前缓存中最后一条的id
 	 */
-	private int getMaxiId(ArrayList<DataTrends.TrendsModel> trends)
+	private int getMaxiId(ArrayList<TrendsModel> trends)
 	{
 		// An empty list gives 0, the same start as a fresh load.
 		int startId = 0;

@@ -21,8 +21,8 @@ import com.soltelor.app.model.data.tools.DataMeProfile;
 import com.soltelor.app.model.db.RecordDbManager;
 import com.soltelor.app.model.db.model.WeightModel;
 import com.soltelor.app.model.protocol.ProtocolSurveryInfoSet;
-import com.soltelor.app.model.util.SharedUtil;
-import com.soltelor.app.model.util.SystemUtils;
+import com.soltelor.app.utils.SharedUtil;
+import com.soltelor.app.utils.SystemUtils;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.view.PullToRefreshView;
 

@@ -21,7 +21,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.model.util.SystemUtils;
+import com.soltelor.app.utils.SystemUtils;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.model.cfg.ToolsDataManager;
 import com.soltelor.app.model.data.tools.DataDisease;
 import com.soltelor.app.model.data.tools.DataMeProfile;
-import com.soltelor.app.model.util.BitmapUtil;
+import com.soltelor.app.utils.BitmapUtil;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import java.lang.ref.Reference;

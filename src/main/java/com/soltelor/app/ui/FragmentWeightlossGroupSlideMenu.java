@@ -27,7 +27,7 @@ import com.soltelor.app.model.db.GroupDBManager;
 import com.soltelor.app.model.protocol.ProtocolGroupExit;
 import com.soltelor.app.model.protocol.ProtocolGroupInfoGet;
 import com.soltelor.app.model.protocol.ProtocolGroupMemberListGet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.dialog.CustomTipsSureCancelDialog;
 import com.soltelor.app.ui.view.PullToRefreshView;

@@ -23,6 +23,7 @@ import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.mine.PersonalDataManager;
 import com.soltelor.app.model.data.trends.DataTrends;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.db.GroupDBManager;
 import com.soltelor.app.model.db.GroupWeekWeightDBManager;
@@ -36,9 +37,9 @@ import com.soltelor.app.model.protocol.ProtocolTrends;
 import com.soltelor.app.model.protocol.ProtocolTrendsListGet;
 import com.soltelor.app.model.protocol.ProtocolWeightTrends;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.model.util.SharedUtil;
-import com.soltelor.app.model.util.SystemUtils;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.utils.SharedUtil;
+import com.soltelor.app.utils.SystemUtils;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.CustomTipsSureCancelDialog;
@@ -59,12 +60,12 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
     private PullToRefreshView mPullRefreshListView = null;
     private ListView lvContainer = null;
     private TrendsListAdapter mTrendsListAdapter = null;
-    private ArrayList<DataTrends.TrendsModel> allTrendsTeamListData = null;
-    private ArrayList<DataTrends.TrendsModel> sportsTrendsTeamListData = null;
-    private ArrayList<DataTrends.TrendsModel> foodTrendsTeamListData = null;
-    private ArrayList<DataTrends.TrendsModel> knowTrendsTeamListData = null;
-    private ArrayList<DataTrends.TrendsModel> bodyTrendsTeamListData = null;
-    private ArrayList<DataTrends.TrendsModel> weightTrendsTeamListData = null;
+    private ArrayList<TrendsModel> allTrendsTeamListData = null;
+    private ArrayList<TrendsModel> sportsTrendsTeamListData = null;
+    private ArrayList<TrendsModel> foodTrendsTeamListData = null;
+    private ArrayList<TrendsModel> knowTrendsTeamListData = null;
+    private ArrayList<TrendsModel> bodyTrendsTeamListData = null;
+    private ArrayList<TrendsModel> weightTrendsTeamListData = null;
     private int view = 0;
     private int gid = 0;
     private int watchType = 7;
@@ -161,12 +162,12 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
             }
         });
 
-        allTrendsTeamListData = new ArrayList<DataTrends.TrendsModel>();
-        bodyTrendsTeamListData = new ArrayList<DataTrends.TrendsModel>();
-        sportsTrendsTeamListData = new ArrayList<DataTrends.TrendsModel>();
-        foodTrendsTeamListData = new ArrayList<DataTrends.TrendsModel>();
-        weightTrendsTeamListData = new ArrayList<DataTrends.TrendsModel>();
-        knowTrendsTeamListData = new ArrayList<DataTrends.TrendsModel>();
+        allTrendsTeamListData = new ArrayList<TrendsModel>();
+        bodyTrendsTeamListData = new ArrayList<TrendsModel>();
+        sportsTrendsTeamListData = new ArrayList<TrendsModel>();
+        foodTrendsTeamListData = new ArrayList<TrendsModel>();
+        weightTrendsTeamListData = new ArrayList<TrendsModel>();
+        knowTrendsTeamListData = new ArrayList<TrendsModel>();
 
         mTrendsListAdapter = new TrendsListAdapter(getActivity(), refreshUi, allTrendsTeamListData);
         mTrendsListAdapter.showGroupInfo(false);
@@ -177,7 +178,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         getCache();
     }
 
-    private void setNothingVisible(ArrayList<DataTrends.TrendsModel> datas) {
+    private void setNothingVisible(ArrayList<TrendsModel> datas) {
         rllFailedTrendsContainer.setVisibility(View.GONE);
         if (datas.size() > 0) {
             rllNothingTrendsContainer.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
 
             @Override
             public void run() {
-                final ArrayList<DataTrends.TrendsModel> trends = TrendsDBManager.getInstance().getTeamAllTrends(
+                final ArrayList<TrendsModel> trends = TrendsDBManager.getInstance().getTeamAllTrends(
                         Integer.valueOf(cfg.getUid()));
                 if (trends.size() > 0) {
                     refreshUi.post(new Runnable() {
@@ -385,7 +386,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         switch (watchType) {
         case 7:
             if (allTrendsTeamListData.size() == 0) {
-                ArrayList<DataTrends.TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamAllTrends(
+                ArrayList<TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamAllTrends(
                         Integer.valueOf(cfg.getUid()));
                 if (newsTrends.size() == 0) {
                     mPullRefreshListView.headerRefreshing();
@@ -398,7 +399,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
             break;
         case 8:
             if (sportsTrendsTeamListData.size() == 0) {
-                ArrayList<DataTrends.TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamSportsTrends(
+                ArrayList<TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamSportsTrends(
                         Integer.valueOf(cfg.getUid()));
                 if (newsTrends.size() == 0) {
                     mPullRefreshListView.headerRefreshing();
@@ -411,7 +412,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
             break;
         case 9:
             if (knowTrendsTeamListData.size() == 0) {
-                ArrayList<DataTrends.TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamKnowTrends(
+                ArrayList<TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamKnowTrends(
                         Integer.valueOf(cfg.getUid()));
                 if (newsTrends.size() == 0) {
                     mPullRefreshListView.headerRefreshing();
@@ -424,7 +425,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
             break;
         case 10:
             if (bodyTrendsTeamListData.size() == 0) {
-                ArrayList<DataTrends.TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamBodyTrends(
+                ArrayList<TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamBodyTrends(
                         Integer.valueOf(cfg.getUid()));
                 if (newsTrends.size() == 0) {
                     mPullRefreshListView.headerRefreshing();
@@ -437,7 +438,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
             break;
         case 11:
             if (foodTrendsTeamListData.size() == 0) {
-                ArrayList<DataTrends.TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamFoodTrends(
+                ArrayList<TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamFoodTrends(
                         Integer.valueOf(cfg.getUid()));
                 if (newsTrends.size() == 0) {
                     mPullRefreshListView.headerRefreshing();
@@ -450,7 +451,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
             break;
         case 12:
             if (weightTrendsTeamListData.size() == 0) {
-                ArrayList<DataTrends.TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamWeightTrends(
+                ArrayList<TrendsModel> newsTrends = TrendsDBManager.getInstance().getTeamWeightTrends(
                         Integer.valueOf(cfg.getUid()));
                 if (newsTrends.size() == 0) {
                     mPullRefreshListView.headerRefreshing();
@@ -500,7 +501,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         if (!ActivityLogin.isLogin(getActivity())) {
             ActivityLogin.LaunchSelf(getActivity());
         } else {
-            DataTrends.TrendsModel model = (DataTrends.TrendsModel) mTrendsListAdapter.getItem(position);
+            TrendsModel model = (TrendsModel) mTrendsListAdapter.getItem(position);
             if (model.send != null && model.send.status != 0) {
                 showToast("帖子还在发送中..请稍后再操作...");
             } else {
@@ -555,7 +556,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         while (!sends.isEmpty()) {
             try {
                 DataTrends.TrendsSend send = sends.poll();
-                final DataTrends.TrendsModel tmDisplay = new DataTrends.TrendsModel();
+                final TrendsModel tmDisplay = new TrendsModel();
                 tmDisplay.addTrendsSend(send, getActivity());
                 LoTempId = send.localId;
                 allTrendsTeamListData.add(0, tmDisplay);
@@ -590,7 +591,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                             send.lon, sendType, view, gid, new ProtocolTrends.SendTrendsListener() {
 
                                 @Override
-                                public void onFinish(final DataTrends.TrendsModel tm, final long localId) {
+                                public void onFinish(final TrendsModel tm, final long localId) {
                                     refreshUi.post(new Runnable() {
                                         public void run() {
                                             removeTempData(allTrendsTeamListData, localId);
@@ -643,7 +644,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                             send.lat, send.lon, RecordDbManager.getInstance().getCurrentWeight(), view, gid,
                             new ProtocolWeightTrends.SendWeightTrendsListener() {
                                 @Override
-                                public void onFinish(final DataTrends.TrendsModel ts, final long localId) {
+                                public void onFinish(final TrendsModel ts, final long localId) {
                                     refreshUi.post(new Runnable() {
                                         public void run() {
                                             removeTempData(allTrendsTeamListData, localId);
@@ -673,7 +674,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                 refreshUi.post(new Runnable() {
                     public void run() {
                         for (int i = 0; i < allTrendsTeamListData.size(); i++) {
-                            DataTrends.TrendsModel tmp = allTrendsTeamListData.get(i);
+                            TrendsModel tmp = allTrendsTeamListData.get(i);
                             if (tmp.send != null && tmp.send.localId == searchId) {
                                 allTrendsTeamListData.remove(i);
                                 mTrendsListAdapter.notifyDataSetChanged();
@@ -687,9 +688,9 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         }
     }
 
-    private void removeTempData(ArrayList<DataTrends.TrendsModel> trends, long localId) {
+    private void removeTempData(ArrayList<TrendsModel> trends, long localId) {
         for (int i = 0; i < trends.size(); i++) {
-            DataTrends.TrendsModel tmp = trends.get(i);
+            TrendsModel tmp = trends.get(i);
             if (tmp.send != null && tmp.send.localId == localId) {
                 trends.remove(i);
                 break;
@@ -736,7 +737,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         }
     }
 
-    private void deleteNewsTrends(ArrayList<DataTrends.TrendsModel> trends, int id) {
+    private void deleteNewsTrends(ArrayList<TrendsModel> trends, int id) {
         for (int i = 0; i < trends.size(); i++) {
             if (trends.get(i).mId == id) {
                 trends.remove(i);
@@ -789,16 +790,16 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         mTrendsListAdapter.notifyDataSetChanged();
     }
 
-    private int getMaxiId(ArrayList<DataTrends.TrendsModel> trends) {
+    private int getMaxiId(ArrayList<TrendsModel> trends) {
         int startId = 0;
         if (trends.size() > 0) {
-            DataTrends.TrendsModel model = trends.get(trends.size() - 1);
+            TrendsModel model = trends.get(trends.size() - 1);
             startId = model.mId;
         }
         return startId;
     }
 
-    private void setFailedVisible(ArrayList<DataTrends.TrendsModel> datas, int errorCode, String errorMsg) {
+    private void setFailedVisible(ArrayList<TrendsModel> datas, int errorCode, String errorMsg) {
         rllNothingTrendsContainer.setVisibility(View.GONE);
         if (datas.size() > 0) {
             rllFailedTrendsContainer.setVisibility(View.GONE);
@@ -943,13 +944,13 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
     }
 
     private void sendForwards() {
-        final LinkedBlockingQueue<DataTrends.TrendsModel> sends = ((soltelorApplication) getActivity().getApplication())
+        final LinkedBlockingQueue<TrendsModel> sends = ((soltelorApplication) getActivity().getApplication())
                 .getSendTeamForwardTrendsQueue();
         long localID = Long.MIN_VALUE;
         while (!sends.isEmpty()) {
 
             try {
-                DataTrends.TrendsModel send = sends.poll();
+                TrendsModel send = sends.poll();
                 final DataTrends.TrendsSend ts = new DataTrends.TrendsSend();
                 ts.localId = System.currentTimeMillis();
                 localID = ts.localId;
@@ -963,11 +964,11 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                 ProtocolForward.sendTeamForward(getActivity(), ts.localId, send, view, gid,
                         new ProtocolForward.ForwardListener() {
                             @Override
-                            public void onFinish(final DataTrends.TrendsModel tm, final long localId) {
+                            public void onFinish(final TrendsModel tm, final long localId) {
                                 refreshUi.post(new Runnable() {
                                     public void run() {
                                         for (int i = 0; i < allTrendsTeamListData.size(); i++) {
-                                            DataTrends.TrendsModel tmp = allTrendsTeamListData.get(i);
+                                            TrendsModel tmp = allTrendsTeamListData.get(i);
                                             if (tmp.send != null && tmp.send.localId == localId) {
                                                 allTrendsTeamListData.remove(i);
                                                 break;
@@ -986,7 +987,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                                 refreshUi.post(new Runnable() {
                                     public void run() {
                                         for (int i = 0; i < allTrendsTeamListData.size(); i++) {
-                                            DataTrends.TrendsModel tmp = allTrendsTeamListData.get(i);
+                                            TrendsModel tmp = allTrendsTeamListData.get(i);
                                             if (tmp.send != null && tmp.send.localId == localId) {
                                                 allTrendsTeamListData.remove(i);
                                                 break;
@@ -1002,7 +1003,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                 refreshUi.post(new Runnable() {
                     public void run() {
                         for (int i = 0; i < allTrendsTeamListData.size(); i++) {
-                            DataTrends.TrendsModel tmp = allTrendsTeamListData.get(i);
+                            TrendsModel tmp = allTrendsTeamListData.get(i);
                             if (tmp.send != null && tmp.send.localId == localId) {
                                 allTrendsTeamListData.remove(i);
                                 break;

@@ -23,8 +23,9 @@ import com.soltelor.app.R;
 import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.trends.DataTrends;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
-import com.soltelor.app.model.util.StringUtil;
+import com.soltelor.app.utils.StringUtil;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.DeleteTrendsDialog;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
@@ -49,7 +50,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 	 * The list passed in is kept by reference, so the caller's later changes show up only after
 	 * notifyDataSetChanged.
 	 */
-	private ArrayList<DataTrends.TrendsModel> list = null;
+	private ArrayList<TrendsModel> list = null;
 	private Handler handler = null;
 	private ConfigSolteLorSystem cfg = null; // 用于获取当前用户uid
 
@@ -73,7 +74,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 	};
 
 	public FriendRoomTrendsListAdapter(Context context, Handler handler,
-			ArrayList<DataTrends.TrendsModel> list) {
+			ArrayList<TrendsModel> list) {
 		// Handler is not checked, but it is used to post every image callback, so it must be
 		// non-null whenever an item has an image.
 		if (list == null || context == null) {
@@ -87,7 +88,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 		this.list = list;
 	}
 
-	public void setList(ArrayList<DataTrends.TrendsModel> list) {
+	public void setList(ArrayList<TrendsModel> list) {
 		this.list = list;
 		this.notifyDataSetChanged();
 	}
@@ -96,7 +97,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 	 * Unlike setList, this does not notify the list. The caller must call notifyDataSetChanged
 	 * itself.
 	 */
-	public void ChangeListModel(ArrayList<DataTrends.TrendsModel> list) {
+	public void ChangeListModel(ArrayList<TrendsModel> list) {
 		this.list = list;
 	}
 
@@ -179,7 +180,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 		}
 
 		// The modulo keeps the index in range. With 5 items, position 7 reads item 2.
-		final DataTrends.TrendsModel model = list.get(position % list.size());
+		final TrendsModel model = list.get(position % list.size());
 		// Delete is offered only for the current user's own trend that has finished sending (send
 		// is null). The numeric uid is turned into a string to compare with the config uid.
 		if (cfg.getUid().equals(model.mUid + "") && model.send == null) {

@@ -17,6 +17,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.trends.DataTrends;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.db.TrendsDBManager;
 import com.soltelor.app.model.protocol.ProtocolTrendsListGet;
 import com.soltelor.app.ui.base.BaseActivity;
@@ -34,7 +35,7 @@ public class FriendTrendsActivity extends BaseActivity implements
 		View.OnClickListener,AdapterView.OnItemClickListener {
 
 	private Context mContext = null;
-	private ArrayList<DataTrends.TrendsModel> friendTrendsData = null;
+	private ArrayList<TrendsModel> friendTrendsData = null;
 	private ImageView mTrendsFreshBtn = null;
 	private PullToRefreshView mPullRefreshListView = null;
 	private TrendsListAdapter mTrendsListAdapter = null;
@@ -85,7 +86,7 @@ public class FriendTrendsActivity extends BaseActivity implements
 		freshBtnLayout = (RelativeLayout) this.findViewById(R.id.reload_field);
 		Button realodBtn = (Button) this.findViewById(R.id.realod_btn);
 		realodBtn.setOnClickListener(this);
-		friendTrendsData = new ArrayList<DataTrends.TrendsModel>();
+		friendTrendsData = new ArrayList<TrendsModel>();
 		mTrendsListAdapter = new TrendsListAdapter(mContext, refreshUi,
 				friendTrendsData);
 		lvContainer = (ListView) this
@@ -116,7 +117,7 @@ public class FriendTrendsActivity extends BaseActivity implements
 			public void run() {
 				// cfg.getUid() must be a decimal integer string, or Integer.valueOf throws on this
 				// worker thread.
-				final ArrayList<DataTrends.TrendsModel> trends = TrendsDBManager.getInstance(
+				final ArrayList<TrendsModel> trends = TrendsDBManager.getInstance(
 						).getFriendTrends(Integer.valueOf(cfg.getUid()));
 				//展示缓存
 				if (trends.size() > 0) {
@@ -183,7 +184,7 @@ public class FriendTrendsActivity extends BaseActivity implements
 			ActivityLogin.LaunchSelf(mContext);
 		else{
 
-			DataTrends.TrendsModel model = (DataTrends.TrendsModel) mTrendsListAdapter
+			TrendsModel model = (TrendsModel) mTrendsListAdapter
 					.getItem(position);
 			//如果是正在发送中则显示toast
 			if(model.send != null && model.send.status != 0){
@@ -204,7 +205,7 @@ public class FriendTrendsActivity extends BaseActivity implements
 		int startId = 0;
 		int count = 20;
 		if (friendTrendsData.size() > 0) {
-			DataTrends.TrendsModel model = friendTrendsData.get(friendTrendsData
+			TrendsModel model = friendTrendsData.get(friendTrendsData
 					.size() - 1);
 			startId = model.maxid;
 		}

@@ -14,7 +14,7 @@ import com.soltelor.app.model.data.mine.DataPersonal;
 import com.soltelor.app.model.data.mine.PersonalDataManager;
 import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.protocol.ProtocolUserInfoGet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseFragment;
 
 import java.io.Serializable;
@@ -132,6 +132,6 @@ public class FriendsRoomDetailsFragment extends BaseFragment implements
 					public void onError(int errorCode, String errorMsg) {
 						handleError(errorCode, errorMsg);
 					}
-				});
+				}, false);
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.soltelor.app.R;
 import com.soltelor.app.model.data.trends.DataTrends;
-import com.soltelor.app.model.data.trends.DataTrends.TrendsModel;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.protocol.ProtocolTrendsListGet;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.view.PullToRefreshView;

@@ -23,7 +23,7 @@ import com.soltelor.app.model.data.tools.DataQuestionnaireSurvey;
 import com.soltelor.app.model.data.tools.DataQuestionnaireSurvey.AnswerItem;
 import com.soltelor.app.model.db.HabbitDBManager;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.dialog.CustomTipsSureCancelDialog;
 import com.soltelor.app.ui.dialog.CustomTipsSureCancelDialog.TYPE;

@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.soltelor.app.R;
-import com.soltelor.app.model.util.BitmapUtil;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.utils.BitmapUtil;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import java.lang.ref.Reference;

@@ -13,7 +13,7 @@ import com.soltelor.app.model.data.mine.PersonalDataManager;
 import com.soltelor.app.model.db.DBManager;
 import com.soltelor.app.model.protocol.ProtocolInstallRegister;
 import com.soltelor.app.model.protocol.ProtocolInstallRegister.InstallRegisterListener;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 
 /**
  * 首次进入程序显示的第一个activity

@@ -26,7 +26,7 @@ import com.soltelor.app.model.db.DBTweetInfoList;
 import com.soltelor.app.model.protocol.ProtocolMessageNotice;
 import com.soltelor.app.model.protocol.ProtocolTweetNewInfoGet;
 import com.soltelor.app.model.protocol.ProtocolUserInfoGet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 
@@ -213,7 +213,7 @@ public class MainMineActivity extends BaseActivity implements View.OnClickListen
 						}
 					});
 				}
-			});
+			}, true);
 		}else{
 			// An empty nickname or oath leaves the loading placeholder in place rather than
 			// blanking the field.

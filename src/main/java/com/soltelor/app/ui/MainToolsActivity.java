@@ -15,8 +15,8 @@ import com.soltelor.app.model.cfg.ToolsDataManager;
 import com.soltelor.app.model.data.tools.DataMeProfile;
 import com.soltelor.app.model.data.tools.MainToolsGridModel;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.model.util.SharedUtil;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.utils.SharedUtil;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.dialog.CustomTipsSureCancelDialog;
 

@@ -17,7 +17,7 @@ import com.soltelor.app.model.data.mine.PersonalDataManager;
 import com.soltelor.app.model.db.DBUserInfo;
 import com.soltelor.app.model.db.GroupDBManager;
 import com.soltelor.app.model.protocol.ProtocolUserInfoGet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.DestroyEvent;
 import com.soltelor.app.ui.base.DisplayEvent;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -138,7 +138,7 @@ public class MainWeightlossTogetherFragmentActivity extends FragmentActivity imp
 				{
 
 				}
-			});
+			}, true);
 		}
 	}
 	

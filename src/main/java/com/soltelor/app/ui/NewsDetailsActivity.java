@@ -20,7 +20,7 @@ import com.soltelor.app.model.data.news.NewsModel.NewsItemModel;
 import com.soltelor.app.model.db.NewsDBManager;
 import com.soltelor.app.model.protocol.ProtocolNewsColletionOperation;
 import com.soltelor.app.model.protocol.ProtocolNewsColletionOperation.ColletionOperationListener;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 

@@ -23,7 +23,7 @@ import com.soltelor.app.model.data.message.DataTweet;
 import com.soltelor.app.model.data.trends.DataUserInfo;
 import com.soltelor.app.model.protocol.ProtocolAttentionOperation;
 import com.soltelor.app.model.protocol.ProtocolUserInfoGet;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.MarqueeTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;

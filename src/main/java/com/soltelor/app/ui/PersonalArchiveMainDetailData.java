@@ -109,7 +109,7 @@ public class PersonalArchiveMainDetailData extends BaseActivity implements View.
 			@Override
 			public void onError(final int errorCode, final String errorMsg) {
 				handleError(errorCode,errorMsg);
-			}});
+			}}, false);
 	}
 	
 }

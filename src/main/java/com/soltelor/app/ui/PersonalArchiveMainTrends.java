@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.soltelor.app.R;
 import com.soltelor.app.model.data.trends.DataTrends;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.protocol.ProtocolTrendsListGet;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.view.PullToRefreshView;
@@ -26,7 +27,7 @@ public class PersonalArchiveMainTrends extends BaseActivity implements AdapterVi
 	private final String Tag = PersonalArchiveMainTrends.class.getSimpleName();
 	private Context mContext = null;
 	private PullToRefreshView mPullRefreshListView = null; 
-	private ArrayList<DataTrends.TrendsModel> mListData = null; 
+	private ArrayList<TrendsModel> mListData = null; 
 	private ListView mListView = null; 
 	private TrendsListAdapter mAdapter = null; 
 	private int mHasNext = 0;
@@ -70,7 +71,7 @@ public class PersonalArchiveMainTrends extends BaseActivity implements AdapterVi
 				GetTrendsList(true);
 			}
         });
-		mListData = new ArrayList<DataTrends.TrendsModel>();
+		mListData = new ArrayList<TrendsModel>();
 		mAdapter = new TrendsListAdapter(mContext, refreshUi,mListData);
 		mListView = (ListView) findViewById(R.id.archive_trends_container);
 		mListView.setAdapter(mAdapter);
@@ -80,7 +81,7 @@ public class PersonalArchiveMainTrends extends BaseActivity implements AdapterVi
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		DataTrends.TrendsModel model = (DataTrends.TrendsModel) mAdapter.getItem(arg2);
+		TrendsModel model = (TrendsModel) mAdapter.getItem(arg2);
 		TrendsDetailActivity.LaunchSelf(this, model);
 	}
 	private void GetTrendsList(boolean fresh) {
@@ -88,7 +89,7 @@ public class PersonalArchiveMainTrends extends BaseActivity implements AdapterVi
 		// when items are already shown.
 		int startId = 0;
 		if (mListData.size() > 0) {
-			DataTrends.TrendsModel modelLast = mListData.get(mListData.size() - 1);
+			TrendsModel modelLast = mListData.get(mListData.size() - 1);
 			startId = modelLast.mId;
 		}
 		if (fresh) {

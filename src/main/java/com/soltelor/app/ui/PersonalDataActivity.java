@@ -21,15 +21,15 @@ import android.widget.Toast;
 import com.droid4you.util.cropimage.CropImage;
 import com.droid4you.util.cropimage.ImageUtilities;
 import com.soltelor.app.R;
-import com.soltelor.app.api.ApiClient;
+import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.db.DbHelper;
 import com.soltelor.app.db.UserBase;
 import com.soltelor.app.model.data.mine.DataCities;
 import com.soltelor.app.model.data.mine.DataPersonal;
 import com.soltelor.app.model.data.mine.PersonalDataManager;
-import com.soltelor.app.model.util.BitmapUtil;
+import com.soltelor.app.utils.BitmapUtil;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.model.util.SystemUtils;
+import com.soltelor.app.utils.SystemUtils;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.CustomEditDialog;
@@ -341,7 +341,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		case 3: {
 			// The height dialog receives empty lists, and its callback returns the height itself
 			// rather than a list index.
-			CustomWheelChangeHeightDialog wheelDialog = new CustomWheelChangeHeightDialog(mContext, CustomWheelDialog.TYPE.WheelType_height, this,new ArrayList<String>(), new ArrayList<String>());
+			CustomWheelChangeHeightDialog wheelDialog = new CustomWheelChangeHeightDialog(mContext, CustomWheelDialog.TYPE.WheelType_height, this,new ArrayList<String>(), new ArrayList<ArrayList<String>>());
 			wheelDialog.show();
 			break;
 		}

@@ -17,10 +17,10 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.text.DecimalFormat;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.NumericWheelAdapter;
 
 /**
  * Two-wheel picker for a whole part and one decimal place. On confirm it passes the value to the

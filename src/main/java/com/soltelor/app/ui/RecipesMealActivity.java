@@ -17,7 +17,7 @@ import com.soltelor.app.model.data.tools.DataWeightLossRecipes;
 import com.soltelor.app.model.protocol.ProtocolRecipesGet;
 import com.soltelor.app.model.protocol.ProtocolRecipesGet.RecipesGetListensr;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.view.PullToRefreshView;
 import com.soltelor.app.ui.view.PullToRefreshView.OnFooterRefreshListener;

@@ -29,12 +29,12 @@ import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.search.FoodResultModel;
 import com.soltelor.app.model.data.search.FoodResultModel.FoodResultItem;
 import com.soltelor.app.model.data.trends.DataTrends;
-import com.soltelor.app.model.data.trends.DataTrends.TrendsModel;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.protocol.ProtocolSearchFoodResult;
 import com.soltelor.app.model.protocol.ProtocolSearchFoodResult.foodSearchListener;
 import com.soltelor.app.model.protocol.ProtocolSearchTrendResult;
 import com.soltelor.app.model.protocol.ProtocolSearchTrendResult.TrendSearchListener;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.soltelor.app.model.data.mine.PersonalDataManager;
 import com.soltelor.app.model.data.tools.DataMeProfile;
 import com.soltelor.app.model.db.RecordDbManager;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.dialog.CustomTipsSureCancelDialog;
 import com.soltelor.app.ui.dialog.CustomTipsSureCancelDialog.ICustomTipsDialogCallBack;

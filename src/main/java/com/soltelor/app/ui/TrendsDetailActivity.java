@@ -39,7 +39,7 @@ import com.soltelor.app.model.protocol.data.ResponseHeadErr;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.UserHomePageActivity;
 import com.soltelor.app.utils.DateFormatUtil;
 import com.lidroid.xutils.util.LogUtils;

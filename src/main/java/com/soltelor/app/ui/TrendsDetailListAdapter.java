@@ -16,7 +16,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.model.data.trends.DataTrendsComment;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.UserHomePageActivity;
 import com.soltelor.app.utils.DateFormatUtil;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.soltelor.app.R;
 import com.soltelor.app.model.data.yoka.YokaModel;
-import com.soltelor.app.model.util.StringUtil;
+import com.soltelor.app.utils.StringUtil;
 import com.soltelor.app.model.util.VideoInfo;
 import com.soltelor.app.model.util.VideoPlayerV7;
-import com.soltelor.app.statictis.Staticstics;
+import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseActivity;
 
 import java.util.ArrayList;

@@ -23,8 +23,9 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
-import com.soltelor.app.api.ApiClient;
+import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.bean.Circle;
 import com.soltelor.app.bean.Topic;
 import com.soltelor.app.bean.TopicsList;

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Topic;
 import com.soltelor.app.bean.TopicsList;

@@ -48,7 +48,7 @@ import com.soltelor.app.utils.StringUtil;
 import com.soltelor.app.utils.SystemUtils;
 import com.soltelor.app.view.customview.multiplechoicepic.PicGVAdapter;
 import com.soltelor.app.view.customview.multiplechoicepic.ScreenUtils;
-import com.soltelor.app.view.customview.multiplechoicepic.Utility;
+import com.soltelor.app.utils.Utility;
 import com.soltelor.faceutils.FaceRelativeLayout;
 import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.util.LogUtils;

@@ -17,14 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
-import com.soltelor.app.api.ApiClient;
+import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.bean.Comment;
 import com.soltelor.app.bean.CommentModel;
 import com.soltelor.app.bean.Floor;
 import com.soltelor.app.bean.FloorsList;
 import com.soltelor.app.model.data.smiley.SmileyModel;
-import com.soltelor.app.model.util.StringUtil;
+import com.soltelor.app.utils.StringUtil;
 import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.SmileyAdapter;
 import com.soltelor.app.ui.adapter.FloorAdapter;

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.droid4you.util.cropimage.CropBgImage;
 import com.droid4you.util.cropimage.ImageUtilities;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Tag;
 import com.soltelor.app.config.HConst;

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.igexin.sdk.PushManager;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Circle;
 import com.soltelor.app.config.HConst;

@@ -34,11 +34,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.adapters.NumericWheelAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.control.activity.common.UserInfoActivity;
 import com.soltelor.app.control.activity.giftbythinbean.GiftByThinBeanActivity;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
-import com.soltelor.app.api.ApiClient;
+import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.bean.Group;
 import com.soltelor.app.bean.GroupTag;
 import com.soltelor.app.ui.GroupInfoDetailsActivity;

@@ -22,9 +22,9 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.text.DecimalFormat;
 
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.NumericWheelAdapter;
 
 /**
  * 體重記錄

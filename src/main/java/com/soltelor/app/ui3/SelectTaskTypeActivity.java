@@ -10,9 +10,9 @@ import android.view.View;
 import com.soltelor.app.R;
 import com.lidroid.xutils.util.LogUtils;
 
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Wheel picker for a task type. It returns the 1-based position under "type".

@@ -40,7 +40,7 @@ import com.soltelor.app.smiley.SmileyPicker;
 import com.soltelor.app.smiley.SmileyPickerUtility;
 import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.base.BaseActivity;
-import com.soltelor.app.ui3.dietquestionnaire.utils.DensityUtil;
+import com.soltelor.app.utils.DensityUtil;
 import com.soltelor.app.ui3.view.DialogSelectPic;
 import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.utils.DateFormatUtil;
@@ -1023,7 +1023,7 @@ public class SendTrendActivity extends BaseActivity implements View.OnClickListe
                             continue;
                         } else {
                             if (photoPathList.size() == 4) {
-                                com.soltelor.app.view.customview.multiplechoicepic.Utility.showToast(
+                                com.soltelor.app.utils.Utility.showToast(
                                         SendTrendActivity.this, "最多可添加4张图片。");
                                 break;
                             }

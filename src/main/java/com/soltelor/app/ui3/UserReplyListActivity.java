@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.soltelor.app.R;
-import com.soltelor.app.api.ApiClient;
+import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.bean.Message;
 import com.soltelor.app.ui.adapter.MessageAdapter;
 import com.soltelor.app.ui.base.BaseActivity;

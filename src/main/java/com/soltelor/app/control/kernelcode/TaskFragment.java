@@ -25,7 +25,7 @@ import com.soltelor.app.model.data.home.HomeData;
 import com.soltelor.app.ui.ActivityGroupMemberSignIn;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.ActivityProjectDetails;
 import com.soltelor.app.ui3.AddTask1Activity;
 import com.soltelor.app.ui3.CheckinActivity;

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.soltelor.app.utils.SharedPreferencesUtils;
 
 /**
  * Process-wide SQLite access for the app tables named below. Writes are serialized on one lock and
@@ -73,6 +74,7 @@ public class DBManager {
 	
 	
 	private SharedPreferences sp = null; 
+	private Context context = null;
 	
 	private SQLiteDatabase readDb = null; 
 	private SQLiteDatabase writeDb = null; 
@@ -87,6 +89,12 @@ public class DBManager {
 		readDb = helper.getReadableDatabase();
 		writeDb = helper.getWritableDatabase();
 		sp =  context.getSharedPreferences("aishoudbsp", Context.MODE_PRIVATE);;
+		this.context = context;
+	}
+
+	/** 消息通知开关（设置里的 message_push_switch，默认开启） */
+	public boolean getMsgSetting(){
+		return (Boolean) SharedPreferencesUtils.getParam(context, "message_push_switch", true);
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.soltelor.app.model.data.yoka.YokaModel;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.model.util.MD5Util;
+import com.soltelor.app.utils.MD5Util;
 
 import java.io.File;
 import java.text.ParseException;

@@ -7,6 +7,7 @@ import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.protocol.data.ResponseHeadErr;
 
 import java.net.ConnectException;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -18,6 +19,18 @@ import org.json.JSONObject;
  * new thread.
  */
 public class ProtocolGroupCreate {
+    /**
+     * 小组名称、公开(0)或不公开(1)、招募信息
+     */
+    public static void createGroup(final Context context, String name, int view, String info,
+                                   final GroupCreateListener listener) {
+        Map<String, Object> rawParam = new HashMap<String, Object>();
+        rawParam.put("name", name);
+        rawParam.put("view", view);
+        rawParam.put("info", info);
+        createGroup(context, rawParam, listener);
+    }
+
     public static void createGroup(final Context context,
                                    final Map<String, Object> rawParam,
                                    final GroupCreateListener listener) {

@@ -43,10 +43,9 @@ public class ProtocolHead {
 	 * as Map<String, String>, so any change here must be made there too.
 	 */
 	public static Map<String, Object> GetProtocolLoginHead(Context context) {
-		String imei = null;
-		String imsi = null;
-
-		HConst.getImei_Imsi(context, imei, imsi);
+		String[] ids = HConst.getImei_Imsi(context);
+		String imei = ids[0];
+		String imsi = ids[1];
 
 		Map<String, Object> headerMap = new HashMap<String, Object>();
 		headerMap.put("brand", Build.BRAND);
@@ -71,10 +70,9 @@ public class ProtocolHead {
 	}
 	
 	public static Map<String, String> GetProtocolLoginHeadStr(Context context) {
-		String imei = null;
-		String imsi = null;
-
-		HConst.getImei_Imsi(context, imei, imsi);
+		String[] ids = HConst.getImei_Imsi(context);
+		String imei = ids[0];
+		String imsi = ids[1];
 
 		Map<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("brand", Build.BRAND);

@@ -7,7 +7,7 @@ import com.soltelor.app.model.protocol.data.ResponseHeadErr;
 import com.soltelor.app.model.transaction.ITask;
 import com.soltelor.app.model.transaction.TaskManagerFactory;
 import com.soltelor.app.model.util.HConst;
-import com.soltelor.app.model.util.SharedUtil;
+import com.soltelor.app.utils.SharedUtil;
 
 import java.io.Serializable;
 import java.net.ConnectException;

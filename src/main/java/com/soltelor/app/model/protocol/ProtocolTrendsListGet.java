@@ -33,10 +33,10 @@ public class ProtocolTrendsListGet {
         void onError(int code, String description, int watchType);
 
         /**
-         * isPullUp receives the caller's isRefresh or isReferesh flag unchanged, and order echoes
-         * the order argument, so the listener knows which end of the list to merge into.
+         * isPullUp receives the caller's isRefresh or isReferesh flag unchanged, so the listener
+         * knows which end of the list to merge into.
          */
-        void onFinish(Serializable obj, int watchType, String order, boolean isPullUp);
+        void onFinish(Serializable obj, int watchType, boolean isPullUp);
 
     }
 
@@ -168,7 +168,7 @@ public class ProtocolTrendsListGet {
                                 // Only a head that passes is parsed as DataTrends. Parse failures
                                 // report 106.
                                 DataTrends data = DataTrends.getObj(obj);
-                                listener.onFinish(data, watchType, order, isRefresh);
+                                listener.onFinish(data, watchType, isRefresh);
                             } catch (JSONException e) {
                                 listener.onError(106, "", watchType);
                                 return;
@@ -187,13 +187,13 @@ public class ProtocolTrendsListGet {
         });
     }
 
-    public static void ActionPersonalTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final String order, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+    public static void ActionPersonalTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final ProtocolTrendsListGet.TrendsListGetListener listener) {
     }
 
     /**
      * 新鲜数据获取
      */
-    public static void ActionNewTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final String order, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+    public static void ActionNewTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final ProtocolTrendsListGet.TrendsListGetListener listener) {
         // Queues the request like the other methods and returns immediately.
         TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
             @Override
@@ -209,7 +209,7 @@ public class ProtocolTrendsListGet {
                 String url = null;
                 try {
                     // 通过请求获取json数据
-                    url = HConst.protocol_url + "posts/new.do?maxid=" + maxid + "&" + "num=" + num + "&ptype=" + watchType + "&order=" + order;
+                    url = HConst.protocol_url + "posts/new.do?maxid=" + maxid + "&" + "num=" + num + "&ptype=" + watchType;
                     json = HttpUtil.requestByGet(context, url, headers);
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
@@ -265,9 +265,9 @@ public class ProtocolTrendsListGet {
                         if (listener != null) {
                             try {
                                 DataTrends data = DataTrends.getObj(obj);
-                                // isReferesh is handed back as isPullUp, and order and watchType
-                                // are echoed unchanged.
-                                listener.onFinish(data, watchType, order, isReferesh);
+                                // isReferesh is handed back as isPullUp, and watchType is
+                                // echoed unchanged.
+                                listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
                                 listener.onError(106, "", watchType);
                                 return;
@@ -286,19 +286,19 @@ public class ProtocolTrendsListGet {
         });
     }
 
-    public static void ActionTrendsCollectListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final String order, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+    public static void ActionTrendsCollectListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final ProtocolTrendsListGet.TrendsListGetListener listener) {
     }
 
-    public static void ActionFriendTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final String order, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+    public static void ActionFriendTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final ProtocolTrendsListGet.TrendsListGetListener listener) {
     }
 
-    public static void ActionTeamTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final int gid, final String order, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+    public static void ActionTeamTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final int gid, final ProtocolTrendsListGet.TrendsListGetListener listener) {
     }
 
     /**
      * 新鲜数据获取
      */
-    public static void ActionTeamTrendsListGetByView(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final int gid, final String order, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+    public static void ActionTeamTrendsListGetByView(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final int gid, final ProtocolTrendsListGet.TrendsListGetListener listener) {
         // Same endpoint as newActionTeamTrendsListGet, but with a narrower mapping and no order
         // parameter in the query.
         TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
@@ -402,7 +402,7 @@ public class ProtocolTrendsListGet {
                                 // onFinish, unlike onError here, carries the caller's original
                                 // watchType, so success and failure of the same request can arrive
                                 // with different values.
-                                listener.onFinish(data, watchType, order, isReferesh);
+                                listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
                                 listener.onError(106, "", type);
                                 return;

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.soltelor.app.R;
 import com.soltelor.app.model.protocol.data.SocketMsgModel;
-import com.soltelor.app.model.util.SystemUtils;
+import com.soltelor.app.utils.SystemUtils;
 import com.soltelor.app.ui.MainTabActivity;
 
 import java.io.IOException;

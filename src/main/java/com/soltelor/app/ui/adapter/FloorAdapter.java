@@ -33,7 +33,7 @@ import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.NoScrollGridView;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.CommentInterface;
 import com.soltelor.app.ui3.ImagePagerActivity;
 import com.soltelor.app.ui3.MainActivity;

@@ -25,7 +25,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.ImagePagerActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.UserHomePageActivity;

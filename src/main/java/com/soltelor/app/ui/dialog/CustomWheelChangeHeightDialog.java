@@ -11,8 +11,8 @@ import com.soltelor.app.ui.view.widget.OnWheelScrollListener;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.NumericWheelAdapter;
 
 /**
  * Single numeric wheel. Unlike its siblings, it reports the selected number rather than a

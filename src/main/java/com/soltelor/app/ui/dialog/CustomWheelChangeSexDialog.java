@@ -10,9 +10,9 @@ import com.soltelor.app.R;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelScrollListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Two-entry choice wheel. The chosen label goes to changeSexInterface, not to the wheel-dialog

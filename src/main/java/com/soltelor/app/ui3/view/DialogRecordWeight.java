@@ -22,10 +22,10 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.text.DecimalFormat;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.NumericWheelAdapter;
 
 /**
  * Picker for one weight with one decimal: a whole-number wheel from 35 to 200 and a tenths wheel
@@ -109,7 +109,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
         wvWeight.setShadowColor(0xFFF2F2F2, 0x7FF2F2F2, 0xF2F2F2);
         wvWeight.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(com.soltelor.app.ui.view.widget.WheelView wheel, int oldValue, int newValue) {
                 float todayWeight = Float.parseFloat(new DecimalFormat("#.0")
                     .format(wvWeight.getCurrentItem() + minWeight + wvWeightPoint.getCurrentItem() / 10.0f));
             }
@@ -123,7 +123,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
         wvWeightPoint.setVisibleItems(5);
         wvWeightPoint.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onChanged(kankan.wheel.widget.WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(com.soltelor.app.ui.view.widget.WheelView wheel, int oldValue, int newValue) {
                 float todayWeight = Float.parseFloat(new DecimalFormat("#.0")
                     .format(wvWeight.getCurrentItem() + minWeight + wvWeightPoint.getCurrentItem() / 10.0f));
             }
@@ -137,7 +137,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
         // Tapping a visible item scrolls the wheel to it with animation. Both wheels share this
         // listener.
         OnWheelClickedListener click = new OnWheelClickedListener() {
-            public void onItemClicked(kankan.wheel.widget.WheelView wheel, int itemIndex) {
+            public void onItemClicked(com.soltelor.app.ui.view.widget.WheelView wheel, int itemIndex) {
                 wheel.setCurrentItem(itemIndex, true);
             }
         };

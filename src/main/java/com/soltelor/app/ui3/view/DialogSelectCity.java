@@ -14,10 +14,10 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Two linked wheels, provinces and the cities of the selected province, filled from the
@@ -126,8 +126,8 @@ public class DialogSelectCity extends BaseDialog implements View.OnClickListener
         wvProvince.setWheelBackground(R.drawable.wheel_bg_holo);
         wvProvince.setWheelForeground(R.drawable.wheel_val_holo);
         wvProvince.setShadowColor(0xFFF2F2F2, 0x7FF2F2F2, 0xF2F2F2);
-        kankan.wheel.widget.OnWheelClickedListener click = new kankan.wheel.widget.OnWheelClickedListener() {
-            public void onItemClicked(kankan.wheel.widget.WheelView wheel, int itemIndex) {
+        com.soltelor.app.ui.view.widget.OnWheelClickedListener click = new com.soltelor.app.ui.view.widget.OnWheelClickedListener() {
+            public void onItemClicked(com.soltelor.app.ui.view.widget.WheelView wheel, int itemIndex) {
                 wheel.setCurrentItem(itemIndex, true);
             }
         };

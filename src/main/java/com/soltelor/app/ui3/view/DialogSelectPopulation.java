@@ -8,9 +8,9 @@ import android.view.WindowManager;
 
 import com.soltelor.app.R;
 
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Single wheel choosing one of the identities. The array order fixes the codes reported back, so
@@ -64,8 +64,8 @@ public class DialogSelectPopulation extends BaseDialog implements View.OnClickLi
         wvIdentity.setWheelForeground(R.drawable.wheel_val_holo);
         wvIdentity.setShadowColor(0xFFF2F2F2, 0x7FF2F2F2, 0xF2F2F2);
 
-        kankan.wheel.widget.OnWheelClickedListener click = new kankan.wheel.widget.OnWheelClickedListener() {
-            public void onItemClicked(kankan.wheel.widget.WheelView wheel, int itemIndex) {
+        com.soltelor.app.ui.view.widget.OnWheelClickedListener click = new com.soltelor.app.ui.view.widget.OnWheelClickedListener() {
+            public void onItemClicked(com.soltelor.app.ui.view.widget.WheelView wheel, int itemIndex) {
                 wheel.setCurrentItem(itemIndex, true);
             }
         };

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import com.soltelor.app.R;
 
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
 
 public class DialogSelectWeight extends BaseDialog implements View.OnClickListener {
 

@@ -29,7 +29,7 @@ import com.soltelor.app.model.data.punchcard.PunchCardDynamic;
 import com.soltelor.app.model.data.punchcard.PunchCardInsistNumBean;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
 import com.soltelor.app.ui3.UserHomePage1Activity;

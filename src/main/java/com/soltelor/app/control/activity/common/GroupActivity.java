@@ -67,7 +67,7 @@ import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.CustomDialog;
 import com.soltelor.app.ui.view.BadgeView;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.CircleDetailNewActivity;
 import com.soltelor.app.ui3.GroupCreateActivity;

@@ -24,7 +24,7 @@ import com.soltelor.app.model.db.table.DbHelper;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.view.DialogSelectPic;
 import com.soltelor.app.utils.BitmapUtil;
 import com.soltelor.app.utils.DateFormatUtil;
@@ -42,9 +42,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
 
 import org.json.JSONObject;
 

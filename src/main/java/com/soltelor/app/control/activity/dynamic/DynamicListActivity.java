@@ -30,7 +30,7 @@ import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;

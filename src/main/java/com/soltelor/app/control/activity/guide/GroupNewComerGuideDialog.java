@@ -24,7 +24,7 @@ import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.oss.OssDir;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.utils.BitmapUtil;
 import com.soltelor.app.utils.DateFormatUtil;
 import com.soltelor.app.utils.ImageLoaderUtils;

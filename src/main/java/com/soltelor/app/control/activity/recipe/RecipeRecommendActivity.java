@@ -34,7 +34,7 @@ import com.soltelor.app.ui.PopupFinishRecipe;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.DialogRecipeShare;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.view.DialogSetRemindTime;
 import com.soltelor.app.utils.DensityUtil;
 import com.soltelor.app.utils.NetUtils;

@@ -39,7 +39,7 @@ import com.soltelor.app.model.data.task.Task;
 import com.soltelor.app.ui.PopupRecordWeight;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.view.DialogSetRemindTime;
 import com.soltelor.app.utils.FastJsonUitls;
 import com.soltelor.app.utils.NetUtils;

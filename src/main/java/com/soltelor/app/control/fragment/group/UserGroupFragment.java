@@ -47,7 +47,7 @@ import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.PopupGroupNotice;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;

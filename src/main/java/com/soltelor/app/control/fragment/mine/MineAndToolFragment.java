@@ -30,7 +30,7 @@ import com.soltelor.app.ui.MessageFans_Attention;
 import com.soltelor.app.ui.SettingActivity;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.ActivityProjectDetails;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.CollectListActivity;

@@ -10,7 +10,7 @@ import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.service.base.BaseService;
 import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.view.DialogSaveData;
 import com.soltelor.app.utils.FastJsonUitls;
 import com.soltelor.app.utils.NetUtils;

@@ -10,7 +10,7 @@ import com.soltelor.app.control.service.common.BroadcastService;
 import com.soltelor.app.model.data.weightlossscheme.UserSolution;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.utils.NetUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.loopj.android.http.RequestParams;

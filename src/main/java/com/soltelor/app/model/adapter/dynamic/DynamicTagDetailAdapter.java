@@ -27,7 +27,7 @@ import com.soltelor.app.model.data.dynamic.DynamicBean.DynamicItem;
 import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.adapter.MyGridAdapter;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.ImagePagerActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;

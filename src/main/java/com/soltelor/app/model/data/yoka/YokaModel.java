@@ -3,7 +3,7 @@ package com.soltelor.app.model.data.yoka;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.soltelor.app.model.util.StringUtil;
+import com.soltelor.app.utils.StringUtil;
 
 import java.io.Serializable;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.soltelor.app.R;
 import com.soltelor.app.ui.base.BaseActivity;
-import com.soltelor.app.ui3.ActivityLogin;
+import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui3.MainActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;

@@ -13,9 +13,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui.view.widget.adapters.ArrayWheelAdapter;
 
 /**
  * 选择肥胖体质

@@ -24,6 +24,11 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
         this.items = items;
     }
 
+    /** Constructor for the callers that hold the items in an array. */
+    public ArrayWheelAdapter(Context context, T[] items) {
+        this(context, new ArrayList<T>(java.util.Arrays.asList(items)));
+    }
+
 
     @Override
     public CharSequence getItemText(int index) {
