@@ -363,7 +363,7 @@ public class AskCircleActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TopicDetailActivity.launch(AskCircleActivity.this,
+				TopicAskDetailActivity.launch(AskCircleActivity.this,
 						mHotQuestionArrayList.get(position));
 			}
 		});
@@ -393,7 +393,7 @@ public class AskCircleActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TopicDetailActivity.launch(AskCircleActivity.this,
+				TopicAskDetailActivity.launch(AskCircleActivity.this,
 						mNewQuestionArrayList.get(position));
 			}
 		});
@@ -422,7 +422,7 @@ public class AskCircleActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TopicDetailActivity.launch(AskCircleActivity.this,
+				TopicAskDetailActivity.launch(AskCircleActivity.this,
 						mRewardArrayList.get(position));
 			}
 		});
@@ -451,7 +451,7 @@ public class AskCircleActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TopicDetailActivity.launch(AskCircleActivity.this,
+				TopicAskDetailActivity.launch(AskCircleActivity.this,
 						mAnswerArrayList.get(position));
 			}
 		});

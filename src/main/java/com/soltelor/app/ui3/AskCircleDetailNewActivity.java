@@ -318,7 +318,7 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 
 						} else {
 							// 默认詳情
-							TopicDetailActivity.launch(AskCircleDetailNewActivity.this,
+							TopicAskDetailActivity.launch(AskCircleDetailNewActivity.this,
 									mTopicAllList.get(position - lvTopicAll.getHeaderViewsCount()));
 						}
 					} else {
@@ -394,7 +394,7 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 
 						} else {
 							// 默认詳情
-							TopicDetailActivity.launch(AskCircleDetailNewActivity.this,
+							TopicAskDetailActivity.launch(AskCircleDetailNewActivity.this,
 									mTopicNewList.get(position - lvTopicNew.getHeaderViewsCount()));
 						}
 					} else {
@@ -468,7 +468,7 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 
 						} else {
 							// 默认詳情
-							TopicDetailActivity.launch(AskCircleDetailNewActivity.this,
+							TopicAskDetailActivity.launch(AskCircleDetailNewActivity.this,
 									mTopicEssenceList.get(position - lvTopicEssence.getHeaderViewsCount()));
 						}
 					} else {

@@ -154,7 +154,7 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 			if (position - mCommentNewLv.getHeaderViewsCount() < mCommentNewTopicList
 					.size()
 					&& position >= mCommentNewLv.getHeaderViewsCount())
-				TopicDetailActivity.launch(Circle3DetailActivity.this,
+				TopicAskDetailActivity.launch(Circle3DetailActivity.this,
 						mCommentNewTopicList.get(position
 								- mCommentNewLv.getHeaderViewsCount()));
 			else {
@@ -191,7 +191,7 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 				long arg3) {
 			if (position - mTopicEssenceLv.getHeaderViewsCount() < mTopicEssenceTopicList
 					.size() && position >= mTopicEssenceLv.getHeaderViewsCount())
-				TopicDetailActivity.launch(Circle3DetailActivity.this,
+				TopicAskDetailActivity.launch(Circle3DetailActivity.this,
 						mTopicEssenceTopicList.get(position
 								- mTopicEssenceLv.getHeaderViewsCount()));
 			else {
@@ -228,7 +228,7 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 			if (position - mTopicNewLv.getHeaderViewsCount() < mTopicNewTopicList
 					.size()
 					&& position >= mTopicNewLv.getHeaderViewsCount())
-				TopicDetailActivity.launch(Circle3DetailActivity.this,
+				TopicAskDetailActivity.launch(Circle3DetailActivity.this,
 						mTopicNewTopicList.get(position
 								- mTopicNewLv.getHeaderViewsCount()));
 			else {

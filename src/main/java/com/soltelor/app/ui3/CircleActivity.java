@@ -711,7 +711,7 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					TopicDetailActivity.launch(CircleActivity.this, topic);
+					TopicAskDetailActivity.launch(CircleActivity.this, topic);
 				}
 			});
 		}

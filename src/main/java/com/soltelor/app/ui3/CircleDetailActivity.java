@@ -463,7 +463,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		mAllListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				TopicDetailActivity.launch(CircleDetailActivity.this, mTopicList.get(pos));
+				TopicAskDetailActivity.launch(CircleDetailActivity.this, mTopicList.get(pos));
 			}
 		});
 
@@ -476,7 +476,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		mEssenceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				TopicDetailActivity.launch(CircleDetailActivity.this, mEssenceList.get(pos));
+				TopicAskDetailActivity.launch(CircleDetailActivity.this, mEssenceList.get(pos));
 			}
 		});
 

@@ -281,7 +281,7 @@ public class CircleDetailNewActivity extends BaseActivity implements
 									mTopicAllList.get(arg2
 											- lvTopicAll.getHeaderViewsCount()));
 						} else {
-							TopicDetailActivity.launch(
+							TopicAskDetailActivity.launch(
 									CircleDetailNewActivity.this,
 									mTopicAllList.get(arg2
 											- lvTopicAll.getHeaderViewsCount()));
@@ -408,7 +408,7 @@ public class CircleDetailNewActivity extends BaseActivity implements
 								mTopicNewList.get(arg2
 										- lvTopicNew.getHeaderViewsCount()));
 					} else {
-						TopicDetailActivity.launch(
+						TopicAskDetailActivity.launch(
 								CircleDetailNewActivity.this,
 								mTopicNewList.get(arg2
 										- lvTopicNew.getHeaderViewsCount()));
@@ -526,7 +526,7 @@ public class CircleDetailNewActivity extends BaseActivity implements
 														- lvTopicEssence
 																.getHeaderViewsCount()));
 							} else {
-								TopicDetailActivity
+								TopicAskDetailActivity
 										.launch(CircleDetailNewActivity.this,
 												mTopicEssenceList.get(arg2
 														- lvTopicEssence

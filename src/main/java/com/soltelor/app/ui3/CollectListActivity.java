@@ -144,7 +144,7 @@ public class CollectListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 跳转到话题详细页面
-				TopicDetailActivity.launch(CollectListActivity.this, mTopicList.get(position));
+				TopicAskDetailActivity.launch(CollectListActivity.this, mTopicList.get(position));
 			}
 		});
 		// 内容部分上拉下拉刷新界面

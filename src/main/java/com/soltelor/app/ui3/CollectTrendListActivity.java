@@ -395,7 +395,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
                         && (position >= mTopicListview.getHeaderViewsCount())) {
                     Topic model = mTopicList.get(position - mTopicListview.getHeaderViewsCount());
                     if (model != null) {
-                        TopicDetailActivity.launch(CollectTrendListActivity.this, model);
+                        TopicAskDetailActivity.launch(CollectTrendListActivity.this, model);
                     }
                 } else {
                     getFavoriteList(false);

@@ -327,7 +327,7 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.topicBtn:
-			TopicDetailActivity.launch(this,mFloor.tid);
+			TopicAskDetailActivity.launch(this,mFloor.tid);
 			break;
 		case R.id.iv_group_trends_at:
 			AtSelectActivity.lauchSelf(this, 0);

@@ -711,7 +711,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TopicDetailActivity.launch(getActivity(), mTopicList.get(position - 2));
+				TopicAskDetailActivity.launch(getActivity(), mTopicList.get(position - 2));
 				LogUtils.d("------>i===" + position);
 			}
 		});

@@ -259,7 +259,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 						{
 							AskTopicDetailActivity.launch(MessageListActivity.this, message.topic);
 						} else {
-							TopicDetailActivity.launch(MessageListActivity.this, message.topic);
+							TopicAskDetailActivity.launch(MessageListActivity.this, message.topic);
 						}
 					} else if (message.type == 2)
 					{
@@ -273,7 +273,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 						{
 							AskTopicDetailActivity.launch(MessageListActivity.this, message.topic);
 						} else {
-							TopicDetailActivity.launch(MessageListActivity.this, message.topic);
+							TopicAskDetailActivity.launch(MessageListActivity.this, message.topic);
 						}
 					} else if (message.type == 4)
 					{
@@ -283,7 +283,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 						} else {
 							Topic topic = new Topic();
 							topic.id = message.floor.tid;
-							TopicDetailActivity.launch(MessageListActivity.this, topic);
+							TopicAskDetailActivity.launch(MessageListActivity.this, topic);
 						}
 					} else if (message.type == 5)
 					{
@@ -291,7 +291,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 						{
 							AskTopicDetailActivity.launch(MessageListActivity.this, message.topic);
 						} else {
-							TopicDetailActivity.launch(MessageListActivity.this, message.topic);
+							TopicAskDetailActivity.launch(MessageListActivity.this, message.topic);
 						}
 					} else if (message.type == 6){
 						
@@ -305,7 +305,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 						{
 							AskTopicDetailActivity.launch(MessageListActivity.this, message.topic);
 						} else {
-							TopicDetailActivity.launch(MessageListActivity.this, message.topic);
+							TopicAskDetailActivity.launch(MessageListActivity.this, message.topic);
 						}
 					} else if (message.type == 10){
 						if (message.topicChannelId == 3)

@@ -112,7 +112,7 @@ public class SearchTopicActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TopicDetailActivity.launch(SearchTopicActivity.this, mTopicList.get(position));
+				TopicAskDetailActivity.launch(SearchTopicActivity.this, mTopicList.get(position));
 			}
 		});
 	}

@@ -179,6 +179,17 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 		((Activity) context).overridePendingTransition(R.drawable.aishou_right_in, R.drawable.aishou_left_out);
 	}
 
+	/**
+	 * 从非 Activity 的 context（推送、轮播图）打开
+	 */
+	public static void launchNewTask(Context context, int tid) {
+		Intent intent = new Intent();
+		intent.setClass(context, TopicAskDetailActivity.class);
+		intent.putExtra(TOPIC_ID, tid);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
 	private void initView() {
 		mFloorLv = (ListView) findViewById(R.id.floorLv);
 		if (soltelorApplication.getInstance().isLogin()) {

@@ -805,7 +805,7 @@ public class TrendListActivity extends BaseActivity implements OnClickListener, 
 					if (model.ptype == 11) {
 						Topic topic = new Topic();
 						topic.id = model.mQid;
-						TopicDetailActivity.launch(this, topic);
+						TopicAskDetailActivity.launch(this, topic);
 					}else if (model.ptype == 12){
 						Topic topic = new Topic();
 						topic.id = model.mQid;

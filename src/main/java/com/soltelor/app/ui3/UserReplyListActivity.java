@@ -77,15 +77,15 @@ public class UserReplyListActivity extends BaseActivity{
                 // floor; 6 and any other type do nothing.
                 Message message= mMessagelist.get(position);
                 if(message.type==1){
-                    TopicDetailActivity.launch(UserReplyListActivity.this,message.topic);
+                    TopicAskDetailActivity.launch(UserReplyListActivity.this,message.topic);
                 }else if(message.type==2){
                     FloorDetailActivity.launch(UserReplyListActivity.this,message.floor);
                 }else if(message.type==3){
-                    TopicDetailActivity.launch(UserReplyListActivity.this,message.topic);
+                    TopicAskDetailActivity.launch(UserReplyListActivity.this,message.topic);
                 }else if(message.type==4){
                     FloorDetailActivity.launch(UserReplyListActivity.this,message.floor);
                 }else if(message.type==5){
-                    TopicDetailActivity.launch(UserReplyListActivity.this,message.topic);
+                    TopicAskDetailActivity.launch(UserReplyListActivity.this,message.topic);
                 }else if(message.type==6){
                    // type 6 opens nothing
                 }else if(message.type==7){

@@ -89,7 +89,7 @@ public class UserTopicListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mTopicList directly because this ListView gets no header
                 // views here.
-                TopicDetailActivity.launch(UserTopicListActivity.this, mTopicList.get(position));
+                TopicAskDetailActivity.launch(UserTopicListActivity.this, mTopicList.get(position));
             }
         });
         mAllPullRefreshListView = (PullToRefreshView) findViewById(R.id.allPullList);

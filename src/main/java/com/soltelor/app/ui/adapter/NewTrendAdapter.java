@@ -35,9 +35,9 @@ import com.soltelor.app.utils.LinkUtils;
 import com.soltelor.app.utils.NetUtils;
 import com.soltelor.app.utils.StringUtil;
 import com.soltelor.app.view.customview.CommentCheckLayout;
-import com.soltelor.app.view.customview.NoScrollGridView;
+import com.soltelor.app.ui.view.NoScrollGridView;
 import com.soltelor.app.view.customview.PraiseCheckLayout;
-import com.soltelor.app.view.customview.TextViewFixTouchConsume;
+import com.soltelor.app.ui.view.TextViewFixTouchConsume;
 import com.soltelor.app.view.opensourceview.circularimage.CircularImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

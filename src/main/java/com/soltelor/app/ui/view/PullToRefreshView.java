@@ -109,6 +109,13 @@ public class PullToRefreshView extends LinearLayout {
     private void initContentAdapterView() {
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
+            if (view != mHeaderView && view != mFooterView) {
+                // 内容占满本控件的高度，底部因此排在可见区域之外，上拉时才露出
+                LayoutParams lp = (LayoutParams) view.getLayoutParams();
+                lp.height = LayoutParams.MATCH_PARENT;
+                lp.weight = 0;
+                view.setLayoutParams(lp);
+            }
             if (view instanceof AdapterView<?>) {
                 mAdapterView = (AdapterView<?>) view;
             }

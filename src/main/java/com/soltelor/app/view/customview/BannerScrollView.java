@@ -21,7 +21,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.control.activity.recipe.RecipeRecommendActivity;
 import com.soltelor.app.control.other.menu.HomeMoreMenu;
 import com.soltelor.app.model.data.home.HomeData;
-import com.soltelor.app.ui3.TopicDetailActivity;
+import com.soltelor.app.ui3.TopicAskDetailActivity;
 import com.soltelor.app.utils.DensityUtil;
 import com.soltelor.app.utils.ImageLoaderUtils;
 import com.soltelor.app.view.opensourceview.jazzyviewpager.JazzyViewPager;
@@ -180,7 +180,7 @@ public class BannerScrollView extends LinearLayout implements View.OnClickListen
                                 try {
                                     // Content is parsed as an integer topic id. Content that
                                     // doesn't parse leaves the click without effect.
-                                    TopicDetailActivity.launchNewTask(context, Integer.valueOf
+                                    TopicAskDetailActivity.launchNewTask(context, Integer.valueOf
                                             (focus.getContent()));
                                 } catch (Exception e) {
 

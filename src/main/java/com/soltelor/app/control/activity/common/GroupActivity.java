@@ -79,7 +79,7 @@ import com.soltelor.app.ui3.TrendsDetail3Activity;
 import com.soltelor.app.ui3.WeightTaskActivity;
 import com.soltelor.app.ui3.onHideMainTabListener;
 import com.soltelor.app.ui3.onTrendCommentListener;
-import com.soltelor.app.ui3.view.CircularImage;
+import com.soltelor.app.view.opensourceview.circularimage.CircularImage;
 import com.soltelor.app.ui3.view.PopupWindowGroupMenu;
 import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.utils.DensityUtil;

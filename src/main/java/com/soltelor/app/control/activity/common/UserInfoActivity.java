@@ -34,7 +34,7 @@ import com.soltelor.app.ui.dialog.CustomWheel3Dialog;
 import com.soltelor.app.ui.dialog.CustomWheelChangeHeightDialog;
 import com.soltelor.app.ui.dialog.CustomWheelChangeSexDialog;
 import com.soltelor.app.ui.dialog.CustomWheelDialog;
-import com.soltelor.app.ui3.view.CircularImage;
+import com.soltelor.app.view.opensourceview.circularimage.CircularImage;
 import com.soltelor.app.ui3.view.DialogExit;
 import com.soltelor.app.ui3.view.DialogSelectPic;
 import com.soltelor.app.utils.BitmapUtil;

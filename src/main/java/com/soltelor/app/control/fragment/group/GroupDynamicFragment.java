@@ -41,7 +41,7 @@ import com.soltelor.app.ui.dialog.PopupGroupNotice;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
-import com.soltelor.app.ui3.view.CircularImage;
+import com.soltelor.app.view.opensourceview.circularimage.CircularImage;
 import com.soltelor.app.utils.DensityUtil;
 import com.soltelor.app.utils.FastJsonUitls;
 import com.soltelor.app.utils.NetUtils;

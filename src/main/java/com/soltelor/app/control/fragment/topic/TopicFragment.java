@@ -36,7 +36,7 @@ import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.AskTopicDetailActivity;
 import com.soltelor.app.ui3.CreateTopicActivity;
 import com.soltelor.app.ui3.MainActivity;
-import com.soltelor.app.ui3.TopicDetailActivity;
+import com.soltelor.app.ui3.TopicAskDetailActivity;
 import com.soltelor.app.utils.ApiClient;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -270,14 +270,14 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                // position includes header views, so position minus the header count is the row in
                // mTopicAllList. Positions at or past the list size belong to the footer, and a
                // click there loads the next page without checking mTopicAllNext. Circle id 3 opens
-               // AskTopicDetailActivity; other ids open TopicDetailActivity.
+               // AskTopicDetailActivity; other ids open TopicAskDetailActivity.
                if ((position + 1) > lvTopicAll.getHeaderViewsCount()) {
                     if ((position - lvTopicAll.getHeaderViewsCount()) < mTopicAllList.size()) {
                         if(mCircleId == 3){
                             AskTopicDetailActivity.launch(getActivity(),
                                mTopicAllList.get(position - lvTopicAll.getHeaderViewsCount()));
                         } else {
-                            TopicDetailActivity.launch(getActivity(),
+                            TopicAskDetailActivity.launch(getActivity(),
                                mTopicAllList.get(position - lvTopicAll.getHeaderViewsCount()));
                         }
                     } else {
@@ -390,7 +390,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                        AskTopicDetailActivity.launch(getActivity(),
                                mTopicNewList.get(position - lvTopicNew.getHeaderViewsCount()));
                    } else {
-                       TopicDetailActivity.launch(getActivity(),
+                       TopicAskDetailActivity.launch(getActivity(),
                                mTopicNewList.get(position - lvTopicNew.getHeaderViewsCount()));
                    }
                 }
@@ -483,7 +483,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                        AskTopicDetailActivity.launch(getActivity(),
                                mTopicEssenceList.get(position - lvTopicEssence.getHeaderViewsCount()));
                    } else {
-                       TopicDetailActivity.launch(getActivity(),
+                       TopicAskDetailActivity.launch(getActivity(),
                                mTopicEssenceList.get(position - lvTopicEssence.getHeaderViewsCount()));
                    }
                 }

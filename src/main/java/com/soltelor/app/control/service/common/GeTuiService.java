@@ -11,7 +11,7 @@ import com.soltelor.app.ui.ActivityGroupApplyForJoin;
 import com.soltelor.app.ui3.LetterListActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.MessageListActivity;
-import com.soltelor.app.ui3.TopicDetailActivity;
+import com.soltelor.app.ui3.TopicAskDetailActivity;
 import com.soltelor.app.ui3.TrendMessageActivity;
 import com.soltelor.app.utils.FastJsonUitls;
 import com.soltelor.app.utils.SystemUtils;
@@ -149,7 +149,7 @@ public class GeTuiService {
                             // NumberFormatException, which is not caught here.
                             int topicId = Integer.valueOf(String.valueOf(tuiAction.getCode()));
                             LogUtils.d("--->topicId  "+topicId) ;
-                            TopicDetailActivity.launchNewTask(context, topicId);
+                            TopicAskDetailActivity.launchNewTask(context, topicId);
                         }
                         break;
                     default:

@@ -103,7 +103,10 @@ public class XuanPickerView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// wrap_content 时默认宽 80dp、高 180dp
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (80 * density), widthMeasureSpec),
+				resolveSize((int) (180 * density), heightMeasureSpec));
 		mViewHeight = getMeasuredHeight();
 		mViewWidth = getMeasuredWidth();
 		// 最大字号取控件高度的四分之一

@@ -1,0 +1,213 @@
+/*
+ * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
+ * The in-memory store: everything the app sent while this server runs, nothing preset.
+ * Handlers run one at a time under the store's lock (ApiServer.dispatch), so plain collections do.
+ */
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+final class Store {
+
+	/** An account, made by register.do. */
+	static final class User {
+		int uid;
+		String mobile;
+		/** As the client sent it (already hashed by the client's MD5Util). */
+		String password;
+		String nickname;
+		/** Profile fields as sent by updateExt.do (birthday, gender, info, area, city, job, height, faceurl, iconurl, background); absent until sent. */
+		final Map<String, String> profile = new LinkedHashMap<String, String>();
+		String clientid;
+		int gid;
+		int utype;
+		int score;
+		int level;
+		int hasFeature;
+		/** Recommended daily intake, set by the diet solution when the user saves one; 0 until then. */
+		int estimateCal;
+		/** Unread counts by the names user/newNotice.do answers (friendNews, letterNews, ...). */
+		final Map<String, Integer> notices = new LinkedHashMap<String, Integer>();
+	}
+
+	/** A verification code sent "by SMS" by validateMobile.do. */
+	static final class Code {
+		String mobile;
+		String type;
+		String code;
+		long key;
+	}
+
+	/** A dated value recorded by a user (a weight in kg, a meal's calories, a done task's id). */
+	static final class Record {
+		int uid;
+		String date;
+		double value;
+
+		Record(int uid, String date, double value) {
+			this.uid = uid;
+			this.date = date;
+			this.value = value;
+		}
+	}
+
+	/** A task a user has on the home page. */
+	static final class Task {
+		int id;
+		int type;
+		String name;
+		String icon;
+	}
+
+	static final class Group {
+		int id;
+		String name;
+		String info;
+		int level;
+	}
+
+	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** token -> uid; a login adds one, logout.do removes it. */
+	final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	/** mobile + "|" + type -> last code issued. */
+	final Map<String, Code> codes = new HashMap<String, Code>();
+	final List<Record> weights = new ArrayList<Record>();
+	final List<Record> diets = new ArrayList<Record>();
+	final Map<Integer, List<Task>> userTasks = new HashMap<Integer, List<Task>>();
+	/** value = the task id done on that date. */
+	final List<Record> taskRecords = new ArrayList<Record>();
+	final Map<Integer, Group> groups = new HashMap<Integer, Group>();
+	/** uid -> uids that user follows. */
+	final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
+	/** Posts (weibos) users sent, each with at least "uid". */
+	final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+	/** Uploaded files by URL path ("/upload/3.jpg"). */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Highest app version any client has reported to version/new.do. */
+	String latestVersion;
+
+	int nextUid = 100;
+	long nextCodeKey = 1;
+	int nextFile = 1;
+
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	User userByToken(String uid, String token) {
+		if (token == null || uid == null) {
+			return null;
+		}
+		Integer u = tokens.get(token);
+		if (u == null || !String.valueOf(u).equals(uid.trim())) {
+			return null;
+		}
+		return users.get(u);
+	}
+
+	User userByMobile(String mobile) {
+		for (User u : users.values()) {
+			if (mobile.equals(u.mobile)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** An account named by its mobile number or, failing that, its nickname (as login.do takes it). */
+	User userByAccount(String account) {
+		User u = userByMobile(account);
+		return u != null ? u : userByNickname(account);
+	}
+
+	User userByNickname(String nickname) {
+		for (User u : users.values()) {
+			if (nickname.equals(u.nickname)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** Days (distinct dates) on which uid has a record in list. */
+	static Set<String> days(List<Record> list, int uid) {
+		Set<String> d = new TreeSet<String>();
+		for (Record r : list) {
+			if (r.uid == uid) {
+				d.add(r.date);
+			}
+		}
+		return d;
+	}
+
+	static double sumOn(List<Record> list, int uid, String date) {
+		double s = 0;
+		for (Record r : list) {
+			if (r.uid == uid && r.date.equals(date)) {
+				s += r.value;
+			}
+		}
+		return s;
+	}
+
+	/** The latest weight uid recorded, 0 if none. */
+	double nowWeight(int uid) {
+		Record last = null;
+		for (Record r : weights) {
+			if (r.uid == uid && (last == null || r.date.compareTo(last.date) >= 0)) {
+				last = r;
+			}
+		}
+		return last == null ? 0 : last.value;
+	}
+
+	int followerCount(int uid) {
+		int n = 0;
+		for (Set<Integer> s : follows.values()) {
+			if (s.contains(uid)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	Set<Integer> following(int uid) {
+		Set<Integer> s = follows.get(uid);
+		return s == null ? new HashSet<Integer>() : s;
+	}
+
+	int postCount(int uid) {
+		int n = 0;
+		for (Map<String, Object> p : posts) {
+			if (String.valueOf(uid).equals(String.valueOf(p.get("uid")))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Whole years since a yyyy-MM-dd birthday, 0 if unknown. */
+	static int age(String birthday) {
+		try {
+			Calendar b = Calendar.getInstance();
+			b.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
+			Calendar now = Calendar.getInstance();
+			int a = now.get(Calendar.YEAR) - b.get(Calendar.YEAR);
+			if (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR)) {
+				a--;
+			}
+			return Math.max(a, 0);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+}
