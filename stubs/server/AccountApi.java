@@ -10,6 +10,8 @@
  * ResponseHeadOK/ResponseHeadErr, ui3/MainActivity.getGroupId, model/data/home/HomeData.
  */
 
+package stubserver;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

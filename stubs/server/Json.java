@@ -4,6 +4,8 @@
  * The reader is for the json=<JSON> parameter that the app's circle calls send.
  */
 
+package stubserver;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -4,6 +4,8 @@
  * Handlers run one at a time under the store's lock (ApiServer.dispatch), so plain collections do.
  */
 
+package stubserver;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -6,5 +6,5 @@ set -e
 cd "$(dirname "$0")/../.."
 mkdir -p target/server
 javac -encoding UTF-8 -d target/server stubs/server/*.java
-nohup java -Dfile.encoding=UTF-8 -cp target/server ApiServer "${1:-80}" ${2:+"$2"} > target/server/server.log 2>&1 &
+nohup java -Dfile.encoding=UTF-8 -cp target/server stubserver.ApiServer "${1:-80}" ${2:+"$2"} > target/server/server.log 2>&1 &
 echo $!

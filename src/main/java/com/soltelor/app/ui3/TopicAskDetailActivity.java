@@ -569,7 +569,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 	 * after each topic change: load, new floor, deleted floor, attention.
 	 */
 	private void updateTopic() {
-		mFloorAdapter = new FloorAdapter(this, mTopic);
+		mFloorAdapter = new FloorAdapter(this, mTopic, null);
 		mFloorAdapter.setData(mFloorsList);
 		mFloorLv.setAdapter(mFloorAdapter);
 

@@ -10,10 +10,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
 
@@ -23,8 +25,8 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Blocking HTTP for the protocol tasks (they run on TaskManager workers). The head map goes out
  * as request headers. A POST with a map sends the values as a UTF-8 form; a POST with a file path
  * sends that file as multipart field "filedata" (a list: filedata1, filedata2, ...). The body of a 2xx answer comes back as text,
- * any other answer gives null. A connect timeout is thrown as ConnectTimeoutException, a refused
- * connection as ConnectException.
+ * any other answer gives null. A timeout is thrown as ConnectTimeoutException, a refused or
+ * unresolvable connection as ConnectException; other I/O failures give null.
  */
 public class HttpUtil {
 
@@ -33,14 +35,75 @@ public class HttpUtil {
 	private static final String CHARSET = "UTF-8";
 
 	public static String requestByGet(Context context, String url, Map<String, ?> head)
-			throws IOException {
+			throws ConnectTimeoutException, ConnectException {
+		try {
+			return doGet(url, head);
+		} catch (IOException e) {
+			return handle(e);
+		}
+	}
+
+	public static String requestByPost(Context context, String url, Map<String, ?> head,
+			Map<String, ?> params) throws ConnectTimeoutException, ConnectException {
+		try {
+			return doPost(url, head, params);
+		} catch (IOException e) {
+			return handle(e);
+		}
+	}
+
+	public static String requestByPost(Context context, String url, Map<String, ?> head,
+			String filePath) throws ConnectTimeoutException, ConnectException {
+		try {
+			return postFiles(url, head, new String[] { "filedata" }, new String[] { filePath });
+		} catch (IOException e) {
+			return handle(e);
+		}
+	}
+
+	/** Several files, sent as fields filedata1, filedata2, ... in list order. */
+	public static String requestByPost(Context context, String url, Map<String, ?> head,
+			List<String> filePaths) throws ConnectTimeoutException, ConnectException {
+		String[] names = new String[filePaths.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = "filedata" + (i + 1);
+		}
+		try {
+			return postFiles(url, head, names, filePaths.toArray(new String[names.length]));
+		} catch (IOException e) {
+			return handle(e);
+		}
+	}
+
+	/**
+	 * Timeouts and refused or unresolvable connections are rethrown as the callers tell them
+	 * apart; any other I/O failure is printed and gives null (no answer).
+	 */
+	private static String handle(IOException e) throws ConnectTimeoutException, ConnectException {
+		if (e instanceof ConnectTimeoutException) {
+			throw (ConnectTimeoutException) e;
+		}
+		if (e instanceof SocketTimeoutException) {
+			throw new ConnectTimeoutException(e.getMessage());
+		}
+		if (e instanceof ConnectException) {
+			throw (ConnectException) e;
+		}
+		if (e instanceof UnknownHostException) {
+			throw new ConnectException(e.getMessage());
+		}
+		e.printStackTrace();
+		return null;
+	}
+
+	private static String doGet(String url, Map<String, ?> head) throws IOException {
 		HttpURLConnection conn = open(url, head);
 		conn.setRequestMethod("GET");
 		return readResponse(conn);
 	}
 
-	public static String requestByPost(Context context, String url, Map<String, ?> head,
-			Map<String, ?> params) throws IOException {
+	private static String doPost(String url, Map<String, ?> head, Map<String, ?> params)
+			throws IOException {
 		HttpURLConnection conn = open(url, head);
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
@@ -65,21 +128,6 @@ public class HttpUtil {
 		os.write(body);
 		os.close();
 		return readResponse(conn);
-	}
-
-	public static String requestByPost(Context context, String url, Map<String, ?> head,
-			String filePath) throws IOException {
-		return postFiles(url, head, new String[] { "filedata" }, new String[] { filePath });
-	}
-
-	/** Several files, sent as fields filedata1, filedata2, ... in list order. */
-	public static String requestByPost(Context context, String url, Map<String, ?> head,
-			List<String> filePaths) throws IOException {
-		String[] names = new String[filePaths.size()];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = "filedata" + (i + 1);
-		}
-		return postFiles(url, head, names, filePaths.toArray(new String[names.length]));
 	}
 
 	private static String postFiles(String url, Map<String, ?> head, String[] names,

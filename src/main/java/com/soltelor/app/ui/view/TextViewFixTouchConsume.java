@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * 含可点击链接（@某人、话题等）的 TextView，放在列表条目里时只在点中链接时消费触摸事件，
- * 点在普通文字上的触摸交还给条目（条目点击、长按照常生效）。
+ * 点在普通文字上的触摸交还给条目（条目点击、长按照常生效）；自己设了点击或长按监听的则照常消费。
  * 配合 LocalLinkMovementMethod 使用。
  */
 public class TextViewFixTouchConsume extends TextView {
@@ -33,11 +33,26 @@ public class TextViewFixTouchConsume extends TextView {
         super(context, attrs, defStyle);
     }
 
+    /** 使用者自己设了长按监听（如长按复制）时，整段文字照常消费触摸 */
+    private boolean hasLongClickListener;
+
+    @Override
+    public void setOnLongClickListener(OnLongClickListener l) {
+        super.setOnLongClickListener(l);
+        hasLongClickListener = l != null;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         linkHit = false;
         boolean res = super.onTouchEvent(event);
-        if (getMovementMethod() instanceof LocalLinkMovementMethod) {
+        if (getMovementMethod() instanceof LocalLinkMovementMethod
+                && !hasLongClickListener && !hasOnClickListeners()) {
+            if (!linkHit) {
+                // 不接这次触摸：撤掉 TextView 为它准备的按下、长按
+                cancelLongPress();
+                setPressed(false);
+            }
             return linkHit;
         }
         return res;

@@ -52,7 +52,7 @@ public class FoodCaloriesQuery2Activity extends Activity implements View.OnClick
     @ViewInject(R.id.lv_category)
     private ListView categoryListView;
 
-    List<FoodEntity> foods;
+    List<FoodsEntity> foods;
 
     // 正餐(默认)适配器
     private FoodListAdapter foodAdapter;
@@ -112,7 +112,7 @@ public class FoodCaloriesQuery2Activity extends Activity implements View.OnClick
      */
     final void updateFoodList() {
         if (foods == null) {
-            foods = new ArrayList<FoodEntity>();
+            foods = new ArrayList<FoodsEntity>();
         }
         // The first call builds the adapter on the foods list and returns. Later calls only notify
         // and never hand a new foods list to the adapter.
@@ -310,7 +310,7 @@ public class FoodCaloriesQuery2Activity extends Activity implements View.OnClick
         // 初始化view
         ViewUtils.inject(this);
         // 实现头部
-        TitleBarHelper.setup(titleLayout, this.getClass());
+        TitleManager.showTitleItem(titleLayout, this.getClass());
         foodRadio.setOnCheckedChangeListener(this);
 
         foodListView.setOnItemClickListener(this);
@@ -343,14 +343,14 @@ public class FoodCaloriesQuery2Activity extends Activity implements View.OnClick
         if (parent == foodListView) {
             Toast.makeText(this, "选中食物item:" + position, Toast.LENGTH_SHORT)
                     .show();
-            FoodEntity slectedEntity = (FoodEntity) foodListView.getAdapter()
+            FoodsEntity slectedEntity = (FoodsEntity) foodListView.getAdapter()
                     .getItem(position);
             // 通过bundle传入热量对象
             Bundle extras = new Bundle();
             // The entity is stored under the key "slectedEntity", spelled as is. A reader must use
             // the same string.
             extras.putSerializable("slectedEntity", slectedEntity);
-            FoodsDetailsInfoActivity.start(this, extras);
+            FoodsDetailsInfoActivity.lunch(this, extras);
         }
 
         // 点击分类项时加载该分类的食物集合
@@ -385,6 +385,6 @@ public class FoodCaloriesQuery2Activity extends Activity implements View.OnClick
      * attribute requires.
      */
     public void openQueryFoodActivity(View view) {
-        QueryFoodsActivity.start(this, new Bundle());
+        QueryFoodsActivity.lunch(this, new Bundle());
     }
 }

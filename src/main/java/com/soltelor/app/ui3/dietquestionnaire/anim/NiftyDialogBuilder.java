@@ -45,16 +45,17 @@ public class NiftyDialogBuilder extends Dialog implements DialogInterface.OnShow
 
 		mLinearLayoutView = new LinearLayout(context);
 		mLinearLayoutView.setOrientation(LinearLayout.VERTICAL);
+		mLinearLayoutView.setBackgroundColor(Color.WHITE);
 
 		mTitle = new TextView(context);
 		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		mTitle.setTextColor(Color.WHITE);
+		mTitle.setTextColor(Color.parseColor("#333333"));
 		mTitle.setPadding(pad, pad, pad, pad / 2);
 		mTitle.setVisibility(View.GONE);
 		mLinearLayoutView.addView(mTitle);
 
 		mMessage = new TextView(context);
-		mMessage.setTextColor(Color.WHITE);
+		mMessage.setTextColor(Color.parseColor("#666666"));
 		mMessage.setPadding(pad, pad / 2, pad, pad);
 		mMessage.setVisibility(View.GONE);
 		mLinearLayoutView.addView(mMessage);

@@ -1,0 +1,4 @@
+package com.soltelor.app.model.data.task;
+
+public class Task {
+}
