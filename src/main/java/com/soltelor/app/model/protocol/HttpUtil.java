@@ -24,8 +24,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 /**
  * Blocking HTTP for the protocol tasks (they run on TaskManager workers). The head map goes out
  * as request headers. A POST with a map sends the values as a UTF-8 form; a POST with a file path
- * sends that file as multipart field "filedata" (a list: filedata1, filedata2, ...). The body of a 2xx answer comes back as text,
- * any other answer gives null. A timeout is thrown as ConnectTimeoutException, a refused or
+ * sends that file as multipart field "filedata" (a list: filedata1, filedata2, ...). The body of
+ * a 2xx answer comes back as text, any other answer gives null. A timeout is thrown as ConnectTimeoutException, a refused or
  * unresolvable connection as ConnectException; other I/O failures give null.
  */
 public class HttpUtil {
