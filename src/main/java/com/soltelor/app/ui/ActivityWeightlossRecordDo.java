@@ -248,10 +248,10 @@ public class ActivityWeightlossRecordDo extends BaseActivity implements View.OnC
 							/**
 							 * 记录体重信息
 							 */
-							ProtocolWeightRecord.ActionWeightRecord(mContext, currentWeight, imgPath, shareToTrends, new ProtocolWeightRecord.WeightRecordListener() {
+							ProtocolWeightRecord.ActionWeightRecord(mContext, currentWeight, null, imgPath, shareToTrends, new ProtocolWeightRecord.WeightRecordListener() {
 								
 								@Override
-								public void onFinish() {
+								public void onFinish(int score) {
 									showToast("记录体重成功");
 								}
 								
@@ -273,10 +273,10 @@ public class ActivityWeightlossRecordDo extends BaseActivity implements View.OnC
 					/**
 					 * 记录体重信息
 					 */
-					ProtocolWeightRecord.ActionWeightRecord(mContext, currentWeight, imgPath, shareToTrends, new ProtocolWeightRecord.WeightRecordListener() {
+					ProtocolWeightRecord.ActionWeightRecord(mContext, currentWeight, null, imgPath, shareToTrends, new ProtocolWeightRecord.WeightRecordListener() {
 						
 						@Override
-						public void onFinish() {
+						public void onFinish(int score) {
 							showToast("记录体重成功");
 						}
 						

@@ -591,7 +591,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                             send.lon, sendType, view, gid, new ProtocolTrends.SendTrendsListener() {
 
                                 @Override
-                                public void onFinish(final TrendsModel tm, final long localId) {
+                                public void onFinish(final TrendsModel tm, final long localId, int score) {
                                     refreshUi.post(new Runnable() {
                                         public void run() {
                                             removeTempData(allTrendsTeamListData, localId);
@@ -644,7 +644,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                             send.lat, send.lon, RecordDbManager.getInstance().getCurrentWeight(), view, gid,
                             new ProtocolWeightTrends.SendWeightTrendsListener() {
                                 @Override
-                                public void onFinish(final TrendsModel ts, final long localId) {
+                                public void onFinish(final TrendsModel ts, final long localId, int score) {
                                     refreshUi.post(new Runnable() {
                                         public void run() {
                                             removeTempData(allTrendsTeamListData, localId);

@@ -1,6 +1,7 @@
 package com.soltelor.app.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -189,9 +190,16 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					DeleteTrendsDialog ddl = new DeleteTrendsDialog(context,
-							model.mId);
+					final DeleteTrendsDialog ddl = new DeleteTrendsDialog(context);
 					ddl.show();
+					// 删除键发删除帖子的广播，由注册了它的页面删除
+					ddl.setListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View arg0) {
+							context.sendBroadcast(new Intent("com.soltelor.app.aishou_ACTION_DELETE_TRENDS").putExtra("id", model.mId));
+							ddl.dismiss();
+						}
+					});
 				}
 			});
 		}
@@ -208,7 +216,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(model.mIconUrl,
 					imageHolder.trendsImg, soltelorApplication.options, new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 							// Loader callbacks are posted through the handler, so the ImageView is
 							// updated on the handler's thread.
 							handler.post(new Runnable() {
@@ -221,7 +229,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -232,7 +240,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onLoadingComplete(final Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -243,7 +251,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
@@ -273,7 +281,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 						model.mTrendsForward.mIconUrl, imageHolder.fwdImg,
 						soltelorApplication.options, new ImageLoadingListener() {
 							@Override
-							public void onLoadingStarted() {
+							public void onLoadingStarted(String imageUri, View view) {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -284,7 +292,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onLoadingFailed(FailReason failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -296,7 +304,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 
 							@Override
 							public void onLoadingComplete(
-									final Bitmap loadedImage) {
+									String imageUri, View view, final Bitmap loadedImage) {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
@@ -307,7 +315,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onLoadingCancelled() {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 						});
 				imageHolder.fwdImg

@@ -510,7 +510,7 @@ public class MainTrendsActivity extends BaseActivity implements View.OnClickList
 
 								@Override
 								public void onFinish(final TrendsModel tm,
-										final long localId) {
+										final long localId, int score) {
 									refreshUi.post(new Runnable() {
 										@Override
 										public void run() {
@@ -606,7 +606,7 @@ public class MainTrendsActivity extends BaseActivity implements View.OnClickList
 
 								@Override
 								public void onFinish(final TrendsModel ts,
-										final long localId) {
+										final long localId, int score) {
 									refreshUi.post(new Runnable() {
 
 										@Override

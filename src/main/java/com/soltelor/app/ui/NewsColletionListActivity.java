@@ -234,7 +234,7 @@ public class NewsColletionListActivity extends BaseActivity {
             final ViewHolder displayHolder = viewHolder;
             ImageLoader.getInstance().displayImage(item.imgurl, viewHolder.ivImgLeft, soltelorApplication.options, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
                     refreshUi.post(new Runnable() {
                         @Override
                         public void run() {
@@ -244,7 +244,7 @@ public class NewsColletionListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     refreshUi.post(new Runnable() {
                         @Override
                         public void run() {
@@ -254,7 +254,7 @@ public class NewsColletionListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadingComplete(final Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                     refreshUi.post(new Runnable() {
                         @Override
                         public void run() {
@@ -265,7 +265,7 @@ public class NewsColletionListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

@@ -290,7 +290,7 @@ public class NewsListActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(item.imgurl, viewHolder.ivImgLeft, soltelorApplication.options,
                     new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted() {
+                        public void onLoadingStarted(String imageUri, View view) {
                             refreshUi.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -300,7 +300,7 @@ public class NewsListActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoadingFailed(FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             refreshUi.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -310,7 +310,7 @@ public class NewsListActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoadingComplete(final Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                             refreshUi.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -320,7 +320,7 @@ public class NewsListActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoadingCancelled() {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
             viewHolder.tvInfo.setText(item.info);

@@ -414,7 +414,7 @@ public class PersonalArchiveActivity extends FragmentActivity implements TabHost
 	public void AttentionAction(Context context,final Handler handler,int uid,int type, int live){
 		ProtocolAttentionOperation.ActionAttentionOperation(context, uid, type, live, new ProtocolAttentionOperation.AttentionOperationListener(){
 			@Override
-			public void onFinish(final int type, final int live) {
+			public void onFinish(final int type, final int live, int score) {
 				if(handler != null){
 					Message msg = handler.obtainMessage();
 					if(type == 1){
@@ -492,17 +492,17 @@ public class PersonalArchiveActivity extends FragmentActivity implements TabHost
 		// 更新头像，从网络加载
 		ImageLoader.getInstance().displayImage(info.mIconUrl, mHeadImg, soltelorApplication.options,new ImageLoadingListener(){
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 
 			@Override
-			public void onLoadingComplete(final Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 				// The bitmap is applied through refreshUi so it lands on the main thread; a null
 				// bitmap leaves the current image.
 				refreshUi.post(new Runnable(){
@@ -515,7 +515,7 @@ public class PersonalArchiveActivity extends FragmentActivity implements TabHost
 			}
 
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}});
 		// 昵称

@@ -43,6 +43,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -119,6 +121,39 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	    Intent intent = new Intent();
 	    intent.setClass(context, PersonalDataActivity.class);
 	    context.startActivity(intent);
+	}
+
+	/**
+	 * 显示当前用户的头像：按个人资料里的 iconurl 载入；round 为 true 时剪成圆形再显示。
+	 * 没有资料或没有 iconurl 时头像保持原样。
+	 */
+	public static void loadHeadImg(Context context, final ImageView headImg, final boolean round){
+		DataPersonal personalData = PersonalDataManager.getInstance(context).getPersonalData();
+		if (personalData == null || TextUtils.isEmpty(personalData.mIconUrl)) {
+			return;
+		}
+		ImageLoader.getInstance().displayImage(personalData.mIconUrl, headImg,
+				soltelorApplication.userDefaultOptions, new ImageLoadingListener() {
+
+			@Override
+			public void onLoadingStarted(String arg0, View arg1) {
+			}
+
+			@Override
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			}
+
+			@Override
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+				if (round && arg2 != null) {
+					headImg.setImageBitmap(BitmapUtil.cutRoundedImage(arg2));
+				}
+			}
+
+			@Override
+			public void onLoadingCancelled(String arg0, View arg1) {
+			}
+		});
 	}
 
 	@Override

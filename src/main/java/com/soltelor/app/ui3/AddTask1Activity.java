@@ -394,7 +394,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 											context, findViewById(R.id.rl_rootView));
 									popupAddTaskSuccess.setWidth(DensityUtil.dip2px(context, 345));
 									popupAddTaskSuccess.setHeight(DensityUtil.dip2px(context, 90));
-									popupAddTaskSuccess.showAtLocation(findViewById(R.id.rl_rootView), Gravity.BOTTOM, 0, 0);
+									popupAddTaskSuccess.showAtLocation((View) findViewById(R.id.rl_rootView), Gravity.BOTTOM, 0, 0);
 									new Handler().postDelayed(new Runnable() {
 										
 										@Override

@@ -4,7 +4,9 @@ import android.database.Cursor;
 
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.data.tools.DataAlarmClock;
+import com.soltelor.app.model.data.tools.DataDisease;
 import com.soltelor.app.model.data.tools.DataMeProfile;
+import com.soltelor.app.model.data.tools.DataQuestionnaireSurvey;
 import com.soltelor.app.model.db.DBUserSurveryInfoResult;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.utils.FileHelperUtil;
@@ -18,12 +20,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide holder for the profile and alarm data. The data comes from the database or from
- * toolsdata.json. Nothing is loaded until LoadEx or a getter asks for it.
+ * Process-wide holder for the profile, alarm, habit survey and disease data. The data comes from
+ * the database or from toolsdata.json. Nothing is loaded until LoadEx or a getter asks for it.
  */
 public class ToolsDataManager {
     private DataMeProfile mMeProfile;
     private DataAlarmClock mDataAlarmClock;
+    private DataQuestionnaireSurvey mDataQuestionnaireSurvey;
+    private DataDisease mDataDisease;
+    private DataDisease mDataObesityCauses;
 
     private static ToolsDataManager __gInstance = null;
     public static ToolsDataManager getInstance(){
@@ -61,6 +66,43 @@ public class ToolsDataManager {
         }
 
         return mMeProfile;
+    }
+
+    /**
+     * 习惯问卷。只在第一次取时从文件读入，之后的作答（mChecked、mResult）都留在这一份里。
+     */
+    public DataQuestionnaireSurvey getDataQuestionnaireSurvey() {
+        if (mDataQuestionnaireSurvey == null) {
+            JSONObject  root = getJsonRoot();
+            loadDataQuestionnaireSurvey(root);
+        }
+
+        return mDataQuestionnaireSurvey;
+    }
+
+    public DataDisease getDataDisease() {
+        if (mDataDisease == null) {
+            JSONObject  root = getJsonRoot();
+            mDataDisease = loadDataDisease(root, "disease");
+        }
+
+        return mDataDisease;
+    }
+
+    public DataDisease getDataObesityCauses() {
+        if (mDataObesityCauses == null) {
+            JSONObject  root = getJsonRoot();
+            mDataObesityCauses = loadDataDisease(root, "obesityCauses");
+        }
+
+        return mDataObesityCauses;
+    }
+
+    /**
+     * 重新制定减肥计划：丢掉问卷的作答，下次取问卷时从文件重新读入未作答的一份。
+     */
+    public void ResetWeightlossPlan() {
+        mDataQuestionnaireSurvey = null;
     }
 
     public void updateMeProfileFromDB() {
@@ -454,6 +496,60 @@ public class ToolsDataManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Reads the "questionnaireSurvey" array of the file root. On any error the survey holds the
+     * questions read so far, or none.
+     */
+    private void loadDataQuestionnaireSurvey(JSONObject root) {
+        mDataQuestionnaireSurvey = new DataQuestionnaireSurvey();
+        try {
+            JSONArray questions = root.getJSONArray("questionnaireSurvey");
+            for (int i = 0; i < questions.length(); i++) {
+                JSONObject question = questions.getJSONObject(i);
+                DataQuestionnaireSurvey.QuestionnaireItem qi = mDataQuestionnaireSurvey.new QuestionnaireItem();
+                qi.mQuestion = question.optString("question");
+                qi.mMultiple = question.optBoolean("multiple");
+                qi.mParameter = question.optString("parameter");
+                qi.mResult = question.optString("result").split("\\|");
+                JSONArray answers = question.getJSONArray("answers");
+                for (int j = 0; j < answers.length(); j++) {
+                    JSONObject answer = answers.getJSONObject(j);
+                    DataQuestionnaireSurvey.AnswerItem ai = mDataQuestionnaireSurvey.new AnswerItem();
+                    ai.mText = answer.optString("text");
+                    ai.mChecked = answer.optBoolean("checked");
+                    qi.mAnswer.add(ai);
+                }
+                mDataQuestionnaireSurvey.mDataSurveyList.add(qi);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads a {"description", "list":[{"title", "description"}]} section ("disease" or
+     * "obesityCauses") of the file root. Returns null when the section cannot be read.
+     */
+    private DataDisease loadDataDisease(JSONObject root, String key) {
+        try {
+            JSONObject section = root.getJSONObject(key);
+            DataDisease disease = new DataDisease();
+            disease.mDescription = section.optString("description");
+            JSONArray list = section.getJSONArray("list");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                DataDisease.DataDiseaseItem di = disease.new DataDiseaseItem();
+                di.mTitle = item.optString("title");
+                di.mDescription = item.optString("description");
+                disease.mDataDiseaseList.add(di);
+            }
+            return disease;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     public void SaveEx(){

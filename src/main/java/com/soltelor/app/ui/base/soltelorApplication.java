@@ -66,6 +66,7 @@ public class soltelorApplication extends Application {
 	public static DisplayImageOptions nullDefaultOptions;
 	public static DisplayImageOptions loadingOptions;
 	public static DisplayImageOptions loadingOptionsPublishChinal;
+	public static DisplayImageOptions options;
 	public static soltelorApplication globalContext = null;
 	public static Notice sNotice = new Notice();
 	private static LinkedHashMap<Integer, LinkedHashMap<String, Bitmap>> emotionsPic = new LinkedHashMap<Integer, LinkedHashMap<String, Bitmap>>();
@@ -76,6 +77,12 @@ public class soltelorApplication extends Application {
 	public static Bitmap BG_NEWS_LOADING_FAILED = null;// 占位图
 	public static Bitmap BG_BODY_HEADER = null; // 身体值默认背景
 	public static Bitmap TYPE_TOP = null;// 置顶icon 
+	public static Bitmap TYPE_WEIGHT = null;// 体重动态icon
+	public static Bitmap TYPE_FOOD = null;// 饮食动态icon
+	public static Bitmap TYPE_SPORTS = null;// 运动动态icon
+	public static Bitmap TYPE_BODY = null;// 身体动态icon
+	public static Bitmap TYPE_KNOW = null;// 知识动态icon
+	public static Bitmap MEAL_DEFAULT = null;// 食谱默认图
 
 	public static  int WIDTH=320;
 	public static  int HEIGHT=480;
@@ -234,6 +241,30 @@ public class soltelorApplication extends Application {
 			TYPE_TOP = BitmapFactory.decodeResource(getResources(),
 					R.drawable.markup_istop);
 		}
+		if (TYPE_WEIGHT == null) {
+			TYPE_WEIGHT = BitmapFactory.decodeResource(getResources(),
+					R.drawable.markup_weight);
+		}
+		if (TYPE_FOOD == null) {
+			TYPE_FOOD = BitmapFactory.decodeResource(getResources(),
+					R.drawable.markup_food);
+		}
+		if (TYPE_SPORTS == null) {
+			TYPE_SPORTS = BitmapFactory.decodeResource(getResources(),
+					R.drawable.markup_sports);
+		}
+		if (TYPE_BODY == null) {
+			TYPE_BODY = BitmapFactory.decodeResource(getResources(),
+					R.drawable.markup_body);
+		}
+		if (TYPE_KNOW == null) {
+			TYPE_KNOW = BitmapFactory.decodeResource(getResources(),
+					R.drawable.markup_know);
+		}
+		if (MEAL_DEFAULT == null) {
+			MEAL_DEFAULT = BitmapFactory.decodeResource(getResources(),
+					R.drawable.ic_img_loading);
+		}
 		if (BG_BODY_HEADER == null) {
 			BG_BODY_HEADER = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_head_bg);
@@ -304,6 +335,7 @@ public class soltelorApplication extends Application {
 				.showStubImage(R.drawable.ic_img_loading)
 				.showImageForEmptyUri(R.drawable.ic_img_load_err)
 				.showImageOnFail(R.drawable.ic_img_load_err).build();
+		options = defaultOptions;
 
 		// Four loader threads take tasks in FIFO order; cached files are named by MD5 of the URI,
 		// and defaultOptions apply to any display call made without its own options.

@@ -42,10 +42,10 @@ public class FoodEstimateActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_estimate);
-        // This must follow setContentView so titleLayout is resolved before TitleBarHelper uses
+        // This must follow setContentView so titleLayout is resolved before TitleManager uses
         // it.
         ViewUtils.inject(this);
-        TitleBarHelper.setup(titleLayout, this.getClass());
+        TitleManager.showTitleItem(titleLayout, this.getClass());
     }
 
     @Override

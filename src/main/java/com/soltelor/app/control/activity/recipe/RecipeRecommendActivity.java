@@ -339,7 +339,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
                                     popupAddTaskSuccess = new PopupAddTaskSuccess(RecipeRecommendActivity.this.mContext, findViewById(R.id.rl_rootView));
                                     popupAddTaskSuccess.setWidth(DensityUtil.dip2px(RecipeRecommendActivity.this.mContext, 345));
                                     popupAddTaskSuccess.setHeight(DensityUtil.dip2px(RecipeRecommendActivity.this.mContext, 90));
-                                    popupAddTaskSuccess.showAtLocation(findViewById(R.id.rl_rootView), Gravity.BOTTOM, 0, 0);
+                                    popupAddTaskSuccess.showAtLocation((View) findViewById(R.id.rl_rootView), Gravity.BOTTOM, 0, 0);
                                     // The popup closes on its own after 1.2 s.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override

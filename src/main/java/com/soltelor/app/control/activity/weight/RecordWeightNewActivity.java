@@ -289,7 +289,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 			});
 			popupRecordInitialWeight.setHeight(-2);
 			popupRecordInitialWeight.setWidth(-1);
-			popupRecordInitialWeight.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+			popupRecordInitialWeight.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.tv_target_weight:
 			popupRecordTargetWeight = new PopupRecordWeight(mContext, findViewById(R.id.rl_root),PopupRecordWeight.targetWeight,targetWeight,new PopupRecordWeight.OnWeightSetListener() {
@@ -301,7 +301,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 			});
 			popupRecordTargetWeight.setHeight(-2);
 			popupRecordTargetWeight.setWidth(-1);
-			popupRecordTargetWeight.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+			popupRecordTargetWeight.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.btn_add_weight_record:
 			WeightRecordActivity.launchSelf(mContext, (float) (initWeight-loseWeight),initWeight);

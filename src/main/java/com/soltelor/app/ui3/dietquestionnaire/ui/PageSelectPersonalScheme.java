@@ -332,7 +332,7 @@ public class PageSelectPersonalScheme extends BasePager implements View.OnClickL
                     LogUtils.d("----->res:" + obj);
                     // optString returns "" when "result" is absent, so startsWith below never sees
                     // null.
-                    url = obj.optString("result");
+                    String url = obj.optString("result");
                     String codeStr = obj.optString("code");
                     if (!TextUtils.isEmpty(codeStr) && Integer.valueOf(codeStr) == RETRY3TIMESCODE) {
                         Toast.makeText(context, "每天最多可以评估三次哦，这是今天第三次评估结果哦", Toast.LENGTH_SHORT).show();
