@@ -37,6 +37,9 @@ final class Store {
 		int hasFeature;
 		/** Recommended daily intake, set by the diet solution when the user saves one; 0 until then. */
 		int estimateCal;
+		/** Initial and target weight in kg as health/updateInfo.do sent them; 0 until sent. */
+		float initWeight;
+		float targetWeight;
 		/** Unread counts by the names user/newNotice.do answers (friendNews, letterNews, ...). */
 		final Map<String, Integer> notices = new LinkedHashMap<String, Integer>();
 	}
@@ -62,6 +65,14 @@ final class Store {
 		}
 	}
 
+	/** A food eaten: its Record in diets (value = its calories) and what food/diet-record sent. */
+	static final class Meal {
+		Record record;
+		int foodId;
+		int mealTime;
+		int weight;
+	}
+
 	/** A task a user has on the home page. */
 	static final class Task {
 		int id;
@@ -75,6 +86,23 @@ final class Store {
 		String name;
 		String info;
 		int level;
+		/** As group/create sent them (info = recruitInfo); the leader is members.get(0). */
+		String logo, leaderInfo, method, provision;
+		int identity, weightRange, province, city;
+		String notice;
+		final List<Integer> members = new ArrayList<Integer>();
+	}
+
+	/** An application to join a group (group/join.do); status 0 open, 2 agreed, 1 refused. */
+	static final class Apply {
+		int id, gid, uid, status;
+		String content, ctime;
+	}
+
+	/** A group check-in (group/checkin.do), time yyyy-MM-dd HH:mm:ss. */
+	static final class CheckIn {
+		int id, gid, uid;
+		String time;
 	}
 
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
@@ -84,14 +112,27 @@ final class Store {
 	final Map<String, Code> codes = new HashMap<String, Code>();
 	final List<Record> weights = new ArrayList<Record>();
 	final List<Record> diets = new ArrayList<Record>();
+	/** The meals behind the diets records, in the order recorded. */
+	final List<Meal> meals = new ArrayList<Meal>();
+	/** uid -> ids of the foods that user collected. */
+	final Map<Integer, Set<Integer>> favoriteFoods = new HashMap<Integer, Set<Integer>>();
 	final Map<Integer, List<Task>> userTasks = new HashMap<Integer, List<Task>>();
 	/** value = the task id done on that date. */
 	final List<Record> taskRecords = new ArrayList<Record>();
 	final Map<Integer, Group> groups = new HashMap<Integer, Group>();
+	final List<Apply> applies = new ArrayList<Apply>();
+	final List<CheckIn> checkins = new ArrayList<CheckIn>();
+	int nextGroupId = 1;
 	/** uid -> uids that user follows. */
 	final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	/** Posts (weibos) users sent, each with at least "uid". */
 	final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
+	/** Comments on posts (reply/addReply.do): id, pid, uid, content, ctime. */
+	final List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
+	/** post id -> uids that praised it. */
+	final Map<Integer, Set<Integer>> praises = new HashMap<Integer, Set<Integer>>();
+	int nextPostId = 1;
+	int nextReplyId = 1;
 	/** Uploaded files by URL path ("/upload/3.jpg"). */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Highest app version any client has reported to version/new.do. */

@@ -11,17 +11,32 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Small working replacement of the SlidingMenu library's SlidingFragmentActivity for this project
  * (no registry serves it). A FragmentActivity whose window holds a SlidingMenu: setContentView
- * fills its content frame and setBehindContentView its menu frame, in either order.
+ * fills its content frame and setBehindContentView its menu frame, in either order. The menu is put
+ * on the window by the first setContentView (or in onPostCreate), so requestWindowFeature still
+ * works after super.onCreate and setBehindContentView.
  */
 public class SlidingFragmentActivity extends FragmentActivity {
 
 	private SlidingMenu mSlidingMenu;
+	private boolean mAttached;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSlidingMenu = new SlidingMenu(this);
-		super.setContentView(mSlidingMenu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		attach();
+	}
+
+	private void attach() {
+		if (!mAttached) {
+			mAttached = true;
+			super.setContentView(mSlidingMenu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		}
 	}
 
 	@Override
@@ -36,6 +51,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(View view, LayoutParams params) {
+		attach();
 		putInto(mSlidingMenu.getContentFrame(), view, params);
 	}
 

@@ -1,0 +1,493 @@
+/*
+ * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
+ * The endpoints of the groups, answered from the Store (groups users created, their members,
+ * applications to join, check-ins):
+ *   api/group/filter, api/group/search, api/group/create, api/group/{gid}/{uid}, api/group/detail, api/group/getPost,
+ *   api/group/updatePost,
+ *   3.0/group/weekRecordRank.do, 3.0/group/join.do, 3.0/group/applyList.do, 3.0/group/agreeApply.do,
+ *   3.0/group/checkin.do, 3.0/group/checklist2.do.
+ * Shapes follow what the client parses: model/data/group/GroupInfoEntity (filter, search), ui3/GroupCreateActivity
+ * (create: code 142 with the reason in "result"), model/data/group/GroupPageBean, ui3/GroupInfo (detail),
+ * model/data/group/GroupNoticeBean, model/data/task/WeekRecordRankRes, model/data/group/GroupApplyForJoinModel,
+ * model/protocol/data/ResponseHeadOK, model/data/weightloss/GroupSignInDataModel.
+ */
+
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class GroupApi {
+
+	private GroupApi() {
+	}
+
+	/** Filter pages are this long. */
+	static final int PAGE = 10;
+
+	static void register() {
+		ApiServer.route("api/group/filter", GroupApi::filter);
+		ApiServer.route("api/group/search", GroupApi::search);
+		ApiServer.route("api/group/create", GroupApi::create);
+		ApiServer.route("api/group/detail", GroupApi::detail);
+		ApiServer.route("api/group/getPost", GroupApi::getPost);
+		ApiServer.route("api/group/updatePost", GroupApi::updatePost);
+		ApiServer.route("api/group/{gid}/{uid}", GroupApi::groupPage);
+		ApiServer.route("3.0/group/weekRecordRank.do", GroupApi::weekRecordRank);
+		ApiServer.route("3.0/group/join.do", GroupApi::join);
+		ApiServer.route("3.0/group/applyList.do", GroupApi::applyList);
+		ApiServer.route("3.0/group/agreeApply.do", GroupApi::agreeApply);
+		ApiServer.route("3.0/group/checkin.do", GroupApi::checkin);
+		ApiServer.route("3.0/group/checklist2.do", GroupApi::checklist);
+	}
+
+	private static Store store() {
+		return ApiServer.store;
+	}
+
+	private static String str(String s) {
+		return s == null ? "" : s;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** Members a group of that level takes (as config/HConst.getGroupLevel tells the levels). */
+	static int memberLimit(int level) {
+		int[] limits = { 20, 20, 50, 100, 200 };
+		return level < limits.length ? limits[Math.max(level, 0)] : 500;
+	}
+
+	/** Posts the group's members sent. */
+	static int weiboCount(Store.Group g) {
+		int n = 0;
+		for (int uid : g.members) {
+			n += store().postCount(uid);
+		}
+		return n;
+	}
+
+	static String icon(Store.User u) {
+		return u == null ? "" : str(u.profile.get("iconurl"));
+	}
+
+	/** The group the user is in, or null. */
+	static Store.Group groupOf(Store.User u) {
+		return u == null || u.gid <= 0 ? null : store().groups.get(u.gid);
+	}
+
+	private static Map<String, Object> notLoggedIn() {
+		return ApiServer.err(202, "登录信息已失效，请重新登录");
+	}
+
+	// ---------------------------------------------------------------- api/ (json=)
+
+	/** identity, weightRange (0 = all), rank (1 liveliest, 2 most members, 3 newest), index (page). */
+	static Object filter(ApiServer.Req r) {
+		int identity = r.intParam("identity", 0);
+		int weightRange = r.intParam("weightRange", 0);
+		final int rank = r.intParam("rank", 1);
+		int index = r.intParam("index", 0);
+		List<Store.Group> found = new ArrayList<Store.Group>();
+		for (Store.Group g : store().groups.values()) {
+			if ((identity == 0 || g.identity == identity) && (weightRange == 0 || g.weightRange == weightRange)) {
+				found.add(g);
+			}
+		}
+		Collections.sort(found, (a, b) -> rank == 2 ? b.members.size() - a.members.size()
+				: rank == 3 ? b.id - a.id : weiboCount(b) - weiboCount(a));
+		return page(found, index);
+	}
+
+	/** keyword, index (page): the groups whose name holds the keyword, newest first. */
+	static Object search(ApiServer.Req r) {
+		String keyword = str(r.param("keyword")).trim();
+		List<Store.Group> found = new ArrayList<Store.Group>();
+		for (Store.Group g : store().groups.values()) {
+			if (g.name.contains(keyword)) {
+				found.add(0, g);
+			}
+		}
+		return page(found, r.intParam("index", 0));
+	}
+
+	/** Page index of found, as GroupInfoEntity reads it. */
+	private static Object page(List<Store.Group> found, int index) {
+		List<Object> groups = new ArrayList<Object>();
+		for (int i = index * PAGE; i < Math.min(found.size(), (index + 1) * PAGE); i++) {
+			Store.Group g = found.get(i);
+			groups.add(Json.obj("id", g.id, "name", g.name, "logo", str(g.logo), "level", g.level, "memberNum",
+					g.members.size(), "liveness", weiboCount(g), "recruitInfo", str(g.info), "tags",
+					new ArrayList<Object>()));
+		}
+		return ApiServer.ok(Json.obj("next", found.size() > (index + 1) * PAGE ? 1 : 0, "groups", groups));
+	}
+
+	/** A rejected create: code 142 with the reason in "result", as GroupCreateActivity reads it. */
+	private static Map<String, Object> refused(String why) {
+		return Json.obj("code", 142, "result", why);
+	}
+
+	/** userId, name, identity, weightRange, province, city, recruitInfo, leaderInfo, method, provision, logo. */
+	static Object create(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = s.users.get(r.intParam("userId", -1));
+		String name = str(r.param("name")).trim();
+		if (u == null) {
+			return refused("用户不存在");
+		}
+		if (groupOf(u) != null) {
+			return refused("你已经有小组了");
+		}
+		if (name.isEmpty()) {
+			return refused("请输入小组名称");
+		}
+		for (Store.Group g : s.groups.values()) {
+			if (name.equals(g.name)) {
+				return refused("该小组名称已存在");
+			}
+		}
+		Store.Group g = new Store.Group();
+		g.id = s.nextGroupId++;
+		g.name = name;
+		g.level = 1;
+		g.info = r.param("recruitInfo");
+		g.leaderInfo = r.param("leaderInfo");
+		g.method = r.param("method");
+		g.provision = r.param("provision");
+		g.logo = r.param("logo");
+		g.identity = r.intParam("identity", 0);
+		g.weightRange = r.intParam("weightRange", 0);
+		g.province = r.intParam("province", 0);
+		g.city = r.intParam("city", 0);
+		g.members.add(u.uid);
+		s.groups.put(g.id, g);
+		u.gid = g.id;
+		u.utype = 1;
+		ApiServer.log("group " + g.id + " " + name + " created by uid " + u.uid);
+		return ApiServer.ok(Json.obj("id", g.id, "name", g.name));
+	}
+
+	/** groupId: the group's details with its leader among "users". */
+	static Object detail(ApiServer.Req r) {
+		Store s = store();
+		Store.Group g = s.groups.get(r.intParam("groupId", -1));
+		if (g == null) {
+			return ApiServer.fail(144, "小组不存在");
+		}
+		List<Object> users = new ArrayList<Object>();
+		for (int i = 0; i < g.members.size(); i++) {
+			Store.User m = s.users.get(g.members.get(i));
+			users.add(Json.obj("userId", m.uid, "nickname", m.nickname, "face", str(m.profile.get("faceurl")),
+					"leader", i == 0 ? 1 : 0));
+		}
+		Set<String> active = new HashSet<String>();
+		for (Store.CheckIn c : s.checkins) {
+			if (c.gid == g.id) {
+				active.add(c.time.substring(0, 10));
+			}
+		}
+		int count = weiboCount(g);
+		return ApiServer.ok(Json.obj("id", g.id, "name", g.name, "logo", str(g.logo), "recruitInfo", str(g.info),
+				"leaderInfo", str(g.leaderInfo), "method", str(g.method), "provision", str(g.provision), "margin",
+				String.format("%.1f", margin(g)), "level", g.level, "memberNum", g.members.size(), "memberLimitNum",
+				memberLimit(g.level), "weiboCount", count, "activeDay", active.size(), "liveness", count, "users",
+				users, "tags", new ArrayList<Object>()));
+	}
+
+	/** Kilograms the members lost: each one's first recorded weight less the latest. */
+	static double margin(Store.Group g) {
+		double lost = 0;
+		for (int uid : g.members) {
+			Store.Record first = null;
+			for (Store.Record w : store().weights) {
+				if (w.uid == uid && (first == null || w.date.compareTo(first.date) < 0)) {
+					first = w;
+				}
+			}
+			if (first != null) {
+				lost += first.value - store().nowWeight(uid);
+			}
+		}
+		return lost;
+	}
+
+	/** groupId: the group's notice. */
+	static Object getPost(ApiServer.Req r) {
+		Store.Group g = store().groups.get(r.intParam("groupId", -1));
+		if (g == null) {
+			return ApiServer.fail(144, "小组不存在");
+		}
+		Map<String, Object> m = Json.obj();
+		if (g.notice != null) {
+			m.put("post", g.notice);
+		}
+		return ApiServer.ok(m);
+	}
+
+	/** groupId, post: the group's new notice, from the leader's announcement screen. */
+	static Object updatePost(ApiServer.Req r) {
+		Store.Group g = store().groups.get(r.intParam("groupId", -1));
+		if (g == null) {
+			return ApiServer.fail(144, "小组不存在");
+		}
+		g.notice = r.param("post");
+		return ApiServer.ok(Json.obj("post", g.notice));
+	}
+
+	/** api/group/{gid}/{uid}: the user's group (by uid when one is sent) and the groups that still take members. */
+	static Object groupPage(ApiServer.Req r) {
+		Store s = store();
+		int uid = ApiServer.toInt(r.param("uid"), 0);
+		Store.Group mine = uid > 0 ? groupOf(s.users.get(uid)) : s.groups.get(ApiServer.toInt(r.param("gid"), 0));
+		Map<String, Object> result = Json.obj();
+		if (mine != null) {
+			result.put("group", Json.obj("id", mine.id, "name", mine.name, "img", str(mine.logo), "wbCount", 0));
+		}
+		List<Object> rcmd = new ArrayList<Object>();
+		for (Store.Group g : s.groups.values()) {
+			if (g != mine && g.members.size() < memberLimit(g.level)) {
+				rcmd.add(Json.obj("id", g.id, "name", g.name, "img", str(g.logo), "userCount", g.members.size(),
+						"memberLimitNum", memberLimit(g.level), "rcmdtag", "推荐", "rcmdTitle", str(g.info)));
+			}
+		}
+		result.put("rcmdGroup", rcmd);
+		result.put("weibos", new ArrayList<Object>());
+		return ApiServer.ok(result);
+	}
+
+	// ---------------------------------------------------------------- 3.0 (uid/token headers)
+
+	/** ?gid=: the members who recorded their weight in the last 7 days, most records first. */
+	static Object weekRecordRank(ApiServer.Req r) {
+		Store s = store();
+		Store.Group g = s.groups.get(r.intParam("gid", -1));
+		if (g == null) {
+			return ApiServer.err(144, "小组不存在");
+		}
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -6);
+		String from = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		List<int[]> counts = new ArrayList<int[]>();
+		for (int uid : g.members) {
+			int n = 0;
+			for (Store.Record w : s.weights) {
+				if (w.uid == uid && w.date.compareTo(from) >= 0) {
+					n++;
+				}
+			}
+			if (n > 0) {
+				counts.add(new int[] { uid, n });
+			}
+		}
+		Collections.sort(counts, (a, b) -> b[1] - a[1]);
+		List<Object> list = new ArrayList<Object>();
+		for (int[] e : counts) {
+			list.add(Json.obj("uid", e[0], "iconurl", icon(s.users.get(e[0]))));
+		}
+		return Json.obj("list", list);
+	}
+
+	/** ?gid=&content=: an application to the group, for its leader to agree to. */
+	static Object join(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = s.groups.get(r.intParam("gid", -1));
+		if (g == null) {
+			return ApiServer.err(144, "小组不存在");
+		}
+		if (groupOf(u) != null) {
+			return ApiServer.err(208, "你已经有小组了,不能再加入了");
+		}
+		if (g.members.size() >= memberLimit(g.level)) {
+			return ApiServer.err(209, "小组人员已满");
+		}
+		for (Store.Apply a : s.applies) {
+			if (a.gid == g.id && a.uid == u.uid && a.status == 0) {
+				return ApiServer.err(210, "你已经申请过了,请等待组长通过");
+			}
+		}
+		Store.Apply a = new Store.Apply();
+		a.id = s.applies.size() + 1;
+		a.gid = g.id;
+		a.uid = u.uid;
+		a.content = str(r.param("content"));
+		a.ctime = now();
+		s.applies.add(a);
+		Store.User leader = s.users.get(g.members.get(0));
+		Integer n = leader.notices.get("applyNews");
+		leader.notices.put("applyNews", n == null ? 1 : n + 1);
+		return Json.obj("desc", "申请已发出");
+	}
+
+	/** The group the logged-in user leads, or null. */
+	private static Store.Group led(Store.User u) {
+		Store.Group g = groupOf(u);
+		return g != null && g.members.get(0) == u.uid ? g : null;
+	}
+
+	/** ?gid=&maxid=&num=: the applications to the group the user leads, newest first. */
+	static Object applyList(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = led(u);
+		if (g == null || g.id != r.intParam("gid", g.id)) {
+			return ApiServer.err(211, "只有组长可以查看申请");
+		}
+		int maxid = r.intParam("maxid", 0);
+		int num = r.intParam("num", 20);
+		List<Object> list = new ArrayList<Object>();
+		boolean more = false;
+		for (int i = s.applies.size() - 1; i >= 0; i--) {
+			Store.Apply a = s.applies.get(i);
+			if (a.gid != g.id || (maxid > 0 && a.id >= maxid)) {
+				continue;
+			}
+			if (list.size() == num) {
+				more = true;
+				break;
+			}
+			Store.User m = s.users.get(a.uid);
+			list.add(Json.obj("id", a.id, "uid", m.uid, "nickname", m.nickname, "iconurl", icon(m), "gender",
+					ApiServer.toInt(m.profile.get("gender"), 0), "age", Store.age(m.profile.get("birthday")),
+					"initweight", String.valueOf(m.initWeight), "targetweight", String.valueOf(m.targetWeight),
+					"nowweight", String.valueOf(s.nowWeight(m.uid)), "content", a.content, "ctime", a.ctime,
+					"status", a.status));
+		}
+		return Json.obj("next", more ? 1 : 0, "list", list);
+	}
+
+	/** ?id=[&type=1]: the leader agrees to (or with type 1 refuses) an application. */
+	static Object agreeApply(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int id = r.intParam("id", -1);
+		Store.Apply a = id > 0 && id <= s.applies.size() ? s.applies.get(id - 1) : null;
+		Store.Group g = led(u);
+		if (a == null || g == null || a.gid != g.id) {
+			return ApiServer.err(211, "只有组长可以处理申请");
+		}
+		if (a.status != 0) {
+			return ApiServer.err(212, "该申请已处理");
+		}
+		Integer n = u.notices.get("applyNews");
+		u.notices.put("applyNews", n == null || n <= 0 ? 0 : n - 1);
+		if (r.intParam("type", 0) == 1) {
+			a.status = 1;
+			return Json.obj("code", 1, "desc", "已拒绝");
+		}
+		Store.User m = s.users.get(a.uid);
+		if (groupOf(m) != null) {
+			a.status = 1;
+			return Json.obj("code", 1, "desc", "已加入其别的小组", "id", 1);
+		}
+		if (g.members.size() >= memberLimit(g.level)) {
+			return ApiServer.err(209, "小组人员已满");
+		}
+		a.status = 2;
+		g.members.add(m.uid);
+		m.gid = g.id;
+		m.utype = 0;
+		return Json.obj("code", 1, "desc", "已同意", "id", 0);
+	}
+
+	/** The check-in of the logged-in user in their group, once a day. */
+	static Object checkin(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = groupOf(u);
+		if (g == null) {
+			return ApiServer.err(213, "你暂时未加入小组");
+		}
+		String today = Store.today();
+		if (checkinDays(u.uid).contains(today)) {
+			return ApiServer.err(214, "今天已经签到过了");
+		}
+		Store.CheckIn c = new Store.CheckIn();
+		c.id = s.checkins.size() + 1;
+		c.gid = g.id;
+		c.uid = u.uid;
+		c.time = now();
+		s.checkins.add(c);
+		int days = checkinDays(u.uid).size();
+		int others = 0, fewer = 0;
+		for (Store.User o : s.users.values()) {
+			if (o != u) {
+				others++;
+				if (checkinDays(o.uid).size() < days) {
+					fewer++;
+				}
+			}
+		}
+		return Json.obj("count", Json.obj("sumday", days, "rate", others == 0 ? 100 : fewer * 100 / others,
+				"nowtime", c.time));
+	}
+
+	static Set<String> checkinDays(int uid) {
+		Set<String> d = new HashSet<String>();
+		for (Store.CheckIn c : store().checkins) {
+			if (c.uid == uid) {
+				d.add(c.time.substring(0, 10));
+			}
+		}
+		return d;
+	}
+
+	/** ?maxid=&num=: today's check-ins in the user's group, newest first. */
+	static Object checklist(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = groupOf(u);
+		if (g == null) {
+			return ApiServer.err(213, "你暂时未加入小组");
+		}
+		String today = Store.today();
+		int maxid = r.intParam("maxid", 0);
+		int num = r.intParam("num", 20);
+		List<Object> list = new ArrayList<Object>();
+		int cnum = 0;
+		boolean mine = false, more = false;
+		for (int i = s.checkins.size() - 1; i >= 0; i--) {
+			Store.CheckIn c = s.checkins.get(i);
+			if (c.gid != g.id || !c.time.startsWith(today)) {
+				continue;
+			}
+			cnum++;
+			mine |= c.uid == u.uid;
+			if (maxid > 0 && c.id >= maxid) {
+				continue;
+			}
+			if (list.size() == num) {
+				more = true;
+				continue;
+			}
+			Store.User m = s.users.get(c.uid);
+			list.add(Json.obj("id", c.id, "uid", m.uid, "nickname", m.nickname, "iconurl", icon(m), "ctime", c.time));
+		}
+		return Json.obj("next", more ? 1 : 0, "ischeckin", mine ? 1 : 0, "cnum", cnum, "gnum", g.members.size(),
+				"nowtime", now(), "list", list);
+	}
+}

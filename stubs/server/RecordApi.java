@@ -1,0 +1,409 @@
+/*
+ * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
+ * Recording weight and food, answered from the Store (its weights and diets feed AccountApi.home):
+ *   3.0/health/recordNow.do, 3.0/health/updateInfo.do, api/user/{uid}/{month}/weight,
+ *   api/static/report/fitapp-weight.html, api/task/record,
+ *   api/food/search, api/food/by-category, api/food/detail, api/food/favorite,
+ *   api/food/favorite/cancel, api/food/favorite/record, api/food/diet-record,
+ *   api/food/diet-record/delete, api/food/diet-sport, api/food/month/diet-sport.
+ * Shapes follow what the client parses: model/data/WeightData, ui3/foodcaloriesquery/FoodsEntity,
+ * SportsEntity.getSports and RecordEnergyActivity.getDailyEnergy.
+ */
+
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+final class RecordApi {
+
+	private RecordApi() {
+	}
+
+	/** Foods a page of search or category answers holds. */
+	static final int PAGE = 20;
+
+	/** Meal names of diet-sport by the client's mealTime codes 1..5. */
+	static final String[] MEALS = { null, "breakfast", "lunch", "dinner", "amPlusMeal", "pmPlusMeal" };
+
+	/** A food of the catalogue: per 100 g. */
+	static final class Food {
+		final int id;
+		final int category;
+		final String name;
+		final int calorie;
+		final String fat;
+		final String carbohydrate;
+		final String protein;
+
+		Food(int id, int category, String name, int calorie, String fat, String carbohydrate, String protein) {
+			this.id = id;
+			this.category = category;
+			this.name = name;
+			this.calorie = calorie;
+			this.fat = fat;
+			this.carbohydrate = carbohydrate;
+			this.protein = protein;
+		}
+	}
+
+	/**
+	 * The food catalogue the server holds (the app sends none): a few common foods, one or two in each
+	 * category id the client's FoodCaloriesQueryActivity lists; kcal, fat, carbohydrate, protein per 100 g.
+	 */
+	static final List<Food> FOODS = Collections.unmodifiableList(java.util.Arrays.asList(
+			new Food(1, 1, "米饭", 116, "0.3", "25.9", "2.6"),
+			new Food(2, 1, "馒头", 223, "1.1", "47.0", "7.0"),
+			new Food(3, 2, "黄瓜", 15, "0.2", "2.9", "0.8"),
+			new Food(4, 2, "西红柿", 19, "0.2", "4.0", "0.9"),
+			new Food(5, 3, "鸡蛋", 144, "8.8", "2.8", "13.3"),
+			new Food(6, 3, "牛奶", 54, "3.2", "3.4", "3.0"),
+			new Food(7, 4, "鸡胸肉", 133, "5.0", "2.5", "19.4"),
+			new Food(8, 5, "苹果", 52, "0.2", "13.5", "0.2"),
+			new Food(9, 5, "香蕉", 91, "0.2", "22.0", "1.4"),
+			new Food(10, 6, "西红柿炒鸡蛋", 86, "6.0", "3.0", "5.0"),
+			new Food(11, 7, "紫菜蛋花汤", 18, "0.8", "1.5", "1.3"),
+			new Food(12, 8, "花生", 563, "44.3", "21.7", "24.8"),
+			new Food(13, 9, "面包", 313, "5.1", "58.6", "8.3"),
+			new Food(14, 10, "可乐", 43, "0", "10.8", "0.1"),
+			new Food(15, 11, "橄榄油", 899, "99.9", "0", "0"),
+			new Food(16, 12, "酱油", 63, "0.1", "10.1", "5.6"),
+			new Food(17, 13, "枸杞", 258, "1.5", "64.1", "13.9"),
+			new Food(18, 14, "汉堡包", 254, "11.0", "27.0", "12.0")));
+
+	static void register() {
+		ApiServer.route("3.0/health/recordNow.do", RecordApi::recordNow);
+		ApiServer.route("3.0/health/updateInfo.do", RecordApi::updateInfo);
+		ApiServer.route("api/user/{uid}/{month}/weight", RecordApi::weightData);
+		ApiServer.route("api/static/report/fitapp-weight.html", RecordApi::weightGraph);
+		ApiServer.route("api/task/record", RecordApi::taskRecord);
+		ApiServer.route("api/food/search", RecordApi::search);
+		ApiServer.route("api/food/by-category", RecordApi::byCategory);
+		ApiServer.route("api/food/detail", RecordApi::detail);
+		ApiServer.route("api/food/favorite", RecordApi::favorite);
+		ApiServer.route("api/food/favorite/cancel", RecordApi::favoriteCancel);
+		ApiServer.route("api/food/favorite/record", RecordApi::favoriteList);
+		ApiServer.route("api/food/diet-record", RecordApi::dietRecord);
+		ApiServer.route("api/food/diet-record/delete", RecordApi::dietRecordDelete);
+		ApiServer.route("api/food/diet-sport", RecordApi::dietSport);
+		ApiServer.route("api/food/month/diet-sport", RecordApi::monthDietSport);
+	}
+
+	private static Store store() {
+		return ApiServer.store;
+	}
+
+	private static Store.User userOf(ApiServer.Req r, String name) {
+		return store().users.get(r.intParam(name, -1));
+	}
+
+	private static Map<String, Object> noUser() {
+		return ApiServer.fail(144, "用户不存在");
+	}
+
+	private static double round1(double d) {
+		return Math.round(d * 10) / 10.0;
+	}
+
+	// ---------------------------------------------------------------- weight
+
+	/**
+	 * uid, weight (kg), content, filedata (a photo; multipart or form): today's weight of that user,
+	 * also a post of the feed of type 15 (更新体重, as model/adapter/dynamic/DynamicAdapter shows it).
+	 */
+	static Object recordNow(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = userOf(r, "uid");
+		if (u == null) {
+			return ApiServer.err(144, "用户不存在");
+		}
+		double w = ApiServer.toDouble(r.param("weight"), 0);
+		s.weights.add(new Store.Record(u.uid, Store.today(), w));
+		List<String> img = new ArrayList<String>();
+		ApiServer.Part photo = r.files.get("filedata");
+		if (photo != null) {
+			img.add(ApiServer.saveFile(photo.filename, photo.data));
+		}
+		String content = r.param("content");
+		s.posts.add(Json.obj("id", s.nextPostId++, "uid", u.uid, "content", content == null ? "" : content, "ctime",
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), "ptype", 15,
+				"imgurl", img, "tagId", 0, "weight", w));
+		ApiServer.log("uid " + u.uid + " weighs " + w + " kg");
+		return Json.obj();
+	}
+
+	/** initweight, targetweight, height (each only when not 0) of the logged-in user. */
+	static Object updateInfo(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		if (r.has("initweight")) {
+			u.initWeight = (float) ApiServer.toDouble(r.param("initweight"), 0);
+		}
+		if (r.has("targetweight")) {
+			u.targetWeight = (float) ApiServer.toDouble(r.param("targetweight"), 0);
+		}
+		if (r.has("height")) {
+			u.profile.put("height", r.param("height"));
+		}
+		return Json.obj();
+	}
+
+	/** The weights uid recorded up to the end of month (yyyyMM), last one of each day, by date. */
+	private static TreeMap<String, Double> weightsBy(int uid, String month) {
+		TreeMap<String, Double> m = new TreeMap<String, Double>();
+		for (Store.Record rec : store().weights) {
+			if (rec.uid == uid && (month == null || rec.date.replace("-", "").substring(0, 6).compareTo(month) <= 0)) {
+				m.put(rec.date, rec.value);
+			}
+		}
+		return m;
+	}
+
+	/** The weight goal as of month: initWeight, targetWeight, loseWeight (init - latest), tempo (% of the way). */
+	static Object weightData(ApiServer.Req r) {
+		Store.User u = userOf(r, "uid");
+		if (u == null) {
+			return noUser();
+		}
+		TreeMap<String, Double> w = weightsBy(u.uid, r.param("month"));
+		double lose = 0;
+		double tempo = 0;
+		if (u.initWeight > 0 && !w.isEmpty()) {
+			lose = round1(u.initWeight - w.lastEntry().getValue());
+			if (u.targetWeight > 0 && u.initWeight > u.targetWeight) {
+				tempo = Math.max(0, Math.round(lose / (u.initWeight - u.targetWeight) * 100));
+			}
+		}
+		return ApiServer.ok(Json.obj("initWeight", u.initWeight, "targetWeight", u.targetWeight, "loseWeight", lose,
+				"tempo", tempo));
+	}
+
+	/** ?userId=: the page RecordWeightNewActivity shows, the curve of the user's recorded weights. */
+	static Object weightGraph(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		StringBuilder rows = new StringBuilder();
+		StringBuilder points = new StringBuilder();
+		if (u != null) {
+			TreeMap<String, Double> w = weightsBy(u.uid, null);
+			double min = Double.MAX_VALUE;
+			double max = -Double.MAX_VALUE;
+			for (double v : w.values()) {
+				min = Math.min(min, v);
+				max = Math.max(max, v);
+			}
+			int i = 0;
+			for (Map.Entry<String, Double> e : w.entrySet()) {
+				int x = w.size() == 1 ? 150 : 10 + i++ * 280 / (w.size() - 1);
+				int y = max == min ? 60 : (int) (110 - (e.getValue() - min) * 100 / (max - min));
+				points.append(x).append(',').append(y).append(' ');
+				rows.append("<tr><td>").append(e.getKey()).append("</td><td>").append(e.getValue()).append(" kg</td></tr>");
+			}
+		}
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>体重曲线</title></head><body>"
+				+ "<svg width=\"300\" height=\"120\"><polyline fill=\"none\" stroke=\"#f06292\" stroke-width=\"2\" points=\""
+				+ points.toString().trim() + "\"/></svg><table>" + rows + "</table></body></html>";
+		return new ApiServer.Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** json {userId, taskId}: that task done today (AccountApi.home counts these). */
+	static Object taskRecord(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		if (u == null) {
+			return noUser();
+		}
+		store().taskRecords.add(new Store.Record(u.uid, Store.today(), r.intParam("taskId", 0)));
+		return ApiServer.ok(Json.obj());
+	}
+
+	// ---------------------------------------------------------------- food
+
+	private static Food food(int id) {
+		for (Food f : FOODS) {
+			if (f.id == id) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** A food as FoodsEntity.getFood reads it; favorite for uid. */
+	private static Map<String, Object> foodJson(Food f, int uid) {
+		Set<Integer> fav = store().favoriteFoods.get(uid);
+		return Json.obj("id", f.id, "name", f.name, "calorie", f.calorie, "calorieUnit", "千卡/100克", "img",
+				"http://" + ApiServer.FILE_HOST + "/food/" + f.id + ".png", "fat", f.fat, "carbohydrate",
+				f.carbohydrate, "protein", f.protein, "favorite", fav != null && fav.contains(f.id) ? 1 : 0);
+	}
+
+	/** Page index of list as {foods, next}. */
+	private static Object page(List<Food> list, int index, int uid) {
+		List<Object> foods = new ArrayList<Object>();
+		for (int i = index * PAGE; i < list.size() && i < (index + 1) * PAGE; i++) {
+			foods.add(foodJson(list.get(i), uid));
+		}
+		return ApiServer.ok(Json.obj("foods", foods, "next", list.size() > (index + 1) * PAGE ? 1 : 0));
+	}
+
+	/** json {keyword, index}: foods whose name holds keyword, the most recorded first. */
+	static Object search(ApiServer.Req r) {
+		String keyword = r.has("keyword") ? r.param("keyword").trim() : "";
+		final Map<Integer, Integer> times = new java.util.HashMap<Integer, Integer>();
+		for (Store.Meal m : store().meals) {
+			times.merge(m.foodId, 1, Integer::sum);
+		}
+		List<Food> list = new ArrayList<Food>();
+		for (Food f : FOODS) {
+			if (f.name.contains(keyword)) {
+				list.add(f);
+			}
+		}
+		list.sort((a, b) -> times.getOrDefault(b.id, 0) - times.getOrDefault(a.id, 0));
+		return page(list, r.intParam("index", 0), r.intParam("userId", -1));
+	}
+
+	/** json {category, index}: the foods of that category. */
+	static Object byCategory(ApiServer.Req r) {
+		int category = r.intParam("category", -1);
+		List<Food> list = new ArrayList<Food>();
+		for (Food f : FOODS) {
+			if (f.category == category) {
+				list.add(f);
+			}
+		}
+		return page(list, r.intParam("index", 0), r.intParam("userId", -1));
+	}
+
+	/** json {id, userId}: {food}. */
+	static Object detail(ApiServer.Req r) {
+		Food f = food(r.intParam("id", -1));
+		if (f == null) {
+			return ApiServer.fail(144, "食物不存在");
+		}
+		return ApiServer.ok(Json.obj("food", foodJson(f, r.intParam("userId", -1))));
+	}
+
+	static Object favorite(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		Food f = food(r.intParam("foodId", -1));
+		if (u == null || f == null) {
+			return ApiServer.fail(144, u == null ? "用户不存在" : "食物不存在");
+		}
+		store().favoriteFoods.computeIfAbsent(u.uid, k -> new HashSet<Integer>()).add(f.id);
+		return ApiServer.ok(Json.obj());
+	}
+
+	static Object favoriteCancel(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		if (u == null) {
+			return noUser();
+		}
+		Set<Integer> fav = store().favoriteFoods.get(u.uid);
+		if (fav != null) {
+			fav.remove(r.intParam("foodId", -1));
+		}
+		return ApiServer.ok(Json.obj());
+	}
+
+	/** json {userId}: {foods} the user collected. */
+	static Object favoriteList(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		if (u == null) {
+			return noUser();
+		}
+		Set<Integer> fav = store().favoriteFoods.get(u.uid);
+		List<Object> foods = new ArrayList<Object>();
+		for (Food f : FOODS) {
+			if (fav != null && fav.contains(f.id)) {
+				foods.add(foodJson(f, u.uid));
+			}
+		}
+		return ApiServer.ok(Json.obj("foods", foods));
+	}
+
+	/** json {userId, foodId, mealTime, weight (g), recordDate}: a meal whose calories count on that date. */
+	static Object dietRecord(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		Food f = food(r.intParam("foodId", -1));
+		if (u == null || f == null) {
+			return ApiServer.fail(144, u == null ? "用户不存在" : "食物不存在");
+		}
+		Store.Meal m = new Store.Meal();
+		m.foodId = f.id;
+		m.mealTime = r.intParam("mealTime", 0);
+		m.weight = r.intParam("weight", 0);
+		String date = r.param("recordDate");
+		m.record = new Store.Record(u.uid, date == null || date.isEmpty() ? Store.today() : date,
+				Math.round(f.calorie * m.weight / 100.0));
+		store().meals.add(m);
+		store().diets.add(m.record);
+		ApiServer.log("uid " + u.uid + " ate " + m.weight + " g " + f.name + " (" + (int) m.record.value + " kcal)");
+		return ApiServer.ok(Json.obj());
+	}
+
+	/** json {userId, foodId, mealTime, weight, recordDate}: that meal taken back. */
+	static Object dietRecordDelete(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		if (u == null) {
+			return noUser();
+		}
+		for (Store.Meal m : store().meals) {
+			if (m.record.uid == u.uid && m.foodId == r.intParam("foodId", -1)
+					&& m.mealTime == r.intParam("mealTime", -1) && m.weight == r.intParam("weight", -1)
+					&& m.record.date.equals(r.param("recordDate"))) {
+				store().meals.remove(m);
+				store().diets.remove(m.record);
+				return ApiServer.ok(Json.obj());
+			}
+		}
+		return ApiServer.fail(144, "记录不存在");
+	}
+
+	/** json {userId, queryDate}: the day's budget (estimateCAL), meals with their foods, and sports (none recorded here). */
+	static Object dietSport(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		if (u == null) {
+			return noUser();
+		}
+		String date = r.param("queryDate");
+		Map<String, Object> diets = Json.obj();
+		for (int t = 1; t < MEALS.length; t++) {
+			List<Object> foods = new ArrayList<Object>();
+			long calorie = 0;
+			for (Store.Meal m : store().meals) {
+				if (m.mealTime == t && m.record.uid == u.uid && m.record.date.equals(date)) {
+					Map<String, Object> f = foodJson(food(m.foodId), u.uid);
+					f.put("weight", m.weight);
+					f.put("currCalorie", (long) m.record.value);
+					foods.add(f);
+					calorie += (long) m.record.value;
+				}
+			}
+			diets.put(MEALS[t], Json.obj("calorie", calorie, "foods", foods));
+		}
+		return ApiServer.ok(Json.obj("estimateCAL", u.estimateCal, "diets", diets, "sports",
+				Json.obj("sports", new ArrayList<Object>())));
+	}
+
+	/** json {userId, queryDate: yyyy-MM}: the days of that month with a meal recorded, "yyyyMMdd,...". */
+	static Object monthDietSport(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		if (u == null) {
+			return noUser();
+		}
+		String month = String.valueOf(r.param("queryDate"));
+		StringBuilder sb = new StringBuilder();
+		for (String d : Store.days(store().diets, u.uid)) {
+			if (d.startsWith(month)) {
+				sb.append(sb.length() == 0 ? "" : ",").append(d.replace("-", ""));
+			}
+		}
+		return ApiServer.ok(sb.toString());
+	}
+}
