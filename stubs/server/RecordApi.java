@@ -1,13 +1,15 @@
 /*
  * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
- * Recording weight and food, answered from the Store (its weights and diets feed AccountApi.home):
+ * Recording weight, food and sport, answered from the Store (its weights and diets feed
+ * AccountApi.home; a weight record is also a post of the feed):
  *   3.0/health/recordNow.do, 3.0/health/updateInfo.do, api/user/{uid}/{month}/weight,
  *   api/static/report/fitapp-weight.html, api/task/record,
- *   api/food/search, api/food/by-category, api/food/detail, api/food/favorite,
- *   api/food/favorite/cancel, api/food/favorite/record, api/food/diet-record,
- *   api/food/diet-record/delete, api/food/diet-sport, api/food/month/diet-sport.
+ *   api/food|sport/search, by-category, detail, favorite, favorite/cancel, favorite/record,
+ *   api/food/diet-record, api/food/diet-record/delete, api/sport/record, api/sport/record/delete,
+ *   api/food/diet-sport, api/food/month/diet-sport.
  * Shapes follow what the client parses: model/data/WeightData, ui3/foodcaloriesquery/FoodsEntity,
- * SportsEntity.getSports and RecordEnergyActivity.getDailyEnergy.
+ * SportsEntity and RecordEnergyActivity.getDailyEnergy. The food and sport catalogues are the
+ * server's own data (the app sends none).
  */
 
 package stubserver;
@@ -26,14 +28,14 @@ final class RecordApi {
 	private RecordApi() {
 	}
 
-	/** Foods a page of search or category answers holds. */
+	/** Items a page of search or category answers holds. */
 	static final int PAGE = 20;
 
 	/** Meal names of diet-sport by the client's mealTime codes 1..5. */
 	static final String[] MEALS = { null, "breakfast", "lunch", "dinner", "amPlusMeal", "pmPlusMeal" };
 
-	/** A food of the catalogue: per 100 g. */
-	static final class Food {
+	/** A food (per 100 g; fat, carbohydrate, protein in g) or a sport (per 60 minutes; no nutrients) of a catalogue. */
+	static final class Item {
 		final int id;
 		final int category;
 		final String name;
@@ -42,7 +44,7 @@ final class RecordApi {
 		final String carbohydrate;
 		final String protein;
 
-		Food(int id, int category, String name, int calorie, String fat, String carbohydrate, String protein) {
+		Item(int id, int category, String name, int calorie, String fat, String carbohydrate, String protein) {
 			this.id = id;
 			this.category = category;
 			this.name = name;
@@ -57,25 +59,48 @@ final class RecordApi {
 	 * The food catalogue the server holds (the app sends none): a few common foods, one or two in each
 	 * category id the client's FoodCaloriesQueryActivity lists; kcal, fat, carbohydrate, protein per 100 g.
 	 */
-	static final List<Food> FOODS = Collections.unmodifiableList(java.util.Arrays.asList(
-			new Food(1, 1, "米饭", 116, "0.3", "25.9", "2.6"),
-			new Food(2, 1, "馒头", 223, "1.1", "47.0", "7.0"),
-			new Food(3, 2, "黄瓜", 15, "0.2", "2.9", "0.8"),
-			new Food(4, 2, "西红柿", 19, "0.2", "4.0", "0.9"),
-			new Food(5, 3, "鸡蛋", 144, "8.8", "2.8", "13.3"),
-			new Food(6, 3, "牛奶", 54, "3.2", "3.4", "3.0"),
-			new Food(7, 4, "鸡胸肉", 133, "5.0", "2.5", "19.4"),
-			new Food(8, 5, "苹果", 52, "0.2", "13.5", "0.2"),
-			new Food(9, 5, "香蕉", 91, "0.2", "22.0", "1.4"),
-			new Food(10, 6, "西红柿炒鸡蛋", 86, "6.0", "3.0", "5.0"),
-			new Food(11, 7, "紫菜蛋花汤", 18, "0.8", "1.5", "1.3"),
-			new Food(12, 8, "花生", 563, "44.3", "21.7", "24.8"),
-			new Food(13, 9, "面包", 313, "5.1", "58.6", "8.3"),
-			new Food(14, 10, "可乐", 43, "0", "10.8", "0.1"),
-			new Food(15, 11, "橄榄油", 899, "99.9", "0", "0"),
-			new Food(16, 12, "酱油", 63, "0.1", "10.1", "5.6"),
-			new Food(17, 13, "枸杞", 258, "1.5", "64.1", "13.9"),
-			new Food(18, 14, "汉堡包", 254, "11.0", "27.0", "12.0")));
+	static final List<Item> FOODS = Collections.unmodifiableList(java.util.Arrays.asList(
+			new Item(1, 1, "米饭", 116, "0.3", "25.9", "2.6"),
+			new Item(2, 1, "馒头", 223, "1.1", "47.0", "7.0"),
+			new Item(3, 2, "黄瓜", 15, "0.2", "2.9", "0.8"),
+			new Item(4, 2, "西红柿", 19, "0.2", "4.0", "0.9"),
+			new Item(5, 3, "鸡蛋", 144, "8.8", "2.8", "13.3"),
+			new Item(6, 3, "牛奶", 54, "3.2", "3.4", "3.0"),
+			new Item(7, 4, "鸡胸肉", 133, "5.0", "2.5", "19.4"),
+			new Item(8, 5, "苹果", 52, "0.2", "13.5", "0.2"),
+			new Item(9, 5, "香蕉", 91, "0.2", "22.0", "1.4"),
+			new Item(10, 6, "西红柿炒鸡蛋", 86, "6.0", "3.0", "5.0"),
+			new Item(11, 7, "紫菜蛋花汤", 18, "0.8", "1.5", "1.3"),
+			new Item(12, 8, "花生", 563, "44.3", "21.7", "24.8"),
+			new Item(13, 9, "面包", 313, "5.1", "58.6", "8.3"),
+			new Item(14, 10, "可乐", 43, "0", "10.8", "0.1"),
+			new Item(15, 11, "橄榄油", 899, "99.9", "0", "0"),
+			new Item(16, 12, "酱油", 63, "0.1", "10.1", "5.6"),
+			new Item(17, 13, "枸杞", 258, "1.5", "64.1", "13.9"),
+			new Item(18, 14, "汉堡包", 254, "11.0", "27.0", "12.0")));
+
+	/**
+	 * The sport catalogue: one or two in each category id SportsQueryActivity lists; kcal a person of
+	 * 60 kg uses in 60 minutes.
+	 */
+	static final List<Item> SPORTS = Collections.unmodifiableList(java.util.Arrays.asList(
+			new Item(1, 1, "散步", 180, null, null, null),
+			new Item(2, 1, "快走", 258, null, null, null),
+			new Item(3, 2, "慢跑", 420, null, null, null),
+			new Item(4, 3, "健身操", 330, null, null, null),
+			new Item(5, 4, "骑自行车", 360, null, null, null),
+			new Item(6, 5, "羽毛球", 330, null, null, null),
+			new Item(7, 5, "篮球", 390, null, null, null),
+			new Item(8, 6, "椭圆机", 300, null, null, null),
+			new Item(9, 7, "瑜伽", 150, null, null, null),
+			new Item(10, 8, "游泳", 360, null, null, null),
+			new Item(11, 9, "跳绳", 600, null, null, null),
+			new Item(12, 10, "拖地", 210, null, null, null),
+			new Item(13, 11, "站立办公", 138, null, null, null),
+			new Item(14, 12, "逛街", 150, null, null, null),
+			new Item(15, 13, "遛狗", 180, null, null, null),
+			new Item(16, 14, "弹钢琴", 150, null, null, null),
+			new Item(17, 15, "浇花", 150, null, null, null)));
 
 	static void register() {
 		ApiServer.route("3.0/health/recordNow.do", RecordApi::recordNow);
@@ -83,14 +108,18 @@ final class RecordApi {
 		ApiServer.route("api/user/{uid}/{month}/weight", RecordApi::weightData);
 		ApiServer.route("api/static/report/fitapp-weight.html", RecordApi::weightGraph);
 		ApiServer.route("api/task/record", RecordApi::taskRecord);
-		ApiServer.route("api/food/search", RecordApi::search);
-		ApiServer.route("api/food/by-category", RecordApi::byCategory);
-		ApiServer.route("api/food/detail", RecordApi::detail);
-		ApiServer.route("api/food/favorite", RecordApi::favorite);
-		ApiServer.route("api/food/favorite/cancel", RecordApi::favoriteCancel);
-		ApiServer.route("api/food/favorite/record", RecordApi::favoriteList);
+		for (Kind k : new Kind[] { FOOD, SPORT }) {
+			ApiServer.route("api/" + k.key + "/search", r -> search(r, k));
+			ApiServer.route("api/" + k.key + "/by-category", r -> byCategory(r, k));
+			ApiServer.route("api/" + k.key + "/detail", r -> detail(r, k));
+			ApiServer.route("api/" + k.key + "/favorite", r -> favorite(r, k));
+			ApiServer.route("api/" + k.key + "/favorite/cancel", r -> favoriteCancel(r, k));
+			ApiServer.route("api/" + k.key + "/favorite/record", r -> favoriteList(r, k));
+		}
 		ApiServer.route("api/food/diet-record", RecordApi::dietRecord);
 		ApiServer.route("api/food/diet-record/delete", RecordApi::dietRecordDelete);
+		ApiServer.route("api/sport/record", RecordApi::sportRecord);
+		ApiServer.route("api/sport/record/delete", RecordApi::sportRecordDelete);
 		ApiServer.route("api/food/diet-sport", RecordApi::dietSport);
 		ApiServer.route("api/food/month/diet-sport", RecordApi::monthDietSport);
 	}
@@ -182,6 +211,7 @@ final class RecordApi {
 				tempo = Math.max(0, Math.round(lose / (u.initWeight - u.targetWeight) * 100));
 			}
 		}
+		ApiServer.log("DEBUG weight " + u.initWeight + " " + w + " " + lose);
 		return ApiServer.ok(Json.obj("initWeight", u.initWeight, "targetWeight", u.targetWeight, "loseWeight", lose,
 				"tempo", tempo));
 	}
@@ -223,124 +253,153 @@ final class RecordApi {
 		return ApiServer.ok(Json.obj());
 	}
 
-	// ---------------------------------------------------------------- food
+	// ---------------------------------------------------------------- food and sport catalogues
 
-	private static Food food(int id) {
-		for (Food f : FOODS) {
-			if (f.id == id) {
-				return f;
+	/** Foods or sports: the key of their lists and ids ("foods", "foodId"), unit, catalogue. */
+	static final class Kind {
+		final String key;
+		final String unit;
+		final List<Item> items;
+
+		Kind(String key, String unit, List<Item> items) {
+			this.key = key;
+			this.unit = unit;
+			this.items = items;
+		}
+
+		Item item(int id) {
+			for (Item i : items) {
+				if (i.id == id) {
+					return i;
+				}
 			}
+			return null;
 		}
-		return null;
-	}
 
-	/** A food as FoodsEntity.getFood reads it; favorite for uid. */
-	private static Map<String, Object> foodJson(Food f, int uid) {
-		Set<Integer> fav = store().favoriteFoods.get(uid);
-		return Json.obj("id", f.id, "name", f.name, "calorie", f.calorie, "calorieUnit", "千卡/100克", "img",
-				"http://" + ApiServer.FILE_HOST + "/food/" + f.id + ".png", "fat", f.fat, "carbohydrate",
-				f.carbohydrate, "protein", f.protein, "favorite", fav != null && fav.contains(f.id) ? 1 : 0);
-	}
-
-	/** Page index of list as {foods, next}. */
-	private static Object page(List<Food> list, int index, int uid) {
-		List<Object> foods = new ArrayList<Object>();
-		for (int i = index * PAGE; i < list.size() && i < (index + 1) * PAGE; i++) {
-			foods.add(foodJson(list.get(i), uid));
+		Set<Integer> favorites(int uid) {
+			return store().favorites.computeIfAbsent(key + ":" + uid, k -> new HashSet<Integer>());
 		}
-		return ApiServer.ok(Json.obj("foods", foods, "next", list.size() > (index + 1) * PAGE ? 1 : 0));
+
+		/** An item as FoodsEntity.getFood / SportsEntity.getSport read it; favorite for uid. */
+		Map<String, Object> json(Item f, int uid) {
+			Map<String, Object> m = Json.obj("id", f.id, "name", f.name, "calorie", f.calorie, "calorieUnit", unit,
+					"img", "http://" + ApiServer.FILE_HOST + "/" + key + "/" + f.id + ".png", "favorite",
+					favorites(uid).contains(f.id) ? 1 : 0);
+			if (f.fat != null) {
+				m.put("fat", f.fat);
+				m.put("carbohydrate", f.carbohydrate);
+				m.put("protein", f.protein);
+			}
+			return m;
+		}
+
+		/** Page index of list as {foods|sports, next}. */
+		Object page(List<Item> list, int index, int uid) {
+			List<Object> out = new ArrayList<Object>();
+			for (int i = index * PAGE; i < list.size() && i < (index + 1) * PAGE; i++) {
+				out.add(json(list.get(i), uid));
+			}
+			return ApiServer.ok(Json.obj(key + "s", out, "next", list.size() > (index + 1) * PAGE ? 1 : 0));
+		}
 	}
 
-	/** json {keyword, index}: foods whose name holds keyword, the most recorded first. */
-	static Object search(ApiServer.Req r) {
+	static final Kind FOOD = new Kind("food", "千卡/100克", FOODS);
+	static final Kind SPORT = new Kind("sport", "千卡/60分钟", SPORTS);
+
+	/** json {keyword, index}: items whose name holds keyword, the most recorded first. */
+	static Object search(ApiServer.Req r, Kind kind) {
 		String keyword = r.has("keyword") ? r.param("keyword").trim() : "";
 		final Map<Integer, Integer> times = new java.util.HashMap<Integer, Integer>();
-		for (Store.Meal m : store().meals) {
+		for (Store.Meal m : kind == FOOD ? store().meals : Collections.<Store.Meal>emptyList()) {
 			times.merge(m.foodId, 1, Integer::sum);
 		}
-		List<Food> list = new ArrayList<Food>();
-		for (Food f : FOODS) {
+		for (Store.Exercise e : kind == SPORT ? store().exercises : Collections.<Store.Exercise>emptyList()) {
+			times.merge(e.sportId, 1, Integer::sum);
+		}
+		List<Item> list = new ArrayList<Item>();
+		for (Item f : kind.items) {
 			if (f.name.contains(keyword)) {
 				list.add(f);
 			}
 		}
 		list.sort((a, b) -> times.getOrDefault(b.id, 0) - times.getOrDefault(a.id, 0));
-		return page(list, r.intParam("index", 0), r.intParam("userId", -1));
+		return kind.page(list, r.intParam("index", 0), r.intParam("userId", -1));
 	}
 
-	/** json {category, index}: the foods of that category. */
-	static Object byCategory(ApiServer.Req r) {
-		int category = r.intParam("category", -1);
-		List<Food> list = new ArrayList<Food>();
-		for (Food f : FOODS) {
-			if (f.category == category) {
+	/** json {category, index}: the items of that category. */
+	static Object byCategory(ApiServer.Req r, Kind kind) {
+		List<Item> list = new ArrayList<Item>();
+		for (Item f : kind.items) {
+			if (f.category == r.intParam("category", -1)) {
 				list.add(f);
 			}
 		}
-		return page(list, r.intParam("index", 0), r.intParam("userId", -1));
+		return kind.page(list, r.intParam("index", 0), r.intParam("userId", -1));
 	}
 
-	/** json {id, userId}: {food}. */
-	static Object detail(ApiServer.Req r) {
-		Food f = food(r.intParam("id", -1));
+	/** json {id, userId}: {food|sport}. */
+	static Object detail(ApiServer.Req r, Kind kind) {
+		Item f = kind.item(r.intParam("id", -1));
 		if (f == null) {
-			return ApiServer.fail(144, "食物不存在");
+			return ApiServer.fail(144, "没有这一项");
 		}
-		return ApiServer.ok(Json.obj("food", foodJson(f, r.intParam("userId", -1))));
+		return ApiServer.ok(Json.obj(kind.key, kind.json(f, r.intParam("userId", -1))));
 	}
 
-	static Object favorite(ApiServer.Req r) {
+	/** json {foodId|sportId, userId}: collected. */
+	static Object favorite(ApiServer.Req r, Kind kind) {
 		Store.User u = userOf(r, "userId");
-		Food f = food(r.intParam("foodId", -1));
+		Item f = kind.item(r.intParam(kind.key + "Id", -1));
 		if (u == null || f == null) {
-			return ApiServer.fail(144, u == null ? "用户不存在" : "食物不存在");
+			return ApiServer.fail(144, u == null ? "用户不存在" : "没有这一项");
 		}
-		store().favoriteFoods.computeIfAbsent(u.uid, k -> new HashSet<Integer>()).add(f.id);
+		kind.favorites(u.uid).add(f.id);
 		return ApiServer.ok(Json.obj());
 	}
 
-	static Object favoriteCancel(ApiServer.Req r) {
+	static Object favoriteCancel(ApiServer.Req r, Kind kind) {
 		Store.User u = userOf(r, "userId");
 		if (u == null) {
 			return noUser();
 		}
-		Set<Integer> fav = store().favoriteFoods.get(u.uid);
-		if (fav != null) {
-			fav.remove(r.intParam("foodId", -1));
-		}
+		kind.favorites(u.uid).remove(r.intParam(kind.key + "Id", -1));
 		return ApiServer.ok(Json.obj());
 	}
 
-	/** json {userId}: {foods} the user collected. */
-	static Object favoriteList(ApiServer.Req r) {
+	/** json {userId}: {foods|sports} the user collected. */
+	static Object favoriteList(ApiServer.Req r, Kind kind) {
 		Store.User u = userOf(r, "userId");
 		if (u == null) {
 			return noUser();
 		}
-		Set<Integer> fav = store().favoriteFoods.get(u.uid);
-		List<Object> foods = new ArrayList<Object>();
-		for (Food f : FOODS) {
-			if (fav != null && fav.contains(f.id)) {
-				foods.add(foodJson(f, u.uid));
+		List<Item> list = new ArrayList<Item>();
+		for (Item f : kind.items) {
+			if (kind.favorites(u.uid).contains(f.id)) {
+				list.add(f);
 			}
 		}
-		return ApiServer.ok(Json.obj("foods", foods));
+		return kind.page(list, 0, u.uid);
+	}
+
+	// ---------------------------------------------------------------- records
+
+	private static String dateOf(ApiServer.Req r) {
+		String date = r.param("recordDate");
+		return date == null || date.isEmpty() ? Store.today() : date;
 	}
 
 	/** json {userId, foodId, mealTime, weight (g), recordDate}: a meal whose calories count on that date. */
 	static Object dietRecord(ApiServer.Req r) {
 		Store.User u = userOf(r, "userId");
-		Food f = food(r.intParam("foodId", -1));
+		Item f = FOOD.item(r.intParam("foodId", -1));
 		if (u == null || f == null) {
-			return ApiServer.fail(144, u == null ? "用户不存在" : "食物不存在");
+			return ApiServer.fail(144, u == null ? "用户不存在" : "没有这一项");
 		}
 		Store.Meal m = new Store.Meal();
 		m.foodId = f.id;
 		m.mealTime = r.intParam("mealTime", 0);
 		m.weight = r.intParam("weight", 0);
-		String date = r.param("recordDate");
-		m.record = new Store.Record(u.uid, date == null || date.isEmpty() ? Store.today() : date,
-				Math.round(f.calorie * m.weight / 100.0));
+		m.record = new Store.Record(u.uid, dateOf(r), Math.round(f.calorie * m.weight / 100.0));
 		store().meals.add(m);
 		store().diets.add(m.record);
 		ApiServer.log("uid " + u.uid + " ate " + m.weight + " g " + f.name + " (" + (int) m.record.value + " kcal)");
@@ -365,7 +424,38 @@ final class RecordApi {
 		return ApiServer.fail(144, "记录不存在");
 	}
 
-	/** json {userId, queryDate}: the day's budget (estimateCAL), meals with their foods, and sports (none recorded here). */
+	/** json {userId, sportId, duration (minutes), recordDate}: a sport whose calories count on that date. */
+	static Object sportRecord(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		Item f = SPORT.item(r.intParam("sportId", -1));
+		if (u == null || f == null) {
+			return ApiServer.fail(144, u == null ? "用户不存在" : "没有这一项");
+		}
+		Store.Exercise e = new Store.Exercise();
+		e.sportId = f.id;
+		e.duration = r.intParam("duration", 0);
+		e.record = new Store.Record(u.uid, dateOf(r), Math.round(f.calorie * e.duration / 60.0));
+		store().exercises.add(e);
+		return ApiServer.ok(Json.obj());
+	}
+
+	/** json {userId, sportId, duration, recordDate}: that sport taken back. */
+	static Object sportRecordDelete(ApiServer.Req r) {
+		Store.User u = userOf(r, "userId");
+		if (u == null) {
+			return noUser();
+		}
+		for (Store.Exercise e : store().exercises) {
+			if (e.record.uid == u.uid && e.sportId == r.intParam("sportId", -1)
+					&& e.duration == r.intParam("duration", -1) && e.record.date.equals(r.param("recordDate"))) {
+				store().exercises.remove(e);
+				return ApiServer.ok(Json.obj());
+			}
+		}
+		return ApiServer.fail(144, "记录不存在");
+	}
+
+	/** json {userId, queryDate}: the day's budget (estimateCAL), meals with their foods, sports done. */
 	static Object dietSport(ApiServer.Req r) {
 		Store.User u = userOf(r, "userId");
 		if (u == null) {
@@ -378,7 +468,7 @@ final class RecordApi {
 			long calorie = 0;
 			for (Store.Meal m : store().meals) {
 				if (m.mealTime == t && m.record.uid == u.uid && m.record.date.equals(date)) {
-					Map<String, Object> f = foodJson(food(m.foodId), u.uid);
+					Map<String, Object> f = FOOD.json(FOOD.item(m.foodId), u.uid);
 					f.put("weight", m.weight);
 					f.put("currCalorie", (long) m.record.value);
 					foods.add(f);
@@ -387,20 +477,34 @@ final class RecordApi {
 			}
 			diets.put(MEALS[t], Json.obj("calorie", calorie, "foods", foods));
 		}
+		List<Object> sports = new ArrayList<Object>();
+		for (Store.Exercise e : store().exercises) {
+			if (e.record.uid == u.uid && e.record.date.equals(date)) {
+				Map<String, Object> f = SPORT.json(SPORT.item(e.sportId), u.uid);
+				f.put("duration", e.duration);
+				f.put("currCalorie", (long) e.record.value);
+				sports.add(f);
+			}
+		}
 		return ApiServer.ok(Json.obj("estimateCAL", u.estimateCal, "diets", diets, "sports",
-				Json.obj("sports", new ArrayList<Object>())));
+				Json.obj("sports", sports)));
 	}
 
-	/** json {userId, queryDate: yyyy-MM}: the days of that month with a meal recorded, "yyyyMMdd,...". */
+	/** json {userId, queryDate: yyyy-MM}: the days of that month with a meal or sport recorded, "yyyyMMdd,...". */
 	static Object monthDietSport(ApiServer.Req r) {
 		Store.User u = userOf(r, "userId");
 		if (u == null) {
 			return noUser();
 		}
-		String month = String.valueOf(r.param("queryDate"));
+		Set<String> days = new java.util.TreeSet<String>(Store.days(store().diets, u.uid));
+		for (Store.Exercise e : store().exercises) {
+			if (e.record.uid == u.uid) {
+				days.add(e.record.date);
+			}
+		}
 		StringBuilder sb = new StringBuilder();
-		for (String d : Store.days(store().diets, u.uid)) {
-			if (d.startsWith(month)) {
+		for (String d : days) {
+			if (d.startsWith(String.valueOf(r.param("queryDate")))) {
 				sb.append(sb.length() == 0 ? "" : ",").append(d.replace("-", ""));
 			}
 		}

@@ -73,6 +73,13 @@ final class Store {
 		int weight;
 	}
 
+	/** A sport done: its Record (value = the calories it used) and what sport/record sent. */
+	static final class Exercise {
+		Record record;
+		int sportId;
+		int duration;
+	}
+
 	/** A task a user has on the home page. */
 	static final class Task {
 		int id;
@@ -114,8 +121,9 @@ final class Store {
 	final List<Record> diets = new ArrayList<Record>();
 	/** The meals behind the diets records, in the order recorded. */
 	final List<Meal> meals = new ArrayList<Meal>();
-	/** uid -> ids of the foods that user collected. */
-	final Map<Integer, Set<Integer>> favoriteFoods = new HashMap<Integer, Set<Integer>>();
+	final List<Exercise> exercises = new ArrayList<Exercise>();
+	/** "food:" or "sport:" + uid -> ids of the foods or sports that user collected. */
+	final Map<String, Set<Integer>> favorites = new HashMap<String, Set<Integer>>();
 	final Map<Integer, List<Task>> userTasks = new HashMap<Integer, List<Task>>();
 	/** value = the task id done on that date. */
 	final List<Record> taskRecords = new ArrayList<Record>();

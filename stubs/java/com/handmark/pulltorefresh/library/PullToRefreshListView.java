@@ -83,13 +83,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		mOnLastItemVisibleListener = listener;
 	}
 
-	/** Shows the view over the list while the list's adapter is empty. */
+	/** Shows the view over the list while the list's adapter is empty; null leaves the list without one. */
 	public void setEmptyView(View emptyView) {
-		ViewGroup parent = (ViewGroup) emptyView.getParent();
-		if (parent != null) {
-			parent.removeView(emptyView);
+		if (emptyView != null) {
+			ViewGroup parent = (ViewGroup) emptyView.getParent();
+			if (parent != null) {
+				parent.removeView(emptyView);
+			}
+			mFrame.addView(emptyView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		}
-		mFrame.addView(emptyView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		getRefreshableView().setEmptyView(emptyView);
 	}
 

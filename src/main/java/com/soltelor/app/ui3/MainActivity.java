@@ -973,6 +973,9 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
             case R.id.vgGroup:
                 setTabSelection(MESSAGE_INDEX);
                 break;
+            case R.id.vgTool:
+                setTabSelection(4);
+                break;
 
             case R.id.vg_add:
                 GuideService.getIntance().guideMoreWindow(this, mRootView);

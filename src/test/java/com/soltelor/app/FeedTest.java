@@ -1,0 +1,373 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.SendTrendActivity;
+import com.soltelor.app.ui3.TrendsDetail3Activity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * The feed (second tab) against the server stand-in: post through the send screen and see the post
+ * in the list, comment on it and see the comment in its detail, praise it and see the count; an
+ * empty post or comment is refused, a praise while logged out opens the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private ApiServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("feed").toFile());
+        loginNewUser("13912345678", "瘦身达人");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgHome).performClick();
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void postShowsInFeedWithText() {
+        View row = post("今天跑了五公里");
+        assertEquals("瘦身达人", text(row, R.id.dynamic_user_nickname));
+        assertEquals("赞", text(row, R.id.dynamic_praise));
+        assertEquals("评论", text(row, R.id.dynamic_comment));
+        assertEquals(View.GONE, row.findViewById(R.id.dynamic_photo_layout).getVisibility());
+    }
+
+    @Test
+    public void postWithPictureFromAlbumShowsPicture() throws Exception {
+        // the gallery holds one picture
+        File picture = new File(Files.createTempDirectory("album").toFile(), "salad.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR4nGPYjQMwDC0JAMzyjEFqCdtxAAAAAElFTkSuQmCC"));
+        MatrixCursor gallery = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        gallery.addRow(new Object[] {picture.getPath()});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return gallery;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+
+        SendTrendActivity send = openSendScreen();
+        send.findViewById(R.id.bt_upfile_pic).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAlbum).performClick();
+        idle();
+        AlertDialog album = ShadowAlertDialog.getLatestAlertDialog();
+        album.getListView().performItemClick(null, 0, 0);
+        album.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, ((GridView) send.findViewById(R.id.main_gridView)).getAdapter().getCount());
+
+        View row = post(send, "晚饭的沙拉");
+        GridView photos = (GridView) row.findViewById(R.id.dynamic_photo_layout);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(1, photos.getAdapter().getCount());
+    }
+
+    @Test
+    public void emptyPostIsRefused() {
+        SendTrendActivity send = openSendScreen();
+        ((EditText) send.findViewById(R.id.comment_content)).setText("   ");
+        send.findViewById(R.id.social_send).performClick();
+        idle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+        assertTrue(send.findViewById(R.id.social_send).isEnabled());
+    }
+
+    @Test
+    public void commentShowsInDetail() {
+        View row = post("晚饭只吃了沙拉");
+        row.findViewById(R.id.dynamic_comment).performClick();
+        View input = main.findViewById(R.id.vgInput);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        ((EditText) main.findViewById(R.id.et_sendmessage)).setText("加油！");
+        main.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, input.getVisibility());
+        assertEquals("1", text(row, R.id.dynamic_comment));
+
+        TrendsDetail3Activity detail = openDetail(row);
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> comments.getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
+        comments.setSelection(comments.getHeaderViewsCount());
+        waitFor(() -> findText(comments, "加油！") != null);
+        View comment = findText(comments, "加油！");
+        assertNotNull(comment);
+        assertEquals("瘦身达人", text(row(comment), R.id.trends_comment_items_nickname));
+        assertEquals("1", text(detail.getWindow().getDecorView(), R.id.tabhost_item_textview));
+    }
+
+    @Test
+    public void emptyCommentIsRefused() {
+        View row = post("早上称重");
+        row.findViewById(R.id.dynamic_comment).performClick();
+        main.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.vgInput).getVisibility());
+        assertEquals("评论", text(row, R.id.dynamic_comment));
+    }
+
+    @Test
+    public void praiseShowsCount() {
+        View row = post("坚持一个月了");
+        row.findViewById(R.id.dynamic_praise).performClick();
+        assertEquals("1", text(row, R.id.dynamic_praise));
+        settle();
+
+        // the detail shows the count the server keeps; praising there again takes it back
+        TrendsDetail3Activity detail = openDetail(row);
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "坚持一个月了") != null && "1".equals(text(screen, R.id.dynamic_praise)));
+        assertEquals("1", text(screen, R.id.dynamic_praise));
+        screen.findViewById(R.id.dynamic_praise).performClick();
+        assertEquals("赞", text(screen, R.id.dynamic_praise));
+        settle();
+        View again = openDetail(row).getWindow().getDecorView();
+        waitFor(() -> findText(again, "坚持一个月了") != null);
+        assertEquals("赞", text(again, R.id.dynamic_praise));
+    }
+
+    @Test
+    public void praiseWhileLoggedOutOpensLogin() {
+        View row = post("午饭七分饱");
+        soltelorApplication.getInstance().updateUser(new UserBase());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.findViewById(R.id.dynamic_praise).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertEquals("赞", text(row, R.id.dynamic_praise));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Register (with the SMS code the server issued) and log in through the app's protocol classes. */
+    private void loginNewUser(String phone, String nickname) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
+            public void onFinish(Serializable data) {
+                got.set("sent");
+            }
+
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertEquals("sent", got.get());
+        got.set(null);
+        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
+                new ProtocolRegister.ActionRegisterListener() {
+                    public void onError(int code, String desc) {
+                        got.set("error " + code + " " + desc);
+                    }
+
+                    public void onFinish(JSONObject body) {
+                        got.set(body);
+                    }
+                });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        got.set(null);
+        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+
+            public void onFinish(JSONObject body) {
+                got.set(body);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        try {
+            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(soltelorApplication.getInstance().isLogin());
+    }
+
+    /** The send screen as the feed's publish button opens it. */
+    private SendTrendActivity openSendScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.publishTopicBtn).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SendTrendActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SendTrendActivity.class, next).setup().get();
+    }
+
+    /** Posts text through the send screen; returns its row once the feed shows it. */
+    private View post(String content) {
+        return post(openSendScreen(), content);
+    }
+
+    private View post(SendTrendActivity send, String content) {
+        ((EditText) send.findViewById(R.id.comment_content)).setText(content);
+        send.findViewById(R.id.social_send).performClick();
+        assertTrue(send.isFinishing());
+        View feed = main.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, content) != null);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        View text = findText(feed, content);
+        assertNotNull("post not in the feed", text);
+        assertEquals(R.id.dynamic_content, text.getId());
+        ShadowToast.reset();
+        return row(text);
+    }
+
+    /** Taps the row as a user would; returns the detail screen it opens. */
+    private TrendsDetail3Activity openDetail(View row) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TrendsDetail3Activity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TrendsDetail3Activity.class, next).setup().get();
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The text of the view with that id under root (of the first TextView in it, for the praise and comment layouts). */
+    private static String text(View root, int id) {
+        View v = root.findViewById(id);
+        while (!(v instanceof TextView)) {
+            v = ((ViewGroup) v).getChildAt(((ViewGroup) v).getChildCount() - 1);
+        }
+        return ((TextView) v).getText().toString();
+    }
+
+    /** A shown TextView under root with exactly that text, or null. */
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets a request with no listener on the screen (a praise) reach the server. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            sleep();
+        }
+        idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
