@@ -211,7 +211,6 @@ final class RecordApi {
 				tempo = Math.max(0, Math.round(lose / (u.initWeight - u.targetWeight) * 100));
 			}
 		}
-		ApiServer.log("DEBUG weight " + u.initWeight + " " + w + " " + lose);
 		return ApiServer.ok(Json.obj("initWeight", u.initWeight, "targetWeight", u.targetWeight, "loseWeight", lose,
 				"tempo", tempo));
 	}

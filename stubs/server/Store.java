@@ -106,11 +106,39 @@ final class Store {
 		String content, ctime;
 	}
 
+	/** A topic (api/topic/create); views counts the reads of its detail (topic/info.do). */
+	static final class Topic {
+		int id, uid, cid, views;
+		String title, content, ctime;
+		final List<String> imgs = new ArrayList<String>();
+	}
+
+	/** A floor (answer) of a topic (floor/add.do), fnumber counting from 1 within its topic. */
+	static final class Floor {
+		int id, tid, uid, fnumber;
+		String content, ctime;
+		final List<String> imgs = new ArrayList<String>();
+	}
+
 	/** A group check-in (group/checkin.do), time yyyy-MM-dd HH:mm:ss. */
 	static final class CheckIn {
 		int id, gid, uid;
 		String time;
 	}
+
+	/** A shake of the shake game (api/shake-prize): who, the prize it gave, when (yyyy-MM-dd HH:mm:ss). */
+	static final class Shake {
+		int id, uid;
+		String prize, time;
+	}
+
+	final List<Shake> shakes = new ArrayList<Shake>();
+	int nextShakeId = 1;
+	/** Messages to users about their posts (MessageApi): id, to, mtype (2 comment, 3 praise), uid (who), pid, rid, ctime. */
+	final List<Map<String, Object>> news = new ArrayList<Map<String, Object>>();
+	/** uid -> id of the newest message that user has listed (user/groupNewsList.do). */
+	final Map<Integer, Integer> newsRead = new HashMap<Integer, Integer>();
+	int nextNewsId = 1;
 
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	/** token -> uid; a login adds one, logout.do removes it. */
@@ -131,6 +159,9 @@ final class Store {
 	final List<Apply> applies = new ArrayList<Apply>();
 	final List<CheckIn> checkins = new ArrayList<CheckIn>();
 	int nextGroupId = 1;
+	/** Topics in the order created, and their floors in the order added. */
+	final List<Topic> topics = new ArrayList<Topic>();
+	final List<Floor> floors = new ArrayList<Floor>();
 	/** uid -> uids that user follows. */
 	final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	/** Posts (weibos) users sent, each with at least "uid". */
@@ -143,6 +174,10 @@ final class Store {
 	int nextReplyId = 1;
 	/** Uploaded files by URL path ("/upload/3.jpg"). */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** uid -> the questionnaire answers of that user's diet solution, as api/user-feature/save sent them. */
+	final Map<Integer, Map<String, String>> solutions = new HashMap<Integer, Map<String, String>>();
+	/** One per solution made (value unused): the evaluations a user had on a date. */
+	final List<Record> evaluations = new ArrayList<Record>();
 	/** Highest app version any client has reported to version/new.do. */
 	String latestVersion;
 

@@ -1,0 +1,310 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.control.activity.common.WeightRecordActivity;
+import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.FoodsDetailsInfoActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.FoodsEntity;
+import com.soltelor.app.ui3.foodcaloriesquery.FoodsRecordHeatActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.RecordEnergyActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.SportsDetailsInfoActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.SportsEntity;
+import com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.Serializable;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * Recording a weight and a food from the home tab, and a sport on the calorie screen, through the app's
+ * own screens against the server stand-in; then what the home tab and the screens show. Error paths:
+ * the weight entry asks a logged-out user to log in; a food without a weight is not recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("rec").toFile());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void recordWeightShowsOnHomeAndCurve() throws Exception {
+        int uid = login("13811112222", "小秤", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView weightDesc = (TextView) home(main).findViewById(R.id.tv_weight_desc);
+        waitFor(() -> "已坚持0天".contentEquals(weightDesc.getText()));
+        assertEquals("已坚持0天", weightDesc.getText().toString());
+
+        home(main).findViewById(R.id.ll_weight).performClick();
+        RecordWeightNewActivity weightScreen = start(RecordWeightNewActivity.class);
+        TextView initial = (TextView) weightScreen.findViewById(R.id.tv_initial_weight);
+        waitFor(() -> initial.getText().toString().startsWith("初始"));
+        assertEquals("初始 请填写  ", initial.getText().toString());
+        initial.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) popup.findViewById(R.id.wvWeight)).setCurrentItem(75 - 35);
+        popup.findViewById(R.id.tv_record).performClick();
+        assertEquals("初始 75.0kg  ", initial.getText().toString());
+
+        // the host's part of the curve page: it is fetched and reported loaded
+        WebView graph = (WebView) weightScreen.findViewById(R.id.wv_weight_graph);
+        String url = shadowOf(graph).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("userId=" + uid));
+        assertFalse(fetch(url).contains("<td>"));
+        shadowOf(graph).getWebViewClient().onPageFinished(graph, url);
+        View add = weightScreen.findViewById(R.id.btn_add_weight_record);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        WeightRecordActivity record = start(WeightRecordActivity.class);
+        ((WheelView) record.findViewById(R.id.wv_weight0)).setCurrentItem(72);
+        ((WheelView) record.findViewById(R.id.wv_weight1)).setCurrentItem(5);
+        assertEquals("今日体重72.5kg", ((TextView) record.findViewById(R.id.tv_weight_title)).getText().toString());
+        record.findViewById(R.id.bt_submit_btn).performClick();
+
+        waitFor(() -> "已坚持1天".contentEquals(weightDesc.getText()));
+        assertEquals("已坚持1天", weightDesc.getText().toString());
+        TextView lost = (TextView) weightScreen.findViewById(R.id.tv_lose_weight);
+        waitFor(() -> "已减2.5kg".contentEquals(lost.getText()));
+        assertEquals("已减2.5kg", lost.getText().toString());
+        assertTrue(fetch(shadowOf(graph).getLastLoadedUrl()).contains("<td>72.5 kg</td>"));
+    }
+
+    @Test
+    public void recordFoodShowsCaloriesOnHome() {
+        login("13833334444", "小食", "secret2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView calorieDesc = (TextView) home(main).findViewById(R.id.tv_calorie_desc);
+        waitFor(() -> "已坚持0天".contentEquals(calorieDesc.getText()));
+
+        home(main).findViewById(R.id.ll_calorie).performClick();
+        RecordEnergyActivity energy = start(RecordEnergyActivity.class);
+        TextView breakfast = (TextView) energy.findViewById(R.id.tvBreakfastCalorie);
+        waitFor(() -> "0千卡".contentEquals(breakfast.getText()));
+
+        energy.findViewById(R.id.vgAddBreakfast).performClick();
+        FoodCaloriesQueryActivity query = start(FoodCaloriesQueryActivity.class);
+        pick(query, "米饭");
+
+        FoodsDetailsInfoActivity detail = start(FoodsDetailsInfoActivity.class);
+        TextView calories = (TextView) detail.findViewById(R.id.tv_foods_calories);
+        waitFor(() -> "116".contentEquals(calories.getText()));
+        assertEquals("116", calories.getText().toString());
+        detail.findViewById(R.id.bt_record_heat).performClick();
+
+        enter(start(FoodsRecordHeatActivity.class), "200");
+
+        RecordEnergyActivity after = start(RecordEnergyActivity.class);
+        TextView breakfastAfter = (TextView) after.findViewById(R.id.tvBreakfastCalorie);
+        waitFor(() -> "232千卡".contentEquals(breakfastAfter.getText()));
+        assertEquals("232千卡", breakfastAfter.getText().toString());
+        assertEquals("饮食总摄入 232千卡", ((TextView) after.findViewById(R.id.tvAllFoodCalorie)).getText().toString());
+
+        waitFor(() -> "已坚持1天".contentEquals(calorieDesc.getText()));
+        assertEquals("已坚持1天", calorieDesc.getText().toString());
+        TextView intake = (TextView) home(main).findViewById(R.id.tv_value);
+        waitFor(() -> "已摄入232".contentEquals(intake.getText()));
+        assertEquals("已摄入232", intake.getText().toString());
+    }
+
+    @Test
+    public void recordSportShowsBurntCalories() {
+        login("13877778888", "小动", "secret4");
+        // the calorie screen as the home tab opens it (RecordEnergyActivity.launch(context, 2))
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordEnergyActivity.class).putExtra("taskId", 2);
+        RecordEnergyActivity energy = Robolectric.buildActivity(RecordEnergyActivity.class, intent).setup().get();
+        energy.findViewById(R.id.vgAddSport).performClick();
+        pick(start(SportsQueryActivity.class), "慢跑");
+        SportsDetailsInfoActivity detail = start(SportsDetailsInfoActivity.class);
+        TextView calories = (TextView) detail.findViewById(R.id.tv_foods_calories);
+        waitFor(() -> "420".contentEquals(calories.getText()));
+        detail.findViewById(R.id.bt_record_heat).performClick();
+        enter(start(FoodsRecordHeatActivity.class), "30");
+
+        TextView sports = (TextView) start(RecordEnergyActivity.class).findViewById(R.id.tvSportsCalorie);
+        waitFor(() -> "210千卡".contentEquals(sports.getText()));
+        assertEquals("210千卡", sports.getText().toString());
+    }
+
+    @Test
+    public void weightEntryAsksLoggedOutUserToLogIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        home(main).findViewById(R.id.ll_weight).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void foodWithoutWeightIsNotRecorded() {
+        login("13855556666", "小空", "secret3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FoodsRecordHeatActivity.class)
+                .putExtra(FoodsRecordHeatActivity.FOODNAME, "米饭").putExtra(FoodsRecordHeatActivity.FOOD_ID, 1)
+                .putExtra(FoodCaloriesQueryActivity.MEAL_TIME, 2).putExtra(FoodCaloriesQueryActivity.RECORD_DATE, "");
+        FoodsRecordHeatActivity heat = Robolectric.buildActivity(FoodsRecordHeatActivity.class, intent).setup().get();
+        GridView keys = (GridView) heat.findViewById(R.id.gv_select_meal_weight);
+        waitFor(() -> { draw(heat); return keys.getAdapter().getCount() == FoodsRecordHeatActivity.WEIGHTOPTION; });
+        keys.performItemClick(null, FoodsRecordHeatActivity.FINSHOPTIONINDEX, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("还没有输入重量", ShadowToast.getTextOfLatestToast());
+        assertFalse(heat.isFinishing());
+    }
+
+    /** Registers with the code the server "sent" and logs in, by the app's own protocol classes. */
+    private static int login(String phone, String nickname, String password) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
+            public void onFinish(Serializable data) { got.set(data); }
+            public void onError(int code, String msg) { got.set(msg); }
+        });
+        waitFor(() -> got.get() != null);
+        String code = ApiServer.codeSentTo(phone);
+        assertNotNull(code);
+        got.set(null);
+        ProtocolRegister.ActionRegister(ctx, phone, password, nickname, code, new ProtocolRegister.ActionRegisterListener() {
+            public void onError(int c, String desc) { got.set(desc); }
+            public void onFinish(JSONObject body) { got.set(body); }
+        });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        got.set(null);
+        ProtocolLogin.ActionLogin(ctx, phone, password, "", new ProtocolLogin.ActionLoginListener() {
+            public void onError(int c, String desc) { got.set(desc); }
+            public void onFinish(JSONObject body) { got.set(body); }
+        });
+        waitFor(() -> got.get() != null);
+        try {
+            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
+        } catch (Exception e) {
+            throw new AssertionError(String.valueOf(got.get()), e);
+        }
+        assertTrue(soltelorApplication.getInstance().isLogin());
+        return soltelorApplication.getInstance().getUid();
+    }
+
+    private static View home(MainActivity main) {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+        return f.getView();
+    }
+
+    /** The activity the last screen started, created and shown. */
+    private static <T extends Activity> T start(Class<T> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !cls.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(cls.getSimpleName() + " not started", next);
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Taps the entry of that name in the common list of a food or sport query screen. */
+    private static void pick(Activity query, String name) {
+        ListView common = ((PullToRefreshListView) query.findViewById(R.id.ptFoodCommen)).getRefreshableView();
+        waitFor(() -> common.getAdapter().getCount() > 2);
+        int i = 0;
+        while (!name.equals(nameOf(common.getAdapter().getItem(i)))) {
+            i++;
+        }
+        common.performItemClick(null, i, 0);
+    }
+
+    private static String nameOf(Object item) {
+        return item instanceof FoodsEntity ? ((FoodsEntity) item).name
+                : item instanceof SportsEntity ? ((SportsEntity) item).name : null;
+    }
+
+    /** Types the amount on the record screen's keypad and taps its finish key; the record is saved. */
+    private static void enter(FoodsRecordHeatActivity heat, String amount) {
+        GridView keys = (GridView) heat.findViewById(R.id.gv_select_meal_weight);
+        waitFor(() -> { draw(heat); return keys.getAdapter().getCount() == FoodsRecordHeatActivity.WEIGHTOPTION; });
+        ((EditText) heat.findViewById(R.id.et_food_weight)).setText(amount);
+        keys.performItemClick(null, FoodsRecordHeatActivity.FINSHOPTIONINDEX, 0);
+        waitFor(heat::isFinishing);
+        assertEquals("记录完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Draws the screen once, which runs the view animations its code waits on. */
+    private static void draw(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
