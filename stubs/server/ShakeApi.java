@@ -4,7 +4,12 @@
  * control/service/shake/ShakeService): api/shake-prize/live, api/shake-prize, api/shake-prize/own.
  * Each user has DAILY shakes a day; the shakes of a user give the prizes of PRIZES in turn
  * (by that user's count of shakes). Shakes live in Store.shakes.
- * Shapes follow model/data/shake/ShakeRewardBean, ShakeDialogBean and UserShakeRecordBean.
+ * The current app opens the shake screen from the home page's task of type 5 (control/kernelcode/
+ * TaskFragment), which the user adds on ui3/AddTask1Activity; so the tasks that screen lists and adds
+ * are here too: api/task/{uid}/listsTemp, api/task/add, api/task/remove (TaskService), kept in
+ * Store.userTasks, which AccountApi.home lists.
+ * Shapes follow model/data/shake/ShakeRewardBean, ShakeDialogBean, UserShakeRecordBean and
+ * model/data/task/TaskBean.
  */
 
 package stubserver;
@@ -28,7 +33,13 @@ final class ShakeApi {
 	static final List<String> PRIZES = Arrays.asList("快走三十分钟", "喝够八杯水", "晚饭七分饱", "做二十个仰卧起坐",
 			"今天不吃零食", "十一点前睡觉");
 
+	/** The tasks a user can add to the home page: id, type (HomeData.Task: 1 打卡, 3 食谱, 4 签到, 5 摇一摇), name. */
+	static final Object[][] TASKS = { { 1, 1, "早起打卡" }, { 2, 3, "每日精选食谱" }, { 3, 4, "小组签到" }, { 4, 5, "摇一摇" } };
+
 	static void register() {
+		ApiServer.route("api/task/{uid}/listsTemp", ShakeApi::tasks);
+		ApiServer.route("api/task/add", ShakeApi::addTask);
+		ApiServer.route("api/task/remove", ShakeApi::removeTask);
 		ApiServer.route("api/shake-prize/live", ShakeApi::live);
 		ApiServer.route("api/shake-prize", ShakeApi::shake);
 		ApiServer.route("api/shake-prize/own", ShakeApi::own);
@@ -111,5 +122,67 @@ final class ShakeApi {
 			}
 		}
 		return ApiServer.ok(Json.obj("next", next ? 1 : 0, "list", list));
+	}
+
+	// ---------------------------------------------------------------- tasks of the home page
+
+	private static Store.Task userTask(int uid, int id) {
+		List<Store.Task> mine = store().userTasks.get(uid);
+		for (Store.Task t : mine == null ? new ArrayList<Store.Task>() : mine) {
+			if (t.id == id) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** {uid}: every task, how many users have it and whether this user has (isAdd 1). */
+	static Object tasks(ApiServer.Req r) {
+		int uid = ApiServer.toInt(r.param("uid"), 0);
+		List<Object> list = new ArrayList<Object>();
+		for (Object[] t : TASKS) {
+			int id = (Integer) t[0];
+			int users = 0;
+			for (Integer u : store().userTasks.keySet()) {
+				if (userTask(u, id) != null) {
+					users++;
+				}
+			}
+			list.add(Json.obj("id", id, "type", t[1], "name", t[2], "icon", "http://img.cdn.example/task/icon/" + id
+					+ ".png", "userCount", users, "isAdd", userTask(uid, id) != null ? 1 : 0));
+		}
+		return ApiServer.ok(Json.obj("tasks", list));
+	}
+
+	/** json {userId, taskId, remindTime}: that task on the user's home page. */
+	static Object addTask(ApiServer.Req r) {
+		Store.User u = store().users.get(r.intParam("userId", -1));
+		if (u == null) {
+			return ApiServer.fail(144, "用户不存在");
+		}
+		int id = r.intParam("taskId", 0);
+		for (Object[] t : TASKS) {
+			if ((Integer) t[0] == id && userTask(u.uid, id) == null) {
+				Store.Task task = new Store.Task();
+				task.id = id;
+				task.type = (Integer) t[1];
+				task.name = (String) t[2];
+				task.icon = "http://img.cdn.example/task/icon/" + id + ".png";
+				store().userTasks.computeIfAbsent(u.uid, k -> new ArrayList<Store.Task>()).add(task);
+				return ApiServer.ok(Json.obj());
+			}
+		}
+		return ApiServer.fail(144, userTask(u.uid, id) != null ? "已添加该任务" : "任务不存在");
+	}
+
+	/** json {userId, taskId}: that task off the user's home page. */
+	static Object removeTask(ApiServer.Req r) {
+		Store.User u = store().users.get(r.intParam("userId", -1));
+		Store.Task t = u == null ? null : userTask(u.uid, r.intParam("taskId", 0));
+		if (t == null) {
+			return ApiServer.fail(144, "任务不存在");
+		}
+		store().userTasks.get(u.uid).remove(t);
+		return ApiServer.ok(Json.obj());
 	}
 }

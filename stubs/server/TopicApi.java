@@ -1,8 +1,8 @@
 /*
  * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
  * The endpoints of the topics (control/fragment/topic/TopicFragment, ui3/CreateTopicActivity,
- * ui3/TopicAskDetailActivity, ui3/PublishTopicActivity's reply):
- *   api/topic/topics, api/topic/create, 3.0/topic/info.do, 3.0/floor/add.do.
+ * ui3/TopicAskDetailActivity, ui3/PublishTopicActivity's reply, ui3/FloorDetailActivity):
+ *   api/topic/topics, api/topic/create, 3.0/topic/info.do, 3.0/floor/add.do, 3.0/floor/info.do.
  * Topics live in Store.topics, their floors (answers) in Store.floors.
  * Shapes follow what the client parses: bean/Topic.getTopicData2 (list, create), bean/Topic.getTopicData
  * and bean/User.getUserData (detail's "topic"), bean/Floor.getFloorData (detail's "floorList", floor/add.do).
@@ -27,6 +27,7 @@ final class TopicApi {
 		ApiServer.route("api/topic/create", TopicApi::create);
 		ApiServer.route("3.0/topic/info.do", TopicApi::info);
 		ApiServer.route("3.0/floor/add.do", TopicApi::addFloor);
+		ApiServer.route("3.0/floor/info.do", TopicApi::floorInfo);
 	}
 
 	/** Channel names as ui3/MainActivity.getCircleInfo names the circles. */
@@ -228,5 +229,14 @@ final class TopicApi {
 		keepFiles(r, f.imgs);
 		store().floors.add(f);
 		return Json.obj("floor", floor(f, u));
+	}
+
+	/** ?id=: one floor, as FloorDetailActivity shows it. */
+	static Object floorInfo(ApiServer.Req r) {
+		int id = r.intParam("id", -1);
+		if (id < 1 || id > store().floors.size()) {
+			return ApiServer.err(304, "该楼层不存在或已被删除");
+		}
+		return Json.obj("floor", floor(store().floors.get(id - 1), r.user()));
 	}
 }

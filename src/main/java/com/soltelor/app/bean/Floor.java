@@ -94,6 +94,8 @@ public class Floor extends Entity {
 			if (jsonObj.has("user")) {
 				JSONObject obj = jsonObj.optJSONObject("user");
 				floor.user = User.getUserData(obj);
+				// the floor adapters show the writer by floor.nickname
+				floor.nickname = floor.user.name;
 			}
 			if (jsonObj.has("replys")) {
 				JSONObject objSub = jsonObj.optJSONObject("replys");

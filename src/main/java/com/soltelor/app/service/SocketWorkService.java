@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
@@ -188,7 +189,13 @@ public class SocketWorkService extends Service {
 
 	}
 
-	public void ShowToast(String msg) {
+	public void ShowToast(final String msg) {
+		myHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public class SimpleBinder extends Binder {
@@ -198,7 +205,18 @@ public class SocketWorkService extends Service {
 	}
 
 	private void FilterDatagramSocketToDestIp(){
-
+		// 只收服务器发来的数据：把 socket 连到服务器（Socket_Bind_With_DNS 为 true 按域名，否则直接按 IP）
+		try {
+			InetAddress remoteIp = null;
+			if (HConst.Socket_Bind_With_DNS) {
+				remoteIp = InetAddress.getByName(HConst.Remote_Server_DNS);
+			} else {
+				remoteIp = InetAddress.getByAddress(HConst.netAdd2Byte(HConst.Socket_Adress));
+			}
+			mDatagramSocket.connect(remoteIp, HConst.Socket_Port);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private class ListenerThread extends Thread{

@@ -171,7 +171,22 @@ public class RecordPrecentWeightActivity extends BaseActivity implements
 		}
 
 		public void setData(int totalTime) {
-
+			// totalTime is the wheel flag: 0 fills the integer wheel, 1 the decimal wheel. The
+			// integer wheel starts at 45, so item 0 matches the starting value 45 + 0.
+			switch (totalTime) {
+			case 0:
+				for (int i = 45; i <= 200; i++) {
+					weights.add(i + "");
+				}
+				break;
+			case 1:
+				for (int i = 0; i < 10; i++) {
+					weights.add("." + i);
+				}
+				break;
+			default:
+				break;
+			}
 		}
 
 		@Override

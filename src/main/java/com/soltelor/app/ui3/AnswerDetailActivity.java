@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1292,6 +1293,15 @@ public class AnswerDetailActivity extends BaseActivity implements
 	}
 
 	private void updatePraise() {
+		// 赞：已赞与未赞用不同的图标
+		Drawable left = getResources().getDrawable(R.drawable.sl_praise_chk);
+		left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
+		if (mTheFloor.ispraise == 0) {
+			left = getResources().getDrawable(R.drawable.sl_praise_nor);
+			left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
+		}
+		mPraise.setCompoundDrawables(left, null, null, null);
+		mPraise.setText(mTheFloor.praise + "");
 	}
 
 	private void collect() {

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,6 +45,7 @@ import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.view.DialogExit;
 import com.soltelor.app.ui3.view.DialogSelectCity;
 import com.soltelor.app.ui3.view.DialogSelectPopulation;
+import com.soltelor.app.ui3.view.DialogSelectTag;
 import com.soltelor.app.ui3.view.DialogSelectWeight;
 import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.utils.BitmapUtil;
@@ -453,7 +455,17 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         dialogExit = new DialogExit(GroupCreateActivity.this);
 	}
 	
-	private void scrollToPosition(View v){
+	private void scrollToPosition(final View v){
+		// 等软键盘弹出、布局变矮之后，把点中的输入框滚到可见区域的顶部
+		refreshUi.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Rect rect = new Rect();
+				v.getDrawingRect(rect);
+				sv_creategroup.offsetDescendantRectToMyCoords(v, rect);
+				sv_creategroup.smoothScrollTo(0, rect.top);
+			}
+		}, 300);
 	}
 	
 	TextView  tvIdentity,tvWeightRange,tvCity,tvTag;
@@ -530,7 +542,21 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void showTagDialog(){
-	    
+	    //选择 小组标签，打开时勾上已选的标签
+	    DialogSelectTag selectTag = new DialogSelectTag(GroupCreateActivity.this, tagList, new DialogSelectTag.SelectTagInterface() {
+
+            @Override
+            public void recordTag(ArrayList<Tag> arrayList) {
+                tagList.clear();
+                tagList.addAll(arrayList);
+                String tags = "";
+                for (int i = 0; i < tagList.size(); i++) {
+                    tags = tags + tagList.get(i).name + " ";
+                }
+                tvTag.setText(tags);
+            }
+        });
+        selectTag.show();
 	}
 	
 	@Override

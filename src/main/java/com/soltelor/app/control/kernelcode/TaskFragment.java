@@ -116,6 +116,7 @@ public class TaskFragment extends BaseFragment implements AdapterView.OnItemClic
         ptr_listview.setAdapter(taskAdapter);
         ptr_listview.setOnItemClickListener(this);
         ptr_listview.setOnRefreshListener(this);
+        rootView.findViewById(R.id.add_task).setOnClickListener(this);
     }
 
     /**

@@ -561,7 +561,7 @@ public class ToolsDataManager {
 
     /**
      * Rewrites only the keys set below. Other keys in the file keep their stored values.
-     * mMeProfile must already be loaded, otherwise nothing is written.
+     * The profile is loaded from the file first when nothing has loaded it yet.
      */
     private void saveToolsData() {
         try {
@@ -603,6 +603,7 @@ public class ToolsDataManager {
                 }
             }
 
+            getMeProfile();
             JSONObject userinfo = root.getJSONObject("userinfo");
             userinfo.remove("age");
             userinfo.put("age", mMeProfile.mAge);

@@ -188,6 +188,90 @@ public class ProtocolTrendsListGet {
     }
 
     public static void ActionPersonalTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+        TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
+            @Override
+            public void onTaskNumChanged(int number) {
+
+            }
+
+            @Override
+            public void execute() {
+                String json = null;
+                JSONObject obj = null;
+                Map<String, Object> headers = ProtocolHead.GetProtocolHead(context);
+                String url = null;
+                try {
+                    // 通过请求获取json数据
+                    url = HConst.protocol_url + "posts/userPosts.do?uid=" + uid + "&maxid=" + maxid + "&" + "num=" + num + "&ptype=" + watchType;
+                    json = HttpUtil.requestByGet(context, url, headers);
+                } catch (ConnectTimeoutException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(101, "", watchType);
+                    }
+                    return;
+                } catch (ConnectException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                if (json != null && !"".equals(json)) {
+                    // 解析获取到的json数据
+                    try {
+                        obj = new JSONObject(json);
+                    } catch (JSONException e) {
+                        // json数据不符合协议
+                        if (listener != null) {
+                            listener.onError(106, "", watchType);
+                        }
+                        return;
+                    }
+
+                    if (!ParseResponseHead.parseHead(obj)) {
+                        // 处理头部不是正常状态时返回的数据
+                        if (listener != null) {
+                            try {
+                                ResponseHeadErr err = ResponseHeadErr.getObj(obj);
+                                int code = err.mErrcode;
+                                String s = "未知错误";
+                                if (err != null) {
+                                    s = err.mDesc;
+                                }
+                                listener.onError(code, s, watchType);
+                            } catch (JSONException e) {
+                                if (listener != null) {
+                                    listener.onError(106, "", watchType);
+                                }
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    } else {
+                        if (listener != null) {
+                            try {
+                                DataTrends data = DataTrends.getObj(obj);
+                                listener.onFinish(data, watchType, isReferesh);
+                            } catch (JSONException e) {
+                                listener.onError(106, "", watchType);
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(104, "", watchType);
+                    }
+                }
+            }
+        });
     }
 
     /**
@@ -287,12 +371,291 @@ public class ProtocolTrendsListGet {
     }
 
     public static void ActionTrendsCollectListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+        TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
+            @Override
+            public void onTaskNumChanged(int number) {
+
+            }
+
+            @Override
+            public void execute() {
+                String json = null;
+                JSONObject obj = null;
+                Map<String, Object> headers = ProtocolHead.GetProtocolHead(context);
+                String url = null;
+                try {
+                    // 通过请求获取json数据
+                    url = HConst.protocol_url + "posts/favoriteList.do?uid=" + uid + "&maxid=" + maxid + "&" + "num=" + num + "&ptype=" + watchType;
+                    json = HttpUtil.requestByGet(context, url, headers);
+                } catch (ConnectTimeoutException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(101, "", watchType);
+                    }
+                    return;
+                } catch (ConnectException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                if (json != null && !"".equals(json)) {
+                    // 解析获取到的json数据
+                    try {
+                        obj = new JSONObject(json);
+                    } catch (JSONException e) {
+                        // json数据不符合协议
+                        if (listener != null) {
+                            listener.onError(106, "", watchType);
+                        }
+                        return;
+                    }
+
+                    if (!ParseResponseHead.parseHead(obj)) {
+                        // 处理头部不是正常状态时返回的数据
+                        if (listener != null) {
+                            try {
+                                ResponseHeadErr err = ResponseHeadErr.getObj(obj);
+                                int code = err.mErrcode;
+                                String s = "未知错误";
+                                if (err != null) {
+                                    s = err.mDesc;
+                                }
+                                listener.onError(code, s, watchType);
+                            } catch (JSONException e) {
+                                if (listener != null) {
+                                    listener.onError(106, "", watchType);
+                                }
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    } else {
+                        if (listener != null) {
+                            try {
+                                DataTrends data = DataTrends.getObj(obj);
+                                listener.onFinish(data, watchType, isReferesh);
+                            } catch (JSONException e) {
+                                listener.onError(106, "", watchType);
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(104, "", watchType);
+                    }
+                }
+            }
+        });
     }
 
     public static void ActionFriendTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+        TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
+            @Override
+            public void onTaskNumChanged(int number) {
+
+            }
+
+            @Override
+            public void execute() {
+                String json = null;
+                JSONObject obj = null;
+                Map<String, Object> headers = ProtocolHead.GetProtocolHead(context);
+                String url = null;
+                try {
+                    // 通过请求获取json数据
+                    url = HConst.protocol_url + "friends/posts.do?maxid=" + maxid + "&" + "num=" + num;
+                    json = HttpUtil.requestByGet(context, url, headers);
+                } catch (ConnectTimeoutException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(101, "", watchType);
+                    }
+                    return;
+                } catch (ConnectException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                if (json != null && !"".equals(json)) {
+                    // 解析获取到的json数据
+                    try {
+                        obj = new JSONObject(json);
+                    } catch (JSONException e) {
+                        // json数据不符合协议
+                        if (listener != null) {
+                            listener.onError(106, "", watchType);
+                        }
+                        return;
+                    }
+
+                    if (!ParseResponseHead.parseHead(obj)) {
+                        // 处理头部不是正常状态时返回的数据
+                        if (listener != null) {
+                            try {
+                                ResponseHeadErr err = ResponseHeadErr.getObj(obj);
+                                int code = err.mErrcode;
+                                String s = "未知错误";
+                                if (err != null) {
+                                    s = err.mDesc;
+                                }
+                                listener.onError(code, s, watchType);
+                            } catch (JSONException e) {
+                                if (listener != null) {
+                                    listener.onError(106, "", watchType);
+                                }
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    } else {
+                        if (listener != null) {
+                            try {
+                                DataTrends data = DataTrends.getObj(obj);
+                                listener.onFinish(data, watchType, isReferesh);
+                            } catch (JSONException e) {
+                                listener.onError(106, "", watchType);
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(104, "", watchType);
+                    }
+                }
+            }
+        });
     }
 
     public static void ActionTeamTrendsListGet(final Context context, final int uid, final int maxid, final int num, final boolean isReferesh, final int watchType, final int gid, final ProtocolTrendsListGet.TrendsListGetListener listener) {
+        TaskManagerFactory.createParserTaskManager().addTask(new ITask() {
+            @Override
+            public void onTaskNumChanged(int number) {
+
+            }
+
+            @Override
+            public void execute() {
+                String json = null;
+                JSONObject obj = null;
+                Map<String, Object> headers = ProtocolHead.GetProtocolHead(context);
+                String url = null;
+                int type = 0;
+                // Same mapping as ActionTeamTrendsListGetByView, plus 9 (心得) sending ptype=6: the
+                // caller (FragmentWeightlossTogether) uses 7, 8, 9, 10, 11 and 12, and its onError
+                // switch expects the mapped ptype (0, 4, 6, 5, 3, 2).
+                switch (watchType) {
+                    case 7:
+                        type = 0;
+                        break;
+                    case 8:
+                        type = 4;
+                        break;
+                    case 9:
+                    case 90:
+                        type = 6;
+                        break;
+                    case 10:
+                        type = 5;
+                        break;
+                    case 11:
+                        type = 3;
+                        break;
+                    case 12:
+                        type = 2;
+                        break;
+                    default:
+                        break;
+                }
+                try {
+                    // 通过请求获取json数据
+                    url = HConst.protocol_url + "group/postsList.do?maxid=" + maxid + "&" + "num=" + num + "&ptype=" + type + "&gid=" + gid;
+                    json = HttpUtil.requestByGet(context, url, headers);
+                } catch (ConnectTimeoutException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(101, "", type);
+                    }
+                    return;
+                } catch (ConnectException e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", type);
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                if (json != null && !"".equals(json)) {
+                    // 解析获取到的json数据
+                    try {
+                        obj = new JSONObject(json);
+                    } catch (JSONException e) {
+                        // json数据不符合协议
+                        if (listener != null) {
+                            listener.onError(106, "", type);
+                        }
+                        return;
+                    }
+
+                    if (!ParseResponseHead.parseHead(obj)) {
+                        // 处理头部不是正常状态时返回的数据
+                        if (listener != null) {
+                            try {
+                                ResponseHeadErr err = ResponseHeadErr.getObj(obj);
+                                int code = err.mErrcode;
+                                String s = "未知错误";
+                                if (err != null) {
+                                    s = err.mDesc;
+                                }
+                                listener.onError(code, s, type);
+                            } catch (JSONException e) {
+                                if (listener != null) {
+                                    listener.onError(106, "", type);
+                                }
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    } else {
+                        if (listener != null) {
+                            try {
+                                DataTrends data = DataTrends.getObj(obj);
+                                listener.onFinish(data, watchType, isReferesh);
+                            } catch (JSONException e) {
+                                listener.onError(106, "", type);
+                                return;
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(104, "", type);
+                    }
+                }
+            }
+        });
     }
 
     /**

@@ -43,9 +43,11 @@ import com.soltelor.app.control.fragment.group.GroupTaskFragment;
 import com.soltelor.app.control.iinterface.common.OnItemCommentListener;
 import com.soltelor.app.control.service.common.GuideService;
 import com.soltelor.app.control.service.dynamic.DynamicService;
+import com.soltelor.app.control.service.group.GroupService;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.adapter.common.MyFragmentPagerAdapter;
 import com.soltelor.app.model.data.dynamic.DynamicBean;
+import com.soltelor.app.model.data.group.GroupNoticeBean;
 import com.soltelor.app.model.data.mine.DataPersonal;
 import com.soltelor.app.model.data.task.WeekRecordRankRes;
 import com.soltelor.app.model.data.trends.DataTrends;
@@ -291,7 +293,10 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
      * @param fresh
      */
     private void updateGroupTrends(ArrayList<TrendsModel> list, boolean fresh) {
-
+        mAllTrendsAdapter.setList(list, fresh);
+        if (mAllTrendsAdapter.getCount() <= 0) {
+            setEmptyView("暂无动态");
+        }
     }
 
     /**
@@ -1862,6 +1867,35 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
     }
 
     private void getGroupNotice() {
+        GroupService.getInstance().getGroupNotice(getActivity(), soltelorApplication.getInstance().getGid(), new NetUtils.ILoadingListener() {
+            @Override
+            public void onLoadingStart() {
+            }
+
+            @Override
+            public void onLoadingSuccess(int statusCode, JSONObject response) {
+                if (statusCode == 200 && response != null) {
+                    LogUtils.d("---->get groupnotice res" + response);
+                    GroupNoticeBean groupNoticeBean = FastJsonUitls.parseJsonToBean(response + "", GroupNoticeBean.class);
+                    if (groupNoticeBean != null && groupNoticeBean.getCode() == 100 && groupNoticeBean.getResult() != null) {
+                        updateGroupNotice(groupNoticeBean.getResult().getPost());
+                    }
+                }
+            }
+
+            @Override
+            public void onLoadingNoNetWork() {
+            }
+
+            @Override
+            public void onLoadingFinish() {
+            }
+
+            @Override
+            public void onLoadingFailure(int statusCode, Throwable e, JSONObject errorResponse) {
+                LogUtils.d("----->erro:" + statusCode + "   " + e);
+            }
+        });
     }
 
     public void freshAllTrends(int maxid, boolean pRefresh) {

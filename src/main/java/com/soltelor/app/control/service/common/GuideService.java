@@ -9,6 +9,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.config.SoltelorCacheKey;
 import com.soltelor.app.control.activity.guide.GroupNewComerGuideDialog;
 import com.soltelor.app.control.activity.guide.GroupTaskOperationGuide;
+import com.soltelor.app.control.activity.guide.HomePageGuide;
 import com.soltelor.app.control.activity.guide.JoinGroupGuideDialog;
 import com.soltelor.app.control.activity.guide.MoreWindow;
 import com.soltelor.app.control.service.base.BaseService;
@@ -81,6 +82,10 @@ public class GuideService extends BaseService {
     }
 
     public void showHomePageGiude(Context context, View rootview) {
+        // 首页引导只出现一次：是否已显示的标志由调用方 MainActivity 保存
+        if (context != null && rootview != null) {
+            HomePageGuide.launch(context, rootview);
+        }
     }
 
     public void guideGroupTaskOperation(Context context) {

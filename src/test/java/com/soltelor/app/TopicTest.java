@@ -1,0 +1,311 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.CreateTopicActivity;
+import com.soltelor.app.ui3.FloorDetailActivity;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.PublishTopicActivity;
+import com.soltelor.app.ui3.TopicAskDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * The topic tab against the server stand-in: publish a topic through its screen and see it in the
+ * list, answer it and see the answer in its detail; an empty title or an empty answer is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+
+    private ApiServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("topic").toFile());
+        loginNewUser("13712345678", "话题达人");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void publishedTopicShowsInList() {
+        View row = publish("一个月瘦了五斤", "每天快走一小时，晚饭七分饱");
+        assertEquals("话题达人", text(row, R.id.name));
+        assertEquals("评论", text(row, R.id.commentNum));
+        assertTrue(((RadioButton) main.findViewById(R.id.rbTopicNew)).isChecked());
+    }
+
+    @Test
+    public void emptyTitleIsRefused() {
+        CreateTopicActivity create = openCreateScreen();
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("只有内容没有标题");
+        create.findViewById(R.id.ivPublish).performClick();
+        idle();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void answerShowsInDetail() {
+        View row = publish("晚上饿了怎么办", "求大家支招");
+        TopicAskDetailActivity detail = openDetail(row);
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> "话题达人".equals(text(screen, R.id.name)));
+        assertEquals("0", text(screen, R.id.bottomComment));
+
+        PublishTopicActivity reply = openAnswerScreen(detail);
+        ((EditText) reply.findViewById(R.id.sendtrends_sendbody_edittext)).setText("喝一杯温牛奶");
+        reply.findViewById(R.id.sendtrends_send_button).performClick();
+        assertTrue(reply.isFinishing());
+        View answer = firstFloor(detail, "喝一杯温牛奶");
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull("answer not in the detail", answer);
+        assertEquals("话题达人", text(answer, R.id.name));
+        assertEquals("1", text(screen, R.id.bottomComment));
+
+        // a fresh detail shows the answer the server keeps, as the first floor
+        TopicAskDetailActivity again = openDetail(row);
+        View floor = firstFloor(again, "喝一杯温牛奶");
+        assertNotNull("answer not kept", floor);
+        assertEquals("沙发", text(floor, R.id.floors));
+        assertEquals("话题达人", text(floor, R.id.name));
+        // written by the topic's author
+        assertEquals(View.VISIBLE, floor.findViewById(R.id.host).getVisibility());
+        assertEquals("1", text(again.getWindow().getDecorView(), R.id.bottomComment));
+
+        // tapping the answer opens its own page, refreshed from the server without an error
+        ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListView floors = (ListView) floor.getParent();
+        int position = floors.getPositionForView(floor);
+        floors.performItemClick(floor, position, floors.getItemIdAtPosition(position));
+        FloorDetailActivity page = next(FloorDetailActivity.class);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("1楼", text(page.getWindow().getDecorView(), R.id.title));
+        assertNotNull(findText(page.getWindow().getDecorView(), "喝一杯温牛奶"));
+    }
+
+    @Test
+    public void emptyAnswerIsRefused() {
+        View row = publish("喝水能减肥吗", "听说每天八杯水");
+        TopicAskDetailActivity detail = openDetail(row);
+        PublishTopicActivity reply = openAnswerScreen(detail);
+        reply.findViewById(R.id.sendtrends_send_button).performClick();
+        idle();
+        assertEquals("对不起!您输入的内容为空!", ShadowToast.getTextOfLatestToast());
+        assertFalse(reply.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Register (with the SMS code the server issued) and log in through the app's protocol classes. */
+    private void loginNewUser(String phone, String nickname) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
+            public void onFinish(Serializable data) {
+                got.set("sent");
+            }
+
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertEquals("sent", got.get());
+        got.set(null);
+        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
+                new ProtocolRegister.ActionRegisterListener() {
+                    public void onError(int code, String desc) {
+                        got.set("error " + code + " " + desc);
+                    }
+
+                    public void onFinish(JSONObject body) {
+                        got.set(body);
+                    }
+                });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        got.set(null);
+        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+
+            public void onFinish(JSONObject body) {
+                got.set(body);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        try {
+            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(soltelorApplication.getInstance().isLogin());
+    }
+
+    /** The activity the last action started, of that class, built and shown. */
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The create screen as the topic tab's publish button opens it. */
+    private CreateTopicActivity openCreateScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.publishTopicBtn).performClick();
+        return next(CreateTopicActivity.class);
+    }
+
+    /** Publishes a topic through the create screen; returns its row once the list shows it from the server. */
+    private View publish(String title, String content) {
+        CreateTopicActivity create = openCreateScreen();
+        ((EditText) create.findViewById(R.id.etTitle)).setText(title);
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText(content);
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+        assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
+        View list = main.findViewById(R.id.ptTopicNew);
+        // the row the server lists names its author
+        waitFor(() -> findText(list, title) != null && "话题达人".equals(text(row(findText(list, title)), R.id.name)));
+        View text = findText(list, title);
+        assertNotNull("topic not in the list", text);
+        ShadowToast.reset();
+        return row(text);
+    }
+
+    /** Taps the row as a user would; returns the detail screen it opens. */
+    private TopicAskDetailActivity openDetail(View row) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return next(TopicAskDetailActivity.class);
+    }
+
+    /** The answer screen as the detail's bottom comment button opens it. */
+    private PublishTopicActivity openAnswerScreen(TopicAskDetailActivity detail) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        detail.findViewById(R.id.bottomCommentLayout).performClick();
+        return next(PublishTopicActivity.class);
+    }
+
+    /** The row of the detail's first floor once it shows that text, or null. */
+    private static View firstFloor(TopicAskDetailActivity detail, String content) {
+        ListView floors = (ListView) detail.findViewById(R.id.floorLv);
+        waitFor(() -> floors.getCount() > floors.getHeaderViewsCount());
+        floors.setSelection(floors.getHeaderViewsCount());
+        waitFor(() -> findText(floors, content) != null);
+        View text = findText(floors, content);
+        return text == null ? null : row(text);
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A shown TextView under root with exactly that text, or null. */
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets a request whose answer the screen shows no sign of finish. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            sleep();
+        }
+        idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
