@@ -2,7 +2,8 @@
  * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
  * The endpoints of the feed (DynamicListFragment, SendTrendActivity, TrendsDetail3Activity):
  *   api/weibo/weibos, 3.0/posts/upload2.do, 3.0/posts/info.do, 3.0/posts/praise2.do,
- *   3.0/reply/list.do, 3.0/reply/addReply.do.
+ *   3.0/reply/list.do, 3.0/reply/addReply.do, 3.0/group/postsList.do (the group screen's trends),
+ *   3.0/posts/userPosts.do (a user's own posts), 3.0/friends/posts.do (posts of the users one follows).
  * Posts live in Store.posts (maps: id, uid, content, ctime, ptype, imgurl (list), tagId), their
  * comments in Store.replies (id, pid, uid, content, ctime) and who praised them in Store.praises.
  * Shapes follow what the client parses: model/data/dynamic/DynamicBean (the list),
@@ -20,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 final class FeedApi {
 
@@ -33,6 +35,9 @@ final class FeedApi {
 		ApiServer.route("3.0/posts/praise2.do", FeedApi::praise);
 		ApiServer.route("3.0/reply/list.do", FeedApi::replyList);
 		ApiServer.route("3.0/reply/addReply.do", FeedApi::addReply);
+		ApiServer.route("3.0/group/postsList.do", FeedApi::groupPosts);
+		ApiServer.route("3.0/posts/userPosts.do", FeedApi::userPosts);
+		ApiServer.route("3.0/friends/posts.do", FeedApi::friendPosts);
 	}
 
 	private static Store store() {
@@ -170,6 +175,57 @@ final class FeedApi {
 			list.add(itemJson(p, viewer));
 		}
 		return ApiServer.ok(Json.obj("next", next ? 1 : 0, "recommendTags", new ArrayList<Object>(), "list", list));
+	}
+
+	/**
+	 * The posts keep lets through, newest first, those below ?maxid= when it is set, ?num= of them;
+	 * as DataTrends.getObj reads them, seen by the uid/token headers' user.
+	 */
+	private static Object postsPage(ApiServer.Req r, Predicate<Map<String, Object>> keep) {
+		int maxid = r.intParam("maxid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		Store.User u = r.user();
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		List<Map<String, Object>> posts = store().posts;
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			Map<String, Object> p = posts.get(i);
+			if (keep.test(p) && (maxid <= 0 || id(p, "id") < maxid)) {
+				if (list.size() == num) {
+					next = true;
+					break;
+				}
+				list.add(postJson(p, u == null ? 0 : u.uid));
+			}
+		}
+		return Json.obj("next", next ? 1 : 0, "list", list);
+	}
+
+	/** ?gid=&ptype= (and maxid, num): the posts of the group's members, ptype 0 every kind. */
+	static Object groupPosts(ApiServer.Req r) {
+		Store.Group g = store().groups.get(r.intParam("gid", 0));
+		if (g == null) {
+			return ApiServer.err(144, "该小组不存在");
+		}
+		int ptype = r.intParam("ptype", 0);
+		return postsPage(r, p -> g.members.contains(id(p, "uid")) && (ptype == 0 || id(p, "ptype") == ptype));
+	}
+
+	/** ?uid=&ptype= (and maxid, num): the user's posts, ptype 0 or below every kind. */
+	static Object userPosts(ApiServer.Req r) {
+		int uid = r.intParam("uid", 0);
+		int ptype = r.intParam("ptype", 0);
+		return postsPage(r, p -> id(p, "uid") == uid && (ptype <= 0 || id(p, "ptype") == ptype));
+	}
+
+	/** maxid, num: the posts of the users the uid/token headers' user follows. */
+	static Object friendPosts(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Set<Integer> friends = new HashSet<Integer>(store().following(u.uid));
+		return postsPage(r, p -> friends.contains(id(p, "uid")));
 	}
 
 	/** content, ptype, tagId and pictures filedata1..4 of the logged-in user: a new post. */

@@ -4,7 +4,15 @@
  *   3.0/user/groupNewsList.do, and, in front of FeedApi's 3.0/posts/praise2.do and 3.0/reply/addReply.do,
  *   what turns another user's praise or comment into a message (Store.news, mtype 3 or 2) for the
  *   post's author and counts it in that author's groupNews (user/newNotice.do) until listed.
- * Shapes follow bean/TrendMessage (user, posts as bean/TrendModel, reply as bean/TrendReply).
+ * The circle messages (ui3/MessageListActivity): 3.0/user/newsList.do, the answers (Store.floors) other
+ *   users gave to the user's topics (mtype 3); those not listed yet are the user's topicNews and
+ *   allNews, which 3.0/user/newNotice.do (AccountApi's, with these counts put in first) answers.
+ * The letters (ui3/LetterListActivity, ui/ActivityTweetSession via model/protocol/ProtocolTweet*):
+ *   3.0/letter/list.do, 3.0/letter/info.do, 3.0/letter/send.do, 3.0/letter/del.do, kept in Store.letters;
+ *   the letters a user has not opened are that user's letterNews.
+ * Shapes follow bean/TrendMessage (user, posts as bean/TrendModel, reply as bean/TrendReply) and
+ * model/data/message/DataTweet (NewTweetInfoModel, SessionModel), bean/Message (topic, floor, user
+ * as TopicApi writes them).
  */
 
 package stubserver;
@@ -24,6 +32,12 @@ final class MessageApi {
 		ApiServer.route("3.0/user/groupNewsList.do", MessageApi::groupNewsList);
 		ApiServer.route("3.0/posts/praise2.do", MessageApi::praise);
 		ApiServer.route("3.0/reply/addReply.do", MessageApi::addReply);
+		ApiServer.route("3.0/user/newsList.do", MessageApi::newsList);
+		ApiServer.route("3.0/user/newNotice.do", MessageApi::newNotice);
+		ApiServer.route("3.0/letter/list.do", MessageApi::letterList);
+		ApiServer.route("3.0/letter/info.do", MessageApi::letterInfo);
+		ApiServer.route("3.0/letter/send.do", MessageApi::letterSend);
+		ApiServer.route("3.0/letter/del.do", MessageApi::letterDel);
 	}
 
 	private static Store store() {
@@ -151,5 +165,211 @@ final class MessageApi {
 			}
 		}
 		return out;
+	}
+
+	// ---------------------------------------------------------------- circle messages
+
+	/** Answers by others to u's topics, newest first. */
+	private static List<Store.Floor> answersTo(Store.User u) {
+		List<Store.Floor> out = new ArrayList<Store.Floor>();
+		for (int i = store().floors.size() - 1; i >= 0; i--) {
+			Store.Floor f = store().floors.get(i);
+			Store.Topic t = TopicApi.topic(f.tid);
+			if (t != null && t.uid == u.uid && f.uid != u.uid) {
+				out.add(f);
+			}
+		}
+		return out;
+	}
+
+	/** The headers' user's counts, the circle ones computed here first. */
+	static Object newNotice(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u != null) {
+			Integer seen = store().circleRead.get(u.uid);
+			int n = 0;
+			for (Store.Floor f : answersTo(u)) {
+				if (seen == null || f.id > seen) {
+					n++;
+				}
+			}
+			u.notices.put("topicNews", n);
+			u.notices.put("allNews", n);
+		}
+		return AccountApi.newNotice(r);
+	}
+
+	/** ?index=&num=: page index of the answers to the headers' user's topics; read 1 marks those not listed before. */
+	static Object newsList(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int num = Math.max(r.intParam("num", 20), 1);
+		int from = Math.max(r.intParam("index", 0), 0) * num;
+		List<Store.Floor> all = answersTo(u);
+		Integer seen = store().circleRead.get(u.uid);
+		List<Object> list = new ArrayList<Object>();
+		for (int i = from; i < Math.min(from + num, all.size()); i++) {
+			Store.Floor f = all.get(i);
+			Store.Topic t = TopicApi.topic(f.tid);
+			list.add(Json.obj("id", f.id, "mtype", 3, "read", seen == null || f.id > seen ? 1 : 0, "ctime", f.ctime,
+					"topicChannelId", t.cid, "floor", TopicApi.floor(f, u), "topic", Json.obj("id", t.id, "uid", t.uid,
+							"nickname", u.nickname, "cid", t.cid, "title", t.title, "content", t.content, "ctime", t.ctime),
+					"user", TopicApi.user(store().users.get(f.uid), u)));
+		}
+		if (!all.isEmpty()) {
+			store().circleRead.put(u.uid, Math.max(seen == null ? 0 : seen, all.get(0).id));
+		}
+		return Json.obj("next", from + num < all.size() ? 1 : 0, "list", list);
+	}
+
+	// ---------------------------------------------------------------- letters
+
+	private static Map<String, Object> notLoggedIn() {
+		return ApiServer.err(202, "登录信息已失效，请重新登录");
+	}
+
+	/** Letters between a and b that a has not deleted, in the order sent. */
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> between(int a, int b) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> l : store().letters) {
+			boolean ours = id(l, "uid") == a && id(l, "suid") == b || id(l, "uid") == b && id(l, "suid") == a;
+			if (ours && !((List<Integer>) l.get("hidden")).contains(a)) {
+				out.add(l);
+			}
+		}
+		return out;
+	}
+
+	/** The count of letters to u not opened yet, kept as u's letterNews. */
+	private static void countLetters(Store.User u) {
+		int n = 0;
+		for (Map<String, Object> l : store().letters) {
+			if (id(l, "suid") == u.uid && id(l, "read") == 0) {
+				n++;
+			}
+		}
+		u.notices.put("letterNews", n);
+	}
+
+	/** The users the headers' user has letters with, the latest letter first; num = those not opened. */
+	static Object letterList(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		List<Integer> peers = new ArrayList<Integer>();
+		for (int i = s.letters.size() - 1; i >= 0; i--) {
+			Map<String, Object> l = s.letters.get(i);
+			int peer = id(l, "uid") == u.uid ? id(l, "suid") : id(l, "suid") == u.uid ? id(l, "uid") : 0;
+			if (peer != 0 && !peers.contains(peer) && !between(u.uid, peer).isEmpty()) {
+				peers.add(peer);
+			}
+		}
+		List<Object> list = new ArrayList<Object>();
+		for (int peer : peers) {
+			List<Map<String, Object>> talk = between(u.uid, peer);
+			Map<String, Object> last = talk.get(talk.size() - 1);
+			int unread = 0;
+			for (Map<String, Object> l : talk) {
+				if (id(l, "uid") == peer && id(l, "read") == 0) {
+					unread++;
+				}
+			}
+			Map<String, Object> m = peerJson(s.users.get(peer));
+			m.put("num", unread);
+			m.put("content", last.get("content"));
+			m.put("ctime", last.get("ctime"));
+			list.add(m);
+		}
+		return Json.obj("list", list);
+	}
+
+	private static Map<String, Object> peerJson(Store.User p) {
+		return Json.obj("suid", p.uid, "nickname", p.nickname, "faceurl", str(p.profile.get("faceurl")), "iconurl",
+				str(p.profile.get("iconurl")));
+	}
+
+	private static String str(Object o) {
+		return o == null ? "" : String.valueOf(o);
+	}
+
+	/** ?suid=&maxid=&num=: the letters with suid, newest first, below maxid when set; opens those from suid. */
+	static Object letterInfo(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.User peer = store().users.get(r.intParam("suid", -1));
+		if (peer == null) {
+			return ApiServer.err(144, "用户不存在");
+		}
+		int maxid = r.intParam("maxid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		List<Map<String, Object>> talk = between(u.uid, peer.uid);
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		for (int i = talk.size() - 1; i >= 0; i--) {
+			Map<String, Object> l = talk.get(i);
+			if (maxid > 0 && id(l, "id") >= maxid) {
+				continue;
+			}
+			if (list.size() == num) {
+				next = true;
+				break;
+			}
+			list.add(Json.obj("id", id(l, "id"), "uid", id(l, "uid"), "suid", id(l, "suid"), "content", l.get("content"),
+					"imgurl", str(l.get("imgurl")), "iconurl", str(l.get("iconurl")), "ctime", l.get("ctime")));
+			if (id(l, "suid") == u.uid) {
+				l.put("read", 1);
+			}
+		}
+		countLetters(u);
+		return Json.obj("next", next ? 1 : 0, "user", peerJson(peer), "list", list);
+	}
+
+	/** suid, content, imgurl, iconurl: a letter from the headers' user to suid. */
+	static Object letterSend(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.User to = s.users.get(r.intParam("suid", -1));
+		if (to == null || to == u) {
+			return ApiServer.err(144, "用户不存在");
+		}
+		String content = str(r.param("content"));
+		String img = r.param("imgurl");
+		if (content.trim().isEmpty() && (img == null || img.isEmpty() || "null".equals(img))) {
+			return ApiServer.err(207, "内容不能为空");
+		}
+		s.letters.add(Json.obj("id", s.nextLetterId++, "uid", u.uid, "suid", to.uid, "content", content, "imgurl",
+				img == null || "null".equals(img) ? "" : img, "iconurl", "null".equals(r.param("iconurl")) ? "" : str(r.param("iconurl")),
+				"ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "read", 0, "hidden",
+				new ArrayList<Integer>()));
+		countLetters(to);
+		return Json.obj("score", 0);
+	}
+
+	/** suid: the headers' user deletes the letters with suid (suid keeps them). */
+	@SuppressWarnings("unchecked")
+	static Object letterDel(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int peer = r.intParam("suid", -1);
+		for (Map<String, Object> l : between(u.uid, peer)) {
+			((List<Integer>) l.get("hidden")).add(u.uid);
+			if (id(l, "suid") == u.uid) {
+				l.put("read", 1);
+			}
+		}
+		countLetters(u);
+		return Json.obj();
 	}
 }

@@ -139,6 +139,11 @@ final class Store {
 	/** uid -> id of the newest message that user has listed (user/groupNewsList.do). */
 	final Map<Integer, Integer> newsRead = new HashMap<Integer, Integer>();
 	int nextNewsId = 1;
+	/** Letters (letter/send.do): id, uid (from), suid (to), content, imgurl, iconurl, ctime, read (0/1), hidden (uids that deleted it). */
+	final List<Map<String, Object>> letters = new ArrayList<Map<String, Object>>();
+	int nextLetterId = 1;
+	/** uid -> id of the newest answer to that user's topics the user has listed (user/newsList.do). */
+	final Map<Integer, Integer> circleRead = new HashMap<Integer, Integer>();
 
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	/** token -> uid; a login adds one, logout.do removes it. */

@@ -487,7 +487,16 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
 
 
     public void updateToolState() {
-
+        // 工具tab上的小红点：没进过圈子（CircleActivity 打开时记下 user_guide_state）就显示
+        boolean visited = (Boolean) SharedPreferencesUtils.getParam(this, "user_guide_state", false);
+        if (mToolBadge == null) {
+            mToolBadge = new BadgeView(this, mIvTool);
+        }
+        if (visited) {
+            mToolBadge.hide();
+        } else {
+            mToolBadge.show();
+        }
     }
 
     public void updateGroupNews(int count) {

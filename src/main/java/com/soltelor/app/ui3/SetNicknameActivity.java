@@ -19,6 +19,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.data.mine.DataPersonal;
 import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.ui.PersonalDataActivity;
 import com.soltelor.app.ui.PopupButtonMenuNew;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
@@ -283,6 +284,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
 
 
 	public static void loadHeadImg(Context context, ImageView headerImg, boolean cut) {
-
+		// 同一件事由 PersonalDataActivity.loadHeadImg 做：按个人资料的头像地址载入，cut 为 true 时剪成圆形
+		PersonalDataActivity.loadHeadImg(context, headerImg, cut);
 	}
 }

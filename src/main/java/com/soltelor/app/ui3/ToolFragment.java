@@ -15,8 +15,10 @@ import com.soltelor.app.ui.ActivityWeightlossAssessor;
 import com.soltelor.app.ui.AlarmClockActivity;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui.view.BadgeView;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.RecordEnergyActivity;
+import com.soltelor.app.utils.SharedPreferencesUtils;
 import com.soltelor.app.utils.UmengUtil;
 
 public class ToolFragment extends BaseFragment implements View.OnClickListener {
@@ -80,7 +82,20 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateCircleState() {
-
+        // 圈子一栏的小红点：没进过圈子（CircleActivity 打开时记下 user_guide_state）就显示。
+        // 角标挂在该栏的 tag 上，重复调用不会再包一层
+        View circle = mRootView.findViewById(R.id.rlCircle);
+        BadgeView badge = (BadgeView) circle.getTag();
+        if (badge == null) {
+            badge = new BadgeView(mContext, circle);
+            circle.setTag(badge);
+        }
+        boolean visited = (Boolean) SharedPreferencesUtils.getParam(mContext, "user_guide_state", false);
+        if (visited) {
+            badge.hide();
+        } else {
+            badge.show();
+        }
     }
 
     @Override

@@ -1518,6 +1518,14 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void updateHeight(){
+		// 自己的主页：身高可能刚在资料页改过，按账户里存的身高刷新
+		int height = soltelorApplication.getInstance().getAccountBean().height;
+		tvHeight = (TextView) mHeadView.findViewById(R.id.tvHeight);
+		if(height != 0){
+			tvHeight.setText(height+"cm");
+		}else{
+			tvHeight.setText("身高未知");
+		}
 	}
 	
 	

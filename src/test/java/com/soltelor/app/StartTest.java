@@ -1,0 +1,101 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.soltelor.app.control.fragment.dynamic.DynamicListFragment;
+import com.soltelor.app.control.fragment.mine.MineAndToolFragment;
+import com.soltelor.app.control.fragment.topic.TopicFragment;
+import com.soltelor.app.control.kernelcode.TaskFragment;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.GroupFragment;
+import com.soltelor.app.ui3.LoadingActivity;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.ToolFragment;
+import com.soltelor.app.ui3.dietquestionnaire.datacollection.CustomizedSolutionsGuideActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.time.Duration;
+
+import stubserver.ApiServer;
+
+/** The start from the manifest's launcher, and the main screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("start").toFile());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the launcher the way Android does and returns the screen the splash goes on to. */
+    private Intent launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
+        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstBootWithoutLoginShowsTheGuide() {
+        assertEquals(CustomizedSolutionsGuideActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInUserReachesTheMainScreenAndEachTabOpens() {
+        UserBase user = soltelorApplication.getInstance().getAccountBean();
+        user.uid = 42;
+        user.token = "t42";
+        user.nickname = "小明";
+        soltelorApplication.getInstance().updateUser(user);
+
+        Intent next = launch();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof TaskFragment);
+
+        assertTrue(tab(main, R.id.vgHome) instanceof DynamicListFragment);
+        assertTrue(tab(main, R.id.vgGroup) instanceof GroupFragment);
+        assertTrue(tab(main, R.id.vgMessage) instanceof TopicFragment);
+        assertTrue(tab(main, R.id.vgTool) instanceof ToolFragment);
+        assertTrue(tab(main, R.id.vgMine) instanceof MineAndToolFragment);
+    }
+
+    private static Fragment tab(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(main);
+    }
+
+    /** The fragment of the content area that is visible. */
+    private static Fragment shown(MainActivity main) {
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+        assertTrue(f.isVisible());
+        return f;
+    }
+}
