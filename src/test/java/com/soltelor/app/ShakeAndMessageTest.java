@@ -1,0 +1,373 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.control.activity.message.MessageActivity;
+import com.soltelor.app.control.activity.shake.ShakeActivity;
+import com.soltelor.app.control.activity.shake.ShakeRecordActivity;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.AddTask1Activity;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.SendTrendActivity;
+import com.soltelor.app.ui3.TrendMessageActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * The shake game and the messages against the server stand-in: shake the phone on the shake
+ * screen (a task added to the home page), see the prize and then the record; the chances of the day run
+ * out. Another user praises and comments on your post, the mine tab shows new messages and the
+ * message center lists them; reading them clears the count.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShakeAndMessageTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("shake").toFile());
+        soltelorApplication.sNotice.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void shakeShowsPrizeThenRecordUntilChancesRunOut() {
+        signUp("13700000001", "摇摇");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+
+        // the shake is a task of the home page: add it there, then open it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AddTask1Activity add = open(AddTask1Activity.class, () -> main.findViewById(R.id.add_task).performClick());
+        ListView catalogue = ((PullToRefreshListView) add.findViewById(R.id.ptAddTask)).getRefreshableView();
+        waitFor(() -> rowWith(catalogue, "摇一摇") != null);
+        Button addShake = (Button) rowWith(catalogue, "摇一摇").findViewById(R.id.btn_add_task);
+        assertEquals("添加", addShake.getText().toString());
+        addShake.performClick();
+        waitFor(() -> "移除".equals(text(rowWith(catalogue, "摇一摇"), R.id.btn_add_task)));
+        assertEquals("移除", text(rowWith(catalogue, "摇一摇"), R.id.btn_add_task));
+        add.finish();
+        ListView home = ((PullToRefreshListView) main.findViewById(R.id.ptr_listview)).getRefreshableView();
+        waitFor(() -> rowWith(home, "摇一摇") != null);
+        View task = rowWith(home, "摇一摇");
+        ShakeActivity shake = open(ShakeActivity.class,
+                () -> home.performItemClick(task, home.getPositionForView(task), 0));
+        TextView chances = (TextView) shake.findViewById(R.id.tv_shake_record_num);
+        waitFor(() -> "3".equals(chances.getText().toString()));
+        assertEquals("3", chances.getText().toString());
+
+        // the first shake: the prize shows in the dialog, then in the user's record
+        Dialog dialog = shakePhone(sensors);
+        TextView prize = (TextView) dialog.findViewById(R.id.tv_shake_content);
+        waitFor(() -> "快走三十分钟".equals(prize.getText().toString()));
+        assertEquals("快走三十分钟", prize.getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_shake_record).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_shake_share).getVisibility());
+        ShakeRecordActivity record = open(ShakeRecordActivity.class,
+                () -> dialog.findViewById(R.id.btn_shake_record).performClick());
+        ListView rows = ((PullToRefreshListView) record.findViewById(R.id.ptShakeRecord)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() > rows.getFooterViewsCount() + rows.getHeaderViewsCount());
+        View first = findText(rows, "快走三十分钟");
+        assertNotNull("prize not in the record", first);
+        assertEquals(R.id.tv_shakeTask, first.getId());
+
+        // closing the dialog asks again: two chances left, the prize in the list of everyone's prizes
+        dialog.findViewById(R.id.dialog_shake_close).performClick();
+        waitFor(() -> "2".equals(chances.getText().toString()));
+        assertEquals("2", chances.getText().toString());
+        ListView live = (ListView) shake.findViewById(R.id.lv_shake_reward_record);
+        assertEquals(1, live.getAdapter().getCount());
+        View liveRow = live.getAdapter().getView(0, null, live);
+        assertEquals("摇摇", ((TextView) liveRow.findViewById(R.id.tv_shake_record_user)).getText().toString());
+        assertEquals("快走三十分钟", ((TextView) liveRow.findViewById(R.id.tv_shake_record_content)).getText().toString());
+
+        // two more shakes use up the day; the next one shows the used-up text and asks nothing
+        for (String next : new String[] {"喝够八杯水", "晚饭七分饱"}) {
+            Dialog d = shakePhone(sensors);
+            TextView t = (TextView) d.findViewById(R.id.tv_shake_content);
+            waitFor(() -> next.equals(t.getText().toString()));
+            assertEquals(next, t.getText().toString());
+            d.findViewById(R.id.dialog_shake_close).performClick();
+        }
+        waitFor(() -> "0".equals(chances.getText().toString()));
+        assertEquals("0", chances.getText().toString());
+        Dialog none = shakePhone(sensors);
+        assertEquals("今天的机会已经用完，明天再来玩儿哦",
+                ((TextView) none.findViewById(R.id.tv_shake_content)).getText().toString());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.btn_shake_record_one).getVisibility());
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.btn_shake_share).getVisibility());
+        ShakeRecordActivity again = open(ShakeRecordActivity.class,
+                () -> none.findViewById(R.id.btn_shake_record_one).performClick());
+        ListView all = ((PullToRefreshListView) again.findViewById(R.id.ptShakeRecord)).getRefreshableView();
+        waitFor(() -> all.getAdapter().getCount() - all.getFooterViewsCount() - all.getHeaderViewsCount() == 3);
+        assertEquals(3, all.getAdapter().getCount() - all.getFooterViewsCount() - all.getHeaderViewsCount());
+
+        // each shake also did the home page's task of today
+        shake.finish();
+        main.sendBroadcast(new Intent("update_today_task"));
+        waitFor(() -> "已经坚持1天".equals(text(rowWith(home, "摇一摇"), R.id.tv_task_desc)));
+        assertEquals("已经坚持1天", text(rowWith(home, "摇一摇"), R.id.tv_task_desc));
+    }
+
+    @Test
+    public void praiseAndCommentOfAnotherUserShowInMessages() {
+        // the author posts through the feed's send screen
+        signUp("13700000002", "小红");
+        MainActivity author = Robolectric.buildActivity(MainActivity.class).setup().get();
+        author.findViewById(R.id.vgHome).performClick();
+        idle();
+        SendTrendActivity send = open(SendTrendActivity.class,
+                () -> author.findViewById(R.id.publishTopicBtn).performClick());
+        ((EditText) send.findViewById(R.id.comment_content)).setText("第一周瘦了两斤");
+        send.findViewById(R.id.social_send).performClick();
+        waitFor(() -> findText(author.findViewById(R.id.vp_dynamic), "第一周瘦了两斤") != null);
+
+        // another user praises and comments on it in the feed
+        signUp("13700000003", "小刚");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.findViewById(R.id.vgHome).performClick();
+        idle();
+        other.findViewById(R.id.rbDaynamicAll).performClick();
+        View feed = other.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, "第一周瘦了两斤") != null);
+        View row = row(findText(feed, "第一周瘦了两斤"));
+        row.findViewById(R.id.dynamic_praise).performClick();
+        row.findViewById(R.id.dynamic_comment).performClick();
+        ((EditText) other.findViewById(R.id.et_sendmessage)).setText("加油！");
+        other.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+
+        // the author, back in the app, sees new messages on the mine tab and in the message center
+        logIn("13700000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        View remind = main.findViewById(R.id.iv_Message_remind);
+        waitFor(() -> remind.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, remind.getVisibility());
+        MessageActivity center = open(MessageActivity.class, () -> main.findViewById(R.id.iv_Message).performClick());
+        TextView count = (TextView) center.findViewById(R.id.tvGroupMsgCount);
+        waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals("2", count.getText().toString());
+
+        TrendMessageActivity messages = open(TrendMessageActivity.class,
+                () -> center.findViewById(R.id.groupMessageLayout).performClick());
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> rowWith(list, "赞了你") != null);
+        View comment = rowWith(list, "加油！");
+        assertEquals("小刚", text(comment, R.id.tvNickname));
+        assertEquals("评论", text(comment, R.id.tvTypename));
+        assertEquals("小红:", text(comment, R.id.tvTrendNickname));
+        assertEquals("小刚", text(rowWith(list, "赞了你"), R.id.tvNickname));
+
+        // opening them cleared the count, here and on the server
+        assertEquals(View.GONE, count.getVisibility());
+        assertEquals(View.GONE, remind.getVisibility());
+        MessageActivity later = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TextView none = (TextView) later.findViewById(R.id.tvGroupMsgCount);
+        settle();
+        assertEquals(View.GONE, none.getVisibility());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Two accelerometer readings far apart, as a shake gives them; returns the dialog it shows. */
+    private static Dialog shakePhone(SensorManager sensors) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Sensor acc = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {0f, 0f, 9.8f}).build());
+        for (int i = 0; i < 2; i++) {
+            idle();
+            sleep();
+        }
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[] {60f, -60f, 9.8f}).build());
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog after the shake", d != null && d != before && d.isShowing());
+        return d;
+    }
+
+    private void signUp(String phone, String nickname) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
+            public void onFinish(Serializable data) {
+                got.set("sent");
+            }
+
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertEquals("sent", got.get());
+        got.set(null);
+        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
+                new ProtocolRegister.ActionRegisterListener() {
+                    public void onError(int code, String desc) {
+                        got.set("error " + code + " " + desc);
+                    }
+
+                    public void onFinish(JSONObject body) {
+                        got.set(body);
+                    }
+                });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        logIn(phone);
+    }
+
+    private void logIn(String phone) {
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), phone, "secret1", "",
+                new ProtocolLogin.ActionLoginListener() {
+                    public void onError(int code, String desc) {
+                        got.set("error " + code + " " + desc);
+                    }
+
+                    public void onFinish(JSONObject body) {
+                        got.set(body);
+                    }
+                });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        try {
+            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(soltelorApplication.getInstance().isLogin());
+    }
+
+    /** Runs tap, checks it started an activity of that class, and opens that activity. */
+    private static <T extends Activity> T open(Class<T> type, Runnable tap) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap.run();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The row of list that shows text, scrolled to; null if none does. */
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View t = findText(list, text);
+            if (t != null) {
+                return row(t);
+            }
+            list.setSelection(i);
+            idle();
+        }
+        return null;
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A shown TextView under root with exactly that text, or null. */
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets background requests with nothing to wait for on the screen finish. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            sleep();
+        }
+        idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
