@@ -28,7 +28,7 @@ import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolLogin;
 import com.soltelor.app.model.protocol.ProtocolRegister;
 import com.soltelor.app.model.protocol.ProtocolVericodeGet;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
@@ -214,7 +214,7 @@ public class FeedTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         row.findViewById(R.id.dynamic_praise).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertEquals(ActivityLoginSelect.class.getName(), next.getComponent().getClassName());
         assertEquals("赞", text(row, R.id.dynamic_praise));
     }
 

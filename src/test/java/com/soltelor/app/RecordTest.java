@@ -28,7 +28,7 @@ import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolLogin;
 import com.soltelor.app.model.protocol.ProtocolRegister;
 import com.soltelor.app.model.protocol.ProtocolVericodeGet;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.MainActivity;
@@ -188,7 +188,7 @@ public class RecordTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         home(main).findViewById(R.id.ll_weight).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertEquals(ActivityLoginSelect.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

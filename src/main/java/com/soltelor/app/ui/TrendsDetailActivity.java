@@ -39,7 +39,7 @@ import com.soltelor.app.model.protocol.data.ResponseHeadErr;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.UserHomePageActivity;
 import com.soltelor.app.utils.DateFormatUtil;
 import com.lidroid.xutils.util.LogUtils;
@@ -224,7 +224,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 				{
 					if (!soltelorApplication.getInstance().isLogin())
 					{
-						ActivityLogin.LaunchSelf(TrendsDetailActivity.this);
+						ActivityLoginSelect.LaunchSelf(TrendsDetailActivity.this);
 					}
 					else if (mAdapter.getItem(pos - 1) != null
 							&& mAdapter.getItem(pos - 1) instanceof DataTrendsComment.TrendsCommentModel)
@@ -862,7 +862,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 							case 2 :
 								if (!soltelorApplication.getInstance().isLogin())
 					    		{
-					    			ActivityLogin.Launch(TrendsDetailActivity.this);
+					    			ActivityLoginSelect.Launch(TrendsDetailActivity.this);
 					    		}
 					    		else
 					    		{
@@ -897,7 +897,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 				// The popup menu needs a logged-in user.
 				if (!soltelorApplication.getInstance().isLogin())
 				{
-					ActivityLogin.Launch(TrendsDetailActivity.this);
+					ActivityLoginSelect.Launch(TrendsDetailActivity.this);
 					return;
 				}
 				else
@@ -1381,7 +1381,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 					// comment carries only the post id and author, with an empty user.
 					if (!soltelorApplication.getInstance().isLogin())
 		    		{
-		    			ActivityLogin.Launch(TrendsDetailActivity.this);
+		    			ActivityLoginSelect.Launch(TrendsDetailActivity.this);
 		    			return;
 		    		}
 					if (mTrendsData != null)
@@ -1406,7 +1406,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 			case R.id.trends_detail_tab_collect:
 				if (!soltelorApplication.getInstance().isLogin())
 				{
-					ActivityLogin.Launch(TrendsDetailActivity.this);
+					ActivityLoginSelect.Launch(TrendsDetailActivity.this);
 					return;
 				}
 				if(mTrendsData.isDel)
@@ -1478,7 +1478,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 			case R.id.trends_detail_tab_forward:
 				if (!soltelorApplication.getInstance().isLogin())
 				{
-					ActivityLogin.Launch(TrendsDetailActivity.this);
+					ActivityLoginSelect.Launch(TrendsDetailActivity.this);
 					return;
 				}
 				if (mTrendsData != null)
@@ -1506,7 +1506,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 				{
 					if (!soltelorApplication.getInstance().isLogin())
 		    		{
-		    			ActivityLogin.Launch(TrendsDetailActivity.this);
+		    			ActivityLoginSelect.Launch(TrendsDetailActivity.this);
 		    			return;
 		    		}
 					if (mTrendsData != null)

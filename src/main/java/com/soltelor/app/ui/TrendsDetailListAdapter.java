@@ -16,7 +16,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.model.data.trends.DataTrendsComment;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.UserHomePageActivity;
 import com.soltelor.app.utils.DateFormatUtil;
@@ -164,7 +164,7 @@ public class TrendsDetailListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Replying needs a login. Without one, the login screen opens instead.
                 if (soltelorApplication.getInstance().isLogin() == false) {
-                    ActivityLogin.Launch(context);
+                    ActivityLoginSelect.Launch(context);
                 } else {
                     DataTrendsComment.TrendsCommentForSend tcm = new DataTrendsComment.TrendsCommentForSend();
                     tcm.pid = model.mPid;

@@ -29,7 +29,7 @@ import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.UserHomePageActivity;
 import com.soltelor.app.utils.DateFormatUtil;
 import com.soltelor.app.utils.StringUtil;
@@ -919,7 +919,7 @@ public class TrendsListAdapter extends BaseAdapter {
 				// Without a login the tap goes to the login screen; otherwise it opens the
 				// author's page, or shows a toast when mUser is null.
 				if (!soltelorApplication.getInstance().isLogin()) {
-					ActivityLogin.Launch(context);
+					ActivityLoginSelect.Launch(context);
 				} else {
 					if(model.mUser!=null){
 						UserHomePageActivity.lauchSelf(context,model.mUser.mUid,model.mUser.mNickname);

@@ -31,7 +31,7 @@ import com.soltelor.app.model.data.weightloss.GroupInfoModeol;
 import com.soltelor.app.model.protocol.ProtocolGroupTrendsCommentListGet;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.UserHomePageActivity;
 import com.soltelor.app.utils.DateFormatUtil;
 import com.soltelor.app.utils.StringUtil;
@@ -951,7 +951,7 @@ public class TrendsNewListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Guests are sent to login instead of getting the menu.
                     if (!soltelorApplication.getInstance().isLogin()) {
-                        ActivityLogin.Launch(context);
+                        ActivityLoginSelect.Launch(context);
                         return;
                     } else {
                         actionHolder.popGroupMenu.showAtLeft(true);

@@ -198,6 +198,11 @@ public class ActivityLoginSelect extends BaseActivity implements View.OnClickLis
         ((Activity) context).overridePendingTransition(R.drawable.aishou_right_in, R.drawable.aishou_left_out);
 	}
 
+    public static void Launch(Context context)
+    {
+        LaunchSelf(context);
+    }
+
     public static void LaunchSelf(Context context, boolean showMain)
     {
         Intent returnIntent = new Intent();

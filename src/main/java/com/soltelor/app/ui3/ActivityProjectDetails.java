@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.data.weightlossscheme.UserSolution;
@@ -234,7 +233,7 @@ public class ActivityProjectDetails extends BaseActivity implements View.OnClick
         // Without a login this only opens the login screen and leaves the view as it is; a later
         // "login_success" broadcast calls this again.
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(context);
+            ActivityLoginSelect.Launch(context);
             return;
         }else if (!NetUtils.isNetworkAvailable(this)) {
             {

@@ -31,7 +31,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.service.group.GroupService;
@@ -426,7 +425,7 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
                 // group can be created. Otherwise utype 1 only gets a toast, and other users are
                 // offered leaving their current group first.
                 if(!soltelorApplication.getInstance().isLogin())
-                    ActivityLogin.Launch(context);
+                    ActivityLoginSelect.Launch(context);
                 else if(soltelorApplication.getInstance().getGid() <= 0) {
                     UmengUtil.onEvent(context,"id_group_create_group");
                     GroupCreateActivity.launchToCreate(context);

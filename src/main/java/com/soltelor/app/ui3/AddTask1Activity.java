@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
 import com.soltelor.app.control.activity.recipe.RecipeRecommendActivity;
@@ -167,7 +166,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 					case 4:
 						// Type 4 needs a logged-in user; otherwise the login screen opens instead.
 						if(!soltelorApplication.getInstance().isLogin()){
-							ActivityLogin.Launch(context);
+							ActivityLoginSelect.Launch(context);
 						}else{
 							ActivityGroupMemberSignIn.launch(context, item.getId());
 						}
@@ -328,7 +327,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 							userRemoveTask(taskItem,taskItem.getId());
 						}
 					}else{
-						ActivityLogin.Launch(AddTask1Activity.this);
+						ActivityLoginSelect.Launch(AddTask1Activity.this);
 					}
 				
 				}
@@ -363,7 +362,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 	
 	private void userAddTask(final TaskBean.TaskItem data,int taskid,String time){
 		if(!soltelorApplication.getInstance().isLogin()){
-			ActivityLogin.Launch(AddTask1Activity.this);
+			ActivityLoginSelect.Launch(AddTask1Activity.this);
 		}else{
 			TaskService.getInstance().userAddTask(context,
 					soltelorApplication.getInstance().getUid(),
@@ -440,7 +439,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 	// 移除任务
 	private void userRemoveTask(final TaskBean.TaskItem data, int taskId) {
 		if (!soltelorApplication.getInstance().isLogin()) {
-			ActivityLogin.Launch(AddTask1Activity.this);
+			ActivityLoginSelect.Launch(AddTask1Activity.this);
 		} else {
 			TaskService.getInstance().userRemoveTask(context,
 					soltelorApplication.getInstance().getUid(), taskId,

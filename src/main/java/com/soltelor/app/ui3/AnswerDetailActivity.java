@@ -61,7 +61,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.AnswerComment;
 import com.soltelor.app.bean.Comment;
@@ -1142,7 +1141,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 		case R.id.bottomPraiseLayout:
 		case R.id.praise:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(this);
+				ActivityLoginSelect.Launch(this);
 			} else {
 				praiseUser();
 			}

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Topic;
 import com.soltelor.app.bean.TopicsList;
@@ -810,7 +809,7 @@ public class AskCircleActivity extends BaseActivity implements
 		// Publishing needs a login. Without one the login screen opens instead.
 		case R.id.publishTopicBtn:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(this);
+				ActivityLoginSelect.Launch(this);
 			} else {
 				PublishTopicActivity.launchToAsk(this, mCirceId);
 			}

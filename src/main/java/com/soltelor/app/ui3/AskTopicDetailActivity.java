@@ -64,7 +64,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Circle;
 import com.soltelor.app.bean.Comment;
@@ -1748,7 +1747,7 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
 
         case R.id.ll_group_trends_send_comment:
             if (!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(AskTopicDetailActivity.this);
+                ActivityLoginSelect.Launch(AskTopicDetailActivity.this);
             } else if(null != mTopic){
                 comment();
             }
@@ -1764,7 +1763,7 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
         case R.id.tvCollect:
             // 收藏
             if (!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(AskTopicDetailActivity.this);
+                ActivityLoginSelect.Launch(AskTopicDetailActivity.this);
             } else if(null != mTopic){
                 collect();
             }
@@ -1774,7 +1773,7 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
         case R.id.praise:
             // 赞
             if (!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(AskTopicDetailActivity.this);
+                ActivityLoginSelect.Launch(AskTopicDetailActivity.this);
             } else {
               praiseUser();
             }
@@ -1783,7 +1782,7 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
         case R.id.commentNum:
             // 评论
             if (!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(AskTopicDetailActivity.this);
+                ActivityLoginSelect.Launch(AskTopicDetailActivity.this);
             } else if(null != mTopic){
                 int id = soltelorApplication.getInstance().getUid();
                 if(mTopic.user.uid != id){
@@ -1816,7 +1815,7 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
             
         case R.id.attention:
             if (!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(AskTopicDetailActivity.this);
+                ActivityLoginSelect.Launch(AskTopicDetailActivity.this);
             } else {
                 attentionUser(mTopic.user.uid);
             }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Circle;
 import com.soltelor.app.bean.Topic;
@@ -677,7 +676,7 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 						PublishTopicActivity.launchToTopic(this, mCircleId);
 					}
 				} else {
-					ActivityLogin.Launch(this);
+					ActivityLoginSelect.Launch(this);
 				}
                 break;
             default:

@@ -21,7 +21,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Circle;
 import com.soltelor.app.bean.CircleList;
@@ -410,7 +409,7 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 				// circle opens directly.
 				if (whichCircle == 7) { // 小组进入需要检查验证一下信息
 					if (!soltelorApplication.getInstance().isLogin()) {
-						ActivityLogin.Launch(CircleActivity.this);
+						ActivityLoginSelect.Launch(CircleActivity.this);
 					} else {
 						CheckGroupInfo(whichCircle);
 					}

@@ -23,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.bean.Circle;
@@ -502,7 +501,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.publishTopicBtn:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 				break;
 			}
 

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Topic;
 import com.soltelor.app.bean.TopicsList;
@@ -661,7 +660,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.social_send:
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(this);
+                    ActivityLoginSelect.Launch(this);
                 } else {
                     SendTrendActivity.launchToTrend(this,mType);
                 }

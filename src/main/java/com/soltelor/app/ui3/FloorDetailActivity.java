@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.bean.Comment;
@@ -351,7 +350,7 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.ll_group_trends_send_comment:
 			// Without login, the login screen opens and the draft stays in the box.
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 			} 
 			else{
 				comment();
@@ -360,7 +359,7 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.bottomCommentLayout:
 		case R.id.commentNum:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 			}
 			break;
 		default:

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.droid4you.util.cropimage.CropBgImage;
 import com.droid4you.util.cropimage.ImageUtilities;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Tag;
 import com.soltelor.app.config.HConst;
@@ -816,7 +815,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         }
 	    
 	    if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(this);
+            ActivityLoginSelect.Launch(this);
             return;
         }
 	    

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.control.activity.common.GroupActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicListActivity;
@@ -609,7 +608,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                                             return;
                                         }
                                         if (!soltelorApplication.getInstance().isLogin()) {
-                                            ActivityLogin.Launch(getActivity());
+                                            ActivityLoginSelect.Launch(getActivity());
                                             return;
                                         }
                                         // The toggle and the count change happen locally before
@@ -645,7 +644,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                                     @Override
                                     public void onClick(View view) {
                                         if (!soltelorApplication.getInstance().isLogin()) {
-                                            ActivityLogin.Launch(getActivity());
+                                            ActivityLoginSelect.Launch(getActivity());
                                             return;
                                         }
                                         SendTrendActivity.launchToTrendComment(getActivity(), weibo.getId());
@@ -707,7 +706,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 // adapter. Without login it goes to login, otherwise to group search.
                 case R.id.view_noGroup_notice:
                     if (!soltelorApplication.getInstance().isLogin()) {
-                        ActivityLogin.Launch(getActivity());
+                        ActivityLoginSelect.Launch(getActivity());
                     } else {
                         ActivitySearchGroup.lauchSelf(getActivity());
                     }

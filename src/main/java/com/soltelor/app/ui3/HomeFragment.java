@@ -33,7 +33,6 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Survey;
 import com.soltelor.app.bean.TaskState;
@@ -744,7 +743,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 			@Override
 			public void onClick(View v) {
 				if (!soltelorApplication.getInstance().isLogin()) {
-					ActivityLogin.LaunchSelf(getActivity());
+					ActivityLoginSelect.LaunchSelf(getActivity());
 				} else {
 					showRecordWeightDialog();
 				}
@@ -758,7 +757,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 			@Override
 			public void onClick(View v) {
 				if (!soltelorApplication.getInstance().isLogin()) {
-					ActivityLogin.LaunchSelf(getActivity());
+					ActivityLoginSelect.LaunchSelf(getActivity());
 				} else {
 					showStartWeightDialog();
 				}
@@ -771,7 +770,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 			@Override
 			public void onClick(View v) {
 				if (!soltelorApplication.getInstance().isLogin()) {
-					ActivityLogin.LaunchSelf(getActivity());
+					ActivityLoginSelect.LaunchSelf(getActivity());
 				} else {
 					showTargetWeight();
 				}
@@ -792,7 +791,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 			@Override
 			public void onClick(View v) {
 				if (!soltelorApplication.getInstance().isLogin()) {
-					ActivityLogin.LaunchSelf(getActivity());
+					ActivityLoginSelect.LaunchSelf(getActivity());
 				} else {
 					ActivityProjectDetails.lunch(getActivity(), new Bundle());
 				}
@@ -1011,7 +1010,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 		switch (view.getId()) {
 		case R.id.ivShowCurve:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(getActivity());
+				ActivityLoginSelect.LaunchSelf(getActivity());
 			} else {// 已登录,跳转体重曲线
 
 				WeightCurveActivity.launch(getActivity());
@@ -1019,7 +1018,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 			break;
 		case R.id.tvToolEnergyRecord:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(getActivity());
+				ActivityLoginSelect.LaunchSelf(getActivity());
 			} else {
 				RecordEnergyActivity.launch(getActivity());
 			}

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.igexin.sdk.PushManager;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Circle;
 import com.soltelor.app.config.HConst;
@@ -411,7 +410,7 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
 
     public static boolean checkUserHasNickname(Context context) {
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(context);
+            ActivityLoginSelect.Launch(context);
             return false;
         } else if (!soltelorApplication.getInstance().hasNickname()) {
             SetNicknameActivity.Launch(context);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.base.BaseFragment;
@@ -140,7 +139,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		// Without a login, a click only opens the login screen, and no counts are cleared.
 		if (!soltelorApplication.getInstance().isLogin()) {
-			ActivityLogin.Launch(getActivity());
+			ActivityLoginSelect.Launch(getActivity());
 		} else {
 			switch (v.getId()) {
 			case R.id.rlCircle:

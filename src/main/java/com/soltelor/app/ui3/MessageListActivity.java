@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Comment;
 import com.soltelor.app.bean.CommentModel;
@@ -423,7 +422,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 			break;
 		case R.id.btn_send:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(this);
+				ActivityLoginSelect.Launch(this);
 			} else {
 				publishComment();
 			}

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.control.activity.common.UserInfoActivity;
 import com.soltelor.app.control.activity.giftbythinbean.GiftByThinBeanActivity;
@@ -260,7 +259,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
         case R.id.btLogin:
             UmengUtil.onEvent(getActivity(), "id_mine_login");
-            ActivityLogin.Launch(getActivity());
+            ActivityLoginSelect.Launch(getActivity());
             break;
         case R.id.rlMyInfo:
             // 我的空间
@@ -272,14 +271,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             // This entry and rl_weight check login again at click time and send a logged-out user
             // to login instead.
             if(!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(getActivity());
+                ActivityLoginSelect.Launch(getActivity());
             }else {
                 ActivityProjectDetails.lunch(getActivity(), new Bundle());
             }
             break;
         case R.id.rl_weight:
             if (!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(getActivity());
+                ActivityLoginSelect.Launch(getActivity());
             } else {
                WeightCurveActivity.launch(getActivity());
             }

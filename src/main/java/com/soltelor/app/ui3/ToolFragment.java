@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.ui.ActivityWeightlossAssessor;
 import com.soltelor.app.ui.AlarmClockActivity;
@@ -121,7 +120,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                 // Food query needs a login. Meal time 0 and an empty date are passed as the
                 // starting values.
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                 } else {
                     UmengUtil.onEvent (getActivity(), "id_tool_food_query");
                     Bundle bundle = new Bundle();
@@ -144,7 +143,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
             break;
             case R.id.rlEnergyRecord:
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(mContext);
+                    ActivityLoginSelect.Launch(mContext);
                 } else {
                     UmengUtil.onEvent (getActivity(), "id_tool_energy");
                     RecordEnergyActivity.launch (mContext);

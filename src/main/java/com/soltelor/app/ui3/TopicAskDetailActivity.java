@@ -30,7 +30,6 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.bean.Circle;
@@ -780,7 +779,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 			break;
 		case R.id.ll_group_trends_send_comment:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 				return;
 			}
 			if (null != mTopic)
@@ -788,7 +787,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 			break;
 		case R.id.collect:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 				return;
 			}
 			if (null != mTopic) {
@@ -798,7 +797,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 		case R.id.praise:
 		case R.id.bottomPraiseLayout:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 				return;
 			}
 			praiseUser();
@@ -806,7 +805,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 		case R.id.commentNum:
 		case R.id.bottomCommentLayout:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 				return;
 			}
 			// The topic author can always add a floor. Others can do so only when mTopic.insert ==
@@ -869,7 +868,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 			break;
 		case R.id.attention:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.LaunchSelf(this);
+				ActivityLoginSelect.LaunchSelf(this);
 				return;
 			}
 			attentionUser(this.mTopic.user.uid);

@@ -45,7 +45,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.GroupLevel;
 import com.soltelor.app.bean.Result;
@@ -877,7 +876,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 	 */
 	private void praise(final TrendsModel tm) {
 		if (!soltelorApplication.getInstance().isLogin()) {
-			ActivityLogin.Launch(mContext);
+			ActivityLoginSelect.Launch(mContext);
 		} else {
 			ApiClient.praiseTrend(mContext, tm.mId, new RequestCallBack<String>() {
 
@@ -1192,7 +1191,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 			break;
 		case R.id.llCollect:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(this);
+				ActivityLoginSelect.Launch(this);
 			} else {
 				if(mTrendsData != null ){//删除过滤
 					if(mTrendsData.isDel){
@@ -1218,7 +1217,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 				return;
 			}
 			if(!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(TrendsDetail3Activity.this);
+				ActivityLoginSelect.Launch(TrendsDetail3Activity.this);
 				return;
 			}
 			if(!(v instanceof PraiseCheckLayout)) return;
@@ -1280,7 +1279,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 		case R.id.vgComment:
 		case R.id.tvComment:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(TrendsDetail3Activity.this);
+				ActivityLoginSelect.Launch(TrendsDetail3Activity.this);
 				return;
 			}
 			// A known positive id opens the composer directly. The deleted-trend check below
@@ -1299,7 +1298,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 			break;
 		case R.id.iv_collect:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(TrendsDetail3Activity.this);
+				ActivityLoginSelect.Launch(TrendsDetail3Activity.this);
 				return;
 			}
 			// Collecting needs a known trend id. With id 0 the tap does nothing.
@@ -1384,7 +1383,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 	 */
 	private void collect() {
 		if(!soltelorApplication.getInstance().isLogin()){
-			ActivityLogin.Launch(mContext);
+			ActivityLoginSelect.Launch(mContext);
 			
 		}else if(!NetUtils.isNetworkAvailable(this)){
 			Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();

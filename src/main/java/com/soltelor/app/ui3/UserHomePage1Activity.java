@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Result;
 import com.soltelor.app.control.activity.common.UserInfoActivity;
@@ -665,7 +664,7 @@ public class UserHomePage1Activity extends BaseActivity implements View.OnClickL
      */
     private void attentionUser(int uid) {
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(this);
+            ActivityLoginSelect.Launch(this);
             return;
         }
         ApiClient.attentionUser(this, uid, new RequestCallBack<String>() {

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Result;
 import com.soltelor.app.config.Staticstics;
@@ -945,7 +944,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 	    
 	    private void attentionUser(int uid){
 			if(!soltelorApplication.getInstance().isLogin()){
-				ActivityLogin.Launch(this);
+				ActivityLoginSelect.Launch(this);
 	        }else{
 	        	ApiClient.attentionUser(this, uid, new RequestCallBack<String>() {
 

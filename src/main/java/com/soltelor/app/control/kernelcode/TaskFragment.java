@@ -25,7 +25,7 @@ import com.soltelor.app.model.data.home.HomeData;
 import com.soltelor.app.ui.ActivityGroupMemberSignIn;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ActivityProjectDetails;
 import com.soltelor.app.ui3.AddTask1Activity;
 import com.soltelor.app.ui3.CheckinActivity;
@@ -273,7 +273,7 @@ public class TaskFragment extends BaseFragment implements AdapterView.OnItemClic
                     break;
                 case 2:
                     if (!soltelorApplication.getInstance().isLogin()) {
-                        ActivityLogin.Launch(getActivity());
+                        ActivityLoginSelect.Launch(getActivity());
                         return;
                     }
                     RecordEnergyActivity.launch(getActivity(), 2);
@@ -288,14 +288,14 @@ public class TaskFragment extends BaseFragment implements AdapterView.OnItemClic
                     break;
                 case 4:
                     if (!soltelorApplication.getInstance().isLogin()) {
-                        ActivityLogin.Launch(getActivity());
+                        ActivityLoginSelect.Launch(getActivity());
                         return;
                     }
                     ActivityGroupMemberSignIn.launch(getActivity(), task.getId());
                     break;
                 case 5:
                     if (!soltelorApplication.getInstance().isLogin()) {
-                        ActivityLogin.Launch(getActivity());
+                        ActivityLoginSelect.Launch(getActivity());
                         return;
                     }
                     ShakeActivity.lunch(getActivity(), task.getId());
@@ -324,7 +324,7 @@ public class TaskFragment extends BaseFragment implements AdapterView.OnItemClic
 
             case R.id.tv_plan:
                 if(!soltelorApplication.getInstance().isLogin()){
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                     return;
                 }
                 ActivityProjectDetails.lunch(getActivity(), new Bundle());
@@ -340,21 +340,21 @@ public class TaskFragment extends BaseFragment implements AdapterView.OnItemClic
                 break;
             case R.id.ll_plan:
                 if(!soltelorApplication.getInstance().isLogin()){
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                     return;
                 }
                 ActivityProjectDetails.lunch(getActivity(), new Bundle());
                 break;
             case R.id.ll_weight:
                 if(!soltelorApplication.getInstance().isLogin()){
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                     return;
                 }
                 RecordWeightNewActivity.launch(getActivity(), 1);
                 break;
             case R.id.ll_calorie:
                 if(!soltelorApplication.getInstance().isLogin()){
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                     return;
                 }
                // This is the same target as a type 2 task in onItemClick.

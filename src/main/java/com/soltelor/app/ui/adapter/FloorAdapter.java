@@ -33,7 +33,7 @@ import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.NoScrollGridView;
 import com.soltelor.app.ui.view.TextViewFixTouchConsume;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.CommentInterface;
 import com.soltelor.app.ui3.ImagePagerActivity;
 import com.soltelor.app.ui3.MainActivity;
@@ -257,7 +257,7 @@ public class FloorAdapter extends BaseAdapter {
                         // Praising needs a signed-in user; anyone else is sent to the login
                         // screen.
                         if (!soltelorApplication.getInstance().isLogin()) {
-                            ActivityLogin.Launch(mContext);
+                            ActivityLoginSelect.Launch(mContext);
                         } else {
                             praiseUser(floor);
                         }
@@ -306,7 +306,7 @@ public class FloorAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             if (!soltelorApplication.getInstance().isLogin()) {
-                                ActivityLogin.Launch(mContext);
+                                ActivityLoginSelect.Launch(mContext);
                             } else {
                                 GroupInfoDetailsActivity.lauchSelf(mContext,gid);
                             }

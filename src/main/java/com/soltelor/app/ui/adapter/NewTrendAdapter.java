@@ -25,7 +25,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ImagePagerActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.UserHomePageActivity;
@@ -294,7 +294,7 @@ public class NewTrendAdapter extends BaseAdapter {
 					return;
 				}else{
 					if (!soltelorApplication.getInstance().isLogin()) {
-						ActivityLogin.Launch(context);
+						ActivityLoginSelect.Launch(context);
 					} else {
 						// The check state, count and model are updated before the request is sent.
 						// The model is the list's own item, so the change survives row recycling.

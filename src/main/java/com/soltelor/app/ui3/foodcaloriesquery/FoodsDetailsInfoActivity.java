@@ -23,7 +23,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.utils.ApiClient;
 import com.soltelor.app.utils.NetUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -496,7 +496,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 			break;
 		case R.id.bt_record_heat:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(this);
+				ActivityLoginSelect.Launch(this);
 			} else {
 				Bundle bundle3 = new Bundle();
 				bundle3.putString("foodName", "" + entity.getFoodName());
@@ -535,7 +535,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 		// unchanged.
 		if (NetUtils.isNetworkAvailable(this)) {
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(this);
+				ActivityLoginSelect.Launch(this);
 			} else {
 				if (httpUtils == null) {
 					httpUtils = new HttpUtils();
@@ -614,7 +614,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 		// Unlike FoodCollect, this sends without a network check. A failure only shows up in
 		// onFailure's log.
 		if (!soltelorApplication.getInstance().isLogin()) {
-			ActivityLogin.Launch(this);
+			ActivityLoginSelect.Launch(this);
 		} else {
 			if (httpUtils == null) {
 				httpUtils = new HttpUtils();

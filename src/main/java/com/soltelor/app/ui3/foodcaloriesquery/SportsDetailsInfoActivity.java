@@ -20,7 +20,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.utils.ApiClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -306,7 +306,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
             case R.id.bt_record_heat:
                 // Not logged in: open login and stay on this screen without recording.
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(this);
+                    ActivityLoginSelect.Launch(this);
                     break;
                 }
                 // Hands name, id, type 1 and the record date to the record screen, then closes
@@ -414,7 +414,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
      */
     private void SportsCollect(int sportId) {
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(this);
+            ActivityLoginSelect.Launch(this);
         } else {
 
             if (httpUtils == null) {
@@ -482,7 +482,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
      */
     private void cancelSportsCollect(int sportId) {
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(this);
+            ActivityLoginSelect.Launch(this);
         } else {
 
             if (httpUtils == null) {

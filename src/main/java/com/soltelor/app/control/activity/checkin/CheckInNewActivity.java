@@ -29,7 +29,7 @@ import com.soltelor.app.model.data.punchcard.PunchCardDynamic;
 import com.soltelor.app.model.data.punchcard.PunchCardInsistNumBean;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
 import com.soltelor.app.ui3.UserHomePage1Activity;
@@ -666,7 +666,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
                             // Commenting requires login; a guest is sent to the login screen
                             // instead.
                             if (!soltelorApplication.getInstance().isLogin()) {
-                                ActivityLogin.Launch(context);
+                                ActivityLoginSelect.Launch(context);
                             } else {
                                 SendTrendActivity.launchToTrendComment(context, punchCardDynamicItem.getId());
                                 // The listener is registered on SendTrendActivity statically,
@@ -754,7 +754,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
                 } else {
                     if (!soltelorApplication.getInstance()
                             .isLogin()) {
-                        ActivityLogin
+                        ActivityLoginSelect
                                 .Launch(context);
                     } else {
                         // The praise state is flipped optimistically: the checkbox, the item's

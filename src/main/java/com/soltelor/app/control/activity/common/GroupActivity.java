@@ -69,7 +69,7 @@ import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.CustomDialog;
 import com.soltelor.app.ui.view.BadgeView;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.CircleDetailNewActivity;
 import com.soltelor.app.ui3.GroupCreateActivity;
@@ -1149,7 +1149,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                 break;
             case R.id.ivMenuMore:
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                 } else {
                     UserBase user = soltelorApplication.getInstance().getAccountBean();
                     // Plain members (utype 0) see group details. Any other utype opens the manager
@@ -1323,7 +1323,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
             case R.id.manage_group:
                 mPopupMenu.dismiss();
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                 } else {
                     UmengUtil.onEvent(getActivity(), "id_group_manager_group");
                     ActivityGroupManager.LaunchSelf(getActivity(), mApplyNews);
@@ -1366,7 +1366,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
             //打开体重任务页面
             case R.id.mission:
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                 } else {
                     WeightTaskActivity.lauchSeflt(getActivity());
                 }

@@ -24,7 +24,7 @@ import com.soltelor.app.model.db.table.DbHelper;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.view.DialogSelectPic;
 import com.soltelor.app.utils.BitmapUtil;
 import com.soltelor.app.utils.DateFormatUtil;
@@ -309,7 +309,7 @@ public class WeightRecordActivity extends BaseActivity implements
 
 	private void uploadWeight() {
 		if (!soltelorApplication.getInstance().isLogin()) {
-			ActivityLogin.Launch(context);
+			ActivityLoginSelect.Launch(context);
 		} else {
 			if(TextUtils.isEmpty(photoPath)){
 				LogUtils.d("----->no photo");

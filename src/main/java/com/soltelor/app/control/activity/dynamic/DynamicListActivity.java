@@ -30,7 +30,7 @@ import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
@@ -283,7 +283,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                     vp_dynamic.setCurrentItem(1);
                 }
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(context);
+                    ActivityLoginSelect.Launch(context);
 
                 }
                 break;
@@ -421,7 +421,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
         // Without a login this opens the login screen and returns before any flag is set, so
         // nothing is left in flight.
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(context);
+            ActivityLoginSelect.Launch(context);
             return;
         }
         if (isRefresh) {

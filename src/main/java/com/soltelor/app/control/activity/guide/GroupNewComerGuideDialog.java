@@ -24,7 +24,7 @@ import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.oss.OssDir;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.utils.BitmapUtil;
 import com.soltelor.app.utils.DateFormatUtil;
 import com.soltelor.app.utils.ImageLoaderUtils;
@@ -72,7 +72,7 @@ public class GroupNewComerGuideDialog extends BaseActivity implements View.OnCli
      */
     public synchronized static void launch(Activity ctx) {
         if (!soltelorApplication.getInstance().isLogin()){
-            ActivityLogin.Launch(ctx);
+            ActivityLoginSelect.Launch(ctx);
         }else {
             Intent intent = new Intent(ctx, GroupNewComerGuideDialog.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -34,7 +34,7 @@ import com.soltelor.app.ui.PopupFinishRecipe;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.DialogRecipeShare;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.view.DialogSetRemindTime;
 import com.soltelor.app.utils.DensityUtil;
 import com.soltelor.app.utils.NetUtils;
@@ -293,7 +293,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
                 if(soltelorApplication.getInstance().isLogin())
                     userAddRecipeTask(taskId,remindTime);
                 else
-                    ActivityLogin.Launch(RecipeRecommendActivity.this);
+                    ActivityLoginSelect.Launch(RecipeRecommendActivity.this);
                 break;
             case R.id.iv_share:
                 DialogRecipeShare shareDialog = new DialogRecipeShare(RecipeRecommendActivity.this,RECIPE_TASK_TITLE,url);
@@ -373,7 +373,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
                         }
                     });
         } else {
-            ActivityLogin.Launch(RecipeRecommendActivity.this);
+            ActivityLoginSelect.Launch(RecipeRecommendActivity.this);
         }
     }
 
@@ -423,7 +423,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
                         }
                     });
         } else {
-            ActivityLogin.Launch(RecipeRecommendActivity.this);
+            ActivityLoginSelect.Launch(RecipeRecommendActivity.this);
         }
     }
 

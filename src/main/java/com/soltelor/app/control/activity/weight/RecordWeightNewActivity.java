@@ -39,7 +39,7 @@ import com.soltelor.app.model.data.task.Task;
 import com.soltelor.app.ui.PopupRecordWeight;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.view.DialogSetRemindTime;
 import com.soltelor.app.utils.FastJsonUitls;
 import com.soltelor.app.utils.NetUtils;
@@ -182,7 +182,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 	
 	private void getURL() {
 			if (!soltelorApplication.getInstance().isLogin()){
-				ActivityLogin.Launch(mContext);
+				ActivityLoginSelect.Launch(mContext);
 			} else {
 				if (!NetUtils.isNetworkAvailable(this)){
 					changeLoadingFailureState();

@@ -36,7 +36,7 @@ import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
@@ -324,7 +324,7 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
                 // The pager still switches to the friends page when logged out; the login screen
                 // opens on top of it.
                 if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(getActivity());
+                    ActivityLoginSelect.Launch(getActivity());
                 }
                 break;
             case R.id.rbDaynamicAll:
@@ -519,7 +519,7 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
         // Login is checked before any flag or cursor is touched. A logged-out refresh or load-more
         // therefore only opens the login screen and leaves the list as it is.
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(getActivity());
+            ActivityLoginSelect.Launch(getActivity());
             return;
         }
         if (isRefresh) {
@@ -842,7 +842,7 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
     public void showCommentInput(boolean isComment, BaseAdapter adapter, int position, View v) {
         if (isComment) {
             if (!soltelorApplication.getInstance().isLogin()) {
-                ActivityLogin.Launch(getActivity());
+                ActivityLoginSelect.Launch(getActivity());
                 return;
             }
             vgInput.setVisibility(View.VISIBLE);

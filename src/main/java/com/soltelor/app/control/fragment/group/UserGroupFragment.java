@@ -47,7 +47,7 @@ import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.dialog.PopupGroupNotice;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
@@ -873,7 +873,7 @@ public class UserGroupFragment extends BaseFragment implements PullToRefreshBase
                 @Override
                 public void onClick(final View v) {
                     if (!soltelorApplication.getInstance().isLogin()) {
-                        ActivityLogin.Launch(getActivity());
+                        ActivityLoginSelect.Launch(getActivity());
                     } else {
                         SendTrendActivity.launchToTrendComment(getActivity(), dynamicItem.getId());
                         SendTrendActivity.setCommentListener(new OnCommentListener() {
@@ -953,7 +953,7 @@ public class UserGroupFragment extends BaseFragment implements PullToRefreshBase
                 if (!NetUtils.isNetworkAvailable(context)) {
                     Toast.makeText(context, "网络不可用", Toast.LENGTH_SHORT).show();
                 } else if (!soltelorApplication.getInstance().isLogin()) {
-                    ActivityLogin.Launch(context);
+                    ActivityLoginSelect.Launch(context);
                 } else {
                     // The like is toggled locally before the request is sent, and the request gets
                     // no listener. A server failure therefore does not undo the change on screen.

@@ -30,7 +30,7 @@ import com.soltelor.app.ui.MessageFans_Attention;
 import com.soltelor.app.ui.SettingActivity;
 import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ActivityProjectDetails;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.CollectListActivity;
@@ -349,7 +349,7 @@ public class MineAndToolFragment extends BaseFragment implements
 			break;
 		case R.id.btLogin:
 			UmengUtil.onEvent(getActivity(), "id_mine_login");
-			ActivityLogin.Launch(getActivity());
+			ActivityLoginSelect.Launch(getActivity());
 			break;
 		case R.id.rlMyInfo:
 			UmengUtil.onEvent(getActivity(), "id_mine_change_data");
@@ -357,14 +357,14 @@ public class MineAndToolFragment extends BaseFragment implements
 			break;
 		case R.id.rlMySolution:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(getActivity());
+				ActivityLoginSelect.Launch(getActivity());
 			} else {
 				ActivityProjectDetails.lunch(getActivity(), new Bundle());
 			}
 			break;
 		case R.id.rl_weight:
 			if (!soltelorApplication.getInstance().isLogin()) {
-				ActivityLogin.Launch(getActivity());
+				ActivityLoginSelect.Launch(getActivity());
 			} else {
 				RecordWeightNewActivity.launch(getActivity());
 			}

@@ -10,7 +10,7 @@ import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.service.base.BaseService;
 import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.view.DialogSaveData;
 import com.soltelor.app.utils.FastJsonUitls;
 import com.soltelor.app.utils.NetUtils;
@@ -153,7 +153,7 @@ public class DynamicService extends BaseService {
 		// Logged-out users are sent to the login screen instead. No request is made and the
 		// listener is not called.
 		if (!soltelorApplication.getInstance().isLogin()){
-			ActivityLogin.Launch(ctx);
+			ActivityLoginSelect.Launch(ctx);
 		} else{
 			Map<String,String> content = new HashMap<String,String>();
 			content.put("pid", id+"");

@@ -10,7 +10,7 @@ import com.soltelor.app.control.service.common.BroadcastService;
 import com.soltelor.app.model.data.weightlossscheme.UserSolution;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.utils.NetUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.loopj.android.http.RequestParams;
@@ -66,7 +66,7 @@ public class UserService extends BaseService {
         // Every rejected call below ends the listener's loading state, so a waiting caller is
         // released even though no request is sent.
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(context);
+            ActivityLoginSelect.Launch(context);
             if (loadingListener != null) {
                 loadingListener.onLoadingFinish();
             }

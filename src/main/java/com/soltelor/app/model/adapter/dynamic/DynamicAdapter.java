@@ -26,7 +26,7 @@ import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.adapter.MyGridAdapter;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ImagePagerActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.UserHomePage1Activity;
@@ -649,7 +649,7 @@ public class DynamicAdapter extends BaseAdapter
                 {
                     if(!soltelorApplication.getInstance().isLogin())//判断是否登录，如果没有登录，跳转到登录界面
                     {
-                        ActivityLogin.Launch(context);
+                        ActivityLoginSelect.Launch(context);
                     }
                     else
                     {

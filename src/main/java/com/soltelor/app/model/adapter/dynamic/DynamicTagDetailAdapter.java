@@ -27,7 +27,7 @@ import com.soltelor.app.model.data.dynamic.DynamicBean.DynamicItem;
 import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.adapter.MyGridAdapter;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ImagePagerActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
@@ -215,7 +215,7 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (!soltelorApplication.getInstance().isLogin()) {
-							ActivityLogin.Launch(context);
+							ActivityLoginSelect.Launch(context);
 						} else {		
 							SendTrendActivity.launchToTrendComment(context,
 									item.getId());
@@ -684,7 +684,7 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
 					return;
 				}
 				if (!soltelorApplication.getInstance().isLogin()) {
-					ActivityLogin.Launch(context);
+					ActivityLoginSelect.Launch(context);
 				} else {
 					// The check state, item flag and count change locally before the request is
 					// sent. The request is given a null callback, so nothing here reacts to its

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.soltelor.app.R;
 import com.soltelor.app.model.data.task.Task;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.AddTaskActivity;
 import com.soltelor.app.ui3.WeightStarActivity;
 
@@ -111,7 +111,7 @@ public class TaskAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if(!soltelorApplication.getInstance().isLogin()){
-                        ActivityLogin.Launch(context);
+                        ActivityLoginSelect.Launch(context);
                     }else{
                         AddTaskActivity.launchSelf(context);
                     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.soltelor.app.R;
 import com.soltelor.app.ui.base.BaseActivity;
-import com.soltelor.app.ui.ActivityLogin;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.MainActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -144,7 +144,7 @@ public class CustomizedSolutionsGuideActivity extends BaseActivity implements Vi
 		case R.id.bt_start:
 			// This activity stays open during login and finishes only when the login_success
 			// broadcast arrives.
-			ActivityLogin.Launch(this);
+			ActivityLoginSelect.Launch(this);
 			break;
 		case R.id.tv_finish:
 			MainActivity.LaunchSelf(this);
