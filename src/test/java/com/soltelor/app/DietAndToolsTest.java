@@ -1,0 +1,480 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soltelor.app.model.data.weightlossscheme.UserSolution;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.ActivityCalculator;
+import com.soltelor.app.ui.ActivityCalculatorResult;
+import com.soltelor.app.ui.AlarmClockActivity;
+import com.soltelor.app.ui.AlarmClockActivityInstall;
+import com.soltelor.app.ui.AlarmClockActivityTimeChoose;
+import com.soltelor.app.ui.AlarmClockActivityWeekChoose;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.ActivityProjectDetails;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.dietquestionnaire.datacollection.CustomizedSolutionsActivity;
+import com.soltelor.app.ui3.dietquestionnaire.datacollection.WeightLossSchemeDetails;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui3.dietquestionnaire.ui.BasePager;
+import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
+import com.soltelor.app.utils.FileHelperUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.io.Serializable;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * The diet questionnaire from the Mine tab to the scheme it shows, and the tools of the Tool tab
+ * that work on the device: the calculator and the alarm clocks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DietAndToolsTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("diet").toFile());
+        // the questionnaire's answers and the cached scheme are preference files kept in static
+        // fields: each test is a new start of the app
+        forget(BasePager.class, "sp");
+        forget(UserSolution.class, "sharedPreference");
+    }
+
+    private static void forget(Class<?> c, String staticField) throws Exception {
+        Field f = c.getDeclaredField(staticField);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void questionnaireAnswersGiveTheSchemeComputedFromThem() throws Exception {
+        signUp("13700000001", "问卷甲", "pw0001");
+        CustomizedSolutionsActivity q = openQuestionnaire();
+
+        click(q, R.id.iv_gender_woman);                       // 0 gender: woman, goes on by itself
+        drag(picker(q, R.id.pv_year), 5);                     // 1 birthday: 1990 -> 1995 (day 16)
+        next(q);
+        drag(picker(q, R.id.pv_weight0), 5);                  // 2 height: 160 -> 165
+        next(q);
+        drag(picker(q, R.id.pv_weight0), 15);                 // 3 weight: 55 -> 70
+        drag(picker(q, R.id.pv_weight1), 5);                  //   .0 -> .5
+        next(q);
+        drag(picker(q, R.id.pv_weight0), 10);                 // 4 target: 50 -> 60
+        next(q);
+        drag(picker(q, R.id.pv_time), 8);                     // 5 finish time: 12 -> 20 weeks,
+        assertEquals("只要坚持,就能成功!", text(q, R.id.tv_lossWeight_notice));   // 0.525 kg a week
+        drag(picker(q, R.id.pv_time), 1);                     //   21 weeks: 0.5 kg a week is easy
+        assertEquals("蛮轻松的嘛~", text(q, R.id.tv_lossWeight_notice));
+        assertEquals("21", text(q, R.id.tv_lossWeight_week));
+        assertEquals("10.5", text(q, R.id.tv_lossWeight_weight));
+        next(q);
+        click(q, R.id.cb1);                                   // 6 where: 瘦腰腹
+        next(q);
+        click(q, R.id.radio2);                                // 7 role: 白班族
+        next(q);
+        next(q);                                              // 8 constitution: 脂肪型 as shown
+        click(q, R.id.rb1);                                   // 9 exercise: 1 hour, medium-low
+        next(q);
+        click(q, R.id.cb2);                                   // 10 body signs: the third
+        next(q);
+        assertEquals(11, q.getViewPager().getCurrentItem());
+
+        WebView page = (WebView) current(q).findViewById(R.id.wb_evaluation);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String intact = fetch(shadowOf(page).getLastLoadedUrl());
+        int age = ageOn(1995, Calendar.JUNE, 16);
+        double basal = 13.88 * 70.5 + 4.16 * 165 - 3.43 * age - 112.4 + 54.34;
+        double deficit = 10.5 * 7700 / (21 * 7);
+        double sport = 258 * 70.5 / 60;                      // 快走 an hour, from 60 kg to 70.5 kg
+        long intake = Math.round(basal * 1.56 + sport - deficit);
+        assertTrue(intact, intact.contains("BMI 25.9（超重）"));
+        assertTrue(intact.contains("每日热量缺口 550千卡（一般）"));
+        assertTrue(intact.contains("每日建议摄入 " + intake + "千卡"));
+        assertTrue(intact.contains("瘦腰腹"));
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View buttons = current(q).findViewById(R.id.ll_bottom_btn);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        assertEquals(View.VISIBLE, current(q).findViewById(R.id.bt_type2).getVisibility());
+        current(q).findViewById(R.id.bt_type0).performClick();
+        WeightLossSchemeDetails diet = (WeightLossSchemeDetails) started(q);
+        assertEquals("饮食方案", text(diet, R.id.tv_WeightLossSchemeDetails_titleText));
+        WebView dietPage = (WebView) diet.findViewById(R.id.wb_evaluation);
+        waitFor(() -> shadowOf(dietPage).getLastLoadedUrl() != null);
+        String dietHtml = fetch(shadowOf(dietPage).getLastLoadedUrl());
+        assertTrue(dietHtml.contains("每日建议摄入 " + intake + "千卡"));
+        assertTrue(dietHtml.contains("午餐 " + Math.round(intake * 0.4) + "千卡"));
+
+        // Mine tab, "my solution" now shows the same scheme, its condition part too (a sign was chosen)
+        ActivityProjectDetails mine = Robolectric.buildActivity(ActivityProjectDetails.class).setup().get();
+        WebView minePage = (WebView) mine.findViewById(R.id.wb_evaluation);
+        waitFor(() -> shadowOf(minePage).getLastLoadedUrl() != null);
+        assertEquals(intact, fetch(shadowOf(minePage).getLastLoadedUrl()));
+        shadowOf(minePage).getWebViewClient().onPageFinished(minePage, shadowOf(minePage).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.bt_type2).getVisibility());
+        assertFalse(mine.isFinishing());
+    }
+
+    @Test
+    public void targetNotBelowTheCurrentWeightOrNoPartChosenStaysOnThePage() throws Exception {
+        signUp("13700000002", "问卷乙", "pw0002");
+        CustomizedSolutionsActivity q = openQuestionnaire();
+        click(q, R.id.iv_gender_man);
+        next(q);
+        next(q);
+        next(q);                                              // weight 55.0 as shown
+        drag(picker(q, R.id.pv_weight0), 5);                  // target 50 -> 55: not below
+        next(q);
+        assertEquals("目标体重值不能比当前体重值大哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, q.getViewPager().getCurrentItem());
+        drag(picker(q, R.id.pv_weight1), 9);                  // 55.9 is above it too
+        next(q);
+        assertEquals(4, q.getViewPager().getCurrentItem());
+        drag(picker(q, R.id.pv_weight0), -1);                 // 54.9 is below
+        next(q);
+        assertEquals(5, q.getViewPager().getCurrentItem());
+        next(q);
+        next(q);                                              // no part to slim chosen
+        assertEquals("亲，你没选择想瘦部位哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, q.getViewPager().getCurrentItem());
+        click(q, R.id.cb5);
+        next(q);
+        assertEquals(7, q.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void fourthEvaluationOfADayShowsTheSavedSchemeInstead() throws Exception {
+        signUp("13700000004", "问卷丁", "pw0004");
+        CustomizedSolutionsActivity q = openQuestionnaire();
+        for (int run = 1; run <= 3; run++) {
+            throughAllPages(q);
+            WebView page = (WebView) current(q).findViewById(R.id.wb_evaluation);
+            waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+            assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/intact.html"));
+            q.findViewById(R.id.tv_CustomizedSolutionsActivity_reset).performClick();   // answer again
+            assertTrue(q.isFinishing());
+            q = (CustomizedSolutionsActivity) started(q);
+        }
+        throughAllPages(q);
+        CustomizedSolutionsActivity fourth = q;
+        waitFor(fourth::isFinishing);
+        assertEquals("每天最多可以评估三次哦，这是今天第三次评估结果哦", ShadowToast.getTextOfLatestToast());
+        ActivityProjectDetails saved = (ActivityProjectDetails) started(q);
+        WebView page = (WebView) saved.findViewById(R.id.wb_evaluation);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("BMI 21.5（健康体重）"));   // 55 kg, 160 cm
+    }
+
+    @Test
+    public void calculatorShowsBmiWeightsAndCalories() {
+        ActivityCalculator calc = Robolectric.buildActivity(ActivityCalculator.class).setup().get();
+        calc.findViewById(R.id.input_info_sex_male).performClick();
+        assertFalse(((CheckBox) calc.findViewById(R.id.input_info_sex_female_checkbox)).isChecked());
+        calc.findViewById(R.id.input_info_work_level_2).performClick();
+        ActivityCalculatorResult result = calculate(calc, "170", "65", "30");
+        assertEquals("22.5  (健康体重)", text(result, R.id.calculator_result_bmi_text));
+        assertEquals("60.7KG", text(result, R.id.calculator_result_right_weight_text));
+        assertEquals("52.0KG ~ 69.4KG", text(result, R.id.calculator_result_right_wieght_range_text));
+        // a man: 13.88 x 65 + 4.16 x 170 - 3.43 x 30 + 54.34 = 1560.84; of medium work x 1.78 = 2778.3
+        assertEquals("1,560.8千卡", text(result, R.id.calculator_result_consume_text));
+        assertEquals("2,778.0千卡", text(result, R.id.calculator_result_advice_intake_text));
+    }
+
+    @Test
+    public void calculatorBmiOf24IsOverweightAndHeightOutOfRangeIsRefused() {
+        ActivityCalculator calc = Robolectric.buildActivity(ActivityCalculator.class).setup().get();
+        ActivityCalculatorResult result = calculate(calc, "150", "54", "25");   // 54 / 1.5² = 24 exactly
+        assertEquals("24.0  (超重)", text(result, R.id.calculator_result_bmi_text));
+        result = calculate(calc, "150", "53.9", "25");
+        assertTrue(text(result, R.id.calculator_result_bmi_text).endsWith("(健康体重)"));
+
+        ((EditText) calc.findViewById(R.id.input_info_height_edit_field)).setText("230");
+        calc.findViewById(R.id.calculator_btn_done_field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您输入的身高有误了，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(calc).getNextStartedActivity());
+    }
+
+    @Test
+    public void alarmSetOnTheToolTabIsListedAndSaved() throws Exception {
+        signUp("13700000003", "闹钟丙", "pw0003");
+        waitFor(() -> FileHelperUtil.getInstance().fileIsExists("toolsdata.json"));   // copied at the app's start
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgTool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tool = main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+        tool.getView().findViewById(R.id.rlClock).performClick();
+        Intent clocks = shadowOf(main).getNextStartedActivity();
+        ActivityController<AlarmClockActivity> list = Robolectric.buildActivity(AlarmClockActivity.class, clocks).setup();
+        View weight = list.get().findViewById(R.id.alarmclock_header_item_one);
+        View first = weight.findViewById(R.id.header_alm_item2_item);
+        assertEquals("体重测量提示", ((TextView) weight.findViewById(R.id.header_title_alarm_title_text)).getText().toString());
+        assertEquals("08:30", ((TextView) first.findViewById(R.id.tv_alarm_time)).getText().toString());
+        assertEquals("每天", ((TextView) first.findViewById(R.id.tv_alarm_day)).getText().toString());
+
+        first.findViewById(R.id.header_alarm_subitem_touch_field).performClick();
+        Intent detail = shadowOf(list.get()).getNextStartedActivity();
+        ActivityController<AlarmClockActivityInstall> install = Robolectric.buildActivity(AlarmClockActivityInstall.class, detail).setup();
+        install.get().findViewById(R.id.header_alm_choosetime_time).performClick();
+        AlarmClockActivityTimeChoose time = (AlarmClockActivityTimeChoose) started(install.get());
+        ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_hour)).setCurrentItem(7);
+        ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_minute)).setCurrentItem(5);
+        time.findViewById(R.id.alarmclock_time_sure_btn).performClick();
+        assertTrue(time.isFinishing());
+        install.get().findViewById(R.id.header_alm_choosetime_loop).performClick();
+        AlarmClockActivityWeekChoose week = (AlarmClockActivityWeekChoose) started(install.get());
+        week.findViewById(R.id.alm_week_choose_five).findViewById(R.id.survery_listitem_checktext).performClick();
+        week.findViewById(R.id.alm_repeat_choose_week_sure_btn).performClick();
+        assertTrue(week.isFinishing());
+        install.pause().resume();
+        View timeRow = install.get().findViewById(R.id.header_alm_choosetime_time);
+        View loopRow = install.get().findViewById(R.id.header_alm_choosetime_loop);
+        assertEquals("07:05", ((TextView) timeRow.findViewById(R.id.tv_alarm_time)).getText().toString());
+        assertEquals("周一三五", ((TextView) loopRow.findViewById(R.id.tv_alarm_time)).getText().toString());
+        install.get().findViewById(R.id.alarmclock_open_time_sure_btn).performClick();
+
+        list.pause().stop().restart().start().resume();       // back on the list: saved on leaving it
+        assertEquals("07:05", ((TextView) first.findViewById(R.id.tv_alarm_time)).getText().toString());
+        assertEquals("周一三五", ((TextView) first.findViewById(R.id.tv_alarm_day)).getText().toString());
+        JSONObject clock = alarms().getJSONObject(0).getJSONArray("clockitems").getJSONObject(0);
+        assertEquals("07:05", clock.getString("time"));
+        assertEquals("1|0|1|0|1|0|0", clock.getString("loop"));
+
+        // the group's switch turns both of its clocks off, and that is saved too
+        ((CheckBox) weight.findViewById(R.id.header_title_alarm_switch)).performClick();
+        View second = weight.findViewById(R.id.header_alm_item2_subitem);
+        assertFalse(((CheckBox) first.findViewById(R.id.cb_alarm_clock)).isChecked());
+        assertFalse(((CheckBox) second.findViewById(R.id.cb_alarm_clock)).isChecked());
+        list.pause().stop();
+        JSONObject group = alarms().getJSONObject(0);
+        assertFalse(group.getBoolean("onoff"));
+        assertFalse(group.getJSONArray("clockitems").getJSONObject(0).getBoolean("switch"));
+        assertFalse(group.getJSONArray("clockitems").getJSONObject(1).getBoolean("switch"));
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** The alarms as the app keeps them in its data file. */
+    private static JSONArray alarms() throws Exception {
+        String json;
+        try (InputStream in = FileHelperUtil.getInstance().readFile("toolsdata.json")) {
+            json = FileHelperUtil.InputStream2String(in);
+        }
+        return new JSONObject(json).getJSONObject("alarmclock").getJSONArray("alarmitems");
+    }
+
+    /** Height, weight and age typed in, then the calculate button: the result screen it opens. */
+    private static ActivityCalculatorResult calculate(ActivityCalculator calc, String height, String weight, String age) {
+        ((EditText) calc.findViewById(R.id.input_info_height_edit_field)).setText(height);
+        ((EditText) calc.findViewById(R.id.input_info_weight_edit_field)).setText(weight);
+        ((EditText) calc.findViewById(R.id.input_info_age_edit_field)).setText(age);
+        calc.findViewById(R.id.calculator_btn_done_field).performClick();
+        return (ActivityCalculatorResult) started(calc);
+    }
+
+    /** Mine tab, "my solution": without one the details screen sends the user to the questionnaire. */
+    private CustomizedSolutionsActivity openQuestionnaire() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment mine = main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+        mine.getView().findViewById(R.id.rlMySolution).performClick();
+        ActivityProjectDetails details = (ActivityProjectDetails) started(main);
+        waitFor(details::isFinishing);
+        assertEquals("你暂时没有减肥方案,我们需要收集你的数据哦", ShadowToast.getTextOfLatestToast());
+        CustomizedSolutionsActivity q = (CustomizedSolutionsActivity) started(details);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return q;
+    }
+
+    /** Woman, the answers as shown (or as answered before), 瘦全身: to the last page. */
+    private static void throughAllPages(CustomizedSolutionsActivity q) {
+        click(q, R.id.iv_gender_woman);
+        for (int p = 1; p < 11; p++) {
+            if (p == 6 && !((CheckBox) current(q).findViewById(R.id.cb5)).isChecked()) {
+                click(q, R.id.cb5);
+            }
+            next(q);
+        }
+        assertEquals(11, q.getViewPager().getCurrentItem());
+    }
+
+    /** The page on show: the questionnaire's pager holds only that one. */
+    private static View current(CustomizedSolutionsActivity q) {
+        return q.getViewPager().getChildAt(0);
+    }
+
+    private static void click(CustomizedSolutionsActivity q, int id) {
+        current(q).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static XuanPickerView picker(CustomizedSolutionsActivity q, int id) {
+        return (XuanPickerView) current(q).findViewById(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(CustomizedSolutionsActivity q, int id) {
+        return ((TextView) current(q).findViewById(id)).getText().toString();
+    }
+
+    private static void next(CustomizedSolutionsActivity q) {
+        q.findViewById(R.id.bt_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Drags the picker by whole items as a finger would: up selects later items, down earlier. */
+    private static void drag(XuanPickerView v, int items) {
+        assertTrue("picker not laid out", v.getHeight() > 0);
+        float step = 2.8f * (v.getHeight() / 4.0f / 2f);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < Math.abs(items); i++) {
+            y -= Math.signum(items) * step;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Whole years from that birthday to today. */
+    private static int ageOn(int year, int month, int day) {
+        Calendar now = Calendar.getInstance();
+        Calendar b = Calendar.getInstance();
+        b.set(year, month, day);
+        int age = now.get(Calendar.YEAR) - year;
+        if (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR)) {
+            age--;
+        }
+        return age;
+    }
+
+    /** What a browser gets at url (the WebView of the test host loads nothing). */
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The activity that from started last, set up. */
+    private static Activity started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new account as the app registers one (SMS code from the server), logged in. */
+    private static void signUp(String phone, String nickname, String password) throws Exception {
+        CompletableFuture<Serializable> sent = new CompletableFuture<>();
+        ProtocolVericodeGet.ActionVericodeGet(RuntimeEnvironment.getApplication(), phone, "register",
+                new ProtocolVericodeGet.VericodeGetListener() {
+                    public void onFinish(Serializable data) {
+                        sent.complete(data);
+                    }
+
+                    public void onError(int errorcode, String errorString) {
+                        sent.completeExceptionally(new AssertionError(errorcode + " " + errorString));
+                    }
+                });
+        sent.get(10, TimeUnit.SECONDS);
+        String code = ApiServer.codeSentTo(phone);
+        CompletableFuture<JSONObject> registered = new CompletableFuture<>();
+        ProtocolRegister.ActionRegister(RuntimeEnvironment.getApplication(), phone, password, nickname, code,
+                new ProtocolRegister.ActionRegisterListener() {
+                    public void onFinish(JSONObject body) {
+                        registered.complete(body);
+                    }
+
+                    public void onError(int ercode, String desc) {
+                        registered.completeExceptionally(new AssertionError(ercode + " " + desc));
+                    }
+                });
+        registered.get(10, TimeUnit.SECONDS);
+        CompletableFuture<JSONObject> answer = new CompletableFuture<>();
+        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), phone, password, "",
+                new ProtocolLogin.ActionLoginListener() {
+                    public void onFinish(JSONObject body) {
+                        answer.complete(body);
+                    }
+
+                    public void onError(int ercode, String desc) {
+                        answer.completeExceptionally(new AssertionError(ercode + " " + desc));
+                    }
+                });
+        UserBase user = UserBase.getObj(answer.get(10, TimeUnit.SECONDS));
+        soltelorApplication.getInstance().updateUser(user);
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
