@@ -3,7 +3,8 @@
  * The endpoints of the feed (DynamicListFragment, SendTrendActivity, TrendsDetail3Activity):
  *   api/weibo/weibos, 3.0/posts/upload2.do, 3.0/posts/info.do, 3.0/posts/praise2.do,
  *   3.0/reply/list.do, 3.0/reply/addReply.do, 3.0/group/postsList.do (the group screen's trends),
- *   3.0/posts/userPosts.do (a user's own posts), 3.0/friends/posts.do (posts of the users one follows).
+ *   3.0/posts/userPosts.do (a user's own posts), 3.0/friends/posts.do (posts of the users one follows),
+ *   api/weibo/groupWeibos (posts of a group's members, the group tab's list).
  * Posts live in Store.posts (maps: id, uid, content, ctime, ptype, imgurl (list), tagId), their
  * comments in Store.replies (id, pid, uid, content, ctime) and who praised them in Store.praises.
  * Shapes follow what the client parses: model/data/dynamic/DynamicBean (the list),
@@ -38,6 +39,7 @@ final class FeedApi {
 		ApiServer.route("3.0/group/postsList.do", FeedApi::groupPosts);
 		ApiServer.route("3.0/posts/userPosts.do", FeedApi::userPosts);
 		ApiServer.route("3.0/friends/posts.do", FeedApi::friendPosts);
+		ApiServer.route("api/weibo/groupWeibos", FeedApi::groupWeibos);
 	}
 
 	private static Store store() {
@@ -104,7 +106,7 @@ final class FeedApi {
 	}
 
 	/** A post as DataTrends.getTrendsData reads it ("posts" of info.do), seen by viewer. */
-	private static Map<String, Object> postJson(Map<String, Object> p, int viewer) {
+	static Map<String, Object> postJson(Map<String, Object> p, int viewer) {
 		int pid = id(p, "id");
 		List<String> img = images(p);
 		Map<String, Object> m = Json.obj("id", pid, "uid", id(p, "uid"), "content", str(p.get("content")),
@@ -119,7 +121,7 @@ final class FeedApi {
 	}
 
 	/** A row of the feed list (DynamicBean.DynamicItem), seen by viewer. */
-	private static Map<String, Object> itemJson(Map<String, Object> p, int viewer) {
+	static Map<String, Object> itemJson(Map<String, Object> p, int viewer) {
 		int pid = id(p, "id");
 		Store.User u = store().users.get(id(p, "uid"));
 		Map<String, Object> m = Json.obj("id", pid, "uid", id(p, "uid"), "content", str(p.get("content")),
@@ -175,6 +177,33 @@ final class FeedApi {
 			list.add(itemJson(p, viewer));
 		}
 		return ApiServer.ok(Json.obj("next", next ? 1 : 0, "recommendTags", new ArrayList<Object>(), "list", list));
+	}
+
+	/** Rows of api/weibo/groupWeibos and of each page it sends. */
+	static final int GROUP_PAGE = 20;
+
+	/** json={userId, maxId, groupId}: the posts of the group's members below maxId (when set), newest first. */
+	static Object groupWeibos(ApiServer.Req r) {
+		Store.Group g = store().groups.get(r.intParam("groupId", 0));
+		if (g == null) {
+			return ApiServer.fail(144, "该小组不存在");
+		}
+		int viewer = r.intParam("userId", 0);
+		int maxId = r.intParam("maxId", 0);
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		List<Map<String, Object>> posts = store().posts;
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			Map<String, Object> p = posts.get(i);
+			if (g.members.contains(id(p, "uid")) && (maxId <= 0 || id(p, "id") < maxId)) {
+				if (list.size() == GROUP_PAGE) {
+					next = true;
+					break;
+				}
+				list.add(itemJson(p, viewer));
+			}
+		}
+		return ApiServer.ok(Json.obj("next", next ? 1 : 0, "list", list));
 	}
 
 	/**

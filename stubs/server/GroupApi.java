@@ -5,11 +5,18 @@
  *   api/group/filter, api/group/search, api/group/create, api/group/{gid}/{uid}, api/group/detail, api/group/getPost,
  *   api/group/updatePost,
  *   3.0/group/weekRecordRank.do, 3.0/group/join.do, 3.0/group/applyList.do, 3.0/group/agreeApply.do,
- *   3.0/group/checkin.do, 3.0/group/checklist2.do.
+ *   3.0/group/checkin.do, 3.0/group/checklist2.do,
+ *   api/group/tags, 3.0/group/hotTagList.do (the tags users gave their groups), 3.0/group/quit.do,
+ *   3.0/group/disband.do, 3.0/group/userList.do, 3.0/group/userList2.do, 3.0/group/removeUser.do,
+ *   3.0/group/changeOwner.do, 3.0/group/setLeader.do, 3.0/group/recommendList.do, 3.0/group/sendInvite.do
+ *   (an invitation: a message of mtype 12 in Store.news, which join.do's vid names).
  * Shapes follow what the client parses: model/data/group/GroupInfoEntity (filter, search), ui3/GroupCreateActivity
  * (create: code 142 with the reason in "result"), model/data/group/GroupPageBean, ui3/GroupInfo (detail),
  * model/data/group/GroupNoticeBean, model/data/task/WeekRecordRankRes, model/data/group/GroupApplyForJoinModel,
- * model/protocol/data/ResponseHeadOK, model/data/weightloss/GroupSignInDataModel.
+ * model/protocol/data/ResponseHeadOK, model/data/weightloss/GroupSignInDataModel, ui3/view/DialogSelectTag and
+ * model/data/group/GroupHostTagEntity (tags), ui3/GroupTagCreateActivity (hot tags),
+ * model/data/weightloss/GroupMemberList (members), bean/Group (recommended groups).
+ * Roles as the client keeps them in utype: 1 the leader (members.get(0)), 2 a second leader, 0 a member.
  */
 
 package stubserver;
@@ -46,6 +53,17 @@ final class GroupApi {
 		ApiServer.route("3.0/group/agreeApply.do", GroupApi::agreeApply);
 		ApiServer.route("3.0/group/checkin.do", GroupApi::checkin);
 		ApiServer.route("3.0/group/checklist2.do", GroupApi::checklist);
+		ApiServer.route("api/group/tags", GroupApi::tags);
+		ApiServer.route("3.0/group/hotTagList.do", GroupApi::hotTags);
+		ApiServer.route("3.0/group/quit.do", GroupApi::quit);
+		ApiServer.route("3.0/group/disband.do", GroupApi::disband);
+		ApiServer.route("3.0/group/userList.do", GroupApi::userList);
+		ApiServer.route("3.0/group/userList2.do", GroupApi::removableList);
+		ApiServer.route("3.0/group/removeUser.do", GroupApi::removeUser);
+		ApiServer.route("3.0/group/changeOwner.do", GroupApi::changeOwner);
+		ApiServer.route("3.0/group/setLeader.do", GroupApi::setLeader);
+		ApiServer.route("3.0/group/recommendList.do", GroupApi::recommendList);
+		ApiServer.route("3.0/group/sendInvite.do", GroupApi::sendInvite);
 	}
 
 	private static Store store() {
@@ -126,7 +144,7 @@ final class GroupApi {
 			Store.Group g = found.get(i);
 			groups.add(Json.obj("id", g.id, "name", g.name, "logo", str(g.logo), "level", g.level, "memberNum",
 					g.members.size(), "liveness", weiboCount(g), "recruitInfo", str(g.info), "tags",
-					new ArrayList<Object>()));
+					tagsOf(g)));
 		}
 		return ApiServer.ok(Json.obj("next", found.size() > (index + 1) * PAGE ? 1 : 0, "groups", groups));
 	}
@@ -136,7 +154,10 @@ final class GroupApi {
 		return Json.obj("code", 142, "result", why);
 	}
 
-	/** userId, name, identity, weightRange, province, city, recruitInfo, leaderInfo, method, provision, logo. */
+	/**
+	 * userId, name, identity, weightRange, province, city, recruitInfo, leaderInfo, method, provision, logo,
+	 * tags (ids of tags chosen in the tag dialog), tag (names the leader made on the tag screen, comma separated).
+	 */
 	static Object create(ApiServer.Req r) {
 		Store s = store();
 		Store.User u = s.users.get(r.intParam("userId", -1));
@@ -168,6 +189,18 @@ final class GroupApi {
 		g.weightRange = r.intParam("weightRange", 0);
 		g.province = r.intParam("province", 0);
 		g.city = r.intParam("city", 0);
+		for (String id : str(r.param("tags")).split(",")) {
+			int t = ApiServer.toInt(id, 0);
+			if (t > 0 && t <= s.groupTags.size() && !g.tags.contains(t)) {
+				g.tags.add(t);
+			}
+		}
+		for (String tag : str(r.param("tag")).split(",")) {
+			int t = tagId(tag.trim());
+			if (t > 0 && !g.tags.contains(t)) {
+				g.tags.add(t);
+			}
+		}
 		g.members.add(u.uid);
 		s.groups.put(g.id, g);
 		u.gid = g.id;
@@ -200,7 +233,7 @@ final class GroupApi {
 				"leaderInfo", str(g.leaderInfo), "method", str(g.method), "provision", str(g.provision), "margin",
 				String.format("%.1f", margin(g)), "level", g.level, "memberNum", g.members.size(), "memberLimitNum",
 				memberLimit(g.level), "weiboCount", count, "activeDay", active.size(), "liveness", count, "users",
-				users, "tags", new ArrayList<Object>()));
+				users, "tags", tagsOf(g)));
 	}
 
 	/** Kilograms the members lost: each one's first recorded weight less the latest. */
@@ -296,7 +329,10 @@ final class GroupApi {
 		return Json.obj("list", list);
 	}
 
-	/** ?gid=&content=: an application to the group, for its leader to agree to. */
+	/**
+	 * ?gid=&content=: an application to the group, for its leader to agree to; with &vid= (and &mid=, the
+	 * message) the invitation vid that the group sent this user: then the user joins at once.
+	 */
 	static Object join(ApiServer.Req r) {
 		Store s = store();
 		Store.User u = r.user();
@@ -312,6 +348,17 @@ final class GroupApi {
 		}
 		if (g.members.size() >= memberLimit(g.level)) {
 			return ApiServer.err(209, "小组人员已满");
+		}
+		int vid = r.intParam("vid", 0);
+		if (vid > 0) {
+			Map<String, Object> invite = invite(u, vid);
+			if (invite == null || ApiServer.toInt(String.valueOf(invite.get("gid")), 0) != g.id) {
+				return ApiServer.err(219, "邀请不存在");
+			}
+			g.members.add(u.uid);
+			u.gid = g.id;
+			u.utype = 0;
+			return Json.obj("desc", "加入成功");
 		}
 		for (Store.Apply a : s.applies) {
 			if (a.gid == g.id && a.uid == u.uid && a.status == 0) {
@@ -489,5 +536,313 @@ final class GroupApi {
 		}
 		return Json.obj("next", more ? 1 : 0, "ischeckin", mine ? 1 : 0, "cnum", cnum, "gnum", g.members.size(),
 				"nowtime", now(), "list", list);
+	}
+
+	// ---------------------------------------------------------------- tags
+
+	/** The id of the tag named name, made now if nobody made it yet; 0 for an empty name. */
+	static int tagId(String name) {
+		if (name.isEmpty()) {
+			return 0;
+		}
+		List<Map<String, Object>> tags = store().groupTags;
+		for (int i = 0; i < tags.size(); i++) {
+			if (name.equals(tags.get(i).get("name"))) {
+				return i + 1;
+			}
+		}
+		tags.add(Json.obj("id", tags.size() + 1, "name", name));
+		return tags.size();
+	}
+
+	/** The group's tags as {id, name}. */
+	static List<Object> tagsOf(Store.Group g) {
+		List<Object> list = new ArrayList<Object>();
+		for (int t : g.tags) {
+			list.add(store().groupTags.get(t - 1));
+		}
+		return list;
+	}
+
+	/** Groups that carry tag t. */
+	private static int uses(int t) {
+		int n = 0;
+		for (Store.Group g : store().groups.values()) {
+			if (g.tags.contains(t)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The tags users made, most used first. */
+	private static List<Map<String, Object>> tagsByUse() {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(store().groupTags);
+		Collections.sort(list, (a, b) -> uses((Integer) b.get("id")) - uses((Integer) a.get("id")));
+		return list;
+	}
+
+	/**
+	 * json={type}: type 1 (the group search screen) the tags as a list; type 2 (the create screen's tag
+	 * dialog) the same tags under "mode", the dialog's first section, with its other sections empty: a tag
+	 * made on the tag screen names no section.
+	 */
+	static Object tags(ApiServer.Req r) {
+		List<Map<String, Object>> list = tagsByUse();
+		if (r.intParam("type", 1) != 2) {
+			return ApiServer.ok(list);
+		}
+		return ApiServer.ok(Json.obj("mode", list, "method", new ArrayList<Object>(), "requir",
+				new ArrayList<Object>(), "target", new ArrayList<Object>()));
+	}
+
+	/** The names of the tags users made, most used first, for the tag screen. */
+	static Object hotTags(ApiServer.Req r) {
+		List<Object> names = new ArrayList<Object>();
+		for (Map<String, Object> t : tagsByUse()) {
+			names.add(t.get("name"));
+		}
+		return Json.obj("list", names);
+	}
+
+	// ---------------------------------------------------------------- leaving, roles, members
+
+	/** 1 for the group's leader, 2 for a second leader, 0 for another member. */
+	static int role(Store.User u, Store.Group g) {
+		return g.members.get(0) == u.uid ? 1 : u.utype == 2 ? 2 : 0;
+	}
+
+	private static void leave(Store.User m) {
+		m.gid = 0;
+		m.utype = 0;
+	}
+
+	/** ?gid=: the logged-in member leaves the group; its leader can't (disband or hand it over first). */
+	static Object quit(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = groupOf(u);
+		if (g == null || g.id != r.intParam("gid", g.id)) {
+			return ApiServer.err(213, "你暂时未加入小组");
+		}
+		if (role(u, g) == 1) {
+			return ApiServer.err(215, "组长不能退出小组");
+		}
+		g.members.remove(Integer.valueOf(u.uid));
+		leave(u);
+		return Json.obj("desc", "退出成功");
+	}
+
+	/** ?gid=: the leader disbands the group; every member is without a group after it. */
+	static Object disband(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = led(u);
+		if (g == null || g.id != r.intParam("gid", g.id)) {
+			return ApiServer.err(216, "只有组长可以解散小组");
+		}
+		for (int uid : g.members) {
+			leave(store().users.get(uid));
+		}
+		store().groups.remove(g.id);
+		for (Store.Apply a : store().applies) {
+			if (a.gid == g.id && a.status == 0) {
+				a.status = 1;
+			}
+		}
+		ApiServer.log("group " + g.id + " " + g.name + " disbanded by uid " + u.uid);
+		return Json.obj("desc", "小组已经解散");
+	}
+
+	/** A member as GroupMemberList.MemberData reads it; margin is the whole kilograms gained since the first weight. */
+	private static Map<String, Object> memberJson(Store.Group g, int uid, int index) {
+		Store s = store();
+		Store.User m = s.users.get(uid);
+		Store.Record first = null;
+		for (Store.Record w : s.weights) {
+			if (w.uid == uid && (first == null || w.date.compareTo(first.date) < 0)) {
+				first = w;
+			}
+		}
+		String last = "";
+		for (Map<String, Object> p : s.posts) {
+			if (String.valueOf(uid).equals(String.valueOf(p.get("uid")))) {
+				last = String.valueOf(p.get("ctime"));
+			}
+		}
+		return Json.obj("id", index + 1, "uid", uid, "gid", g.id, "nickname", m.nickname, "faceurl",
+				str(m.profile.get("faceurl")), "iconurl", icon(m), "margin",
+				String.valueOf(first == null ? 0 : Math.round(s.nowWeight(uid) - first.value)), "lastposts", last,
+				"utype", role(m, g));
+	}
+
+	/** ?gid=&index=&num=[&key=]: the members whose nickname holds key, leader first, as pages of num. */
+	private static Object members(ApiServer.Req r, boolean removable) {
+		Store s = store();
+		Store.Group g = s.groups.get(r.intParam("gid", -1));
+		if (g == null) {
+			return ApiServer.err(144, "小组不存在");
+		}
+		Store.User u = r.user();
+		String key = str(r.param("key")).trim();
+		List<Integer> found = new ArrayList<Integer>();
+		for (int uid : g.members) {
+			Store.User m = s.users.get(uid);
+			if (m.nickname.contains(key) && !(removable && (role(m, g) == 1 || u != null && uid == u.uid))) {
+				found.add(uid);
+			}
+		}
+		int num = Math.max(r.intParam("num", 20), 1);
+		int from = r.intParam("index", 0) * num;
+		List<Object> list = new ArrayList<Object>();
+		for (int i = from; i < Math.min(found.size(), from + num); i++) {
+			list.add(memberJson(g, found.get(i), g.members.indexOf(found.get(i))));
+		}
+		return Json.obj("next", found.size() > from + num ? 1 : 0, "nownum", g.members.size(), "list", list);
+	}
+
+	/** The group's members (member list, second-leader and new-leader screens). */
+	static Object userList(ApiServer.Req r) {
+		return members(r, false);
+	}
+
+	/** The members the logged-in leader may remove: all but the leader and themself. */
+	static Object removableList(ApiServer.Req r) {
+		return members(r, true);
+	}
+
+	/** The group the logged-in user leads or second-leads, or null. */
+	private static Store.Group managed(Store.User u) {
+		Store.Group g = groupOf(u);
+		return g != null && role(u, g) != 0 ? g : null;
+	}
+
+	/** ?gid=&uid=: a leader or second leader removes a member (not the leader). */
+	static Object removeUser(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = managed(u);
+		Store.User m = store().users.get(r.intParam("uid", -1));
+		if (g == null || g.id != r.intParam("gid", g.id)) {
+			return ApiServer.err(217, "只有组长可以移除组员");
+		}
+		if (m == null || groupOf(m) != g || role(m, g) == 1 || m == u) {
+			return ApiServer.err(218, "不能移除该组员");
+		}
+		g.members.remove(Integer.valueOf(m.uid));
+		leave(m);
+		return Json.obj("desc", "操作成功");
+	}
+
+	/** ?gid=&suid=: the leader hands the group to the member suid and becomes a member. */
+	static Object changeOwner(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = led(u);
+		Store.User m = store().users.get(r.intParam("suid", -1));
+		if (g == null || g.id != r.intParam("gid", g.id)) {
+			return ApiServer.err(211, "只有组长可以转让小组");
+		}
+		if (m == null || groupOf(m) != g || m == u) {
+			return ApiServer.err(218, "该用户不是小组成员");
+		}
+		g.members.remove(Integer.valueOf(m.uid));
+		g.members.add(0, m.uid);
+		m.utype = 1;
+		u.utype = 0;
+		return Json.obj("desc", "操作成功");
+	}
+
+	/** ?uid=&type=: the leader makes a member a second leader (type 1) or a member again (type 0). */
+	static Object setLeader(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = led(u);
+		Store.User m = store().users.get(r.intParam("uid", -1));
+		if (g == null) {
+			return ApiServer.err(211, "只有组长可以指定副组长");
+		}
+		if (m == null || groupOf(m) != g || m == u) {
+			return ApiServer.err(218, "该用户不是小组成员");
+		}
+		m.utype = r.intParam("type", 0) == 1 ? 2 : 0;
+		return Json.obj("desc", "操作成功");
+	}
+
+	/** ?index=&num=: the groups that still take members, other than the user's, newest first, as bean/Group reads them. */
+	static Object recommendList(ApiServer.Req r) {
+		Store.User u = r.user();
+		Store.Group mine = u == null ? null : groupOf(u);
+		List<Store.Group> found = new ArrayList<Store.Group>();
+		for (Store.Group g : store().groups.values()) {
+			if (g != mine && g.members.size() < memberLimit(g.level)) {
+				found.add(0, g);
+			}
+		}
+		int num = Math.max(r.intParam("num", 10), 1);
+		int from = r.intParam("index", 0) * num;
+		List<Object> list = new ArrayList<Object>();
+		for (int i = from; i < Math.min(found.size(), from + num); i++) {
+			Store.Group g = found.get(i);
+			List<Object> tags = new ArrayList<Object>();
+			for (int t : g.tags) {
+				tags.add(store().groupTags.get(t - 1).get("name"));
+			}
+			list.add(Json.obj("id", g.id, "name", g.name, "nownum", g.members.size(), "maxnum", memberLimit(g.level),
+					"info", str(g.info), "imgurl", str(g.logo), "level", g.level, "tags", tags, "pcount",
+					weiboCount(g), "margin", -margin(g)));
+		}
+		return Json.obj("next", found.size() > from + num ? 1 : 0, "list", list);
+	}
+
+	// ---------------------------------------------------------------- invitations
+
+	/** The invitation vid sent to u (a message of mtype 12 whose "invite" is {id: vid, gid, gname, level}), or null. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> invite(Store.User u, int vid) {
+		for (Map<String, Object> m : store().news) {
+			Object inv = m.get("invite");
+			if (inv instanceof Map && String.valueOf(u.uid).equals(String.valueOf(m.get("to")))
+					&& String.valueOf(vid).equals(String.valueOf(((Map<String, Object>) inv).get("id")))) {
+				return (Map<String, Object>) inv;
+			}
+		}
+		return null;
+	}
+
+	/** ?uid=: a leader or second leader invites a user without a group; the user gets it as a message (mtype 12). */
+	static Object sendInvite(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = managed(u);
+		Store.User to = s.users.get(r.intParam("uid", -1));
+		if (g == null) {
+			return ApiServer.err(211, "只有组长可以邀请好友");
+		}
+		if (to == null) {
+			return ApiServer.err(218, "用户不存在");
+		}
+		if (groupOf(to) != null) {
+			return ApiServer.err(208, "对方已经有小组了");
+		}
+		int id = s.nextNewsId++;
+		s.news.add(Json.obj("id", id, "to", to.uid, "mtype", 12, "uid", u.uid, "pid", 0, "rid", 0, "ctime", now(),
+				"invite", Json.obj("id", id, "gid", g.id, "gname", g.name, "level", g.level)));
+		Integer n = to.notices.get("groupNews");
+		to.notices.put("groupNews", n == null ? 1 : n + 1);
+		return Json.obj("desc", "邀请已发出");
 	}
 }

@@ -98,6 +98,8 @@ final class Store {
 		int identity, weightRange, province, city;
 		String notice;
 		final List<Integer> members = new ArrayList<Integer>();
+		/** Ids of its tags (groupTags). */
+		final List<Integer> tags = new ArrayList<Integer>();
 	}
 
 	/** An application to join a group (group/join.do); status 0 open, 2 agreed, 1 refused. */
@@ -132,6 +134,29 @@ final class Store {
 		String prize, time;
 	}
 
+	/** A task of the task catalogue (3.0/task/add.do): creator, type (1 饮食, 2 运动, 3 生活习惯), ctime yyyy-MM-dd HH:mm:ss. */
+	static final class TaskDef {
+		int id, uid, type;
+		String title, content, ctime;
+		final List<String> imgs = new ArrayList<String>();
+	}
+
+	/** A catalogue task a user took on (3.0/task/userAddTask*.do) since a date; its cycle (days, week) as set on cycleFrom. */
+	static final class UserTask {
+		int id, uid, tid, days, week;
+		String since, cycleFrom, remindTime;
+	}
+
+	final List<TaskDef> taskDefs = new ArrayList<TaskDef>();
+	final List<UserTask> userTaskList = new ArrayList<UserTask>();
+	/** value = the UserTask id done on that date (3.0/task/ok.do). */
+	final List<Record> userTaskDone = new ArrayList<Record>();
+	/** Comments on catalogue tasks (3.0/task/reply.do): id, tid, uid, rid, content, ctime. */
+	final List<Map<String, Object>> taskReplies = new ArrayList<Map<String, Object>>();
+	int nextTaskDefId = 1, nextUserTaskId = 1, nextTaskReplyId = 1;
+	/** Check-ins of the 打卡 task (3.0/userCard/hit.do), gid 0, in the order made. */
+	final List<CheckIn> cardCheckins = new ArrayList<CheckIn>();
+
 	final List<Shake> shakes = new ArrayList<Shake>();
 	int nextShakeId = 1;
 	/** Messages to users about their posts (MessageApi): id, to, mtype (2 comment, 3 praise), uid (who), pid, rid, ctime. */
@@ -155,7 +180,7 @@ final class Store {
 	/** The meals behind the diets records, in the order recorded. */
 	final List<Meal> meals = new ArrayList<Meal>();
 	final List<Exercise> exercises = new ArrayList<Exercise>();
-	/** "food:" or "sport:" + uid -> ids of the foods or sports that user collected. */
+	/** "food:", "sport:" or "post:" + uid -> ids of the foods, sports or posts that user collected. */
 	final Map<String, Set<Integer>> favorites = new HashMap<String, Set<Integer>>();
 	final Map<Integer, List<Task>> userTasks = new HashMap<Integer, List<Task>>();
 	/** value = the task id done on that date. */
@@ -164,6 +189,8 @@ final class Store {
 	final List<Apply> applies = new ArrayList<Apply>();
 	final List<CheckIn> checkins = new ArrayList<CheckIn>();
 	int nextGroupId = 1;
+	/** Group tags users made (id, name) in the order made; a tag's id is its index + 1. */
+	final List<Map<String, Object>> groupTags = new ArrayList<Map<String, Object>>();
 	/** Topics in the order created, and their floors in the order added. */
 	final List<Topic> topics = new ArrayList<Topic>();
 	final List<Floor> floors = new ArrayList<Floor>();

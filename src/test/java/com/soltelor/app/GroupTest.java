@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,19 +22,26 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.fragment.group.UserGroupFragment;
 import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolJoinGroup;
 import com.soltelor.app.model.protocol.ProtocolLogin;
 import com.soltelor.app.model.protocol.ProtocolRegister;
 import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.ActivityGroupAnnnouncement;
 import com.soltelor.app.ui.ActivityGroupApplyForJoin;
+import com.soltelor.app.ui.ActivityGroupManager;
+import com.soltelor.app.ui.ActivityGroupSecLeaderAppoint;
 import com.soltelor.app.ui.ActivityGroupMemberSignIn;
+import com.soltelor.app.ui.ActivitySearchWeightlossGroupMember;
 import com.soltelor.app.ui.Apply4JoinActivity;
 import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.GroupCreateActivity;
 import com.soltelor.app.ui3.GroupFragment;
+import com.soltelor.app.ui3.GroupTagCreateActivity;
 import com.soltelor.app.ui3.GroupUpdateLogoActivity;
 import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.SendTrendActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,7 +65,11 @@ import stubserver.ApiServer;
 /**
  * Groups through the app's own screens against the server stand-in: create a group and see it on
  * the group tab; another user finds it, applies, the leader agrees and it is their group; check in
- * and see the check-in; a group name already taken is refused.
+ * and see the check-in; a group name already taken is refused. Inside the group: a member's post shows
+ * on the group page (an outsider's doesn't); the leader's notice shows to members (an empty one is
+ * refused); a member quits (the leader can't); the leader disbands; a tag made on the tag screen shows
+ * in the create screen's tag dialog (the same tag twice is refused); the leader removes a member;
+ * a second leader the leader appoints manages the group and may quit it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -193,10 +205,277 @@ public class GroupTest {
         assertEquals(0, soltelorApplication.getInstance().getGid());
     }
 
+    @Test
+    public void membersPostShowsOnTheGroupPageAndAnOutsidersDoesNot() throws Exception {
+        int gid = createGroupAs("13800000011", "组长庚", "pw0011", "跳绳小组");
+        settle();
+        signUp("13700000011", "路人癸", "pw0012");
+        MainActivity outsider = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SendTrendActivity.launchToTrend(outsider, 0);
+        send((SendTrendActivity) next(outsider), "路人的动态");
+        joinAs("13800000011", "pw0011", "13900000011", "组员辛", "pw0013", gid);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment mine = groupTab(main);
+        assertTrue(mine instanceof UserGroupFragment);
+        mine.getView().findViewById(R.id.fab).performClick();
+        send((SendTrendActivity) next(main), "跳绳一千下");
+
+        ListView posts = ((PullToRefreshListView) mine.getView().findViewById(R.id.ptrDynamic)).getRefreshableView();
+        int first = posts.getHeaderViewsCount();
+        waitFor(() -> posts.getAdapter().getCount() > first + posts.getFooterViewsCount());
+        assertEquals(first + 1 + posts.getFooterViewsCount(), posts.getAdapter().getCount());
+        View row = posts.getAdapter().getView(first, null, posts);
+        assertEquals("组员辛", ((TextView) row.findViewById(R.id.dynamic_user_nickname)).getText().toString());
+        assertTrue(texts(row).contains("跳绳一千下"));
+    }
+
+    @Test
+    public void leadersNoticeShowsToMembersAndAnEmptyOneIsRefused() throws Exception {
+        int gid = createGroupAs("13800000012", "组长壬", "pw0021", "爬山小组");
+        joinAs("13800000012", "pw0021", "13900000012", "组员子", "pw0022", gid);
+
+        settle();
+        login("13800000012", "pw0021");
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
+        manager.findViewById(R.id.post_group_bulletin_field).performClick();
+        ActivityGroupAnnnouncement notice = (ActivityGroupAnnnouncement) next(manager);
+        ((EditText) notice.findViewById(R.id.activity_announcement_edittext)).setText("  ");
+        notice.findViewById(R.id.announcement_send_button).performClick();
+        assertEquals("公告不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(notice.isFinishing());
+        ((EditText) notice.findViewById(R.id.activity_announcement_edittext)).setText("周六一起爬山");
+        notice.findViewById(R.id.announcement_send_button).performClick();
+        waitFor(notice::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+        settle();
+        login("13900000012", "pw0022");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) groupTab(main).getView().findViewById(R.id.group_notice_title);
+        waitFor(() -> "小组公告:周六一起爬山".contentEquals(title.getText()));
+        assertEquals("小组公告:周六一起爬山", title.getText().toString());
+    }
+
+    @Test
+    public void memberQuitsAndTheGroupTabShowsNoGroup() throws Exception {
+        int gid = createGroupAs("13800000013", "组长丑", "pw0031", "游泳小组");
+        joinAs("13800000013", "pw0031", "13900000013", "组员寅", "pw0032", gid);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GroupInfoDetailsActivity details = (GroupInfoDetailsActivity) groupData(main);
+        Button quit = (Button) details.findViewById(R.id.activity_group_info_details_join);
+        assertEquals("退出", quit.getText().toString());
+        quit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLeftBtn).performClick();
+        waitFor(details::isFinishing);
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, soltelorApplication.getInstance().getGid());
+
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(groupTab(main) instanceof GroupFragment);
+        settle();
+        login("13800000013", "pw0031");
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
+        manager.findViewById(R.id.group_info_manage_field).performClick();
+        GroupInfoDetailsActivity own = (GroupInfoDetailsActivity) next(manager);
+        TextView members = (TextView) own.findViewById(R.id.tv_group_info_member_num);
+        waitFor(() -> "1人".contentEquals(members.getText()));
+        assertEquals("1人", members.getText().toString());
+        // the leader has no quit button: a leader disbands instead
+        assertEquals(View.GONE, own.findViewById(R.id.activity_group_info_details_join).getVisibility());
+    }
+
+    @Test
+    public void leaderDisbandsAndNobodyIsInTheGroupAfter() throws Exception {
+        int gid = createGroupAs("13800000014", "组长卯", "pw0041", "瑜伽小组");
+        joinAs("13800000014", "pw0041", "13900000014", "组员辰", "pw0042", gid);
+
+        settle();
+        login("13800000014", "pw0041");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(main);
+        Button close = (Button) manager.findViewById(R.id.btCloseGroup);
+        assertEquals("解散小组", close.getText().toString());
+        close.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_tips_sure_cancel_dialog_sure_field).performClick();
+        waitFor(manager::isFinishing);
+        assertEquals("小组已经解散", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, soltelorApplication.getInstance().getGid());
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(groupTab(main) instanceof GroupFragment);
+
+        settle();
+        login("13900000014", "pw0042");
+        assertEquals(0, soltelorApplication.getInstance().getGid());
+        MainActivity member = Robolectric.buildActivity(MainActivity.class).setup().get();
+        member.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(groupTab(member) instanceof GroupFragment);
+    }
+
+    @Test
+    public void tagMadeOnTheTagScreenShowsInTheCreateScreensTagDialog() throws Exception {
+        signUp("13800000015", "组长巳", "pw0051");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupCreateActivity create = openCreateScreen(main, groupTab(main).getView());
+        create.findViewById(R.id.llGroupTag).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        GroupTagCreateActivity tagScreen = Robolectric.buildActivity(GroupTagCreateActivity.class, pick.intent).setup().get();
+        ((EditText) tagScreen.findViewById(R.id.etGroupTag)).setText("夜跑");
+        tagScreen.findViewById(R.id.btCreateTag).performClick();
+        tagScreen.findViewById(R.id.btCreateTag).performClick();
+        waitFor(() -> "该标签已添加".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该标签已添加", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ViewGroup) tagScreen.findViewById(R.id.llMyGroupTag)).getChildCount());
+        tagScreen.findViewById(R.id.ivBack).performClick();
+        shadowOf(create).receiveResult(pick.intent, shadowOf(tagScreen).getResultCode(), shadowOf(tagScreen).getResultIntent());
+        assertEquals("夜跑 ", ((TextView) create.findViewById(R.id.tvGroupTag)).getText().toString());
+        fillAndConfirm(create, "夜跑团");
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+
+        settle();
+        signUp("13900000015", "后来者午", "pw0052");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupCreateActivity second = openCreateScreen(other, groupTab(other).getView());
+        second.findViewById(R.id.vgTag).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup modes = (ViewGroup) dialog.findViewById(R.id.flMode);
+        waitFor(() -> modes.getChildCount() == 1);
+        CheckBox tag = (CheckBox) modes.getChildAt(0);
+        assertEquals("夜跑", tag.getText().toString());
+        tag.setChecked(true);
+        dialog.findViewById(R.id.btNextStep).performClick();
+        assertEquals("夜跑 ", ((TextView) second.findViewById(R.id.tvTag)).getText().toString());
+    }
+
+    @Test
+    public void leaderRemovesAMemberFromTheRemoveList() throws Exception {
+        int gid = createGroupAs("13800000016", "组长未", "pw0061", "骑行小组");
+        joinAs("13800000016", "pw0061", "13900000016", "组员申", "pw0062", gid);
+
+        settle();
+        login("13800000016", "pw0061");
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
+        manager.findViewById(R.id.group_member_remove_field).performClick();
+        ActivitySearchWeightlossGroupMember remove = (ActivitySearchWeightlossGroupMember) next(manager);
+        ListView list = (ListView) remove.findViewById(R.id.lv_weightloss_group_member_container);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount()); // the leader is not among those to remove
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("组员申", ((TextView) row.findViewById(R.id.group_member_action_name_text)).getText().toString());
+        row.findViewById(R.id.group_member_action_field).performClick();
+        waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+
+        settle();
+        login("13900000016", "pw0062");
+        assertEquals(0, soltelorApplication.getInstance().getGid());
+    }
+
+    @Test
+    public void appointedSecondLeaderManagesTheGroupAndMayQuitIt() throws Exception {
+        int gid = createGroupAs("13800000017", "组长酉", "pw0071", "拳击小组");
+        joinAs("13800000017", "pw0071", "13900000017", "组员戌", "pw0072", gid);
+
+        settle();
+        login("13800000017", "pw0071");
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
+        manager.findViewById(R.id.group_member_appoint_secondary_leader_field).performClick();
+        ActivityGroupSecLeaderAppoint appoint = (ActivityGroupSecLeaderAppoint) next(manager);
+        ListView list = (ListView) appoint.findViewById(R.id.group_member_listview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount()); // the leader is left out
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("组员戌", ((TextView) row.findViewById(R.id.group_sec_leader_appoint_name_text)).getText().toString());
+        Button act = (Button) row.findViewById(R.id.group_sec_leader_appoint_action_field);
+        assertEquals("指定", act.getText().toString());
+        act.performClick();
+        waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+        settle();
+        login("13900000017", "pw0072");
+        ActivityGroupManager second = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(View.GONE, second.findViewById(R.id.group_member_appoint_secondary_leader_field).getVisibility());
+        Button quit = (Button) second.findViewById(R.id.btCloseGroup);
+        assertEquals("退出小组", quit.getText().toString());
+        quit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_tips_sure_cancel_dialog_sure_field).performClick();
+        waitFor(second::isFinishing);
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, soltelorApplication.getInstance().getGid());
+    }
+
     // ---------------------------------------------------------------- steps
 
-    /** A leader who made a group through the create screen, still logged in. */
-    private void createGroupAs(String phone, String nickname, String password, String group) throws Exception {
+    /** The group tab's header entry to the group's data: the details for a member, the manager screen for a leader. */
+    private Activity groupData(MainActivity main) {
+        main.findViewById(R.id.vgGroup).performClick();
+        settle();
+        Fragment mine = groupTab(main);
+        assertTrue(mine instanceof UserGroupFragment);
+        ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.ptrDynamic)).getRefreshableView();
+        View data = null;
+        for (int i = 0; data == null && i < list.getHeaderViewsCount(); i++) {
+            data = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_data);
+        }
+        data.performClick();
+        return next(main);
+    }
+
+    /** Sends a text post from the send screen. */
+    private static void send(SendTrendActivity send, String content) {
+        ((EditText) send.findViewById(R.id.comment_content)).setText(content);
+        send.findViewById(R.id.social_send).performClick();
+        waitFor(send::isFinishing);
+        assertTrue(send.isFinishing());
+    }
+
+    /** A new user applies to group gid, its leader agrees on the applications screen; the new user stays logged in. */
+    private void joinAs(String leaderPhone, String leaderPassword, String phone, String nickname, String password, int gid)
+            throws Exception {
+        settle();
+        signUp(phone, nickname, password);
+        CompletableFuture<Void> applied = new CompletableFuture<>();
+        ProtocolJoinGroup.JoinGroup(RuntimeEnvironment.getApplication(), gid, 0, "hello", new ProtocolJoinGroup.JoinGroupListener() {
+            public void onError(int ercode, String desc) {
+                applied.completeExceptionally(new AssertionError(ercode + " " + desc));
+            }
+
+            public void onFinish() {
+                applied.complete(null);
+            }
+        });
+        applied.get(10, TimeUnit.SECONDS);
+        settle();
+        login(leaderPhone, leaderPassword);
+        ActivityGroupApplyForJoin applications = Robolectric.buildActivity(ActivityGroupApplyForJoin.class).setup().get();
+        ListView applied2 = (ListView) applications.findViewById(R.id.apply_for_list_container);
+        waitFor(() -> applied2.getAdapter().getCount() == 1);
+        applied2.getAdapter().getView(0, null, applied2).findViewById(R.id.apply_item_unselected_state_agree_btn).performClick();
+        waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        settle();
+        login(phone, password);
+        assertEquals(gid, soltelorApplication.getInstance().getGid());
+    }
+
+    /** A leader who made a group through the create screen, still logged in; the group's id. */
+    private int createGroupAs(String phone, String nickname, String password, String group) throws Exception {
         signUp(phone, nickname, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgGroup).performClick();
@@ -206,6 +485,7 @@ public class GroupTest {
         waitFor(create::isFinishing);
         assertTrue(create.isFinishing());
         ShadowToast.reset();
+        return soltelorApplication.getInstance().getGid();
     }
 
     /** The group tab's create entry, then the square's "create group" button. */
@@ -315,6 +595,18 @@ public class GroupTest {
             }
         }
         return sb.toString();
+    }
+
+    /** Lets the requests screens started finish (their answers write to the account) before the next step. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs the main looper while the background requests finish, for at most 10 s. */

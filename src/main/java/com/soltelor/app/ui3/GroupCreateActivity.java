@@ -832,6 +832,11 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         p.put("leaderInfo", "" + leaderInfo);
         p.put("method", "" + method);
         p.put("provision", "" + provision);
+        // 标签：对话框选的标签 id，和在标签页新建的标签名（this.tags，逗号分隔）
+        p.put("tags", "" + tags);
+        if (this.tags != null) {
+            p.put("tag", TextUtils.join(",", this.tags));
+        }
         
         if (!TextUtils.isEmpty(logo) && logo.startsWith("http://")) {
             p.put("logo", logo);

@@ -1,0 +1,506 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui.view.widget.WheelView;
+import com.soltelor.app.ui3.AddTask1Activity;
+import com.soltelor.app.ui3.AddTaskActivity;
+import com.soltelor.app.ui3.CheckinActivity;
+import com.soltelor.app.ui3.CreateTaskActivity;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.SelectTaskCycleActivity;
+import com.soltelor.app.ui3.SelectTaskTypeActivity;
+import com.soltelor.app.ui3.SendTrendActivity;
+import com.soltelor.app.ui3.TaskDetailActivity;
+import com.soltelor.app.ui3.UserWeightTaskActivity;
+import com.soltelor.app.ui3.WeightTaskActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * The tasks against the server stand-in. The tool tab's 任务 screen: create a task and take it on,
+ * see it in the day's list and in its detail; finish it and set its cycle of days; comment on it;
+ * another user taking it on shows among its participants. The home page's 打卡 task: check in and
+ * see the days counted, and who keeps it in its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+
+    private static final String TITLE = "每天走一万步";
+    private static final String INTRO = "每天走够一万步，饭后散步最好";
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("task").toFile());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void createdTaskTakenOnShowsInTodaysListAndDetail() {
+        signUp("13900000001", "阿健");
+        WeightTaskActivity tasks = openTaskScreen();
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.ivTaskEmpty).getVisibility());
+
+        // a new task of type 运动; an intro under 10 characters is refused first
+        AddTaskActivity add = open(AddTaskActivity.class, () -> tasks.findViewById(R.id.btAddTask).performClick());
+        CreateTaskActivity create = open(CreateTaskActivity.class, () -> add.findViewById(R.id.tvAddTask).performClick());
+        ((EditText) create.findViewById(R.id.etTaskTitle)).setText(TITLE);
+        pickType(create);
+        assertEquals("运动", text(create.getWindow().getDecorView(), R.id.tvTaskType));
+        ((EditText) create.findViewById(R.id.etTaskContent)).setText("多走路");
+        create.findViewById(R.id.ivCreate).performClick();
+        idle();
+        assertEquals("任务介绍不能少于10个字哦", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.etTaskContent)).setText(INTRO);
+        create.findViewById(R.id.ivCreate).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+
+        // back on the list of tasks to add, the sport tab lists it; take it on
+        shadowOf(add).receiveResult(new Intent(add, CreateTaskActivity.class), shadowOf(create).getResultCode(), null);
+        waitFor(() -> addRow(add) != null);
+        assertEquals("0人", text(addRow(add), R.id.tvNum));
+        takeOn(add);
+
+        // today's list shows it; its detail shows it taken on by one user
+        ListView today = (ListView) tasks.findViewById(R.id.example_lv_list);
+        waitFor(() -> rowWith(today, TITLE) != null);
+        assertEquals(View.GONE, tasks.findViewById(R.id.ivTaskEmpty).getVisibility());
+        assertEquals("每天", text(rowWith(today, TITLE), R.id.tvCycle));
+        TaskDetailActivity detail = open(TaskDetailActivity.class,
+                () -> rowWith(today, TITLE).findViewById(R.id.tvTouch).performClick());
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> findText(page, "1人在用") != null);
+        assertEquals(TITLE, text(page, R.id.tvTitle));
+        assertEquals(INTRO, text(page, R.id.tvTaskContent));
+        assertNotNull(findText(page, "阿健"));
+        assertNotNull(findText(page, "0条评论"));
+        // a task of mine: no add button, the reminder instead
+        assertEquals(View.GONE, detail.findViewById(R.id.tvAddTask).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_alarm).getVisibility());
+    }
+
+    @Test
+    public void finishingTaskAndSettingItsDaysShowAfterReload() {
+        signUp("13900000002", "小敏");
+        WeightTaskActivity tasks = openTaskScreen();
+        createAndTakeOn(tasks);
+        ListView today = (ListView) tasks.findViewById(R.id.example_lv_list);
+        waitFor(() -> rowWith(today, TITLE) != null);
+        assertEquals(View.GONE, rowWith(today, TITLE).findViewById(R.id.tvState).getVisibility());
+
+        // done today
+        rowWith(today, TITLE).findViewById(R.id.btFinish).performClick();
+        waitFor(() -> "恭喜你，此任务已完成！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("恭喜你，此任务已完成！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, rowWith(today, TITLE).findViewById(R.id.tvState).getVisibility());
+
+        // only for 3 days from today
+        SelectTaskCycleActivity cycle = open(SelectTaskCycleActivity.class,
+                () -> rowWith(today, TITLE).findViewById(R.id.rlCycle).performClick());
+        ((WheelView) cycle.findViewById(R.id.wvType)).setCurrentItem(3);
+        cycle.findViewById(R.id.btConfirm).performClick();
+        shadowOf(tasks).receiveResult(new Intent(tasks, SelectTaskCycleActivity.class),
+                shadowOf(cycle).getResultCode(), shadowOf(cycle).getResultIntent());
+        waitFor(() -> "任务周期已更新".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("任务周期已更新", ShadowToast.getTextOfLatestToast());
+
+        // the screen opened anew shows both from the server
+        WeightTaskActivity again = openTaskScreen();
+        ListView list = (ListView) again.findViewById(R.id.example_lv_list);
+        waitFor(() -> rowWith(list, TITLE) != null);
+        View row = rowWith(list, TITLE);
+        assertEquals("剩余3天", text(row, R.id.tvCycle));
+        assertEquals("3", text(row, R.id.btCycle));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvState).getVisibility());
+
+        // a finished task sends no second finish
+        int toasts = ShadowToast.shownToastCount();
+        row.findViewById(R.id.btFinish).performClick();
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void commentAndAnswerShowInDetail() {
+        signUp("13900000003", "阿丽");
+        WeightTaskActivity tasks = openTaskScreen();
+        createAndTakeOn(tasks);
+        ListView today = (ListView) tasks.findViewById(R.id.example_lv_list);
+        waitFor(() -> rowWith(today, TITLE) != null);
+        TaskDetailActivity detail = open(TaskDetailActivity.class,
+                () -> rowWith(today, TITLE).findViewById(R.id.tvTouch).performClick());
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> findText(page, "0条评论") != null);
+        findText(page, "0条评论").performClick();
+        idle();
+
+        // an empty comment is refused on the screen; a comment shows at once
+        SendTrendActivity send = open(SendTrendActivity.class, () -> detail.findViewById(R.id.ivComment).performClick());
+        send.findViewById(R.id.social_send).performClick();
+        idle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.comment_content)).setText("今天走了一万二");
+        send.findViewById(R.id.social_send).performClick();
+        waitFor(send::isFinishing);
+        assertEquals("评论任务成功", ShadowToast.getTextOfLatestToast());
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.ptTaskComment)).getRefreshableView();
+        waitFor(() -> rowWith(comments, "今天走了一万二") != null);
+        assertEquals("阿丽", text(rowWith(comments, "今天走了一万二"), R.id.tvName));
+        assertNotNull(findText(page, "1条评论"));
+
+        // the detail opened anew lists it from the server; an answer to it names what it answers
+        TaskDetailActivity reopened = open(TaskDetailActivity.class,
+                () -> rowWith(today, TITLE).findViewById(R.id.tvTouch).performClick());
+        View tabs = reopened.findViewById(R.id.indicator);
+        waitFor(() -> findText(tabs, "1条评论") != null);
+        findText(tabs, "1条评论").performClick();
+        idle();
+        ListView list = ((PullToRefreshListView) reopened.findViewById(R.id.ptTaskComment)).getRefreshableView();
+        waitFor(() -> rowWith(list, "今天走了一万二") != null);
+        View first = rowWith(list, "今天走了一万二");
+        assertEquals(View.GONE, first.findViewById(R.id.tvComment).getVisibility());
+        SendTrendActivity answer = open(SendTrendActivity.class,
+                () -> first.findViewById(R.id.tvCommentBtn).performClick());
+        ((EditText) answer.findViewById(R.id.comment_content)).setText("厉害");
+        answer.findViewById(R.id.social_send).performClick();
+        waitFor(() -> rowWith(list, "厉害") != null);
+        assertEquals("阿丽:今天走了一万二", text(rowWith(list, "厉害"), R.id.tvComment));
+        assertNotNull(findText(reopened.getWindow().getDecorView(), "2条评论"));
+    }
+
+    @Test
+    public void anotherUserTakingItOnShowsAmongParticipants() {
+        signUp("13900000004", "老王");
+        createAndTakeOn(openTaskScreen());
+
+        // another user finds it among the sport tasks, sees one user on it, and takes it on
+        signUp("13900000005", "小李");
+        WeightTaskActivity tasks = openTaskScreen();
+        AddTaskActivity add = open(AddTaskActivity.class, () -> tasks.findViewById(R.id.btAddTask).performClick());
+        waitFor(() -> addRow(add) != null);
+        assertEquals("1人", text(addRow(add), R.id.tvNum));
+        takeOn(add);
+        ListView today = (ListView) tasks.findViewById(R.id.example_lv_list);
+        waitFor(() -> rowWith(today, TITLE) != null);
+
+        // its detail: two users, the latest first, each with the count of their tasks
+        TaskDetailActivity detail = open(TaskDetailActivity.class,
+                () -> rowWith(today, TITLE).findViewById(R.id.tvTouch).performClick());
+        View page = detail.getWindow().getDecorView();
+        waitFor(() -> findText(page, "2人在用") != null);
+        ViewGroup stars = (ViewGroup) detail.findViewById(R.id.llStar);
+        waitFor(() -> findText(stars, "老王") != null);
+        assertEquals("小李", text(stars, R.id.tvName1));
+        assertEquals("老王", text(stars, R.id.tvName2));
+        assertEquals("1", text(stars, R.id.tvTask2));
+
+        // a participant's page lists that user's tasks of today
+        UserWeightTaskActivity user = open(UserWeightTaskActivity.class,
+                () -> stars.findViewById(R.id.llStar2).performClick());
+        ListView theirs = ((PullToRefreshListView) user.findViewById(R.id.ptUserTask)).getRefreshableView();
+        waitFor(() -> rowWith(theirs, TITLE) != null);
+        assertEquals("老王", text(user.getWindow().getDecorView(), R.id.tvName));
+        assertEquals("还未加入小组", text(user.getWindow().getDecorView(), R.id.tvGroup));
+    }
+
+    @Test
+    public void checkInTaskOfHomePageCountsDaysAndShowsWhoKeepsIt() {
+        signUp("13900000006", "早起鸟");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AddTask1Activity add = open(AddTask1Activity.class, () -> main.findViewById(R.id.add_task).performClick());
+        ListView catalogue = ((PullToRefreshListView) add.findViewById(R.id.ptAddTask)).getRefreshableView();
+        waitFor(() -> rowWith(catalogue, "早起打卡") != null);
+        rowWith(catalogue, "早起打卡").findViewById(R.id.btn_add_task).performClick();
+        waitFor(() -> "移除".equals(text(rowWith(catalogue, "早起打卡"), R.id.btn_add_task)));
+        add.finish();
+        ListView home = ((PullToRefreshListView) main.findViewById(R.id.ptr_listview)).getRefreshableView();
+        waitFor(() -> rowWith(home, "早起打卡") != null);
+        assertEquals("已经坚持0天", text(rowWith(home, "早起打卡"), R.id.tv_task_desc));
+
+        // check in on the task's screen: one day, and the home page counts it
+        View task = rowWith(home, "早起打卡");
+        CheckinActivity checkin = open(CheckinActivity.class,
+                () -> home.performItemClick(task, home.getPositionForView(task), 0));
+        View page = checkin.getWindow().getDecorView();
+        waitFor(() -> "早起鸟".equals(text(page, R.id.tvName)));
+        assertEquals("0", text(page, R.id.tvCheckinDays));
+        checkin.findViewById(R.id.btCheckin).performClick();
+        waitFor(() -> "1".equals(text(page, R.id.tvCheckinDays)));
+        assertEquals("1", text(page, R.id.tvCheckinDays));
+        waitFor(() -> "已经坚持1天".equals(text(rowWith(home, "早起打卡"), R.id.tv_task_desc)));
+        assertEquals("已经坚持1天", text(rowWith(home, "早起打卡"), R.id.tv_task_desc));
+
+        // a second check-in the same day counts as a check-in, not as another day
+        checkin.findViewById(R.id.btCheckin).performClick();
+        settle();
+        CheckinActivity again = open(CheckinActivity.class,
+                () -> home.performItemClick(rowWith(home, "早起打卡"), home.getPositionForView(rowWith(home, "早起打卡")), 0));
+        View mine = again.getWindow().getDecorView();
+        waitFor(() -> "2".equals(text(mine, R.id.tvCheckinCount)));
+        assertEquals("2", text(mine, R.id.tvCheckinCount));
+        assertEquals("1", text(mine, R.id.tvCheckinDays));
+
+        // another user taking the task on finds, in its detail, two keeping it and the first one's day
+        signUp("13900000007", "夜猫子");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AddTask1Activity add2 = open(AddTask1Activity.class, () -> other.findViewById(R.id.add_task).performClick());
+        ListView list2 = ((PullToRefreshListView) add2.findViewById(R.id.ptAddTask)).getRefreshableView();
+        waitFor(() -> rowWith(list2, "早起打卡") != null);
+        rowWith(list2, "早起打卡").findViewById(R.id.btn_add_task).performClick();
+        waitFor(() -> "移除".equals(text(rowWith(list2, "早起打卡"), R.id.btn_add_task)));
+        View row2 = rowWith(list2, "早起打卡");
+        CheckInNewActivity detail = open(CheckInNewActivity.class,
+                () -> list2.performItemClick(row2, list2.getPositionForView(row2), 0));
+        TextView keeping = (TextView) detail.findViewById(R.id.rg_insist_num);
+        waitFor(() -> "2人在坚持".equals(keeping.getText().toString()));
+        assertEquals("2人在坚持", keeping.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_first_view).getVisibility());
+        keeping.performClick();
+        idle();
+        View users = detail.findViewById(R.id.vPager);
+        waitFor(() -> findText(users, "早起鸟") != null);
+        View first = row(findText(users, "早起鸟"));
+        assertEquals("1", text(first, R.id.tv_punchcard_days));
+        assertEquals("1", text(first, R.id.tv_punchcard_total_days));
+        assertNotNull(findText(users, "夜猫子"));
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** The tool tab's 任务 screen of the logged-in user, its day's list loaded. */
+    private static WeightTaskActivity openTaskScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgTool).performClick();
+        idle();
+        WeightTaskActivity tasks = open(WeightTaskActivity.class, () -> main.findViewById(R.id.rlTask).performClick());
+        settle();
+        return tasks;
+    }
+
+    /** On the type wheel of the create screen, the preselected 运动. */
+    private static void pickType(CreateTaskActivity create) {
+        SelectTaskTypeActivity type = open(SelectTaskTypeActivity.class,
+                () -> create.findViewById(R.id.rlChangeData).performClick());
+        type.findViewById(R.id.btConfirm).performClick();
+        shadowOf(create).receiveResult(new Intent(create, SelectTaskTypeActivity.class),
+                shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
+    }
+
+    /** Taps the add button of the task's row and starts it in the reminder dialog. */
+    private static void takeOn(AddTaskActivity add) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        addRow(add).findViewById(R.id.btAdd).performClick();
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertTrue(remind != null && remind != before && remind.isShowing());
+        remind.findViewById(R.id.btn_start_task).performClick();
+        waitFor(() -> "添加任务成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("添加任务成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Creates the sport task TITLE and takes it on, from the task screen. */
+    private static void createAndTakeOn(WeightTaskActivity tasks) {
+        AddTaskActivity add = open(AddTaskActivity.class, () -> tasks.findViewById(R.id.btAddTask).performClick());
+        CreateTaskActivity create = open(CreateTaskActivity.class, () -> add.findViewById(R.id.tvAddTask).performClick());
+        ((EditText) create.findViewById(R.id.etTaskTitle)).setText(TITLE);
+        pickType(create);
+        ((EditText) create.findViewById(R.id.etTaskContent)).setText(INTRO);
+        create.findViewById(R.id.ivCreate).performClick();
+        waitFor(create::isFinishing);
+        shadowOf(add).receiveResult(new Intent(add, CreateTaskActivity.class), shadowOf(create).getResultCode(), null);
+        waitFor(() -> addRow(add) != null);
+        takeOn(add);
+    }
+
+    /** The task's row on the add screen once listed (its 运动 tab, the only tab holding it), or null. */
+    private static View addRow(AddTaskActivity add) {
+        ViewGroup pager = (ViewGroup) add.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View lists = pager.getChildAt(i).findViewById(R.id.ptFoodTask);
+            View row = rowWith(((PullToRefreshListView) lists).getRefreshableView(), TITLE);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private void signUp(String phone, String nickname) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
+            public void onFinish(Serializable data) {
+                got.set("sent");
+            }
+
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertEquals("sent", got.get());
+        got.set(null);
+        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
+                new ProtocolRegister.ActionRegisterListener() {
+                    public void onError(int code, String desc) {
+                        got.set("error " + code + " " + desc);
+                    }
+
+                    public void onFinish(JSONObject body) {
+                        got.set(body);
+                    }
+                });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        got.set(null);
+        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+
+            public void onFinish(JSONObject body) {
+                got.set(body);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        try {
+            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(soltelorApplication.getInstance().isLogin());
+    }
+
+    // ---------------------------------------------------------------- views
+
+    /** Runs tap, checks it started an activity of that class, and opens that activity. */
+    private static <T extends Activity> T open(Class<T> type, Runnable tap) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap.run();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The row of list that shows text, scrolled to; null if none does. */
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View t = findText(list, text);
+            if (t != null) {
+                return row(t);
+            }
+            list.setSelection(i);
+            idle();
+        }
+        return null;
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A shown TextView under root with exactly that text, or null. */
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets background requests with nothing to wait for on the screen finish. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            sleep();
+        }
+        idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,230 @@
+/*
+ * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
+ * The endpoints of following users, the user pages and collected posts
+ * (ui3/UserHomePage1Activity, control/activity/dynamic/PersonDynamicActivity, ui/MessageFans_Attention,
+ * ui3/CollectTrendListActivity, ui3/TrendsDetail3Activity's collect button, ui/SystemNofiyDetails):
+ *   api/weibo/userWeibos, 3.0/user/attention.do, 3.0/user/fansList.do, 3.0/user/attenList.do,
+ *   3.0/posts/favorite.do, 3.0/posts/favorite2.do, 3.0/posts/favoriteList.do,
+ *   3.0/posts/info.do (FeedApi's answer plus the viewer's "favorite"; registered after FeedApi),
+ *   3.0/sysnotice/list.do.
+ * Follows live in Store.follows, collected posts in Store.favorites under "post:" + uid.
+ * Shapes follow what the client parses: DynamicBean (userWeibos), bean/Result (attention.do,
+ * favorite2.do), DataAttention_Fans (the two lists), DataTrends (favoriteList.do),
+ * SystemNotifyList (sysnotice/list.do).
+ */
+
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+final class SocialApi {
+
+	private SocialApi() {
+	}
+
+	static void register() {
+		ApiServer.route("api/weibo/userWeibos", SocialApi::userWeibos);
+		ApiServer.route("3.0/user/attention.do", SocialApi::attention);
+		ApiServer.route("3.0/user/fansList.do", SocialApi::fansList);
+		ApiServer.route("3.0/user/attenList.do", SocialApi::attenList);
+		ApiServer.route("3.0/posts/favorite.do", SocialApi::favorite);
+		ApiServer.route("3.0/posts/favorite2.do", SocialApi::favorite);
+		ApiServer.route("3.0/posts/favoriteList.do", SocialApi::favoriteList);
+		ApiServer.route("3.0/posts/info.do", SocialApi::info);
+		ApiServer.route("3.0/sysnotice/list.do", SocialApi::sysnoticeList);
+	}
+
+	private static Store store() {
+		return ApiServer.store;
+	}
+
+	private static int id(Map<String, Object> m, String key) {
+		return ApiServer.toInt(String.valueOf(m.get(key)), 0);
+	}
+
+	private static Map<String, Object> post(int pid) {
+		for (Map<String, Object> p : store().posts) {
+			if (id(p, "id") == pid) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** The ids of the posts uid collected. */
+	private static Set<Integer> collected(int uid) {
+		Set<Integer> s = store().favorites.get("post:" + uid);
+		if (s == null) {
+			s = new HashSet<Integer>();
+			store().favorites.put("post:" + uid, s);
+		}
+		return s;
+	}
+
+	private static Map<String, Object> notLoggedIn() {
+		return ApiServer.err(202, "登录信息已失效，请重新登录");
+	}
+
+	/** json={userId, authorId, maxId}: the author's posts below maxId, newest first, 10 a page. */
+	static Object userWeibos(ApiServer.Req r) {
+		int viewer = r.intParam("userId", 0);
+		int author = r.intParam("authorId", 0);
+		int maxId = r.intParam("maxId", 0);
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		List<Map<String, Object>> posts = store().posts;
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			Map<String, Object> p = posts.get(i);
+			if (id(p, "uid") == author && (maxId <= 0 || id(p, "id") < maxId)) {
+				if (list.size() == 10) {
+					next = true;
+					break;
+				}
+				list.add(FeedApi.itemJson(p, viewer));
+			}
+		}
+		return ApiServer.ok(Json.obj("next", next ? 1 : 0, "list", list));
+	}
+
+	/**
+	 * ?uid= (and type: 1 follow, 0 stop following; without type the follow is toggled): the
+	 * headers' user follows uid or stops; "attention" tells which it is now.
+	 */
+	static Object attention(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int uid = r.intParam("uid", 0);
+		if (store().users.get(uid) == null) {
+			return ApiServer.err(144, "用户不存在");
+		}
+		if (uid == u.uid) {
+			return ApiServer.err(207, "不能关注自己");
+		}
+		Set<Integer> s = store().follows.get(u.uid);
+		if (s == null) {
+			s = new HashSet<Integer>();
+			store().follows.put(u.uid, s);
+		}
+		boolean follow = r.has("type") ? r.intParam("type", 0) == 1 : !s.contains(uid);
+		if (follow) {
+			s.add(uid);
+		} else {
+			s.remove(uid);
+		}
+		return Json.obj("code", 1, "attention", follow ? 1 : 0);
+	}
+
+	/**
+	 * The users uids names, as DataAttention_Fans reads them; "id" is the paging cursor (the listed
+	 * uid, highest first, those below ?maxid= when it is set, ?num= of them).
+	 */
+	private static Object users(ApiServer.Req r, Set<Integer> uids) {
+		int maxid = r.intParam("maxid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		for (int uid : new TreeSet<Integer>(uids).descendingSet()) {
+			Store.User f = store().users.get(uid);
+			if (f == null || (maxid > 0 && uid >= maxid)) {
+				continue;
+			}
+			if (list.size() == num) {
+				next = true;
+				break;
+			}
+			list.add(Json.obj("id", uid, "uid", uid, "utype", f.utype, "nickname", f.nickname,
+					"faceurl", String.valueOf(f.profile.getOrDefault("faceurl", "")),
+					"iconurl", String.valueOf(f.profile.getOrDefault("iconurl", "")),
+					"info", String.valueOf(f.profile.getOrDefault("info", ""))));
+		}
+		return Json.obj("next", next ? 1 : 0, "list", list);
+	}
+
+	/** ?uid=&maxid=&num=: the users who follow uid. */
+	static Object fansList(ApiServer.Req r) {
+		int uid = r.intParam("uid", 0);
+		Set<Integer> fans = new HashSet<Integer>();
+		for (Map.Entry<Integer, Set<Integer>> e : store().follows.entrySet()) {
+			if (e.getValue().contains(uid)) {
+				fans.add(e.getKey());
+			}
+		}
+		return users(r, fans);
+	}
+
+	/** ?uid=&maxid=&num=: the users uid follows. */
+	static Object attenList(ApiServer.Req r) {
+		return users(r, store().following(r.intParam("uid", 0)));
+	}
+
+	/**
+	 * ?pid= (and type: 1 collect, 0 give back; without type, as favorite2.do sends it, toggled):
+	 * the headers' user collects the post or gives it back; "favorite" tells which it is now.
+	 */
+	static Object favorite(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int pid = r.intParam("pid", 0);
+		if (post(pid) == null) {
+			return ApiServer.err(144, "该动态不存在");
+		}
+		Set<Integer> s = collected(u.uid);
+		boolean collect = r.has("type") ? r.intParam("type", 0) == 1 : !s.contains(pid);
+		if (collect) {
+			s.add(pid);
+		} else {
+			s.remove(pid);
+		}
+		return Json.obj("code", 1, "favorite", collect ? 1 : 0);
+	}
+
+	/** ?uid=&maxid=&num=: the posts uid collected, as DataTrends.getObj reads them, highest id first. */
+	static Object favoriteList(ApiServer.Req r) {
+		int uid = r.intParam("uid", 0);
+		int maxid = r.intParam("maxid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		Store.User u = r.user();
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		for (int pid : new TreeSet<Integer>(collected(uid)).descendingSet()) {
+			Map<String, Object> p = post(pid);
+			if (p == null || (maxid > 0 && pid >= maxid)) {
+				continue;
+			}
+			if (list.size() == num) {
+				next = true;
+				break;
+			}
+			Map<String, Object> m = FeedApi.postJson(p, u == null ? 0 : u.uid);
+			m.put("favorite", u != null && collected(u.uid).contains(pid) ? 1 : 0);
+			list.add(m);
+		}
+		return Json.obj("next", next ? 1 : 0, "list", list);
+	}
+
+	/** ?id=: FeedApi's post, with whether the headers' user collected it. */
+	@SuppressWarnings("unchecked")
+	static Object info(ApiServer.Req r) {
+		Object out = FeedApi.info(r);
+		Store.User u = r.user();
+		Object p = ((Map<String, Object>) out).get("posts");
+		if (p instanceof Map && u != null) {
+			((Map<String, Object>) p).put("favorite", collected(u.uid).contains(r.intParam("id", 0)) ? 1 : 0);
+		}
+		return out;
+	}
+
+	/** maxid, num: system notices. Nothing the app sends makes one, so the server holds none. */
+	static Object sysnoticeList(ApiServer.Req r) {
+		return Json.obj("next", 0, "list", new ArrayList<Object>());
+	}
+}
