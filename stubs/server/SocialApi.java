@@ -1,16 +1,19 @@
 /*
  * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
- * The endpoints of following users, the user pages and collected posts
- * (ui3/UserHomePage1Activity, control/activity/dynamic/PersonDynamicActivity, ui/MessageFans_Attention,
- * ui3/CollectTrendListActivity, ui3/TrendsDetail3Activity's collect button, ui/SystemNofiyDetails):
+ * The endpoints of following users, the user pages, collected posts and topics
+ * (ui3/UserHomePage1Activity, ui3/UserHomePageActivity, control/activity/dynamic/PersonDynamicActivity,
+ * ui/MessageFans_Attention, ui3/CollectTrendListActivity, ui3/CollectListActivity, the collect buttons of
+ * ui3/TrendsDetail3Activity and ui3/TopicAskDetailActivity, ui/SystemNofiyDetails):
  *   api/weibo/userWeibos, 3.0/user/attention.do, 3.0/user/fansList.do, 3.0/user/attenList.do,
  *   3.0/posts/favorite.do, 3.0/posts/favorite2.do, 3.0/posts/favoriteList.do,
- *   3.0/posts/info.do (FeedApi's answer plus the viewer's "favorite"; registered after FeedApi),
- *   3.0/sysnotice/list.do.
- * Follows live in Store.follows, collected posts in Store.favorites under "post:" + uid.
+ *   3.0/topic/favorite.do, 3.0/topic/favoriteList.do, 3.0/topic/userTopic.do,
+ *   3.0/posts/info.do and 3.0/topic/info.do (FeedApi's and TopicApi's answers plus the viewer's
+ *   "favorite"; registered after them), 3.0/sysnotice/list.do.
+ * Follows live in Store.follows, collected posts and topics in Store.favorites under "post:" and
+ * "topic:" + uid.
  * Shapes follow what the client parses: DynamicBean (userWeibos), bean/Result (attention.do,
- * favorite2.do), DataAttention_Fans (the two lists), DataTrends (favoriteList.do),
- * SystemNotifyList (sysnotice/list.do).
+ * favorite2.do, topic/favorite.do), DataAttention_Fans (the two lists), DataTrends
+ * (posts/favoriteList.do), bean/Topic.getTopicData (the topic lists), SystemNotifyList (sysnotice/list.do).
  */
 
 package stubserver;
@@ -36,6 +39,10 @@ final class SocialApi {
 		ApiServer.route("3.0/posts/favorite2.do", SocialApi::favorite);
 		ApiServer.route("3.0/posts/favoriteList.do", SocialApi::favoriteList);
 		ApiServer.route("3.0/posts/info.do", SocialApi::info);
+		ApiServer.route("3.0/topic/favorite.do", SocialApi::favoriteTopic);
+		ApiServer.route("3.0/topic/favoriteList.do", SocialApi::favoriteTopics);
+		ApiServer.route("3.0/topic/userTopic.do", SocialApi::userTopics);
+		ApiServer.route("3.0/topic/info.do", SocialApi::topicInfo);
 		ApiServer.route("3.0/sysnotice/list.do", SocialApi::sysnoticeList);
 	}
 
@@ -58,10 +65,15 @@ final class SocialApi {
 
 	/** The ids of the posts uid collected. */
 	private static Set<Integer> collected(int uid) {
-		Set<Integer> s = store().favorites.get("post:" + uid);
+		return collected("post:", uid);
+	}
+
+	/** The ids of the posts ("post:") or topics ("topic:") uid collected. */
+	private static Set<Integer> collected(String kind, int uid) {
+		Set<Integer> s = store().favorites.get(kind + uid);
 		if (s == null) {
 			s = new HashSet<Integer>();
-			store().favorites.put("post:" + uid, s);
+			store().favorites.put(kind + uid, s);
 		}
 		return s;
 	}
@@ -226,5 +238,80 @@ final class SocialApi {
 	/** maxid, num: system notices. Nothing the app sends makes one, so the server holds none. */
 	static Object sysnoticeList(ApiServer.Req r) {
 		return Json.obj("next", 0, "list", new ArrayList<Object>());
+	}
+
+	/** ?tid=: the headers' user collects the topic or gives it back; "favorite" tells which it is now. */
+	static Object favoriteTopic(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int tid = r.intParam("tid", 0);
+		if (TopicApi.topic(tid) == null) {
+			return ApiServer.err(301, "该话题不存在或已被删除");
+		}
+		Set<Integer> s = collected("topic:", u.uid);
+		boolean collect = !s.contains(tid);
+		if (collect) {
+			s.add(tid);
+		} else {
+			s.remove(tid);
+		}
+		return Json.obj("code", 1, "favorite", collect ? 1 : 0);
+	}
+
+	/** A topic as Topic.getTopicData reads it, seen by viewer (null when logged out). */
+	private static Map<String, Object> topicJson(Store.Topic t, Store.User viewer) {
+		Store.User u = store().users.get(t.uid);
+		String img = String.join(",", t.imgs);
+		return Json.obj("id", t.id, "uid", t.uid, "nickname", u.nickname, "cid", t.cid, "title", t.title,
+				"content", t.content, "rcount", TopicApi.floorsOf(t.id).size(), "ctime", t.ctime, "viewCount",
+				t.views, "iconurl", img, "imgurl", img, "user", TopicApi.user(u, viewer), "favorite",
+				viewer != null && collected("topic:", viewer.uid).contains(t.id) ? 1 : 0);
+	}
+
+	/** The topics of ids, newest first, page ?index= of ?num=. */
+	private static Object topicPage(ApiServer.Req r, Set<Integer> ids) {
+		int num = Math.max(r.intParam("num", 20), 1);
+		int from = Math.max(r.intParam("index", 0), 0) * num;
+		List<Integer> all = new ArrayList<Integer>(new TreeSet<Integer>(ids).descendingSet());
+		List<Object> list = new ArrayList<Object>();
+		for (int i = from; i < Math.min(all.size(), from + num); i++) {
+			list.add(topicJson(TopicApi.topic(all.get(i)), r.user()));
+		}
+		return Json.obj("next", all.size() > from + num ? 1 : 0, "list", list);
+	}
+
+	/** ?index=&num=: the topics the headers' user collected. */
+	static Object favoriteTopics(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		return topicPage(r, collected("topic:", u.uid));
+	}
+
+	/** ?uid=&index=&num=: the topics uid created. */
+	static Object userTopics(ApiServer.Req r) {
+		int uid = r.intParam("uid", 0);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (Store.Topic t : store().topics) {
+			if (t.uid == uid) {
+				ids.add(t.id);
+			}
+		}
+		return topicPage(r, ids);
+	}
+
+	/** ?tid=: TopicApi's topic and floors, with whether the headers' user collected the topic. */
+	@SuppressWarnings("unchecked")
+	static Object topicInfo(ApiServer.Req r) {
+		Object out = TopicApi.info(r);
+		Store.User u = r.user();
+		Object t = ((Map<String, Object>) out).get("topic");
+		if (t instanceof Map && u != null) {
+			((Map<String, Object>) t).put("favorite", collected("topic:", u.uid).contains(r.intParam("tid", 0)) ? 1 : 0);
+		}
+		return out;
 	}
 }

@@ -180,7 +180,7 @@ final class Store {
 	/** The meals behind the diets records, in the order recorded. */
 	final List<Meal> meals = new ArrayList<Meal>();
 	final List<Exercise> exercises = new ArrayList<Exercise>();
-	/** "food:", "sport:" or "post:" + uid -> ids of the foods, sports or posts that user collected. */
+	/** "food:", "sport:", "post:" or "topic:" + uid -> ids of the foods, sports, posts or topics that user collected. */
 	final Map<String, Set<Integer>> favorites = new HashMap<String, Set<Integer>>();
 	final Map<Integer, List<Task>> userTasks = new HashMap<Integer, List<Task>>();
 	/** value = the task id done on that date. */

@@ -1,0 +1,503 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.control.activity.dynamic.PersonDynamicActivity;
+import com.soltelor.app.control.activity.message.MessageActivity;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.ActivityTweetNewInfoList;
+import com.soltelor.app.ui.MessageFans_Attention;
+import com.soltelor.app.ui.SystemNofiyDetails;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.ActivityLoginSelect;
+import com.soltelor.app.ui3.CollectListActivity;
+import com.soltelor.app.ui3.CollectTrendListActivity;
+import com.soltelor.app.ui3.CreateTopicActivity;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.SendTrendActivity;
+import com.soltelor.app.ui3.TopicAskDetailActivity;
+import com.soltelor.app.ui3.TrendMessageActivity;
+import com.soltelor.app.ui3.TrendsDetail3Activity;
+import com.soltelor.app.ui3.UserHomePage1Activity;
+import com.soltelor.app.ui3.UserHomePageActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * Following users and collecting posts against the server stand-in: follow the author of a post
+ * from the page its avatar opens, see the fan on that page and the follow on the mine tab, and
+ * stop following from one's own list; one's own page offers no follow, and following while logged
+ * out opens the login screen; the same from a topic author's page. Collect a post from its detail
+ * and see it under the mine tab's collection, then give it back; collect a topic and see it in the
+ * collection's topic tab, and one's own topics under the mine tab. The system notices list what
+ * the server holds (nothing).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("social").toFile());
+        soltelorApplication.sNotice.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void followFromUserPageShowsInCountsAndLists() {
+        signUp("13600000001", "小红");
+        post(feed(), "第一周瘦了两斤");
+        signUp("13600000002", "小刚");
+        MainActivity main = feed();
+
+        // the avatar of the post opens its author's page, which follows her from its menu
+        UserHomePage1Activity page = openAuthorPage(main, "第一周瘦了两斤");
+        View head = page.findViewById(R.id.llFans).getRootView();
+        ListView posts = ((PullToRefreshListView) page.findViewById(R.id.ptAllTrend)).getRefreshableView();
+        waitFor(() -> "小红".equals(text(head, R.id.tvName)) && rowWith(posts, "第一周瘦了两斤") != null);
+        assertEquals("小红", text(head, R.id.tvName));
+        assertNotNull("post not on the page", rowWith(posts, "第一周瘦了两斤"));
+        page.findViewById(R.id.ivMenuMore).performClick();
+        TextView follow = menuItem(R.id.popup_attention);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> "成功关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("成功关注", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.ivMenuMore).performClick();
+        assertEquals("取消关注", menuItem(R.id.popup_attention).getText().toString());
+
+        // opened again, her page counts one fan, and her fans list shows him
+        UserHomePage1Activity again = openAuthorPage(main, "第一周瘦了两斤");
+        waitFor(() -> "1".equals(text(again.findViewById(R.id.llFans).getRootView(), R.id.tvFans)));
+        assertEquals("1", text(again.findViewById(R.id.llFans).getRootView(), R.id.tvFans));
+        MessageFans_Attention fans = open(MessageFans_Attention.class,
+                () -> again.findViewById(R.id.llFans).performClick());
+        ListView fanRows = (ListView) fans.findViewById(R.id.message_myfans_listview_container);
+        waitFor(() -> findText(fanRows, "小刚") != null);
+        assertEquals(1, fanRows.getAdapter().getCount());
+
+        // his mine tab counts the follow; his list of follows stops following her
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        waitFor(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.tv_attentionNum)));
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.tv_attentionNum));
+        assertEquals("0", text(main.getWindow().getDecorView(), R.id.tv_fansNum));
+        MessageFans_Attention follows = open(MessageFans_Attention.class,
+                () -> main.findViewById(R.id.ll_attentionNum).performClick());
+        ListView rows = (ListView) follows.findViewById(R.id.message_myfans_listview_container);
+        waitFor(() -> findText(rows, "小红") != null);
+        row(findText(rows, "小红")).findViewById(R.id.message_item_attention_field).performClick();
+        waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows.getAdapter().getCount());
+        MessageFans_Attention none = open(MessageFans_Attention.class,
+                () -> again.findViewById(R.id.llFans).performClick());
+        waitFor(() -> none.findViewById(R.id.rll_nothing_trends).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.rll_nothing_trends).getVisibility());
+    }
+
+    @Test
+    public void followFromTopicAuthorPage() {
+        signUp("13600000009", "大伟");
+        MainActivity author = feed();
+        post(author, "周末爬山两小时");
+        publishTopic("怎么控制晚饭", "大家晚饭吃多少");
+
+        // another user opens the topic, then its author's page from the author's head
+        signUp("13600000010", "小林");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        idle();
+        ListView topics = ((PullToRefreshListView) main.findViewById(R.id.ptTopicAll)).getRefreshableView();
+        waitFor(() -> rowWith(topics, "怎么控制晚饭") != null);
+        View topic = rowWith(topics, "怎么控制晚饭");
+        TopicAskDetailActivity detail = open(TopicAskDetailActivity.class,
+                () -> topics.performItemClick(topic, topics.getPositionForView(topic), 0));
+        waitFor(() -> "大伟".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        UserHomePageActivity page = open(UserHomePageActivity.class, () -> detail.findViewById(R.id.head).performClick());
+        View head = page.findViewById(R.id.llFans).getRootView();
+        ListView posts = ((PullToRefreshListView) page.findViewById(R.id.ptAllTrend)).getRefreshableView();
+        waitFor(() -> "大伟".equals(text(head, R.id.tvName)) && rowWith(posts, "周末爬山两小时") != null);
+        assertNotNull("post not on the page", rowWith(posts, "周末爬山两小时"));
+
+        page.findViewById(R.id.ivMenuMore).performClick();
+        menuItem(R.id.popup_attention).performClick();
+        waitFor(() -> "成功关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("成功关注", ShadowToast.getTextOfLatestToast());
+        UserHomePageActivity again = open(UserHomePageActivity.class, () -> detail.findViewById(R.id.head).performClick());
+        waitFor(() -> "1".equals(text(again.findViewById(R.id.llFans).getRootView(), R.id.tvFans)));
+        assertEquals("1", text(again.findViewById(R.id.llFans).getRootView(), R.id.tvFans));
+    }
+
+    @Test
+    public void ownPostsOnMineTabAndOwnPageOffersNoFollow() {
+        signUp("13600000003", "小美");
+        MainActivity main = feed();
+        post(main, "早餐一个鸡蛋");
+
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        waitFor(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.tv_dynamicNum)));
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.tv_dynamicNum));
+        PersonDynamicActivity mine = open(PersonDynamicActivity.class,
+                () -> main.findViewById(R.id.ll_dynamicNum).performClick());
+        waitFor(() -> findText(mine.findViewById(R.id.pt_dynamic), "早餐一个鸡蛋") != null);
+        assertNotNull(findText(mine.findViewById(R.id.pt_dynamic), "早餐一个鸡蛋"));
+
+        // her own page: no menu to follow herself
+        main.findViewById(R.id.vgHome).performClick();
+        idle();
+        UserHomePage1Activity page = openAuthorPage(main, "早餐一个鸡蛋");
+        waitFor(() -> "小美".equals(text(page.findViewById(R.id.llFans).getRootView(), R.id.tvName)));
+        assertEquals(View.GONE, page.findViewById(R.id.ivMenuMore).getVisibility());
+    }
+
+    @Test
+    public void followWhileLoggedOutOpensLogin() {
+        signUp("13600000004", "阿强");
+        post(feed(), "晚饭七分饱");
+        signUp("13600000005", "阿珍");
+        MainActivity main = feed();
+        UserHomePage1Activity page = openAuthorPage(main, "晚饭七分饱");
+        waitFor(() -> "阿强".equals(text(page.findViewById(R.id.llFans).getRootView(), R.id.tvName)));
+
+        soltelorApplication.getInstance().updateUser(new UserBase());
+        page.findViewById(R.id.ivMenuMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        menuItem(R.id.popup_attention).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityLoginSelect.class.getName(), next.getComponent().getClassName());
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectPostThenSeeItInCollection() {
+        signUp("13600000006", "小丽");
+        MainActivity main = feed();
+        View row = post(main, "午饭一碗杂粮粥");
+
+        TrendsDetail3Activity detail = openDetail(row);
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "午饭一碗杂粮粥") != null);
+        detail.findViewById(R.id.llCollect).performClick();
+        waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("取消", text(detail.getWindow().getDecorView(), R.id.ivCollect));
+
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        CollectTrendListActivity collection = open(CollectTrendListActivity.class,
+                () -> main.findViewById(R.id.rlMyCollect).performClick());
+        View trends = collection.findViewById(R.id.ptTrend);
+        waitFor(() -> findText(trends, "午饭一碗杂粮粥") != null);
+        assertNotNull("post not in the collection", findText(trends, "午饭一碗杂粮粥"));
+
+        // given back from the detail, it leaves the collection
+        detail.findViewById(R.id.llCollect).performClick();
+        waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收藏", text(detail.getWindow().getDecorView(), R.id.ivCollect));
+        CollectTrendListActivity emptied = open(CollectTrendListActivity.class,
+                () -> main.findViewById(R.id.rlMyCollect).performClick());
+        waitFor(() -> findText(emptied.getWindow().getDecorView(), "暂无收藏") != null);
+        assertNull(findText(emptied.findViewById(R.id.ptTrend), "午饭一碗杂粮粥"));
+    }
+
+    @Test
+    public void collectTopicThenSeeItInCollection() {
+        // the author's topic is listed under her mine tab's topics
+        signUp("13600000011", "小雪");
+        publishTopic("喝水能减肥吗", "每天八杯水有用吗");
+        MainActivity mine = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mine.findViewById(R.id.vgMine).performClick();
+        idle();
+        CollectListActivity own = open(CollectListActivity.class, () -> mine.findViewById(R.id.rlMyTopic).performClick());
+        View ownList = own.findViewById(R.id.allList);
+        waitFor(() -> findText(ownList, "喝水能减肥吗") != null);
+        assertNotNull("topic not under her topics", findText(ownList, "喝水能减肥吗"));
+
+        // another user collects it from its detail and finds it in the collection's topic tab
+        signUp("13600000012", "小雨");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        idle();
+        ListView topics = ((PullToRefreshListView) main.findViewById(R.id.ptTopicAll)).getRefreshableView();
+        waitFor(() -> rowWith(topics, "喝水能减肥吗") != null);
+        View topic = rowWith(topics, "喝水能减肥吗");
+        TopicAskDetailActivity detail = open(TopicAskDetailActivity.class,
+                () -> topics.performItemClick(topic, topics.getPositionForView(topic), 0));
+        waitFor(() -> "小雪".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        detail.findViewById(R.id.collect).performClick();
+        waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        CollectTrendListActivity collection = open(CollectTrendListActivity.class,
+                () -> main.findViewById(R.id.rlMyCollect).performClick());
+        collection.findViewById(R.id.rbTopic).performClick();
+        View list = collection.findViewById(R.id.ptTopic);
+        waitFor(() -> findText(list, "喝水能减肥吗") != null);
+        assertNotNull("topic not in the collection", findText(list, "喝水能减肥吗"));
+    }
+
+    @Test
+    public void collectWhileLoggedOutOpensLogin() {
+        signUp("13600000007", "小芳");
+        View row = post(feed(), "今天走了一万步");
+        TrendsDetail3Activity detail = openDetail(row);
+        waitFor(() -> findText(detail.getWindow().getDecorView(), "今天走了一万步") != null);
+
+        soltelorApplication.getInstance().updateUser(new UserBase());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        detail.findViewById(R.id.llCollect).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityLoginSelect.class.getName(), next.getComponent().getClassName());
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void systemNoticesListWhatTheServerHolds() {
+        signUp("13600000008", "小张");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        MessageActivity center = open(MessageActivity.class, () -> main.findViewById(R.id.iv_Message).performClick());
+        TrendMessageActivity messages = open(TrendMessageActivity.class,
+                () -> center.findViewById(R.id.groupMessageLayout).performClick());
+        ActivityTweetNewInfoList history = open(ActivityTweetNewInfoList.class,
+                () -> messages.findViewById(R.id.ivHistoryMsg).performClick());
+        SystemNofiyDetails notices = open(SystemNofiyDetails.class,
+                () -> history.findViewById(R.id.system_msg).performClick());
+        View nothing = notices.findViewById(R.id.rll_nothing_trends);
+        waitFor(() -> nothing.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, nothing.getVisibility());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The main screen on the feed tab, showing everyone's posts. */
+    private static MainActivity feed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgHome).performClick();
+        idle();
+        main.findViewById(R.id.rbDaynamicAll).performClick();
+        idle();
+        return main;
+    }
+
+    /** Posts text through the feed's send screen; returns its row once the feed shows it. */
+    private static View post(MainActivity main, String content) {
+        SendTrendActivity send = open(SendTrendActivity.class,
+                () -> main.findViewById(R.id.publishTopicBtn).performClick());
+        ((EditText) send.findViewById(R.id.comment_content)).setText(content);
+        send.findViewById(R.id.social_send).performClick();
+        View feed = main.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, content) != null);
+        assertNotNull("post not in the feed", findText(feed, content));
+        ShadowToast.reset();
+        return row(findText(feed, content));
+    }
+
+    /** Publishes a topic through the topic tab's create screen. */
+    private static void publishTopic(String title, String content) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        idle();
+        CreateTopicActivity create = open(CreateTopicActivity.class,
+                () -> main.findViewById(R.id.publishTopicBtn).performClick());
+        ((EditText) create.findViewById(R.id.etTitle)).setText(title);
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText(content);
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+    }
+
+    private static UserHomePage1Activity openAuthorPage(MainActivity main, String content) {
+        View feed = main.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, content) != null);
+        View row = row(findText(feed, content));
+        return open(UserHomePage1Activity.class, () -> row.findViewById(R.id.daynamic_user_head_img).performClick());
+    }
+
+    private static TrendsDetail3Activity openDetail(View row) {
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        return open(TrendsDetail3Activity.class,
+                () -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+    }
+
+    /** An item of the popup menu showing now. */
+    private static TextView menuItem(int id) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no menu", menu != null && menu.isShowing());
+        return (TextView) menu.getContentView().findViewById(id);
+    }
+
+    private void signUp(String phone, String nickname) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
+            public void onFinish(Serializable data) {
+                got.set("sent");
+            }
+
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertEquals("sent", got.get());
+        got.set(null);
+        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
+                new ProtocolRegister.ActionRegisterListener() {
+                    public void onError(int code, String desc) {
+                        got.set("error " + code + " " + desc);
+                    }
+
+                    public void onFinish(JSONObject body) {
+                        got.set(body);
+                    }
+                });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        got.set(null);
+        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+
+            public void onFinish(JSONObject body) {
+                got.set(body);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        try {
+            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(soltelorApplication.getInstance().isLogin());
+    }
+
+    /** Runs tap, checks it started an activity of that class, and opens that activity. */
+    private static <T extends Activity> T open(Class<T> type, Runnable tap) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap.run();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The row of list that shows text, scrolled to; null if none does. */
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View t = findText(list, text);
+            if (t != null) {
+                return row(t);
+            }
+            list.setSelection(i);
+            idle();
+        }
+        return null;
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A shown TextView under root with exactly that text, or null. */
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets background requests with nothing to wait for on the screen finish. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            sleep();
+        }
+        idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
