@@ -820,7 +820,10 @@ final class GroupApi {
 		return null;
 	}
 
-	/** ?uid=: a leader or second leader invites a user without a group; the user gets it as a message (mtype 12). */
+	/**
+	 * ?uid=: a leader or second leader invites a user without a group; the user gets it as a message (mtype 12).
+	 * A user already in a group answers code 131, as GroupMemberFriendInviteItemAdapter reads it.
+	 */
 	static Object sendInvite(ApiServer.Req r) {
 		Store s = store();
 		Store.User u = r.user();
@@ -836,7 +839,7 @@ final class GroupApi {
 			return ApiServer.err(218, "用户不存在");
 		}
 		if (groupOf(to) != null) {
-			return ApiServer.err(208, "对方已经有小组了");
+			return Json.obj("code", 131, "desc", "对方已经有小组了");
 		}
 		int id = s.nextNewsId++;
 		s.news.add(Json.obj("id", id, "to", to.uid, "mtype", 12, "uid", u.uid, "pid", 0, "rid", 0, "ctime", now(),

@@ -3,7 +3,8 @@
  * The messages a user gets about their posts (ui3/MessageFragment's 动态消息 row, ui3/TrendMessageActivity):
  *   3.0/user/groupNewsList.do, and, in front of FeedApi's 3.0/posts/praise2.do and 3.0/reply/addReply.do,
  *   what turns another user's praise or comment into a message (Store.news, mtype 3 or 2) for the
- *   post's author and counts it in that author's groupNews (user/newNotice.do) until listed.
+ *   post's author and counts it in that author's groupNews (user/newNotice.do) until listed; GroupApi's
+ *   invitations (mtype 12) are listed with their "invite" (id, gid, gname, level) for the agree button.
  * The circle messages (ui3/MessageListActivity): 3.0/user/newsList.do, the answers (Store.floors) other
  *   users gave to the user's topics (mtype 3); those not listed yet are the user's topicNews and
  *   allNews, which 3.0/user/newNotice.do (AccountApi's, with these counts put in first) answers.
@@ -149,6 +150,9 @@ final class MessageApi {
 		Store.User who = s.users.get(id(m, "uid"));
 		if (who != null) {
 			out.put("user", AccountApi.userJson(who, null));
+		}
+		if (m.containsKey("invite")) {
+			out.put("invite", m.get("invite"));
 		}
 		Map<String, Object> p = post(id(m, "pid"));
 		if (p != null) {

@@ -9,6 +9,11 @@
  *   3.0/topic/favorite.do, 3.0/topic/favoriteList.do, 3.0/topic/userTopic.do,
  *   3.0/posts/info.do and 3.0/topic/info.do (FeedApi's and TopicApi's answers plus the viewer's
  *   "favorite"; registered after them), 3.0/sysnotice/list.do.
+ * Finding users and mentioning them (ui/ActivityInvietFriendsWeightloss, ui/AtSelectByNetActivity, the @ button
+ * of ui3/SendTrendActivity, ui/MessageNoticeAttMe): 3.0/user/likeUser.do (users by nickname),
+ *   3.0/posts/upload2.do (FeedApi's, registered after it, with each "@nickname" of a registered user in the
+ *   content marked as <at uid="N">@nickname</at>, as the feed's adapters read it), 3.0/posts/atme.do (the
+ *   posts that mention the headers' user).
  * Follows live in Store.follows, collected posts and topics in Store.favorites under "post:" and
  * "topic:" + uid.
  * Shapes follow what the client parses: DynamicBean (userWeibos), bean/Result (attention.do,
@@ -24,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class SocialApi {
 
@@ -44,6 +51,9 @@ final class SocialApi {
 		ApiServer.route("3.0/topic/userTopic.do", SocialApi::userTopics);
 		ApiServer.route("3.0/topic/info.do", SocialApi::topicInfo);
 		ApiServer.route("3.0/sysnotice/list.do", SocialApi::sysnoticeList);
+		ApiServer.route("3.0/user/likeUser.do", SocialApi::likeUser);
+		ApiServer.route("3.0/posts/upload2.do", SocialApi::upload);
+		ApiServer.route("3.0/posts/atme.do", SocialApi::atme);
 	}
 
 	private static Store store() {
@@ -313,5 +323,68 @@ final class SocialApi {
 			((Map<String, Object>) t).put("favorite", collected("topic:", u.uid).contains(r.intParam("tid", 0)) ? 1 : 0);
 		}
 		return out;
+	}
+
+	// ---------------------------------------------------------------- finding and mentioning users
+
+	/** ?name=&maxid=&num=: the users whose nickname holds name, as DataAttention_Fans.getInstanceBySearch reads them. */
+	static Object likeUser(ApiServer.Req r) {
+		String name = r.has("name") ? r.param("name").trim() : "";
+		Set<Integer> found = new HashSet<Integer>();
+		for (Store.User u : store().users.values()) {
+			if (u.nickname != null && u.nickname.contains(name)) {
+				found.add(u.uid);
+			}
+		}
+		return users(r, found);
+	}
+
+	/** The content with each "@nickname" of a registered user marked as <at uid="N">@nickname</at>. */
+	static String markMentions(String content) {
+		Matcher m = Pattern.compile("@([^\\s@<>]+)").matcher(content);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			Store.User u = store().userByNickname(m.group(1));
+			m.appendReplacement(out, Matcher.quoteReplacement(u == null ? m.group() : "<at uid=\"" + u.uid + "\">" + m.group() + "</at>"));
+		}
+		m.appendTail(out);
+		return out.toString();
+	}
+
+	/** FeedApi's new post, its mentions marked first. */
+	static Object upload(ApiServer.Req r) {
+		Map<String, String> in = r.form.containsKey("content") ? r.form : r.query;
+		if (in.get("content") != null) {
+			in.put("content", markMentions(in.get("content")));
+		}
+		return FeedApi.upload(r);
+	}
+
+	/** ?maxid=&num=: the posts that mention the headers' user, newest first, those below maxid when it is set. */
+	static Object atme(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		String mark = "<at uid=\"" + u.uid + "\">";
+		int maxid = r.intParam("maxid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		List<Map<String, Object>> posts = store().posts;
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			Map<String, Object> p = posts.get(i);
+			if (!String.valueOf(p.get("content")).contains(mark) || (maxid > 0 && id(p, "id") >= maxid)) {
+				continue;
+			}
+			if (list.size() == num) {
+				next = true;
+				break;
+			}
+			Map<String, Object> m = FeedApi.postJson(p, u.uid);
+			m.put("maxid", id(p, "id"));
+			list.add(m);
+		}
+		return Json.obj("next", next ? 1 : 0, "list", list);
 	}
 }

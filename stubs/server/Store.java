@@ -110,7 +110,7 @@ final class Store {
 
 	/** A topic (api/topic/create); views counts the reads of its detail (topic/info.do). */
 	static final class Topic {
-		int id, uid, cid, views;
+		int id, uid, cid, views, score, replyflag;
 		String title, content, ctime;
 		final List<String> imgs = new ArrayList<String>();
 	}
@@ -120,6 +120,8 @@ final class Store {
 		int id, tid, uid, fnumber;
 		String content, ctime;
 		final List<String> imgs = new ArrayList<String>();
+		/** who praised it (api/comment/praise) */
+		final Set<Integer> praisers = new HashSet<Integer>();
 	}
 
 	/** A group check-in (group/checkin.do), time yyyy-MM-dd HH:mm:ss. */
@@ -194,6 +196,8 @@ final class Store {
 	/** Topics in the order created, and their floors in the order added. */
 	final List<Topic> topics = new ArrayList<Topic>();
 	final List<Floor> floors = new ArrayList<Floor>();
+	/** Comments on answers (api/comment/create, commentObject 2): tid holds the answer's floor id. */
+	final List<Floor> answerComments = new ArrayList<Floor>();
 	/** uid -> uids that user follows. */
 	final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	/** Posts (weibos) users sent, each with at least "uid". */

@@ -189,7 +189,7 @@ public class TaskTest {
         waitFor(send::isFinishing);
         assertEquals("评论任务成功", ShadowToast.getTextOfLatestToast());
         ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.ptTaskComment)).getRefreshableView();
-        waitFor(() -> rowWith(comments, "今天走了一万二") != null);
+        waitFor(() -> rowWith(comments, "今天走了一万二") != null && findText(page, "1条评论") != null);
         assertEquals("阿丽", text(rowWith(comments, "今天走了一万二"), R.id.tvName));
         assertNotNull(findText(page, "1条评论"));
 
@@ -208,7 +208,7 @@ public class TaskTest {
                 () -> first.findViewById(R.id.tvCommentBtn).performClick());
         ((EditText) answer.findViewById(R.id.comment_content)).setText("厉害");
         answer.findViewById(R.id.social_send).performClick();
-        waitFor(() -> rowWith(list, "厉害") != null);
+        waitFor(() -> rowWith(list, "厉害") != null && findText(reopened.getWindow().getDecorView(), "2条评论") != null);
         assertEquals("阿丽:今天走了一万二", text(rowWith(list, "厉害"), R.id.tvComment));
         assertNotNull(findText(reopened.getWindow().getDecorView(), "2条评论"));
     }
