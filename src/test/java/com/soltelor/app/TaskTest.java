@@ -114,7 +114,7 @@ public class TaskTest {
         TaskDetailActivity detail = open(TaskDetailActivity.class,
                 () -> rowWith(today, TITLE).findViewById(R.id.tvTouch).performClick());
         View page = detail.getWindow().getDecorView();
-        waitFor(() -> findText(page, "1人在用") != null && findText(page, "0条评论") != null);
+        waitFor(() -> findText(page, "1人在用") != null && findText(page, "0条评论") != null && findText(page, "阿健") != null);
         assertEquals(TITLE, text(page, R.id.tvTitle));
         assertEquals(INTRO, text(page, R.id.tvTaskContent));
         assertNotNull(findText(page, "阿健"));

@@ -281,6 +281,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 		ivBack.setOnClickListener(this);
 
 		mCircleFrom = (TextView) lvHeader.findViewById(R.id.from);
+		mCircleFrom.setOnClickListener(this);
 		mCollect = (ImageView) lvHeader.findViewById(R.id.collect);
 		mCollect.setOnClickListener(this);
 		mHead = (ImageView) lvHeader.findViewById(R.id.head);

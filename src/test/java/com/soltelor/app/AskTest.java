@@ -1,0 +1,370 @@
+package com.soltelor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.model.protocol.ProtocolLogin;
+import com.soltelor.app.model.protocol.ProtocolRegister;
+import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.AnswerDetailActivity;
+import com.soltelor.app.ui3.AskCircleActivity;
+import com.soltelor.app.ui3.AskCircleDetailNewActivity;
+import com.soltelor.app.ui3.AskTopicDetailActivity;
+import com.soltelor.app.ui3.CircleActivity;
+import com.soltelor.app.ui3.CircleDetailNewActivity;
+import com.soltelor.app.ui3.CreateTopicActivity;
+import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.PublishTopicActivity;
+import com.soltelor.app.ui3.TopicAskDetailActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * The question circle against the server stand-in: ask a question through its screen and see it in the
+ * circle's list, answer it and see the answer in its detail; a too short title is refused. In the question-and-answer
+ * circle (3): answer a question, praise the answer and comment on it; an empty comment is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // the detail screens stack their views plainly; their lists need the room
+public class AskTest {
+
+    private ApiServer server;
+    private CircleActivity circles;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(80, Files.createTempDirectory("ask").toFile());
+        loginNewUser("13612345678", "提问达人");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgTool).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.rlCircle).performClick();
+        circles = next(CircleActivity.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void askedQuestionShowsInCircle() {
+        AskCircleActivity ask = openAskCircle();
+        PublishTopicActivity publish = openAskScreen(ask);
+        assertEquals("我要提问", text(publish.getWindow().getDecorView(), R.id.sendtrends_title_textview));
+        ((EditText) publish.findViewById(R.id.sendtrends_sendbody_title)).setText("晚饭不吃能瘦吗？");
+        ((EditText) publish.findViewById(R.id.sendtrends_sendbody_edittext)).setText("坚持了一周，有点头晕");
+        publish.findViewById(R.id.sendtrends_send_button).performClick();
+        assertTrue(publish.isFinishing());
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+        // a fresh circle lists the question the server keeps, by its asker
+        View row = question(openAskCircle(), "晚饭不吃能瘦吗？");
+        assertNotNull("question not in the circle", row);
+        assertEquals("提问达人", text(row, R.id.name));
+    }
+
+    @Test
+    public void shortTitleIsRefused() {
+        PublishTopicActivity publish = openAskScreen(openAskCircle());
+        ((EditText) publish.findViewById(R.id.sendtrends_sendbody_title)).setText("能瘦吗");
+        ((EditText) publish.findViewById(R.id.sendtrends_sendbody_edittext)).setText("标题只有三个字");
+        publish.findViewById(R.id.sendtrends_send_button).performClick();
+        idle();
+        assertEquals("标题太短哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void answerShowsInQuestionDetail() {
+        PublishTopicActivity publish = openAskScreen(openAskCircle());
+        ((EditText) publish.findViewById(R.id.sendtrends_sendbody_title)).setText("平台期怎么突破？");
+        ((EditText) publish.findViewById(R.id.sendtrends_sendbody_edittext)).setText("体重两周没动了");
+        publish.findViewById(R.id.sendtrends_send_button).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        View row = question(openAskCircle(), "平台期怎么突破？");
+        assertNotNull("question not in the circle", row);
+
+        TopicAskDetailActivity detail = (TopicAskDetailActivity) click(row, TopicAskDetailActivity.class);
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> "提问达人".equals(text(screen, R.id.name)));
+        assertEquals("0", text(screen, R.id.bottomComment));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        detail.findViewById(R.id.bottomCommentLayout).performClick();
+        PublishTopicActivity reply = next(PublishTopicActivity.class);
+        ((EditText) reply.findViewById(R.id.sendtrends_sendbody_edittext)).setText("换换运动方式");
+        reply.findViewById(R.id.sendtrends_send_button).performClick();
+        assertTrue(reply.isFinishing());
+        ListView floors = (ListView) detail.findViewById(R.id.floorLv);
+        waitFor(() -> floors.getCount() > floors.getHeaderViewsCount() && "1".equals(text(screen, R.id.bottomComment)));
+        floors.setSelection(floors.getHeaderViewsCount());
+        waitFor(() -> findText(floors, "换换运动方式") != null);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull("answer not in the detail", findText(floors, "换换运动方式"));
+        assertEquals("1", text(screen, R.id.bottomComment));
+    }
+
+    @Test
+    public void answerIsPraisedAndCommented() {
+        // the question-and-answer circle, as a question's circle link opens it
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        CircleDetailNewActivity.launch(circles, 3);
+        AskCircleDetailNewActivity qa = next(AskCircleDetailNewActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        qa.findViewById(R.id.publishTopicBtn).performClick();
+        CreateTopicActivity create = next(CreateTopicActivity.class);
+        ((EditText) create.findViewById(R.id.etTitle)).setText("怎么控制食欲？");
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("一到晚上就想吃东西");
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+
+        View list = qa.findViewById(R.id.ptTopicAll);
+        waitFor(() -> findText(list, "怎么控制食欲？") != null);
+        View row = row(findText(list, "怎么控制食欲？"));
+        AskTopicDetailActivity question = (AskTopicDetailActivity) click(row, AskTopicDetailActivity.class);
+        View answers = question.findViewById(R.id.ptCommentAll);
+        waitFor(() -> findText(answers, "一到晚上就想吃东西") != null);
+        View head = row(findText(answers, "一到晚上就想吃东西"));
+        assertEquals("提问达人", text(head, R.id.name));
+
+        // answer it
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        head.findViewById(R.id.btAnswer).performClick();
+        CreateTopicActivity answer = next(CreateTopicActivity.class);
+        ((EditText) answer.findViewById(R.id.et_sendmessage)).setText("晚饭吃够蛋白质");
+        answer.findViewById(R.id.ivPublish).performClick();
+        waitFor(answer::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        View answerRow = answerRow(answers, "晚饭吃够蛋白质");
+        assertEquals("赞", text(answerRow, R.id.praise));
+
+        // praise the answer: its count comes from the server
+        answerRow.findViewById(R.id.vgPraise).performClick();
+        waitFor(() -> "1".equals(text(answerRow(answers, "晚饭吃够蛋白质"), R.id.praise)));
+        answerRow = answerRow(answers, "晚饭吃够蛋白质");
+        assertEquals("1", text(answerRow, R.id.praise));
+
+        // its own page shows the praise; a comment is added there and counted on the answer
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        answerRow.performClick();
+        AnswerDetailActivity page = next(AnswerDetailActivity.class);
+        View pageView = page.getWindow().getDecorView();
+        waitFor(() -> "1".equals(text(pageView, R.id.tvPraise)));
+        assertEquals("1", text(pageView, R.id.tvPraise));
+        page.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) page.findViewById(R.id.et_sendmessage)).setText("同意，鸡蛋很管饱");
+        page.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        View comments = page.findViewById(R.id.ptCommentAll);
+        waitFor(() -> findText(comments, "同意，鸡蛋很管饱") != null);
+        assertNotNull("comment not shown", findText(comments, "同意，鸡蛋很管饱"));
+
+        // a fresh page of the question counts the comment on the answer, and keeps the praise
+        AskTopicDetailActivity again = (AskTopicDetailActivity) click(row, AskTopicDetailActivity.class);
+        View againAnswers = again.findViewById(R.id.ptCommentAll);
+        View kept = answerRow(againAnswers, "晚饭吃够蛋白质");
+        assertNotNull("answer not kept", kept);
+        assertEquals("1", text(kept, R.id.commentNum));
+        assertEquals("1", text(kept, R.id.praise));
+    }
+
+    /** The row of the question's answer list (after its question row) showing that text, once shown, or null. */
+    private static View answerRow(View answers, String content) {
+        ListView list = ((PullToRefreshListView) answers).getRefreshableView();
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> findText(list, content) != null);
+        View text = findText(list, content);
+        return text == null ? null : row(text);
+    }
+
+    /** Taps the list row as a user would; returns the screen of that class it opens. */
+    private static Activity click(View row, Class<? extends Activity> type) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return next(type);
+    }
+
+    /** The ask circle, as a question's circle link opens it (TopicAskDetailActivity, circle 2). */
+    private AskCircleActivity openAskCircle() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AskCircleActivity.launchSelf(circles);
+        AskCircleActivity ask = next(AskCircleActivity.class);
+        settle();
+        return ask;
+    }
+
+    /** The question screen as the circle's publish button opens it. */
+    private PublishTopicActivity openAskScreen(AskCircleActivity ask) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ask.findViewById(R.id.publishTopicBtn).performClick();
+        return next(PublishTopicActivity.class);
+    }
+
+    /** The row of the circle's new-questions list showing that title, once the server lists it, or null. */
+    private static View question(AskCircleActivity ask, String title) {
+        ViewGroup pager = (ViewGroup) ask.findViewById(R.id.pager);
+        waitFor(() -> findText(pager, title) != null);
+        View text = findText(pager, title);
+        return text == null ? null : row(text);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Register (with the SMS code the server issued) and log in through the app's protocol classes. */
+    private void loginNewUser(String phone, String nickname) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> got = new AtomicReference<>();
+        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
+            public void onFinish(Serializable data) {
+                got.set("sent");
+            }
+
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertEquals("sent", got.get());
+        got.set(null);
+        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
+                new ProtocolRegister.ActionRegisterListener() {
+                    public void onError(int code, String desc) {
+                        got.set("error " + code + " " + desc);
+                    }
+
+                    public void onFinish(JSONObject body) {
+                        got.set(body);
+                    }
+                });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        got.set(null);
+        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
+            public void onError(int code, String desc) {
+                got.set("error " + code + " " + desc);
+            }
+
+            public void onFinish(JSONObject body) {
+                got.set(body);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
+        try {
+            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(soltelorApplication.getInstance().isLogin());
+    }
+
+    /** The activity the last action started, of that class, built and shown. */
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A shown TextView under root with exactly that text, or null. */
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets a request whose answer the screen shows no sign of finish. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            sleep();
+        }
+        idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
