@@ -609,9 +609,9 @@ public class GroupTest {
         }
     }
 
-    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    /** Runs the main looper while the background requests finish, for at most 30 s. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

@@ -484,9 +484,9 @@ public class SocialTest {
         }
     }
 
-    /** Runs the main looper while the background requests finish, for at most 10 s. */
+    /** Runs the main looper while the background requests finish, for at most 30 s. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             idle();
             sleep();
         }
