@@ -1,5 +1,6 @@
 package com.soltelor.app;
 
+import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -307,13 +308,6 @@ public class FeedTest {
         return Robolectric.buildActivity(TrendsDetail3Activity.class, next).setup().get();
     }
 
-    private static View row(View v) {
-        while (!(v.getParent() instanceof ListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     /** The text of the view with that id under root (of the first TextView in it, for the praise and comment layouts). */
     private static String text(View root, int id) {
         View v = root.findViewById(id);
@@ -323,51 +317,4 @@ public class FeedTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** A shown TextView under root with exactly that text, or null. */
-    private static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Lets a request with no listener on the screen (a praise) reach the server. */
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            idle();
-            sleep();
-        }
-    }
-
-    /** Runs the main looper while the background requests finish, for at most 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            idle();
-            sleep();
-        }
-        idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

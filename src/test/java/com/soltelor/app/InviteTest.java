@@ -1,5 +1,6 @@
 package com.soltelor.app;
 
+import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -325,16 +326,6 @@ public class InviteTest {
         soltelorApplication.getInstance().updateUser(UserBase.getObj(answer.get(10, TimeUnit.SECONDS)));
     }
 
-    /** Runs tap, checks it started an activity of that class, and opens that activity. */
-    private static <T extends Activity> T open(Class<T> type, Runnable tap) {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        tap.run();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     /** The activity that from started last, set up. */
     private static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -345,41 +336,6 @@ public class InviteTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The row of list that shows text, scrolled to; null if none does. */
-    private static View rowWith(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View t = findText(list, text);
-            if (t != null) {
-                while (!(t.getParent() instanceof ListView)) {
-                    t = (View) t.getParent();
-                }
-                return t;
-            }
-            list.setSelection(i);
-            idle();
-        }
-        return null;
-    }
-
-    /** A shown TextView under root with exactly that text, or null. */
-    private static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String texts(View view) {
@@ -395,10 +351,6 @@ public class InviteTest {
         return sb.toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** Lets the requests screens started finish (their answers write to the account) before the next step. */
     private static void settle() {
         for (int i = 0; i < 30; i++) {
@@ -407,20 +359,4 @@ public class InviteTest {
         }
     }
 
-    /** Runs the main looper while the background requests finish, for at most 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            idle();
-            sleep();
-        }
-        idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }
