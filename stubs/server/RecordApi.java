@@ -3,7 +3,7 @@
  * Recording weight, food and sport, answered from the Store (its weights and diets feed
  * AccountApi.home; a weight record is also a post of the feed):
  *   3.0/health/recordNow.do, 3.0/health/updateInfo.do, api/user/{uid}/{month}/weight,
- *   api/static/report/fitapp-weight.html, api/task/record,
+ *   api/static/report/fitapp-weight.html, api/static/cookbook/article.html, api/task/record,
  *   api/food|sport/search, by-category, detail, favorite, favorite/cancel, favorite/record,
  *   api/food/diet-record, api/food/diet-record/delete, api/sport/record, api/sport/record/delete,
  *   api/food/diet-sport, api/food/month/diet-sport.
@@ -107,6 +107,7 @@ final class RecordApi {
 		ApiServer.route("3.0/health/updateInfo.do", RecordApi::updateInfo);
 		ApiServer.route("api/user/{uid}/{month}/weight", RecordApi::weightData);
 		ApiServer.route("api/static/report/fitapp-weight.html", RecordApi::weightGraph);
+		ApiServer.route("api/static/cookbook/article.html", RecordApi::cookbook);
 		ApiServer.route("api/task/record", RecordApi::taskRecord);
 		for (Kind k : new Kind[] { FOOD, SPORT }) {
 			ApiServer.route("api/" + k.key + "/search", r -> search(r, k));
@@ -239,6 +240,37 @@ final class RecordApi {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>体重曲线</title></head><body>"
 				+ "<svg width=\"300\" height=\"120\"><polyline fill=\"none\" stroke=\"#f06292\" stroke-width=\"2\" points=\""
 				+ points.toString().trim() + "\"/></svg><table>" + rows + "</table></body></html>";
+		return new ApiServer.Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The page RecipeRecommendActivity shows: the day's recipe, three meals of foods from the catalogue
+	 * (by category and grams, one food of each category in turn by the day of the year) with their energy.
+	 */
+	static Object cookbook(ApiServer.Req r) {
+		int day = java.time.LocalDate.now().getDayOfYear();
+		String[] meals = { "早餐", "午餐", "晚餐" };
+		int[][] parts = { { 1, 100, 3, 100 }, { 1, 150, 6, 200, 7, 200 }, { 2, 200, 4, 100, 5, 150 } };
+		StringBuilder b = new StringBuilder();
+		int total = 0;
+		for (int m = 0; m < meals.length; m++) {
+			b.append("<h4>").append(meals[m]).append("</h4><ul>");
+			for (int k = 0; k < parts[m].length; k += 2) {
+				List<Item> in = new ArrayList<Item>();
+				for (Item f : FOODS) {
+					if (f.category == parts[m][k]) {
+						in.add(f);
+					}
+				}
+				Item f = in.get(day % in.size());
+				int kcal = Math.round(f.calorie * parts[m][k + 1] / 100f);
+				total += kcal;
+				b.append("<li>").append(f.name).append(' ').append(parts[m][k + 1]).append("克 ").append(kcal).append("千卡</li>");
+			}
+			b.append("</ul>");
+		}
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>每日精选食谱</title></head><body>"
+				+ "<h3>每日精选食谱</h3>" + b + "<p>合计 " + total + "千卡</p></body></html>";
 		return new ApiServer.Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +22,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltelor.app.config.HConst;
+import com.soltelor.app.model.cfg.InitAppManager;
+import com.soltelor.app.model.cfg.ToolsDataManager;
 import com.soltelor.app.model.data.weightlossscheme.UserSolution;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolLogin;
 import com.soltelor.app.model.protocol.ProtocolRegister;
 import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.ActivityCalculator;
+import com.soltelor.app.ui.ActivityAlarmClockTips;
 import com.soltelor.app.ui.ActivityCalculatorResult;
 import com.soltelor.app.ui.AlarmClockActivity;
 import com.soltelor.app.ui.AlarmClockActivityInstall;
@@ -32,6 +39,7 @@ import com.soltelor.app.ui.AlarmClockActivityTimeChoose;
 import com.soltelor.app.ui.AlarmClockActivityWeekChoose;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivityProjectDetails;
+import com.soltelor.app.ui3.CreateTopicActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.dietquestionnaire.datacollection.CustomizedSolutionsActivity;
 import com.soltelor.app.ui3.dietquestionnaire.datacollection.WeightLossSchemeDetails;
@@ -39,6 +47,7 @@ import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.dietquestionnaire.ui.BasePager;
 import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
 import com.soltelor.app.utils.FileHelperUtil;
+import com.soltelor.app.view.opensourceview.jazzyviewpager.JazzyViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -91,8 +101,12 @@ public class DietAndToolsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // the data files' folder and the alarms read from them are kept in static fields too
+        forget(FileHelperUtil.class, "instance");
+        forget(InitAppManager.class, "__gInstance");
+        forget(ToolsDataManager.class, "__gInstance");
     }
 
     @Test
@@ -300,6 +314,82 @@ public class DietAndToolsTest {
         assertFalse(group.getBoolean("onoff"));
         assertFalse(group.getJSONArray("clockitems").getJSONObject(0).getBoolean("switch"));
         assertFalse(group.getJSONArray("clockitems").getJSONObject(1).getBoolean("switch"));
+    }
+
+    @Test
+    public void homeBannerOpensTheNewestTopicAndTheDailyRecipe() throws Exception {
+        signUp("13700000005", "横幅戊", "pw0005");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.publishTopicBtn).performClick();
+        CreateTopicActivity create = (CreateTopicActivity) started(main);
+        ((EditText) create.findViewById(R.id.etTitle)).setText("晚饭吃什么");
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("求推荐");
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JazzyViewPager banner = (JazzyViewPager) home.findViewById(R.id.jvp_pager);
+        waitFor(() -> banner.getAdapter().getCount() == 2);
+        banner.findViewFromObject(0).performClick();
+        View topic = started(home).getWindow().getDecorView();
+        waitFor(() -> Screens.findText(topic, "晚饭吃什么") != null);
+        assertNotNull(Screens.findText(topic, "晚饭吃什么"));
+        banner.findViewFromObject(1).performClick();
+        WebView recipe = (WebView) started(home).findViewById(R.id.wv_recipe_content);
+        assertEquals(HConst.RECIPE_RECOMMEND_URL, shadowOf(recipe).getLastLoadedUrl());
+        String page = fetch(HConst.RECIPE_RECOMMEND_URL);
+        assertTrue(page, page.contains("<h4>早餐</h4><ul><li>") && page.contains("千卡</li>"));
+    }
+
+    @Test
+    public void reminderSwitchedOnGoesOffOnItsDayAndShowsItsTip() throws Exception {
+        signUp("13700000006", "闹钟己", "pw0006");
+        waitFor(() -> FileHelperUtil.getInstance().fileIsExists("toolsdata.json"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgTool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getView().findViewById(R.id.rlClock).performClick();
+        ActivityController<AlarmClockActivity> list = Robolectric.buildActivity(AlarmClockActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        View weight = list.get().findViewById(R.id.alarmclock_header_item_one);
+        weight.findViewById(R.id.header_alm_item2_item).findViewById(R.id.header_alarm_subitem_touch_field).performClick();
+        AlarmClockActivityInstall install = (AlarmClockActivityInstall) started(list.get());
+        install.findViewById(R.id.header_alm_choosetime_loop).performClick();
+        AlarmClockActivityWeekChoose week = (AlarmClockActivityWeekChoose) started(install);
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;      // Monday first
+        int[] days = { R.id.alm_week_choose_one, R.id.alm_week_choose_two, R.id.alm_week_choose_three,
+                R.id.alm_week_choose_four, R.id.alm_week_choose_five, R.id.alm_week_choose_six, R.id.alm_week_choose_seven };
+        for (int d = 0; d < 7; d++) {
+            if ((d == 0 || d == 2) != (d == today)) {                                  // it opens on Monday and Wednesday
+                week.findViewById(days[d]).findViewById(R.id.survery_listitem_checktext).performClick();
+            }
+        }
+        week.findViewById(R.id.alm_repeat_choose_week_sure_btn).performClick();
+        install.findViewById(R.id.alarmclock_open_time_sure_btn).performClick();
+        list.pause().stop();                                                         // leaving saves and arms
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());                   // its second clock is off
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().get(0);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals("08:30", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        shadowOf(am).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity tip = started(list.get());
+        assertTrue(tip instanceof ActivityAlarmClockTips);
+        assertEquals("体重测量提示", text(tip, R.id.alm_notice_title));
+        assertEquals("周" + "一二三四五六日".charAt(today) + " 08:30", text(tip, R.id.alm_notice_week_time));
+        assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        list.restart().start().resume();
+        ((CheckBox) weight.findViewById(R.id.header_title_alarm_switch)).performClick();   // switched off
+        list.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 
     // ---------------------------------------------------------------- steps

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,10 +37,12 @@ import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsDetailsInfoActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsEntity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsRecordHeatActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.RecordEnergyActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsDetailsInfoActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsEntity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity;
+import com.soltelor.app.ui3.view.DialogSetRemindTime;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -57,6 +61,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -179,6 +184,38 @@ public class RecordTest {
         TextView sports = (TextView) start(RecordEnergyActivity.class).findViewById(R.id.tvSportsCalorie);
         waitFor(() -> "210千卡".contentEquals(sports.getText()));
         assertEquals("210千卡", sports.getText().toString());
+    }
+
+    @Test
+    public void searchBoxesOpenTheSearchThatFindsFoods() {
+        login("13822223333", "小搜", "secret6");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordEnergyActivity.class).putExtra("taskId", 2);
+        RecordEnergyActivity energy = Robolectric.buildActivity(RecordEnergyActivity.class, intent).setup().get();
+        energy.findViewById(R.id.vgAddSport).performClick();
+        start(SportsQueryActivity.class).findViewById(R.id.searchLayout).performClick();
+        assertEquals(1, start(QueryFoodsActivity.class).getIntent().getIntExtra("type", -1));
+        energy.findViewById(R.id.vgAddBreakfast).performClick();
+        start(FoodCaloriesQueryActivity.class).findViewById(R.id.searchLayout).performClick();
+        QueryFoodsActivity search = start(QueryFoodsActivity.class);
+        ((EditText) search.findViewById(R.id.et_food_keywords)).setText("鸡胸");
+        search.findViewById(R.id.bt_search).performClick();
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.ptSearchFood)).getRefreshableView();
+        waitFor(() -> Screens.findText(found, "鸡胸肉") != null);
+        assertNotNull(Screens.findText(found, "鸡胸肉"));
+    }
+
+    @Test
+    public void weightReminderArmsTheTimeShown() {
+        login("13899990000", "小钟", "secret5");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(main).findViewById(R.id.ll_weight).performClick();
+        RecordWeightNewActivity weightScreen = start(RecordWeightNewActivity.class);
+        weightScreen.findViewById(R.id.iv_alarm).performClick();
+        ((DialogSetRemindTime) ShadowDialog.getLatestDialog()).getBtn_start_task().performClick();   // 08:00 as shown
+        AlarmManager alarms = (AlarmManager) weightScreen.getSystemService(Context.ALARM_SERVICE);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("08:00", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
  * 竖向滚动的选择器：选中项居中、字大色深，上下各项按离中心的距离变小变淡。
  * 上下拖动换选中项（到两端为止），松手后回正到最近的一项并回调 onSelectListener.onSelect(选中文字)。
  * setData 保存的是调用方的列表本身，调用方改了列表后 invalidate/postInvalidate 即可重画；
- * setSelected（按下标或按文字）只改选中项，不回调。
+ * setSelected 按下标只改选中项，不回调；按文字选中时像选一项一样回调，调用方读到的就是显示的值。
  */
 public class XuanPickerView extends View {
 
@@ -101,11 +101,12 @@ public class XuanPickerView extends View {
 		invalidate();
 	}
 
-	/** 选中文字等于 mSelectItem 的那一项；列表里没有时不变 */
+	/** 选中文字等于 mSelectItem 的那一项并回调；列表里没有时不变 */
 	public void setSelected(String mSelectItem) {
 		int index = mDataList.indexOf(mSelectItem);
 		if (index >= 0) {
 			setSelected(index);
+			performSelect();
 		}
 	}
 
