@@ -8,21 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
-import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.AnswerDetailActivity;
 import com.soltelor.app.ui3.AskCircleActivity;
 import com.soltelor.app.ui3.AskCircleDetailNewActivity;
@@ -34,7 +25,6 @@ import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.PublishTopicActivity;
 import com.soltelor.app.ui3.TopicAskDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -250,64 +236,6 @@ public class AskTest {
         waitFor(() -> findText(pager, title) != null);
         View text = findText(pager, title);
         return text == null ? null : row(text);
-    }
-
-    // ---------------------------------------------------------------- helpers
-
-    /** Register (with the SMS code the server issued) and log in through the app's protocol classes. */
-    private void loginNewUser(String phone, String nickname) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) {
-                got.set("sent");
-            }
-
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertEquals("sent", got.get());
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        got.set(null);
-        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-
-            public void onFinish(JSONObject body) {
-                got.set(body);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
-    }
-
-    /** The activity the last action started, of that class, built and shown. */
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
 }

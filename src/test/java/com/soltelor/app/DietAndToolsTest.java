@@ -1,8 +1,8 @@
 package com.soltelor.app;
 
+import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,17 +20,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soltelor.app.model.data.weightlossscheme.UserSolution;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.ActivityCalculator;
 import com.soltelor.app.ui.ActivityCalculatorResult;
 import com.soltelor.app.ui.AlarmClockActivity;
 import com.soltelor.app.ui.AlarmClockActivityInstall;
 import com.soltelor.app.ui.AlarmClockActivityTimeChoose;
 import com.soltelor.app.ui.AlarmClockActivityWeekChoose;
-import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivityProjectDetails;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.dietquestionnaire.datacollection.CustomizedSolutionsActivity;
@@ -48,21 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.Serializable;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -97,7 +85,7 @@ public class DietAndToolsTest {
 
     @Test
     public void questionnaireAnswersGiveTheSchemeComputedFromThem() throws Exception {
-        signUp("13700000001", "问卷甲", "pw0001");
+        loginNewUser("13700000001", "问卷甲", "pw0001");
         CustomizedSolutionsActivity q = openQuestionnaire();
 
         click(q, R.id.iv_gender_woman);                       // 0 gender: woman, goes on by itself
@@ -167,7 +155,7 @@ public class DietAndToolsTest {
 
     @Test
     public void targetNotBelowTheCurrentWeightOrNoPartChosenStaysOnThePage() throws Exception {
-        signUp("13700000002", "问卷乙", "pw0002");
+        loginNewUser("13700000002", "问卷乙", "pw0002");
         CustomizedSolutionsActivity q = openQuestionnaire();
         click(q, R.id.iv_gender_man);
         next(q);
@@ -194,7 +182,7 @@ public class DietAndToolsTest {
 
     @Test
     public void fourthEvaluationOfADayShowsTheSavedSchemeInstead() throws Exception {
-        signUp("13700000004", "问卷丁", "pw0004");
+        loginNewUser("13700000004", "问卷丁", "pw0004");
         CustomizedSolutionsActivity q = openQuestionnaire();
         for (int run = 1; run <= 3; run++) {
             throughAllPages(q);
@@ -247,7 +235,7 @@ public class DietAndToolsTest {
 
     @Test
     public void alarmSetOnTheToolTabIsListedAndSaved() throws Exception {
-        signUp("13700000003", "闹钟丙", "pw0003");
+        loginNewUser("13700000003", "闹钟丙", "pw0003");
         waitFor(() -> FileHelperUtil.getInstance().fileIsExists("toolsdata.json"));   // copied at the app's start
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgTool).performClick();
@@ -402,79 +390,5 @@ public class DietAndToolsTest {
             age--;
         }
         return age;
-    }
-
-    /** What a browser gets at url (the WebView of the test host loads nothing). */
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** The activity that from started last, set up. */
-    private static Activity started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A new account as the app registers one (SMS code from the server), logged in. */
-    private static void signUp(String phone, String nickname, String password) throws Exception {
-        CompletableFuture<Serializable> sent = new CompletableFuture<>();
-        ProtocolVericodeGet.ActionVericodeGet(RuntimeEnvironment.getApplication(), phone, "register",
-                new ProtocolVericodeGet.VericodeGetListener() {
-                    public void onFinish(Serializable data) {
-                        sent.complete(data);
-                    }
-
-                    public void onError(int errorcode, String errorString) {
-                        sent.completeExceptionally(new AssertionError(errorcode + " " + errorString));
-                    }
-                });
-        sent.get(10, TimeUnit.SECONDS);
-        String code = ApiServer.codeSentTo(phone);
-        CompletableFuture<JSONObject> registered = new CompletableFuture<>();
-        ProtocolRegister.ActionRegister(RuntimeEnvironment.getApplication(), phone, password, nickname, code,
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onFinish(JSONObject body) {
-                        registered.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        registered.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        registered.get(10, TimeUnit.SECONDS);
-        CompletableFuture<JSONObject> answer = new CompletableFuture<>();
-        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), phone, password, "",
-                new ProtocolLogin.ActionLoginListener() {
-                    public void onFinish(JSONObject body) {
-                        answer.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        answer.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        UserBase user = UserBase.getObj(answer.get(10, TimeUnit.SECONDS));
-        soltelorApplication.getInstance().updateUser(user);
-    }
-
-    /** Runs the main looper while the background requests finish, for at most 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +24,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -220,54 +210,6 @@ public class FeedTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Register (with the SMS code the server issued) and log in through the app's protocol classes. */
-    private void loginNewUser(String phone, String nickname) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) {
-                got.set("sent");
-            }
-
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertEquals("sent", got.get());
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        got.set(null);
-        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-
-            public void onFinish(JSONObject body) {
-                got.set(body);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
-    }
 
     /** The send screen as the feed's publish button opens it. */
     private SendTrendActivity openSendScreen() {

@@ -1,14 +1,12 @@
 package com.soltelor.app;
 
+import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,11 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.fragment.group.UserGroupFragment;
-import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolJoinGroup;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.ActivityGroupAnnnouncement;
 import com.soltelor.app.ui.ActivityGroupApplyForJoin;
 import com.soltelor.app.ui.ActivityGroupManager;
@@ -39,11 +33,9 @@ import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.GroupCreateActivity;
 import com.soltelor.app.ui3.GroupFragment;
 import com.soltelor.app.ui3.GroupTagCreateActivity;
-import com.soltelor.app.ui3.GroupUpdateLogoActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -88,15 +78,15 @@ public class GroupTest {
 
     @Test
     public void createdGroupShowsAsMyGroupOnGroupTab() throws Exception {
-        signUp("13800000001", "组长甲", "pw0001");
+        loginNewUser("13800000001", "组长甲", "pw0001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgGroup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = groupTab(main);
         assertTrue(tab instanceof GroupFragment);
 
-        GroupCreateActivity create = openCreateScreen(main, tab.getView());
-        fillAndConfirm(create, "晨跑小分队");
+        GroupCreateActivity create = openGroupCreateScreen(main, tab.getView());
+        fillGroupAndConfirm(create, "晨跑小分队");
         waitFor(create::isFinishing);
         assertTrue(create.isFinishing());
 
@@ -112,13 +102,13 @@ public class GroupTest {
     @Test
     public void anotherUserFindsAppliesAndJoinsOnLeadersConsent() throws Exception {
         createGroupAs("13800000002", "组长乙", "pw0002", "午餐轻食组");
-        signUp("13900000002", "组员丙", "pw0003");
+        loginNewUser("13900000002", "组员丙", "pw0003");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgGroup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         groupTab(main).getView().findViewById(R.id.iv_create_group).performClick();
-        ActivitySearchGroup search = (ActivitySearchGroup) next(main);
+        ActivitySearchGroup search = (ActivitySearchGroup) started(main);
         ListView list = ((PullToRefreshListView) search.findViewById(R.id.ptTopic)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         int row = list.getHeaderViewsCount();
@@ -126,12 +116,12 @@ public class GroupTest {
         assertTrue(texts(item).contains("午餐轻食组"));
         list.performItemClick(item, row, list.getAdapter().getItemId(row));
 
-        GroupInfoDetailsActivity details = (GroupInfoDetailsActivity) next(search);
+        GroupInfoDetailsActivity details = (GroupInfoDetailsActivity) started(search);
         TextView title = (TextView) details.findViewById(R.id.tv_group_info_teamname);
         waitFor(() -> "午餐轻食组".contentEquals(title.getText()));
         assertEquals("1人", ((TextView) details.findViewById(R.id.tv_group_info_member_num)).getText().toString());
         details.findViewById(R.id.activity_group_info_details_join).performClick();
-        Apply4JoinActivity apply = (Apply4JoinActivity) next(details);
+        Apply4JoinActivity apply = (Apply4JoinActivity) started(details);
         ((EditText) apply.findViewById(R.id.et_apply_content)).setText("一起吃轻食");
         apply.findViewById(R.id.btn_send_apply4join).performClick();
         waitFor(apply::isFinishing);
@@ -173,7 +163,7 @@ public class GroupTest {
         }
         signEntry.performClick();
 
-        ActivityGroupMemberSignIn signIn = (ActivityGroupMemberSignIn) next(main);
+        ActivityGroupMemberSignIn signIn = (ActivityGroupMemberSignIn) started(main);
         View signView = signIn.findViewById(R.id.vgSign);
         waitFor(() -> signView.getVisibility() == View.VISIBLE);
         signIn.findViewById(R.id.group_member_sign_in_pane_btn).performClick();
@@ -190,13 +180,13 @@ public class GroupTest {
     @Test
     public void groupNameAlreadyTakenIsRefused() throws Exception {
         createGroupAs("13800000004", "组长戊", "pw0005", "同名小组");
-        signUp("13900000004", "后来者", "pw0006");
+        loginNewUser("13900000004", "后来者", "pw0006");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgGroup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        GroupCreateActivity create = openCreateScreen(main, groupTab(main).getView());
-        fillAndConfirm(create, "同名小组");
+        GroupCreateActivity create = openGroupCreateScreen(main, groupTab(main).getView());
+        fillGroupAndConfirm(create, "同名小组");
         Button confirm = (Button) create.findViewById(R.id.btConfirm);
         waitFor(() -> "该小组名称已存在".equals(ShadowToast.getTextOfLatestToast()) && confirm.isEnabled());
         assertEquals("该小组名称已存在", ShadowToast.getTextOfLatestToast());
@@ -209,10 +199,10 @@ public class GroupTest {
     public void membersPostShowsOnTheGroupPageAndAnOutsidersDoesNot() throws Exception {
         int gid = createGroupAs("13800000011", "组长庚", "pw0011", "跳绳小组");
         settle();
-        signUp("13700000011", "路人癸", "pw0012");
+        loginNewUser("13700000011", "路人癸", "pw0012");
         MainActivity outsider = Robolectric.buildActivity(MainActivity.class).setup().get();
         SendTrendActivity.launchToTrend(outsider, 0);
-        send((SendTrendActivity) next(outsider), "路人的动态");
+        send((SendTrendActivity) started(outsider), "路人的动态");
         joinAs("13800000011", "pw0011", "13900000011", "组员辛", "pw0013", gid);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -221,7 +211,7 @@ public class GroupTest {
         Fragment mine = groupTab(main);
         assertTrue(mine instanceof UserGroupFragment);
         mine.getView().findViewById(R.id.fab).performClick();
-        send((SendTrendActivity) next(main), "跳绳一千下");
+        send((SendTrendActivity) started(main), "跳绳一千下");
 
         ListView posts = ((PullToRefreshListView) mine.getView().findViewById(R.id.ptrDynamic)).getRefreshableView();
         int first = posts.getHeaderViewsCount();
@@ -241,7 +231,7 @@ public class GroupTest {
         login("13800000012", "pw0021");
         ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
         manager.findViewById(R.id.post_group_bulletin_field).performClick();
-        ActivityGroupAnnnouncement notice = (ActivityGroupAnnnouncement) next(manager);
+        ActivityGroupAnnnouncement notice = (ActivityGroupAnnnouncement) started(manager);
         ((EditText) notice.findViewById(R.id.activity_announcement_edittext)).setText("  ");
         notice.findViewById(R.id.announcement_send_button).performClick();
         assertEquals("公告不能为空", ShadowToast.getTextOfLatestToast());
@@ -283,7 +273,7 @@ public class GroupTest {
         login("13800000013", "pw0031");
         ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
         manager.findViewById(R.id.group_info_manage_field).performClick();
-        GroupInfoDetailsActivity own = (GroupInfoDetailsActivity) next(manager);
+        GroupInfoDetailsActivity own = (GroupInfoDetailsActivity) started(manager);
         TextView members = (TextView) own.findViewById(R.id.tv_group_info_member_num);
         waitFor(() -> "1人".contentEquals(members.getText()));
         assertEquals("1人", members.getText().toString());
@@ -322,11 +312,11 @@ public class GroupTest {
 
     @Test
     public void tagMadeOnTheTagScreenShowsInTheCreateScreensTagDialog() throws Exception {
-        signUp("13800000015", "组长巳", "pw0051");
+        loginNewUser("13800000015", "组长巳", "pw0051");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgGroup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GroupCreateActivity create = openCreateScreen(main, groupTab(main).getView());
+        GroupCreateActivity create = openGroupCreateScreen(main, groupTab(main).getView());
         create.findViewById(R.id.llGroupTag).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
         GroupTagCreateActivity tagScreen = Robolectric.buildActivity(GroupTagCreateActivity.class, pick.intent).setup().get();
@@ -339,16 +329,16 @@ public class GroupTest {
         tagScreen.findViewById(R.id.ivBack).performClick();
         shadowOf(create).receiveResult(pick.intent, shadowOf(tagScreen).getResultCode(), shadowOf(tagScreen).getResultIntent());
         assertEquals("夜跑 ", ((TextView) create.findViewById(R.id.tvGroupTag)).getText().toString());
-        fillAndConfirm(create, "夜跑团");
+        fillGroupAndConfirm(create, "夜跑团");
         waitFor(create::isFinishing);
         assertTrue(create.isFinishing());
 
         settle();
-        signUp("13900000015", "后来者午", "pw0052");
+        loginNewUser("13900000015", "后来者午", "pw0052");
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         other.findViewById(R.id.vgGroup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GroupCreateActivity second = openCreateScreen(other, groupTab(other).getView());
+        GroupCreateActivity second = openGroupCreateScreen(other, groupTab(other).getView());
         second.findViewById(R.id.vgTag).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup modes = (ViewGroup) dialog.findViewById(R.id.flMode);
@@ -369,7 +359,7 @@ public class GroupTest {
         login("13800000016", "pw0061");
         ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
         manager.findViewById(R.id.group_member_remove_field).performClick();
-        ActivitySearchWeightlossGroupMember remove = (ActivitySearchWeightlossGroupMember) next(manager);
+        ActivitySearchWeightlossGroupMember remove = (ActivitySearchWeightlossGroupMember) started(manager);
         ListView list = (ListView) remove.findViewById(R.id.lv_weightloss_group_member_container);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount()); // the leader is not among those to remove
@@ -394,7 +384,7 @@ public class GroupTest {
         login("13800000017", "pw0071");
         ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
         manager.findViewById(R.id.group_member_appoint_secondary_leader_field).performClick();
-        ActivityGroupSecLeaderAppoint appoint = (ActivityGroupSecLeaderAppoint) next(manager);
+        ActivityGroupSecLeaderAppoint appoint = (ActivityGroupSecLeaderAppoint) started(manager);
         ListView list = (ListView) appoint.findViewById(R.id.group_member_listview);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount()); // the leader is left out
@@ -421,21 +411,6 @@ public class GroupTest {
 
     // ---------------------------------------------------------------- steps
 
-    /** The group tab's header entry to the group's data: the details for a member, the manager screen for a leader. */
-    private Activity groupData(MainActivity main) {
-        main.findViewById(R.id.vgGroup).performClick();
-        settle();
-        Fragment mine = groupTab(main);
-        assertTrue(mine instanceof UserGroupFragment);
-        ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.ptrDynamic)).getRefreshableView();
-        View data = null;
-        for (int i = 0; data == null && i < list.getHeaderViewsCount(); i++) {
-            data = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_data);
-        }
-        data.performClick();
-        return next(main);
-    }
-
     /** Sends a text post from the send screen. */
     private static void send(SendTrendActivity send, String content) {
         ((EditText) send.findViewById(R.id.comment_content)).setText(content);
@@ -448,7 +423,7 @@ public class GroupTest {
     private void joinAs(String leaderPhone, String leaderPassword, String phone, String nickname, String password, int gid)
             throws Exception {
         settle();
-        signUp(phone, nickname, password);
+        loginNewUser(phone, nickname, password);
         CompletableFuture<Void> applied = new CompletableFuture<>();
         ProtocolJoinGroup.JoinGroup(RuntimeEnvironment.getApplication(), gid, 0, "hello", new ProtocolJoinGroup.JoinGroupListener() {
             public void onError(int ercode, String desc) {
@@ -472,153 +447,5 @@ public class GroupTest {
         settle();
         login(phone, password);
         assertEquals(gid, soltelorApplication.getInstance().getGid());
-    }
-
-    /** A leader who made a group through the create screen, still logged in; the group's id. */
-    private int createGroupAs(String phone, String nickname, String password, String group) throws Exception {
-        signUp(phone, nickname, password);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.vgGroup).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GroupCreateActivity create = openCreateScreen(main, groupTab(main).getView());
-        fillAndConfirm(create, group);
-        waitFor(create::isFinishing);
-        assertTrue(create.isFinishing());
-        ShadowToast.reset();
-        return soltelorApplication.getInstance().getGid();
-    }
-
-    /** The group tab's create entry, then the square's "create group" button. */
-    private GroupCreateActivity openCreateScreen(MainActivity main, View tab) {
-        tab.findViewById(R.id.iv_create_group).performClick();
-        ActivitySearchGroup search = (ActivitySearchGroup) next(main);
-        search.findViewById(R.id.tv_create_group).performClick();
-        return (GroupCreateActivity) next(search);
-    }
-
-    /** A logo from the logo screen, the name, the three pickers and the four texts, then confirm. */
-    private void fillAndConfirm(GroupCreateActivity create, String name) {
-        create.findViewById(R.id.ivGroupImg).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        GroupUpdateLogoActivity logo = Robolectric.buildActivity(GroupUpdateLogoActivity.class, pick.intent).setup().get();
-        ((ViewGroup) logo.findViewById(R.id.fl_encouragement)).getChildAt(0).performClick();
-        assertTrue(logo.isFinishing());
-        shadowOf(create).receiveResult(pick.intent, shadowOf(logo).getResultCode(), shadowOf(logo).getResultIntent());
-
-        ((EditText) create.findViewById(R.id.etGroupName)).setText(name);
-        create.findViewById(R.id.vgIdentity).performClick();
-        for (int i = 0; i < 3; i++) { // population, weight range, city: each picker opens the next
-            Dialog picker = ShadowDialog.getLatestDialog();
-            picker.findViewById(R.id.btNextStep).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(((TextView) create.findViewById(R.id.tvCity)).getText().toString().isEmpty());
-        ((EditText) create.findViewById(R.id.etGroupDeclare)).setText("每天一起动起来");
-        ((EditText) create.findViewById(R.id.etGroupInfo)).setText("坚持三年的跑者");
-        ((EditText) create.findViewById(R.id.etGroupMethod)).setText("管住嘴迈开腿");
-        ((EditText) create.findViewById(R.id.etGroupRule)).setText("每周记录体重");
-        create.findViewById(R.id.btConfirm).performClick();
-    }
-
-    private static Fragment groupTab(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
-    }
-
-    /** The activity that from started last, set up. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A new account as the app registers one (SMS code from the server), logged in. */
-    private static void signUp(String phone, String nickname, String password) throws Exception {
-        CompletableFuture<Serializable> sent = new CompletableFuture<>();
-        ProtocolVericodeGet.ActionVericodeGet(RuntimeEnvironment.getApplication(), phone, "register",
-                new ProtocolVericodeGet.VericodeGetListener() {
-                    public void onFinish(Serializable data) {
-                        sent.complete(data);
-                    }
-
-                    public void onError(int errorcode, String errorString) {
-                        sent.completeExceptionally(new AssertionError(errorcode + " " + errorString));
-                    }
-                });
-        sent.get(10, TimeUnit.SECONDS);
-        String code = ApiServer.codeSentTo(phone);
-        assertNotNull(code);
-        CompletableFuture<JSONObject> registered = new CompletableFuture<>();
-        ProtocolRegister.ActionRegister(RuntimeEnvironment.getApplication(), phone, password, nickname, code,
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onFinish(JSONObject body) {
-                        registered.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        registered.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        registered.get(10, TimeUnit.SECONDS);
-        login(phone, password);
-    }
-
-    /** Logs in as the login screen does: the answer's user becomes the app's account. */
-    private static void login(String account, String password) throws Exception {
-        CompletableFuture<JSONObject> answer = new CompletableFuture<>();
-        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), account, password, "",
-                new ProtocolLogin.ActionLoginListener() {
-                    public void onFinish(JSONObject body) {
-                        answer.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        answer.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        UserBase user = UserBase.getObj(answer.get(10, TimeUnit.SECONDS));
-        soltelorApplication.getInstance().updateUser(user);
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    /** Lets the requests screens started finish (their answers write to the account) before the next step. */
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** Runs the main looper while the background requests finish, for at most 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

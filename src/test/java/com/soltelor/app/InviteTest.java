@@ -5,28 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.control.fragment.group.UserGroupFragment;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.ActivityGroupManager;
 import com.soltelor.app.ui.ActivityInvietFriendsWeightloss;
 import com.soltelor.app.ui.ActivityTweetNewInfoList;
@@ -34,30 +23,19 @@ import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.AtSelectByNetActivity;
 import com.soltelor.app.ui.MessageNoticeAttMe;
 import com.soltelor.app.ui.base.soltelorApplication;
-import com.soltelor.app.ui3.ActivitySearchGroup;
-import com.soltelor.app.ui3.GroupCreateActivity;
-import com.soltelor.app.ui3.GroupUpdateLogoActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendMessageActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -86,10 +64,10 @@ public class InviteTest {
 
     @Test
     public void inviteScreenFindsUsersByNickname() throws Exception {
-        signUp("13500000001", "跑友小林");
-        signUp("13500000002", "跑友小周");
-        signUp("13500000003", "游泳阿杰");
-        createGroupAs("13500000004", "组长老王", "健走小组");
+        loginNewUser("13500000001", "跑友小林");
+        loginNewUser("13500000002", "跑友小周");
+        loginNewUser("13500000003", "游泳阿杰");
+        createGroupAs("13500000004", "组长老王", "secret1", "健走小组");
 
         ActivityInvietFriendsWeightloss invite = inviteScreen();
         ListView found = search(invite, "跑友");
@@ -107,21 +85,16 @@ public class InviteTest {
 
     @Test
     public void leaderInvitesAndTheInviteeAgreesAndIsInTheGroup() throws Exception {
-        signUp("13500000011", "受邀阿美");
-        int gid = createGroupAs("13500000012", "组长老李", "快走小组");
+        loginNewUser("13500000011", "受邀阿美");
+        int gid = createGroupAs("13500000012", "组长老李", "secret1", "快走小组");
 
         inviteFound("阿美");
         waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 
         settle();
-        login("13500000011");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.vgMine).performClick();
-        idle();
-        MessageActivity center = open(MessageActivity.class, () -> main.findViewById(R.id.iv_Message).performClick());
-        TrendMessageActivity messages = open(TrendMessageActivity.class,
-                () -> center.findViewById(R.id.groupMessageLayout).performClick());
+        login("13500000011", "secret1");
+        TrendMessageActivity messages = trendMessages(Robolectric.buildActivity(MainActivity.class).setup().get());
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.ptTopic)).getRefreshableView();
         waitFor(() -> rowWith(list, "快走小组") != null);
         View row = rowWith(list, "快走小组");
@@ -135,7 +108,7 @@ public class InviteTest {
 
         // the group tab is hers, from what the server holds
         settle();
-        login("13500000011");
+        login("13500000011", "secret1");
         assertEquals(gid, soltelorApplication.getInstance().getGid());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.findViewById(R.id.vgGroup).performClick();
@@ -148,7 +121,7 @@ public class InviteTest {
 
         // now in a group, she can't be invited again
         settle();
-        login("13500000012");
+        login("13500000012", "secret1");
         ShadowToast.reset();
         inviteFound("阿美");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -158,8 +131,8 @@ public class InviteTest {
     @Test
     public void mentionPickedOnTheAtScreensShowsInThePostAndToTheMentioned() throws Exception {
         // a latin nickname: TrendsListAttMeAdapter matches "@\w+", which the JVM (unlike Android) reads as ASCII only
-        signUp("13500000021", "xiaomei");
-        signUp("13500000022", "阿伟");
+        loginNewUser("13500000021", "xiaomei");
+        loginNewUser("13500000022", "阿伟");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgHome).performClick();
         idle();
@@ -194,13 +167,8 @@ public class InviteTest {
 
         // the mentioned user finds it under "提到我的"
         settle();
-        login("13500000021");
-        MainActivity hers = Robolectric.buildActivity(MainActivity.class).setup().get();
-        hers.findViewById(R.id.vgMine).performClick();
-        idle();
-        MessageActivity center = open(MessageActivity.class, () -> hers.findViewById(R.id.iv_Message).performClick());
-        TrendMessageActivity messages = open(TrendMessageActivity.class,
-                () -> center.findViewById(R.id.groupMessageLayout).performClick());
+        login("13500000021", "secret1");
+        TrendMessageActivity messages = trendMessages(Robolectric.buildActivity(MainActivity.class).setup().get());
         ActivityTweetNewInfoList history = open(ActivityTweetNewInfoList.class,
                 () -> messages.findViewById(R.id.ivHistoryMsg).performClick());
         MessageNoticeAttMe atMe = open(MessageNoticeAttMe.class, () -> history.findViewById(R.id.rll_msg_atme).performClick());
@@ -215,17 +183,7 @@ public class InviteTest {
 
     /** The logged-in leader's manager screen (the group tab's data entry), then its invite entry. */
     private ActivityInvietFriendsWeightloss inviteScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.vgGroup).performClick();
-        settle();
-        Fragment mine = groupTab(main);
-        assertTrue(mine instanceof UserGroupFragment);
-        ListView list = ((PullToRefreshListView) mine.getView().findViewById(R.id.ptrDynamic)).getRefreshableView();
-        View data = null;
-        for (int i = 0; data == null && i < list.getHeaderViewsCount(); i++) {
-            data = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_data);
-        }
-        ActivityGroupManager manager = open(ActivityGroupManager.class, data::performClick);
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
         return open(ActivityInvietFriendsWeightloss.class,
                 () -> manager.findViewById(R.id.group_member_invite_friend_field).performClick());
     }
@@ -242,121 +200,6 @@ public class InviteTest {
         ListView found = search(inviteScreen(), keyword);
         waitFor(() -> found.getAdapter().getCount() == 1);
         found.getAdapter().getView(0, null, found).findViewById(R.id.group_member_invite_action_field).performClick();
-    }
-
-    /** A leader who made a group through the create screen, still logged in; the group's id. */
-    private int createGroupAs(String phone, String nickname, String group) throws Exception {
-        signUp(phone, nickname);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.vgGroup).performClick();
-        idle();
-        groupTab(main).getView().findViewById(R.id.iv_create_group).performClick();
-        ActivitySearchGroup square = (ActivitySearchGroup) next(main);
-        square.findViewById(R.id.tv_create_group).performClick();
-        GroupCreateActivity create = (GroupCreateActivity) next(square);
-        create.findViewById(R.id.ivGroupImg).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        GroupUpdateLogoActivity logo = Robolectric.buildActivity(GroupUpdateLogoActivity.class, pick.intent).setup().get();
-        ((ViewGroup) logo.findViewById(R.id.fl_encouragement)).getChildAt(0).performClick();
-        shadowOf(create).receiveResult(pick.intent, shadowOf(logo).getResultCode(), shadowOf(logo).getResultIntent());
-        ((EditText) create.findViewById(R.id.etGroupName)).setText(group);
-        create.findViewById(R.id.vgIdentity).performClick();
-        for (int i = 0; i < 3; i++) { // population, weight range, city: each picker opens the next
-            Dialog picker = ShadowDialog.getLatestDialog();
-            picker.findViewById(R.id.btNextStep).performClick();
-            idle();
-        }
-        ((EditText) create.findViewById(R.id.etGroupDeclare)).setText("每天一起走一万步");
-        ((EditText) create.findViewById(R.id.etGroupInfo)).setText("走路爱好者");
-        ((EditText) create.findViewById(R.id.etGroupMethod)).setText("饭后快走");
-        ((EditText) create.findViewById(R.id.etGroupRule)).setText("每周记录体重");
-        create.findViewById(R.id.btConfirm).performClick();
-        waitFor(create::isFinishing);
-        assertTrue(create.isFinishing());
-        ShadowToast.reset();
-        return soltelorApplication.getInstance().getGid();
-    }
-
-    private static Fragment groupTab(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
-    }
-
-    /** A new account as the app registers one (SMS code from the server), logged in. */
-    private static void signUp(String phone, String nickname) throws Exception {
-        CompletableFuture<Serializable> sent = new CompletableFuture<>();
-        ProtocolVericodeGet.ActionVericodeGet(RuntimeEnvironment.getApplication(), phone, "register",
-                new ProtocolVericodeGet.VericodeGetListener() {
-                    public void onFinish(Serializable data) {
-                        sent.complete(data);
-                    }
-
-                    public void onError(int errorcode, String errorString) {
-                        sent.completeExceptionally(new AssertionError(errorcode + " " + errorString));
-                    }
-                });
-        sent.get(10, TimeUnit.SECONDS);
-        CompletableFuture<JSONObject> registered = new CompletableFuture<>();
-        ProtocolRegister.ActionRegister(RuntimeEnvironment.getApplication(), phone, "secret1", nickname,
-                ApiServer.codeSentTo(phone), new ProtocolRegister.ActionRegisterListener() {
-                    public void onFinish(JSONObject body) {
-                        registered.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        registered.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        registered.get(10, TimeUnit.SECONDS);
-        login(phone);
-    }
-
-    /** Logs in as the login screen does: the answer's user becomes the app's account. */
-    private static void login(String phone) throws Exception {
-        CompletableFuture<JSONObject> answer = new CompletableFuture<>();
-        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), phone, "secret1", "",
-                new ProtocolLogin.ActionLoginListener() {
-                    public void onFinish(JSONObject body) {
-                        answer.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        answer.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        soltelorApplication.getInstance().updateUser(UserBase.getObj(answer.get(10, TimeUnit.SECONDS)));
-    }
-
-    /** The activity that from started last, set up. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    /** Lets the requests screens started finish (their answers write to the account) before the next step. */
-    private static void settle() {
-        for (int i = 0; i < 30; i++) {
-            idle();
-            sleep();
-        }
     }
 
 }

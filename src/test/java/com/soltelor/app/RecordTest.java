@@ -1,5 +1,6 @@
 package com.soltelor.app;
 
+import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,12 +24,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.common.WeightRecordActivity;
 import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui3.ActivityLoginSelect;
-import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
@@ -41,7 +36,6 @@ import com.soltelor.app.ui3.foodcaloriesquery.SportsDetailsInfoActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsEntity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.Serializable;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -84,7 +71,7 @@ public class RecordTest {
 
     @Test
     public void recordWeightShowsOnHomeAndCurve() throws Exception {
-        int uid = login("13811112222", "小秤", "secret1");
+        int uid = loginNewUser("13811112222", "小秤", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView weightDesc = (TextView) home(main).findViewById(R.id.tv_weight_desc);
         waitFor(() -> "已坚持0天".contentEquals(weightDesc.getText()));
@@ -127,7 +114,7 @@ public class RecordTest {
 
     @Test
     public void recordFoodShowsCaloriesOnHome() {
-        login("13833334444", "小食", "secret2");
+        loginNewUser("13833334444", "小食", "secret2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView calorieDesc = (TextView) home(main).findViewById(R.id.tv_calorie_desc);
         waitFor(() -> "已坚持0天".contentEquals(calorieDesc.getText()));
@@ -164,7 +151,7 @@ public class RecordTest {
 
     @Test
     public void recordSportShowsBurntCalories() {
-        login("13877778888", "小动", "secret4");
+        loginNewUser("13877778888", "小动", "secret4");
         // the calorie screen as the home tab opens it (RecordEnergyActivity.launch(context, 2))
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordEnergyActivity.class).putExtra("taskId", 2);
         RecordEnergyActivity energy = Robolectric.buildActivity(RecordEnergyActivity.class, intent).setup().get();
@@ -194,7 +181,7 @@ public class RecordTest {
 
     @Test
     public void foodWithoutWeightIsNotRecorded() {
-        login("13855556666", "小空", "secret3");
+        loginNewUser("13855556666", "小空", "secret3");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FoodsRecordHeatActivity.class)
                 .putExtra(FoodsRecordHeatActivity.FOODNAME, "米饭").putExtra(FoodsRecordHeatActivity.FOOD_ID, 1)
                 .putExtra(FoodCaloriesQueryActivity.MEAL_TIME, 2).putExtra(FoodCaloriesQueryActivity.RECORD_DATE, "");
@@ -205,39 +192,6 @@ public class RecordTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("还没有输入重量", ShadowToast.getTextOfLatestToast());
         assertFalse(heat.isFinishing());
-    }
-
-    /** Registers with the code the server "sent" and logs in, by the app's own protocol classes. */
-    private static int login(String phone, String nickname, String password) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) { got.set(data); }
-            public void onError(int code, String msg) { got.set(msg); }
-        });
-        waitFor(() -> got.get() != null);
-        String code = ApiServer.codeSentTo(phone);
-        assertNotNull(code);
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, password, nickname, code, new ProtocolRegister.ActionRegisterListener() {
-            public void onError(int c, String desc) { got.set(desc); }
-            public void onFinish(JSONObject body) { got.set(body); }
-        });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        got.set(null);
-        ProtocolLogin.ActionLogin(ctx, phone, password, "", new ProtocolLogin.ActionLoginListener() {
-            public void onError(int c, String desc) { got.set(desc); }
-            public void onFinish(JSONObject body) { got.set(body); }
-        });
-        waitFor(() -> got.get() != null);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(String.valueOf(got.get()), e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
-        return soltelorApplication.getInstance().getUid();
     }
 
     private static View home(MainActivity main) {
@@ -287,24 +241,5 @@ public class RecordTest {
         View decor = a.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                 Bitmap.Config.ARGB_8888)));
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Runs the main looper while the background requests finish, for at most 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,17 +21,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.control.activity.shake.ShakeActivity;
 import com.soltelor.app.control.activity.shake.ShakeRecordActivity;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.AddTask1Activity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendMessageActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -79,7 +67,7 @@ public class ShakeAndMessageTest {
 
     @Test
     public void shakeShowsPrizeThenRecordUntilChancesRunOut() {
-        signUp("13700000001", "摇摇");
+        loginNewUser("13700000001", "摇摇");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
@@ -160,7 +148,7 @@ public class ShakeAndMessageTest {
     @Test
     public void praiseAndCommentOfAnotherUserShowInMessages() {
         // the author posts through the feed's send screen
-        signUp("13700000002", "小红");
+        loginNewUser("13700000002", "小红");
         MainActivity author = Robolectric.buildActivity(MainActivity.class).setup().get();
         author.findViewById(R.id.vgHome).performClick();
         idle();
@@ -171,7 +159,7 @@ public class ShakeAndMessageTest {
         waitFor(() -> findText(author.findViewById(R.id.vp_dynamic), "第一周瘦了两斤") != null);
 
         // another user praises and comments on it in the feed
-        signUp("13700000003", "小刚");
+        loginNewUser("13700000003", "小刚");
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         other.findViewById(R.id.vgHome).performClick();
         idle();
@@ -187,7 +175,7 @@ public class ShakeAndMessageTest {
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
 
         // the author, back in the app, sees new messages on the mine tab and in the message center
-        logIn("13700000002");
+        login("13700000002", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgMine).performClick();
         idle();
@@ -236,58 +224,6 @@ public class ShakeAndMessageTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("no dialog after the shake", d != null && d != before && d.isShowing());
         return d;
-    }
-
-    private void signUp(String phone, String nickname) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) {
-                got.set("sent");
-            }
-
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertEquals("sent", got.get());
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        logIn(phone);
-    }
-
-    private void logIn(String phone) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), phone, "secret1", "",
-                new ProtocolLogin.ActionLoginListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
     }
 
 }

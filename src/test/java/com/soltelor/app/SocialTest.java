@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,11 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.dynamic.PersonDynamicActivity;
-import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.ActivityTweetNewInfoList;
 import com.soltelor.app.ui.MessageFans_Attention;
 import com.soltelor.app.ui.SystemNofiyDetails;
@@ -41,7 +33,6 @@ import com.soltelor.app.ui3.TrendsDetail3Activity;
 import com.soltelor.app.ui3.UserHomePage1Activity;
 import com.soltelor.app.ui3.UserHomePageActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -86,9 +73,9 @@ public class SocialTest {
 
     @Test
     public void followFromUserPageShowsInCountsAndLists() {
-        signUp("13600000001", "小红");
+        loginNewUser("13600000001", "小红");
         post(feed(), "第一周瘦了两斤");
-        signUp("13600000002", "小刚");
+        loginNewUser("13600000002", "小刚");
         MainActivity main = feed();
 
         // the avatar of the post opens its author's page, which follows her from its menu
@@ -138,13 +125,13 @@ public class SocialTest {
 
     @Test
     public void followFromTopicAuthorPage() {
-        signUp("13600000009", "大伟");
+        loginNewUser("13600000009", "大伟");
         MainActivity author = feed();
         post(author, "周末爬山两小时");
         publishTopic("怎么控制晚饭", "大家晚饭吃多少");
 
         // another user opens the topic, then its author's page from the author's head
-        signUp("13600000010", "小林");
+        loginNewUser("13600000010", "小林");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgMessage).performClick();
         idle();
@@ -171,7 +158,7 @@ public class SocialTest {
 
     @Test
     public void ownPostsOnMineTabAndOwnPageOffersNoFollow() {
-        signUp("13600000003", "小美");
+        loginNewUser("13600000003", "小美");
         MainActivity main = feed();
         post(main, "早餐一个鸡蛋");
 
@@ -194,9 +181,9 @@ public class SocialTest {
 
     @Test
     public void followWhileLoggedOutOpensLogin() {
-        signUp("13600000004", "阿强");
+        loginNewUser("13600000004", "阿强");
         post(feed(), "晚饭七分饱");
-        signUp("13600000005", "阿珍");
+        loginNewUser("13600000005", "阿珍");
         MainActivity main = feed();
         UserHomePage1Activity page = openAuthorPage(main, "晚饭七分饱");
         waitFor(() -> "阿强".equals(text(page.findViewById(R.id.llFans).getRootView(), R.id.tvName)));
@@ -213,7 +200,7 @@ public class SocialTest {
 
     @Test
     public void collectPostThenSeeItInCollection() {
-        signUp("13600000006", "小丽");
+        loginNewUser("13600000006", "小丽");
         MainActivity main = feed();
         View row = post(main, "午饭一碗杂粮粥");
 
@@ -244,7 +231,7 @@ public class SocialTest {
     @Test
     public void collectTopicThenSeeItInCollection() {
         // the author's topic is listed under her mine tab's topics
-        signUp("13600000011", "小雪");
+        loginNewUser("13600000011", "小雪");
         publishTopic("喝水能减肥吗", "每天八杯水有用吗");
         MainActivity mine = Robolectric.buildActivity(MainActivity.class).setup().get();
         mine.findViewById(R.id.vgMine).performClick();
@@ -255,7 +242,7 @@ public class SocialTest {
         assertNotNull("topic not under her topics", findText(ownList, "喝水能减肥吗"));
 
         // another user collects it from its detail and finds it in the collection's topic tab
-        signUp("13600000012", "小雨");
+        loginNewUser("13600000012", "小雨");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgMessage).performClick();
         idle();
@@ -281,7 +268,7 @@ public class SocialTest {
 
     @Test
     public void collectWhileLoggedOutOpensLogin() {
-        signUp("13600000007", "小芳");
+        loginNewUser("13600000007", "小芳");
         View row = post(feed(), "今天走了一万步");
         TrendsDetail3Activity detail = openDetail(row);
         waitFor(() -> findText(detail.getWindow().getDecorView(), "今天走了一万步") != null);
@@ -297,13 +284,8 @@ public class SocialTest {
 
     @Test
     public void systemNoticesListWhatTheServerHolds() {
-        signUp("13600000008", "小张");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.vgMine).performClick();
-        idle();
-        MessageActivity center = open(MessageActivity.class, () -> main.findViewById(R.id.iv_Message).performClick());
-        TrendMessageActivity messages = open(TrendMessageActivity.class,
-                () -> center.findViewById(R.id.groupMessageLayout).performClick());
+        loginNewUser("13600000008", "小张");
+        TrendMessageActivity messages = trendMessages(Robolectric.buildActivity(MainActivity.class).setup().get());
         ActivityTweetNewInfoList history = open(ActivityTweetNewInfoList.class,
                 () -> messages.findViewById(R.id.ivHistoryMsg).performClick());
         SystemNofiyDetails notices = open(SystemNofiyDetails.class,
@@ -371,53 +353,6 @@ public class SocialTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("no menu", menu != null && menu.isShowing());
         return (TextView) menu.getContentView().findViewById(id);
-    }
-
-    private void signUp(String phone, String nickname) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) {
-                got.set("sent");
-            }
-
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertEquals("sent", got.get());
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        got.set(null);
-        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-
-            public void onFinish(JSONObject body) {
-                got.set(body);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
     }
 
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,11 +16,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
-import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.AddTask1Activity;
 import com.soltelor.app.ui3.AddTaskActivity;
@@ -37,22 +29,16 @@ import com.soltelor.app.ui3.TaskDetailActivity;
 import com.soltelor.app.ui3.UserWeightTaskActivity;
 import com.soltelor.app.ui3.WeightTaskActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -82,7 +68,7 @@ public class TaskTest {
 
     @Test
     public void createdTaskTakenOnShowsInTodaysListAndDetail() {
-        signUp("13900000001", "阿健");
+        loginNewUser("13900000001", "阿健");
         WeightTaskActivity tasks = openTaskScreen();
         assertEquals(View.VISIBLE, tasks.findViewById(R.id.ivTaskEmpty).getVisibility());
 
@@ -127,7 +113,7 @@ public class TaskTest {
 
     @Test
     public void finishingTaskAndSettingItsDaysShowAfterReload() {
-        signUp("13900000002", "小敏");
+        loginNewUser("13900000002", "小敏");
         WeightTaskActivity tasks = openTaskScreen();
         createAndTakeOn(tasks);
         ListView today = (ListView) tasks.findViewById(R.id.example_lv_list);
@@ -168,7 +154,7 @@ public class TaskTest {
 
     @Test
     public void commentAndAnswerShowInDetail() {
-        signUp("13900000003", "阿丽");
+        loginNewUser("13900000003", "阿丽");
         WeightTaskActivity tasks = openTaskScreen();
         createAndTakeOn(tasks);
         ListView today = (ListView) tasks.findViewById(R.id.example_lv_list);
@@ -214,11 +200,11 @@ public class TaskTest {
 
     @Test
     public void anotherUserTakingItOnShowsAmongParticipants() {
-        signUp("13900000004", "老王");
+        loginNewUser("13900000004", "老王");
         createAndTakeOn(openTaskScreen());
 
         // another user finds it among the sport tasks, sees one user on it, and takes it on
-        signUp("13900000005", "小李");
+        loginNewUser("13900000005", "小李");
         WeightTaskActivity tasks = openTaskScreen();
         AddTaskActivity add = open(AddTaskActivity.class, () -> tasks.findViewById(R.id.btAddTask).performClick());
         waitFor(() -> addRow(add) != null);
@@ -249,7 +235,7 @@ public class TaskTest {
 
     @Test
     public void checkInTaskOfHomePageCountsDaysAndShowsWhoKeepsIt() {
-        signUp("13900000006", "早起鸟");
+        loginNewUser("13900000006", "早起鸟");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         AddTask1Activity add = open(AddTask1Activity.class, () -> main.findViewById(R.id.add_task).performClick());
@@ -286,7 +272,7 @@ public class TaskTest {
         assertEquals("1", text(mine, R.id.tvCheckinDays));
 
         // another user taking the task on finds, in its detail, two keeping it and the first one's day
-        signUp("13900000007", "夜猫子");
+        loginNewUser("13900000007", "夜猫子");
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         AddTask1Activity add2 = open(AddTask1Activity.class, () -> other.findViewById(R.id.add_task).performClick());
@@ -369,56 +355,5 @@ public class TaskTest {
         }
         return null;
     }
-
-    // ---------------------------------------------------------------- account
-
-    private void signUp(String phone, String nickname) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) {
-                got.set("sent");
-            }
-
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertEquals("sent", got.get());
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        got.set(null);
-        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-
-            public void onFinish(JSONObject body) {
-                got.set(body);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
-    }
-
-    // ---------------------------------------------------------------- views
 
 }
