@@ -132,6 +132,7 @@ final class FeedApi {
 			m.put("userNickname", u.nickname);
 			m.put("userFace", str(u.profile.get("iconurl")));
 			m.put("utype", u.utype);
+			m.putAll(RecordApi.body(u, p));
 		}
 		return m;
 	}

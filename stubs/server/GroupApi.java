@@ -3,33 +3,45 @@
  * The endpoints of the groups, answered from the Store (groups users created, their members,
  * applications to join, check-ins):
  *   api/group/filter, api/group/search, api/group/create, api/group/{gid}/{uid}, api/group/detail, api/group/getPost,
- *   api/group/updatePost,
- *   3.0/group/weekRecordRank.do, 3.0/group/join.do, 3.0/group/applyList.do, 3.0/group/agreeApply.do,
- *   3.0/group/checkin.do, 3.0/group/checklist2.do,
+ *   api/group/updatePost, api/group/update, api/group/uploadGroupLogo,
+ *   3.0/group/weekRecordRank.do, 3.0/group/weekRecord.do, 3.0/group/join.do (an application is also a message
+ *   of mtype 100 in Store.news for the leader, counted in the leader's applyNews), 3.0/group/applyList.do,
+ *   3.0/group/agreeApply.do,
+ *   3.0/group/checkin.do, 3.0/group/checklist2.do, 3.0/group/checklist.do (the check-ins of a week),
  *   api/group/tags, 3.0/group/hotTagList.do (the tags users gave their groups), 3.0/group/quit.do,
  *   3.0/group/disband.do, 3.0/group/userList.do, 3.0/group/userList2.do, 3.0/group/removeUser.do,
  *   3.0/group/changeOwner.do, 3.0/group/setLeader.do, 3.0/group/recommendList.do, 3.0/group/sendInvite.do
  *   (an invitation: a message of mtype 12 in Store.news, which join.do's vid names).
  * Shapes follow what the client parses: model/data/group/GroupInfoEntity (filter, search), ui3/GroupCreateActivity
  * (create: code 142 with the reason in "result"), model/data/group/GroupPageBean, ui3/GroupInfo (detail),
- * model/data/group/GroupNoticeBean, model/data/task/WeekRecordRankRes, model/data/group/GroupApplyForJoinModel,
+ * model/data/group/GroupNoticeBean, model/data/task/WeekRecordRankRes, model/data/weightloss/GroupWeekWeightModel,
+ * model/data/group/GroupApplyForJoinModel, bean/TrendMessage (mtype 100),
  * model/protocol/data/ResponseHeadOK, model/data/weightloss/GroupSignInDataModel, ui3/view/DialogSelectTag and
  * model/data/group/GroupHostTagEntity (tags), ui3/GroupTagCreateActivity (hot tags),
  * model/data/weightloss/GroupMemberList (members), bean/Group (recommended groups).
  * Roles as the client keeps them in utype: 1 the leader (members.get(0)), 2 a second leader, 0 a member.
+ * Names of a group's identity and weight range are those of the create screen's pickers
+ * (ui3/view/DialogSelectPopulation, DialogSelectWeight); province and city names come from the app's own
+ * catalogue, src/main/assets/china_cities.json.
  */
 
 package stubserver;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 final class GroupApi {
 
@@ -46,13 +58,17 @@ final class GroupApi {
 		ApiServer.route("api/group/detail", GroupApi::detail);
 		ApiServer.route("api/group/getPost", GroupApi::getPost);
 		ApiServer.route("api/group/updatePost", GroupApi::updatePost);
+		ApiServer.route("api/group/update", GroupApi::update);
+		ApiServer.route("api/group/uploadGroupLogo", GroupApi::uploadLogo);
 		ApiServer.route("api/group/{gid}/{uid}", GroupApi::groupPage);
 		ApiServer.route("3.0/group/weekRecordRank.do", GroupApi::weekRecordRank);
+		ApiServer.route("3.0/group/weekRecord.do", GroupApi::weekRecord);
 		ApiServer.route("3.0/group/join.do", GroupApi::join);
 		ApiServer.route("3.0/group/applyList.do", GroupApi::applyList);
 		ApiServer.route("3.0/group/agreeApply.do", GroupApi::agreeApply);
 		ApiServer.route("3.0/group/checkin.do", GroupApi::checkin);
 		ApiServer.route("3.0/group/checklist2.do", GroupApi::checklist);
+		ApiServer.route("3.0/group/checklist.do", GroupApi::weekChecklist);
 		ApiServer.route("api/group/tags", GroupApi::tags);
 		ApiServer.route("3.0/group/hotTagList.do", GroupApi::hotTags);
 		ApiServer.route("3.0/group/quit.do", GroupApi::quit);
@@ -125,12 +141,12 @@ final class GroupApi {
 		return page(found, index);
 	}
 
-	/** keyword, index (page): the groups whose name holds the keyword, newest first. */
+	/** keyword, index (page): the groups whose name holds the keyword or that carry it as a tag, newest first. */
 	static Object search(ApiServer.Req r) {
 		String keyword = str(r.param("keyword")).trim();
 		List<Store.Group> found = new ArrayList<Store.Group>();
 		for (Store.Group g : store().groups.values()) {
-			if (g.name.contains(keyword)) {
+			if (g.name.contains(keyword) || hasTag(g, keyword)) {
 				found.add(0, g);
 			}
 		}
@@ -233,7 +249,87 @@ final class GroupApi {
 				"leaderInfo", str(g.leaderInfo), "method", str(g.method), "provision", str(g.provision), "margin",
 				String.format("%.1f", margin(g)), "level", g.level, "memberNum", g.members.size(), "memberLimitNum",
 				memberLimit(g.level), "weiboCount", count, "activeDay", active.size(), "liveness", count, "users",
-				users, "tags", tagsOf(g)));
+				users, "tags", tagsOf(g), "identity", Json.obj("id", g.identity, "name", name(IDENTITIES, g.identity)),
+				"weightRange", Json.obj("id", g.weightRange, "name", name(WEIGHT_RANGES, g.weightRange)), "province",
+				Json.obj("id", g.province, "province", place(g.province)), "city",
+				Json.obj("id", g.city, "city", place(g.city))));
+	}
+
+	/** The create screen's identities and weight ranges, by their 1-based codes. */
+	static final String[] IDENTITIES = { "学生", "产后妈妈", "白班族", "夜班族", "超胖人群" };
+	static final String[] WEIGHT_RANGES = { "50.0kg以下", "50.0-59.9kg", "60.0-69.0kg", "70.0-79.0kg", "80kg以上" };
+
+	private static String name(String[] names, int code) {
+		return code >= 1 && code <= names.length ? names[code - 1] : "";
+	}
+
+	/** Province and city names by id (their ids don't overlap), read once from the app's catalogue. */
+	private static Map<Integer, String> places;
+
+	@SuppressWarnings("unchecked")
+	static String place(int id) {
+		if (places == null) {
+			places = new HashMap<Integer, String>();
+			try {
+				Map<String, Object> root = (Map<String, Object>) Json.parse(new String(
+						Files.readAllBytes(Paths.get("src/main/assets/china_cities.json")), StandardCharsets.UTF_8));
+				for (Object o : (List<Object>) root.get("city_list")) {
+					Map<String, Object> province = (Map<String, Object>) o;
+					places.put(ApiServer.toInt(String.valueOf(province.get("id")), 0),
+							str((String) province.get("name")));
+					for (Object c : (List<Object>) province.get("list")) {
+						Map<String, Object> city = (Map<String, Object>) c;
+						places.put(ApiServer.toInt(String.valueOf(city.get("id")), 0), str((String) city.get("name")));
+					}
+				}
+			} catch (IOException e) {
+				ApiServer.log("no city catalogue: " + e);
+			}
+		}
+		return str(places.get(id));
+	}
+
+	/**
+	 * json={userId, id, name, identity, weightRange, province, city, recruitInfo, leaderInfo, method, provision, logo}:
+	 * the leader changes the group's details (the create screen in update mode).
+	 */
+	static Object update(ApiServer.Req r) {
+		Store.User u = store().users.get(r.intParam("userId", -1));
+		Store.Group g = led(u);
+		String name = str(r.param("name")).trim();
+		if (g == null || g.id != r.intParam("id", -1)) {
+			return ApiServer.fail(142, "只有组长可以修改小组资料");
+		}
+		if (name.isEmpty()) {
+			return ApiServer.fail(142, "请输入小组名称");
+		}
+		for (Store.Group o : store().groups.values()) {
+			if (o != g && name.equals(o.name)) {
+				return ApiServer.fail(142, "该小组名称已存在");
+			}
+		}
+		g.name = name;
+		g.identity = r.intParam("identity", g.identity);
+		g.weightRange = r.intParam("weightRange", g.weightRange);
+		g.province = r.intParam("province", g.province);
+		g.city = r.intParam("city", g.city);
+		g.info = r.param("recruitInfo");
+		g.leaderInfo = r.param("leaderInfo");
+		g.method = r.param("method");
+		g.provision = r.param("provision");
+		if (r.has("logo")) {
+			g.logo = r.param("logo");
+		}
+		return ApiServer.ok(Json.obj("id", g.id, "name", g.name));
+	}
+
+	/** The multipart file "logo": kept, and where it is served now in "logo". */
+	static Object uploadLogo(ApiServer.Req r) {
+		ApiServer.Part logo = r.files.get("logo");
+		if (logo == null) {
+			return ApiServer.fail(142, "没有收到小组头像");
+		}
+		return Json.obj("logo", ApiServer.saveFile(logo.filename, logo.data));
 	}
 
 	/** Kilograms the members lost: each one's first recorded weight less the latest. */
@@ -276,7 +372,10 @@ final class GroupApi {
 		return ApiServer.ok(Json.obj("post", g.notice));
 	}
 
-	/** api/group/{gid}/{uid}: the user's group (by uid when one is sent) and the groups that still take members. */
+	/**
+	 * api/group/{gid}/{uid}: the user's group (by uid when one is sent), the groups that still take members and
+	 * the newest posts of groups' members (GroupPageBean.Weibos), seen by uid.
+	 */
 	static Object groupPage(ApiServer.Req r) {
 		Store s = store();
 		int uid = ApiServer.toInt(r.param("uid"), 0);
@@ -293,7 +392,22 @@ final class GroupApi {
 			}
 		}
 		result.put("rcmdGroup", rcmd);
-		result.put("weibos", new ArrayList<Object>());
+		List<Object> weibos = new ArrayList<Object>();
+		for (int i = s.posts.size() - 1; i >= 0 && weibos.size() < PAGE; i--) {
+			Map<String, Object> p = s.posts.get(i);
+			Store.User a = s.users.get(ApiServer.toInt(String.valueOf(p.get("uid")), 0));
+			Store.Group g = groupOf(a);
+			if (g != null) {
+				Map<String, Object> it = FeedApi.itemJson(p, uid);
+				Map<String, Object> user = RecordApi.body(a, p);
+				user.putAll(Json.obj("userId", a.uid, "nickname", a.nickname, "face", icon(a), "type", a.utype));
+				weibos.add(Json.obj("id", it.get("id"), "groupId", g.id, "groupName", g.name, "createTime",
+						it.get("ctime"), "content", it.get("content"), "bigimg", it.get("bigimg"), "type",
+						it.get("weiboType"), "isPraise", it.get("isPraise"), "praiseCount", it.get("pcount"),
+						"commentCount", it.get("rcount"), "user", user));
+			}
+		}
+		result.put("weibos", weibos);
 		return ApiServer.ok(result);
 	}
 
@@ -325,6 +439,34 @@ final class GroupApi {
 		List<Object> list = new ArrayList<Object>();
 		for (int[] e : counts) {
 			list.add(Json.obj("uid", e[0], "iconurl", icon(s.users.get(e[0]))));
+		}
+		return Json.obj("list", list);
+	}
+
+	/**
+	 * ?gid=&stime=&etime= (yyyy-MM-dd): each member's weight on each day of that range with one recorded (the
+	 * day's last), by member in the group's order, then by day.
+	 */
+	static Object weekRecord(ApiServer.Req r) {
+		Store s = store();
+		Store.Group g = s.groups.get(r.intParam("gid", -1));
+		if (g == null) {
+			return ApiServer.err(144, "小组不存在");
+		}
+		String from = str(r.param("stime")), to = str(r.param("etime"));
+		List<Object> list = new ArrayList<Object>();
+		for (int uid : g.members) {
+			Store.User m = s.users.get(uid);
+			TreeMap<String, Double> days = new TreeMap<String, Double>();
+			for (Store.Record w : s.weights) {
+				if (w.uid == uid && w.date.compareTo(from) >= 0 && w.date.compareTo(to) <= 0) {
+					days.put(w.date, w.value);
+				}
+			}
+			for (Map.Entry<String, Double> d : days.entrySet()) {
+				list.add(Json.obj("uid", uid, "nickname", m.nickname, "iconurl", icon(m), "initweight", m.initWeight,
+						"targetweight", m.targetWeight, "nowweight", d.getValue(), "ctime", d.getKey()));
+			}
 		}
 		return Json.obj("list", list);
 	}
@@ -375,6 +517,9 @@ final class GroupApi {
 		Store.User leader = s.users.get(g.members.get(0));
 		Integer n = leader.notices.get("applyNews");
 		leader.notices.put("applyNews", n == null ? 1 : n + 1);
+		s.news.add(Json.obj("id", s.nextNewsId++, "to", leader.uid, "mtype", 100, "uid", u.uid, "pid", 0, "rid", 0,
+				"ctime", a.ctime, "content", u.nickname + "申请加入" + g.name, "applyNum",
+				leader.notices.get("applyNews")));
 		return Json.obj("desc", "申请已发出");
 	}
 
@@ -538,6 +683,35 @@ final class GroupApi {
 				"nowtime", now(), "list", list);
 	}
 
+	/**
+	 * ?stime=&etime= (yyyy-MM-dd): the check-ins in the user's group on the days of that range, by member
+	 * (the group's order), then by time; the sign-in week sheet joins a member's rows.
+	 */
+	static Object weekChecklist(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		Store.Group g = groupOf(u);
+		if (g == null) {
+			return ApiServer.err(213, "你暂时未加入小组");
+		}
+		String from = str(r.param("stime")), to = str(r.param("etime"));
+		List<Object> list = new ArrayList<Object>();
+		for (int uid : g.members) {
+			Store.User m = s.users.get(uid);
+			for (Store.CheckIn c : s.checkins) {
+				String day = c.time.substring(0, 10);
+				if (c.gid == g.id && c.uid == uid && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
+					list.add(Json.obj("id", c.id, "uid", uid, "nickname", m.nickname, "iconurl", icon(m), "ctime",
+							c.time));
+				}
+			}
+		}
+		return Json.obj("list", list);
+	}
+
 	// ---------------------------------------------------------------- tags
 
 	/** The id of the tag named name, made now if nobody made it yet; 0 for an empty name. */
@@ -562,6 +736,16 @@ final class GroupApi {
 			list.add(store().groupTags.get(t - 1));
 		}
 		return list;
+	}
+
+	/** Whether the group carries the tag of that name. */
+	private static boolean hasTag(Store.Group g, String name) {
+		for (int t : g.tags) {
+			if (name.equals(store().groupTags.get(t - 1).get("name"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Groups that carry tag t. */

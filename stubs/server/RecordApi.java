@@ -128,8 +128,9 @@ final class RecordApi {
 		return ApiServer.store;
 	}
 
+	/** The user the parameter names; without it, the one the uid/token headers name (as ProtocolWeightRecord sends). */
 	private static Store.User userOf(ApiServer.Req r, String name) {
-		return store().users.get(r.intParam(name, -1));
+		return r.has(name) ? store().users.get(r.intParam(name, -1)) : r.user();
 	}
 
 	private static Map<String, Object> noUser() {
@@ -143,8 +144,8 @@ final class RecordApi {
 	// ---------------------------------------------------------------- weight
 
 	/**
-	 * uid, weight (kg), content, filedata (a photo; multipart or form): today's weight of that user,
-	 * also a post of the feed of type 15 (更新体重, as model/adapter/dynamic/DynamicAdapter shows it).
+	 * uid (else the headers'), weight (kg), content, filedata (a photo; multipart or form): today's weight of that
+	 * user, also a post of the feed of type 15 (更新体重, as model/adapter/dynamic/DynamicAdapter shows it).
 	 */
 	static Object recordNow(ApiServer.Req r) {
 		Store s = store();
@@ -165,6 +166,18 @@ final class RecordApi {
 				"imgurl", img, "tagId", 0, "weight", w));
 		ApiServer.log("uid " + u.uid + " weighs " + w + " kg");
 		return Json.obj();
+	}
+
+	/**
+	 * What a weight post's row shows of its author u: the weight (the one post p recorded, else the latest), age,
+	 * height and loseWeight (the initial weight less that weight, 0 without both).
+	 */
+	static Map<String, Object> body(Store.User u, Map<String, Object> p) {
+		Object recorded = p.get("weight");
+		double w = recorded instanceof Number ? ((Number) recorded).doubleValue() : store().nowWeight(u.uid);
+		return Json.obj("weight", String.valueOf(round1(w)), "age", Store.age(u.profile.get("birthday")), "height",
+				ApiServer.toInt(u.profile.get("height"), 0), "loseWeight",
+				String.valueOf(u.initWeight > 0 && w > 0 ? round1(u.initWeight - w) : 0));
 	}
 
 	/** initweight, targetweight, height (each only when not 0) of the logged-in user. */

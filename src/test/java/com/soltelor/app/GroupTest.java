@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,7 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.control.activity.common.WeightRecordActivity;
+import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.control.fragment.group.UserGroupFragment;
+import com.soltelor.app.model.data.weightloss.GroupSignInDataModel;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolJoinGroup;
 import com.soltelor.app.model.protocol.ProtocolLogin;
@@ -31,17 +35,22 @@ import com.soltelor.app.ui.ActivityGroupApplyForJoin;
 import com.soltelor.app.ui.ActivityGroupManager;
 import com.soltelor.app.ui.ActivityGroupSecLeaderAppoint;
 import com.soltelor.app.ui.ActivityGroupMemberSignIn;
+import com.soltelor.app.ui.ActivityGroupMemberSignInPaper;
+import com.soltelor.app.ui.ActivityGroupWeightlossRecord;
 import com.soltelor.app.ui.ActivitySearchWeightlossGroupMember;
 import com.soltelor.app.ui.Apply4JoinActivity;
 import com.soltelor.app.ui.GroupInfoDetailsActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.ActivitySearchGroup;
 import com.soltelor.app.ui3.GroupCreateActivity;
 import com.soltelor.app.ui3.GroupFragment;
+import com.soltelor.app.ui3.GroupSearchActivity;
 import com.soltelor.app.ui3.GroupTagCreateActivity;
 import com.soltelor.app.ui3.GroupUpdateLogoActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
+import com.soltelor.app.ui3.TrendMessageActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,7 +78,10 @@ import stubserver.ApiServer;
  * on the group page (an outsider's doesn't); the leader's notice shows to members (an empty one is
  * refused); a member quits (the leader can't); the leader disbands; a tag made on the tag screen shows
  * in the create screen's tag dialog (the same tag twice is refused); the leader removes a member;
- * a second leader the leader appoints manages the group and may quit it.
+ * a second leader the leader appoints manages the group and may quit it. The group tab without a group shows
+ * the groups' posts; a weight record shows on the group page and in the week's weights; the check-in on the
+ * week sheet; a tag found on the search screen finds its group; an application reaches the leader as a
+ * message that opens the applications; the leader's edit of the group shows on its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -185,6 +197,12 @@ public class GroupTest {
         int first = members.getHeaderViewsCount();
         waitFor(() -> members.getAdapter().getCount() > first + members.getFooterViewsCount());
         assertTrue(texts(members.getAdapter().getView(first, null, members)).contains("组长丁"));
+
+        ActivityGroupMemberSignInPaper sheet = Screens.open(ActivityGroupMemberSignInPaper.class,
+                () -> signIn.findViewById(R.id.group_member_sign_in_paper_btn).performClick());
+        ListView week = (ListView) sheet.findViewById(R.id.group_member_sign_paper_list);
+        waitFor(() -> week.getAdapter().getCount() == 1);
+        assertEquals("组长丁", ((GroupSignInDataModel.SignDataModel) week.getAdapter().getItem(0)).mName);
     }
 
     @Test
@@ -358,6 +376,19 @@ public class GroupTest {
         tag.setChecked(true);
         dialog.findViewById(R.id.btNextStep).performClick();
         assertEquals("夜跑 ", ((TextView) second.findViewById(R.id.tvTag)).getText().toString());
+
+        // the group search screen lists the tag; tapping it finds the group
+        groupTab(other).getView().findViewById(R.id.iv_create_group).performClick();
+        ListView square = ((PullToRefreshListView) next(other).findViewById(R.id.ptTopic)).getRefreshableView();
+        GroupSearchActivity search = Screens.open(GroupSearchActivity.class,
+                () -> square.getAdapter().getView(0, null, square).findViewById(R.id.view_search_box).performClick());
+        ViewGroup tags = (ViewGroup) search.findViewById(R.id.fl_flowlayout);
+        waitFor(() -> tags.getChildCount() == 1);
+        ((CheckBox) tags.getChildAt(0)).performClick();
+        ListView found = ((PullToRefreshListView) search.findViewById(R.id.pt_group)).getRefreshableView();
+        int row = found.getHeaderViewsCount();
+        waitFor(() -> found.getAdapter().getCount() > row + found.getFooterViewsCount());
+        assertTrue(texts(found.getAdapter().getView(row, null, found)).contains("夜跑团"));
     }
 
     @Test
@@ -417,6 +448,122 @@ public class GroupTest {
         waitFor(second::isFinishing);
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, soltelorApplication.getInstance().getGid());
+    }
+
+    @Test
+    public void groupTabWithoutAGroupShowsTheGroupsRecentPosts() throws Exception {
+        createGroupAs("13800000021", "组长亥", "pw0081", "早餐小组");
+        MainActivity leader = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SendTrendActivity.launchToTrend(leader, 0);
+        send((SendTrendActivity) next(leader), "燕麦加牛奶");
+
+        settle();
+        signUp("13900000021", "新人甲", "pw0082");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView page = ((PullToRefreshListView) groupTab(main).getView().findViewById(R.id.ptr_view)).getRefreshableView();
+        int row = page.getHeaderViewsCount();
+        waitFor(() -> page.getAdapter().getItem(row) != null);
+        ViewGroup posts = (ViewGroup) page.getAdapter().getView(row, null, page).findViewById(R.id.ll_recomm_dynamic);
+        assertEquals(1, posts.getChildCount());
+        View post = posts.getChildAt(0);
+        assertEquals("组长亥", ((TextView) post.findViewById(R.id.dynamic_user_nickname)).getText().toString());
+        assertEquals("早餐小组", ((TextView) post.findViewById(R.id.tv_group_name)).getText().toString());
+        assertTrue(texts(post).contains("燕麦加牛奶"));
+    }
+
+    @Test
+    public void recordedWeightShowsOnTheGroupPageAndInTheWeeksWeights() throws Exception {
+        createGroupAs("13800000022", "组长子", "pw0091", "称重小组");
+        WeightRecordActivity record = Robolectric.buildActivity(WeightRecordActivity.class).setup().get();
+        ((WheelView) record.findViewById(R.id.wv_weight0)).setCurrentItem(72);
+        ((WheelView) record.findViewById(R.id.wv_weight1)).setCurrentItem(5);
+        record.findViewById(R.id.bt_submit_btn).performClick();
+        settle();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView posts = ((PullToRefreshListView) groupTab(main).getView().findViewById(R.id.ptrDynamic)).getRefreshableView();
+        int first = posts.getHeaderViewsCount();
+        waitFor(() -> posts.getAdapter().getCount() > first + posts.getFooterViewsCount());
+        View row = posts.getAdapter().getView(first, null, posts);
+        assertEquals("当前体重72.5", ((TextView) row.findViewById(R.id.tv_user_weight_title)).getText().toString());
+
+        View rank = null;
+        for (int i = 0; rank == null && i < first; i++) {
+            rank = posts.getAdapter().getView(i, null, posts).findViewById(R.id.tv_loseWeightList);
+        }
+        View entry = rank;
+        ActivityGroupWeightlossRecord week = Screens.open(ActivityGroupWeightlossRecord.class, entry::performClick);
+        AdapterView<?> members = (AdapterView<?>) week.findViewById(R.id.hlv_container);
+        waitFor(() -> members.getAdapter().getCount() == 1);
+        String shown = texts(members.getAdapter().getView(0, null, members));
+        assertTrue(shown, shown.contains("组长子") && shown.contains("72.5"));
+    }
+
+    @Test
+    public void anApplicationReachesTheLeaderAsAMessageThatOpensTheApplications() throws Exception {
+        int gid = createGroupAs("13800000023", "组长寅", "pw0101", "拉伸小组");
+        settle();
+        signUp("13900000023", "组员卯", "pw0102");
+        CompletableFuture<Void> applied = new CompletableFuture<>();
+        ProtocolJoinGroup.JoinGroup(RuntimeEnvironment.getApplication(), gid, 0, "想加入", new ProtocolJoinGroup.JoinGroupListener() {
+            public void onError(int ercode, String desc) {
+                applied.completeExceptionally(new AssertionError(ercode + " " + desc));
+            }
+
+            public void onFinish() {
+                applied.complete(null);
+            }
+        });
+        applied.get(10, TimeUnit.SECONDS);
+
+        settle();
+        login("13800000023", "pw0101");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageActivity center = Screens.open(MessageActivity.class, () -> main.findViewById(R.id.iv_Message).performClick());
+        TextView count = (TextView) center.findViewById(R.id.tvGroupMsgCount);
+        waitFor(() -> "1".equals(count.getText().toString()));
+        assertEquals("1", count.getText().toString());
+        TrendMessageActivity messages = Screens.open(TrendMessageActivity.class,
+                () -> center.findViewById(R.id.groupMessageLayout).performClick());
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.ptTopic)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        waitFor(() -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
+        ActivityGroupApplyForJoin applications = Screens.open(ActivityGroupApplyForJoin.class,
+                () -> list.performItemClick(list.getAdapter().getView(first, null, list), first, 0));
+        ListView applicants = (ListView) applications.findViewById(R.id.apply_for_list_container);
+        waitFor(() -> applicants.getAdapter().getCount() == 1);
+        assertTrue(texts(applicants.getAdapter().getView(0, null, applicants)).contains("组员卯"));
+    }
+
+    @Test
+    public void leaderEditsTheGroupAndItsDetailsShowTheEdit() throws Exception {
+        createGroupAs("13800000024", "组长辰", "pw0111", "慢跑小组");
+        settle();
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
+        manager.findViewById(R.id.group_info_manage_field).performClick();
+        GroupInfoDetailsActivity details = (GroupInfoDetailsActivity) next(manager);
+        details.findViewById(R.id.tv_update_group).performClick();
+        GroupCreateActivity edit = (GroupCreateActivity) next(details);
+        EditText name = (EditText) edit.findViewById(R.id.etGroupName);
+        waitFor(() -> "慢跑小组".contentEquals(name.getText()));
+        assertEquals("学生", ((TextView) edit.findViewById(R.id.tvIdentity)).getText().toString());
+        assertEquals("50.0kg以下", ((TextView) edit.findViewById(R.id.tvWeightRange)).getText().toString());
+        assertEquals("北京 北京", ((TextView) edit.findViewById(R.id.tvCity)).getText().toString());
+        name.setText("快跑小组");
+        edit.findViewById(R.id.btConfirm).performClick();
+        waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+
+        manager.findViewById(R.id.group_info_manage_field).performClick();
+        TextView title = (TextView) next(manager).findViewById(R.id.tv_group_info_teamname);
+        waitFor(() -> "快跑小组".contentEquals(title.getText()));
+        assertEquals("快跑小组", title.getText().toString());
     }
 
     // ---------------------------------------------------------------- steps

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.common.WeightRecordActivity;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolLogin;
@@ -32,6 +33,7 @@ import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.RecordWeightActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsDetailsInfoActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsEntity;
@@ -65,7 +67,8 @@ import stubserver.ApiServer;
 /**
  * Recording a weight and a food from the home tab, and a sport on the calorie screen, through the app's
  * own screens against the server stand-in; then what the home tab and the screens show. Error paths:
- * the weight entry asks a logged-out user to log in; a food without a weight is not recorded.
+ * the weight entry asks a logged-out user to log in; a food without a weight is not recorded. A weight sent by
+ * the older protocol (the user in its headers only) is that user's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -123,6 +126,18 @@ public class RecordTest {
         waitFor(() -> "已减2.5kg".contentEquals(lost.getText()));
         assertEquals("已减2.5kg", lost.getText().toString());
         assertTrue(fetch(shadowOf(graph).getLastLoadedUrl()).contains("<td>72.5 kg</td>"));
+    }
+
+    @Test
+    public void weightByTheOlderProtocolIsTheLoggedInUsers() throws Exception {
+        int uid = login("13899990000", "小旧", "secret5");
+        RecordWeightActivity record = Robolectric.buildActivity(RecordWeightActivity.class).setup().get();
+        ((WheelView) record.findViewById(R.id.wvWeight)).setCurrentItem(70 - 35);
+        record.findViewById(R.id.btConfirm).performClick();
+        assertTrue(record.isFinishing());
+        String curve = HConst.WEIGHT_GRAPH_URL + uid;
+        waitFor(() -> { try { return fetch(curve).contains("<td>70.0 kg</td>"); } catch (Exception e) { throw new AssertionError(e); } });
+        assertTrue(fetch(curve).contains("<td>70.0 kg</td>"));
     }
 
     @Test
