@@ -4,7 +4,9 @@
  *   3.0/version/new.do, 3.0/user/newNotice.do, 3.0/user/saveClientid.do, api/user/getGroupId,
  *   3.0/user/validateMobile.do, 3.0/user/register.do, 3.0/user/login.do, 3.0/user/logout.do,
  *   3.0/user/infoExt.do, 3.0/user/updateExt.do, 3.0/user/updatePsw.do, 3.0/user/updatePwd.do,
- *   api/index/android/{uid}.
+ *   api/index/android/{uid}, 3.0/other/login2.do, 3.0/user/uploadSuggest.do, 3.0/file/uploadBgImg.do,
+ *   3.0/user/updateBackground.do, api/user/updateUserCity, 3.0/consultant/saveNumber.do; and the apk
+ *   file that a 302 of version/new.do names.
  * Shapes follow what the client parses: model/db/table/UserBase.getObj and
  * model/data/mine/DataPersonal.getObj (user), model/protocol/data/ResponseUpdateInfo,
  * ResponseHeadOK/ResponseHeadErr, ui3/MainActivity.getGroupId, model/data/home/HomeData.
@@ -12,6 +14,9 @@
 
 package stubserver;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,6 +24,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 final class AccountApi {
 
@@ -29,6 +35,15 @@ final class AccountApi {
 	static final String CALORIE_ICON = "http://img.cdn.example/task/icon/calorie.png";
 
 	private static final Random random = new Random();
+
+	/** The apk file served for a newer version: an empty zip archive, as no build of it exists here. */
+	static final byte[] PLACEHOLDER_APK = { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+
+	/** The suggestions sent to each store (uploadSuggest.do): uid (0 when logged out) and text. */
+	private static final Map<Store, List<Map<String, Object>>> suggestions = new WeakHashMap<Store, List<Map<String, Object>>>();
+
+	/** The app's own city catalogue (its assets' china_cities.json), whose ids the profile's area and city hold. */
+	private static Map<String, Object> cities;
 
 	static void register() {
 		ApiServer.route("3.0/version/new.do", AccountApi::versionNew);
@@ -44,6 +59,12 @@ final class AccountApi {
 		ApiServer.route("3.0/user/updatePsw.do", AccountApi::updatePsw);
 		ApiServer.route("3.0/user/updatePwd.do", AccountApi::updatePwd);
 		ApiServer.route("api/index/android/{uid}", AccountApi::home);
+		ApiServer.route("3.0/other/login2.do", AccountApi::login2);
+		ApiServer.route("3.0/user/uploadSuggest.do", AccountApi::uploadSuggest);
+		ApiServer.route("3.0/file/uploadBgImg.do", AccountApi::uploadBgImg);
+		ApiServer.route("3.0/user/updateBackground.do", AccountApi::updateBackground);
+		ApiServer.route("api/user/updateUserCity", AccountApi::updateUserCity);
+		ApiServer.route("3.0/consultant/saveNumber.do", AccountApi::saveNumber);
 	}
 
 	private static Store store() {
@@ -123,6 +144,7 @@ final class AccountApi {
 			s.latestVersion = v;
 		}
 		if (compareVersions(v, s.latestVersion) < 0) {
+			s.files.put("/apk/soltelor-" + s.latestVersion + ".apk", PLACEHOLDER_APK);
 			return Json.obj("code", 302, "version", s.latestVersion, "desc", "发现新版本 " + s.latestVersion,
 					"url", "http://files.app.example/apk/soltelor-" + s.latestVersion + ".apk", "must", 0);
 		}
@@ -378,5 +400,103 @@ final class AccountApi {
 		}
 		u.password = r.param("newPassword");
 		return Json.obj("desc", "密码修改成功");
+	}
+
+	/** mediaType (QQ, sina), openid: that account, made on first use, logged in. */
+	static Object login2(ApiServer.Req r) {
+		Store s = store();
+		if (empty(r.param("mediaType")) || empty(r.param("openid"))) {
+			return ApiServer.err(207, "缺少授权信息");
+		}
+		String key = r.param("mediaType") + ":" + r.param("openid");
+		for (Store.User u : s.users.values()) {
+			if (key.equals(u.profile.get("openid"))) {
+				return loggedIn(u);
+			}
+		}
+		Store.User u = new Store.User();
+		u.uid = s.nextUid++;
+		u.password = UUID.randomUUID().toString();
+		u.nickname = "";
+		u.profile.put("openid", key);
+		s.users.put(u.uid, u);
+		ApiServer.log("registered uid " + u.uid + " by " + key);
+		return loggedIn(u);
+	}
+
+	/** content: a suggestion, kept with the sender (uid 0 when logged out). */
+	static Object uploadSuggest(ApiServer.Req r) {
+		String content = r.param("content");
+		if (empty(content)) {
+			return ApiServer.err(207, "请输入建议");
+		}
+		Store.User u = r.user();
+		List<Map<String, Object>> list = suggestions.computeIfAbsent(store(), k -> new ArrayList<Map<String, Object>>());
+		list.add(Json.obj("uid", u == null ? 0 : u.uid, "content", content));
+		ApiServer.log("suggestion from uid " + (u == null ? 0 : u.uid) + ": " + content);
+		return Json.obj("desc", "感谢您的建议");
+	}
+
+	/** filedata: a background picture of the logged-in user, kept; answers where it is served. */
+	static Object uploadBgImg(ApiServer.Req r) {
+		if (r.user() == null) {
+			return notLoggedIn();
+		}
+		ApiServer.Part f = r.files.get("filedata");
+		if (f == null) {
+			return ApiServer.err(207, "缺少图片");
+		}
+		return Json.obj("file", Json.obj("url", ApiServer.saveFile(f.filename, f.data)));
+	}
+
+	/** ?url=: the logged-in user's home page background. */
+	static Object updateBackground(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		if (empty(r.param("url"))) {
+			return ApiServer.err(207, "缺少背景地址");
+		}
+		u.profile.put("background", r.param("url"));
+		return Json.obj();
+	}
+
+	/** ?userId=&city=: the located city (or district) by name; the profile gets its province and city ids. */
+	@SuppressWarnings("unchecked")
+	static Object updateUserCity(ApiServer.Req r) throws Exception {
+		Store.User u = store().users.get(r.intParam("userId", -1));
+		if (u == null) {
+			return ApiServer.fail(144, "用户不存在");
+		}
+		String name = str(r.param("city")).trim().replaceFirst("(市|区|县)$", "");
+		if (cities == null) {
+			cities = (Map<String, Object>) Json.parse(new String(
+					Files.readAllBytes(new File("src/main/assets/china_cities.json").toPath()), StandardCharsets.UTF_8));
+		}
+		for (Object p : (List<Object>) cities.get("city_list")) {
+			for (Object c : (List<Object>) ((Map<String, Object>) p).get("list")) {
+				Map<String, Object> city = (Map<String, Object>) c;
+				if (!name.isEmpty() && name.equals(city.get("name"))) {
+					u.profile.put("area", String.valueOf(((Map<String, Object>) p).get("id")));
+					u.profile.put("city", String.valueOf(city.get("id")));
+					return ApiServer.ok(Json.obj());
+				}
+			}
+		}
+		return ApiServer.fail(144, "没有这个城市");
+	}
+
+	/** ?number=: the phone number the logged-in user wants a consultant to call. */
+	static Object saveNumber(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		if (empty(r.param("number"))) {
+			return ApiServer.err(207, "请输入手机号码");
+		}
+		u.profile.put("consultNumber", r.param("number").trim());
+		return Json.obj();
 	}
 }

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,10 +20,20 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.fragment.mine.MineAndToolFragment;
+import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.ui.ActivityWeightlossAssessor;
+import com.soltelor.app.ui.ActivityWeightlossAssessorPhoneReserver;
+import com.soltelor.app.ui.PersonalDataAdviceActivity;
+import com.soltelor.app.ui.SettingActivity;
+import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.ActivityRegister;
+import com.soltelor.app.ui3.ChangeUserHomeBgActivity;
 import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.ToolFragment;
+import com.soltelor.app.ui3.UserHomePage1Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +71,9 @@ public class AccountTest {
     @After
     public void stopServer() {
         server.stop();
+        for (String p : new String[] { "tencent.qq.openid", "baidu.location.province", "baidu.location.city", "baidu.location.district" }) {
+            System.clearProperty(p);
+        }
     }
 
     @Test
@@ -87,8 +108,147 @@ public class AccountTest {
         assertEquals("登录", button.getText().toString());
     }
 
+    @Test
+    public void toolTabHidesWhenAnotherTabIsChosen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.ivMessageCount).getVisibility());
+        main.findViewById(R.id.vgTool).performClick();
+        Screens.idle();
+        Fragment tool = main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+        assertTrue(tool instanceof ToolFragment);
+        main.findViewById(R.id.vgHomeTool).performClick();
+        Screens.idle();
+        assertTrue(tool.isHidden());
+    }
+
+    @Test
+    public void feedbackFromSettingsIsSent() {
+        MainActivity main = registerAndOpenMain("13812340001", "提建议的人");
+        SettingActivity settings = Screens.open(SettingActivity.class, () -> mineTab(main).findViewById(R.id.rlSetting).performClick());
+        PersonalDataAdviceActivity advice = Screens.open(PersonalDataAdviceActivity.class,
+                () -> settings.findViewById(R.id.activity_main_mine_advice_field).performClick());
+        ((EditText) advice.findViewById(R.id.activity_personal_advice_edittext)).setText("希望多些食谱");
+        advice.findViewById(R.id.activity_personal_advice_submit_btn).performClick();
+        waitFor(advice::isFinishing);
+        assertEquals("发送建议成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqSignInShowsTheUserLoggedIn() {
+        System.setProperty("tencent.qq.openid", "QQOPENID1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mine = mineTab(main);
+        ActivityLoginSelect login = Screens.open(ActivityLoginSelect.class, () -> mine.findViewById(R.id.btLogin).performClick());
+        login.findViewById(R.id.tvQQ).performClick();
+        waitFor(() -> mine.findViewById(R.id.ll_view).getVisibility() == View.VISIBLE);
+        assertTrue(soltelorApplication.getInstance().isLogin());
+        assertEquals(View.GONE, mine.findViewById(R.id.btLogin).getVisibility());
+    }
+
+    @Test
+    public void presetBackgroundBecomesTheProfilesBackground() {
+        MainActivity main = registerAndOpenMain("13812340002", "换背景的人");
+        UserHomePage1Activity home = Screens.open(UserHomePage1Activity.class,
+                () -> UserHomePage1Activity.lauchSelf(main, soltelorApplication.getInstance().getUid(), "换背景的人", true));
+        waitFor(() -> home.findViewById(R.id.ivBg) != null && home.findViewById(R.id.ivBg).hasOnClickListeners());
+        ChangeUserHomeBgActivity change = Screens.open(ChangeUserHomeBgActivity.class, () -> home.findViewById(R.id.ivBg).performClick());
+        change.findViewById(R.id.rlBg1).performClick();
+        waitFor(() -> bgUrlBroadcast() != null);
+        assertTrue(bgUrlBroadcast().startsWith("http://img.app.example/upload/"));
+        mineTab(main);
+        waitFor(() -> bgUrlBroadcast().equals(soltelorApplication.getInstance().getAccountBean().background));
+        assertEquals(bgUrlBroadcast(), soltelorApplication.getInstance().getAccountBean().background);
+    }
+
+    @Test
+    public void registeringSendsTheLocatedCityToTheProfile() {
+        System.setProperty("baidu.location.province", "广东");
+        System.setProperty("baidu.location.city", "广州市");
+        System.setProperty("baidu.location.district", "天河区");
+        MainActivity main = registerAndOpenMain("13812340003", "广州的人");
+        Screens.settle();
+        UserHomePage1Activity home = Screens.open(UserHomePage1Activity.class,
+                () -> UserHomePage1Activity.lauchSelf(main, soltelorApplication.getInstance().getUid(), "广州的人", true));
+        waitFor(() -> home.findViewById(R.id.tvCity) != null && !Screens.text(home.getWindow().getDecorView(), R.id.tvCity).trim().isEmpty());
+        assertEquals("广东 广州", Screens.text(home.getWindow().getDecorView(), R.id.tvCity));
+    }
+
+    @Test
+    public void newerVersionDownloadsAndOffersTheInstall() throws Exception {
+        new URL("http://api.fitapp.example/3.0/version/new.do?v=9.0").openStream().close(); // a newer client
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with free space
+        ShadowStatFs.registerStats(HConst.DOWNLOAD_PATH, 10000, 10000, 10000);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_tips_sure_cancel_dialog_sure_field).performClick();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> installOffered(nm));
+        assertTrue(installOffered(nm));
+    }
+
+    @Test
+    public void phoneConsultationKeepsTheNumber() {
+        MainActivity main = registerAndOpenMain("13812340004", "约咨询的人");
+        main.findViewById(R.id.vgTool).performClick();
+        Screens.idle();
+        View tools = main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getView();
+        ActivityWeightlossAssessor assessor = Screens.open(ActivityWeightlossAssessor.class, () -> tools.findViewById(R.id.rlLossAsk).performClick());
+        ActivityWeightlossAssessorPhoneReserver reserve = Screens.open(ActivityWeightlossAssessorPhoneReserver.class,
+                () -> assessor.findViewById(R.id.phone_reserve_field).performClick());
+        ((EditText) reserve.findViewById(R.id.phone_reserver_setting_edittext)).setText("13900001111");
+        reserve.findViewById(R.id.assessor_reserver_weixin_field).performClick();
+        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13900001111", Screens.text(reserve.getWindow().getDecorView(), R.id.assessor_reserver_phone_number));
+        assertEquals(View.VISIBLE, reserve.findViewById(R.id.assessor_phone_num_watting_state).getVisibility());
+    }
+
+    @Test
+    public void loginFromPlusMenuShowsTheUserOnMineTab() {
+        register("13812340005", "加号登录", "secret1");
+        soltelorApplication.getInstance().updateUser(new UserBase()); // logged out
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vg_add).performClick();
+        Screens.idle();
+        View plus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ActivityLoginSelect login = Screens.open(ActivityLoginSelect.class, () -> plus.findViewById(R.id.tv_more_send_trend).performClick());
+        ((EditText) login.findViewById(R.id.login_widget_account_edit_field)).setText("13812340005");
+        ((EditText) login.findViewById(R.id.login_widget_password_edit_field)).setText("secret1");
+        login.findViewById(R.id.activity_login_login_btn).performClick();
+        waitFor(login::isFinishing);
+        TextView weightDays = (TextView) main.findViewById(R.id.tv_weight_desc); // the home page, refreshed
+        waitFor(() -> "已坚持0天".contentEquals(weightDays.getText()));
+        assertEquals("已坚持0天", weightDays.getText().toString());
+        View mine = mineTab(main);
+        waitFor(() -> "加号登录".contentEquals(((TextView) mine.findViewById(R.id.tvName)).getText()));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_view).getVisibility());
+    }
+
+    private static View mineTab(MainActivity main) {
+        main.findViewById(R.id.vgMine).performClick();
+        Screens.idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getView();
+    }
+
+    private static String bgUrlBroadcast() {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("change_user_bg_success".equals(i.getAction())) {
+                return i.getStringExtra("bgUrl");
+            }
+        }
+        return null;
+    }
+
+    private static boolean installOffered(NotificationManager nm) {
+        Notification n = shadowOf(nm).getNotification(100);
+        return n != null && "新版本下载完成,点击安装。".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    private MainActivity registerAndOpenMain(String phone, String nickname) {
+        return Robolectric.buildActivity(MainActivity.class, register(phone, nickname, "secret1")).setup().get();
+    }
+
     /** Phone, SMS code from the server, nickname and password on the register screen; ends in the main screen. */
-    private void register(String phone, String nickname, String password) {
+    private Intent register(String phone, String nickname, String password) {
         ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
         ((EditText) register.findViewById(R.id.etUsername)).setText(phone);
         ((CheckBox) register.findViewById(R.id.cb_register_service)).setChecked(true);
@@ -108,6 +268,7 @@ public class AccountTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ShadowToast.reset();
+        return next;
     }
 
     /** The login screen as the app opens it to go on to the main screen, with account and password sent. */

@@ -20,7 +20,6 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.config.Staticstics;
@@ -273,7 +272,7 @@ public class ActivityLoginSelect extends BaseActivity implements View.OnClickLis
                 authorize(this);
                 break;
             case R.id.bt_aishou_login:
-                ActivityLogin.Launch(this);
+                Launch(this);
                 finishActivity();
                 break;
 			default:

@@ -876,8 +876,8 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
         if (userGroupFragment != null) {
             transaction.hide(userGroupFragment);
         }
-        if (mtaskFragment != null) {
-            transaction.hide(mtaskFragment);
+        if (mToolFragment != null) {
+            transaction.hide(mToolFragment);
         }
         if (mTopicFragment != null) {
             transaction.hide(mTopicFragment);

@@ -11,8 +11,8 @@ import android.widget.PopupWindow;
 
 import com.soltelor.app.R;
 import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
-import com.soltelor.app.ui.ActivityLogin;
 import com.soltelor.app.ui.base.soltelorApplication;
+import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.RecordEnergyActivity;
 
@@ -64,7 +64,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
             return;
         }
         if (!soltelorApplication.getInstance().isLogin()) {
-            ActivityLogin.Launch(context);
+            ActivityLoginSelect.Launch(context);
             return;
         }
         switch (v.getId()) {
