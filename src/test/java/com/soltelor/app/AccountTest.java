@@ -1,12 +1,12 @@
 package com.soltelor.app;
 
+import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -47,16 +47,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
 /**
  * The account through the app's own screens against the server stand-in: register with the SMS code
  * the server issued, log in, see the nickname on the Mine tab; a wrong password shows the server's
- * message.
+ * message. Then the tab bar, QQ sign-in, login from the "+" menu, feedback, the home background, the
+ * city located at registration, the update download and the phone consultation booking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -113,19 +112,19 @@ public class AccountTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.ivMessageCount).getVisibility());
         main.findViewById(R.id.vgTool).performClick();
-        Screens.idle();
+        idle();
         Fragment tool = main.getSupportFragmentManager().findFragmentById(R.id.fm_content);
         assertTrue(tool instanceof ToolFragment);
         main.findViewById(R.id.vgHomeTool).performClick();
-        Screens.idle();
+        idle();
         assertTrue(tool.isHidden());
     }
 
     @Test
     public void feedbackFromSettingsIsSent() {
-        MainActivity main = registerAndOpenMain("13812340001", "提建议的人");
-        SettingActivity settings = Screens.open(SettingActivity.class, () -> mineTab(main).findViewById(R.id.rlSetting).performClick());
-        PersonalDataAdviceActivity advice = Screens.open(PersonalDataAdviceActivity.class,
+        MainActivity main = loggedInMain("13812340001", "提建议的人");
+        SettingActivity settings = open(SettingActivity.class, () -> mineTab(main).findViewById(R.id.rlSetting).performClick());
+        PersonalDataAdviceActivity advice = open(PersonalDataAdviceActivity.class,
                 () -> settings.findViewById(R.id.activity_main_mine_advice_field).performClick());
         ((EditText) advice.findViewById(R.id.activity_personal_advice_edittext)).setText("希望多些食谱");
         advice.findViewById(R.id.activity_personal_advice_submit_btn).performClick();
@@ -138,7 +137,7 @@ public class AccountTest {
         System.setProperty("tencent.qq.openid", "QQOPENID1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View mine = mineTab(main);
-        ActivityLoginSelect login = Screens.open(ActivityLoginSelect.class, () -> mine.findViewById(R.id.btLogin).performClick());
+        ActivityLoginSelect login = open(ActivityLoginSelect.class, () -> mine.findViewById(R.id.btLogin).performClick());
         login.findViewById(R.id.tvQQ).performClick();
         waitFor(() -> mine.findViewById(R.id.ll_view).getVisibility() == View.VISIBLE);
         assertTrue(soltelorApplication.getInstance().isLogin());
@@ -147,11 +146,11 @@ public class AccountTest {
 
     @Test
     public void presetBackgroundBecomesTheProfilesBackground() {
-        MainActivity main = registerAndOpenMain("13812340002", "换背景的人");
-        UserHomePage1Activity home = Screens.open(UserHomePage1Activity.class,
+        MainActivity main = loggedInMain("13812340002", "换背景的人");
+        UserHomePage1Activity home = open(UserHomePage1Activity.class,
                 () -> UserHomePage1Activity.lauchSelf(main, soltelorApplication.getInstance().getUid(), "换背景的人", true));
         waitFor(() -> home.findViewById(R.id.ivBg) != null && home.findViewById(R.id.ivBg).hasOnClickListeners());
-        ChangeUserHomeBgActivity change = Screens.open(ChangeUserHomeBgActivity.class, () -> home.findViewById(R.id.ivBg).performClick());
+        ChangeUserHomeBgActivity change = open(ChangeUserHomeBgActivity.class, () -> home.findViewById(R.id.ivBg).performClick());
         change.findViewById(R.id.rlBg1).performClick();
         waitFor(() -> bgUrlBroadcast() != null);
         assertTrue(bgUrlBroadcast().startsWith("http://img.app.example/upload/"));
@@ -165,17 +164,17 @@ public class AccountTest {
         System.setProperty("baidu.location.province", "广东");
         System.setProperty("baidu.location.city", "广州市");
         System.setProperty("baidu.location.district", "天河区");
-        MainActivity main = registerAndOpenMain("13812340003", "广州的人");
-        Screens.settle();
-        UserHomePage1Activity home = Screens.open(UserHomePage1Activity.class,
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, register("13812340003", "广州的人", "secret1")).setup().get();
+        settle();
+        UserHomePage1Activity home = open(UserHomePage1Activity.class,
                 () -> UserHomePage1Activity.lauchSelf(main, soltelorApplication.getInstance().getUid(), "广州的人", true));
-        waitFor(() -> home.findViewById(R.id.tvCity) != null && !Screens.text(home.getWindow().getDecorView(), R.id.tvCity).trim().isEmpty());
-        assertEquals("广东 广州", Screens.text(home.getWindow().getDecorView(), R.id.tvCity));
+        waitFor(() -> home.findViewById(R.id.tvCity) != null && !text(home.getWindow().getDecorView(), R.id.tvCity).trim().isEmpty());
+        assertEquals("广东 广州", text(home.getWindow().getDecorView(), R.id.tvCity));
     }
 
     @Test
     public void newerVersionDownloadsAndOffersTheInstall() throws Exception {
-        new URL("http://api.fitapp.example/3.0/version/new.do?v=9.0").openStream().close(); // a newer client
+        fetch("http://api.fitapp.example/3.0/version/new.do?v=9.0"); // a client of a newer version
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with free space
         ShadowStatFs.registerStats(HConst.DOWNLOAD_PATH, 10000, 10000, 10000);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -188,29 +187,29 @@ public class AccountTest {
 
     @Test
     public void phoneConsultationKeepsTheNumber() {
-        MainActivity main = registerAndOpenMain("13812340004", "约咨询的人");
+        MainActivity main = loggedInMain("13812340004", "约咨询的人");
         main.findViewById(R.id.vgTool).performClick();
-        Screens.idle();
+        idle();
         View tools = main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getView();
-        ActivityWeightlossAssessor assessor = Screens.open(ActivityWeightlossAssessor.class, () -> tools.findViewById(R.id.rlLossAsk).performClick());
-        ActivityWeightlossAssessorPhoneReserver reserve = Screens.open(ActivityWeightlossAssessorPhoneReserver.class,
+        ActivityWeightlossAssessor assessor = open(ActivityWeightlossAssessor.class, () -> tools.findViewById(R.id.rlLossAsk).performClick());
+        ActivityWeightlossAssessorPhoneReserver reserve = open(ActivityWeightlossAssessorPhoneReserver.class,
                 () -> assessor.findViewById(R.id.phone_reserve_field).performClick());
         ((EditText) reserve.findViewById(R.id.phone_reserver_setting_edittext)).setText("13900001111");
         reserve.findViewById(R.id.assessor_reserver_weixin_field).performClick();
         waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("13900001111", Screens.text(reserve.getWindow().getDecorView(), R.id.assessor_reserver_phone_number));
+        assertEquals("13900001111", text(reserve.getWindow().getDecorView(), R.id.assessor_reserver_phone_number));
         assertEquals(View.VISIBLE, reserve.findViewById(R.id.assessor_phone_num_watting_state).getVisibility());
     }
 
     @Test
     public void loginFromPlusMenuShowsTheUserOnMineTab() {
-        register("13812340005", "加号登录", "secret1");
+        loginNewUser("13812340005", "加号登录");
         soltelorApplication.getInstance().updateUser(new UserBase()); // logged out
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vg_add).performClick();
-        Screens.idle();
+        idle();
         View plus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ActivityLoginSelect login = Screens.open(ActivityLoginSelect.class, () -> plus.findViewById(R.id.tv_more_send_trend).performClick());
+        ActivityLoginSelect login = open(ActivityLoginSelect.class, () -> plus.findViewById(R.id.tv_more_send_trend).performClick());
         ((EditText) login.findViewById(R.id.login_widget_account_edit_field)).setText("13812340005");
         ((EditText) login.findViewById(R.id.login_widget_password_edit_field)).setText("secret1");
         login.findViewById(R.id.activity_login_login_btn).performClick();
@@ -225,7 +224,7 @@ public class AccountTest {
 
     private static View mineTab(MainActivity main) {
         main.findViewById(R.id.vgMine).performClick();
-        Screens.idle();
+        idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getView();
     }
 
@@ -243,8 +242,9 @@ public class AccountTest {
         return n != null && "新版本下载完成,点击安装。".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
-    private MainActivity registerAndOpenMain(String phone, String nickname) {
-        return Robolectric.buildActivity(MainActivity.class, register(phone, nickname, "secret1")).setup().get();
+    private static MainActivity loggedInMain(String phone, String nickname) {
+        loginNewUser(phone, nickname);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Phone, SMS code from the server, nickname and password on the register screen; ends in the main screen. */
@@ -280,18 +280,5 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.login_widget_password_edit_field)).setText(password);
         login.findViewById(R.id.activity_login_login_btn).performClick();
         return login;
-    }
-
-    /** Runs the main looper while the background requests finish, for at most 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.soltelor.app;
 
+import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,19 +23,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltelor.app.config.HConst;
+import com.soltelor.app.model.cfg.InitAppManager;
+import com.soltelor.app.model.cfg.ToolsDataManager;
 import com.soltelor.app.model.data.weightlossscheme.UserSolution;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.ActivityCalculator;
+import com.soltelor.app.ui.ActivityAlarmClockTips;
 import com.soltelor.app.ui.ActivityCalculatorResult;
 import com.soltelor.app.ui.AlarmClockActivity;
 import com.soltelor.app.ui.AlarmClockActivityInstall;
 import com.soltelor.app.ui.AlarmClockActivityTimeChoose;
 import com.soltelor.app.ui.AlarmClockActivityWeekChoose;
-import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivityProjectDetails;
+import com.soltelor.app.ui3.CreateTopicActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.dietquestionnaire.datacollection.CustomizedSolutionsActivity;
 import com.soltelor.app.ui3.dietquestionnaire.datacollection.WeightLossSchemeDetails;
@@ -39,6 +43,7 @@ import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.dietquestionnaire.ui.BasePager;
 import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
 import com.soltelor.app.utils.FileHelperUtil;
+import com.soltelor.app.view.opensourceview.jazzyviewpager.JazzyViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,21 +53,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.io.Serializable;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -91,13 +90,17 @@ public class DietAndToolsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // the data files' folder and the alarms read from them are kept in static fields too
+        forget(FileHelperUtil.class, "instance");
+        forget(InitAppManager.class, "__gInstance");
+        forget(ToolsDataManager.class, "__gInstance");
     }
 
     @Test
     public void questionnaireAnswersGiveTheSchemeComputedFromThem() throws Exception {
-        signUp("13700000001", "问卷甲", "pw0001");
+        loginNewUser("13700000001", "问卷甲", "pw0001");
         CustomizedSolutionsActivity q = openQuestionnaire();
 
         click(q, R.id.iv_gender_woman);                       // 0 gender: woman, goes on by itself
@@ -167,7 +170,7 @@ public class DietAndToolsTest {
 
     @Test
     public void targetNotBelowTheCurrentWeightOrNoPartChosenStaysOnThePage() throws Exception {
-        signUp("13700000002", "问卷乙", "pw0002");
+        loginNewUser("13700000002", "问卷乙", "pw0002");
         CustomizedSolutionsActivity q = openQuestionnaire();
         click(q, R.id.iv_gender_man);
         next(q);
@@ -194,7 +197,7 @@ public class DietAndToolsTest {
 
     @Test
     public void fourthEvaluationOfADayShowsTheSavedSchemeInstead() throws Exception {
-        signUp("13700000004", "问卷丁", "pw0004");
+        loginNewUser("13700000004", "问卷丁", "pw0004");
         CustomizedSolutionsActivity q = openQuestionnaire();
         for (int run = 1; run <= 3; run++) {
             throughAllPages(q);
@@ -247,7 +250,7 @@ public class DietAndToolsTest {
 
     @Test
     public void alarmSetOnTheToolTabIsListedAndSaved() throws Exception {
-        signUp("13700000003", "闹钟丙", "pw0003");
+        loginNewUser("13700000003", "闹钟丙", "pw0003");
         waitFor(() -> FileHelperUtil.getInstance().fileIsExists("toolsdata.json"));   // copied at the app's start
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgTool).performClick();
@@ -300,6 +303,82 @@ public class DietAndToolsTest {
         assertFalse(group.getBoolean("onoff"));
         assertFalse(group.getJSONArray("clockitems").getJSONObject(0).getBoolean("switch"));
         assertFalse(group.getJSONArray("clockitems").getJSONObject(1).getBoolean("switch"));
+    }
+
+    @Test
+    public void homeBannerOpensTheNewestTopicAndTheDailyRecipe() throws Exception {
+        loginNewUser("13700000005", "横幅戊", "pw0005");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.publishTopicBtn).performClick();
+        CreateTopicActivity create = (CreateTopicActivity) started(main);
+        ((EditText) create.findViewById(R.id.etTitle)).setText("晚饭吃什么");
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("求推荐");
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JazzyViewPager banner = (JazzyViewPager) home.findViewById(R.id.jvp_pager);
+        waitFor(() -> banner.getAdapter().getCount() == 2);
+        banner.findViewFromObject(0).performClick();
+        View topic = started(home).getWindow().getDecorView();
+        waitFor(() -> Screens.findText(topic, "晚饭吃什么") != null);
+        assertNotNull(Screens.findText(topic, "晚饭吃什么"));
+        banner.findViewFromObject(1).performClick();
+        WebView recipe = (WebView) started(home).findViewById(R.id.wv_recipe_content);
+        assertEquals(HConst.RECIPE_RECOMMEND_URL, shadowOf(recipe).getLastLoadedUrl());
+        String page = fetch(HConst.RECIPE_RECOMMEND_URL);
+        assertTrue(page, page.contains("<h4>早餐</h4><ul><li>") && page.contains("千卡</li>"));
+    }
+
+    @Test
+    public void reminderSwitchedOnGoesOffOnItsDayAndShowsItsTip() throws Exception {
+        loginNewUser("13700000006", "闹钟己", "pw0006");
+        waitFor(() -> FileHelperUtil.getInstance().fileIsExists("toolsdata.json"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgTool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getView().findViewById(R.id.rlClock).performClick();
+        ActivityController<AlarmClockActivity> list = Robolectric.buildActivity(AlarmClockActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        View weight = list.get().findViewById(R.id.alarmclock_header_item_one);
+        weight.findViewById(R.id.header_alm_item2_item).findViewById(R.id.header_alarm_subitem_touch_field).performClick();
+        AlarmClockActivityInstall install = (AlarmClockActivityInstall) started(list.get());
+        install.findViewById(R.id.header_alm_choosetime_loop).performClick();
+        AlarmClockActivityWeekChoose week = (AlarmClockActivityWeekChoose) started(install);
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;      // Monday first
+        int[] days = { R.id.alm_week_choose_one, R.id.alm_week_choose_two, R.id.alm_week_choose_three,
+                R.id.alm_week_choose_four, R.id.alm_week_choose_five, R.id.alm_week_choose_six, R.id.alm_week_choose_seven };
+        for (int d = 0; d < 7; d++) {
+            if ((d == 0 || d == 2) != (d == today)) {                                  // it opens on Monday and Wednesday
+                week.findViewById(days[d]).findViewById(R.id.survery_listitem_checktext).performClick();
+            }
+        }
+        week.findViewById(R.id.alm_repeat_choose_week_sure_btn).performClick();
+        install.findViewById(R.id.alarmclock_open_time_sure_btn).performClick();
+        list.pause().stop();                                                         // leaving saves and arms
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());                   // its second clock is off
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().get(0);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals("08:30", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        shadowOf(am).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity tip = started(list.get());
+        assertTrue(tip instanceof ActivityAlarmClockTips);
+        assertEquals("体重测量提示", text(tip, R.id.alm_notice_title));
+        assertEquals("周" + "一二三四五六日".charAt(today) + " 08:30", text(tip, R.id.alm_notice_week_time));
+        assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        list.restart().start().resume();
+        ((CheckBox) weight.findViewById(R.id.header_title_alarm_switch)).performClick();   // switched off
+        list.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 
     // ---------------------------------------------------------------- steps
@@ -402,79 +481,5 @@ public class DietAndToolsTest {
             age--;
         }
         return age;
-    }
-
-    /** What a browser gets at url (the WebView of the test host loads nothing). */
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** The activity that from started last, set up. */
-    private static Activity started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A new account as the app registers one (SMS code from the server), logged in. */
-    private static void signUp(String phone, String nickname, String password) throws Exception {
-        CompletableFuture<Serializable> sent = new CompletableFuture<>();
-        ProtocolVericodeGet.ActionVericodeGet(RuntimeEnvironment.getApplication(), phone, "register",
-                new ProtocolVericodeGet.VericodeGetListener() {
-                    public void onFinish(Serializable data) {
-                        sent.complete(data);
-                    }
-
-                    public void onError(int errorcode, String errorString) {
-                        sent.completeExceptionally(new AssertionError(errorcode + " " + errorString));
-                    }
-                });
-        sent.get(10, TimeUnit.SECONDS);
-        String code = ApiServer.codeSentTo(phone);
-        CompletableFuture<JSONObject> registered = new CompletableFuture<>();
-        ProtocolRegister.ActionRegister(RuntimeEnvironment.getApplication(), phone, password, nickname, code,
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onFinish(JSONObject body) {
-                        registered.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        registered.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        registered.get(10, TimeUnit.SECONDS);
-        CompletableFuture<JSONObject> answer = new CompletableFuture<>();
-        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), phone, password, "",
-                new ProtocolLogin.ActionLoginListener() {
-                    public void onFinish(JSONObject body) {
-                        answer.complete(body);
-                    }
-
-                    public void onError(int ercode, String desc) {
-                        answer.completeExceptionally(new AssertionError(ercode + " " + desc));
-                    }
-                });
-        UserBase user = UserBase.getObj(answer.get(10, TimeUnit.SECONDS));
-        soltelorApplication.getInstance().updateUser(user);
-    }
-
-    /** Runs the main looper while the background requests finish, for at most 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
