@@ -34,6 +34,7 @@ import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsDetailsInfoActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsEntity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsRecordHeatActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.RecordEnergyActivity;
@@ -160,6 +161,25 @@ public class RecordTest {
         TextView intake = (TextView) home(main).findViewById(R.id.tv_value);
         waitFor(() -> "已摄入232".contentEquals(intake.getText()));
         assertEquals("已摄入232", intake.getText().toString());
+    }
+
+    @Test
+    public void foodSearchFirstResultOpensThatFood() {
+        login("13899990000", "小搜", "secret5");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(main).findViewById(R.id.ll_calorie).performClick();
+        start(RecordEnergyActivity.class).findViewById(R.id.vgAddBreakfast).performClick();
+        start(FoodCaloriesQueryActivity.class).findViewById(R.id.searchLayout).performClick();
+        QueryFoodsActivity search = start(QueryFoodsActivity.class);
+        ((EditText) search.findViewById(R.id.et_food_keywords)).setText("西红柿");
+        search.findViewById(R.id.bt_search).performClick();
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.ptSearchFood)).getRefreshableView();
+        waitFor(() -> Screens.rowWith(results, "西红柿炒鸡蛋") != null);
+        View first = Screens.rowWith(results, "西红柿");
+        results.performItemClick(first, results.getPositionForView(first), 0);
+        TextView calories = (TextView) start(FoodsDetailsInfoActivity.class).findViewById(R.id.tv_foods_calories);
+        waitFor(() -> "19".contentEquals(calories.getText()));
+        assertEquals("19", calories.getText().toString());
     }
 
     @Test

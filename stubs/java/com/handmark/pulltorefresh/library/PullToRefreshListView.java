@@ -14,7 +14,8 @@ import android.widget.ListView;
  * Small working replacement of the PullToRefresh library's PullToRefreshListView for this project
  * (no registry serves it). Wraps a real ListView (getRefreshableView) inside a frame that also
  * holds the empty view; a user scroll that ends with the last row on screen calls the
- * OnLastItemVisibleListener.
+ * OnLastItemVisibleListener. As the library's, the ListView carries one header (the library's
+ * loading view, here empty and not selectable), so list positions count it.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -36,6 +37,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		listView.addHeaderView(new FrameLayout(context), null, false);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
