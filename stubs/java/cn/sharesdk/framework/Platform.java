@@ -1,13 +1,15 @@
 /*
  * Stand-in for ShareSDK's Platform (cn.sharesdk.framework.Platform): no network work. A share
- * reports onComplete with the parameters it was given. A signed-in account comes from system
- * properties sharesdk.<Name>.userId / .token / .expiresIn; with none set, showUser reports onError.
+ * logs what it was given (tag ShareSDK) and reports onComplete with those parameters. A signed-in
+ * account comes from system properties sharesdk.<Name>.userId / .token / .expiresIn; with none set,
+ * showUser reports onError.
  */
 package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashMap;
 
@@ -80,6 +82,7 @@ public abstract class Platform {
 	}
 
 	public void share(final ShareParams sp) {
+		Log.i("ShareSDK", name + " share: " + sp.values);
 		post(new Runnable() {
 			public void run() {
 				PlatformActionListener l = listener;

@@ -1,10 +1,13 @@
 /*
  * Stand-in for ShareSDK's one-key share editor (cn.sharesdk.onekeyshare.OnekeyShare): no editor
- * and no network work. show() hands what was set to the chosen platform's share.
+ * and no network work. show() hands what was set to the chosen platform's share; with no platform
+ * set it first shows a plain chooser of the platforms that are not hidden.
  */
 package cn.sharesdk.onekeyshare;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +72,25 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
-		if (platform == null || hidden.contains(platform)) {
+		if (platform == null) {
+			ShareSDK.initSDK(context);
+			final List<Platform> shown = new ArrayList<Platform>();
+			List<String> names = new ArrayList<String>();
+			for (Platform p : ShareSDK.getPlatformList()) {
+				if (!hidden.contains(p.getName())) {
+					shown.add(p);
+					names.add(p.getName());
+				}
+			}
+			new AlertDialog.Builder(context).setItems(names.toArray(new String[0]),
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							shown.get(which).share(params);
+						}
+					}).show();
+			return;
+		}
+		if (hidden.contains(platform)) {
 			return;
 		}
 		Platform p = ShareSDK.getPlatform(context, platform);

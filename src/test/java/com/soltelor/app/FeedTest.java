@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -175,6 +176,33 @@ public class FeedTest {
         assertNotNull(comment);
         assertEquals("瘦身达人", text(row(comment), R.id.trends_comment_items_nickname));
         assertEquals("1", text(detail.getWindow().getDecorView(), R.id.tabhost_item_textview));
+    }
+
+    @Test
+    public void commentLongPressOffersDelete() {
+        View row = post("喝了八杯水");
+        row.findViewById(R.id.dynamic_comment).performClick();
+        ((EditText) main.findViewById(R.id.et_sendmessage)).setText("真棒");
+        main.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ListView comments = ((PullToRefreshListView) openDetail(row).findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> rowWith(comments, "真棒") != null);
+        assertTrue(rowWith(comments, "真棒").performLongClick());
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("删除", menu.getItemAtPosition(0).toString());
+        assertEquals("举报", menu.getItemAtPosition(1).toString());
+    }
+
+    @Test
+    public void shareChoosesPlatform() {
+        View screen = openDetail(post("一起来瘦身")).getWindow().getDecorView();
+        waitFor(() -> findText(screen, "一起来瘦身") != null);
+        screen.findViewById(R.id.llShare).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Wechat", chooser.getListView().getItemAtPosition(3));
+        chooser.getListView().performItemClick(null, 3, 0);
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.startsWith("Wechat share:"));
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("text=一起来瘦身"));
     }
 
     @Test
