@@ -1,7 +1,7 @@
 /*
- * Stand-in for Getui push (com.igexin.sdk.PushManager): the push service cannot be reached, so
- * no client id is ever assigned (getClientid gives null) and no push arrives; the other calls
- * return.
+ * Stand-in for Getui push (com.igexin.sdk.PushManager): the push service cannot be reached. The
+ * client id comes from the system property igexin.clientid (null when unset); the other calls
+ * return. A push reaches the app as the service's broadcast (see PushConsts).
  */
 package com.igexin.sdk;
 
@@ -19,7 +19,7 @@ public class PushManager {
 	}
 
 	public String getClientid(Context context) {
-		return null;
+		return System.getProperty("igexin.clientid");
 	}
 
 	public void turnOnPush(Context context) {

@@ -30,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -85,6 +87,36 @@ public class AccountTest {
         assertEquals("帐号或者密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals("登录", button.getText().toString());
+    }
+
+    @Test
+    public void loginSendsPushClientIdToServer() {
+        System.setProperty("igexin.clientid", "cid-13712345678");
+        try {
+            register("13712345678", "推送用户", "secret1");
+            waitFor(login("13712345678", "secret1")::isFinishing);
+            waitFor(() -> "cid-13712345678".equals(clientidOnServer()));
+            assertEquals("cid-13712345678", clientidOnServer());
+        } finally {
+            System.clearProperty("igexin.clientid");
+        }
+    }
+
+    /** The push client id the server keeps for its one user (no endpoint gives it back). */
+    private static Object clientidOnServer() {
+        try {
+            Field f = ApiServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(null);
+            f = store.getClass().getDeclaredField("users");
+            f.setAccessible(true);
+            Object user = ((Map<?, ?>) f.get(store)).values().iterator().next();
+            f = user.getClass().getDeclaredField("clientid");
+            f.setAccessible(true);
+            return f.get(user);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Phone, SMS code from the server, nickname and password on the register screen; ends in the main screen. */

@@ -16,9 +16,11 @@ import com.soltelor.app.control.kernelcode.TaskFragment;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.GroupFragment;
+import com.soltelor.app.ui3.LetterListActivity;
 import com.soltelor.app.ui3.LoadingActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.ToolFragment;
+import com.soltelor.app.ui3.TrendMessageActivity;
 import com.soltelor.app.ui3.dietquestionnaire.datacollection.CustomizedSolutionsGuideActivity;
 
 import org.junit.After;
@@ -84,6 +86,22 @@ public class StartTest {
         assertTrue(tab(main, R.id.vgMessage) instanceof TopicFragment);
         assertTrue(tab(main, R.id.vgTool) instanceof ToolFragment);
         assertTrue(tab(main, R.id.vgMine) instanceof MineAndToolFragment);
+    }
+
+    @Test
+    public void pushBroadcastOpensItsScreen() {
+        assertEquals(LetterListActivity.class.getName(), pushed("{\"type\":4}"));
+        assertEquals(TrendMessageActivity.class.getName(), pushed("{\"type\":2}"));
+    }
+
+    /** Delivers a push message as the push service broadcasts it; the screen it opened last. */
+    private static String pushed(String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.soltelor").putExtra("action", 10001)
+                .putExtra("payload", payload.getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
     }
 
     private static Fragment tab(MainActivity main, int button) {
