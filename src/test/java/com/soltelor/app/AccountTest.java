@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import stubserver.ApiServer;
 
@@ -245,6 +247,36 @@ public class AccountTest {
     private static MainActivity loggedInMain(String phone, String nickname) {
         loginNewUser(phone, nickname);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void loginSendsPushClientIdToServer() {
+        System.setProperty("igexin.clientid", "cid-13712345678");
+        try {
+            register("13712345678", "推送用户", "secret1");
+            waitFor(login("13712345678", "secret1")::isFinishing);
+            waitFor(() -> "cid-13712345678".equals(clientidOnServer()));
+            assertEquals("cid-13712345678", clientidOnServer());
+        } finally {
+            System.clearProperty("igexin.clientid");
+        }
+    }
+
+    /** The push client id the server keeps for its one user (no endpoint gives it back). */
+    private static Object clientidOnServer() {
+        try {
+            Field f = ApiServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(null);
+            f = store.getClass().getDeclaredField("users");
+            f.setAccessible(true);
+            Object user = ((Map<?, ?>) f.get(store)).values().iterator().next();
+            f = user.getClass().getDeclaredField("clientid");
+            f.setAccessible(true);
+            return f.get(user);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Phone, SMS code from the server, nickname and password on the register screen; ends in the main screen. */

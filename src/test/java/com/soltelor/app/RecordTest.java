@@ -33,6 +33,7 @@ import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.RecordWeightActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsDetailsInfoActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsEntity;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodsRecordHeatActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity;
@@ -171,6 +172,29 @@ public class RecordTest {
     }
 
     @Test
+    public void searchBoxesOpenTheSearchWhoseFirstResultOpensThatFood() {
+        loginNewUser("13899990000", "小搜", "secret5");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(main).findViewById(R.id.ll_calorie).performClick();
+        RecordEnergyActivity energy = start(RecordEnergyActivity.class);
+        energy.findViewById(R.id.vgAddSport).performClick();
+        start(SportsQueryActivity.class).findViewById(R.id.searchLayout).performClick();
+        assertEquals(1, start(QueryFoodsActivity.class).getIntent().getIntExtra("type", -1));
+        energy.findViewById(R.id.vgAddBreakfast).performClick();
+        start(FoodCaloriesQueryActivity.class).findViewById(R.id.searchLayout).performClick();
+        QueryFoodsActivity search = start(QueryFoodsActivity.class);
+        ((EditText) search.findViewById(R.id.et_food_keywords)).setText("西红柿");
+        search.findViewById(R.id.bt_search).performClick();
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.ptSearchFood)).getRefreshableView();
+        waitFor(() -> Screens.rowWith(results, "西红柿炒鸡蛋") != null);
+        View first = Screens.rowWith(results, "西红柿");
+        results.performItemClick(first, results.getPositionForView(first), 0);
+        TextView calories = (TextView) start(FoodsDetailsInfoActivity.class).findViewById(R.id.tv_foods_calories);
+        waitFor(() -> "19".contentEquals(calories.getText()));
+        assertEquals("19", calories.getText().toString());
+    }
+
+    @Test
     public void recordSportShowsBurntCalories() {
         loginNewUser("13877778888", "小动", "secret4");
         // the calorie screen as the home tab opens it (RecordEnergyActivity.launch(context, 2))
@@ -187,24 +211,6 @@ public class RecordTest {
         TextView sports = (TextView) start(RecordEnergyActivity.class).findViewById(R.id.tvSportsCalorie);
         waitFor(() -> "210千卡".contentEquals(sports.getText()));
         assertEquals("210千卡", sports.getText().toString());
-    }
-
-    @Test
-    public void searchBoxesOpenTheSearchThatFindsFoods() {
-        loginNewUser("13822223333", "小搜", "secret6");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordEnergyActivity.class).putExtra("taskId", 2);
-        RecordEnergyActivity energy = Robolectric.buildActivity(RecordEnergyActivity.class, intent).setup().get();
-        energy.findViewById(R.id.vgAddSport).performClick();
-        start(SportsQueryActivity.class).findViewById(R.id.searchLayout).performClick();
-        assertEquals(1, start(QueryFoodsActivity.class).getIntent().getIntExtra("type", -1));
-        energy.findViewById(R.id.vgAddBreakfast).performClick();
-        start(FoodCaloriesQueryActivity.class).findViewById(R.id.searchLayout).performClick();
-        QueryFoodsActivity search = start(QueryFoodsActivity.class);
-        ((EditText) search.findViewById(R.id.et_food_keywords)).setText("鸡胸");
-        search.findViewById(R.id.bt_search).performClick();
-        ListView found = ((PullToRefreshListView) search.findViewById(R.id.ptSearchFood)).getRefreshableView();
-        waitFor(() -> Screens.findText(found, "鸡胸肉") != null);
-        assertNotNull(Screens.findText(found, "鸡胸肉"));
     }
 
     @Test
