@@ -1,7 +1,7 @@
 /*
  * Stand-in for Getui push (com.igexin.sdk.PushManager): the push service cannot be reached. The
  * client id comes from the system property igexin.clientid (null when unset); the other calls
- * return. A push reaches the app as the service's broadcast (see PushConsts).
+ * return. A push reaches the app as a broadcast that the app's GeTuiReceiver takes.
  */
 package com.igexin.sdk;
 

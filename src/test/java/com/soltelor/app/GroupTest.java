@@ -372,7 +372,7 @@ public class GroupTest {
         groupTab(other).getView().findViewById(R.id.iv_create_group).performClick();
         ListView square = ((PullToRefreshListView) started(other).findViewById(R.id.ptTopic)).getRefreshableView();
         GroupSearchActivity search = Screens.open(GroupSearchActivity.class,
-                () -> square.getAdapter().getView(0, null, square).findViewById(R.id.view_search_box).performClick());
+                () -> square.getAdapter().getView(square.getHeaderViewsCount() - 1, null, square).findViewById(R.id.view_search_box).performClick());
         ViewGroup tags = (ViewGroup) search.findViewById(R.id.fl_flowlayout);
         waitFor(() -> tags.getChildCount() == 1);
         ((CheckBox) tags.getChildAt(0)).performClick();

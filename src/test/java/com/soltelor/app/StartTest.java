@@ -98,8 +98,7 @@ public class StartTest {
     private static String pushed(String payload) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
-        app.sendBroadcast(new Intent("com.igexin.sdk.action.soltelor").putExtra("action", 10001)
-                .putExtra("payload", payload.getBytes()));
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.soltelor").putExtra("payload", payload.getBytes()));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
     }
