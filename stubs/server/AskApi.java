@@ -187,7 +187,9 @@ final class AskApi {
 		for (int i = start * size; i < Math.min(all.size(), (start + 1) * size); i++) {
 			list.add(answer2(all.get(i), viewer));
 		}
-		return ApiServer.ok(Json.obj("topic", TopicApi.topic2(t), "comments", list, "next",
+		Map<String, Object> topic = TopicApi.topic2(t);
+		topic.put("isPraise", t.praisers.contains(viewer) ? 1 : 0);
+		return ApiServer.ok(Json.obj("topic", topic, "comments", list, "next",
 				all.size() > (start + 1) * size ? 1 : 0));
 	}
 

@@ -5,6 +5,10 @@
  *   3.0/reply/list.do, 3.0/reply/addReply.do, 3.0/group/postsList.do (the group screen's trends),
  *   3.0/posts/userPosts.do (a user's own posts), 3.0/friends/posts.do (posts of the users one follows),
  *   api/weibo/groupWeibos (posts of a group's members, the group tab's list).
+ * Hashtags (the hot list's recommendTags, control/activity/dynamic/DynamicTagListActivity and
+ * DynamicTagDetailActivity): api/weiboTags, api/weibo/tagWeibos, over the small catalogue TAGS.
+ * Deleting, replying and reporting (TrendsDetail3Activity, the user pages' menu): 3.0/posts/del.do,
+ *   3.0/reply/del.do, 3.0/reply/addComent.do, 3.0/user/report.do (kept in Store.reports).
  * Posts live in Store.posts (maps: id, uid, content, ctime, ptype, imgurl (list), tagId), their
  * comments in Store.replies (id, pid, uid, content, ctime) and who praised them in Store.praises.
  * Shapes follow what the client parses: model/data/dynamic/DynamicBean (the list),
@@ -40,7 +44,16 @@ final class FeedApi {
 		ApiServer.route("3.0/posts/userPosts.do", FeedApi::userPosts);
 		ApiServer.route("3.0/friends/posts.do", FeedApi::friendPosts);
 		ApiServer.route("api/weibo/groupWeibos", FeedApi::groupWeibos);
+		ApiServer.route("api/weiboTags", FeedApi::weiboTags);
+		ApiServer.route("api/weibo/tagWeibos", FeedApi::tagWeibos);
+		ApiServer.route("3.0/posts/del.do", FeedApi::delete);
+		ApiServer.route("3.0/reply/del.do", FeedApi::deleteReply);
+		ApiServer.route("3.0/reply/addComent.do", FeedApi::addCommentReply);
+		ApiServer.route("3.0/user/report.do", FeedApi::report);
 	}
+
+	/** The hashtags posts can carry (reference data, like RecordApi's food catalogue); a tag's id is its index. */
+	static final String[] TAGS = { "", "瘦身日记", "瘦身经验", "运动打卡", "晒早餐", "晒体重" };
 
 	private static Store store() {
 		return ApiServer.store;
@@ -102,7 +115,8 @@ final class FeedApi {
 	}
 
 	private static Map<String, Object> tagMap(Map<String, Object> p) {
-		return Json.obj("id", id(p, "tagId"), "name", "");
+		int tag = id(p, "tagId");
+		return Json.obj("id", tag, "name", tag > 0 && tag < TAGS.length ? TAGS[tag] : "");
 	}
 
 	/** A post as DataTrends.getTrendsData reads it ("posts" of info.do), seen by viewer. */
@@ -112,7 +126,7 @@ final class FeedApi {
 		Map<String, Object> m = Json.obj("id", pid, "uid", id(p, "uid"), "content", str(p.get("content")),
 				"ctime", str(p.get("ctime")), "ptype", id(p, "ptype"), "imgurl", join(img), "iconurl", join(img),
 				"pcount", praisers(pid).size(), "rcount", replyCount(pid),
-				"ispraise", praisers(pid).contains(viewer) ? 1 : 0, "tagMap", tagMap(p));
+				"ispraise", praisers(pid).contains(viewer) ? 1 : 0, "tagMap", tagMap(p), "qid", id(p, "qid"));
 		Store.User u = store().users.get(id(p, "uid"));
 		if (u != null) {
 			m.put("user", AccountApi.userJson(u, null));
@@ -176,7 +190,78 @@ final class FeedApi {
 		for (Map<String, Object> p : page) {
 			list.add(itemJson(p, viewer));
 		}
-		return ApiServer.ok(Json.obj("next", next ? 1 : 0, "recommendTags", new ArrayList<Object>(), "list", list));
+		return ApiServer.ok(Json.obj("next", next ? 1 : 0, "recommendTags", recommendTags(), "list", list));
+	}
+
+	private static int tagPosts(int tag) {
+		int n = 0;
+		for (Map<String, Object> p : store().posts) {
+			if (id(p, "tagId") == tag) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The three tags with the most posts (the catalogue's order among equals). */
+	private static List<Object> recommendTags() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int t = 1; t < TAGS.length; t++) {
+			ids.add(t);
+		}
+		ids.sort((a, b) -> tagPosts(b) - tagPosts(a));
+		List<Object> out = new ArrayList<Object>();
+		for (int t : ids.subList(0, 3)) {
+			out.add(Json.obj("id", t, "name", TAGS[t]));
+		}
+		return out;
+	}
+
+	/** ?index=: the tag catalogue, in one page. */
+	static Object weiboTags(ApiServer.Req r) {
+		List<Object> list = new ArrayList<Object>();
+		for (int t = 1; t < TAGS.length; t++) {
+			list.add(Json.obj("id", t, "name", TAGS[t]));
+		}
+		return ApiServer.ok(Json.obj("next", 0, "list", list));
+	}
+
+	/** Rows of each page api/weibo/tagWeibos sends. */
+	static final int TAG_PAGE = 10;
+
+	/**
+	 * json={userId, maxId, tagId, type}: the posts sent with the tag; type 0 newest first below maxId, 1 the most
+	 * praised and commented first, after the post maxId in that order.
+	 */
+	static Object tagWeibos(ApiServer.Req r) {
+		int tag = r.intParam("tagId", 0);
+		int viewer = r.intParam("userId", 0);
+		int maxId = r.intParam("maxId", 0);
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : store().posts) {
+			if (tag > 0 && id(p, "tagId") == tag) {
+				all.add(0, p);
+			}
+		}
+		int from = 0;
+		if (r.intParam("type", 0) == 1) {
+			all.sort((a, b) -> (praisers(id(b, "id")).size() + replyCount(id(b, "id")))
+					- (praisers(id(a, "id")).size() + replyCount(id(a, "id"))));
+			for (int i = 0; i < all.size() && maxId > 0; i++) {
+				if (id(all.get(i), "id") == maxId) {
+					from = i + 1;
+				}
+			}
+		} else {
+			while (maxId > 0 && from < all.size() && id(all.get(from), "id") >= maxId) {
+				from++;
+			}
+		}
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> p : all.subList(from, Math.min(from + TAG_PAGE, all.size()))) {
+			list.add(itemJson(p, viewer));
+		}
+		return ApiServer.ok(Json.obj("next", from + TAG_PAGE < all.size() ? 1 : 0, "list", list));
 	}
 
 	/** Rows of api/weibo/groupWeibos and of each page it sends. */
@@ -322,7 +407,21 @@ final class FeedApi {
 		if (u != null) {
 			m.put("user", AccountApi.userJson(u, null));
 		}
+		Store.User to = store().users.get(id(c, "ruid"));
+		if (to != null) {
+			m.put("ruid", to.uid);
+			m.put("rnickname", to.nickname);
+		}
 		return m;
+	}
+
+	private static Map<String, Object> reply(int id) {
+		for (Map<String, Object> c : store().replies) {
+			if (id(c, "id") == id) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/** ?pid=&maxid=&num=: the post's comments, newest first, those below maxid when it is set. */
@@ -368,5 +467,81 @@ final class FeedApi {
 				"ctime", now());
 		s.replies.add(c);
 		return Json.obj("pr", replyJson(c));
+	}
+
+	/** rid, content (and the headers): a reply to the comment rid, a new comment on its post. */
+	static Object addCommentReply(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Map<String, Object> to = reply(r.intParam("rid", 0));
+		if (to == null || post(id(to, "pid")) == null) {
+			return ApiServer.err(144, "该评论不存在");
+		}
+		String content = str(r.param("content"));
+		if (content.trim().isEmpty()) {
+			return ApiServer.err(207, "内容不能为空");
+		}
+		Map<String, Object> c = Json.obj("id", s.nextReplyId++, "pid", id(to, "pid"), "uid", u.uid, "content", content,
+				"ctime", now(), "ruid", id(to, "uid"));
+		s.replies.add(c);
+		return Json.obj("pr", replyJson(c));
+	}
+
+	/** ?id=: the headers' user deletes their post, with its comments and praises. */
+	static Object delete(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Map<String, Object> p = post(r.intParam("id", 0));
+		if (p == null) {
+			return ApiServer.err(144, "该动态不存在");
+		}
+		if (id(p, "uid") != u.uid) {
+			return ApiServer.err(203, "只能删除自己的动态");
+		}
+		int pid = id(p, "id");
+		store().posts.remove(p);
+		store().replies.removeIf(c -> id(c, "pid") == pid);
+		store().praises.remove(pid);
+		return Json.obj("id", pid);
+	}
+
+	/** ?id=: the headers' user deletes a comment they wrote, or one on their post. */
+	static Object deleteReply(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Map<String, Object> c = reply(r.intParam("id", 0));
+		Map<String, Object> p = c == null ? null : post(id(c, "pid"));
+		if (p == null) {
+			return ApiServer.err(144, "该评论不存在");
+		}
+		if (id(c, "uid") != u.uid && id(p, "uid") != u.uid) {
+			return ApiServer.err(203, "只能删除自己的评论");
+		}
+		store().replies.remove(c);
+		return Json.obj("id", id(c, "id"));
+	}
+
+	/** type (1 a user, 2 a post, 3 a comment, 4 a topic), uid, pid, rid, topicId, commentId: kept as reported. */
+	static Object report(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Map<String, Object> m = Json.obj("uid", u.uid, "type", r.intParam("type", 0));
+		for (String k : new String[] { "uid", "pid", "rid", "topicId", "commentId" }) {
+			if (r.intParam(k, 0) > 0) {
+				m.put(k.equals("uid") ? "user" : k, r.intParam(k, 0));
+			}
+		}
+		store().reports.add(m);
+		ApiServer.log("report " + m);
+		return Json.obj();
 	}
 }

@@ -4,7 +4,10 @@
  *   3.0/user/groupNewsList.do, and, in front of FeedApi's 3.0/posts/praise2.do and 3.0/reply/addReply.do,
  *   what turns another user's praise or comment into a message (Store.news, mtype 3 or 2) for the
  *   post's author and counts it in that author's groupNews (user/newNotice.do) until listed; GroupApi's
- *   invitations (mtype 12) are listed with their "invite" (id, gid, gname, level) for the agree button.
+ *   invitations (mtype 12) are listed with their "invite" (id, gid, gname, level) for the agree button;
+ *   SocialApi's follows (mtype 19, with "attention": whether the followed user follows back) likewise.
+ * The history of praises and comments on one's posts (ui/ActivityLikeme, ui/MessageNoticeTrends):
+ *   3.0/posts/praiseList.do (the praise messages whose praise still stands), 3.0/reply/toMyList.do.
  * The circle messages (ui3/MessageListActivity): 3.0/user/newsList.do, the answers (Store.floors) other
  *   users gave to the user's topics (mtype 3); those not listed yet are the user's topicNews and
  *   allNews, which 3.0/user/newNotice.do (AccountApi's, with these counts put in first) answers.
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class MessageApi {
 
@@ -39,6 +43,8 @@ final class MessageApi {
 		ApiServer.route("3.0/letter/info.do", MessageApi::letterInfo);
 		ApiServer.route("3.0/letter/send.do", MessageApi::letterSend);
 		ApiServer.route("3.0/letter/del.do", MessageApi::letterDel);
+		ApiServer.route("3.0/posts/praiseList.do", MessageApi::praiseList);
+		ApiServer.route("3.0/reply/toMyList.do", MessageApi::commentsToMe);
 	}
 
 	private static Store store() {
@@ -75,10 +81,26 @@ final class MessageApi {
 		if (to == null || to.uid == u.uid) {
 			return;
 		}
-		s.news.add(Json.obj("id", s.nextNewsId++, "to", to.uid, "mtype", mtype, "uid", u.uid, "pid", pid, "rid", rid,
+		add(to, mtype, u.uid, pid, rid);
+	}
+
+	/** A message of mtype to to, from uid, counted in to's groupNews. */
+	private static void add(Store.User to, int mtype, int uid, int pid, int rid) {
+		Store s = store();
+		s.news.add(Json.obj("id", s.nextNewsId++, "to", to.uid, "mtype", mtype, "uid", uid, "pid", pid, "rid", rid,
 				"ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 		Integer n = to.notices.get("groupNews");
 		to.notices.put("groupNews", n == null ? 1 : n + 1);
+	}
+
+	/** u now follows to: tells to, once per follower (SocialApi's attention.do). */
+	static void followed(Store.User u, Store.User to) {
+		for (Map<String, Object> m : store().news) {
+			if (id(m, "mtype") == 19 && id(m, "uid") == u.uid && id(m, "to") == to.uid) {
+				return;
+			}
+		}
+		add(to, 19, u.uid, 0, 0);
 	}
 
 	/** FeedApi's praise; a praise (not one taken back) tells the author, once per user and post. */
@@ -154,6 +176,9 @@ final class MessageApi {
 		if (m.containsKey("invite")) {
 			out.put("invite", m.get("invite"));
 		}
+		if (id(m, "mtype") == 19) {
+			out.put("attention", s.following(id(m, "to")).contains(id(m, "uid")) ? 1 : 0);
+		}
 		Map<String, Object> p = post(id(m, "pid"));
 		if (p != null) {
 			Store.User author = s.users.get(id(p, "uid"));
@@ -219,7 +244,8 @@ final class MessageApi {
 			Store.Topic t = TopicApi.topic(f.tid);
 			list.add(Json.obj("id", f.id, "mtype", 3, "read", seen == null || f.id > seen ? 1 : 0, "ctime", f.ctime,
 					"topicChannelId", t.cid, "floor", TopicApi.floor(f, u), "topic", Json.obj("id", t.id, "uid", t.uid,
-							"nickname", u.nickname, "cid", t.cid, "title", t.title, "content", t.content, "ctime", t.ctime),
+							"nickname", u.nickname, "cid", t.cid, "title", t.title, "content", t.content, "ctime", t.ctime,
+							"user", TopicApi.user(u, u)),
 					"user", TopicApi.user(store().users.get(f.uid), u)));
 		}
 		if (!all.isEmpty()) {
@@ -375,5 +401,74 @@ final class MessageApi {
 		}
 		countLetters(u);
 		return Json.obj();
+	}
+
+	// ---------------------------------------------------------------- praises and comments on one's posts
+
+	/**
+	 * ?maxid=&num=: the praises of the headers' user's posts that still stand, newest first, those below maxid
+	 * when it is set, as LikeMeModel reads them (id: the praise's message).
+	 */
+	@SuppressWarnings("unchecked")
+	static Object praiseList(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int maxid = r.intParam("maxid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		for (int i = s.news.size() - 1; i >= 0; i--) {
+			Map<String, Object> m = s.news.get(i);
+			Map<String, Object> p = post(id(m, "pid"));
+			Set<Integer> praisers = s.praises.get(id(m, "pid"));
+			if (id(m, "to") != u.uid || id(m, "mtype") != 3 || p == null || praisers == null
+					|| !praisers.contains(id(m, "uid")) || (maxid > 0 && id(m, "id") >= maxid)) {
+				continue;
+			}
+			if (list.size() == num) {
+				next = true;
+				break;
+			}
+			Store.User who = s.users.get(id(m, "uid"));
+			String pics = String.join(",", (List<String>) p.get("imgurl"));
+			list.add(Json.obj("id", id(m, "id"), "pid", id(p, "id"), "content", str(p.get("content")), "iconurl", pics,
+					"imgurl", pics, "ptime", m.get("ctime"), "user", Json.obj("uid", who.uid, "nickname", who.nickname,
+							"iconurl", str(who.profile.get("iconurl")))));
+		}
+		return Json.obj("next", next ? 1 : 0, "list", list);
+	}
+
+	/**
+	 * ?maxid=&num=: the comments others wrote on the headers' user's posts, newest first, those below maxid when
+	 * it is set, each with its post ("posts"), as DataTrends.getObj reads them.
+	 */
+	static Object commentsToMe(ApiServer.Req r) {
+		Store s = store();
+		Store.User u = r.user();
+		if (u == null) {
+			return notLoggedIn();
+		}
+		int maxid = r.intParam("maxid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		List<Object> list = new ArrayList<Object>();
+		boolean next = false;
+		for (int i = s.replies.size() - 1; i >= 0; i--) {
+			Map<String, Object> c = s.replies.get(i);
+			Map<String, Object> p = post(id(c, "pid"));
+			if (p == null || id(p, "uid") != u.uid || id(c, "uid") == u.uid || (maxid > 0 && id(c, "id") >= maxid)) {
+				continue;
+			}
+			if (list.size() == num) {
+				next = true;
+				break;
+			}
+			list.add(Json.obj("id", id(c, "id"), "pid", id(p, "id"), "uid", id(c, "uid"), "content", str(c.get("content")),
+					"ctime", c.get("ctime"), "user", AccountApi.userJson(s.users.get(id(c, "uid")), null), "posts",
+					FeedApi.postJson(p, u.uid)));
+		}
+		return Json.obj("next", next ? 1 : 0, "list", list);
 	}
 }

@@ -14,6 +14,7 @@
  *   3.0/posts/upload2.do (FeedApi's, registered after it, with each "@nickname" of a registered user in the
  *   content marked as <at uid="N">@nickname</at>, as the feed's adapters read it), 3.0/posts/atme.do (the
  *   posts that mention the headers' user).
+ * A follow is a message to the followed user (MessageApi.followed).
  * Follows live in Store.follows, collected posts and topics in Store.favorites under "post:" and
  * "topic:" + uid.
  * Shapes follow what the client parses: DynamicBean (userWeibos), bean/Result (attention.do,
@@ -137,6 +138,7 @@ final class SocialApi {
 		boolean follow = r.has("type") ? r.intParam("type", 0) == 1 : !s.contains(uid);
 		if (follow) {
 			s.add(uid);
+			MessageApi.followed(u, store().users.get(uid));
 		} else {
 			s.remove(uid);
 		}

@@ -113,11 +113,15 @@ final class Store {
 		int id, uid, cid, views, score, replyflag;
 		String title, content, ctime;
 		final List<String> imgs = new ArrayList<String>();
+		/** who praised it (topic/praise.do) */
+		final Set<Integer> praisers = new HashSet<Integer>();
 	}
 
 	/** A floor (answer) of a topic (floor/add.do), fnumber counting from 1 within its topic. */
 	static final class Floor {
 		int id, tid, uid, fnumber;
+		/** for a comment on a floor: the user whose comment it replies to (floorReply/add.do), 0 if none */
+		int ruid;
 		String content, ctime;
 		final List<String> imgs = new ArrayList<String>();
 		/** who praised it (api/comment/praise) */
@@ -161,7 +165,7 @@ final class Store {
 
 	final List<Shake> shakes = new ArrayList<Shake>();
 	int nextShakeId = 1;
-	/** Messages to users about their posts (MessageApi): id, to, mtype (2 comment, 3 praise), uid (who), pid, rid, ctime. */
+	/** Messages to users about their posts (MessageApi): id, to, mtype (2 comment, 3 praise, 19 follow), uid (who), pid, rid, ctime. */
 	final List<Map<String, Object>> news = new ArrayList<Map<String, Object>>();
 	/** uid -> id of the newest message that user has listed (user/groupNewsList.do). */
 	final Map<Integer, Integer> newsRead = new HashMap<Integer, Integer>();
@@ -196,18 +200,20 @@ final class Store {
 	/** Topics in the order created, and their floors in the order added. */
 	final List<Topic> topics = new ArrayList<Topic>();
 	final List<Floor> floors = new ArrayList<Floor>();
-	/** Comments on answers (api/comment/create, commentObject 2): tid holds the answer's floor id. */
+	/** Comments on answers (api/comment/create, commentObject 2; floorReply/add.do): tid holds the answer's floor id. */
 	final List<Floor> answerComments = new ArrayList<Floor>();
 	/** uid -> uids that user follows. */
 	final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	/** Posts (weibos) users sent, each with at least "uid". */
 	final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
-	/** Comments on posts (reply/addReply.do): id, pid, uid, content, ctime. */
+	/** Comments on posts (reply/addReply.do): id, pid, uid, content, ctime; replies to a comment (reply/addComent.do) also ruid. */
 	final List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
 	/** post id -> uids that praised it. */
 	final Map<Integer, Set<Integer>> praises = new HashMap<Integer, Set<Integer>>();
 	int nextPostId = 1;
 	int nextReplyId = 1;
+	/** Reports (user/report.do) as sent: uid (who), type, and the uid, pid, rid, topicId or commentId named. */
+	final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
 	/** Uploaded files by URL path ("/upload/3.jpg"). */
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** uid -> the questionnaire answers of that user's diet solution, as api/user-feature/save sent them. */

@@ -2,8 +2,11 @@
  * Part of stubs/server, the small stand-in for the app's API server (see ApiServer.java).
  * The endpoints of the topics (control/fragment/topic/TopicFragment, ui3/CreateTopicActivity,
  * ui3/TopicAskDetailActivity, ui3/PublishTopicActivity's reply, ui3/FloorDetailActivity):
- *   api/topic/topics, api/topic/create, 3.0/topic/info.do, 3.0/floor/add.do, 3.0/floor/info.do.
- * Topics live in Store.topics, their floors (answers) in Store.floors.
+ *   api/topic/topics, api/topic/create, 3.0/topic/info.do, 3.0/floor/add.do, 3.0/floor/info.do;
+ * praising a topic, replying to a floor's comments, sharing a topic to one's posts (the detail screens,
+ * ui3/view/DialogShare): 3.0/topic/praise.do, 3.0/floorReply/add.do, api/topic/share.
+ * Topics live in Store.topics, their floors (answers) in Store.floors, the floors' comments in
+ * Store.answerComments (as AskApi keeps them).
  * Shapes follow what the client parses: bean/Topic.getTopicData2 (list, create), bean/Topic.getTopicData
  * and bean/User.getUserData (detail's "topic"), bean/Floor.getFloorData (detail's "floorList", floor/add.do).
  */
@@ -28,6 +31,9 @@ final class TopicApi {
 		ApiServer.route("3.0/topic/info.do", TopicApi::info);
 		ApiServer.route("3.0/floor/add.do", TopicApi::addFloor);
 		ApiServer.route("3.0/floor/info.do", TopicApi::floorInfo);
+		ApiServer.route("3.0/topic/praise.do", TopicApi::praise);
+		ApiServer.route("3.0/floorReply/add.do", TopicApi::replyFloor);
+		ApiServer.route("api/topic/share", TopicApi::share);
 	}
 
 	/** Channel names as ui3/MainActivity.getCircleInfo names the circles. */
@@ -85,7 +91,7 @@ final class TopicApi {
 		return Json.obj("id", t.id, "title", t.title, "content", t.content, "userId", t.uid, "userNickname",
 				u.nickname, "createTime", t.ctime, "topicChannelId", t.cid, "channelName",
 				t.cid < CHANNELS.length ? CHANNELS[t.cid] : "", "commentCount", floorsOf(t.id).size(), "viewCount",
-				t.views, "smallImgUrl", join(t.imgs), "imgUrl", join(t.imgs), "user", user);
+				t.views, "smallImgUrl", join(t.imgs), "imgUrl", join(t.imgs), "praiseCount", t.praisers.size(), "user", user);
 	}
 
 	/**
@@ -158,12 +164,29 @@ final class TopicApi {
 		return m;
 	}
 
-	/** A floor as Floor.getFloorData reads it. */
+	/** A floor as Floor.getFloorData reads it, with its comments ("replys"). */
 	static Map<String, Object> floor(Store.Floor f, Store.User viewer) {
 		Store.Topic t = topic(f.tid);
+		List<Object> replys = new ArrayList<Object>();
+		for (Store.Floor c : store().answerComments) {
+			if (c.tid == f.id) {
+				replys.add(comment(c, viewer));
+			}
+		}
 		return Json.obj("id", f.id, "uid", f.uid, "tid", f.tid, "cid", t.cid, "content", f.content, "fnumber",
 				f.fnumber, "ctime", f.ctime, "iconurl", join(f.imgs), "imgurl", join(f.imgs), "user",
-				user(store().users.get(f.uid), viewer));
+				user(store().users.get(f.uid), viewer), "rcount", replys.size(), "replys", Json.obj("next", 0, "list", replys));
+	}
+
+	/** A comment on a floor as Comment.getData reads it. */
+	static Map<String, Object> comment(Store.Floor c, Store.User viewer) {
+		Map<String, Object> m = Json.obj("id", c.id, "uid", c.uid, "rfid", c.tid, "content", c.content, "ctime", c.ctime,
+				"user", user(store().users.get(c.uid), viewer));
+		if (store().users.containsKey(c.ruid)) {
+			m.put("ruid", c.ruid);
+			m.put("rnickname", store().users.get(c.ruid).nickname);
+		}
+		return m;
 	}
 
 	/**
@@ -200,7 +223,8 @@ final class TopicApi {
 			list.add(floor(f, viewer));
 		}
 		Map<String, Object> topic = Json.obj("id", t.id, "uid", t.uid, "nickname", store().users.get(t.uid).nickname,
-				"cid", t.cid, "title", t.title, "content", t.content, "rcount", all.size(), "ctime", t.ctime, "viewCount", t.views, "iconurl", join(t.imgs), "imgurl", join(t.imgs), "user",
+				"cid", t.cid, "title", t.title, "content", t.content, "rcount", all.size(), "pcount", t.praisers.size(),
+				"ispraise", viewer != null && t.praisers.contains(viewer.uid) ? 1 : 0, "ctime", t.ctime, "viewCount", t.views, "iconurl", join(t.imgs), "imgurl", join(t.imgs), "user",
 				user(store().users.get(t.uid), viewer));
 		return Json.obj("topic", topic, "floorList", list, "next", more ? 1 : 0);
 	}
@@ -238,5 +262,61 @@ final class TopicApi {
 			return ApiServer.err(304, "该楼层不存在或已被删除");
 		}
 		return Json.obj("floor", floor(store().floors.get(id - 1), r.user()));
+	}
+
+	/** ?tid=: the headers' user praises the topic, or takes the praise back; the new count. */
+	static Object praise(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Store.Topic t = topic(r.intParam("tid", -1));
+		if (t == null) {
+			return ApiServer.err(301, "该话题不存在或已被删除");
+		}
+		if (!t.praisers.remove(u.uid)) {
+			t.praisers.add(u.uid);
+		}
+		return Json.obj("code", 1, "pcount", t.praisers.size(), "ispraise", t.praisers.contains(u.uid) ? 1 : 0);
+	}
+
+	/** ?content=&fid=&fuid=&rid=&ruid=: the headers' user comments on floor fid, replying to user ruid when set. */
+	static Object replyFloor(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		int fid = r.intParam("fid", -1);
+		if (fid < 1 || fid > store().floors.size()) {
+			return ApiServer.err(304, "该楼层不存在或已被删除");
+		}
+		String content = str(r.param("content")).trim();
+		if (content.isEmpty()) {
+			return ApiServer.err(303, "内容不能为空");
+		}
+		Store.Floor c = new Store.Floor();
+		c.id = store().answerComments.size() + 1;
+		c.tid = fid;
+		c.uid = u.uid;
+		c.ruid = r.intParam("ruid", 0);
+		c.content = content;
+		c.ctime = now();
+		store().answerComments.add(c);
+		return Json.obj("fr", comment(c, u));
+	}
+
+	/** json={userId, topicId}: the user shares the topic as a post (ptype 11, qid the topic), its title the text. */
+	static Object share(ApiServer.Req r) {
+		Store.User u = store().users.get(r.intParam("userId", -1));
+		if (u == null) {
+			return ApiServer.fail(202, "请先登录");
+		}
+		Store.Topic t = topic(r.intParam("topicId", -1));
+		if (t == null) {
+			return ApiServer.fail(301, "该话题不存在或已被删除");
+		}
+		store().posts.add(Json.obj("id", store().nextPostId++, "uid", u.uid, "content", t.title, "ctime", now(),
+				"ptype", 11, "imgurl", new ArrayList<String>(t.imgs), "tagId", 0, "qid", t.id));
+		return ApiServer.ok(Json.obj());
 	}
 }

@@ -4,6 +4,7 @@ import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
+import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolLogin;
 import com.soltelor.app.model.protocol.ProtocolRegister;
@@ -61,7 +64,8 @@ import stubserver.ApiServer;
 /**
  * The feed (second tab) against the server stand-in: post through the send screen and see the post
  * in the list, comment on it and see the comment in its detail, praise it and see the count; an
- * empty post or comment is refused, a praise while logged out opens the login screen.
+ * empty post or comment is refused, a praise while logged out opens the login screen. Post under a
+ * hashtag and see it in the tag's list; reply to a comment; delete one's comment and post, report a post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -219,7 +223,95 @@ public class FeedTest {
         assertEquals("赞", text(row, R.id.dynamic_praise));
     }
 
+    @Test
+    public void postUnderHashtagShowsInItsList() {
+        post("今天跑了五公里");
+        // a fresh feed opens on the hot list, whose header names the recommended tags
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fresh.findViewById(R.id.vgHome).performClick();
+        waitFor(() -> findText(fresh.getWindow().getDecorView(), "瘦身日记") != null);
+        assertEquals(R.id.tv_dynamic_type_1, findText(fresh.getWindow().getDecorView(), "瘦身日记").getId());
+        DynamicTagListActivity tags = open(DynamicTagListActivity.class,
+                () -> fresh.findViewById(R.id.tv_dynamic_type_more).performClick());
+        View grid = tags.findViewById(R.id.gv_dynamicTag);
+        waitFor(() -> findText(grid, "运动打卡") != null);
+        DynamicTagDetailActivity tag = open(DynamicTagDetailActivity.class, () -> findText(grid, "运动打卡").performClick());
+        assertEquals("运动打卡", text(tag.getWindow().getDecorView(), R.id.tv_title));
+
+        // posted from the tag's page, the post shows in its newest list led by the tag
+        SendTrendActivity send = open(SendTrendActivity.class, () -> tag.findViewById(R.id.fa_publish_dynamic).performClick());
+        ((EditText) send.findViewById(R.id.comment_content)).setText("跳绳一千下");
+        send.findViewById(R.id.social_send).performClick();
+        View pages = tag.findViewById(R.id.vPager);
+        waitFor(() -> findText(pages, "运动打卡跳绳一千下") != null);
+        assertNotNull("post not in the tag's list", findText(pages, "运动打卡跳绳一千下"));
+    }
+
+    @Test
+    public void replyToCommentNamesItsAuthor() {
+        View row = post("午饭吃了沙拉");
+        comment(row, "看起来不错");
+        ListView comments = comments(openDetail(row), "看起来不错");
+        View comment = row(findText(comments, "看起来不错"));
+        SendTrendActivity reply = open(SendTrendActivity.class,
+                () -> comment.findViewById(R.id.trends_comment_item_comment_img).performClick());
+        ((EditText) reply.findViewById(R.id.comment_content)).setText("谢谢鼓励");
+        reply.findViewById(R.id.social_send).performClick();
+        waitFor(reply::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> findText(comments, "谢谢鼓励") != null);
+        View answer = row(findText(comments, "谢谢鼓励"));
+        assertEquals(" 回复  @瘦身达人", text(answer, R.id.trends_comment_items_reply_who));
+    }
+
+    @Test
+    public void ownCommentAndPostAreDeletedAndPostReported() {
+        post("早上称重");
+        View row = post("明天开始节食");
+        comment(row, "第一条");
+        comment(row, "第二条");
+        TrendsDetail3Activity detail = openDetail(row);
+        ListView comments = comments(detail, "第二条");
+        // the newest comment, the first row below the list's headers, is deleted from its long-press menu
+        comments.showContextMenuForChild(comments.getChildAt(2 - comments.getFirstVisiblePosition()));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除", String.valueOf(menu.getListView().getAdapter().getItem(0)));
+        menu.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(findText(comments, "第二条"));
+        assertNotNull(findText(comments, "第一条"));
+
+        detail.findViewById(R.id.llReport).performClick();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> detail.findViewById(R.id.llDelete).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.llDelete).performClick();
+        waitFor(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        View feed = main.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, "明天开始节食") == null);
+        assertNull(findText(feed, "明天开始节食"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Comments on the post from its row in the feed. */
+    private void comment(View row, String content) {
+        row.findViewById(R.id.dynamic_comment).performClick();
+        ((EditText) main.findViewById(R.id.et_sendmessage)).setText(content);
+        main.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** The detail's comment list, once it shows that comment. */
+    private static ListView comments(TrendsDetail3Activity detail, String content) {
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> comments.getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
+        comments.setSelection(comments.getHeaderViewsCount());
+        waitFor(() -> findText(comments, content) != null);
+        return comments;
+    }
 
     /** Register (with the SMS code the server issued) and log in through the app's protocol classes. */
     private void loginNewUser(String phone, String nickname) {

@@ -717,6 +717,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 		LogUtils.d("---->mTrendsData.tagId " + mTrendsData.tagMap.getTagId());
 		LogUtils.d("---->mTrendsData.tagName " + mTrendsData.tagMap.getTagName());
 		LogUtils.d("--->mTrendsData.mContent 1 " + mTrendsData.mContent);
+		HandleTrendsContent(this, content, mTrendsData.mContent, mTrendsData.tagMap.tagId, mTrendsData.tagMap.tagName);
 		LinkUtils.SetLinkClickIntercept(content);
 		content.setMovementMethod(LocalLinkMovementMethod.getInstance());
 		
