@@ -5,7 +5,7 @@
  *   api/topic/topics, api/topic/create, 3.0/topic/info.do, 3.0/floor/add.do, 3.0/floor/info.do;
  * praising a topic, replying to a floor's comments, sharing a topic to one's posts (the detail screens,
  * ui3/view/DialogShare): 3.0/topic/praise.do, 3.0/floorReply/add.do, api/topic/share.
- * Topics live in Store.topics, their floors (answers) in Store.floors, the floors' comments in
+ * Topics live in Store.topics, their floors (answers) in Store.floors, comments on floors in
  * Store.answerComments (as AskApi keeps them).
  * Shapes follow what the client parses: bean/Topic.getTopicData2 (list, create), bean/Topic.getTopicData
  * and bean/User.getUserData (detail's "topic"), bean/Floor.getFloorData (detail's "floorList", floor/add.do).
@@ -164,18 +164,12 @@ final class TopicApi {
 		return m;
 	}
 
-	/** A floor as Floor.getFloorData reads it, with its comments ("replys"). */
+	/** A floor as Floor.getFloorData reads it. */
 	static Map<String, Object> floor(Store.Floor f, Store.User viewer) {
 		Store.Topic t = topic(f.tid);
-		List<Object> replys = new ArrayList<Object>();
-		for (Store.Floor c : store().answerComments) {
-			if (c.tid == f.id) {
-				replys.add(comment(c, viewer));
-			}
-		}
 		return Json.obj("id", f.id, "uid", f.uid, "tid", f.tid, "cid", t.cid, "content", f.content, "fnumber",
 				f.fnumber, "ctime", f.ctime, "iconurl", join(f.imgs), "imgurl", join(f.imgs), "user",
-				user(store().users.get(f.uid), viewer), "rcount", replys.size(), "replys", Json.obj("next", 0, "list", replys));
+				user(store().users.get(f.uid), viewer));
 	}
 
 	/** A comment on a floor as Comment.getData reads it. */

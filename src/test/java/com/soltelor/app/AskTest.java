@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,6 +35,7 @@ import com.soltelor.app.ui3.CreateTopicActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.PublishTopicActivity;
 import com.soltelor.app.ui3.TopicAskDetailActivity;
+import com.soltelor.app.ui3.UserHomePageActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -56,7 +60,8 @@ import stubserver.ApiServer;
 /**
  * The question circle against the server stand-in: ask a question through its screen and see it in the
  * circle's list, answer it and see the answer in its detail; a too short title is refused. In the question-and-answer
- * circle (3): answer a question, praise the answer and comment on it; an empty comment is refused.
+ * circle (3): answer a question, praise the answer and comment on it; an empty comment is refused; share a
+ * question to one's posts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // the detail screens stack their views plainly; their lists need the room
@@ -207,6 +212,39 @@ public class AskTest {
         assertNotNull("answer not kept", kept);
         assertEquals("1", text(kept, R.id.commentNum));
         assertEquals("1", text(kept, R.id.praise));
+    }
+
+    @Test
+    public void questionIsSharedToOwnPosts() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        CircleDetailNewActivity.launch(circles, 3);
+        AskCircleDetailNewActivity qa = next(AskCircleDetailNewActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        qa.findViewById(R.id.publishTopicBtn).performClick();
+        CreateTopicActivity create = next(CreateTopicActivity.class);
+        ((EditText) create.findViewById(R.id.etTitle)).setText("喝黑咖啡能减肥吗？");
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("听说能提高代谢");
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+        View list = qa.findViewById(R.id.ptTopicAll);
+        waitFor(() -> findText(list, "喝黑咖啡能减肥吗？") != null);
+        AskTopicDetailActivity question = (AskTopicDetailActivity) click(row(findText(list, "喝黑咖啡能减肥吗？")),
+                AskTopicDetailActivity.class);
+        waitFor(() -> findText(question.findViewById(R.id.ptCommentAll), "听说能提高代谢") != null);
+
+        // its menu's share offers the posts; sharing there opens one's own page, which lists the question
+        question.findViewById(R.id.ivMenuMore).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tvShare).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        share.findViewById(R.id.tvGroup).performClick();
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        UserHomePageActivity page = next(UserHomePageActivity.class);
+        View posts = page.findViewById(R.id.ptAllTrend);
+        waitFor(() -> findText(posts, "喝黑咖啡能减肥吗？") != null);
+        assertNotNull("shared question not among the posts", findText(posts, "喝黑咖啡能减肥吗？"));
     }
 
     /** The row of the question's answer list (after its question row) showing that text, once shown, or null. */

@@ -28,11 +28,20 @@ import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.model.protocol.ProtocolLogin;
 import com.soltelor.app.model.protocol.ProtocolRegister;
 import com.soltelor.app.model.protocol.ProtocolVericodeGet;
+import com.soltelor.app.ui.ActivityLikeme;
+import com.soltelor.app.ui.ActivityTweetNewInfoList;
+import com.soltelor.app.ui.MessageNoticeTrends;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.AddTask1Activity;
+import com.soltelor.app.ui3.CreateTopicActivity;
 import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.MessageListActivity;
+import com.soltelor.app.ui3.PublishTopicActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
+import com.soltelor.app.ui3.TopicAskDetailActivity;
 import com.soltelor.app.ui3.TrendMessageActivity;
+import com.soltelor.app.ui3.TrendsDetail3Activity;
+import com.soltelor.app.ui3.UserHomePage1Activity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,8 +67,9 @@ import stubserver.ApiServer;
 /**
  * The shake game and the messages against the server stand-in: shake the phone on the shake
  * screen (a task added to the home page), see the prize and then the record; the chances of the day run
- * out. Another user praises and comments on your post, the mine tab shows new messages and the
- * message center lists them; reading them clears the count.
+ * out. Another user praises and comments on your post and follows you, the mine tab shows new messages and
+ * the message center lists them; reading them clears the count; a message opens the post; the history
+ * lists the praises and comments. An answer to your topic opens the topic from the circle messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeAndMessageTest {
@@ -185,6 +195,14 @@ public class ShakeAndMessageTest {
         other.findViewById(R.id.btn_send).performClick();
         waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+        // and follows her from her page, which her avatar opens
+        UserHomePage1Activity her = open(UserHomePage1Activity.class,
+                () -> row.findViewById(R.id.daynamic_user_head_img).performClick());
+        waitFor(() -> "小红".equals(text(her.findViewById(R.id.llFans).getRootView(), R.id.tvName)));
+        her.findViewById(R.id.ivMenuMore).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_attention).performClick();
+        waitFor(() -> "成功关注".equals(ShadowToast.getTextOfLatestToast()));
 
         // the author, back in the app, sees new messages on the mine tab and in the message center
         logIn("13700000002");
@@ -196,8 +214,8 @@ public class ShakeAndMessageTest {
         assertEquals(View.VISIBLE, remind.getVisibility());
         MessageActivity center = open(MessageActivity.class, () -> main.findViewById(R.id.iv_Message).performClick());
         TextView count = (TextView) center.findViewById(R.id.tvGroupMsgCount);
-        waitFor(() -> "2".equals(count.getText().toString()));
-        assertEquals("2", count.getText().toString());
+        waitFor(() -> "3".equals(count.getText().toString()));
+        assertEquals("3", count.getText().toString());
 
         TrendMessageActivity messages = open(TrendMessageActivity.class,
                 () -> center.findViewById(R.id.groupMessageLayout).performClick());
@@ -208,6 +226,9 @@ public class ShakeAndMessageTest {
         assertEquals("评论", text(comment, R.id.tvTypename));
         assertEquals("小红:", text(comment, R.id.tvTrendNickname));
         assertEquals("小刚", text(rowWith(list, "赞了你"), R.id.tvNickname));
+        View follow = rowWith(list, "关注了你");
+        assertEquals("小刚", text(follow, R.id.tvNickname));
+        assertEquals(View.VISIBLE, follow.findViewById(R.id.tvAttention).getVisibility());
 
         // opening them cleared the count, here and on the server
         assertEquals(View.GONE, count.getVisibility());
@@ -216,9 +237,77 @@ public class ShakeAndMessageTest {
         TextView none = (TextView) later.findViewById(R.id.tvGroupMsgCount);
         settle();
         assertEquals(View.GONE, none.getVisibility());
+
+        // the comment's message opens the post, with its text
+        TrendsDetail3Activity post = open(TrendsDetail3Activity.class,
+                () -> list.performItemClick(comment, list.getPositionForView(comment), 0));
+        waitFor(() -> findText(post.getWindow().getDecorView(), "第一周瘦了两斤") != null);
+        assertEquals(R.id.tvContent, findText(post.getWindow().getDecorView(), "第一周瘦了两斤").getId());
+
+        // the history lists who praised the post, and the comments on it
+        ActivityTweetNewInfoList history = open(ActivityTweetNewInfoList.class,
+                () -> messages.findViewById(R.id.ivHistoryMsg).performClick());
+        ActivityLikeme likes = open(ActivityLikeme.class, () -> history.findViewById(R.id.rll_msg_likeme).performClick());
+        View likeRows = likes.findViewById(R.id.lv_likeme_container);
+        waitFor(() -> findText(likeRows, "小刚") != null);
+        assertEquals("第一周瘦了两斤", text(row(findText(likeRows, "小刚")), R.id.tv_likeme_item_trends_content));
+        MessageNoticeTrends comments = open(MessageNoticeTrends.class,
+                () -> history.findViewById(R.id.rll_msg_comment).performClick());
+        waitFor(() -> findText(comments.getWindow().getDecorView(), "加油！") != null);
+        assertNotNull("comment not in the history", findText(comments.getWindow().getDecorView(), "加油！"));
+    }
+
+    @Test
+    public void answerToMyTopicOpensFromCircleMessages() {
+        signUp("13700000004", "小美");
+        topicTab().findViewById(R.id.publishTopicBtn).performClick();
+        CreateTopicActivity create = Robolectric.buildActivity(CreateTopicActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("怎么坚持早起");
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("总是起不来");
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+
+        // another user answers it
+        signUp("13700000005", "小亮");
+        ListView topics = ((PullToRefreshListView) topicTab().findViewById(R.id.ptTopicAll)).getRefreshableView();
+        waitFor(() -> rowWith(topics, "怎么坚持早起") != null);
+        View topic = rowWith(topics, "怎么坚持早起");
+        TopicAskDetailActivity detail = open(TopicAskDetailActivity.class,
+                () -> topics.performItemClick(topic, topics.getPositionForView(topic), 0));
+        waitFor(() -> "小美".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        PublishTopicActivity answer = open(PublishTopicActivity.class,
+                () -> detail.findViewById(R.id.bottomCommentLayout).performClick());
+        ((EditText) answer.findViewById(R.id.sendtrends_sendbody_edittext)).setText("早点睡");
+        answer.findViewById(R.id.sendtrends_send_button).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the author's circle messages list the answer, which opens her topic
+        logIn("13700000004");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        MessageActivity center = open(MessageActivity.class, () -> main.findViewById(R.id.iv_Message).performClick());
+        MessageListActivity circle = open(MessageListActivity.class, () -> center.findViewById(R.id.rlCircle).performClick());
+        ListView list = (ListView) circle.findViewById(R.id.allList);
+        waitFor(() -> rowWith(list, "小亮") != null);
+        View message = rowWith(list, "小亮");
+        TopicAskDetailActivity opened = open(TopicAskDetailActivity.class,
+                () -> list.performItemClick(message, list.getPositionForView(message), 0));
+        waitFor(() -> findText(opened.getWindow().getDecorView(), "怎么坚持早起") != null);
+        assertEquals("小美", text(opened.getWindow().getDecorView(), R.id.name));
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The main screen on the topic tab. */
+    private static MainActivity topicTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
 
     /** Two accelerometer readings far apart, as a shake gives them; returns the dialog it shows. */
     private static Dialog shakePhone(SensorManager sensors) {

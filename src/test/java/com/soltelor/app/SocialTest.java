@@ -66,7 +66,7 @@ import stubserver.ApiServer;
  * out opens the login screen; the same from a topic author's page. Collect a post from its detail
  * and see it under the mine tab's collection, then give it back; collect a topic and see it in the
  * collection's topic tab, and one's own topics under the mine tab. The system notices list what
- * the server holds (nothing).
+ * the server holds (nothing). Report a user from the menu of their page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -167,6 +167,22 @@ public class SocialTest {
         UserHomePageActivity again = open(UserHomePageActivity.class, () -> detail.findViewById(R.id.head).performClick());
         waitFor(() -> "1".equals(text(again.findViewById(R.id.llFans).getRootView(), R.id.tvFans)));
         assertEquals("1", text(again.findViewById(R.id.llFans).getRootView(), R.id.tvFans));
+    }
+
+    @Test
+    public void reportUserFromPageMenu() {
+        signUp("13600000013", "阿美");
+        post(feed(), "晚饭喝粥");
+        signUp("13600000014", "阿亮");
+        UserHomePage1Activity page = openAuthorPage(feed(), "晚饭喝粥");
+        waitFor(() -> "阿美".equals(text(page.findViewById(R.id.llFans).getRootView(), R.id.tvName)));
+        page.findViewById(R.id.ivMenuMore).performClick();
+        assertEquals("私信", menuItem(R.id.popup_letter).getText().toString());
+        TextView report = menuItem(R.id.popup_report);
+        assertEquals("举报", report.getText().toString());
+        report.performClick();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

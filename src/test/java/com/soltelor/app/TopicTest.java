@@ -50,7 +50,8 @@ import stubserver.ApiServer;
 
 /**
  * The topic tab against the server stand-in: publish a topic through its screen and see it in the
- * list, answer it and see the answer in its detail; an empty title or an empty answer is refused.
+ * list, answer it and see the answer in its detail; an empty title or an empty answer is refused;
+ * a praise of a topic is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -140,6 +141,19 @@ public class TopicTest {
         idle();
         assertEquals("对不起!您输入的内容为空!", ShadowToast.getTextOfLatestToast());
         assertFalse(reply.isFinishing());
+    }
+
+    @Test
+    public void praiseOfTopicIsKept() {
+        View row = publish("跑步还是游泳", "哪个更减肥");
+        TopicAskDetailActivity detail = openDetail(row);
+        waitFor(() -> "话题达人".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        detail.findViewById(R.id.bottomPraiseLayout).performClick();
+        waitFor(() -> "成功赞".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(detail.getWindow().getDecorView(), R.id.bottomPraise));
+        View again = openDetail(row).getWindow().getDecorView();
+        waitFor(() -> "1".equals(text(again, R.id.bottomPraise)));
+        assertEquals("1", text(again, R.id.bottomPraise));
     }
 
     // ---------------------------------------------------------------- helpers
