@@ -11,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +27,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
 import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -182,6 +173,33 @@ public class FeedTest {
     }
 
     @Test
+    public void commentLongPressOffersDelete() {
+        View row = post("喝了八杯水");
+        row.findViewById(R.id.dynamic_comment).performClick();
+        ((EditText) main.findViewById(R.id.et_sendmessage)).setText("真棒");
+        main.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ListView comments = ((PullToRefreshListView) openDetail(row).findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> rowWith(comments, "真棒") != null);
+        assertTrue(rowWith(comments, "真棒").performLongClick());
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("删除", menu.getItemAtPosition(0).toString());
+        assertEquals("举报", menu.getItemAtPosition(1).toString());
+    }
+
+    @Test
+    public void shareChoosesPlatform() {
+        View screen = openDetail(post("一起来瘦身")).getWindow().getDecorView();
+        waitFor(() -> findText(screen, "一起来瘦身") != null);
+        screen.findViewById(R.id.llShare).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Wechat", chooser.getListView().getItemAtPosition(3));
+        chooser.getListView().performItemClick(null, 3, 0);
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.startsWith("Wechat share:"));
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("text=一起来瘦身"));
+    }
+
+    @Test
     public void emptyCommentIsRefused() {
         View row = post("早上称重");
         row.findViewById(R.id.dynamic_comment).performClick();
@@ -272,10 +290,10 @@ public class FeedTest {
         comment(row, "第二条");
         TrendsDetail3Activity detail = openDetail(row);
         ListView comments = comments(detail, "第二条");
-        // the newest comment, the first row below the list's headers, is deleted from its long-press menu
-        comments.showContextMenuForChild(comments.getChildAt(2 - comments.getFirstVisiblePosition()));
+        // a comment is deleted from its long-press menu
+        assertTrue(rowWith(comments, "第二条").performLongClick());
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("删除", String.valueOf(menu.getListView().getAdapter().getItem(0)));
+        assertEquals("删除", String.valueOf(menu.getListView().getItemAtPosition(0)));
         menu.getListView().performItemClick(null, 0, 0);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(findText(comments, "第二条"));
@@ -311,54 +329,6 @@ public class FeedTest {
         comments.setSelection(comments.getHeaderViewsCount());
         waitFor(() -> findText(comments, content) != null);
         return comments;
-    }
-
-    /** Register (with the SMS code the server issued) and log in through the app's protocol classes. */
-    private void loginNewUser(String phone, String nickname) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) {
-                got.set("sent");
-            }
-
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertEquals("sent", got.get());
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        got.set(null);
-        ProtocolLogin.ActionLogin(ctx, phone, "secret1", "", new ProtocolLogin.ActionLoginListener() {
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-
-            public void onFinish(JSONObject body) {
-                got.set(body);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
     }
 
     /** The send screen as the feed's publish button opens it. */

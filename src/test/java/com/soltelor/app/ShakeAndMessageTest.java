@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,10 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.control.activity.shake.ShakeActivity;
 import com.soltelor.app.control.activity.shake.ShakeRecordActivity;
-import com.soltelor.app.model.db.table.UserBase;
-import com.soltelor.app.model.protocol.ProtocolLogin;
-import com.soltelor.app.model.protocol.ProtocolRegister;
-import com.soltelor.app.model.protocol.ProtocolVericodeGet;
 import com.soltelor.app.ui.ActivityLikeme;
 import com.soltelor.app.ui.ActivityTweetNewInfoList;
 import com.soltelor.app.ui.MessageNoticeTrends;
@@ -43,7 +36,6 @@ import com.soltelor.app.ui3.TrendMessageActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
 import com.soltelor.app.ui3.UserHomePage1Activity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,11 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Serializable;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -89,7 +77,7 @@ public class ShakeAndMessageTest {
 
     @Test
     public void shakeShowsPrizeThenRecordUntilChancesRunOut() {
-        signUp("13700000001", "摇摇");
+        loginNewUser("13700000001", "摇摇");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
@@ -170,7 +158,7 @@ public class ShakeAndMessageTest {
     @Test
     public void praiseAndCommentOfAnotherUserShowInMessages() {
         // the author posts through the feed's send screen
-        signUp("13700000002", "小红");
+        loginNewUser("13700000002", "小红");
         MainActivity author = Robolectric.buildActivity(MainActivity.class).setup().get();
         author.findViewById(R.id.vgHome).performClick();
         idle();
@@ -181,7 +169,7 @@ public class ShakeAndMessageTest {
         waitFor(() -> findText(author.findViewById(R.id.vp_dynamic), "第一周瘦了两斤") != null);
 
         // another user praises and comments on it in the feed
-        signUp("13700000003", "小刚");
+        loginNewUser("13700000003", "小刚");
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
         other.findViewById(R.id.vgHome).performClick();
         idle();
@@ -205,7 +193,7 @@ public class ShakeAndMessageTest {
         waitFor(() -> "成功关注".equals(ShadowToast.getTextOfLatestToast()));
 
         // the author, back in the app, sees new messages on the mine tab and in the message center
-        logIn("13700000002");
+        login("13700000002", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgMine).performClick();
         idle();
@@ -259,7 +247,7 @@ public class ShakeAndMessageTest {
 
     @Test
     public void answerToMyTopicOpensFromCircleMessages() {
-        signUp("13700000004", "小美");
+        loginNewUser("13700000004", "小美");
         topicTab().findViewById(R.id.publishTopicBtn).performClick();
         CreateTopicActivity create = Robolectric.buildActivity(CreateTopicActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -269,7 +257,7 @@ public class ShakeAndMessageTest {
         waitFor(create::isFinishing);
 
         // another user answers it
-        signUp("13700000005", "小亮");
+        loginNewUser("13700000005", "小亮");
         ListView topics = ((PullToRefreshListView) topicTab().findViewById(R.id.ptTopicAll)).getRefreshableView();
         waitFor(() -> rowWith(topics, "怎么坚持早起") != null);
         View topic = rowWith(topics, "怎么坚持早起");
@@ -283,7 +271,7 @@ public class ShakeAndMessageTest {
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // the author's circle messages list the answer, which opens her topic
-        logIn("13700000004");
+        login("13700000004", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgMine).performClick();
         idle();
@@ -325,58 +313,6 @@ public class ShakeAndMessageTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("no dialog after the shake", d != null && d != before && d.isShowing());
         return d;
-    }
-
-    private void signUp(String phone, String nickname) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolVericodeGet.ActionVericodeGet(ctx, phone, "register", new ProtocolVericodeGet.VericodeGetListener() {
-            public void onFinish(Serializable data) {
-                got.set("sent");
-            }
-
-            public void onError(int code, String desc) {
-                got.set("error " + code + " " + desc);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        assertEquals("sent", got.get());
-        got.set(null);
-        ProtocolRegister.ActionRegister(ctx, phone, "secret1", nickname, ApiServer.codeSentTo(phone),
-                new ProtocolRegister.ActionRegisterListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        logIn(phone);
-    }
-
-    private void logIn(String phone) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        ProtocolLogin.ActionLogin(RuntimeEnvironment.getApplication(), phone, "secret1", "",
-                new ProtocolLogin.ActionLoginListener() {
-                    public void onError(int code, String desc) {
-                        got.set("error " + code + " " + desc);
-                    }
-
-                    public void onFinish(JSONObject body) {
-                        got.set(body);
-                    }
-                });
-        waitFor(() -> got.get() != null);
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        try {
-            soltelorApplication.getInstance().updateUser(UserBase.getObj((JSONObject) got.get()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(soltelorApplication.getInstance().isLogin());
     }
 
 }
