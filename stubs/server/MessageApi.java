@@ -173,8 +173,10 @@ final class MessageApi {
 		if (who != null) {
 			out.put("user", AccountApi.userJson(who, null));
 		}
-		if (m.containsKey("invite")) {
-			out.put("invite", m.get("invite"));
+		for (String k : new String[] { "invite", "content", "applyNum" }) {
+			if (m.containsKey(k)) {
+				out.put(k, m.get(k));
+			}
 		}
 		if (id(m, "mtype") == 19) {
 			out.put("attention", s.following(id(m, "to")).contains(id(m, "uid")) ? 1 : 0);

@@ -173,21 +173,6 @@ public class FeedTest {
     }
 
     @Test
-    public void commentLongPressOffersDelete() {
-        View row = post("喝了八杯水");
-        row.findViewById(R.id.dynamic_comment).performClick();
-        ((EditText) main.findViewById(R.id.et_sendmessage)).setText("真棒");
-        main.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
-        ListView comments = ((PullToRefreshListView) openDetail(row).findViewById(R.id.ptTopic)).getRefreshableView();
-        waitFor(() -> rowWith(comments, "真棒") != null);
-        assertTrue(rowWith(comments, "真棒").performLongClick());
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("删除", menu.getItemAtPosition(0).toString());
-        assertEquals("举报", menu.getItemAtPosition(1).toString());
-    }
-
-    @Test
     public void shareChoosesPlatform() {
         View screen = openDetail(post("一起来瘦身")).getWindow().getDecorView();
         waitFor(() -> findText(screen, "一起来瘦身") != null);

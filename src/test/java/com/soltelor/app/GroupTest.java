@@ -525,6 +525,7 @@ public class GroupTest {
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.ptTopic)).getRefreshableView();
         int first = list.getHeaderViewsCount();
         waitFor(() -> list.getAdapter().getCount() > first + list.getFooterViewsCount());
+        assertTrue(texts(list.getAdapter().getView(first, null, list)).contains("组员卯申请加入拉伸小组"));
         ActivityGroupApplyForJoin applications = Screens.open(ActivityGroupApplyForJoin.class,
                 () -> list.performItemClick(list.getAdapter().getView(first, null, list), first, 0));
         ListView applicants = (ListView) applications.findViewById(R.id.apply_for_list_container);
