@@ -135,19 +135,7 @@ public class AskTest {
     @Test
     public void answerIsPraisedAndCommented() {
         // the question-and-answer circle, as a question's circle link opens it
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        CircleDetailNewActivity.launch(circles, 3);
-        AskCircleDetailNewActivity qa = next(AskCircleDetailNewActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        qa.findViewById(R.id.publishTopicBtn).performClick();
-        CreateTopicActivity create = next(CreateTopicActivity.class);
-        ((EditText) create.findViewById(R.id.etTitle)).setText("怎么控制食欲？");
-        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("一到晚上就想吃东西");
-        create.findViewById(R.id.ivPublish).performClick();
-        waitFor(create::isFinishing);
-        assertTrue(create.isFinishing());
-
-        View list = qa.findViewById(R.id.ptTopicAll);
+        View list = askInCircle("怎么控制食欲？", "一到晚上就想吃东西");
         waitFor(() -> findText(list, "怎么控制食欲？") != null);
         View row = row(findText(list, "怎么控制食欲？"));
         AskTopicDetailActivity question = (AskTopicDetailActivity) click(row, AskTopicDetailActivity.class);
@@ -202,17 +190,7 @@ public class AskTest {
 
     @Test
     public void questionIsSharedToOwnPosts() {
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        CircleDetailNewActivity.launch(circles, 3);
-        AskCircleDetailNewActivity qa = next(AskCircleDetailNewActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        qa.findViewById(R.id.publishTopicBtn).performClick();
-        CreateTopicActivity create = next(CreateTopicActivity.class);
-        ((EditText) create.findViewById(R.id.etTitle)).setText("喝黑咖啡能减肥吗？");
-        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("听说能提高代谢");
-        create.findViewById(R.id.ivPublish).performClick();
-        waitFor(create::isFinishing);
-        View list = qa.findViewById(R.id.ptTopicAll);
+        View list = askInCircle("喝黑咖啡能减肥吗？", "听说能提高代谢");
         waitFor(() -> findText(list, "喝黑咖啡能减肥吗？") != null);
         AskTopicDetailActivity question = (AskTopicDetailActivity) click(row(findText(list, "喝黑咖啡能减肥吗？")),
                 AskTopicDetailActivity.class);
@@ -234,6 +212,22 @@ public class AskTest {
     }
 
     /** The row of the question's answer list (after its question row) showing that text, once shown, or null. */
+    /** Asks a question in the question-and-answer circle, as a question's circle link opens it; the circle's list. */
+    private View askInCircle(String title, String body) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        CircleDetailNewActivity.launch(circles, 3);
+        AskCircleDetailNewActivity qa = next(AskCircleDetailNewActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        qa.findViewById(R.id.publishTopicBtn).performClick();
+        CreateTopicActivity create = next(CreateTopicActivity.class);
+        ((EditText) create.findViewById(R.id.etTitle)).setText(title);
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText(body);
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+        return qa.findViewById(R.id.ptTopicAll);
+    }
+
     private static View answerRow(View answers, String content) {
         ListView list = ((PullToRefreshListView) answers).getRefreshableView();
         waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1);

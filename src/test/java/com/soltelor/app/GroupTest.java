@@ -498,18 +498,7 @@ public class GroupTest {
     public void anApplicationReachesTheLeaderAsAMessageThatOpensTheApplications() throws Exception {
         int gid = createGroupAs("13800000023", "组长寅", "pw0101", "拉伸小组");
         settle();
-        loginNewUser("13900000023", "组员卯", "pw0102");
-        CompletableFuture<Void> applied = new CompletableFuture<>();
-        ProtocolJoinGroup.JoinGroup(RuntimeEnvironment.getApplication(), gid, 0, "想加入", new ProtocolJoinGroup.JoinGroupListener() {
-            public void onError(int ercode, String desc) {
-                applied.completeExceptionally(new AssertionError(ercode + " " + desc));
-            }
-
-            public void onFinish() {
-                applied.complete(null);
-            }
-        });
-        applied.get(10, TimeUnit.SECONDS);
+        applyToJoin(gid, "13900000023", "组员卯", "pw0102");
 
         settle();
         login("13800000023", "pw0101");
@@ -568,13 +557,11 @@ public class GroupTest {
         assertTrue(send.isFinishing());
     }
 
-    /** A new user applies to group gid, its leader agrees on the applications screen; the new user stays logged in. */
-    private void joinAs(String leaderPhone, String leaderPassword, String phone, String nickname, String password, int gid)
-            throws Exception {
-        settle();
+    /** A new user applies to join group gid. */
+    private static void applyToJoin(int gid, String phone, String nickname, String password) throws Exception {
         loginNewUser(phone, nickname, password);
         CompletableFuture<Void> applied = new CompletableFuture<>();
-        ProtocolJoinGroup.JoinGroup(RuntimeEnvironment.getApplication(), gid, 0, "hello", new ProtocolJoinGroup.JoinGroupListener() {
+        ProtocolJoinGroup.JoinGroup(RuntimeEnvironment.getApplication(), gid, 0, "想加入", new ProtocolJoinGroup.JoinGroupListener() {
             public void onError(int ercode, String desc) {
                 applied.completeExceptionally(new AssertionError(ercode + " " + desc));
             }
@@ -584,6 +571,13 @@ public class GroupTest {
             }
         });
         applied.get(10, TimeUnit.SECONDS);
+    }
+
+    /** A new user applies to group gid, its leader agrees on the applications screen; the new user stays logged in. */
+    private void joinAs(String leaderPhone, String leaderPassword, String phone, String nickname, String password, int gid)
+            throws Exception {
+        settle();
+        applyToJoin(gid, phone, nickname, password);
         settle();
         login(leaderPhone, leaderPassword);
         ActivityGroupApplyForJoin applications = Robolectric.buildActivity(ActivityGroupApplyForJoin.class).setup().get();
