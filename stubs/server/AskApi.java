@@ -4,7 +4,7 @@
  * in question mode), and the circle index of ui3/CircleActivity: 3.0/topic/upload.do, 3.0/topic/topicList.do,
  * api/topic/index; the question's detail ui3/AskTopicDetailActivity with its answers (ui/adapter/AskFloorAdapter)
  * and the answer's page ui3/AnswerDetailActivity with its comments: api/topic/detail, api/comment/create,
- * api/comment/praise, api/comment/answersInfo.
+ * api/comment/praise, api/comment/answersInfo, and the answer page's own praise 3.0/floor/praise.do.
  * Questions are topics (Store.topics, channel cid as the app sends it), their answers floors (Store.floors):
  * the same data TopicApi serves; comments on answers live in Store.answerComments. Shapes follow bean/Topic.getTopicData,
  * bean/User.getUserData, bean/Floor.getFloorData2 (answers) and bean/AnswerComment.getData (comments).
@@ -31,6 +31,7 @@ final class AskApi {
 		ApiServer.route("api/topic/detail", AskApi::detail);
 		ApiServer.route("api/comment/create", AskApi::createComment);
 		ApiServer.route("api/comment/praise", AskApi::praise);
+		ApiServer.route("3.0/floor/praise.do", AskApi::praiseFloor);
 		ApiServer.route("api/comment/answersInfo", AskApi::answersInfo);
 	}
 
@@ -255,6 +256,22 @@ final class AskApi {
 			f.praisers.add(u.uid);
 		}
 		return ApiServer.ok(answer2(f, u.uid));
+	}
+
+	/** ?fid=: the headers' user praises the answer, or takes the praise back (as praise does); the new count. */
+	static Object praiseFloor(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Store.Floor f = answer(r.intParam("fid", -1));
+		if (f == null) {
+			return ApiServer.err(304, "该回答不存在或已被删除");
+		}
+		if (!f.praisers.remove(u.uid)) {
+			f.praisers.add(u.uid);
+		}
+		return Json.obj("code", 1, "pcount", f.praisers.size(), "ispraise", f.praisers.contains(u.uid) ? 1 : 0);
 	}
 
 	/** userId, answerId, maxId, offset: the answer and a page of its comments, newest first, older than maxId. */

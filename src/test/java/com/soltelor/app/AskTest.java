@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.ui3.AnswerDetailActivity;
@@ -186,6 +187,34 @@ public class AskTest {
         assertNotNull("answer not kept", kept);
         assertEquals("1", text(kept, R.id.commentNum));
         assertEquals("1", text(kept, R.id.praise));
+    }
+
+    @Test
+    public void answerIsPraisedOnItsPage() {
+        View list = askInCircle("喝水能减肥吗？", "每天喝八杯水");
+        waitFor(() -> findText(list, "喝水能减肥吗？") != null);
+        View row = row(findText(list, "喝水能减肥吗？"));
+        View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
+        waitFor(() -> findText(answers, "每天喝八杯水") != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row(findText(answers, "每天喝八杯水")).findViewById(R.id.btAnswer).performClick();
+        CreateTopicActivity answer = next(CreateTopicActivity.class);
+        ((EditText) answer.findViewById(R.id.et_sendmessage)).setText("饭前先喝一杯");
+        answer.findViewById(R.id.ivPublish).performClick();
+        waitFor(answer::isFinishing);
+
+        // the answer's own page praises it: its count and icon change, and the question's row counts it too
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        answerRow(answers, "饭前先喝一杯").performClick();
+        AnswerDetailActivity page = next(AnswerDetailActivity.class);
+        TextView praise = (TextView) page.findViewById(R.id.tvPraise);
+        assertEquals("0", praise.getText().toString());
+        praise.performClick();
+        waitFor(() -> "1".equals(praise.getText().toString()));
+        assertEquals("1", praise.getText().toString());
+        assertEquals(R.drawable.sl_praise_chk, shadowOf(praise.getCompoundDrawables()[0]).getCreatedFromResId());
+        View again = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
+        assertEquals("1", text(answerRow(again, "饭前先喝一杯"), R.id.praise));
     }
 
     @Test

@@ -1138,6 +1138,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 				isSmileyShow = true;
 			}
 			break;
+		case R.id.tvPraise:
 		case R.id.bottomPraiseLayout:
 		case R.id.praise:
 			if (!soltelorApplication.getInstance().isLogin()) {
@@ -1267,7 +1268,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 	}
 
 	private void praiseUser() {
-		ApiClient.praiseTopic(this, 0, new RequestCallBack<String>() {
+		ApiClient.praiseFloor(this, mTheFloor.id, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				LogUtils.d("error:" + arg1);
@@ -1275,7 +1276,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				LogUtils.d("praiseTopic:" + arg0.result);
+				LogUtils.d("praiseFloor:" + arg0.result);
 				try {
 					JSONObject root = new JSONObject(arg0.result);
 					String e = ApiClient.dealwithError(root);
@@ -1283,6 +1284,9 @@ public class AnswerDetailActivity extends BaseActivity implements
 						showToast(e);
 					} else {
 						Result result = Result.getData(root);
+						mTheFloor.praise = result.pcount;
+						mTheFloor.ispraise = result.ispraise;
+						updatePraise();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
