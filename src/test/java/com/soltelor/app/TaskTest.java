@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.AddTask1Activity;
@@ -29,6 +32,7 @@ import com.soltelor.app.ui3.TaskDetailActivity;
 import com.soltelor.app.ui3.UserWeightTaskActivity;
 import com.soltelor.app.ui3.WeightTaskActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -297,7 +303,29 @@ public class TaskTest {
         assertNotNull(findText(users, "夜猫子"));
     }
 
+    @Test
+    public void reminderLeftUntouchedIsSavedAtTheTimeItsPickersShow() throws Exception {
+        int uid = loginNewUser("13900000008", "阿明");
+        createAndTakeOn(openTaskScreen());
+        Dialog remind = ShadowDialog.getLatestDialog();
+        String shown = shown(remind.findViewById(R.id.pvset_time_hour)) + ":" + shown(remind.findViewById(R.id.pvset_time_minuter));
+        JSONObject task = new JSONObject(fetch(HConst.GET_USER_TASK_LIST + "?uid=" + uid)).getJSONArray("list").getJSONObject(0);
+        assertEquals(shown, task.getString("remindTime"));
+    }
+
     // ---------------------------------------------------------------- steps
+
+    /** The item a picker shows in its middle: the first text it draws. */
+    private static String shown(View picker) {
+        List<String> drawn = new ArrayList<>();
+        picker.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        return drawn.get(0);
+    }
 
     /** The tool tab's 任务 screen of the logged-in user, its day's list loaded. */
     private static WeightTaskActivity openTaskScreen() {

@@ -66,6 +66,8 @@ public class DialogSetRemindTime extends Dialog {
         initData();
         pvset_time_hour.setData(hourList);
         pvset_time_minuter.setData(minuList);
+        pvset_time_hour.setSelected(hour);
+        pvset_time_minuter.setSelected(minuter);
         pvset_time_hour.setOnSelectListener(new XuanPickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
