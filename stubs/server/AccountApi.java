@@ -45,6 +45,18 @@ final class AccountApi {
 	/** The app's own city catalogue (its assets' china_cities.json), whose ids the profile's area and city hold. */
 	private static Map<String, Object> cities;
 
+	/**
+	 * The districts that the app sends for a municipality (where the located city equals the province), by
+	 * the municipality's name in the catalogue, which lists it as one city of that name and no districts.
+	 */
+	private static final String[][] MUNICIPALITY_DISTRICTS = {
+			{ "北京", "东城 西城 朝阳 丰台 石景山 海淀 门头沟 房山 通州 顺义 昌平 大兴 怀柔 平谷 密云 延庆" },
+			{ "天津", "和平 河东 河西 南开 河北 红桥 东丽 西青 津南 北辰 武清 宝坻 滨海新 宁河 静海 蓟州" },
+			{ "上海", "黄浦 徐汇 长宁 静安 普陀 虹口 杨浦 闵行 宝山 嘉定 浦东新 金山 松江 青浦 奉贤 崇明" },
+			{ "重庆", "万州 涪陵 渝中 大渡口 江北 沙坪坝 九龙坡 南岸 北碚 綦江 大足 渝北 巴南 黔江 长寿 江津 合川 永川 南川 璧山 "
+					+ "铜梁 潼南 荣昌 开州 梁平 武隆 城口 丰都 垫江 忠 云阳 奉节 巫山 巫溪 石柱土家族自治 秀山土家族苗族自治 "
+					+ "酉阳土家族苗族自治 彭水苗族土家族自治" } };
+
 	static void register() {
 		ApiServer.route("3.0/version/new.do", AccountApi::versionNew);
 		ApiServer.route("3.0/user/newNotice.do", AccountApi::newNotice);
@@ -476,7 +488,7 @@ final class AccountApi {
 		return Json.obj();
 	}
 
-	/** ?userId=&city=: the located city (or district) by name; the profile gets its province and city ids. */
+	/** ?userId=&city=: the located city (or a municipality's district) by name; the profile gets its province and city ids. */
 	@SuppressWarnings("unchecked")
 	static Object updateUserCity(ApiServer.Req r) throws Exception {
 		Store.User u = store().users.get(r.intParam("userId", -1));
@@ -484,6 +496,11 @@ final class AccountApi {
 			return ApiServer.fail(144, "用户不存在");
 		}
 		String name = str(r.param("city")).trim().replaceFirst("(市|区|县)$", "");
+		for (String[] m : MUNICIPALITY_DISTRICTS) {
+			if ((" " + m[1] + " ").contains(" " + name + " ")) {
+				name = m[0];
+			}
+		}
 		if (cities == null) {
 			cities = (Map<String, Object>) Json.parse(new String(
 					Files.readAllBytes(new File("src/main/assets/china_cities.json").toPath()), StandardCharsets.UTF_8));
