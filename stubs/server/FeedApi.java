@@ -131,6 +131,10 @@ final class FeedApi {
 		if (u != null) {
 			m.put("user", AccountApi.userJson(u, null));
 		}
+		Store.Group g = GroupApi.groupOf(u);
+		if (g != null) {
+			m.put("group", Json.obj("id", g.id, "name", g.name, "level", g.level));
+		}
 		return m;
 	}
 
@@ -147,6 +151,11 @@ final class FeedApi {
 			m.put("userFace", str(u.profile.get("iconurl")));
 			m.put("utype", u.utype);
 			m.putAll(RecordApi.body(u, p));
+		}
+		Store.Group g = GroupApi.groupOf(u);
+		if (g != null) {
+			m.put("groupId", g.id);
+			m.put("groupName", g.name);
 		}
 		return m;
 	}
@@ -326,11 +335,11 @@ final class FeedApi {
 		return postsPage(r, p -> g.members.contains(id(p, "uid")) && (ptype == 0 || id(p, "ptype") == ptype));
 	}
 
-	/** ?uid=&ptype= (and maxid, num): the user's posts, ptype 0 or below every kind. */
+	/** ?uid=&ptype= (and maxid, num): the user's posts, ptype 0 or below every kind, 8 the shared ones (stored as 6 or 8). */
 	static Object userPosts(ApiServer.Req r) {
 		int uid = r.intParam("uid", 0);
 		int ptype = r.intParam("ptype", 0);
-		return postsPage(r, p -> id(p, "uid") == uid && (ptype <= 0 || id(p, "ptype") == ptype));
+		return postsPage(r, p -> id(p, "uid") == uid && (ptype <= 0 || id(p, "ptype") == ptype || ptype == 8 && id(p, "ptype") == 6));
 	}
 
 	/** maxid, num: the posts of the users the uid/token headers' user follows. */
