@@ -95,7 +95,7 @@ final class TopicApi {
 	}
 
 	/**
-	 * channelId (0 = every channel), type (4 hot: most floors first, 1 newest first, otherwise essence:
+	 * channelId (0 = every channel), type (4 hot: most floors first, 0, 1 and 3 newest first, 2 essence:
 	 * none is marked so), start (page), offset (page size).
 	 */
 	static Object topics(ApiServer.Req r) {
@@ -104,7 +104,7 @@ final class TopicApi {
 		int start = r.intParam("start", 0);
 		int size = r.intParam("offset", 20);
 		List<Store.Topic> found = new ArrayList<Store.Topic>();
-		if (type == 4 || type == 1) {
+		if (type != 2) {
 			for (Store.Topic t : store().topics) {
 				if (channel == 0 || t.cid == channel) {
 					found.add(0, t);
@@ -121,7 +121,10 @@ final class TopicApi {
 		return ApiServer.ok(Json.obj("list", list, "next", found.size() > (start + 1) * size ? 1 : 0));
 	}
 
-	/** userId, channelId, title, content, source, isShare and the pictures filedata1..: the new topic. */
+	/**
+	 * userId, channelId, title, content, source, isShare and the pictures filedata1..: the new topic; with isShare 1
+	 * also its post, as api/topic/share adds it.
+	 */
 	static Object create(ApiServer.Req r) {
 		Store.User u = store().users.get(r.intParam("userId", -1));
 		if (u == null) {
@@ -141,6 +144,9 @@ final class TopicApi {
 		t.ctime = now();
 		keepFiles(r, t.imgs);
 		store().topics.add(t);
+		if (r.intParam("isShare", 0) == 1) {
+			sharePost(u, t);
+		}
 		ApiServer.log("topic " + t.id + " \"" + title + "\" by uid " + u.uid);
 		return ApiServer.ok(topic2(t));
 	}
@@ -309,8 +315,13 @@ final class TopicApi {
 		if (t == null) {
 			return ApiServer.fail(301, "该话题不存在或已被删除");
 		}
+		sharePost(u, t);
+		return ApiServer.ok(Json.obj());
+	}
+
+	/** The user's post sharing the topic, as share and create add it. */
+	private static void sharePost(Store.User u, Store.Topic t) {
 		store().posts.add(Json.obj("id", store().nextPostId++, "uid", u.uid, "content", t.title, "ctime", now(),
 				"ptype", 11, "imgurl", new ArrayList<String>(t.imgs), "tagId", 0, "qid", t.id));
-		return ApiServer.ok(Json.obj());
 	}
 }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.soltelor.app.ui3.CircleActivity;
+import com.soltelor.app.ui3.CircleDetailNewActivity;
 import com.soltelor.app.ui3.CreateTopicActivity;
 import com.soltelor.app.ui3.FloorDetailActivity;
 import com.soltelor.app.ui3.MainActivity;
@@ -35,7 +37,7 @@ import stubserver.ApiServer;
 /**
  * The topic tab against the server stand-in: publish a topic through its screen and see it in the
  * list, answer it and see the answer in its detail; an empty title or an empty answer is refused;
- * a praise of a topic is kept.
+ * a praise of a topic is kept; a topic published in a circle shows in 全部 when the circle is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -140,7 +142,33 @@ public class TopicTest {
         assertEquals("1", text(again, R.id.bottomPraise));
     }
 
+    @Test
+    public void circleListsItsTopicsInAll() {
+        main.findViewById(R.id.vgTool).performClick();
+        idle();
+        CircleActivity circles = open(CircleActivity.class, () -> main.findViewById(R.id.rlCircle).performClick());
+        CircleDetailNewActivity page = openCircle(circles, "辣妈瘦身");
+        CreateTopicActivity create = open(CreateTopicActivity.class, () -> page.findViewById(R.id.publishTopicBtn).performClick());
+        ((EditText) create.findViewById(R.id.etTitle)).setText("产后三个月瘦回来");
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("每天带娃散步");
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+
+        View all = openCircle(circles, "辣妈瘦身").findViewById(R.id.ptTopicAll);
+        waitFor(() -> findText(all, "产后三个月瘦回来") != null);
+        assertNotNull("topic not in 全部", findText(all, "产后三个月瘦回来"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Taps the circle's row in the circle list; returns the circle page it opens. */
+    private static CircleDetailNewActivity openCircle(CircleActivity circles, String name) {
+        View row = rowWith((ListView) circles.findViewById(R.id.lvCircle), name);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        return open(CircleDetailNewActivity.class, () -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+    }
 
     /** The create screen as the topic tab's publish button opens it. */
     private CreateTopicActivity openCreateScreen() {
