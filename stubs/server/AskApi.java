@@ -75,7 +75,8 @@ final class AskApi {
 		return Json.obj("id", t.id, "uid", t.uid, "nickname", u.nickname, "cid", t.cid, "title", t.title, "content",
 				t.content, "rcount", TopicApi.floorsOf(t.id).size(), "replyflag", t.replyflag, "score", t.score,
 				"ctime", t.ctime, "viewCount", t.views, "iconurl", String.join(",", imgs), "imgurl",
-				String.join(",", imgs), "user", TopicApi.user(u, viewer));
+				String.join(",", imgs), "user", TopicApi.user(u, viewer), "pcount", t.praisers.size(), "ispraise",
+				viewer != null && t.praisers.contains(viewer.uid) ? 1 : 0);
 	}
 
 	/** ?cid=&title=&content=&replyflag=&score= and the pictures filedata1..: the new topic (a question when score is sent). */
@@ -108,8 +109,8 @@ final class AskApi {
 	}
 
 	/**
-	 * ?cid=&type=&index=&num=: a page of the circle's topics, newest first; type 2 (hot) most answers first,
-	 * 5 (reward) those offering a score, 4 those still unanswered.
+	 * ?cid=&type=&index=&num=: a page of the circle's topics, newest first; type 0 by the newest answer, then
+	 * creation, 2 (hot) most answers first, 4 (reward) those offering a score, 5 those still unanswered.
 	 */
 	static Object topicList(ApiServer.Req r) {
 		int cid = r.intParam("cid", 0);
@@ -118,18 +119,26 @@ final class AskApi {
 		int num = r.intParam("num", 20);
 		List<Store.Topic> found = new ArrayList<Store.Topic>();
 		for (Store.Topic t : store().topics) {
-			if (t.cid == cid && (type != 5 || t.score > 0) && (type != 4 || TopicApi.floorsOf(t.id).isEmpty())) {
+			if (t.cid == cid && (type != 4 || t.score > 0) && (type != 5 || TopicApi.floorsOf(t.id).isEmpty())) {
 				found.add(0, t);
 			}
 		}
 		if (type == 2) {
 			Collections.sort(found, (a, b) -> TopicApi.floorsOf(b.id).size() - TopicApi.floorsOf(a.id).size());
+		} else if (type == 0) {
+			Collections.sort(found, (a, b) -> lastAnswer(b.id) - lastAnswer(a.id));
 		}
 		List<Object> list = new ArrayList<Object>();
 		for (int i = index * num; i < Math.min(found.size(), (index + 1) * num); i++) {
 			list.add(topic3(found.get(i), r.user()));
 		}
 		return Json.obj("list", list, "next", found.size() > (index + 1) * num ? 1 : 0);
+	}
+
+	/** The id of the topic's newest answer, 0 if none. */
+	private static int lastAnswer(int tid) {
+		List<Store.Floor> l = TopicApi.floorsOf(tid);
+		return l.isEmpty() ? 0 : l.get(l.size() - 1).id;
 	}
 
 	// ---------------------------------------------------------------- api/ (json=): answers and their comments
@@ -166,7 +175,8 @@ final class AskApi {
 
 	/**
 	 * userId, topicId, maxId, offset, start, type: the topic (as Topic.getTopicData2 reads it) and a page of its
-	 * answers: type 0 in floor order, 2 newest first, 4 most praised first.
+	 * answers (after answer maxId when sent, else page start): type 0 in floor order, 2 newest first, 4 most
+	 * praised first; isFavoriter when userId collected the topic.
 	 */
 	static Object detail(ApiServer.Req r) {
 		Store.Topic t = TopicApi.topic(r.intParam("topicId", -1));
@@ -178,20 +188,28 @@ final class AskApi {
 		int type = r.intParam("type", 0);
 		int start = r.intParam("start", 0);
 		int size = r.intParam("offset", 20);
+		int maxId = r.intParam("maxId", 0);
 		List<Store.Floor> all = TopicApi.floorsOf(t.id);
 		if (type == 2) {
 			Collections.reverse(all);
 		} else if (type == 4) {
 			Collections.sort(all, (a, b) -> b.praisers.size() - a.praisers.size());
 		}
+		int from = start * size;
+		for (int i = 0; maxId > 0 && i < all.size(); i++) {
+			if (all.get(i).id == maxId) {
+				from = i + 1;
+			}
+		}
 		List<Object> list = new ArrayList<Object>();
-		for (int i = start * size; i < Math.min(all.size(), (start + 1) * size); i++) {
+		for (int i = from; i < Math.min(all.size(), from + size); i++) {
 			list.add(answer2(all.get(i), viewer));
 		}
 		Map<String, Object> topic = TopicApi.topic2(t);
 		topic.put("isPraise", t.praisers.contains(viewer) ? 1 : 0);
-		return ApiServer.ok(Json.obj("topic", topic, "comments", list, "next",
-				all.size() > (start + 1) * size ? 1 : 0));
+		topic.put("isFavoriter",
+				store().favorites.getOrDefault("topic:" + viewer, Collections.emptySet()).contains(t.id) ? 1 : 0);
+		return ApiServer.ok(Json.obj("topic", topic, "comments", list, "next", all.size() > from + size ? 1 : 0));
 	}
 
 	/**

@@ -240,7 +240,6 @@ public class AskTest {
         assertNotNull("shared question not among the posts", findText(posts, "喝黑咖啡能减肥吗？"));
     }
 
-    /** The row of the question's answer list (after its question row) showing that text, once shown, or null. */
     /** Asks a question in the question-and-answer circle, as a question's circle link opens it; the circle's list. */
     private View askInCircle(String title, String body) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -257,6 +256,7 @@ public class AskTest {
         return qa.findViewById(R.id.ptTopicAll);
     }
 
+    /** The row of the question's answer list (after its question row) showing that text, once shown, or null. */
     private static View answerRow(View answers, String content) {
         ListView list = ((PullToRefreshListView) answers).getRefreshableView();
         waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 1);
