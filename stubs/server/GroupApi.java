@@ -11,7 +11,7 @@
  *   api/group/tags, 3.0/group/hotTagList.do (the tags users gave their groups), 3.0/group/quit.do,
  *   3.0/group/disband.do, 3.0/group/userList.do, 3.0/group/userList2.do, 3.0/group/removeUser.do,
  *   3.0/group/changeOwner.do, 3.0/group/setLeader.do, 3.0/group/recommendList.do, 3.0/group/sendInvite.do
- *   (an invitation: a message of mtype 12 in Store.news, which join.do's vid names).
+ *   (an invitation: a message of mtype 12 in Store.news, which join.do's vid names and removes).
  * Shapes follow what the client parses: model/data/group/GroupInfoEntity (filter, search), ui3/GroupCreateActivity
  * (create: code 142 with the reason in "result"), model/data/group/GroupPageBean, ui3/GroupInfo (detail),
  * model/data/group/GroupNoticeBean, model/data/task/WeekRecordRankRes, model/data/weightloss/GroupWeekWeightModel,
@@ -28,6 +28,7 @@
 package stubserver;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -124,21 +125,47 @@ final class GroupApi {
 
 	// ---------------------------------------------------------------- api/ (json=)
 
-	/** identity, weightRange (0 = all), rank (1 liveliest, 2 most members, 3 newest), index (page). */
+	/**
+	 * identity, weightRange (0 = all), rank (1 liveliest, 2 most members, 3 newest), index (page), city (the
+	 * located place, e.g. 广东省深圳市南山区, or a municipality's district alone; empty = all).
+	 */
 	static Object filter(ApiServer.Req r) {
+		String city = str(r.param("city")).trim();
 		int identity = r.intParam("identity", 0);
 		int weightRange = r.intParam("weightRange", 0);
 		final int rank = r.intParam("rank", 1);
 		int index = r.intParam("index", 0);
 		List<Store.Group> found = new ArrayList<Store.Group>();
 		for (Store.Group g : store().groups.values()) {
-			if ((identity == 0 || g.identity == identity) && (weightRange == 0 || g.weightRange == weightRange)) {
+			if ((identity == 0 || g.identity == identity) && (weightRange == 0 || g.weightRange == weightRange)
+					&& (city.isEmpty() || near(g, city))) {
 				found.add(g);
 			}
 		}
 		Collections.sort(found, (a, b) -> rank == 2 ? b.members.size() - a.members.size()
 				: rank == 3 ? b.id - a.id : weiboCount(b) - weiboCount(a));
 		return page(found, index);
+	}
+
+	/**
+	 * Whether the located place holds the group's province or city name; a municipality's district (…区, …县)
+	 * is that municipality, by AccountApi's MUNICIPALITY_DISTRICTS.
+	 */
+	private static boolean near(Store.Group g, String city) {
+		try {
+			Field f = AccountApi.class.getDeclaredField("MUNICIPALITY_DISTRICTS");
+			f.setAccessible(true);
+			for (String[] m : (String[][]) f.get(null)) {
+				if (city.matches(".+[区县]")
+						&& (" " + m[1] + " ").contains(" " + city.substring(0, city.length() - 1) + " ")) {
+					city = m[0];
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			ApiServer.log("no municipality table: " + e);
+		}
+		String province = place(g.province), name = place(g.city);
+		return !province.isEmpty() && city.contains(province) || !name.isEmpty() && city.contains(name);
 	}
 
 	/** keyword, index (page): the groups whose name holds the keyword or that carry it as a tag, newest first. */
@@ -473,7 +500,8 @@ final class GroupApi {
 
 	/**
 	 * ?gid=&content=: an application to the group, for its leader to agree to; with &vid= (and &mid=, the
-	 * message) the invitation vid that the group sent this user: then the user joins at once.
+	 * message) the invitation vid that the group sent this user: then the user joins at once and the invitation
+	 * leaves the user's messages.
 	 */
 	static Object join(ApiServer.Req r) {
 		Store s = store();
@@ -500,6 +528,7 @@ final class GroupApi {
 			g.members.add(u.uid);
 			u.gid = g.id;
 			u.utype = 0;
+			s.news.removeIf(m -> m.get("invite") == invite);
 			return Json.obj("desc", "加入成功");
 		}
 		for (Store.Apply a : s.applies) {
@@ -801,9 +830,12 @@ final class GroupApi {
 		m.utype = 0;
 	}
 
-	/** ?gid=: the logged-in member leaves the group; its leader can't (disband or hand it over first). */
+	/**
+	 * ?gid=: the logged-in member leaves the group; its leader can't (disband or hand it over first).
+	 * GroupService sends no headers, only uid (as FeedApi takes it).
+	 */
 	static Object quit(ApiServer.Req r) {
-		Store.User u = r.user();
+		Store.User u = r.header("token") != null ? r.user() : store().users.get(r.intParam("uid", -1));
 		if (u == null) {
 			return notLoggedIn();
 		}
