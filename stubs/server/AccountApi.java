@@ -352,7 +352,8 @@ final class AccountApi {
 	}
 
 	/**
-	 * The profile fields sent (query, form or multipart; "filedata" is a new head picture). The user
+	 * The profile fields sent (query, form or multipart; "filedata" is a new head picture); an empty area, city
+	 * or job (UserService always sends them empty) leaves the stored one. The user
 	 * is the one the uid/token headers name; UserService sends no headers, only uid, and is taken by
 	 * that uid.
 	 */
@@ -378,7 +379,7 @@ final class AccountApi {
 		for (String k : new String[] { "birthday", "gender", "info", "area", "city", "job", "height", "faceurl",
 				"iconurl" }) {
 			String v = r.param(k);
-			if (v != null && !"null".equals(v)) {
+			if (v != null && !"null".equals(v) && !(v.isEmpty() && Set.of("area", "city", "job").contains(k))) {
 				u.profile.put(k, v);
 			}
 		}
@@ -495,9 +496,10 @@ final class AccountApi {
 		if (u == null) {
 			return ApiServer.fail(144, "用户不存在");
 		}
-		String name = str(r.param("city")).trim().replaceFirst("(市|区|县)$", "");
+		String sent = str(r.param("city")).trim();
+		String name = sent.replaceFirst("(市|区|县)$", "");
 		for (String[] m : MUNICIPALITY_DISTRICTS) {
-			if ((" " + m[1] + " ").contains(" " + name + " ")) {
+			if (sent.matches(".*[区县]") && (" " + m[1] + " ").contains(" " + name + " ")) {
 				name = m[0];
 			}
 		}

@@ -33,8 +33,11 @@ final class ShakeApi {
 	static final List<String> PRIZES = Arrays.asList("快走三十分钟", "喝够八杯水", "晚饭七分饱", "做二十个仰卧起坐",
 			"今天不吃零食", "十一点前睡觉");
 
-	/** The tasks a user can add to the home page: id, type (HomeData.Task: 1 打卡, 3 食谱, 4 签到, 5 摇一摇), name. */
-	static final Object[][] TASKS = { { 1, 1, "早起打卡" }, { 2, 3, "每日精选食谱" }, { 3, 4, "小组签到" }, { 4, 5, "摇一摇" } };
+	/**
+	 * The tasks a user can add to the home page: id (from 3, as the weight and calorie screens record tasks 1 and
+	 * 2), type (HomeData.Task: 1 打卡, 3 食谱, 4 签到, 5 摇一摇), name.
+	 */
+	static final Object[][] TASKS = { { 3, 1, "早起打卡" }, { 4, 3, "每日精选食谱" }, { 5, 4, "小组签到" }, { 6, 5, "摇一摇" } };
 
 	static void register() {
 		ApiServer.route("api/task/{uid}/listsTemp", ShakeApi::tasks);

@@ -31,6 +31,7 @@ import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TaskDetailActivity;
 import com.soltelor.app.ui3.UserWeightTaskActivity;
 import com.soltelor.app.ui3.WeightTaskActivity;
+import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -313,7 +314,44 @@ public class TaskTest {
         assertEquals(shown, task.getString("remindTime"));
     }
 
+    @Test
+    public void reminderReopenedFromDetailOpensOnItsSavedTimeAndKeepsIt() throws Exception {
+        int uid = loginNewUser("13900000009", "阿芳");
+        WeightTaskActivity tasks = openTaskScreen();
+        createAndTakeOn(tasks);
+        ListView today = (ListView) tasks.findViewById(R.id.example_lv_list);
+        waitFor(() -> rowWith(today, TITLE) != null);
+
+        // moved to 07:30 from its detail; reopened there it shows 07:30, and OK keeps it
+        Dialog moved = reminderOfDetail(today);
+        ((XuanPickerView) moved.findViewById(R.id.pvset_time_hour)).setSelected("07");
+        ((XuanPickerView) moved.findViewById(R.id.pvset_time_minuter)).setSelected("30");
+        confirm(moved);
+        Dialog reopened = reminderOfDetail(today);
+        assertEquals("07:30", shown(reopened.findViewById(R.id.pvset_time_hour)) + ":" + shown(reopened.findViewById(R.id.pvset_time_minuter)));
+        confirm(reopened);
+        JSONObject task = new JSONObject(fetch(HConst.GET_USER_TASK_LIST + "?uid=" + uid)).getJSONArray("list").getJSONObject(0);
+        assertEquals("07:30", task.getString("remindTime"));
+    }
+
     // ---------------------------------------------------------------- steps
+
+    /** The reminder dialog of the task's detail, opened from today's list. */
+    private static Dialog reminderOfDetail(ListView today) {
+        TaskDetailActivity detail = open(TaskDetailActivity.class,
+                () -> rowWith(today, TITLE).findViewById(R.id.tvTouch).performClick());
+        waitFor(() -> detail.findViewById(R.id.iv_alarm).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.iv_alarm).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses OK in the reminder dialog and waits for the task to be saved. */
+    private static void confirm(Dialog remind) {
+        int toasts = ShadowToast.shownToastCount();
+        remind.findViewById(R.id.btn_start_task).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("添加任务成功", ShadowToast.getTextOfLatestToast());
+    }
 
     /** The item a picker shows in its middle: the first text it draws. */
     private static String shown(View picker) {

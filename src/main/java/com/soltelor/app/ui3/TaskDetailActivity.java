@@ -229,6 +229,7 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
 
                     LogUtils.d("---->is mine");
                     // 我的任务
+                    remindTime = taskList.get(i).getRemindTime();
                     tvAddTask.setVisibility(View.GONE);
                     findViewById(R.id.iv_alarm).setVisibility(View.VISIBLE);
                     break;
@@ -652,6 +653,8 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
             dialogSetRemindTime = new DialogSetRemindTime(this);
             Window windows = dialogSetRemindTime.getWindow();
             windows.setBackgroundDrawable(new BitmapDrawable());
+            dialogSetRemindTime.setHour(remindTime.split(":")[0]);
+            dialogSetRemindTime.setMinuter(remindTime.split(":")[1]);
             dialogSetRemindTime.show();
 
             CheckBox Checkbox = dialogSetRemindTime.getSwitch_set_time();
@@ -954,7 +957,7 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
             intent.putExtra("task_item", currentItem);
             intent.setAction("repeating");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), currentItem.getId(),
-                    intent, 0);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             String time = dialogSetRemindTime.getHour() + ":" + dialogSetRemindTime.getMinuter();
             LogUtils.d("--->time" + time);
