@@ -489,6 +489,17 @@ final class AccountApi {
 		return Json.obj();
 	}
 
+	/** The municipality of a name sent as one of its districts (ending in 区 or 县), else null. */
+	static String municipality(String sent) {
+		for (String[] m : MUNICIPALITY_DISTRICTS) {
+			if (sent.matches(".+[区县]")
+					&& (" " + m[1] + " ").contains(" " + sent.substring(0, sent.length() - 1) + " ")) {
+				return m[0];
+			}
+		}
+		return null;
+	}
+
 	/** ?userId=&city=: the located city (or a municipality's district) by name; the profile gets its province and city ids. */
 	@SuppressWarnings("unchecked")
 	static Object updateUserCity(ApiServer.Req r) throws Exception {
@@ -497,12 +508,7 @@ final class AccountApi {
 			return ApiServer.fail(144, "用户不存在");
 		}
 		String sent = str(r.param("city")).trim();
-		String name = sent.replaceFirst("(市|区|县)$", "");
-		for (String[] m : MUNICIPALITY_DISTRICTS) {
-			if (sent.matches(".*[区县]") && (" " + m[1] + " ").contains(" " + name + " ")) {
-				name = m[0];
-			}
-		}
+		String name = municipality(sent) != null ? municipality(sent) : sent.replaceFirst("(市|区|县)$", "");
 		if (cities == null) {
 			cities = (Map<String, Object>) Json.parse(new String(
 					Files.readAllBytes(new File("src/main/assets/china_cities.json").toPath()), StandardCharsets.UTF_8));

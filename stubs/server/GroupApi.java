@@ -28,7 +28,6 @@
 package stubserver;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -149,20 +148,11 @@ final class GroupApi {
 
 	/**
 	 * Whether the located place holds the group's province or city name; a municipality's district (…区, …县)
-	 * is that municipality, by AccountApi's MUNICIPALITY_DISTRICTS.
+	 * is that municipality (AccountApi.municipality).
 	 */
 	private static boolean near(Store.Group g, String city) {
-		try {
-			Field f = AccountApi.class.getDeclaredField("MUNICIPALITY_DISTRICTS");
-			f.setAccessible(true);
-			for (String[] m : (String[][]) f.get(null)) {
-				if (city.matches(".+[区县]")
-						&& (" " + m[1] + " ").contains(" " + city.substring(0, city.length() - 1) + " ")) {
-					city = m[0];
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			ApiServer.log("no municipality table: " + e);
+		if (AccountApi.municipality(city) != null) {
+			city = AccountApi.municipality(city);
 		}
 		String province = place(g.province), name = place(g.city);
 		return !province.isEmpty() && city.contains(province) || !name.isEmpty() && city.contains(name);
