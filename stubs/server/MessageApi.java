@@ -3,13 +3,15 @@
  * The messages a user gets about their posts (ui3/MessageFragment's 动态消息 row, ui3/TrendMessageActivity):
  *   3.0/user/groupNewsList.do, and, in front of FeedApi's 3.0/posts/praise2.do and 3.0/reply/addReply.do,
  *   what turns another user's praise or comment into a message (Store.news, mtype 3 or 2) for the
- *   post's author and counts it in that author's groupNews (user/newNotice.do) until listed; GroupApi's
+ *   post's author (in front of 3.0/reply/addComent.do, mtype 18 for the replied comment's author)
+ *   and counts it in that author's groupNews (user/newNotice.do) until listed; GroupApi's
  *   invitations (mtype 12) are listed with their "invite" (id, gid, gname, level) for the agree button;
  *   SocialApi's follows (mtype 19, with "attention": whether the followed user follows back) likewise.
  * The history of praises and comments on one's posts (ui/ActivityLikeme, ui/MessageNoticeTrends):
  *   3.0/posts/praiseList.do (the praise messages whose praise still stands), 3.0/reply/toMyList.do.
- * The circle messages (ui3/MessageListActivity): 3.0/user/newsList.do, the answers (Store.floors) other
- *   users gave to the user's topics (mtype 3); those not listed yet are the user's topicNews and
+ * The circle messages (ui3/MessageListActivity): 3.0/user/newsList.do, other users' praises of the user's
+ *   topics (mtype 1) and answers (2), answers to the user's topics (3) and comments on the user's answers
+ *   (4), from Store.topics, floors and answerComments; those not listed yet are the user's topicNews and
  *   allNews, which 3.0/user/newNotice.do (AccountApi's, with these counts put in first) answers.
  * The letters (ui3/LetterListActivity, ui/ActivityTweetSession via model/protocol/ProtocolTweet*):
  *   3.0/letter/list.do, 3.0/letter/info.do, 3.0/letter/send.do, 3.0/letter/del.do, kept in Store.letters;
@@ -24,9 +26,11 @@ package stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 final class MessageApi {
 
@@ -37,6 +41,7 @@ final class MessageApi {
 		ApiServer.route("3.0/user/groupNewsList.do", MessageApi::groupNewsList);
 		ApiServer.route("3.0/posts/praise2.do", MessageApi::praise);
 		ApiServer.route("3.0/reply/addReply.do", MessageApi::addReply);
+		ApiServer.route("3.0/reply/addComent.do", MessageApi::addCommentReply);
 		ApiServer.route("3.0/user/newsList.do", MessageApi::newsList);
 		ApiServer.route("3.0/user/newNotice.do", MessageApi::newNotice);
 		ApiServer.route("3.0/letter/list.do", MessageApi::letterList);
@@ -131,9 +136,43 @@ final class MessageApi {
 		return out;
 	}
 
+	/** FeedApi's addCommentReply; the reply tells the author of the comment it answers (mtype 18). */
+	@SuppressWarnings("unchecked")
+	static Object addCommentReply(ApiServer.Req r) throws Exception {
+		Object out = FeedApi.addCommentReply(r);
+		Object pr = out instanceof Map ? ((Map<String, Object>) out).get("pr") : null;
+		if (pr instanceof Map) {
+			Map<String, Object> c = (Map<String, Object>) pr;
+			Store.User to = store().users.get(id(c, "ruid"));
+			if (to != null && to.uid != id(c, "uid")) {
+				add(to, 18, id(c, "uid"), id(c, "pid"), id(c, "id"));
+			}
+		}
+		return out;
+	}
+
+	/** Whether praiseList or commentsToMe has rows for u. */
+	private static boolean history(Store.User u) {
+		Store s = store();
+		for (Map<String, Object> m : s.news) {
+			Set<Integer> praisers = s.praises.get(id(m, "pid"));
+			if (id(m, "to") == u.uid && id(m, "mtype") == 3 && praisers != null && praisers.contains(id(m, "uid"))) {
+				return true;
+			}
+		}
+		for (Map<String, Object> c : s.replies) {
+			Map<String, Object> p = post(id(c, "pid"));
+			if (p != null && id(p, "uid") == u.uid && id(c, "uid") != u.uid) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * ?maxid=&num=: the messages to the uid/token headers' user, newest first, those below maxid
-	 * when it is set; read 1 marks those not listed before. Listing clears the groupNews count.
+	 * when it is set; read 1 marks those not listed before; history 1 when the history lists hold rows.
+	 * Listing clears the groupNews count.
 	 */
 	static Object groupNewsList(ApiServer.Req r) {
 		Store s = store();
@@ -161,7 +200,7 @@ final class MessageApi {
 		}
 		s.newsRead.put(u.uid, newest);
 		u.notices.put("groupNews", 0);
-		return Json.obj("next", next ? 1 : 0, "history", 0, "list", list);
+		return Json.obj("next", next ? 1 : 0, "history", history(u) ? 1 : 0, "list", list);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -200,27 +239,91 @@ final class MessageApi {
 
 	// ---------------------------------------------------------------- circle messages
 
-	/** Answers by others to u's topics, newest first. */
-	private static List<Store.Floor> answersTo(Store.User u) {
-		List<Store.Floor> out = new ArrayList<Store.Floor>();
-		for (int i = store().floors.size() - 1; i >= 0; i--) {
-			Store.Floor f = store().floors.get(i);
-			Store.Topic t = TopicApi.topic(f.tid);
-			if (t != null && t.uid == u.uid && f.uid != u.uid) {
-				out.add(f);
+	/**
+	 * Per user (kept as long as the store's user), the keys of the circle messages that user has listed
+	 * (user/newsList.do): the praises keep no id or time to count from.
+	 */
+	private static final Map<Store.User, Set<String>> circleSeen = new WeakHashMap<Store.User, Set<String>>();
+
+	/**
+	 * The circle messages to u, newest first, each with its "key": others' praises of u's topics (mtype 1) and
+	 * answers (2), answers to u's topics (3), comments on u's answers (4). A praise keeps no time of its own:
+	 * it takes the time of what it praises.
+	 */
+	private static List<Map<String, Object>> circle(Store.User u) {
+		Store s = store();
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (int i = s.answerComments.size() - 1; i >= 0; i--) {
+			Store.Floor c = s.answerComments.get(i);
+			Store.Floor f = s.floors.get(c.tid - 1);
+			if (f.uid == u.uid && c.uid != u.uid) {
+				Map<String, Object> m = circleJson("4:" + c.id, 4, c.id, c.ctime, c.uid, f, u);
+				m.put("floorReply", TopicApi.comment(c, u));
+				out.add(m);
 			}
 		}
+		for (int i = s.floors.size() - 1; i >= 0; i--) {
+			Store.Floor f = s.floors.get(i);
+			if (TopicApi.topic(f.tid).uid == u.uid && f.uid != u.uid) {
+				out.add(circleJson("3:" + f.id, 3, f.id, f.ctime, f.uid, f, u));
+			}
+			for (int p : f.praisers) {
+				if (f.uid == u.uid && p != u.uid) {
+					out.add(circleJson("2:" + f.id + ":" + p, 2, f.id, f.ctime, p, f, u));
+				}
+			}
+		}
+		for (int i = s.topics.size() - 1; i >= 0; i--) {
+			Store.Topic t = s.topics.get(i);
+			for (int p : t.praisers) {
+				if (t.uid == u.uid && p != u.uid) {
+					Map<String, Object> m = circleJson("1:" + t.id + ":" + p, 1, t.id, t.ctime, p, null, u);
+					m.putAll(topicOf(t, u));
+					out.add(m);
+				}
+			}
+		}
+		out.sort((a, b) -> String.valueOf(b.get("ctime")).compareTo(String.valueOf(a.get("ctime"))));
 		return out;
+	}
+
+	/** A circle message from uid about floor f (its topic, when f is null, put in by the caller), seen by u. */
+	private static Map<String, Object> circleJson(String key, int mtype, int id, String ctime, int uid, Store.Floor f,
+			Store.User u) {
+		Map<String, Object> m = Json.obj("key", key, "id", id, "mtype", mtype, "ctime", ctime, "user",
+				TopicApi.user(store().users.get(uid), u));
+		if (f != null) {
+			m.putAll(topicOf(TopicApi.topic(f.tid), u));
+			m.put("floor", TopicApi.floor(f, u));
+		}
+		return m;
+	}
+
+	/** The "topic" and "topicChannelId" of a circle message about topic t, seen by u. */
+	private static Map<String, Object> topicOf(Store.Topic t, Store.User u) {
+		Store.User author = store().users.get(t.uid);
+		return Json.obj("topicChannelId", t.cid, "topic", Json.obj("id", t.id, "uid", t.uid, "nickname",
+				author.nickname, "cid", t.cid, "title", t.title, "content", t.content, "ctime", t.ctime, "user",
+				TopicApi.user(author, u)));
+	}
+
+	private static Set<String> seen(Store.User u) {
+		Set<String> seen = circleSeen.get(u);
+		if (seen == null) {
+			seen = new HashSet<String>();
+			circleSeen.put(u, seen);
+		}
+		return seen;
 	}
 
 	/** The headers' user's counts, the circle ones computed here first. */
 	static Object newNotice(ApiServer.Req r) {
 		Store.User u = r.user();
 		if (u != null) {
-			Integer seen = store().circleRead.get(u.uid);
+			Set<String> seen = seen(u);
 			int n = 0;
-			for (Store.Floor f : answersTo(u)) {
-				if (seen == null || f.id > seen) {
+			for (Map<String, Object> m : circle(u)) {
+				if (!seen.contains(m.get("key"))) {
 					n++;
 				}
 			}
@@ -230,7 +333,10 @@ final class MessageApi {
 		return AccountApi.newNotice(r);
 	}
 
-	/** ?index=&num=: page index of the answers to the headers' user's topics; read 1 marks those not listed before. */
+	/**
+	 * ?index=&num=: page index of the headers' user's circle messages; read 1 marks those not listed before
+	 * (listing marks them all).
+	 */
 	static Object newsList(ApiServer.Req r) {
 		Store.User u = r.user();
 		if (u == null) {
@@ -238,20 +344,16 @@ final class MessageApi {
 		}
 		int num = Math.max(r.intParam("num", 20), 1);
 		int from = Math.max(r.intParam("index", 0), 0) * num;
-		List<Store.Floor> all = answersTo(u);
-		Integer seen = store().circleRead.get(u.uid);
+		List<Map<String, Object>> all = circle(u);
+		Set<String> seen = seen(u);
 		List<Object> list = new ArrayList<Object>();
-		for (int i = from; i < Math.min(from + num, all.size()); i++) {
-			Store.Floor f = all.get(i);
-			Store.Topic t = TopicApi.topic(f.tid);
-			list.add(Json.obj("id", f.id, "mtype", 3, "read", seen == null || f.id > seen ? 1 : 0, "ctime", f.ctime,
-					"topicChannelId", t.cid, "floor", TopicApi.floor(f, u), "topic", Json.obj("id", t.id, "uid", t.uid,
-							"nickname", u.nickname, "cid", t.cid, "title", t.title, "content", t.content, "ctime", t.ctime,
-							"user", TopicApi.user(u, u)),
-					"user", TopicApi.user(store().users.get(f.uid), u)));
-		}
-		if (!all.isEmpty()) {
-			store().circleRead.put(u.uid, Math.max(seen == null ? 0 : seen, all.get(0).id));
+		for (int i = 0; i < all.size(); i++) {
+			Map<String, Object> m = all.get(i);
+			boolean unread = seen.add((String) m.remove("key"));
+			if (i >= from && i < from + num) {
+				m.put("read", unread ? 1 : 0);
+				list.add(m);
+			}
 		}
 		return Json.obj("next", from + num < all.size() ? 1 : 0, "list", list);
 	}

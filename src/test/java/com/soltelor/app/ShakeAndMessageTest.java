@@ -226,9 +226,11 @@ public class ShakeAndMessageTest {
         settle();
         assertEquals(View.GONE, none.getVisibility());
 
-        // the comment's message opens the post, with its text
+        // the comment's message opens the post, with its text (its row found again: the history button
+        // above the list shows now, leaving the list less room)
+        View shown = rowWith(list, "加油！");
         TrendsDetail3Activity post = open(TrendsDetail3Activity.class,
-                () -> list.performItemClick(comment, list.getPositionForView(comment), 0));
+                () -> list.performItemClick(shown, list.getPositionForView(shown), 0));
         waitFor(() -> findText(post.getWindow().getDecorView(), "第一周瘦了两斤") != null);
         assertEquals(R.id.tvContent, findText(post.getWindow().getDecorView(), "第一周瘦了两斤").getId());
 
