@@ -30,7 +30,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 final class MessageApi {
 
@@ -240,12 +239,6 @@ final class MessageApi {
 	// ---------------------------------------------------------------- circle messages
 
 	/**
-	 * Per user (kept as long as the store's user), the keys of the circle messages that user has listed
-	 * (user/newsList.do): the praises keep no id or time to count from.
-	 */
-	private static final Map<Store.User, Set<String>> circleSeen = new WeakHashMap<Store.User, Set<String>>();
-
-	/**
 	 * The circle messages to u, newest first, each with its "key": others' praises of u's topics (mtype 1) and
 	 * answers (2), answers to u's topics (3), comments on u's answers (4). A praise keeps no time of its own:
 	 * it takes the time of what it praises.
@@ -308,12 +301,7 @@ final class MessageApi {
 	}
 
 	private static Set<String> seen(Store.User u) {
-		Set<String> seen = circleSeen.get(u);
-		if (seen == null) {
-			seen = new HashSet<String>();
-			circleSeen.put(u, seen);
-		}
-		return seen;
+		return store().circleRead.computeIfAbsent(u.uid, k -> new HashSet<String>());
 	}
 
 	/** The headers' user's counts, the circle ones computed here first. */

@@ -173,8 +173,8 @@ final class Store {
 	/** Letters (letter/send.do): id, uid (from), suid (to), content, imgurl, iconurl, ctime, read (0/1), hidden (uids that deleted it). */
 	final List<Map<String, Object>> letters = new ArrayList<Map<String, Object>>();
 	int nextLetterId = 1;
-	/** uid -> id of the newest answer to that user's topics the user has listed (user/newsList.do). */
-	final Map<Integer, Integer> circleRead = new HashMap<Integer, Integer>();
+	/** uid -> the keys of the circle messages that user has listed (user/newsList.do); praises keep no id to count from. */
+	final Map<Integer, Set<String>> circleRead = new HashMap<Integer, Set<String>>();
 
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	/** token -> uid; a login adds one, logout.do removes it. */
