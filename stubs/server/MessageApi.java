@@ -152,20 +152,21 @@ final class MessageApi {
 
 	/** Whether praiseList or commentsToMe has rows for u. */
 	private static boolean history(Store.User u) {
-		Store s = store();
-		for (Map<String, Object> m : s.news) {
-			Set<Integer> praisers = s.praises.get(id(m, "pid"));
-			if (id(m, "to") == u.uid && id(m, "mtype") == 3 && praisers != null && praisers.contains(id(m, "uid"))) {
-				return true;
-			}
-		}
-		for (Map<String, Object> c : s.replies) {
-			Map<String, Object> p = post(id(c, "pid"));
-			if (p != null && id(p, "uid") == u.uid && id(c, "uid") != u.uid) {
-				return true;
-			}
-		}
-		return false;
+		return store().news.stream().anyMatch(m -> praiseStands(m, u))
+				|| store().replies.stream().anyMatch(c -> commentToMe(c, u));
+	}
+
+	/** Whether message m is a praise of one of u's posts that still stands (praiseList's rows). */
+	private static boolean praiseStands(Map<String, Object> m, Store.User u) {
+		Set<Integer> praisers = store().praises.get(id(m, "pid"));
+		return id(m, "to") == u.uid && id(m, "mtype") == 3 && post(id(m, "pid")) != null && praisers != null
+				&& praisers.contains(id(m, "uid"));
+	}
+
+	/** Whether comment c is another user's on one of u's posts (commentsToMe's rows). */
+	private static boolean commentToMe(Map<String, Object> c, Store.User u) {
+		Map<String, Object> p = post(id(c, "pid"));
+		return p != null && id(p, "uid") == u.uid && id(c, "uid") != u.uid;
 	}
 
 	/**
@@ -515,9 +516,7 @@ final class MessageApi {
 		for (int i = s.news.size() - 1; i >= 0; i--) {
 			Map<String, Object> m = s.news.get(i);
 			Map<String, Object> p = post(id(m, "pid"));
-			Set<Integer> praisers = s.praises.get(id(m, "pid"));
-			if (id(m, "to") != u.uid || id(m, "mtype") != 3 || p == null || praisers == null
-					|| !praisers.contains(id(m, "uid")) || (maxid > 0 && id(m, "id") >= maxid)) {
+			if (!praiseStands(m, u) || (maxid > 0 && id(m, "id") >= maxid)) {
 				continue;
 			}
 			if (list.size() == num) {
@@ -550,7 +549,7 @@ final class MessageApi {
 		for (int i = s.replies.size() - 1; i >= 0; i--) {
 			Map<String, Object> c = s.replies.get(i);
 			Map<String, Object> p = post(id(c, "pid"));
-			if (p == null || id(p, "uid") != u.uid || id(c, "uid") == u.uid || (maxid > 0 && id(c, "id") >= maxid)) {
+			if (!commentToMe(c, u) || (maxid > 0 && id(c, "id") >= maxid)) {
 				continue;
 			}
 			if (list.size() == num) {
