@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +47,9 @@ import stubserver.ApiServer;
  * The question circle against the server stand-in: ask a question through its screen and see it in the
  * circle's list, answer it and see the answer in its detail; a too short title is refused. In the question-and-answer
  * circle (3): answer a question, praise the answer and comment on it; an empty comment is refused; share a
- * question to one's posts.
+ * question to one's posts; a question's two answers show inside a phone's window.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // the detail screens stack their views plainly; their lists need the room
 public class AskTest {
 
     private ApiServer server;
@@ -218,6 +216,40 @@ public class AskTest {
     }
 
     @Test
+    public void twoAnswersShowOnScreen() {
+        View list = askInCircle("晚上饿了怎么办？", "睡前总是很饿");
+        waitFor(() -> findText(list, "晚上饿了怎么办？") != null);
+        View row = row(findText(list, "晚上饿了怎么办？"));
+        View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
+        for (String content : new String[] {"喝一杯温牛奶", "早点睡觉"}) {
+            waitFor(() -> findText(answers, "睡前总是很饿") != null);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            row(findText(answers, "睡前总是很饿")).findViewById(R.id.btAnswer).performClick();
+            CreateTopicActivity answer = next(CreateTopicActivity.class);
+            ((EditText) answer.findViewById(R.id.et_sendmessage)).setText(content);
+            answer.findViewById(R.id.ivPublish).performClick();
+            waitFor(answer::isFinishing);
+        }
+
+        // the question opened again from the circle list: each answer's row is laid out inside the phone's window
+        AskTopicDetailActivity question = (AskTopicDetailActivity) click(row, AskTopicDetailActivity.class);
+        ListView shown = ((PullToRefreshListView) question.findViewById(R.id.ptCommentAll)).getRefreshableView();
+        waitFor(() -> shown.getCount() > shown.getHeaderViewsCount() + 2);
+        int windowHeight = question.getWindow().getDecorView().getHeight();
+        for (String content : new String[] {"喝一杯温牛奶", "早点睡觉"}) {
+            View answer = rowWith(shown, content);
+            assertNotNull(content + " not listed", answer);
+            shown.setSelection(shown.getPositionForView(answer));
+            idle();
+            answer = row(findText(shown, content));
+            int[] at = new int[2];
+            answer.getLocationInWindow(at);
+            assertTrue(content + " has no height", answer.getHeight() > 0);
+            assertTrue(content + " lies outside the window", at[1] >= 0 && at[1] + answer.getHeight() <= windowHeight);
+        }
+    }
+
+    @Test
     public void questionIsSharedToOwnPosts() {
         View list = askInCircle("喝黑咖啡能减肥吗？", "听说能提高代谢");
         waitFor(() -> findText(list, "喝黑咖啡能减肥吗？") != null);
@@ -235,9 +267,9 @@ public class AskTest {
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         UserHomePageActivity page = next(UserHomePageActivity.class);
-        View posts = page.findViewById(R.id.ptAllTrend);
-        waitFor(() -> findText(posts, "喝黑咖啡能减肥吗？") != null);
-        assertNotNull("shared question not among the posts", findText(posts, "喝黑咖啡能减肥吗？"));
+        ListView posts = ((PullToRefreshListView) page.findViewById(R.id.ptAllTrend)).getRefreshableView();
+        waitFor(() -> rowWith(posts, "喝黑咖啡能减肥吗？") != null);
+        assertNotNull("shared question not among the posts", rowWith(posts, "喝黑咖啡能减肥吗？"));
     }
 
     /** Asks a question in the question-and-answer circle, as a question's circle link opens it; the circle's list. */
