@@ -253,10 +253,12 @@ final class AccountApi {
 	private static List<Object> focus(ApiServer.Req r) {
 		List<Object> focus = new ArrayList<Object>();
 		List<Store.Topic> topics = store().topics;
-		for (int i = topics.size() - 1; i >= 0 && i >= topics.size() - 3; i--) {
+		for (int i = topics.size() - 1; i >= 0 && focus.size() < 3; i--) {
 			Store.Topic t = topics.get(i);
-			focus.add(Json.obj("type", 1, "content", String.valueOf(t.id), "title", t.title, "img",
-					t.imgs.isEmpty() ? "http://img.cdn.example/topic/" + t.id + ".png" : t.imgs.get(0)));
+			if (!t.deleted) {
+				focus.add(Json.obj("type", 1, "content", String.valueOf(t.id), "title", t.title, "img",
+						t.imgs.isEmpty() ? "http://img.cdn.example/topic/" + t.id + ".png" : t.imgs.get(0)));
+			}
 		}
 		focus.add(Json.obj("type", 2, "content", "http://" + r.host + "/api/static/cookbook/article.html", "title",
 				"每日精选食谱", "img", "http://img.cdn.example/cookbook/article.png"));

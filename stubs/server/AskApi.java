@@ -49,7 +49,7 @@ final class AskApi {
 			int topics = 0;
 			int comments = 0;
 			for (Store.Topic t : store().topics) {
-				if (t.cid == c) {
+				if (t.cid == c && !t.deleted) {
 					topics++;
 					comments += TopicApi.floorsOf(t.id).size();
 				}
@@ -119,7 +119,7 @@ final class AskApi {
 		int num = r.intParam("num", 20);
 		List<Store.Topic> found = new ArrayList<Store.Topic>();
 		for (Store.Topic t : store().topics) {
-			if (t.cid == cid && (type != 4 || t.score > 0) && (type != 5 || TopicApi.floorsOf(t.id).isEmpty())) {
+			if (t.cid == cid && !t.deleted && (type != 4 || t.score > 0) && (type != 5 || TopicApi.floorsOf(t.id).isEmpty())) {
 				found.add(0, t);
 			}
 		}
@@ -143,8 +143,8 @@ final class AskApi {
 
 	// ---------------------------------------------------------------- api/ (json=): answers and their comments
 
-	private static Store.Floor answer(int id) {
-		return id > 0 && id <= store().floors.size() ? store().floors.get(id - 1) : null;
+	static Store.Floor answer(int id) {
+		return id > 0 && id <= store().floors.size() && !store().floors.get(id - 1).deleted ? store().floors.get(id - 1) : null;
 	}
 
 	private static List<Store.Floor> commentsOf(int fid) {
@@ -248,7 +248,7 @@ final class AskApi {
 		f.id = store().floors.size() + 1;
 		f.tid = t.id;
 		f.uid = u.uid;
-		f.fnumber = TopicApi.floorsOf(t.id).size() + 1;
+		f.fnumber = TopicApi.nextFnumber(t.id);
 		f.content = content;
 		f.ctime = now;
 		for (int i = 1; r.files.containsKey("filedata" + i); i++) {

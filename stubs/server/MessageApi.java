@@ -250,7 +250,7 @@ final class MessageApi {
 		for (int i = s.answerComments.size() - 1; i >= 0; i--) {
 			Store.Floor c = s.answerComments.get(i);
 			Store.Floor f = s.floors.get(c.tid - 1);
-			if (f.uid == u.uid && c.uid != u.uid) {
+			if (!f.deleted && f.uid == u.uid && c.uid != u.uid) {
 				Map<String, Object> m = circleJson("4:" + c.id, 4, c.id, c.ctime, c.uid, f, u);
 				m.put("floorReply", TopicApi.comment(c, u));
 				out.add(m);
@@ -258,6 +258,9 @@ final class MessageApi {
 		}
 		for (int i = s.floors.size() - 1; i >= 0; i--) {
 			Store.Floor f = s.floors.get(i);
+			if (f.deleted) {
+				continue;
+			}
 			if (TopicApi.topic(f.tid).uid == u.uid && f.uid != u.uid) {
 				out.add(circleJson("3:" + f.id, 3, f.id, f.ctime, f.uid, f, u));
 			}
@@ -270,7 +273,7 @@ final class MessageApi {
 		for (int i = s.topics.size() - 1; i >= 0; i--) {
 			Store.Topic t = s.topics.get(i);
 			for (int p : t.praisers) {
-				if (t.uid == u.uid && p != u.uid) {
+				if (!t.deleted && t.uid == u.uid && p != u.uid) {
 					Map<String, Object> m = circleJson("1:" + t.id + ":" + p, 1, t.id, t.ctime, p, null, u);
 					m.putAll(topicOf(t, u));
 					out.add(m);

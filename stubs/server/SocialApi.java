@@ -7,6 +7,7 @@
  *   api/weibo/userWeibos, 3.0/user/attention.do, 3.0/user/fansList.do, 3.0/user/attenList.do,
  *   3.0/posts/favorite.do, 3.0/posts/favorite2.do, 3.0/posts/favoriteList.do,
  *   3.0/topic/favorite.do, 3.0/topic/favoriteList.do, 3.0/topic/userTopic.do,
+ *   3.0/topic/searchTopicList.do (ui3/SearchTopicActivity: topics by a word of their title or content),
  *   3.0/posts/info.do and 3.0/topic/info.do (FeedApi's and TopicApi's answers plus the viewer's
  *   "favorite"; registered after them), 3.0/sysnotice/list.do.
  * Finding users and mentioning them (ui/ActivityInvietFriendsWeightloss, ui/AtSelectByNetActivity, the @ button
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +52,7 @@ final class SocialApi {
 		ApiServer.route("3.0/topic/favorite.do", SocialApi::favoriteTopic);
 		ApiServer.route("3.0/topic/favoriteList.do", SocialApi::favoriteTopics);
 		ApiServer.route("3.0/topic/userTopic.do", SocialApi::userTopics);
+		ApiServer.route("3.0/topic/searchTopicList.do", SocialApi::searchTopics);
 		ApiServer.route("3.0/topic/info.do", SocialApi::topicInfo);
 		ApiServer.route("3.0/sysnotice/list.do", SocialApi::sysnoticeList);
 		ApiServer.route("3.0/user/likeUser.do", SocialApi::likeUser);
@@ -282,14 +285,19 @@ final class SocialApi {
 				viewer != null && collected("topic:", viewer.uid).contains(t.id) ? 1 : 0);
 	}
 
-	/** The topics of ids, newest first, page ?index= of ?num=. */
-	private static Object topicPage(ApiServer.Req r, Set<Integer> ids) {
+	/** The topics which holds for, deleted ones left out, newest first, page ?index= of ?num=. */
+	private static Object topicPage(ApiServer.Req r, Predicate<Store.Topic> which) {
 		int num = Math.max(r.intParam("num", 20), 1);
 		int from = Math.max(r.intParam("index", 0), 0) * num;
-		List<Integer> all = new ArrayList<Integer>(new TreeSet<Integer>(ids).descendingSet());
+		List<Store.Topic> all = new ArrayList<Store.Topic>();
+		for (Store.Topic t : store().topics) {
+			if (!t.deleted && which.test(t)) {
+				all.add(0, t);
+			}
+		}
 		List<Object> list = new ArrayList<Object>();
 		for (int i = from; i < Math.min(all.size(), from + num); i++) {
-			list.add(topicJson(TopicApi.topic(all.get(i)), r.user()));
+			list.add(topicJson(all.get(i), r.user()));
 		}
 		return Json.obj("next", all.size() > from + num ? 1 : 0, "list", list);
 	}
@@ -300,19 +308,20 @@ final class SocialApi {
 		if (u == null) {
 			return notLoggedIn();
 		}
-		return topicPage(r, collected("topic:", u.uid));
+		Set<Integer> ids = collected("topic:", u.uid);
+		return topicPage(r, t -> ids.contains(t.id));
 	}
 
 	/** ?uid=&index=&num=: the topics uid created. */
 	static Object userTopics(ApiServer.Req r) {
 		int uid = r.intParam("uid", 0);
-		Set<Integer> ids = new HashSet<Integer>();
-		for (Store.Topic t : store().topics) {
-			if (t.uid == uid) {
-				ids.add(t.id);
-			}
-		}
-		return topicPage(r, ids);
+		return topicPage(r, t -> t.uid == uid);
+	}
+
+	/** ?content=&index=&num=: the topics whose title or content holds content. */
+	static Object searchTopics(ApiServer.Req r) {
+		String content = r.has("content") ? r.param("content") : "";
+		return topicPage(r, t -> t.title.contains(content) || t.content.contains(content));
 	}
 
 	/** ?tid=: TopicApi's topic and floors, with whether the headers' user collected the topic. */

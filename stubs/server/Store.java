@@ -108,18 +108,20 @@ final class Store {
 		String content, ctime;
 	}
 
-	/** A topic (api/topic/create); views counts the reads of its detail (topic/info.do). */
+	/** A topic (api/topic/create); views counts the reads of its detail (topic/info.do); deleted by its author (topic/delTopic.do). */
 	static final class Topic {
 		int id, uid, cid, views, score, replyflag;
+		boolean deleted;
 		String title, content, ctime;
 		final List<String> imgs = new ArrayList<String>();
 		/** who praised it (topic/praise.do) */
 		final Set<Integer> praisers = new HashSet<Integer>();
 	}
 
-	/** A floor (answer) of a topic (floor/add.do), fnumber counting from 1 within its topic. */
+	/** A floor (answer) of a topic (floor/add.do), fnumber counting from 1 within its topic; deleted by its author (floor/delFloor.do) or with its topic. */
 	static final class Floor {
 		int id, tid, uid, fnumber;
+		boolean deleted;
 		/** for a comment on a floor: the user whose comment it replies to (floorReply/add.do), 0 if none */
 		int ruid;
 		String content, ctime;

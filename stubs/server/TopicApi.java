@@ -5,8 +5,12 @@
  *   api/topic/topics, api/topic/create, 3.0/topic/info.do, 3.0/floor/add.do, 3.0/floor/info.do;
  * praising a topic, replying to a floor's comments, sharing a topic to one's posts (the detail screens,
  * ui3/view/DialogShare): 3.0/topic/praise.do, 3.0/floorReply/add.do, api/topic/share.
+ * Deleting one's own topic or floor (the long-press menus of ui3/CollectListActivity, ui3/CircleDetailActivity,
+ * ui3/AskCircleActivity, ui3/TopicAskDetailActivity): 3.0/topic/delTopic.do, 3.0/floor/delFloor.do; a circle's
+ * most active users (ui3/CircleDetailActivity's 活跃): 3.0/topic/circleUserRankList.do.
  * Topics live in Store.topics, their floors (answers) in Store.floors, comments on floors in
- * Store.answerComments (as AskApi keeps them).
+ * Store.answerComments (as AskApi keeps them). A deleted topic or floor stays there, marked, as ids are
+ * positions; nothing lists or counts it.
  * Shapes follow what the client parses: bean/Topic.getTopicData2 (list, create), bean/Topic.getTopicData
  * and bean/User.getUserData (detail's "topic"), bean/Floor.getFloorData (detail's "floorList", floor/add.do).
  */
@@ -17,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +39,9 @@ final class TopicApi {
 		ApiServer.route("3.0/topic/praise.do", TopicApi::praise);
 		ApiServer.route("3.0/floorReply/add.do", TopicApi::replyFloor);
 		ApiServer.route("api/topic/share", TopicApi::share);
+		ApiServer.route("3.0/topic/delTopic.do", TopicApi::delTopic);
+		ApiServer.route("3.0/floor/delFloor.do", TopicApi::delFloor);
+		ApiServer.route("3.0/topic/circleUserRankList.do", TopicApi::circleUserRankList);
 	}
 
 	/** Channel names as ui3/MainActivity.getCircleInfo names the circles. */
@@ -52,17 +60,22 @@ final class TopicApi {
 	}
 
 	static Store.Topic topic(int id) {
-		return id > 0 && id <= store().topics.size() ? store().topics.get(id - 1) : null;
+		return id > 0 && id <= store().topics.size() && !store().topics.get(id - 1).deleted ? store().topics.get(id - 1) : null;
 	}
 
 	static List<Store.Floor> floorsOf(int tid) {
 		List<Store.Floor> l = new ArrayList<Store.Floor>();
 		for (Store.Floor f : store().floors) {
-			if (f.tid == tid) {
+			if (f.tid == tid && !f.deleted) {
 				l.add(f);
 			}
 		}
 		return l;
+	}
+
+	/** The number the topic's next floor takes: a deleted floor keeps its own. */
+	static int nextFnumber(int tid) {
+		return (int) store().floors.stream().filter(f -> f.tid == tid).count() + 1;
 	}
 
 	/** Keeps the uploaded parts filedata1, filedata2 ... and gives their URLs. */
@@ -106,7 +119,7 @@ final class TopicApi {
 		List<Store.Topic> found = new ArrayList<Store.Topic>();
 		if (type != 2) {
 			for (Store.Topic t : store().topics) {
-				if (channel == 0 || t.cid == channel) {
+				if (!t.deleted && (channel == 0 || t.cid == channel)) {
 					found.add(0, t);
 				}
 			}
@@ -247,7 +260,7 @@ final class TopicApi {
 		f.id = store().floors.size() + 1;
 		f.tid = t.id;
 		f.uid = u.uid;
-		f.fnumber = floorsOf(t.id).size() + 1;
+		f.fnumber = nextFnumber(t.id);
 		f.content = content;
 		f.ctime = now();
 		keepFiles(r, f.imgs);
@@ -257,11 +270,11 @@ final class TopicApi {
 
 	/** ?id=: one floor, as FloorDetailActivity shows it. */
 	static Object floorInfo(ApiServer.Req r) {
-		int id = r.intParam("id", -1);
-		if (id < 1 || id > store().floors.size()) {
+		Store.Floor f = AskApi.answer(r.intParam("id", -1));
+		if (f == null) {
 			return ApiServer.err(304, "该楼层不存在或已被删除");
 		}
-		return Json.obj("floor", floor(store().floors.get(id - 1), r.user()));
+		return Json.obj("floor", floor(f, r.user()));
 	}
 
 	/** ?tid=: the headers' user praises the topic, or takes the praise back; the new count. */
@@ -287,7 +300,7 @@ final class TopicApi {
 			return ApiServer.err(202, "登录信息已失效，请重新登录");
 		}
 		int fid = r.intParam("fid", -1);
-		if (fid < 1 || fid > store().floors.size()) {
+		if (AskApi.answer(fid) == null) {
 			return ApiServer.err(304, "该楼层不存在或已被删除");
 		}
 		String content = str(r.param("content")).trim();
@@ -323,5 +336,70 @@ final class TopicApi {
 	private static void sharePost(Store.User u, Store.Topic t) {
 		store().posts.add(Json.obj("id", store().nextPostId++, "uid", u.uid, "content", t.title, "ctime", now(),
 				"ptype", 11, "imgurl", new ArrayList<String>(t.imgs), "tagId", 0, "qid", t.id));
+	}
+
+	/** ?id=: the headers' user deletes their topic, and its floors with it. */
+	static Object delTopic(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Store.Topic t = topic(r.intParam("id", -1));
+		if (t == null) {
+			return ApiServer.err(301, "该话题不存在或已被删除");
+		}
+		if (t.uid != u.uid) {
+			return ApiServer.err(203, "只能删除自己的话题");
+		}
+		for (Store.Floor f : floorsOf(t.id)) {
+			f.deleted = true;
+		}
+		t.deleted = true;
+		return Json.obj();
+	}
+
+	/** ?id=: the headers' user deletes their floor. */
+	static Object delFloor(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Store.Floor f = AskApi.answer(r.intParam("id", -1));
+		if (f == null) {
+			return ApiServer.err(304, "该楼层不存在或已被删除");
+		}
+		if (f.uid != u.uid) {
+			return ApiServer.err(203, "只能删除自己的楼层");
+		}
+		f.deleted = true;
+		return Json.obj();
+	}
+
+	/**
+	 * ?cid=&index=&num=: the users who posted topics or answers in circle cid, most posts first, each with
+	 * its "rank" from 1; managerList stays empty, as nothing the app sends names a circle's managers.
+	 */
+	static Object circleUserRankList(ApiServer.Req r) {
+		int cid = r.intParam("cid", 0);
+		int num = Math.max(r.intParam("num", 20), 1);
+		int from = Math.max(r.intParam("index", 0), 0) * num;
+		Map<Integer, Integer> posts = new LinkedHashMap<Integer, Integer>();
+		for (Store.Topic t : store().topics) {
+			if (t.cid == cid && !t.deleted) {
+				posts.merge(t.uid, 1, Integer::sum);
+				for (Store.Floor f : floorsOf(t.id)) {
+					posts.merge(f.uid, 1, Integer::sum);
+				}
+			}
+		}
+		List<Integer> uids = new ArrayList<Integer>(posts.keySet());
+		Collections.sort(uids, (a, b) -> posts.get(b) - posts.get(a));
+		List<Object> list = new ArrayList<Object>();
+		for (int i = from; i < Math.min(uids.size(), from + num); i++) {
+			Map<String, Object> m = user(store().users.get(uids.get(i)), r.user());
+			m.put("rank", i + 1);
+			list.add(m);
+		}
+		return Json.obj("list", list, "managerList", new ArrayList<Object>(), "next", uids.size() > from + num ? 1 : 0);
 	}
 }
