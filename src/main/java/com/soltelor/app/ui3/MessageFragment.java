@@ -144,6 +144,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 			switch (v.getId()) {
 			case R.id.rlCircle:
 				soltelorApplication.sNotice.circleNews = 0;
+				soltelorApplication.sNotice.topicNews = 0;
 				sendUpdateNewsBroadcast();
 				Staticstics.messageUser(getActivity()
 						.getApplicationContext());
