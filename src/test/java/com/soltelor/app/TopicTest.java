@@ -8,17 +8,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.ui3.CircleActivity;
+import com.soltelor.app.ui3.CircleDetailActivity;
 import com.soltelor.app.ui3.CircleDetailNewActivity;
 import com.soltelor.app.ui3.CreateTopicActivity;
 import com.soltelor.app.ui3.FloorDetailActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.PublishTopicActivity;
+import com.soltelor.app.ui3.SearchTopicActivity;
 import com.soltelor.app.ui3.TopicAskDetailActivity;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -38,6 +43,9 @@ import stubserver.ApiServer;
  * The topic tab against the server stand-in: publish a topic through its screen and see it in the
  * list, answer it and see the answer in its detail; an empty title or an empty answer is refused;
  * a praise of a topic is kept; a topic published in a circle shows in 全部 when the circle is opened again.
+ * From a topic's circle (its page's circle name): one's own topic is deleted by its long-press menu, another's
+ * offers none; 活跃 ranks the circle's posters; 搜索 finds topics by a word. One's own answer is deleted on the
+ * topic's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -160,6 +168,91 @@ public class TopicTest {
         assertNotNull("topic not in 全部", findText(all, "产后三个月瘦回来"));
     }
 
+    @Test
+    public void ownTopicIsDeletedFromItsCircle() {
+        otherUsersTopic("路人的话题");
+        publish("明天开始跳绳", "每天一千个");
+        ListView list = (ListView) openCircleOf("路人的话题").findViewById(R.id.allList);
+        waitFor(() -> list.getCount() == 2);
+        // one's own topic (the newest) offers 删除话题 on a long press
+        assertTrue(rowWith(list, "明天开始跳绳").performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除话题", String.valueOf(menu.getListView().getItemAtPosition(0)));
+        menu.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getCount());
+        // another's offers none
+        assertFalse(rowWith(list, "路人的话题").performLongClick());
+
+        // the circle opened again lists the other topic only
+        ListView again = (ListView) openCircleOf(openDetail(rowWith(list, "路人的话题"))).findViewById(R.id.allList);
+        waitFor(() -> again.getCount() == 1);
+        assertEquals(1, again.getCount());
+        assertNotNull(findText(again, "路人的话题"));
+    }
+
+    @Test
+    public void ownAnswerIsDeleted() {
+        View row = publish("夜跑好不好", "下班只有晚上有空");
+        TopicAskDetailActivity detail = openDetail(row);
+        answer(detail, "跑完别吃夜宵");
+        answer(detail, "注意安全");
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> "2".equals(text(screen, R.id.bottomComment)));
+        assertTrue(rowWith((ListView) detail.findViewById(R.id.floorLv), "注意安全").performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除楼层", String.valueOf(menu.getListView().getItemAtPosition(0)));
+        menu.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(screen, R.id.bottomComment));
+
+        // opened again: the other answer only, and the lowered count
+        TopicAskDetailActivity again = openDetail(row);
+        ListView floors = (ListView) again.findViewById(R.id.floorLv);
+        View floor = firstFloor(again, "跑完别吃夜宵");
+        assertNotNull("answer lost", floor);
+        assertEquals("沙发", text(floor, R.id.floors));
+        assertEquals(1, floors.getCount() - floors.getHeaderViewsCount());
+        assertEquals("1", text(again.getWindow().getDecorView(), R.id.bottomComment));
+    }
+
+    @Test
+    public void activeTabRanksTheCirclesPosters() {
+        otherUsersTopic("路人的话题");
+        publish("晒晒今天的早餐", "燕麦加鸡蛋");
+        TopicAskDetailActivity detail = openDetail(rowWith(newTopics(), "路人的话题"));
+        answer(detail, "加油");
+
+        CircleDetailActivity circle = openCircleOf(detail);
+        ((RadioButton) circle.findViewById(R.id.activeBtn)).setChecked(true);
+        ListView users = (ListView) circle.findViewById(R.id.activeList);
+        waitFor(() -> findText(users, "路人甲") != null);
+        // a topic and an answer come before one topic
+        assertEquals("1", text(rowWith(users, "话题达人"), R.id.rank));
+        assertEquals("2", text(rowWith(users, "路人甲"), R.id.rank));
+    }
+
+    @Test
+    public void searchListsTopicsHoldingTheWord() {
+        publish("跳绳一个月", "瘦了三斤");
+        publish("游泳减肥", "每周三次");
+        CircleDetailActivity circle = openCircleOf("跳绳一个月");
+        SearchTopicActivity search = open(SearchTopicActivity.class, () -> circle.findViewById(R.id.search).performClick());
+        ListView list = (ListView) search.findViewById(R.id.searchList);
+        ((EditText) search.findViewById(R.id.content)).setText("跳绳");
+        search.findViewById(R.id.search).performClick();
+        waitFor(() -> findText(list, "跳绳一个月") != null);
+        assertNotNull(findText(list, "跳绳一个月"));
+        assertNull(findText(list, "游泳减肥"));
+
+        ((EditText) search.findViewById(R.id.content)).setText("瑜伽");
+        search.findViewById(R.id.search).performClick();
+        waitFor(() -> "搜索结果为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("搜索结果为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Taps the circle's row in the circle list; returns the circle page it opens. */
@@ -177,8 +270,12 @@ public class TopicTest {
         return next(CreateTopicActivity.class);
     }
 
-    /** Publishes a topic through the create screen; returns its row once the list shows it from the server. */
     private View publish(String title, String content) {
+        return publish(title, content, "话题达人");
+    }
+
+    /** Publishes a topic through the create screen; returns its row once the list shows it from the server. */
+    private View publish(String title, String content, String author) {
         CreateTopicActivity create = openCreateScreen();
         ((EditText) create.findViewById(R.id.etTitle)).setText(title);
         ((EditText) create.findViewById(R.id.et_sendmessage)).setText(content);
@@ -188,7 +285,7 @@ public class TopicTest {
         assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
         View list = main.findViewById(R.id.ptTopicNew);
         // the row the server lists names its author
-        waitFor(() -> findText(list, title) != null && "话题达人".equals(text(row(findText(list, title)), R.id.name)));
+        waitFor(() -> findText(list, title) != null && author.equals(text(row(findText(list, title)), R.id.name)));
         View text = findText(list, title);
         assertNotNull("topic not in the list", text);
         ShadowToast.reset();
@@ -209,6 +306,41 @@ public class TopicTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         detail.findViewById(R.id.bottomCommentLayout).performClick();
         return next(PublishTopicActivity.class);
+    }
+
+    /** A second user, 路人甲, publishes a topic; 话题达人 is logged in again. */
+    private void otherUsersTopic(String title) {
+        loginNewUser("13712345679", "路人甲");
+        publish(title, "路过", "路人甲");
+        login("13712345678", "secret1");
+    }
+
+    /** Answers on the topic's page through its answer screen. */
+    private void answer(TopicAskDetailActivity detail, String content) {
+        PublishTopicActivity reply = openAnswerScreen(detail);
+        ((EditText) reply.findViewById(R.id.sendtrends_sendbody_edittext)).setText(content);
+        reply.findViewById(R.id.sendtrends_send_button).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** The topic tab's 最新 list. */
+    private ListView newTopics() {
+        return ((PullToRefreshListView) main.findViewById(R.id.ptTopicNew)).getRefreshableView();
+    }
+
+    /**
+     * The circle of a topic in the topic tab's list, as its page's circle name opens it. The topic is one the
+     * server listed: one published after the list loaded stands there as the create screen made it, with no user
+     * for its page to show.
+     */
+    private CircleDetailActivity openCircleOf(String title) {
+        return openCircleOf(openDetail(rowWith(newTopics(), title)));
+    }
+
+    private static CircleDetailActivity openCircleOf(TopicAskDetailActivity detail) {
+        waitFor(() -> !text(detail.getWindow().getDecorView(), R.id.name).isEmpty());
+        return open(CircleDetailActivity.class, () -> detail.findViewById(R.id.from).performClick());
     }
 
     /** The row of the detail's first floor once it shows that text, or null. */
