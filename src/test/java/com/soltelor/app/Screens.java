@@ -217,15 +217,13 @@ final class Screens {
 
     /** The row of list that shows text, scrolled to; null if none does. */
     static View rowWith(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View t = findText(list, text);
-            if (t != null) {
-                return row(t);
-            }
+        View t = findText(list, text);
+        for (int i = 0; t == null && i < list.getCount(); i++) {
             list.setSelection(i);
             idle();
+            t = findText(list, text);
         }
-        return null;
+        return t == null ? null : row(t);
     }
 
     static View row(View v) {

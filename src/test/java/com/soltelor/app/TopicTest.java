@@ -127,6 +127,22 @@ public class TopicTest {
     }
 
     @Test
+    public void topicJustPublishedOpensFromTheLoadedList() {
+        publish("第一帖", "先把最新列表载入");
+        CreateTopicActivity create = openCreateScreen();
+        ((EditText) create.findViewById(R.id.etTitle)).setText("刚发的帖子");
+        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("马上点开看看");
+        create.findViewById(R.id.ivPublish).performClick();
+        waitFor(create::isFinishing);
+        // the row the create screen handed on, before any reload
+        View row = row(findText(main.findViewById(R.id.ptTopicNew), "刚发的帖子"));
+        TopicAskDetailActivity detail = openDetail(row);
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> "话题达人".equals(text(screen, R.id.name)));
+        assertEquals("话题达人", text(screen, R.id.name));
+    }
+
+    @Test
     public void emptyAnswerIsRefused() {
         View row = publish("喝水能减肥吗", "听说每天八杯水");
         TopicAskDetailActivity detail = openDetail(row);

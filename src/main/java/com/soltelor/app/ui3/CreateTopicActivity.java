@@ -428,10 +428,12 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 								try {
 									if(response.has("result")) {
 										JSONObject jsonObject = response.getJSONObject("result");
-										// The id from the server is copied into the local Topic
-										// before the broadcast, so receivers get the same object
-										// that was sent together with its new id.
-										topic.id = Topic.getTopicData2(jsonObject).id;
+										// The id and author from the server are copied into the local
+										// Topic before the broadcast, so receivers get the same object
+										// that was sent together with its new id and a user to show.
+										Topic created = Topic.getTopicData2(jsonObject);
+										topic.id = created.id;
+										topic.user = created.user;
 										
 										Intent intent = new Intent("com.soltelor.app.aishou_ACTION_SEND_TOPIC_SUCCESS");
 										intent.putExtra("topic_data", topic);
