@@ -193,13 +193,7 @@ public class AskTest {
         waitFor(() -> findText(list, "喝水能减肥吗？") != null);
         View row = row(findText(list, "喝水能减肥吗？"));
         View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
-        waitFor(() -> findText(answers, "每天喝八杯水") != null);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        row(findText(answers, "每天喝八杯水")).findViewById(R.id.btAnswer).performClick();
-        CreateTopicActivity answer = next(CreateTopicActivity.class);
-        ((EditText) answer.findViewById(R.id.et_sendmessage)).setText("饭前先喝一杯");
-        answer.findViewById(R.id.ivPublish).performClick();
-        waitFor(answer::isFinishing);
+        answer(answers, "每天喝八杯水", "饭前先喝一杯");
 
         // the answer's own page praises it: its count and icon change, and the question's row counts it too
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -221,15 +215,8 @@ public class AskTest {
         waitFor(() -> findText(list, "晚上饿了怎么办？") != null);
         View row = row(findText(list, "晚上饿了怎么办？"));
         View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
-        for (String content : new String[] {"喝一杯温牛奶", "早点睡觉"}) {
-            waitFor(() -> findText(answers, "睡前总是很饿") != null);
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            row(findText(answers, "睡前总是很饿")).findViewById(R.id.btAnswer).performClick();
-            CreateTopicActivity answer = next(CreateTopicActivity.class);
-            ((EditText) answer.findViewById(R.id.et_sendmessage)).setText(content);
-            answer.findViewById(R.id.ivPublish).performClick();
-            waitFor(answer::isFinishing);
-        }
+        answer(answers, "睡前总是很饿", "喝一杯温牛奶");
+        answer(answers, "睡前总是很饿", "早点睡觉");
 
         // the question opened again from the circle list: each answer's row is laid out inside the phone's window
         AskTopicDetailActivity question = (AskTopicDetailActivity) click(row, AskTopicDetailActivity.class);
@@ -286,6 +273,17 @@ public class AskTest {
         waitFor(create::isFinishing);
         assertTrue(create.isFinishing());
         return qa.findViewById(R.id.ptTopicAll);
+    }
+
+    /** Answers through the 回答 button of the question's row (the one showing its body) on the question's page. */
+    private static void answer(View answers, String body, String content) {
+        waitFor(() -> findText(answers, body) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row(findText(answers, body)).findViewById(R.id.btAnswer).performClick();
+        CreateTopicActivity answer = next(CreateTopicActivity.class);
+        ((EditText) answer.findViewById(R.id.et_sendmessage)).setText(content);
+        answer.findViewById(R.id.ivPublish).performClick();
+        waitFor(answer::isFinishing);
     }
 
     /** The row of the question's answer list (after its question row) showing that text, once shown, or null. */

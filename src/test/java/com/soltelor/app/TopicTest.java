@@ -129,14 +129,8 @@ public class TopicTest {
     @Test
     public void topicJustPublishedOpensFromTheLoadedList() {
         publish("第一帖", "先把最新列表载入");
-        CreateTopicActivity create = openCreateScreen();
-        ((EditText) create.findViewById(R.id.etTitle)).setText("刚发的帖子");
-        ((EditText) create.findViewById(R.id.et_sendmessage)).setText("马上点开看看");
-        create.findViewById(R.id.ivPublish).performClick();
-        waitFor(create::isFinishing);
-        // the row the create screen handed on, before any reload
-        View row = row(findText(main.findViewById(R.id.ptTopicNew), "刚发的帖子"));
-        TopicAskDetailActivity detail = openDetail(row);
+        // the row the create screen hands on, before any reload
+        TopicAskDetailActivity detail = openDetail(publish("刚发的帖子", "马上点开看看"));
         View screen = detail.getWindow().getDecorView();
         waitFor(() -> "话题达人".equals(text(screen, R.id.name)));
         assertEquals("话题达人", text(screen, R.id.name));
@@ -290,8 +284,12 @@ public class TopicTest {
         return publish(title, content, "话题达人");
     }
 
-    /** Publishes a topic through the create screen; returns its row once the list shows it from the server. */
+    /**
+     * Publishes a topic through the create screen; returns its row once the list shows it: from the server, naming its
+     * author, on the list's first load; as the create screen hands it on where the list has loaded before.
+     */
     private View publish(String title, String content, String author) {
+        boolean loaded = newTopics().getAdapter() != null && !newTopics().getAdapter().isEmpty();
         CreateTopicActivity create = openCreateScreen();
         ((EditText) create.findViewById(R.id.etTitle)).setText(title);
         ((EditText) create.findViewById(R.id.et_sendmessage)).setText(content);
@@ -300,8 +298,7 @@ public class TopicTest {
         assertTrue(create.isFinishing());
         assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
         View list = main.findViewById(R.id.ptTopicNew);
-        // the row the server lists names its author
-        waitFor(() -> findText(list, title) != null && author.equals(text(row(findText(list, title)), R.id.name)));
+        waitFor(() -> findText(list, title) != null && (loaded || author.equals(text(row(findText(list, title)), R.id.name))));
         View text = findText(list, title);
         assertNotNull("topic not in the list", text);
         ShadowToast.reset();
@@ -345,11 +342,7 @@ public class TopicTest {
         return ((PullToRefreshListView) main.findViewById(R.id.ptTopicNew)).getRefreshableView();
     }
 
-    /**
-     * The circle of a topic in the topic tab's list, as its page's circle name opens it. The topic is one the
-     * server listed: one published after the list loaded stands there as the create screen made it, with no user
-     * for its page to show.
-     */
+    /** The circle of a topic in the topic tab's list, as its page's circle name opens it. */
     private CircleDetailActivity openCircleOf(String title) {
         return openCircleOf(openDetail(rowWith(newTopics(), title)));
     }
