@@ -3,6 +3,8 @@ package com.soltelor.app.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
@@ -18,6 +20,10 @@ import java.io.FileNotFoundException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -166,6 +172,20 @@ public class NetUtils {
     private static AsyncHttpClient getAsyncClient() {
         // Each call builds a new client, so no client state is shared between requests.
         AsyncHttpClient client = new AsyncHttpClient();
+        // The answer reaches the main looper holding its handler only weakly (async-http 1.4.4), so
+        // the finished request, which holds the handler, waits there behind it until it is handled.
+        client.setThreadPool(new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public Future<?> submit(final Runnable request) {
+                return super.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        request.run();
+                        new Handler(Looper.getMainLooper()).obtainMessage(0, request).sendToTarget();
+                    }
+                });
+            }
+        });
         return client;
     }
 
