@@ -134,9 +134,7 @@ public class AskTest {
     @Test
     public void answerIsPraisedAndCommented() {
         // the question-and-answer circle, as a question's circle link opens it
-        View list = askInCircle("怎么控制食欲？", "一到晚上就想吃东西");
-        waitFor(() -> findText(list, "怎么控制食欲？") != null);
-        View row = row(findText(list, "怎么控制食欲？"));
+        View row = askInCircle("怎么控制食欲？", "一到晚上就想吃东西");
         AskTopicDetailActivity question = (AskTopicDetailActivity) click(row, AskTopicDetailActivity.class);
         View answers = question.findViewById(R.id.ptCommentAll);
         waitFor(() -> findText(answers, "一到晚上就想吃东西") != null);
@@ -189,9 +187,7 @@ public class AskTest {
 
     @Test
     public void answerIsPraisedOnItsPage() {
-        View list = askInCircle("喝水能减肥吗？", "每天喝八杯水");
-        waitFor(() -> findText(list, "喝水能减肥吗？") != null);
-        View row = row(findText(list, "喝水能减肥吗？"));
+        View row = askInCircle("喝水能减肥吗？", "每天喝八杯水");
         View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
         answer(answers, "每天喝八杯水", "饭前先喝一杯");
 
@@ -211,9 +207,7 @@ public class AskTest {
 
     @Test
     public void twoAnswersShowOnScreen() {
-        View list = askInCircle("晚上饿了怎么办？", "睡前总是很饿");
-        waitFor(() -> findText(list, "晚上饿了怎么办？") != null);
-        View row = row(findText(list, "晚上饿了怎么办？"));
+        View row = askInCircle("晚上饿了怎么办？", "睡前总是很饿");
         View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
         answer(answers, "睡前总是很饿", "喝一杯温牛奶");
         answer(answers, "睡前总是很饿", "早点睡觉");
@@ -238,9 +232,7 @@ public class AskTest {
 
     @Test
     public void questionIsSharedToOwnPosts() {
-        View list = askInCircle("喝黑咖啡能减肥吗？", "听说能提高代谢");
-        waitFor(() -> findText(list, "喝黑咖啡能减肥吗？") != null);
-        AskTopicDetailActivity question = (AskTopicDetailActivity) click(row(findText(list, "喝黑咖啡能减肥吗？")),
+        AskTopicDetailActivity question = (AskTopicDetailActivity) click(askInCircle("喝黑咖啡能减肥吗？", "听说能提高代谢"),
                 AskTopicDetailActivity.class);
         waitFor(() -> findText(question.findViewById(R.id.ptCommentAll), "听说能提高代谢") != null);
 
@@ -259,7 +251,7 @@ public class AskTest {
         assertNotNull("shared question not among the posts", rowWith(posts, "喝黑咖啡能减肥吗？"));
     }
 
-    /** Asks a question in the question-and-answer circle, as a question's circle link opens it; the circle's list. */
+    /** Asks a question in the question-and-answer circle, as a question's circle link opens it; its row in the circle's list. */
     private View askInCircle(String title, String body) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         CircleDetailNewActivity.launch(circles, 3);
@@ -272,7 +264,9 @@ public class AskTest {
         create.findViewById(R.id.ivPublish).performClick();
         waitFor(create::isFinishing);
         assertTrue(create.isFinishing());
-        return qa.findViewById(R.id.ptTopicAll);
+        View list = qa.findViewById(R.id.ptTopicAll);
+        waitFor(() -> findText(list, title) != null);
+        return row(findText(list, title));
     }
 
     /** Answers through the 回答 button of the question's row (the one showing its body) on the question's page. */
