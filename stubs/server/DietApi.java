@@ -7,6 +7,13 @@
  *   api/solution/by-user       json {userId} (ActivityProjectDetails): {intact, diet, sport, condition},
  *                              condition "" when no body sign was chosen; 144 without a solution
  *   api/static/solution/{uid}/{part}.html   the pages, worked out from the answers at each request.
+ * The weight plan wizard (ui3/MakePlanActivity, WeightPlanActivity), kept in Store.userInfos:
+ *   3.0/health/saveUserInfo.do   the fields sent (gender 男/女, todayweight, targetweight, height, birthday,
+ *                                object, food "|2|5", sportsCount, sportsContent, part "|1|3" or "0") replace
+ *                                the logged-in user's earlier ones; answers {}
+ *   3.0/health/getUserInfo.do    an HTML page of the plan worked out from them as the intact page does
+ *                                (object as the group, then food as kept and part's names), or one saying
+ *                                there is none yet.
  * Answers as the pages cache them: gender "1" man "0" woman, birthday yyyy-MM-dd, height cm, weight and
  * targetWeight kg, losePeriod weeks, losePostion "1,3" (1..6), identity 1..5, bodyFeature 1..6 (6 none),
  * loseIntensity 1..3, obesityType 1..4.
@@ -43,6 +50,8 @@ final class DietApi {
 		ApiServer.route("api/solution", DietApi::solution);
 		ApiServer.route("api/solution/by-user", DietApi::byUser);
 		ApiServer.route("api/static/solution/{uid}/{part}", DietApi::page);
+		ApiServer.route("3.0/health/saveUserInfo.do", DietApi::saveUserInfo);
+		ApiServer.route("3.0/health/getUserInfo.do", DietApi::getUserInfo);
 	}
 
 	private static Store store() {
@@ -177,7 +186,6 @@ final class DietApi {
 			return new ApiServer.Resp(404, "text/plain; charset=utf-8", "no solution".getBytes(StandardCharsets.UTF_8));
 		}
 		Plan p = new Plan(a);
-		double m2 = p.height / 100 * p.height / 100;
 		StringBuilder b = new StringBuilder();
 		String title;
 		if ("diet".equals(part)) {
@@ -201,22 +209,61 @@ final class DietApi {
 			}
 		} else {
 			title = "我的减肥方案";
-			b.append("<p>").append(IDENTITIES[Math.max(0, Math.min(5, ApiServer.toInt(a.get("identity"), 0)))])
-					.append(' ').append(p.woman ? "女" : "男").append(' ').append(p.age).append("岁 ")
-					.append(f1(p.height)).append("cm</p>")
-					.append("<p>BMI ").append(f1(p.bmi)).append("（").append(p.band()).append("）</p>")
-					.append("<p>健康体重 ").append(f1(18 * m2)).append(" ~ ").append(f1(24 * m2)).append("kg，标准体重 ")
-					.append(f1(21 * m2)).append("kg</p>")
-					.append("<p>").append(f1(p.weight)).append("kg → ").append(f1(p.target)).append("kg，")
-					.append(p.weeks).append("周，每周减 ").append(f1((p.weight - p.target) / p.weeks)).append("kg</p>")
-					.append("<p>基础代谢 ").append(kcal(p.basal)).append("，每日消耗 ").append(kcal(p.need)).append("</p>")
-					.append("<p>每日热量缺口 ").append(kcal(p.deficit)).append("（").append(p.grade()).append("）</p>")
-					.append("<p>每日建议摄入 ").append(kcal(p.intake)).append("</p>")
+			intact(b, p, IDENTITIES[Math.max(0, Math.min(5, ApiServer.toInt(a.get("identity"), 0)))])
 					.append("<p>肥胖类型 ").append(FAT_TYPES[Math.max(0, Math.min(4, ApiServer.toInt(a.get("obesityType"), 0)))])
 					.append("，想瘦部位 ").append(names(a.get("losePostion"), POSITIONS)).append("</p>");
 		}
+		return html(title, b);
+	}
+
+	/** The whole plan's figures, for someone of group: BMI, healthy weight, the way to the target, needs, intake. */
+	static StringBuilder intact(StringBuilder b, Plan p, String group) {
+		double m2 = p.height / 100 * p.height / 100;
+		return b.append("<p>").append(group)
+				.append(' ').append(p.woman ? "女" : "男").append(' ').append(p.age).append("岁 ")
+				.append(f1(p.height)).append("cm</p>")
+				.append("<p>BMI ").append(f1(p.bmi)).append("（").append(p.band()).append("）</p>")
+				.append("<p>健康体重 ").append(f1(18 * m2)).append(" ~ ").append(f1(24 * m2)).append("kg，标准体重 ")
+				.append(f1(21 * m2)).append("kg</p>")
+				.append("<p>").append(f1(p.weight)).append("kg → ").append(f1(p.target)).append("kg，")
+				.append(p.weeks).append("周，每周减 ").append(f1((p.weight - p.target) / p.weeks)).append("kg</p>")
+				.append("<p>基础代谢 ").append(kcal(p.basal)).append("，每日消耗 ").append(kcal(p.need)).append("</p>")
+				.append("<p>每日热量缺口 ").append(kcal(p.deficit)).append("（").append(p.grade()).append("）</p>")
+				.append("<p>每日建议摄入 ").append(kcal(p.intake)).append("</p>");
+	}
+
+	static ApiServer.Resp html(String title, CharSequence body) {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-				+ title + "</h3>" + b + "</body></html>";
+				+ title + "</h3>" + body + "</body></html>";
 		return new ApiServer.Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The fields sent (the query holds only the non-empty ones) replace the logged-in user's earlier ones. */
+	static Object saveUserInfo(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		store().userInfos.computeIfAbsent(u.uid, k -> new LinkedHashMap<String, String>()).putAll(r.query);
+		return Json.obj();
+	}
+
+	/** The plan page of the saved answers, mapped onto Plan's (period and intensity take its defaults). */
+	static Object getUserInfo(ApiServer.Req r) {
+		Store.User u = r.user();
+		if (u == null) {
+			return ApiServer.err(202, "登录信息已失效，请重新登录");
+		}
+		Map<String, String> s = store().userInfos.get(u.uid);
+		if (s == null) {
+			return html("我的减肥计划", "<p>你还没有制定减肥计划</p>");
+		}
+		Map<String, String> a = new LinkedHashMap<String, String>(s);
+		a.put("gender", "男".equals(s.get("gender")) ? "1" : "0");
+		a.put("weight", s.get("todayweight"));
+		a.put("targetWeight", s.get("targetweight"));
+		return html("我的减肥计划", intact(new StringBuilder(), new Plan(a), s.getOrDefault("object", ""))
+				.append("<p>饮食习惯 ").append(s.getOrDefault("food", "")).append("，想瘦部位 ")
+				.append(names(s.getOrDefault("part", "").replace('|', ','), POSITIONS)).append("</p>"));
 	}
 }

@@ -220,6 +220,8 @@ final class Store {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** uid -> the questionnaire answers of that user's diet solution, as api/user-feature/save sent them. */
 	final Map<Integer, Map<String, String>> solutions = new HashMap<Integer, Map<String, String>>();
+	/** uid -> the weight plan wizard's answers as health/saveUserInfo.do sent them, each field as last sent. */
+	final Map<Integer, Map<String, String>> userInfos = new HashMap<Integer, Map<String, String>>();
 	/** One per solution made (value unused): the evaluations a user had on a date. */
 	final List<Record> evaluations = new ArrayList<Record>();
 	/** Highest app version any client has reported to version/new.do. */
