@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.bean.Survey;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
 import com.soltelor.app.ui.view.widget.WheelView;
@@ -24,12 +31,15 @@ import com.soltelor.app.ui3.AddTask1Activity;
 import com.soltelor.app.ui3.AddTaskActivity;
 import com.soltelor.app.ui3.CheckinActivity;
 import com.soltelor.app.ui3.CreateTaskActivity;
+import com.soltelor.app.ui3.HomeFragment;
 import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.MakePlanActivity;
 import com.soltelor.app.ui3.SelectTaskCycleActivity;
 import com.soltelor.app.ui3.SelectTaskTypeActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TaskDetailActivity;
 import com.soltelor.app.ui3.UserWeightTaskActivity;
+import com.soltelor.app.ui3.WeightPlanActivity;
 import com.soltelor.app.ui3.WeightTaskActivity;
 import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
 
@@ -40,10 +50,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -334,7 +347,107 @@ public class TaskTest {
         assertEquals("07:30", task.getString("remindTime"));
     }
 
+    @Test
+    public void planWizardAnswersShowOnPlanPageAndItsHabitsAreKept() {
+        HomeFragment.sSurvey = new Survey(); // no answers in memory, as at the app's start (a rerun shares this JVM)
+        loginNewUser("13900000010", "小瘦");
+        WeightTaskActivity tasks = openTaskScreen();
+        WeightPlanActivity plan = open(WeightPlanActivity.class, () -> tasks.findViewById(R.id.tvPlan).performClick());
+        MakePlanActivity wizard = open(MakePlanActivity.class, () -> plan.findViewById(R.id.btResetPlan).performClick());
+        View page = wizard.getWindow().getDecorView();
+        Button goOn = (Button) wizard.findViewById(R.id.btContinue);
+
+        // 女, 170 cm, 68.4 kg to 58.5 kg, born 1990-03-14, 学生
+        spin(page, R.id.wvSex, 1);
+        tap(goOn);
+        spin(page, R.id.wvHeight, 30);
+        tap(goOn);
+        spin(page, R.id.wvWeight, 33);
+        spin(page, R.id.wvWeightPoint, 4);
+        tap(goOn);
+        spin(page, R.id.wvTargetWeight, 23);
+        spin(page, R.id.wvTargetWeightPoint, 5);
+        tap(goOn);
+        spin(page, R.id.wvYear, 30);
+        spin(page, R.id.wvMonth, 2);
+        spin(page, R.id.wvDay, 13);
+        tap(goOn);
+        spin(page, R.id.wvObject, 0);
+        tap(goOn);
+
+        // habits 2 and 5 show as chosen, the others not
+        tap(page.findViewById(R.id.rlBg2));
+        tap(page.findViewById(R.id.rlBg5));
+        int[] marks = { R.id.cbBg1, R.id.cbBg2, R.id.cbBg3, R.id.cbBg4, R.id.cbBg5, R.id.cbBg6, R.id.cbBg7, R.id.cbBg8, R.id.cbBg9 };
+        for (int i = 0; i < marks.length; i++) {
+            assertEquals("habit " + (i + 1), i == 1 || i == 4, onScreen(page.findViewById(marks[i])));
+        }
+        tap(goOn);
+
+        // 1~4次 a week, the third sport; the second part
+        spin(page, R.id.wvSports, 1);
+        tap(page.findViewById(R.id.llSports3));
+        assertTrue(((CheckBox) page.findViewById(R.id.ivSports3)).isChecked());
+        tap(goOn);
+        tap(page.findViewById(R.id.rlPartBg2));
+        assertTrue(onScreen(page.findViewById(R.id.cbPartBg2)));
+        assertEquals("马上查看减肥计划", goOn.getText().toString());
+        waitFor(() -> saves() == 8);
+        assertEquals(8, saves());
+        WeightPlanActivity shown = open(WeightPlanActivity.class, () -> tap(goOn));
+        waitFor(() -> saves() == 9 && loaded(shown) != null);
+
+        // the plan page: figures from the answers, and the habits the server kept
+        String html = loaded(shown);
+        assertTrue(html, html.contains("68.4kg → 58.5kg") && html.contains("BMI 23.7") && html.contains("学生 女"));
+        assertTrue(html, html.contains("饮食习惯 |2|5"));
+
+        // another user, who saved nothing, is told so
+        loginNewUser("13900000011", "小胖");
+        WeightTaskActivity theirs = openTaskScreen();
+        WeightPlanActivity none = open(WeightPlanActivity.class, () -> theirs.findViewById(R.id.tvPlan).performClick());
+        waitFor(() -> loaded(none) != null);
+        assertTrue(loaded(none), loaded(none).contains("你还没有制定减肥计划"));
+    }
+
     // ---------------------------------------------------------------- steps
+
+    /** A user's tap on a view that, scrolled to, shows on the screen; then a second for the screen to settle. */
+    private static void tap(View v) {
+        assertTrue("not on screen", onScreen(v));
+        v.performClick();
+        for (int i = 0; i < 2; i++) { // the host draws each frame, which moves a turning pager on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View root = v.getRootView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** A wheel of root turned to item, as a user's scroll ends there. */
+    private static void spin(View root, int id, int item) {
+        assertTrue("not on screen", onScreen(root.findViewById(id)));
+        ((WheelView) root.findViewById(id)).setCurrentItem(item);
+        idle();
+    }
+
+    /** Whether the view, scrolled to, shows on the screen. */
+    private static boolean onScreen(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle();
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The HTML the plan screen loaded into its page, or null before it has. */
+    private static String loaded(WeightPlanActivity plan) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) plan.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL();
+        return page == null ? null : page.data;
+    }
+
+    /** The answers the plan wizard saved so far: each save announces update_task_state. */
+    private static long saves() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "update_task_state".equals(i.getAction())).count();
+    }
 
     /** The reminder dialog of the task's detail, opened from today's list. */
     private static Dialog reminderOfDetail(ListView today) {
