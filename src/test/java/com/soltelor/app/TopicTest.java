@@ -73,6 +73,9 @@ public class TopicTest {
         assertEquals("话题达人", text(row, R.id.name));
         assertEquals("评论", text(row, R.id.commentNum));
         assertTrue(((RadioButton) main.findViewById(R.id.rbTopicNew)).isChecked());
+        for (String state : new String[] {"加载失败", "正在加载...", "暂无内容"}) {
+            assertNull(state + " under the loaded list", findText(main.findViewById(R.id.ptTopicNew), state));
+        }
     }
 
     @Test
