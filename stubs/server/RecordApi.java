@@ -34,7 +34,7 @@ final class RecordApi {
 	/** Meal names of diet-sport by the client's mealTime codes 1..5. */
 	static final String[] MEALS = { null, "breakfast", "lunch", "dinner", "amPlusMeal", "pmPlusMeal" };
 
-	/** A food (per 100 g; fat, carbohydrate, protein in g) or a sport (per 60 minutes; no nutrients) of a catalogue. */
+	/** A food (per 100 g; fat, carbohydrate, protein in g, then MORE) or a sport (per 60 minutes; no nutrients) of a catalogue. */
 	static final class Item {
 		final int id;
 		final int category;
@@ -43,8 +43,9 @@ final class RecordApi {
 		final String fat;
 		final String carbohydrate;
 		final String protein;
+		final String[] more;
 
-		Item(int id, int category, String name, int calorie, String fat, String carbohydrate, String protein) {
+		Item(int id, int category, String name, int calorie, String fat, String carbohydrate, String protein, String... more) {
 			this.id = id;
 			this.category = category;
 			this.name = name;
@@ -52,32 +53,38 @@ final class RecordApi {
 			this.fat = fat;
 			this.carbohydrate = carbohydrate;
 			this.protein = protein;
+			this.more = more.length == 0 ? null : more[0].split(" ");
 		}
 	}
 
+	/** FoodsEntity.getFood's keys of a food's other values, in R.array.foods_calorie_Component's order and units. */
+	static final String[] MORE = "dietaryFiber riboflavin niacin se thiamine phosphorus va vc ve cholesterol carotene ca na k fe cu zn mn mg"
+			.split(" ");
+
 	/**
 	 * The food catalogue the server holds (the app sends none): a few common foods, one or two in each
-	 * category id the client's FoodCaloriesQueryActivity lists; kcal, fat, carbohydrate, protein per 100 g.
+	 * category id the client's FoodCaloriesQueryActivity lists; kcal, fat, carbohydrate, protein, then MORE per 100 g
+	 * (China Food Composition Table; the two dishes worked out from their ingredients, 汉堡包 from USDA's plain one).
 	 */
 	static final List<Item> FOODS = Collections.unmodifiableList(java.util.Arrays.asList(
-			new Item(1, 1, "米饭", 116, "0.3", "25.9", "2.6"),
-			new Item(2, 1, "馒头", 223, "1.1", "47.0", "7.0"),
-			new Item(3, 2, "黄瓜", 15, "0.2", "2.9", "0.8"),
-			new Item(4, 2, "西红柿", 19, "0.2", "4.0", "0.9"),
-			new Item(5, 3, "鸡蛋", 144, "8.8", "2.8", "13.3"),
-			new Item(6, 3, "牛奶", 54, "3.2", "3.4", "3.0"),
-			new Item(7, 4, "鸡胸肉", 133, "5.0", "2.5", "19.4"),
-			new Item(8, 5, "苹果", 52, "0.2", "13.5", "0.2"),
-			new Item(9, 5, "香蕉", 91, "0.2", "22.0", "1.4"),
-			new Item(10, 6, "西红柿炒鸡蛋", 86, "6.0", "3.0", "5.0"),
-			new Item(11, 7, "紫菜蛋花汤", 18, "0.8", "1.5", "1.3"),
-			new Item(12, 8, "花生", 563, "44.3", "21.7", "24.8"),
-			new Item(13, 9, "面包", 313, "5.1", "58.6", "8.3"),
-			new Item(14, 10, "可乐", 43, "0", "10.8", "0.1"),
-			new Item(15, 11, "橄榄油", 899, "99.9", "0", "0"),
-			new Item(16, 12, "酱油", 63, "0.1", "10.1", "5.6"),
-			new Item(17, 13, "枸杞", 258, "1.5", "64.1", "13.9"),
-			new Item(18, 14, "汉堡包", 254, "11.0", "27.0", "12.0")));
+			new Item(1, 1, "米饭", 116, "0.3", "25.9", "2.6", "0.3 0.03 1.9 0.4 0.02 62 0 0 0 0 0 7 2.5 30 1.3 0.06 0.92 0.58 15"),
+			new Item(2, 1, "馒头", 223, "1.1", "47.0", "7.0", "1.3 0.05 0 8.45 0.04 107 0 0 0.65 0 0 38 165.1 138 1.8 0.1 0.71 0.78 30"),
+			new Item(3, 2, "黄瓜", 15, "0.2", "2.9", "0.8", "0.5 0.03 0.2 0.38 0.02 24 15 9 0.49 0 90 24 4.9 102 0.5 0.05 0.18 0.06 15"),
+			new Item(4, 2, "西红柿", 19, "0.2", "4.0", "0.9", "0.5 0.03 0.6 0.15 0.03 23 92 19 0.57 0 550 10 5 163 0.4 0.06 0.13 0.08 9"),
+			new Item(5, 3, "鸡蛋", 144, "8.8", "2.8", "13.3", "0 0.27 0.2 14.34 0.11 130 234 0 1.84 585 0 56 131.5 154 2 0.15 1.1 0.04 10"),
+			new Item(6, 3, "牛奶", 54, "3.2", "3.4", "3.0", "0 0.14 0.1 1.94 0.03 73 24 1 0.21 15 0 104 37.2 109 0.3 0.02 0.42 0.03 11"),
+			new Item(7, 4, "鸡胸肉", 133, "5.0", "2.5", "19.4", "0 0.13 10.8 10.5 0.07 214 16 0 0.22 82 0 3 34.4 338 0.6 0.06 0.51 0.01 28"),
+			new Item(8, 5, "苹果", 52, "0.2", "13.5", "0.2", "1.2 0.02 0.2 0.12 0.06 12 3 4 2.12 0 20 4 1.6 119 0.6 0.06 0.19 0.03 4"),
+			new Item(9, 5, "香蕉", 91, "0.2", "22.0", "1.4", "1.2 0.04 0.7 0.87 0.02 28 10 8 0.24 0 60 7 0.8 256 0.4 0.14 0.18 0.65 43"),
+			new Item(10, 6, "西红柿炒鸡蛋", 86, "6.0", "3.0", "5.0", "0.3 0.12 0.4 5.4 0.06 62 142 11 3.8 216 330 27 170 155 1 0.09 0.49 0.06 9"),
+			new Item(11, 7, "紫菜蛋花汤", 18, "0.8", "1.5", "1.3", "0.2 0.03 0.1 1.2 0.01 14 21 0 0.3 47 14 7 215 30 0.7 0.03 0.11 0.05 2"),
+			new Item(12, 8, "花生", 563, "44.3", "21.7", "24.8", "5.5 0.13 17.9 3.94 0.72 324 5 2 18.09 0 30 39 3.6 587 2.1 0.95 2.5 1.25 178"),
+			new Item(13, 9, "面包", 313, "5.1", "58.6", "8.3", "0.5 0.06 1.7 3.15 0.03 107 0 0 1.66 0 0 49 230.4 88 2 0.27 0.75 0.37 31"),
+			new Item(14, 10, "可乐", 43, "0", "10.8", "0.1", "0 0 0 0 0 13 0 0 0 0 0 3 4 1 0 0 0 0 1"),
+			new Item(15, 11, "橄榄油", 899, "99.9", "0", "0", "0 0 0 0 0 0 0 0 3.92 0 0 0 0 0 0.4 0 0 0 0"),
+			new Item(16, 12, "酱油", 63, "0.1", "10.1", "5.6", "0.2 0.13 1.7 1.39 0.05 204 0 0 0 0 0 66 5757 337 8.6 0.06 1.17 1.11 156"),
+			new Item(17, 13, "枸杞", 258, "1.5", "64.1", "13.9", "16.9 0.46 4 13.25 0.35 209 1625 48 1.86 0 9750 60 252.1 434 5.4 0.98 1.48 0.87 96"),
+			new Item(18, 14, "汉堡包", 254, "11.0", "27.0", "12.0", "1.1 0.22 4 16 0.28 112 0 0 0.4 35 0 56 412 193 2.4 0.09 2 0.2 19")));
 
 	/**
 	 * The sport catalogue: one or two in each category id SportsQueryActivity lists; kcal a person of
@@ -333,6 +340,9 @@ final class RecordApi {
 				m.put("fat", f.fat);
 				m.put("carbohydrate", f.carbohydrate);
 				m.put("protein", f.protein);
+				for (int i = 0; i < MORE.length; i++) {
+					m.put(MORE[i], f.more[i]);
+				}
 			}
 			return m;
 		}

@@ -154,6 +154,14 @@ public class RecordTest {
         TextView calories = (TextView) detail.findViewById(R.id.tv_foods_calories);
         waitFor(() -> "116".contentEquals(calories.getText()));
         assertEquals("116", calories.getText().toString());
+        detail.findViewById(R.id.vgLookMore).performClick();
+        ListView nutrients = (ListView) detail.findViewById(R.id.foods_calorie_Component);
+        assertEquals(22, nutrients.getAdapter().getCount());
+        for (int i = 0; i < 22; i++) {
+            String row = Screens.texts(nutrients.getAdapter().getView(i, null, nutrients));
+            assertTrue(row, row.matches("\\S+\n[0-9.]+\n"));
+        }
+        assertEquals("钾(毫克)\n30\n", Screens.texts(nutrients.getAdapter().getView(16, null, nutrients)));
         detail.findViewById(R.id.bt_record_heat).performClick();
 
         enter(start(FoodsRecordHeatActivity.class), "200");
