@@ -147,7 +147,7 @@ final class AskApi {
 		return id > 0 && id <= store().floors.size() && !store().floors.get(id - 1).deleted ? store().floors.get(id - 1) : null;
 	}
 
-	private static List<Store.Floor> commentsOf(int fid) {
+	static List<Store.Floor> commentsOf(int fid) {
 		List<Store.Floor> l = new ArrayList<Store.Floor>();
 		for (Store.Floor c : store().answerComments) {
 			if (c.tid == fid) {

@@ -3,8 +3,9 @@
  * The endpoints of the topics (control/fragment/topic/TopicFragment, ui3/CreateTopicActivity,
  * ui3/TopicAskDetailActivity, ui3/PublishTopicActivity's reply, ui3/FloorDetailActivity):
  *   api/topic/topics, api/topic/create, 3.0/topic/info.do, 3.0/floor/add.do, 3.0/floor/info.do;
- * praising a topic, replying to a floor's comments, sharing a topic to one's posts (the detail screens,
- * ui3/view/DialogShare): 3.0/topic/praise.do, 3.0/floorReply/add.do, api/topic/share.
+ * praising a topic, replying to a floor's comments, a floor's further comments (its 加载更多), sharing a topic to
+ * one's posts (the detail screens, ui3/view/DialogShare): 3.0/topic/praise.do, 3.0/floorReply/add.do,
+ * 3.0/floorReply/list.do, api/topic/share.
  * Deleting one's own topic or floor (the long-press menus of ui3/CollectListActivity, ui3/CircleDetailActivity,
  * ui3/AskCircleActivity, ui3/TopicAskDetailActivity): 3.0/topic/delTopic.do, 3.0/floor/delFloor.do; a circle's
  * most active users (ui3/CircleDetailActivity's 活跃): 3.0/topic/circleUserRankList.do.
@@ -38,6 +39,8 @@ final class TopicApi {
 		ApiServer.route("3.0/floor/info.do", TopicApi::floorInfo);
 		ApiServer.route("3.0/topic/praise.do", TopicApi::praise);
 		ApiServer.route("3.0/floorReply/add.do", TopicApi::replyFloor);
+		ApiServer.route("3.0/floorReply/list.do",
+				r -> replys(r.intParam("fid", -1), r.intParam("maxid", 0), r.intParam("num", 20), r.user()));
 		ApiServer.route("api/topic/share", TopicApi::share);
 		ApiServer.route("3.0/topic/delTopic.do", TopicApi::delTopic);
 		ApiServer.route("3.0/floor/delFloor.do", TopicApi::delFloor);
@@ -183,12 +186,23 @@ final class TopicApi {
 		return m;
 	}
 
-	/** A floor as Floor.getFloorData reads it. */
+	/** A floor as Floor.getFloorData reads it, with the first page of its comments. */
 	static Map<String, Object> floor(Store.Floor f, Store.User viewer) {
 		Store.Topic t = topic(f.tid);
 		return Json.obj("id", f.id, "uid", f.uid, "tid", f.tid, "cid", t.cid, "content", f.content, "fnumber",
 				f.fnumber, "ctime", f.ctime, "iconurl", join(f.imgs), "imgurl", join(f.imgs), "user",
-				user(store().users.get(f.uid), viewer));
+				user(store().users.get(f.uid), viewer), "replys", replys(f.id, 0, 5, viewer));
+	}
+
+	/** ?fid=&maxid=&num=, and a floor's first page: fid's comments after maxid, oldest first, at most num, with next. */
+	static Map<String, Object> replys(int fid, int maxid, int num, Store.User viewer) {
+		List<Object> list = new ArrayList<Object>();
+		for (Store.Floor c : AskApi.commentsOf(fid)) {
+			if (c.id > maxid) {
+				list.add(comment(c, viewer));
+			}
+		}
+		return Json.obj("list", list.subList(0, Math.min(num, list.size())), "next", list.size() > num ? 1 : 0);
 	}
 
 	/** A comment on a floor as Comment.getData reads it. */

@@ -45,7 +45,7 @@ import stubserver.ApiServer;
  * a praise of a topic is kept; a topic published in a circle shows in 全部 when the circle is opened again.
  * From a topic's circle (its page's circle name): one's own topic is deleted by its long-press menu, another's
  * offers none; 活跃 ranks the circle's posters; 搜索 finds topics by a word. One's own answer is deleted on the
- * topic's page.
+ * topic's page; a comment on an answer shows on the answer's own page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -127,6 +127,28 @@ public class TopicTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("1楼", text(page.getWindow().getDecorView(), R.id.title));
         assertNotNull(findText(page.getWindow().getDecorView(), "喝一杯温牛奶"));
+    }
+
+    @Test
+    public void commentOnAnswerIsKeptOnItsPage() {
+        TopicAskDetailActivity detail = openDetail(publish("减脂吃什么", "晚饭想换成鸡胸"));
+        answer(detail, "清蒸最好");
+        firstFloor(detail, "清蒸最好").findViewById(R.id.commentNum).performClick();
+        detail.findViewById(R.id.ll_group_trends_send_comment).performClick();
+        idle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.et_group_trends_commentcontent)).setText("鸡胸要少油");
+        detail.findViewById(R.id.ll_group_trends_send_comment).performClick();
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        View floor = firstFloor(detail, "清蒸最好");
+        assertTrue(texts(floor).contains("鸡胸要少油"));
+
+        // the answer's own page reloads it from the server, its comment with it
+        ListView floors = (ListView) floor.getParent();
+        int position = floors.getPositionForView(floor);
+        FloorDetailActivity page = open(FloorDetailActivity.class, () -> floors.performItemClick(floor, position, 0));
+        settle();
+        assertTrue(texts(page.getWindow().getDecorView()).contains("鸡胸要少油"));
     }
 
     @Test

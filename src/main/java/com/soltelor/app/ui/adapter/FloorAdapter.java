@@ -388,6 +388,7 @@ public class FloorAdapter extends BaseAdapter {
                 } else {
                     floorViewHolder.vgComment.setVisibility(View.GONE);
                 }
+                setCommentList(floor, floorViewHolder.llCommentContainer);
 
                 ImageLoader.getInstance().displayImage(floor.face, floorViewHolder.head, soltelorApplication.userDefaultOptions);
                 floorViewHolder.head.setOnClickListener(new View.OnClickListener() {
@@ -401,8 +402,9 @@ public class FloorAdapter extends BaseAdapter {
                     public void onClick(final View v) {
                         if (MainActivity.checkUserHasNickname(mContext)) {
                             // Passing the floor id and nickname makes the comment box reply to
-                            // this floor.
+                            // this floor; without an interface the screen's floor_comment receiver opens it.
                             if(commentInterface!=null)  commentInterface.showComment(floor.id, floor.nickname);
+                            else mContext.sendBroadcast(new Intent("floor_comment").putExtra("data", floor));
                         }
                     }
                 });
