@@ -142,6 +142,7 @@ public class TopicTest {
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         View floor = firstFloor(detail, "清蒸最好");
         assertTrue(texts(floor).contains("鸡胸要少油"));
+        assertTrue(texts(floor).contains("沙发"));
 
         // the answer's own page reloads it from the server, its comment with it
         ListView floors = (ListView) floor.getParent();

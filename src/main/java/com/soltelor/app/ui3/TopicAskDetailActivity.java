@@ -932,14 +932,14 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 	}
 
 	/**
-	 * The first floor whose id equals fid gains the comment and one more fnum. If no loaded floor
+	 * The first floor whose id equals fid gains the comment and one more rcount (its number, fnum, stays). If no loaded floor
 	 * matches, the list is only refreshed.
 	 */
 	private void updateComment(Comment pComment) {
 		for (int i = 0; i < mFloorsList.getFloorslist().size(); i++) {
 			Floor floor = mFloorsList.getFloorslist().get(i);
 			if (floor.id == pComment.fid) {
-				floor.fnum++;
+				floor.rcount++;
 				floor.comments.add(pComment);
 				break;
 			}
