@@ -82,7 +82,7 @@ public class Floor extends Entity {
 				}
 			}
 			// A missing key gives "", which splits into one empty piece that the loop drops.
-			String imgs = jsonObj.optString("imgurl");
+			String imgs = jsonObj.isNull("imgurl") ? "" : jsonObj.optString("imgurl");
 
 			String[] words = imgs.split(",");
 
@@ -149,7 +149,7 @@ public class Floor extends Entity {
 						floor.icons.add(words[i]);
 				}
 			}
-			String imgs = jsonObj.optString("imgUrl");
+			String imgs = jsonObj.isNull("imgUrl") ? "" : jsonObj.optString("imgUrl");
 			String[] words = imgs.split(",");
 			for (int i = 0; i < words.length; i++) {
 				if (!TextUtils.isEmpty(words[i]))
