@@ -3,7 +3,9 @@ package com.soltelor.app.bean;
 import com.soltelor.app.utils.DateFormatUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +48,7 @@ public class Group {
 			
 			if (jsonObj.has("tags")) {
 				JSONArray array = jsonObj.optJSONArray("tags");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					group.tags.add(array.getString(i));
 				}
 			}
@@ -64,7 +66,7 @@ public class Group {
 		    group.margin = (float) jsonObj.optDouble("margin");
 		    // Rounds margin to one decimal by formatting and parsing it back, e.g. 2.46 becomes
 		    // 2.5.
-		    DecimalFormat formatter = new DecimalFormat("#.#");
+		    DecimalFormat formatter = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 		    group.margin = Float.parseFloat(formatter.format(group.margin));
 		  
 			
