@@ -2,6 +2,8 @@ package com.soltelor.app.bean;
 
 import com.lidroid.xutils.util.LogUtils;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,6 +80,6 @@ public class Survey {
 	} 
 	
 	public void log(){
-		LogUtils.d("initweight:"+initweight+" targetweight:"+targetweight+" height:"+height+" gender:"+gender+" year:"+year+" month:"+month+" day:"+day+" object:"+object+" food:"+food+" sportsContent:"+sportsContent+" part:"+part+" sportsCount:"+sportsCount);
+		LogUtils.d("initweight:"+initweight+" targetweight:"+targetweight+" height:"+height+" gender:"+gender+" year:"+year+" month:"+month+" day:"+day+" object:"+object+" food:"+Arrays.toString(food)+" sportsContent:"+sportsContent+" part:"+Arrays.toString(part)+" sportsCount:"+sportsCount);
 	}
 }
