@@ -78,9 +78,9 @@ public class User extends Entity {
             user.task = obj.optInt("taskCount");
             user.attention = obj.optInt("attention");
             user.rank = obj.optInt("rank");
-            // A "ucount" holding JSON null throws here, and the catch then also skips
-            // checkinCount, checkinDays and lastTime.
-            if (obj.has("ucount")) {
+            // A "ucount" that is not an object, such as JSON null, is skipped, and
+            // checkinCount, checkinDays and lastTime are still read.
+            if (obj.optJSONObject("ucount") != null) {
                 JSONObject jObj = obj.optJSONObject("ucount");
                 user.attention_count = jObj.optInt("attencount");
                 user.fans_count = jObj.optInt("fanscount");
