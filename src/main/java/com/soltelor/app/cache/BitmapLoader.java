@@ -19,11 +19,11 @@ public class BitmapLoader {
 	public static final Object LOCKWHENSCROLL = new Object();
 	
 	private BitmapLruCache cache = null;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	private String path = "";
 	private int defaultWidth = 100;
 	private int defaultHeight = 100;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private Thread loadingThread = null;
 	private ArrayList<LoadBitmapListener> listeners = new ArrayList<LoadBitmapListener>();
 	private HashMap<ImageView, LoadingTask> views = new HashMap<ImageView, LoadingTask>();
@@ -62,7 +62,7 @@ public class BitmapLoader {
 
 	/**
 	 * A newer request for the same view stops its older task only if that task has not started.
-	 * Every listener ever added is told about every task, not just this view's.
+	 * Each task's listener is told only about that task.
 	 */
 	public synchronized void loadBitmap(ImageView view, String url,
 			LoadBitmapListener listener) {
@@ -72,10 +72,8 @@ public class BitmapLoader {
 				task.isStop = true;
 			}
 		}
-		synchronized (listeners) {
-			listeners.add(listener);
-		}
 		LoadingTask task = new LoadingTask(url, view);
+		task.listener = listener;
 		synchronized (views) {
 			views.put(view, task);
 		}
@@ -92,6 +90,7 @@ public class BitmapLoader {
 		private ImageView view = null;
 		public boolean isWorking = false;
 		public boolean isStop = false;
+		private LoadBitmapListener listener = null;
 
 		public LoadingTask(String url, ImageView view) {
 			this.url = url;
@@ -120,11 +119,7 @@ public class BitmapLoader {
 						synchronized (cache) {
 							cache.put(NameUtils.generateKey(url), safeBitmap);
 						}
-						synchronized (listeners) {
-							for (LoadBitmapListener l : listeners) {
-								l.onFinish(view, safeBitmap);
-							}
-						}
+						listener.onFinish(view, safeBitmap);
 					} else {
 						HttpDownloadPic dowload = new HttpDownloadPic();
 						File cacheFile = new File(path,
@@ -136,30 +131,19 @@ public class BitmapLoader {
 							if (cacheFile != null && cacheFile.exists()) {
 								safeBitmap = loadLocal(url);
 								if (safeBitmap != null
-										&& safeBitmap.bitmap != null) {
+										&& safeBitmap.bitmap != null
+										&& safeBitmap.bitmap.get() != null) {
 									synchronized (cache) {
 										cache.put(NameUtils.generateKey(url),
 												safeBitmap);
 									}
-									synchronized (listeners) {
-										for (LoadBitmapListener l : listeners) {
-											l.onFinish(view, safeBitmap);
-										}
-									}
+									listener.onFinish(view, safeBitmap);
 								}
 							} else {
-								synchronized (listeners) {
-									for (LoadBitmapListener l : listeners) {
-										l.onError(view);
-									}
-								}
+								listener.onError(view);
 							}
 						} catch (IOException e) {
-							synchronized (listeners) {
-								for (LoadBitmapListener l : listeners) {
-									l.onError(view);
-								}
-							}
+							listener.onError(view);
 						} finally {
 							// Only the download path clears the view's entry.
 							synchronized (views) {
