@@ -242,7 +242,7 @@ public class HConst {
 		 *积极性对应每天排出热量                   EASY[300]  YIBAN[600]  KUNNAN[900]  JIANJU[1100]         
 		 */
 	
-		int reliang = (int) (userinfo.mWeight-userinfo.mTargetWeight)*7700;//总的热量缺口
+		int reliang = (int) ((userinfo.mWeight-userinfo.mTargetWeight)*7700);//总的热量缺口
 		int dayByweek = 7;
 		int wK = reliang/600/dayByweek;
 		switch(degree){
