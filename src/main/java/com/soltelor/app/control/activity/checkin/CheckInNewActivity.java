@@ -180,7 +180,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
         mFootView = View.inflate(context, R.layout.listview_footer_layout, null);
         // The footer is added as non-selectable, so taps on it produce no item click.
         DynamicListView.addFooterView(mFootView, null, false);
-        InsistNumListView.addFooterView(mFootView, null, false);
+        InsistNumListView.addFooterView(View.inflate(context, R.layout.listview_footer_layout, null), null, false);
 
         rg_dynamic_task.setOnCheckedChangeListener(this);
         pagerAdater = new MyViewPagerAdater();
@@ -315,7 +315,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
     }
 
     private void getPunchCardInsistNum(final boolean isRefresh) {
-        // The request uses the current index; the isRefresh flag is not consulted in this method.
+        // The request uses the current index; isRefresh decides whether the returned rows replace or extend the list.
         TaskService.getInstance().getPunchCardInsist(context, soltelorApplication.getInstance().getUid(), taskId, index, new NetUtils.ILoadingListener() {
             @Override
             public void onLoadingNoNetWork() {
@@ -332,12 +332,13 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
                 if (statusCode == 200 && response != null) {
                     LogUtils.d("------>punch card insistNum res:" + response);
                     PunchCardInsistNumBean punchCardInsistNumBean = FastJsonUitls.parseJsonToBean(response + "", PunchCardInsistNumBean.class);
-                    // Only code 100 with a non-empty user list replaces the rows; other responses
-                    // keep the current list.
+                    // Only code 100 with a non-empty user list changes the rows (replaced on a
+                    // refresh, appended otherwise); other responses keep the current list.
                     if (punchCardInsistNumBean != null && punchCardInsistNumBean.getCode() == 100) {
                         if (punchCardInsistNumBean.getResult() != null) {
                             if (punchCardInsistNumBean.getResult().getUsers() != null && punchCardInsistNumBean.getResult().getUsers().size() > 0) {
-                                punchCardInsistNumAdapter.setData(punchCardInsistNumBean.getResult().getUsers(), true);
+                                punchCardInsistNumAdapter.setData(punchCardInsistNumBean.getResult().getUsers(), isRefresh);
+                                index = isRefresh ? 1 : index + 1;
                             }
                         }
                     }
@@ -662,7 +663,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
             viewHolder.dynamic_comment
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view) {
+                        public void onClick(final View view) {
                             // Commenting requires login; a guest is sent to the login screen
                             // instead.
                             if (!soltelorApplication.getInstance().isLogin()) {
@@ -677,7 +678,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
                                     public void onCommentSucess(String params) {
                                         // The shown count is the item's count plus one; the stored
                                         // commentCount on the item is not changed here.
-                                        viewHolder.dynamic_comment.setText((punchCardDynamicItem.getCommentCount() + 1) + "");
+                                        ((CommentCheckLayout) view).setText((punchCardDynamicItem.getCommentCount() + 1) + "");
                                         showToast("评论成功");
                                         LogUtils.d("---->评论成功：" + params);
                                     }
