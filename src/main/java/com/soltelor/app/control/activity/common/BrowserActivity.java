@@ -49,9 +49,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         newIntent.setData(data);
         newIntent.setClass(ctx, BrowserActivity.class);
         if (intent != null) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            newIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         }
-        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(newIntent);
     }
 
