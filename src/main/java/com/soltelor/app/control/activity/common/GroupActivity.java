@@ -226,7 +226,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                     if (mAllTrendsAdapter.getCount() <= 0) {
                         setEmptyView("数据为空");
                     }
-                    showToast((String) msg.obj);
+                    showToast(msg.obj != null ? (String) msg.obj : "网络异常，请检查网络重试哦～");
                     break;
                 case GET_GROUP_TREND_SUCCESS:
                     dismissFooterView();
@@ -249,7 +249,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                     // These two cases need initGroupListView to have run, because mPtTrend and
                     // mTrendsListAdapter are assigned only there.
                     mPtTrend.onRefreshComplete();
-                    showToast((String) msg.obj);
+                    showToast(msg.obj != null ? (String) msg.obj : "网络异常，请检查网络重试哦～");
                     showGroupFooterView(false, true);
                     break;
                 case GET_GROUP_SUCCESS:
@@ -265,7 +265,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                     showToast("发送成功");
                     break;
                 case SEND_COMMENT_REPLY_ERROR:
-                    showToast((String) msg.obj);
+                    showToast(msg.obj != null ? (String) msg.obj : "发送失败，请稍后重试");
                     break;
                 case SEND_COMMENT_REPLY_SUCCESS:
                     addComment((TrendsComment) msg.obj);
@@ -770,8 +770,8 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                     LogUtils.d("finally loading false");
                     isGroupLoading = false;
                 }
-                // On a non-200 status msg.obj stays null, and showToast then displays the text
-                // "null".
+                // On a non-200 status msg.obj stays null, and the handler then shows the
+                // network-error text.
                 mHandler.sendMessage(msg);
             }
         }).start();
@@ -1165,6 +1165,10 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                 }
                 break;
             case R.id.social_send:
+                if (mTrendComment4Reply != null) {
+                    sendCommentReply(mTrendComment4Reply.id, mContent.getText().toString());
+                    break;
+                }
                 //评论
                 DynamicService.getInstance().commentDynamic(getActivity(), rid, mContent, new NetUtils.ILoadingListener() {
                     @Override
@@ -1567,8 +1571,9 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unRegisterAtReceiver();
 
-        // Both receivers are released here. Any exception during unregistering is ignored.
+        // The receivers are released here. Any exception during unregistering is ignored.
         try {
             getActivity().unregisterReceiver(mBroadcastReceiver);
             unregisterSendTrend();
@@ -1596,6 +1601,9 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
             }
         }, 300);
         mTrend4Comment = trend;
+        mTrendComment4Reply = null;
+        tagetItem = null;
+        tagetAdapter = null;
         mContent.setHint("评论");
         mbShowGohome = false;
     }
@@ -1668,6 +1676,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
     @Override
     public void showCommentInput(boolean isShowKey, BaseAdapter adapter, final int position, View view) {
         if (isShowKey) {
+            mTrendComment4Reply = null;
             mContainerGroup.setVisibility(View.VISIBLE);
             mContent.requestFocus();
             if (mHideMainTabListener != null)
@@ -1710,8 +1719,9 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
      * @param pRefresh 是否刷新，下拉刷新。true是下拉刷新
      */
     private void getAllTrends(final int maxid, final boolean pRefresh) {
-        // With no network this returns without touching the spinner or the loading flag.
+        // With no network this stops the spinner and returns without touching the loading flag.
         if (!NetUtils.isNetworkAvailable(getActivity())) {
+            mPtTopic.onRefreshComplete();
             return;
         }
         final int gid = soltelorApplication.getInstance().getGid();
@@ -1944,10 +1954,9 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
         }
 
 
+        vgFindMember.setVisibility(View.GONE);
         showMenuOrNot();
         showRecruit();
-
-        vgFindMember.setVisibility(View.GONE);
     }
 
     /**
