@@ -174,8 +174,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!TextUtils.isEmpty(s)) {
 					String filter = StringUtil.stringFilter(s.toString());
-					if (!TextUtils.equals(filter, s))
+					if (!TextUtils.equals(filter, s)) {
 						tv_user_nickname.setText(filter + "");
+						return;
+					}
 					LogUtils.d("---->name:" + s.toString().trim());
 					updateUserInfo.setNickname(s.toString().trim() + "");
 				}
@@ -224,6 +226,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							LogUtils.d("---->user.getHeight()" + userDef.getHeight());
 							tv_user_birthday.setText("" + userDef.getmBirthday());
 							tv_user_height.setText("" + userDef.getHeight());
+							updateUserInfo.setBirthday(userDef.getmBirthday());
+							updateUserInfo.setHeight(userDef.getHeight());
+							updateSubmitBtnStatue();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -422,6 +427,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onLoadingFailure(int statusCode, Throwable error, JSONObject res) {
+					showToast("提交失败");
 				}
 			});
 
@@ -466,8 +472,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		int yearnum = 0;
 		int monthnum = 0;
 		int daynum = 0;
-		UserBase mMyMoodcardUser = soltelorApplication.getInstance().getAccountBean();
-		String birth = mMyMoodcardUser.getmBirthday();
+		String birth = updateUserInfo.getBirthday();
 		if (TextUtils.isEmpty(birth)) {
 			// The placeholder splits into a single element, so arr[1] and arr[2] throw. The empty
 			// catches turn that into -1, and the default indexes stay at 0.
@@ -558,10 +563,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * @description:
 	 */
 	public boolean updateSubmitBtnStatue() {
-		// b starts true, so whenever both objects exist the result is true, whether or not any
-		// field differs. Only the button label depends on it, and the enabled state is not touched
-		// here.
-		boolean b = true;
+		// b starts false and becomes true when any field differs. Only the button label depends
+		// on it, and the enabled state is not touched here.
+		boolean b = false;
 		UserBase user = soltelorApplication.getInstance().getAccountBean();
 		if (updateUserInfo != null && user != null) {
 			if (!TextUtils.equals(user.getIconurl(), updateUserInfo.getIconurl())) {
