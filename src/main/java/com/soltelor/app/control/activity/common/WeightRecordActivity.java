@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
@@ -39,8 +40,10 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
 import com.soltelor.app.ui.view.widget.WheelView;
@@ -161,10 +164,11 @@ public class WeightRecordActivity extends BaseActivity implements
 			}
 
 			int currIndex_0 = 0;// 初始赋值
-			// A missing or zero weight shows 60 on the integer wheel. setweight still holds
-			// currWeight until a wheel is turned.
+			// A missing or zero weight shows 60 on the integer wheel, and setweight is set to
+			// match what the wheels show.
 			if ((int) (currWeight) == 0) {
 				currIndex_0 = 60;
+				setweight = currIndex_0 + currWeight;
 			} else {
 				currIndex_0 = (int) (currWeight);
 			}
@@ -236,7 +240,7 @@ public class WeightRecordActivity extends BaseActivity implements
 						// example, 70 - 65.3 shows 4.7. It is negative when weight was gained, and
 						// 0.0 is shown if the formatted text cannot be parsed.
 						distanceWeight = Float.parseFloat(new DecimalFormat(
-								"#.0").format(initWeight - setweight));
+								"#.0", new DecimalFormatSymbols(Locale.US)).format(initWeight - setweight));
 					} catch (Exception e) {
 					}
 					LogUtils.d("--->initWeight" + initWeight);
@@ -255,7 +259,7 @@ public class WeightRecordActivity extends BaseActivity implements
 					float distanceWeight = 0f;
 					try {
 						distanceWeight = Float.parseFloat(new DecimalFormat(
-								"#.0").format(initWeight - setweight));
+								"#.0", new DecimalFormatSymbols(Locale.US)).format(initWeight - setweight));
 					} catch (Exception e) {
 					}
 					tv_lose_weight.setText("已经减重" + distanceWeight + "kg");
@@ -270,6 +274,7 @@ public class WeightRecordActivity extends BaseActivity implements
 		case R.id.iv_delete:
 			photoUri = null;
 			tv_camera.setVisibility(View.VISIBLE);
+			iv_photo.setImageDrawable(null);
 			photoPath = null;
 			break;
 			
@@ -297,9 +302,8 @@ public class WeightRecordActivity extends BaseActivity implements
 			selectPic.show();
 			break;
 		case R.id.bt_submit_btn:
-			// finish() only schedules closing, so et_dynamic and setweight still hold their values
-			// when uploadWeight reads them.
-			finish();
+			// The screen stays open until the upload succeeds, so et_dynamic and setweight keep
+			// their values if it fails.
 			uploadWeight();
 			break;
 		default:
@@ -363,6 +367,9 @@ public class WeightRecordActivity extends BaseActivity implements
 							DbHelper.getInstance().recordWeight(setweight);
 							Intent intent = new Intent("update_today_task");
 							sendBroadcast(intent);
+							finish();
+						} else {
+							Toast.makeText(context, "提交失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}
 					
@@ -383,6 +390,7 @@ public class WeightRecordActivity extends BaseActivity implements
 					@Override
 					public void onLoadingFailure(int statusCode, Throwable e,
 							JSONObject errorResponse) {
+						Toast.makeText(context, "提交失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
