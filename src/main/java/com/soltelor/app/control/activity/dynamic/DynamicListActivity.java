@@ -63,6 +63,8 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
     private List<View> pageViewList;
 
     private View mFootView;
+    private View mFootViewFriends;
+    private View mFootViewAll;
 
     private RadioGroup rgDynamicType;
 
@@ -202,12 +204,14 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
         lvDynamicAll=ptDynamicAll.getRefreshableView();
 
         mFootView = View.inflate(context, R.layout.listview_footer_layout, null);
-        // A single footer view is added to all three lists, so showFooterView and
-        // dismissFooterView affect it wherever it is shown. Passing false makes the footer
+        mFootViewFriends = View.inflate(context, R.layout.listview_footer_layout, null);
+        mFootViewAll = View.inflate(context, R.layout.listview_footer_layout, null);
+        // Each list gets its own footer view, and showFooterView and dismissFooterView
+        // affect all three. Passing false makes the footer
         // non-selectable.
         lvDynamicHot.addFooterView(mFootView, null, false);
-        lvDynamicFriends.addFooterView(mFootView, null, false);
-        lvDynamicAll.addFooterView(mFootView, null, false);
+        lvDynamicFriends.addFooterView(mFootViewFriends, null, false);
+        lvDynamicAll.addFooterView(mFootViewAll, null, false);
 
         rgDynamicType = (RadioGroup) findViewById(R.id.rgDynamicType);
         rgDynamicType.setOnCheckedChangeListener(this);
@@ -381,9 +385,9 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                         if (bean != null && bean.getCode() == 100) {
                             if (bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                                 dynamicHotAdapter.bindData(bean.getResult().getList(), isRefresh);
-                                // Every successful non-empty page, including load-more pages,
-                                // overwrites this cache key. The cache therefore holds the most
-                                // recent page fetched, not necessarily the first.
+                                // Only a successful non-empty refresh overwrites this cache key,
+                                // so the cache holds the first page.
+                                if (isRefresh)
                                 DynamicService.getInstance().setChacheDataToSharePreference(DynamicListActivity.this, SoltelorCacheKey.CACHE_DYNAMIC_HOT, response);
                                 if(bean.getResult().getNext()==1) {
                                     dynamicHostHasNext = true;
@@ -458,6 +462,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                         if (bean != null && bean.getCode() == 100) {
                             if (bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                                 dynamicFriendsAdapter.bindData(bean.getResult().getList(), isRefresh);
+                                if (isRefresh)
                                 DynamicService.getInstance().setChacheDataToSharePreference(DynamicListActivity.this, SoltelorCacheKey.CACHE_DYNAMIC_FRIENDS, response);
                                 if(bean.getResult().getNext()==1) {
                                     dynamicFriendsHasNext = true;
@@ -523,6 +528,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                             if (bean != null && bean.getCode() == 100) {
                                 if (bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                                     dynamicAllAdapter.bindData(bean.getResult().getList(), isRefresh);
+                                    if (isRefresh)
                                     DynamicService.getInstance().setChacheDataToSharePreference(DynamicListActivity.this, SoltelorCacheKey.CACHE_DYNAMIC_ALL, response);
                                     if(bean.getResult().getNext()==1) {
                                         // Same id cursor as the friends tab. It is left unchanged
@@ -759,6 +765,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
         if (mBroadcastReceiver != null){
             try{unregisterReceiver(mBroadcastReceiver);}catch (Exception e){}
         }
+        try{unregisterReceiver(receiver);}catch (Exception e){}
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -819,19 +826,23 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     /**
-     * Shows the spinner and hides the failure view. Because the footer view is shared, this
-     * applies to whichever list it appears in.
+     * Shows the spinner and hides the failure view. This applies to the footers of all three
+     * lists.
      */
     protected void showFooterView() {
-        mFootView.findViewById(R.id.loading_progressbar).setVisibility(View.VISIBLE);
-        mFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+        for (View footView : new View[]{mFootView, mFootViewFriends, mFootViewAll}) {
+            footView.findViewById(R.id.loading_progressbar).setVisibility(View.VISIBLE);
+            footView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+        }
     }
 
     protected void dismissFooterView() {
-        View progressbar = mFootView.findViewById(R.id.loading_progressbar);
-        progressbar.setVisibility(View.GONE);
+        for (View footView : new View[]{mFootView, mFootViewFriends, mFootViewAll}) {
+            View progressbar = footView.findViewById(R.id.loading_progressbar);
+            progressbar.setVisibility(View.GONE);
 
-        mFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+            footView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+        }
     }
 
 }
