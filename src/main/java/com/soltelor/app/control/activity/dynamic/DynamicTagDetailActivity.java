@@ -59,6 +59,7 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 	 * ListView Footer
 	 */
 	private View mFootView;
+	private View mNewFootView;
 
 	private PullToRefreshListView ptHotDynamic;
 	private PullToRefreshListView ptNewDynamic;
@@ -157,7 +158,7 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 					getDynamicTagDetailData(1,false);
 				} else {
 					ptHotDynamic.onRefreshComplete();
-					ptHotDynamic.onRefreshComplete();
+					dismissFooterView();
 					showToast("没有更多了");
 				}
 			}
@@ -181,7 +182,8 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 		mFootView = View.inflate(context, R.layout.listview_footer_layout, null);
 		// The footer is not selectable, so taps on it produce no item click.
 		lvHotDynamic.addFooterView(mFootView, null, false);
-		lvNewDynamic.addFooterView(mFootView, null, false);
+		mNewFootView = View.inflate(context, R.layout.listview_footer_layout, null);
+		lvNewDynamic.addFooterView(mNewFootView, null, false);
 
 
 		// The listener is registered before check(), so checking hot here also moves the pager to
@@ -227,9 +229,11 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 				LogUtils.d("---->SEND_TREND_SUCCESS  check");
 				// 提交完动态后，出现最新的动态
 				rg_dynamic_tag.check(R.id.rb_new_dynamic);
+				newMaxId = 0;
 				getData(1);
 			}else if (actionString.equals("delete_trend_success")) {
 				// 刪除成功后，　刷新最新的列表
+				newMaxId = 0;
 				getData(1);
 			}
 		}
@@ -275,6 +279,11 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 						// Code 100 is the only success value handled; an empty list leaves
 						// adapters and cursors as they are.
 						if (dynamicBean != null && dynamicBean.getCode() == 100) {
+							if (type == 1) {
+								hotDynamicHasNext = false;
+							} else if (type == 0) {
+								newDynamicHasNext = false;
+							}
 							if (dynamicBean.getResult() != null && dynamicBean.getResult().getList() != null && dynamicBean.getResult().getList().size() > 0) {
 								if (type == 1) {
 									hotDynamicAdapter.bindData(dynamicBean.getResult().getList(), true);
@@ -306,6 +315,7 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onLoadingFinish() {
 				dismissLoadingDialog();
+				dismissFooterView();
 				// Both pull views are completed whichever type started the request.
 				ptHotDynamic.onRefreshComplete();
 				ptNewDynamic.onRefreshComplete();
@@ -404,17 +414,21 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Shows the progress bar and hides the failure text in the footer shared by both lists.
+	 * Shows the progress bar and hides the failure text in the footers of both lists.
 	 */
 	protected void showFooterView() {
-		mFootView.findViewById(R.id.loading_progressbar).setVisibility(View.VISIBLE);
-		mFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+		for (View foot : new View[] { mFootView, mNewFootView }) {
+			foot.findViewById(R.id.loading_progressbar).setVisibility(View.VISIBLE);
+			foot.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+		}
 	}
 
 	protected void dismissFooterView() {
-		View progressbar = mFootView.findViewById(R.id.loading_progressbar);
-		progressbar.setVisibility(View.GONE);
-		mFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+		for (View foot : new View[] { mFootView, mNewFootView }) {
+			View progressbar = foot.findViewById(R.id.loading_progressbar);
+			progressbar.setVisibility(View.GONE);
+			foot.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+		}
 	}
 
 	@Override
