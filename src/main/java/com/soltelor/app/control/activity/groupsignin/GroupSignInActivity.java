@@ -57,7 +57,7 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
     private Context context = this;
     /**
      * Page number sent with each request. It advances only when a reply reports next == 1, and
-     * nothing here resets it.
+     * a refresh resets it to 0.
      */
     private int index = 0;
     private boolean hasNext = false;
@@ -149,6 +149,9 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
 
     //获取签到的数据
     private void getSignInData(final boolean isRefresh) {
+        if (isRefresh) {
+            index = 0;
+        }
         SignInService.getInstance().getSignInData(context, soltelorApplication.getInstance().getUid(),
                 soltelorApplication.getInstance().getGid(), index, new NetUtils.ILoadingListener() {
                     @Override
@@ -169,16 +172,16 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
                                 // The JSONObject is turned back into its string form so FastJson
                                 // can map it onto SignInData.
                                 SignInData signInData = FastJsonUitls.parseJsonToBean(res + "", SignInData.class);
-                                // This dereferences result and users before the null checks below.
-                                // A missing field throws here and lands in the catch, so the
-                                // header is not updated.
-                                LogUtils.d("--->size " + signInData.getResult().getUsers().size());
+                                // Logged as a whole, since result and users may be missing and
+                                // are checked below.
+                                LogUtils.d("--->signInData " + signInData);
                                 //获取签到List
                                 if (signInData != null && signInData.getCode() == 100 && signInData.getResult() != null
                                         && signInData.getResult().getUsers() != null && signInData.getResult().getUsers().size() > 0) {
-                                    // Passing true clears the list before adding, so each
-                                    // non-empty reply replaces what is shown.
-                                    groupSignInAdapter.setData(signInData.getResult().getUsers(), true);
+                                    // A refresh clears the list before adding; a later page is
+                                    // appended to what is shown.
+                                    vgEmpty.setVisibility(View.GONE);
+                                    groupSignInAdapter.setData(signInData.getResult().getUsers(), isRefresh);
                                     //判断next
                                     if (signInData.getResult().getNext() == 1) {
                                         hasNext = true;
@@ -187,7 +190,8 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
                                         hasNext = false;
                                     }
 
-                                } else if (signInData.getResult().getUsers().size() <= 0) {
+                                } else if (isRefresh && (signInData.getResult() == null || signInData.getResult().getUsers() == null
+                                        || signInData.getResult().getUsers().size() <= 0)) {
                                     setEmptyView("哇塞，我可以成为第一个签到的人");
                                     vgEmpty.setVisibility(View.VISIBLE);
                                 } else {
@@ -233,10 +237,9 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
                                     } else { //两位数
                                         SpannableStringBuilder builder = new SpannableStringBuilder(str);
                                         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.parseColor("#ff5878"));
-                                        // Span [4,6) colours two characters. For 12 it covers
-                                        // "12", so only counts of one or two digits are coloured
-                                        // whole.
-                                        builder.setSpan(foregroundSpan, 4, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                        // The span starts at 4 and covers every digit of the
+                                        // count. For 12 it covers "12", for 123 it covers "123".
+                                        builder.setSpan(foregroundSpan, 4, 4 + String.valueOf(totalDays).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                                         tv_signin_num.setText(builder);
                                     }
                                 }
@@ -364,7 +367,7 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
             }
 
             // Positions 0 to 2 show a crown image in place of the rank text. Every other row hides
-            // the crown and shows the position as text.
+            // the crown and shows its rank (position + 1) as text.
             switch (position) {
                 case 0:
                     viewHolder.iv_rank.setVisibility(View.VISIBLE); //第一名皇冠显示
@@ -384,7 +387,8 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
 
                 default:
                     viewHolder.iv_rank.setVisibility(View.GONE); //默认不显示皇冠
-                    viewHolder.tv_rank.setText("" + position); //除了前三名 全部显示数字
+                    viewHolder.tv_rank.setVisibility(View.VISIBLE);
+                    viewHolder.tv_rank.setText("" + (position + 1)); //除了前三名 全部显示数字
                     break;
             }
 
