@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class GroupNewComerGuideDialog extends BaseActivity implements View.OnClickListener {
 
-    private static Activity context;
+    private Activity context;
     private TextView tv_notice;
     private ImageView iv_photo;
     private ImageView iv_delete;
@@ -84,8 +84,8 @@ public class GroupNewComerGuideDialog extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The photo action and the upload callbacks use this static reference, which always points
-        // at the most recently created instance.
+        // The photo action and the upload callbacks use this reference, which points at this
+        // instance.
         context = this;
         setContentView(R.layout.guide_group_newcommer);
         initView();
@@ -133,6 +133,7 @@ public class GroupNewComerGuideDialog extends BaseActivity implements View.OnCli
                 break;
             case R.id.iv_delete:
                 tv_takePhoto.setVisibility(View.VISIBLE);
+                iv_photo.setImageDrawable(null);
                 // With photoPath cleared, submit posts text only and the camera prompt shows
                 // again.
                 photoPath = null;
