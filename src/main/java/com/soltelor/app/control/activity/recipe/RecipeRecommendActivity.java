@@ -92,11 +92,10 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
         intent.putExtra("taskId",taskId);
         intent.putExtra("isAdd",isAdd);
         intent.putExtra("record",record);
-        actionListener = listener;
-        // Only a positive taskId starts the screen, but the static listener is replaced even when
-        // nothing starts. The last listener passed stays until the next call to this method; the
-        // other launch methods leave it in place.
+        // Only a positive taskId starts the screen and replaces the static listener. The listener
+        // is cleared when the screen is destroyed; the other launch methods leave it in place.
         if(taskId >0){
+            actionListener = listener;
             context.startActivity(intent);
             ((Activity) context).overridePendingTransition(R.drawable.aishou_right_in, R.drawable.aishou_left_out);
         }
@@ -144,7 +143,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
             LogUtils.d("--->url :"+url);
             wv_recipe_content.loadUrl(url);
         }else{
-            tv_add.setVisibility(View.VISIBLE);
+            tv_add.setVisibility(isAdd ? View.GONE : View.VISIBLE);
             btn_possess.setVisibility(View.VISIBLE);
             // The button label doubles as task state: onClick only finishes the task while the
             // label is "我掌握了".
@@ -221,6 +220,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loadPageFailure = false;
             }
 
             @Override
@@ -349,7 +349,8 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
                                     },1200);
 
                                     // After a successful add, the add button is replaced by share
-                                    // and finish. The isAdd field is not changed here.
+                                    // and finish. isAdd is set so later page loads keep this state.
+                                    isAdd = true;
                                     tv_add.setVisibility(View.INVISIBLE);
                                     iv_share.setVisibility(View.VISIBLE);
                                     btn_possess.setVisibility(View.VISIBLE);
@@ -446,8 +447,8 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
         dismissLoadingDialog();
         sl_recipe_loading.setVisibility(View.VISIBLE);
 
-        // The buttons appear 1 s after the page finishes. isAdd, from the launch extras, decides
-        // between the add button and the share and finish buttons. A scanned page never shows the
+        // The buttons appear 1 s after the page finishes. isAdd, from the launch extras or set by
+        // a successful add, decides between the add button and the share and finish buttons. A scanned page never shows the
         // finish button.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -482,6 +483,12 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
         sl_recipe_loading.setVisibility(View.INVISIBLE);
         btn_possess.setVisibility(View.GONE);
         ps_loading.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        actionListener = null;
+        super.onDestroy();
     }
 
     public static interface OnActionListener{
