@@ -147,12 +147,12 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 mShakeListener.stop();
                 // Plays the sample once (loop 0) at rate 1.2, which is 20% faster than normal.
                 // Both channels are at full volume.
-                sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+                playSound(0, 1.2f);
                 // One second later the match sound plays. If the dialog is still up, the vibration
                 // is cut off and detection is stopped again.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1f);
+                        playSound(1, 1f);
                         if (dialogShake != null && dialogShake.isShowing()) {
                             mVibrator.cancel();
                             mShakeListener.stop();
@@ -392,10 +392,12 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
             public void run() {
                 try {
                     // 把音效添加到soundPoolMap中
-                    soundPoolMap.put(0, sndPool.load(
-                            ShakeActivity.this.getAssets().openFd("sound/shake_sound_male.mp3"), 1));
-                    soundPoolMap.put(1, sndPool.load(
-                            ShakeActivity.this.getAssets().openFd("sound/shake_match.mp3"), 1));
+                    synchronized (soundPoolMap) {
+                        soundPoolMap.put(0, sndPool.load(
+                                ShakeActivity.this.getAssets().openFd("sound/shake_sound_male.mp3"), 1));
+                        soundPoolMap.put(1, sndPool.load(
+                                ShakeActivity.this.getAssets().openFd("sound/shake_match.mp3"), 1));
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -404,6 +406,16 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         }.start();
     }
 
+
+    private void playSound(int key, float rate) {
+        Integer soundId;
+        synchronized (soundPoolMap) {
+            soundId = soundPoolMap.get(key);
+        }
+        if (soundId != null) {
+            sndPool.play(soundId, 1, 1, 0, 0, rate);
+        }
+    }
 
     /**
      * 获得摇过的数量
@@ -574,6 +586,9 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
         // was never created.
         if (mShakeListener != null) {
             mShakeListener.stop();
+        }
+        if (sndPool != null) {
+            sndPool.release();
         }
     }
 }
