@@ -150,9 +150,17 @@ public class ShakeShareActivity extends BaseActivity implements View.OnClickList
                 file.createNewFile();
                 Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher );
                 FileOutputStream fos = new FileOutputStream(file);
-                pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                    written = true;
+                } finally {
+                    fos.close();
+                    if (!written) {
+                        file.delete();
+                    }
+                }
             }
         } catch(Throwable t) {
             t.printStackTrace();
@@ -179,8 +187,10 @@ public class ShakeShareActivity extends BaseActivity implements View.OnClickList
         oks.setTitleUrl( mContext.getResources().getString( R.string.app_url ) );
         // text是分享文本
         LogUtils.d( "----> share mUrl title  " + mTitle + " " + mUrl );
-        oks.setText( mTitle + mContext.getResources().getString( R.string.app_url ) + "分享自爱瘦App");
-        oks.setImagePath( mUrl );
+        oks.setText( (mTitle != null ? mTitle : "") + mContext.getResources().getString( R.string.app_url ) + "分享自爱瘦App");
+        if(mUrl != null) {
+            oks.setImagePath( mUrl );
+        }
 
         // url
         String wachaturl = mContext.getResources().getString( R.string.app_url );
