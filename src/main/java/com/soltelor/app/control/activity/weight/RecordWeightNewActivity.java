@@ -188,6 +188,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 					changeLoadingFailureState();
 				}else{
 					initLoadingState();
+					loadPageFailure = false;
 					String weightUrl = HConst.WEIGHT_GRAPH_URL+soltelorApplication.getInstance().getUid(); 
 					LogUtils.d("--->weight url:"+weightUrl);
 					wv_weight_graph.clearView();
@@ -246,6 +247,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 				 dialogSetRemindTime.getPvset_time_minuter().setSelected("00");
 			 }
 			 CheckBox switch_set_time = dialogSetRemindTime.getSwitch_set_time();
+			 isOpen = sp.getBoolean("weightAlarmOpen", true);
 			 switch_set_time.setChecked(isOpen);
 			 switch_set_time.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -261,7 +263,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 				public void onClick(View v) {
 					weightTime = (dialogSetRemindTime.getHour())+":"+(dialogSetRemindTime.getMinuter());
 					LogUtils.d("------>get weightTime"+weightTime);
-					sp.edit().putString("weightTime", weightTime).commit();
+					sp.edit().putString("weightTime", weightTime).putBoolean("weightAlarmOpen", isOpen).commit();
 					LogUtils.d("--->set Alarm");
 					Task.TaskItem taskItem = new Task.TaskItem();
 					taskItem.setId(taskId);
