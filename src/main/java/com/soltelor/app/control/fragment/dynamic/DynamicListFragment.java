@@ -227,12 +227,12 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
             }
         });
 
-        // One footer view is added to all three lists, so showFooterView and dismissFooterView act
-        // on whichever list shows it.
+        // The hot list gets mFootView, which showFooterView and dismissFooterView act on. The other
+        // two lists each get their own footer, kept hidden.
         mFootView = View.inflate(getActivity(), R.layout.listview_footer_layout, null);
         lvDynamicHot.addFooterView(mFootView, null, false);
-        lvDynamicFriends.addFooterView(mFootView, null, false);
-        lvDynamicAll.addFooterView(mFootView, null, false);
+        lvDynamicFriends.addFooterView(newHiddenFooterView(), null, false);
+        lvDynamicAll.addFooterView(newHiddenFooterView(), null, false);
 
 
         rgDynamicType = (RadioGroup) layout.findViewById(R.id.rgDynamicType);
@@ -472,8 +472,8 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
                         // same indexes 0 to 2 from hotBean, so both places must change together.
                         if (hotBean.getResult() != null && hotBean.getResult().getRecommendTags() != null && hotBean.getResult().getRecommendTags().size() > 0) {
                             tv_dynamic_type_1.setText(hotBean.getResult().getRecommendTags().get(0).getName() + "");
-                            tv_dynamic_type_2.setText(hotBean.getResult().getRecommendTags().get(1).getName() + "");
-                            tv_dynamic_type_3.setText(hotBean.getResult().getRecommendTags().get(2).getName() + "");
+                            tv_dynamic_type_2.setText(hasRecommendTag(1) ? hotBean.getResult().getRecommendTags().get(1).getName() + "" : "");
+                            tv_dynamic_type_3.setText(hasRecommendTag(2) ? hotBean.getResult().getRecommendTags().get(2).getName() + "" : "");
                             tv_dynamic_type_more.setText("更多");
                         }
 
@@ -730,6 +730,18 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
         SystemUtils.hideSoftKeyBoard(getActivity(), mEditTextContent);
     }
 
+    private boolean hasRecommendTag(int index) {
+        return hotBean != null && hotBean.getResult() != null && hotBean.getResult().getRecommendTags() != null
+                && hotBean.getResult().getRecommendTags().size() > index;
+    }
+
+    private View newHiddenFooterView() {
+        View footer = View.inflate(getActivity(), R.layout.listview_footer_layout, null);
+        footer.findViewById(R.id.loading_progressbar).setVisibility(View.GONE);
+        footer.findViewById(R.id.laod_failed).setVisibility(View.GONE);
+        return footer;
+    }
+
 
     @Override
     public void onClick(View view) {
@@ -756,12 +768,15 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
                 MessageActivity.launch(getActivity());
                 break;
             case R.id.tv_dynamic_type_1:
+                if (!hasRecommendTag(0)) break;
                 DynamicTagDetailActivity.lunch(getActivity(), hotBean.getResult().getRecommendTags().get(0).getId(), hotBean.getResult().getRecommendTags().get(0).getName());
                 break;
             case R.id.tv_dynamic_type_2:
+                if (!hasRecommendTag(1)) break;
                 DynamicTagDetailActivity.lunch(getActivity(), hotBean.getResult().getRecommendTags().get(1).getId(), hotBean.getResult().getRecommendTags().get(1).getName());
                 break;
             case R.id.tv_dynamic_type_3:
+                if (!hasRecommendTag(2)) break;
                 DynamicTagDetailActivity.lunch(getActivity(), hotBean.getResult().getRecommendTags().get(2).getId(), hotBean.getResult().getRecommendTags().get(2).getName());
                 break;
             case R.id.tv_dynamic_type_more:
