@@ -385,7 +385,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 					// printed.
 					try {
 						GroupNoticeBean groupNoticeBean = FastJsonUitls.parseJsonToBean(response + "", GroupNoticeBean.class);
-						if (groupNoticeBean.getResult() == null) {
+						if (groupNoticeBean == null || groupNoticeBean.getResult() == null) {
 							rl_rootview.setVisibility(View.INVISIBLE);
 						} else if (groupNoticeBean != null && groupNoticeBean.getCode() == 100 && groupNoticeBean.getResult() != null) {
 							groupNoticeContent = groupNoticeBean.getResult().getPost();
