@@ -54,6 +54,7 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
     public int taskIndex = 0;
     public boolean hasTask = true;
     private boolean taskRefreing = false;
+    private boolean taskRefreshPending = false;
     PullToRefreshView ptrListView;
 
     public static GroupTaskFragment newInstance(String param1) {
@@ -157,6 +158,7 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
 
     private void doDeleteUserTask(SwipeMenu menu, final int position, int index) {
         if (taskList != null && taskList.get(position) != null && taskList.get(position).getType() != 1234567) {
+            final Task.TaskItem deletedTask = taskList.get(position);
             TaskService.getInstance().deleteUserTask(getActivity(), soltelorApplication.getInstance().getUid(), taskList.get(position).getId(), new NetUtils.ILoadingListener() {
                 @Override
                 public void onLoadingNoNetWork() {
@@ -176,11 +178,11 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
                         if (result != null) {
                             if (result.getCode() == 1) {
                                 // The callback runs after the request finishes, and a refresh may
-                                // have changed the list meanwhile. So the position is checked
-                                // again before use.
-                                if (position >= 0 && position < taskList.size()) {
+                                // have changed the list meanwhile. So the task taken when the
+                                // request was sent is used instead of the position.
+                                if (deletedTask != null) {
                                     // keep the deleted task so its alarm can be cleared after removal
-                                    Task.TaskItem deletedItem = taskList.get(position);
+                                    Task.TaskItem deletedItem = deletedTask;
                                     if (taskList.contains(deletedItem)) {
                                         taskList.remove(deletedItem);
                                         taskAdapter.notifyDataSetChanged();
@@ -213,6 +215,7 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
         // The item is marked finished locally before the server answers. It stays marked whatever
         // the response.
         if (taskList != null && taskList.get(position) != null) {
+            final Task.TaskItem finishedTask = taskList.get(position);
             if (taskList.contains(taskList.get(position))) {
                 taskList.get(position).setFinish(1);
                 taskAdapter.notifyDataSetChanged();
@@ -236,9 +239,9 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
                         if (result != null) {
                             if (result.getCode() == 1) {
                                 // 清除相关的闹钟
-                                TaskService.getInstance().clearTaskAlarmClock(getActivity(), taskList.get(position), soltelorApplication.getInstance().getUid(), false);
-                                if (taskList.contains(taskList.get(position))) {
-                                    taskList.get(position).setFinish(1);
+                                TaskService.getInstance().clearTaskAlarmClock(getActivity(), finishedTask, soltelorApplication.getInstance().getUid(), false);
+                                if (taskList.contains(finishedTask)) {
+                                    finishedTask.setFinish(1);
                                     taskAdapter.notifyDataSetChanged();
                                 }
                             } else {
@@ -316,7 +319,8 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
             return;
         }
         // taskRefreing is set in onLoadingStart and cleared in onLoadingFinish or
-        // onLoadingNoNetWork. A call that arrives while it is set is dropped.
+        // onLoadingNoNetWork. A refresh that arrives while it is set runs once the current load
+        // ends; a footer pull only stops its spinner.
         if (!taskRefreing) {
             TaskService.getInstance().getUserTaskList(getActivity(), soltelorApplication.getInstance().getUid(), taskIndex, taskPageNum, new NetUtils.ILoadingListener() {
                 @Override
@@ -327,6 +331,10 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
                     } else {
                         GroupTaskFragment.this.ptrListView.onFooterRefreshComplete();
                     }
+                    if (taskRefreshPending) {
+                        taskRefreshPending = false;
+                        getTaskList(true);
+                    }
                 }
 
                 @Override
@@ -336,7 +344,7 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
 
                 @Override
                 public void onLoadingSuccess(int code, JSONObject json) {
-                    if (code == 200 || json != null) {
+                    if (code == 200 && json != null) {
                         LogUtils.d("----->task res:" + json);
                         Task taskRes = FastJsonUitls.parseJsonToBean("" + json, Task.class);
                         // An empty or unparsable list leaves the adapter and hasTask unchanged. A
@@ -373,8 +381,16 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
                     // The footer is hidden after every load, whether it was a header or footer
                     // load.
                     ptrListView.getFooterView().setVisibility(View.GONE);
+                    if (taskRefreshPending) {
+                        taskRefreshPending = false;
+                        getTaskList(true);
+                    }
                 }
             });
+        } else if (isRefresh) {
+            taskRefreshPending = true;
+        } else {
+            ptrListView.onFooterRefreshComplete();
         }
     }
 
