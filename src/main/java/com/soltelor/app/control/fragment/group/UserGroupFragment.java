@@ -880,7 +880,8 @@ public class UserGroupFragment extends BaseFragment implements PullToRefreshBase
                             @Override
                             public void onCommentSucess(String result) {
                                 showToast("评论成功");
-                                viewHolder.dynamic_comment.setText(String.valueOf(dynamicItem.getRcount() + 1));
+                                dynamicItem.setRcount(dynamicItem.getRcount() + 1);
+                                UserGroupDynamicAdapter.this.notifyDataSetChanged();
                                 LogUtils.d("---->评论成功：" + result);
                             }
                         });
