@@ -98,7 +98,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     
     /**
      * This guards against overlapping requests per tab. It is set on the main thread in getTopic
-     * and cleared on the worker thread.
+     * and cleared in mHandler on the main thread.
      */
     boolean mTopicAllLoading = false;
     boolean mTopicNewLoading = false;
@@ -523,7 +523,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     
     
     /**
-     * Reads the last saved page of each tab for circle cid. A null object or a null topic list
+     * Reads the saved first page of each tab for circle cid. A null object or a null topic list
      * skips that tab, which stays empty until its own fetch returns.
      */
     private void getCacheData(int cid){
@@ -764,27 +764,18 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                             // on only when the value is 1, so a missing field ends paging for this
                             // tab.
                             int next = resultObj.optInt("next");
+                            // The handler applies next, the page index and the loaded flag on the
+                            // main thread.
+                            msg.arg2 = next;
                             
                             if(type == 4){
                                 LogUtils.d("----> 热门");
-                                // These fields are written on the worker thread before the message
-                                // is posted. The handler and the scroll listeners read them on the
-                                // main thread.
-                                mTopicAllNext = next;
-                                mTopicAllIndex++;
-                                mbTopicAllLoaded = true;
                                 msg.what = GET_ALL_TOPIC_SUCCESS;
                             } else if(type == 1){
                                 LogUtils.d("----> 新鲜");
-                                mTopicNewNext = next;
-                                mTopicNewIndex++;
-                                mbTopicNewLoaded = true;
                                 msg.what = GET_NEW_TOPIC_SUCCESS;
                             } else {
                                 LogUtils.d("----> 精华");
-                                mTopicEssenceNext = next;
-                                mTopicEssenceIndex++;
-                                mbTopicEssenceLoaded = true;
                                 msg.what = GET_ESSENCE_TOPIC_SUCCESS;
                             }
                             
@@ -807,16 +798,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                     LogUtils.d("send err");
                     mHandler.sendMessage(msg);
                 } finally{
-                    // The loading flag is cleared in finally, so a request that fails or throws
-                    // never blocks later fetches for the same tab.
-                    if(type == 4){
-                        mTopicAllLoading = false;
-                    } else if(type == 1){
-                        mTopicNewLoading = false;
-                    } else {
-                        mTopicEssenceLoading = false;
-                    }
-                    
+                    // Every path posts a message, and the handler clears the loading flag, so a
+                    // request that fails or throws never blocks later fetches for the same tab.
                     LogUtils.d("finally");
                 }
             }
@@ -860,6 +843,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             switch (msg.what)
             {
                 case GET_ALL_TOPIC_FAIL:
+                    mTopicAllLoading = false;
                     if(fresh == 0){
                         disTopicAllFoot();
                     } else {
@@ -874,6 +858,10 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                     break;
                     
                 case GET_ALL_TOPIC_SUCCESS:
+                    mTopicAllLoading = false;
+                    mTopicAllNext = msg.arg2;
+                    mTopicAllIndex++;
+                    mbTopicAllLoaded = true;
                     if(fresh == 0){
                         disTopicAllFoot();
                     } else {
@@ -884,6 +872,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                     break;
                     
                 case GET_NEW_TOPIC_FAIL:
+                    mTopicNewLoading = false;
                     if(fresh == 0){
                         disTopicNewFoot();
                     } else {
@@ -896,6 +885,10 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                     break;
                     
                 case GET_NEW_TOPIC_SUCCESS:
+                    mTopicNewLoading = false;
+                    mTopicNewNext = msg.arg2;
+                    mTopicNewIndex++;
+                    mbTopicNewLoaded = true;
                     if(fresh == 0){
                         disTopicNewFoot();
                     } else {
@@ -906,6 +899,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                     break;
                     
                 case GET_ESSENCE_TOPIC_FAIL:
+                    mTopicEssenceLoading = false;
                     if(fresh == 0){
                         disTopicEssenceFoot();
                     } else {
@@ -918,6 +912,10 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                     break;
                     
                 case GET_ESSENCE_TOPIC_SUCCESS:
+                    mTopicEssenceLoading = false;
+                    mTopicEssenceNext = msg.arg2;
+                    mTopicEssenceIndex++;
+                    mbTopicEssenceLoaded = true;
                     if(fresh == 0){
                         disTopicEssenceFoot();
                     } else {
@@ -935,10 +933,9 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     };
     
     /**
-     * pRefresh true clears the list before appending. The cache stores list, the page just
-     * received, not the accumulated mTopicAllList. After loading pages 0 to 2, the cache holds
-     * only page 2's topics. The key is ALL_Topic plus the circle id. An empty list after the
-     * update switches the empty view to its message.
+     * pRefresh true clears the list before appending. The cache stores list only on a refresh,
+     * so it holds the first page, not the pages appended later. The key is ALL_Topic plus the
+     * circle id. An empty list after the update switches the empty view to its message.
      */
     private void updateTopicAll(TopicsList list, boolean pRefresh ){
         if(pRefresh){
@@ -950,14 +947,16 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         if(mTopicAllList.size() <= 0){
             setTopicAllEmptyView("数据为空");
         }
-        mApp.saveObject(list, soltelorApplication.ALL_Topic + mCircleId);
+        if(pRefresh){
+            mApp.saveObject(list, soltelorApplication.ALL_Topic + mCircleId);
+        }
         
 
     }
     
     /**
      * Same rules as updateTopicAll. The cache key is Topic_New plus the circle id, and only the
-     * received page is saved.
+     * first page is saved.
      */
     private void updateTopicNew(TopicsList list, boolean pRefresh ){
         if(pRefresh){
@@ -970,14 +969,16 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             setTopicNewEmptyView("数据为空");
         }
         
-        mApp.saveObject(list, soltelorApplication.Topic_New + mCircleId);
+        if(pRefresh){
+            mApp.saveObject(list, soltelorApplication.Topic_New + mCircleId);
+        }
         
 
     }
     
     /**
      * Same rules as updateTopicAll. The cache key is ESSENCE_Topic plus the circle id, and only
-     * the received page is saved.
+     * the first page is saved.
      */
     private void updateTopicEssence(TopicsList list, boolean pRefresh ){
         if(pRefresh){
@@ -989,7 +990,9 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         if(mTopicEssenceList.size() <= 0){
             setTopicEssenceEmptyView("数据为空");
         }
-        mApp.saveObject(list, soltelorApplication.ESSENCE_Topic + mCircleId);
+        if(pRefresh){
+            mApp.saveObject(list, soltelorApplication.ESSENCE_Topic + mCircleId);
+        }
     }
     
     /**
@@ -1092,8 +1095,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             case R.id.rbTopicEssence:
                 mViewType = 2;
                 
-                showLoadingPopup();
                 if(!mbTopicEssenceLoaded){
+                    showLoadingPopup();
                     setTopicEssenceLoadingView();
                     getTopic(mViewType, true);
                 }
@@ -1105,8 +1108,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             case R.id.rbTopicNew:
                 mViewType = 1;
                 
-                showLoadingPopup();
                 if(!mbTopicNewLoaded){
+                    showLoadingPopup();
                     setTopicNewLoadingView();
                     getTopic(mViewType, true);
                 }
