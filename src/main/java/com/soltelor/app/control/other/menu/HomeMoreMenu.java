@@ -19,22 +19,22 @@ import com.soltelor.app.view.opensourceview.shadowviewhelper.ShadowProperty;
 import com.soltelor.app.view.opensourceview.shadowviewhelper.ShadowViewHelper;
 
 /**
- * Popup menu anchored under a view on the home screen. One instance is shared by every launch
- * call.
+ * Popup menu anchored under a view on the home screen. One instance is shared by launch calls
+ * that pass the same Context.
  */
 public class HomeMoreMenu extends PopupWindow implements View.OnClickListener {
 
     private Context context;
     /**
-     * Created on the first launch and reused after that. It keeps the Context from that first
-     * call, so every item click starts activities from that Context.
+     * Created on the first launch and recreated when a launch passes a different Context. It keeps
+     * the Context from the call that created it, so every item click starts activities from that Context.
      */
     private static HomeMoreMenu homeMoreMenu;
 
     public static synchronized void launch(Context context, View check_view) {
         // If either argument is null, nothing is created or shown.
         if (check_view != null && context != null) {
-            if (homeMoreMenu == null) {
+            if (homeMoreMenu == null || homeMoreMenu.context != context) {
 
                 View v = View.inflate(context, R.layout.menu_home_more, null);
                 homeMoreMenu = new HomeMoreMenu(context, v);
