@@ -284,11 +284,12 @@ public class TaskService extends BaseService {
             String time = dialogSetRemindTime.getHour() + ":" + dialogSetRemindTime.getMinuter();
             LogUtils.d("--->time" + time);
             String[] times = time.split(":");
-            // Only hour and minute are set. Seconds and milliseconds keep the current clock
-            // values.
+            // Hour and minute are set. Seconds and milliseconds are cleared to zero.
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(times[0]));
             calendar.set(Calendar.MINUTE, Integer.valueOf(times[1]));
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             long firstime = new Date().getTime();
             long ranktime = calendar.getTimeInMillis() - firstime;
             LogUtils.d("------ranktime" + ranktime);
