@@ -1,6 +1,7 @@
 package com.soltelor.app.control.service.user;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -166,9 +167,9 @@ public class UserService extends BaseService {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", "" + userId);
         params.put("city", city);
-        // The city is appended to the query string exactly as passed in, and is also placed in the
+        // The city is appended to the query string percent-encoded, and is also placed in the
         // params map.
-        String url = HConst.UPDATE_USER_CITY + "?userId=" + userId + "&city=" + city;
+        String url = HConst.UPDATE_USER_CITY + "?userId=" + userId + "&city=" + Uri.encode(city);
         LogUtils.d("-----> api:" + url);
         LogUtils.d("----->param:" + params);
         NetUtils.getAsync(context, url, params, loadingListener);
