@@ -360,11 +360,12 @@ public class DbHelper {
     }
 
     /**
-     * The model id goes into the item column, not the row id. The title is not copied, and days is
+     * The model id goes into the item column, not the row id. The title is copied, and days is
      * always stored empty.
      */
     private AlarmTable convertToAlarmTable(AlarmModel model) {
         AlarmTable item = new AlarmTable();
+        item.title = model.title;
         item.enabled = model.item.isEnabled;
         item.days = "";
         item.hour = model.item.timeHour;
