@@ -78,7 +78,7 @@ public class SurveyTable extends EntityBase{
             if (json.has("initweight")) {
                 weight = (float)json.optDouble("initweight");
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return weight;
