@@ -727,7 +727,7 @@ public class DynamicAdapter extends BaseAdapter
     }
 
     private void setKeyWordClick(TextViewFixTouchConsume tv, SpannableString ss,
-                                 Pattern p, ClickableSpan cs)
+                                 Pattern p, final ClickableSpan cs)
     {
         Matcher atMatcher = p.matcher(ss.toString());
         while (atMatcher.find()) {
@@ -737,12 +737,25 @@ public class DynamicAdapter extends BaseAdapter
                 continue;
             }
 
-            // The offset comes from the first occurrence of the matched text in the whole string,
-            // not from the matcher's position.
-            int startIndex = ss.toString().indexOf(atNickname);
-            int endIndex = startIndex + atNickname.length();
+            // The offset comes from the matcher's position, so a repeated topic marks each
+            // occurrence.
+            int startIndex = atMatcher.start();
+            int endIndex = atMatcher.end();
 
-            setClickTextView(tv, ss, startIndex, endIndex, cs);
+            setClickTextView(tv, ss, startIndex, endIndex, new ClickableSpan()
+            {
+                @Override
+                public void onClick(View widget)
+                {
+                    cs.onClick(widget);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds)
+                {
+                    cs.updateDrawState(ds);
+                }
+            });
         }
     }
 
