@@ -224,10 +224,10 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
 										@Override
 										public void onCommentSucess(String result) {
 											Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
-											// Only the label shows one more comment. The item is
-											// left as it was, so the next bind shows
-											// item.getRcount() again.
-											holder.dynamic_comment.setText(""+(item.getRcount()+1));
+											// The item keeps the new count, so every bind shows it
+											// on the row that holds this item.
+											item.setRcount(item.getRcount()+1);
+											DynamicTagDetailAdapter.this.notifyDataSetChanged();
 											LogUtils.d("---->评论成功："+result);
 										}	
 									});
@@ -341,12 +341,12 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
         setKeyWordClick(tv, sp, sPatternTopic,new WeiboClickable(new OnTextViewClickListener() {  
             @Override  
             public void clickTextview() { 
+                DynamicTagDetailActivity.lunch(context);
             }  
             @Override  
             public void setStyle(TextPaint ds) {  
                 ds.setColor(Color.BLUE);  
                 ds.setUnderlineText(false); 
-                DynamicTagDetailActivity.lunch(context);
             }  
         }));  
         
@@ -368,13 +368,26 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
             if ("".equals(key)) {  
                 continue;  
             }  
-            int startIndex = sp.toString().indexOf(key);  
-            int endIndex = startIndex + key.length();  
+            int startIndex = matcher.start();  
+            int endIndex = matcher.end();  
 
-            setClickTextView(tv,sp,startIndex,endIndex,cs);  
+            setClickTextView(tv,sp,startIndex,endIndex,copySpan(cs));  
         }  
     } 
 	
+	
+	private static ClickableSpan copySpan(final ClickableSpan cs) {
+		return new ClickableSpan() {
+			@Override
+			public void onClick(View widget) {
+				cs.onClick(widget);
+			}
+			@Override
+			public void updateDrawState(TextPaint ds) {
+				cs.updateDrawState(ds);
+			}
+		};
+	}
 	
 	/**
 	 * 解析微博内容 支持@xx
