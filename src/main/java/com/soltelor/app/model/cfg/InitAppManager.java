@@ -7,6 +7,7 @@ import com.soltelor.app.utils.FileHelperUtil;
 import com.soltelor.app.utils.SharedUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -39,6 +40,7 @@ public class InitAppManager {
 
 	private Context mContext;
 	private ConfigSolteLorSystem mSysCfgData;	
+	private boolean mCacheFileFailed = false;
 
 	
 	private InitAppManager(Context aContext) {
@@ -57,7 +59,9 @@ public class InitAppManager {
 					JSONObject userInfo = ToolsDataManager.getInstance().getMeProfileJson();
 					InitCacheFile("toolsdata.json");
 					ToolsDataManager.getInstance().setMeProfileJson(userInfo);
-					SharedUtil.setToolsDataNewVersion(mContext);
+					if(!mCacheFileFailed){
+						SharedUtil.setToolsDataNewVersion(mContext);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -117,10 +121,12 @@ public class InitAppManager {
 	 * file.
 	 */
 	private void InitCacheFile(String aFileNmae) {
+		mCacheFileFailed = false;
+		InputStream input = null;
+		FileWriter fw = null;
 		try {
 			AssetManager assetManager = mContext.getAssets();
 			// 以流的形式读取缓存数据，此文件在assets文件的根目录下
-			InputStream input = null;
 			try {
 				input = assetManager.open(aFileNmae);
 			} catch (IOException e) {
@@ -131,14 +137,28 @@ public class InitAppManager {
 			String line = null;
 			// 逐行读取并写入数据目录下的同名文件
 			File file = FileHelperUtil.getInstance(mContext).creatDataFile(aFileNmae);
-			FileWriter fw = new FileWriter(file);
+			fw = new FileWriter(file);
 
 			while((line = bReader.readLine()) != null){
 				fw.write(line);
 			}
 			fw.close();
 		} catch (IOException e) {
+			mCacheFileFailed = true;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fw);
+			closeQuietly(input);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
