@@ -278,8 +278,8 @@ public class ToolsDataManager {
     }
 
     /**
-     * Parses a "userinfo" string taken from a database row. Unlike the JSONObject overload, it
-     * reads "sports" but not "object", so mCrowdType keeps its previous value.
+     * Parses a "userinfo" string taken from a database row. Like the JSONObject overload, it
+     * reads both "sports" and "object".
      */
     private void loadDataMeProfile(String json) {
         try {
@@ -304,6 +304,7 @@ public class ToolsDataManager {
             mMeProfile.mControlType = userinfo.optString("method");
             mMeProfile.mLossPart = userinfo.optString("purpose");
             mMeProfile.mSportTimes = userinfo.optInt("sports");
+            mMeProfile.mCrowdType = userinfo.optString("object");
             mMeProfile.mDrugNeed = userinfo.optString("drug");
 
             if (userinfo.has("lossPartNew")) {
@@ -339,6 +340,7 @@ public class ToolsDataManager {
             mMeProfile.mProportionExtraMeal = userinfo.optDouble("propE");
             mMeProfile.mProportionSupper = userinfo.optDouble("propS");
             mMeProfile.mHeatIntake = userinfo.optInt("intake");
+            loadProgramlist(userinfo);
 
             // This throws when "habitlist" is missing. Every field above has already been
             // overwritten by then, so the profile keeps the new values and the old habit list.
@@ -453,6 +455,7 @@ public class ToolsDataManager {
             mMeProfile.mProportionExtraMeal = userinfo.optDouble("propE");
             mMeProfile.mProportionSupper = userinfo.optDouble("propS");
             mMeProfile.mHeatIntake = userinfo.optInt("intake");
+            loadProgramlist(userinfo);
 
             JSONArray habitlist = userinfo.getJSONArray("habitlist");
             mMeProfile.mHabitlist.clear();
@@ -552,11 +555,23 @@ public class ToolsDataManager {
         return null;
     }
 
+    private void loadProgramlist(JSONObject userinfo) throws JSONException {
+        JSONArray programlist = userinfo.optJSONArray("programlist");
+        if (programlist == null) {
+            return;
+        }
+        mMeProfile.mProgramlist.clear();
+        for (int i = 0; i < programlist.length(); ++i) {
+            JSONObject item = programlist.getJSONObject(i);
+            mMeProfile.mProgramlist.put(item.optString("time"), item.optString("list"));
+        }
+    }
+
     public void SaveEx(){
-        // The database update reads toolsdata.json before saveToolsData rewrites it. The row
-        // therefore gets the file as it stood before this save.
-        UpdataDataToDB();
+        // saveToolsData rewrites toolsdata.json first, so the database update reads the file
+        // as it stands after this save.
         saveToolsData();
+        UpdataDataToDB();
     }
 
     /**
