@@ -62,8 +62,8 @@ public class GroupDetailsInfo implements Serializable {
 			gs.way = group.optString("way");
 			
 			gs.stintInvint = group.optInt("stintInvint");
-			// optDouble gives NaN, not 0, when the key is absent.
-			gs.groupmargin = group.optDouble("groupmargin");
+			// optDouble without a fallback gives NaN when the key is absent, so 0 is passed.
+			gs.groupmargin = group.optDouble("groupmargin", 0);
 			
 			gs.activeDays = group.optInt("activeDays");
 			gs.intro = group.optString("intro");
