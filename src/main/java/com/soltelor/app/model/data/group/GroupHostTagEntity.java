@@ -65,7 +65,7 @@ public class GroupHostTagEntity implements Serializable{
     /**
      * A non-static inner class, so each tag holds a reference to the entity that created it.
      */
-    public class GroupSearchTag{
+    public class GroupSearchTag implements Serializable{
         //"id":1,
         //"name":"a"
         public int id;
