@@ -98,14 +98,14 @@ public class DataUserInfo implements Serializable {
                 result.mFansCount = tmp.optInt("fanscount");
                 result.mAttenCount = tmp.optInt("attencount");
             }
-            if (jsonString.has("health")) {
+            if (jsonString.has("health") && !jsonString.isNull("health")) {
                 tmp = jsonString.optJSONObject("health");
                 // Missing weight keys become NaN.
                 result.currentWeight = tmp.optDouble("nowweight");
                 result.initWeight = tmp.optDouble("initweight");
                 result.targetWeight = tmp.optDouble("targetweight");
             }
-            if (jsonString.has("group")) {
+            if (jsonString.has("group") && !jsonString.isNull("group")) {
                 tmp = jsonString.optJSONObject("group");
                 // Overwrites gid with the group's "id".
                 result.gid = tmp.optInt("id");
