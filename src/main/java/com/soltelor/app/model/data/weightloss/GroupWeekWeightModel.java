@@ -41,7 +41,7 @@ public class GroupWeekWeightModel implements Serializable {
      * Holds one day's weight. has means a row was parsed for the day, arrive means the day is
      * shown as reached, and loss is true when the weight did not rise.
      */
-    public static class AishouWeight {
+    public static class AishouWeight implements Serializable {
         public boolean has = false;// 是否有数据，解析到当天体重时置为true
         public boolean arrive = false;// 是否已经到来，在解析服务器端返回数据时会置为true并且和重置值会在解析服务器端返回数据时进行
         /**
