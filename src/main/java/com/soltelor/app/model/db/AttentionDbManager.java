@@ -89,6 +89,8 @@ public class AttentionDbManager {
             } else {
                 has = false;
             }
+        }
+        if (cs != null) {
             cs.close();
         }
         return has;
@@ -108,6 +110,8 @@ public class AttentionDbManager {
                         .getInstance(cs);
                 fansArray.add(fans);
             }
+        }
+        if (cs != null) {
             cs.close();
         }
         return fansArray;
