@@ -44,9 +44,10 @@ public class DBGroupMemberInfoList {
     }
 
     public void update(GroupMemberList.MemberData info) {
-        // The uid is turned into a string for the bound argument. Every row with that uid is
-        // overwritten, whatever its group.
-        DBManager.getInstance().update("groupmemberinfos", info.getContentValues(), "uid=?", new String[]{info.mUid + ""});
+        // The uid is turned into a string for the bound argument. Only the row with that uid in
+        // the member's own group is overwritten.
+        DBManager.getInstance().update("groupmemberinfos", info.getContentValues(), "uid=? and gid=?",
+                new String[]{info.mUid + "", info.getContentValues().getAsString("gid")});
     }
 
     /**
