@@ -354,15 +354,19 @@ public class DBManager {
 						update2To3(this.getWritableDatabase());
 						update3To4(this.getWritableDatabase());
 						update4To5(this.getWritableDatabase());
+						update5To6(this.getWritableDatabase());
 					} else if (2 == currentVersion) {
 						update2To3(this.getWritableDatabase());
 						update3To4(this.getWritableDatabase());
 						update4To5(this.getWritableDatabase());
+						update5To6(this.getWritableDatabase());
 					} else if (3 == currentVersion) {
 						update3To4(this.getWritableDatabase());
 						update4To5(this.getWritableDatabase());
+						update5To6(this.getWritableDatabase());
 					} else if (4 == currentVersion) {
 						update4To5(this.getWritableDatabase());
+						update5To6(this.getWritableDatabase());
 					} else if (5 == currentVersion) {
 						update5To6(this.getWritableDatabase());
 					}
@@ -432,18 +436,18 @@ public class DBManager {
 		}
 		
 		private void update4To5(SQLiteDatabase db){
-			// ADD COLUMN throws if the column already exists, which stops the upgrade chain at
-			// this point.
+			// ADD COLUMN throws if the column already exists, so each column is added only when
+			// it is missing.
 			String addFieldSQL = "ALTER TABLE groupinfos ADD COLUMN  type INTEGER default 0";
-			db.execSQL(addFieldSQL);
+			if (!hasColumn(db, "groupinfos", "type")) db.execSQL(addFieldSQL);
 			String addFieldSQL2 = "ALTER TABLE groupinfos ADD COLUMN  wcount INTEGER default 0";
-			db.execSQL(addFieldSQL2);
+			if (!hasColumn(db, "groupinfos", "wcount")) db.execSQL(addFieldSQL2);
 			String addFieldSQL3 = "ALTER TABLE groupinfos ADD COLUMN  lasttime text";
-			db.execSQL(addFieldSQL3);
+			if (!hasColumn(db, "groupinfos", "lasttime")) db.execSQL(addFieldSQL3);
 			String addFieldSQL4 = "ALTER TABLE userinfo ADD COLUMN  bgurl text";
-			db.execSQL(addFieldSQL4);
+			if (!hasColumn(db, "userinfo", "bgurl")) db.execSQL(addFieldSQL4);
 			String addFieldSQL5 = "ALTER TABLE groupmemberinfos ADD COLUMN  lastposttime text";
-			db.execSQL(addFieldSQL5);
+			if (!hasColumn(db, "groupmemberinfos", "lastposttime")) db.execSQL(addFieldSQL5);
 			getWritableDatabase().execSQL(CREATE_GROUP_LIST_TABLE);
 		}
 		
@@ -451,10 +455,24 @@ public class DBManager {
 			// Tables created before version 6 lack showimgurl, which the current CREATE strings
 			// include.
 			String addFieldSQL = "ALTER TABLE groupinfos ADD COLUMN  showimgurl text";
-			db.execSQL(addFieldSQL);
+			if (!hasColumn(db, "groupinfos", "showimgurl")) db.execSQL(addFieldSQL);
 			String addFieldSQL2 = "ALTER TABLE grouplistinfos ADD COLUMN  showimgurl text";
-			db.execSQL(addFieldSQL2);
+			if (!hasColumn(db, "grouplistinfos", "showimgurl")) db.execSQL(addFieldSQL2);
 			db.execSQL(CREATE_MY_GROUP_TABLE);
+		}
+
+		private boolean hasColumn(SQLiteDatabase db, String table, String column){
+			Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+			try {
+				while (c.moveToNext()) {
+					if (column.equalsIgnoreCase(c.getString(c.getColumnIndex("name")))) {
+						return true;
+					}
+				}
+				return false;
+			} finally {
+				c.close();
+			}
 		}
 
 	}
