@@ -33,7 +33,8 @@ public class GroupListDBManager {
 		// adding to it.
 		deleteGroupInfo();
 		boolean isSuccess = false;
-		// The flag is overwritten on each pass, so only the last insert decides the result. An
+		boolean hasFailed = false;
+		// Any failed insert makes the result false, whatever the later inserts return. An
 		// empty list returns false after the table has been emptied.
 		for (GroupInfoModeol gm : gms) {
 			ContentValues cv = gm.getCV();
@@ -42,9 +43,10 @@ public class GroupListDBManager {
 				isSuccess = true;
 			} else {
 				isSuccess = false;
+				hasFailed = true;
 			}
 		}
-		return isSuccess;
+		return isSuccess && !hasFailed;
 	}
 
 	/**
