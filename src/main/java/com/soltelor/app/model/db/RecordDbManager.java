@@ -5,9 +5,11 @@ import android.database.Cursor;
 import com.soltelor.app.model.db.model.WeightModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Database manager 体重数据库管理类
@@ -138,7 +140,7 @@ public class RecordDbManager {
      */
     public void saveCurrentWeight(double weight){
         // Stored as text with one decimal place, e.g. 65.27 becomes "65.3".
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         manager.getSp().edit().putString(KEY_CURRENT_WEIGHT,df.format(weight)).commit();
     }
 
@@ -168,7 +170,7 @@ public class RecordDbManager {
 
     public double getCurrentWeight(){
         // Reads back 0.0 when no weight was ever saved.
-        return Double.parseDouble(manager.getSp().getString(KEY_CURRENT_WEIGHT, "0"));
+        return Double.parseDouble(manager.getSp().getString(KEY_CURRENT_WEIGHT, "0").replace(',', '.'));
     }
 
     public void deleteAll(){
