@@ -64,8 +64,7 @@ public class VideoDBManager {
                 String md5Url = MD5Util.md5To16(old.url);
                 File nowFile = new File(new File(HConst.DOWNLOAD_PATH), md5Url);
 
-                // If the stored file is gone, nothing is written for this url and the old row
-                // stays as it is.
+                // If the stored file is gone, the row is written back as not yet downloaded.
                 if (nowFile.exists()) {
                     ym.status = 0;
                     ym.storepath = old.storepath;
@@ -75,7 +74,10 @@ public class VideoDBManager {
                         modifyFirstUse();
                     }
 
+                } else {
+                    ym.status = 1;
                 }
+                update(ym);
             } else {
                 // updateProgressByUrl writes 2 while bytes are still arriving and 3 when a
                 // finished file is missing. Incoming data does not overwrite those rows.
@@ -153,9 +155,9 @@ public class VideoDBManager {
         if (cs != null) {
             while (cs.moveToNext()) {
                 ym = YokaModel.getInstance(cs);
-                cs.close();
                 break;
             }
+            cs.close();
         }
         return ym;
     }
