@@ -5,6 +5,8 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class WeightModel implements Serializable,Comparable<WeightModel> {
 
@@ -25,7 +27,7 @@ public class WeightModel implements Serializable,Comparable<WeightModel> {
     public ContentValues createContenValues() {
         ContentValues cv = new ContentValues();
 
-        DecimalFormat df = new DecimalFormat("0.0");
+        DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         cv.put("uid", uid);
         cv.put("weight", df.format(weight));
         cv.put("year", year);
@@ -38,7 +40,7 @@ public class WeightModel implements Serializable,Comparable<WeightModel> {
         WeightModel wm = new WeightModel();
         wm.uid = cs.getString(cs.getColumnIndex("uid"));
         // The weight column holds text, so a null or non-numeric value throws here.
-        wm.weight = Double.parseDouble(cs.getString(cs.getColumnIndex("weight")));
+        wm.weight = Double.parseDouble(cs.getString(cs.getColumnIndex("weight")).replace(',', '.'));
         wm.year = cs.getInt(cs.getColumnIndex("year"));
         wm.month = cs.getInt(cs.getColumnIndex("month"));
         wm.day = cs.getInt(cs.getColumnIndex("day"));
@@ -67,6 +69,12 @@ public class WeightModel implements Serializable,Comparable<WeightModel> {
 
     @Override
     public int compareTo(WeightModel another) {
+        if (this.year != another.year) {
+            return this.year < another.year ? -1 : 1;
+        }
+        if (this.month != another.month) {
+            return this.month < another.month ? -1 : 1;
+        }
         if (this.day < another.day) {
             return -1;
         }else if (this.day > another.day) {
