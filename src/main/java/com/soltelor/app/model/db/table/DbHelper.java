@@ -355,6 +355,7 @@ public class DbHelper {
      */
     private AlarmTable convertToAlarmTable(AlarmModel param) {
         AlarmTable result  = new AlarmTable();
+        result.title = param.title;
         result.enabled = param.item.isEnabled;
         result.days = "";
         result.hour = param.item.timeHour;
