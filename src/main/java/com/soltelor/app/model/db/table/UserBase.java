@@ -65,10 +65,9 @@ public class UserBase {
         }
         UserBase result = new UserBase();
 
-        if(jsonString.has("group"))
+        if(jsonString.optJSONObject("group") != null)
         {
-            // If "group" exists but is not an object, optJSONObject returns null and this chained
-            // call throws NullPointerException. That happens outside the try below.
+            // A "group" that is absent, null or not an object leaves glevel at 0.
             result.glevel = jsonString.optJSONObject("group").optInt("level");
         }
         // getJSONObject throws JSONException when "user" is absent or not an object.
