@@ -2,6 +2,9 @@ package com.soltelor.app.model.download;
 
 import android.os.Handler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.soltelor.app.model.transaction.ITask;
 import com.soltelor.app.model.transaction.TaskManager;
 
@@ -130,9 +133,17 @@ public class DownloadManager extends TaskManager
 	public void waitAllDownload()
 	{
 		ITask task;
-		for(int i = mTaskList.size()-1; i >= 0; i--)
+		List<ITask> snapshot = new ArrayList<ITask>();
+		synchronized (this)
 		{
-			task = mTaskList.get(i);
+			for(int i = 0; i < mTaskList.size(); i++)
+			{
+				snapshot.add(mTaskList.get(i));
+			}
+		}
+		for(int i = snapshot.size()-1; i >= 0; i--)
+		{
+			task = snapshot.get(i);
 			if(task instanceof DownloadTask)
 			{
 				synchronized (task)
