@@ -56,6 +56,7 @@ public class DownloadTask implements ITask
 	@Override
 	public void execute()
 	{
+		boolean isCMWAP = false;
 		try
 		{
             Log.e("jlb","download start1---path:"+path);
@@ -63,9 +64,9 @@ public class DownloadTask implements ITask
 			HttpURLConnection connection = null;
 			int responseCode;
 			final String TAG = "jlb";
-			boolean isCMWAP = HttpUtil.isCMWAP(mContext);
-			// System properties are JVM-wide, so this proxy applies to every later connection in
-			// the process.
+			isCMWAP = HttpUtil.isCMWAP(mContext);
+			// System properties are JVM-wide, so this proxy applies to every connection in the
+			// process until this download ends.
 			if(isCMWAP)
 			{
 				Properties prop = System.getProperties();
@@ -75,8 +76,8 @@ public class DownloadTask implements ITask
 			
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setConnectTimeout(20 * 1000);
-			// 30 * 1000 * 1000 ms is 30,000,000 ms, about 8.3 hours.
-			connection.setReadTimeout(30 * 1000 * 1000);
+			// 30 * 1000 ms is 30 seconds.
+			connection.setReadTimeout(30 * 1000);
 			responseCode = connection.getResponseCode();
 
 			Log.i(TAG, "getResponseCode:" + responseCode);
@@ -95,6 +96,7 @@ public class DownloadTask implements ITask
 					String tempPath = connection.getHeaderField("Location");
 					Log.e(TAG, "download Redirect---path:"+tempPath);
 					URL url1 = new URL(tempPath);
+					connection.disconnect();
 					connection = (HttpURLConnection)url1.openConnection();
 					connection.setConnectTimeout(1000 * 5);
 					responseCode = connection.getResponseCode();
@@ -114,6 +116,15 @@ public class DownloadTask implements ITask
 		{
 			sendMessage(true, "download exception", path, 0, 0);
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if(isCMWAP)
+			{
+				Properties prop = System.getProperties();
+				prop.remove("http.proxyHost");
+				prop.remove("http.proxyPort");
+			}
 		}
 	}
 
@@ -147,20 +158,25 @@ public class DownloadTask implements ITask
 					f.createNewFile();
 				}
 				
-				// Pre-sizes the file to the full length. "rws" writes content and metadata
-				// synchronously on every write.
+				// Pre-sizes the file to the full length when it is known. "rws" writes content and
+				// metadata synchronously on every write.
 				fos = new RandomAccessFile(f, "rws");
-				fos.setLength(fileLen);
+				if(fileLen >= 0)
+					fos.setLength(fileLen);
 				fos.close();
 				
 				// Resumes after the bytes already counted. With done 4096 and fileLen 10000, the
-				// header is "bytes=4096-9999". A fresh connection carries the ranged request.
+				// header is "bytes=4096-9999". A fresh connection carries the ranged request when
+				// the length is known.
 				int start = this.done;
 				int end = this.fileLen-1;
+				connection.disconnect();
 				connection = (HttpURLConnection)url.openConnection();
+				connection.setReadTimeout(30 * 1000);
 				
 				String range = "bytes=" + start + "-" + end;
-				connection.setRequestProperty("Range", range);
+				if(fileLen > 0)
+					connection.setRequestProperty("Range", range);
 				
 				fos = new RandomAccessFile(f, "rws");
 				fos.seek(start);
@@ -172,7 +188,12 @@ public class DownloadTask implements ITask
 				{
 					int len = is.read(buff);
 					if (len == -1)
+					{
+						// Without a known length, the end of the stream is the full length.
+						if(fileLen < 0)
+							sendMessage(false, null, this.path, done, done);
 						break;
+					}
 					// The remove and stop flags are checked after each read, before that chunk is
 					// written.
 					if(isRemove)
@@ -189,7 +210,7 @@ public class DownloadTask implements ITask
 					fos.write(buff, 0, len);
 					done += len;
 					// The server sent more than it announced, so the partial file is dropped.
-					if(done > fileLen)
+					if(fileLen >= 0 && done > fileLen)
 					{
 						f.delete();
 						flag = 3;
@@ -226,6 +247,11 @@ public class DownloadTask implements ITask
 		}
 		finally
 		{
+			if(connection != null)
+			{
+				connection.disconnect();
+			}
+
 			if(is != null)
 			{
 				try
