@@ -88,7 +88,9 @@ public class Protocol3rdUserLogin {
                     jsnObj = new JSONObject(ret);
                 } catch (JSONException e) // 结构化数据出错
                 {
-                    listener.onError(106, "");
+                    if (listener != null) {
+                        listener.onError(106, "");
+                    }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
