@@ -72,7 +72,10 @@ public class ProtocolAttentionOperation {
                     jsnObj = new JSONObject(ret);
                 } catch (JSONException e)
                 {
-                    listener.onError(106, "",type,live);
+                    if (listener != null) {
+                        listener.onError(106, "",type,live);
+                    }
+                    return;
                 }
                 /** 回复数据 */
                 JSONObject rspJsonBody = jsnObj;
