@@ -79,9 +79,11 @@ public class ProtocolColletion {
 					}
 
 				} catch (Exception e) {
-					// Any other exception is only logged, and the listener gets no callback.
+					// Any other exception is logged and reported as 106, as a reply that could not be parsed.
 					e.printStackTrace();
-					
+					if (listener != null) {
+						listener.onError(106, "");
+					}
 				}
 			}
 		}).start();
