@@ -178,10 +178,12 @@ public class ProtocolComment {
 					}
 
 				} catch (Exception e) {
-					// Other exceptions, such as a null data.tcm at level 3, are only logged, and
-					// the listener gets no callback.
+					// Other exceptions, such as a null data.tcm at level 3, are logged and
+					// reported as 104.
 					e.printStackTrace();
-					
+					if (listener != null) {
+						listener.onError(104, "",data.localId);
+					}
 				}
 			}
 		}).start();
