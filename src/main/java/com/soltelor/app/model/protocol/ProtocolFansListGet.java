@@ -107,7 +107,9 @@ public class ProtocolFansListGet {
 				try {
 					rspJsonBody = new JSONObject(jsonString);
 				} catch (JSONException e) {
-					listener.onError(106, "");
+					if (listener != null) {
+						listener.onError(106, "");
+					}
 					return;
 				}
 
@@ -131,15 +133,20 @@ public class ProtocolFansListGet {
 					return;
 				} else {
 					if (listener != null) {
+						Serializable data;
 						try {
 							// A body that fails to parse as a fans list is reported as 106. Any
-							// other exception is only logged.
-							listener.onFinish(DataAttention_Fans.getObj(rspJsonBody),fresh);
+							// other parse exception is logged and also reported as 106.
+							data = DataAttention_Fans.getObj(rspJsonBody);
 						} catch (JSONException e) {
 							listener.onError(106, "");
+							return;
 						}catch (Exception e) {
 							e.printStackTrace();
+							listener.onError(106, "");
+							return;
 						}
+						listener.onFinish(data,fresh);
 					}
 					return;
 				}
