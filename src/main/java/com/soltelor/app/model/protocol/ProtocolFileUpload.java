@@ -44,8 +44,8 @@ public class ProtocolFileUpload {
 
 	/**
 	 * Runs on the parser task manager rather than the caller's thread, so listener callbacks
-	 * arrive on that worker. Socket type 0 is used. If the HTTP fallback throws, the task returns
-	 * without notifying the listener.
+	 * arrive on that worker. Socket type 0 is used. If the HTTP fallback throws, the task reports
+	 * 104 to the listener.
 	 */
 	public static void ActionFileUpload(final Context context,
 			final String filePath, final FileUploadListener listener) {
@@ -98,6 +98,9 @@ public class ProtocolFileUpload {
 
 					}
 				} catch (Exception e) {
+					if (listener != null) {
+						listener.onError(104, "");
+					}
 					return;
 				} finally {
 					// This runs in finally, so the rescaled copy is removed whether the fallback
@@ -117,7 +120,10 @@ public class ProtocolFileUpload {
 					try {
 						rspJsonBody = new JSONObject(jsonString);
 					} catch (JSONException e) {
-						listener.onError(106, "");
+						if (listener != null) {
+							listener.onError(106, "");
+						}
+						return;
 					}
 
 					// A false result means the head reports an error. ResponseHeadErr supplies the
@@ -311,16 +317,17 @@ public class ProtocolFileUpload {
 					jsonString = HttpUtil.requestByPost(context,
 							HConst.protocol_url.concat("file/uploadImg.do"),
 							headerMap, tempFilePath);
-					if (!TextUtils.isEmpty(tempFilePath)) {
-						File file = new File(tempFilePath);
-						if (file.exists()) {
-							file.delete();
-						}
-					}
 				} else {
 					jsonString = HttpUtil.requestByPost(context,
 							HConst.protocol_url.concat("file/uploadImg.do"),
 							headerMap, filepath);
+				}
+			}
+			// zoomImage gives back the original path when it cannot rescale; that file stays.
+			if (!TextUtils.isEmpty(tempFilePath) && !TextUtils.equals(tempFilePath, filepath)) {
+				File file = new File(tempFilePath);
+				if (file.exists()) {
+					file.delete();
 				}
 			}
 			if (!TextUtils.isEmpty(jsonString)) {
@@ -392,6 +399,12 @@ public class ProtocolFileUpload {
 						headerMap, tempFiles);
 
 			}
+			for (int i = 0; i < tempFiles.size(); i++) {
+				if (!TextUtils.isEmpty(tempFiles.get(i))
+						&& !TextUtils.equals(tempFiles.get(i), files.get(i))) {
+					new File(tempFiles.get(i)).delete();
+				}
+			}
 			if (!TextUtils.isEmpty(jsonString)) {
 				JSONObject rspJsonBody = new JSONObject(jsonString);
 				if (!ParseResponseHead.parseHead(rspJsonBody)) {
@@ -456,16 +469,16 @@ public class ProtocolFileUpload {
 					jsonString = HttpUtil.requestByPost(context,
 							HConst.protocol_url.concat("file/uploadQuestionImg.do"),
 							headerMap, tempFilePath);
-					if (!TextUtils.isEmpty(tempFilePath)) {
-						File file = new File(tempFilePath);
-						if (file.exists()) {
-							file.delete();
-						}
-					}
 				} else {
 					jsonString = HttpUtil.requestByPost(context,
 							HConst.protocol_url.concat("file/uploadQuestionImg.do"),
 							headerMap, filePath);
+				}
+			}
+			if (!TextUtils.isEmpty(tempFilePath) && !TextUtils.equals(tempFilePath, filePath)) {
+				File file = new File(tempFilePath);
+				if (file.exists()) {
+					file.delete();
 				}
 			}
 			if (!TextUtils.isEmpty(jsonString)) {
@@ -643,6 +656,7 @@ public class ProtocolFileUpload {
 			} else {
 				if (listener != null)
 					listener.onError(104);
+				return;
 			}
 			if (TextUtils.isEmpty(jsonString)) {
 				if (!TextUtils.isEmpty(tempFilePath)) {
@@ -650,17 +664,17 @@ public class ProtocolFileUpload {
 							HConst.protocol_url
 									.concat("file/uploadBgImg.do"), headerMap,
 							tempFilePath);
-					if (!TextUtils.isEmpty(tempFilePath)) {
-						File file = new File(tempFilePath);
-						if (file.exists()) {
-							file.delete();
-						}
-					}
 				} else {
 					jsonString = HttpUtil.requestByPost(context,
 							HConst.protocol_url
 									.concat("file/uploadBgImg.do"), headerMap,
 							filepath);
+				}
+			}
+			if (!TextUtils.isEmpty(tempFilePath) && !TextUtils.equals(tempFilePath, filepath)) {
+				File file = new File(tempFilePath);
+				if (file.exists()) {
+					file.delete();
 				}
 			}
 			if (!TextUtils.isEmpty(jsonString)) {
@@ -762,6 +776,7 @@ public class ProtocolFileUpload {
 					} else {
 						if (listener != null)
 							listener.onError(104);
+						return;
 					}
 					if (TextUtils.isEmpty(jsonString)) {
 						if (!TextUtils.isEmpty(tempFilePath)) {
@@ -769,17 +784,17 @@ public class ProtocolFileUpload {
 									HConst.protocol_url
 											.concat("file/uploadShowImg.do"),
 									headerMap, tempFilePath);
-							if (!TextUtils.isEmpty(tempFilePath)) {
-								File file = new File(tempFilePath);
-								if (file.exists()) {
-									file.delete();
-								}
-							}
 						} else {
 							jsonString = HttpUtil.requestByPost(context,
 									HConst.protocol_url
 											.concat("file/uploadShowImg.do"),
 									headerMap, filepath);
+						}
+					}
+					if (!TextUtils.isEmpty(tempFilePath) && !TextUtils.equals(tempFilePath, filepath)) {
+						File file = new File(tempFilePath);
+						if (file.exists()) {
+							file.delete();
 						}
 					}
 					if (!TextUtils.isEmpty(jsonString)) {
