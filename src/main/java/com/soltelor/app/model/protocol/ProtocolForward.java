@@ -129,6 +129,10 @@ public class ProtocolForward {
                         listener.onError(106, "",lId);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(107,"发送失败",lId);
+                    }
                 }
             }
         }).start();
@@ -219,6 +223,10 @@ public class ProtocolForward {
                         listener.onError(106, "",lId);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(107,"发送失败",lId);
+                    }
                 }
             }
         }).start();
