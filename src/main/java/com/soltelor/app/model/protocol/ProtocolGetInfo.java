@@ -84,6 +84,9 @@ public class ProtocolGetInfo {
                     }
                 }catch (NullPointerException e){
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(106, "");
+                    }
                 }
             }
         }).start();
