@@ -114,6 +114,9 @@ public class ProtocolGroupApplyForJoinInAgree {
                                     //后端数据错误
                                     listener.onError(106,"");
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                //后端数据错误
+                                listener.onError(106,"");
                             }
                         }
                     }
@@ -211,6 +214,9 @@ public class ProtocolGroupApplyForJoinInAgree {
                                     //后端数据错误
                                     listener.onError(106,"");
                             } catch (Exception e) {
+                                e.printStackTrace();
+                                //后端数据错误
+                                listener.onError(106,"");
                             }
                         }
                     }
