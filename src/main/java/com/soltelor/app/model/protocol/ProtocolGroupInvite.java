@@ -85,7 +85,10 @@ public class ProtocolGroupInvite {
                     rspJsonBody = new JSONObject(responseJsonStr);
 
                 } catch (JSONException ee) {
-                    listener.onError(106, "");
+                    if (null != listener) {
+                        listener.onError(106, "");
+                    }
+                    return;
                 }
 
 
