@@ -83,7 +83,9 @@ public class ProtocolGroupInviteFriends {
                     LogUtils.d("---->邀请好友 rspJsonBody "+rspJsonBody);
 
                 } catch (JSONException ee) {
-                    listener.onError(106, "");
+                    if (null != listener) {
+                        listener.onError(106, "");
+                    }
                     return;
                 }
 
