@@ -85,7 +85,9 @@ public class ProtocolGroupInviteInfoSet {
                     rspJsonBody = new JSONObject(responseJsonStr);
 
                 } catch (JSONException ee) {
-                    listener.onError(106, "");
+                    if (null != listener) {
+                        listener.onError(106, "");
+                    }
                     return;
                 }
 
