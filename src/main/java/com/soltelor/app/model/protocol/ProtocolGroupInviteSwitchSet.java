@@ -75,7 +75,9 @@ public class ProtocolGroupInviteSwitchSet {
 					rspJsonBody = new JSONObject(responseJsonStr);
 
 				} catch (JSONException ee) {
-					listener.onError(106, "");
+					if (null != listener) {
+						listener.onError(106, "");
+					}
 					return;
 				}
 
