@@ -77,7 +77,9 @@ public class ProtocolGroupManagerChange {
                     rspJsonBody = new JSONObject(responseJsonStr);
 
                 } catch (JSONException ee) {
-                    listener.onError(106, "");
+                    if (null != listener) {
+                        listener.onError(106, "");
+                    }
                     return;
                 }
 
