@@ -12,6 +12,7 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.io.Serializable;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -42,7 +43,7 @@ public class ProtocolGroupMemberListGet {
                     if (TextUtils.isEmpty(key)) {
                         requestUrl = HConst.protocol_url.concat("group/userList.do?gid="+gid+"&index="+startid+"&num="+count);
                     }else {
-                        requestUrl = HConst.protocol_url.concat("group/userList.do?gid="+gid+"&index="+startid+"&num="+count+"&key="+key);
+                        requestUrl = HConst.protocol_url.concat("group/userList.do?gid="+gid+"&index="+startid+"&num="+count+"&key="+URLEncoder.encode(key, "UTF-8"));
                     }
                     LogUtils.d("--->userList  api group/userList.do?gid="+gid+"&index="+startid+"&num="+count);
 
@@ -142,7 +143,7 @@ public class ProtocolGroupMemberListGet {
                     if (TextUtils.isEmpty(key)) {
                         requestUrl = HConst.protocol_url.concat("group/userList2.do?gid="+gid+"&index="+startid+"&num="+count);
                     }else {
-                        requestUrl = HConst.protocol_url.concat("group/userList2.do?gid="+gid+"&index="+startid+"&num="+count+"&key="+key);
+                        requestUrl = HConst.protocol_url.concat("group/userList2.do?gid="+gid+"&index="+startid+"&num="+count+"&key="+URLEncoder.encode(key, "UTF-8"));
                     }
 
                     resStr = HttpUtil.requestByGet(context, requestUrl, proto);
