@@ -8,6 +8,7 @@ import com.soltelor.app.model.transaction.ITask;
 import com.soltelor.app.model.transaction.TaskManagerFactory;
 
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -32,7 +33,7 @@ public class ProtocolGroupNameExistVerify {
                 String resStr;
 
                 try {
-                    requestUrl = HConst.protocol_url.concat("group/validateName.do?name="+name);
+                    requestUrl = HConst.protocol_url.concat("group/validateName.do?name="+URLEncoder.encode(name, "UTF-8"));
                     resStr = HttpUtil.requestByGet(context, requestUrl, proto);
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
