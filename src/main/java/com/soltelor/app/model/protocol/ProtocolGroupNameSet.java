@@ -1,6 +1,7 @@
 package com.soltelor.app.model.protocol;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.protocol.data.ResponseHeadErr;
@@ -32,7 +33,7 @@ public class ProtocolGroupNameSet {
                 String resStr;
 
                 try {
-                    requestUrl = HConst.protocol_url.concat("group/updateName.do?gid="+gid+"&name="+name);
+                    requestUrl = HConst.protocol_url.concat("group/updateName.do?gid="+gid+"&name="+Uri.encode(name));
                     resStr = HttpUtil.requestByGet(context, requestUrl, proto);
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
