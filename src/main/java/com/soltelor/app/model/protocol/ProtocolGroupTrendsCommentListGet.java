@@ -72,6 +72,7 @@ public class ProtocolGroupTrendsCommentListGet {
 								rspJsonBody = new JSONObject(json);
 							} catch (JSONException e) {
 								listener.onError(106, "");
+								return;
 							}
 
 							if (!ParseResponseHead.parseHead(rspJsonBody)) {
