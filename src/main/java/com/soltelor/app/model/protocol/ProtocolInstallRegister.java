@@ -69,6 +69,7 @@ public class ProtocolInstallRegister {
                                 rspJsonBody = new JSONObject(json);
                             } catch (JSONException e1) {
                                 listener.onError(106, "");
+                                return;
                             }
 
                             if (!ParseResponseHead.parseHead(rspJsonBody)) {
