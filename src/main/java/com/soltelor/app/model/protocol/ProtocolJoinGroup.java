@@ -10,6 +10,7 @@ import com.soltelor.app.model.transaction.TaskManagerFactory;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -33,9 +34,9 @@ public class ProtocolJoinGroup {
 					String requestUrl;
 					if (!TextUtils.isEmpty(content)) {
 						if (vid == 0) {
-							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&content="+ content);
+							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&content="+ URLEncoder.encode(content, "UTF-8"));
 						} else {
-							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&vid="+vid+"&content="+ content);
+							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&vid="+vid+"&content="+ URLEncoder.encode(content, "UTF-8"));
 						}
 					} else {
 						if (vid == 0) {
@@ -116,9 +117,9 @@ public class ProtocolJoinGroup {
 					String requestUrl;
 					if (!TextUtils.isEmpty(content)) {
 						if (vid == 0) {
-							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&content="+ content);
+							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&content="+ URLEncoder.encode(content, "UTF-8"));
 						} else {
-							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&vid="+vid+"&content="+ content+"&mid="+mid);
+							requestUrl = HConst.protocol_url.concat("group/join.do?gid="+gid+"&vid="+vid+"&content="+ URLEncoder.encode(content, "UTF-8")+"&mid="+mid);
 						}
 					} else {
 						if (vid == 0) {
