@@ -56,7 +56,11 @@ public class ProtocolLikeTrends {
 						if (listener != null) {
 							try {
 								ResponseHeadErr err = ResponseHeadErr.getObj(rspJsonBody);
-								listener.onError(err.mErrcode, err.mDesc);
+								if (err == null) {
+									listener.onError(106, "");
+								} else {
+									listener.onError(err.mErrcode, err.mDesc);
+								}
 							} catch (JSONException e) {
 								if (listener != null) {
 									listener.onError(106, "");
