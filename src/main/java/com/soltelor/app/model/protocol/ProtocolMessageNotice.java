@@ -58,6 +58,9 @@ public class ProtocolMessageNotice {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.onError(106, "");
+					}
 				}
 				
 			}
