@@ -71,6 +71,9 @@ public class ProtocolNewsColletionsListGet {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != listener) {
+						listener.onError(106, "");// 协议解析失败
+					}
 				}
 
 			}
