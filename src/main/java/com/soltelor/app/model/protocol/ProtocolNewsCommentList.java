@@ -58,7 +58,10 @@ public class ProtocolNewsCommentList {
 					try {
 						rspJsonBody = new JSONObject(jsonString);
 					} catch (JSONException e) {
-						listener.onError(106, "");// 协议解析失败
+						if (null != listener) {
+							listener.onError(106, "");// 协议解析失败
+						}
+						return;
 					}
 
 					try {
