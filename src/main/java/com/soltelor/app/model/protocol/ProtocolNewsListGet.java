@@ -70,6 +70,9 @@ public class ProtocolNewsListGet {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (null != listener) {
+						listener.onError(106, "");// 协议解析失败
+					}
 				}
 
 			}
