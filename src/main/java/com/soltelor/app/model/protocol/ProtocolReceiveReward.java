@@ -68,7 +68,10 @@ public class ProtocolReceiveReward {
 					try {
 						rspJsonBody = new JSONObject(jsonString);
 					} catch (JSONException e) {
-						listener.onError(106, "");// 协议解析失败
+						if (null != listener) {
+							listener.onError(106, "");// 协议解析失败
+						}
+						return;
 					}
 
 					if (!ParseResponseHead.parseHead(rspJsonBody)) {
