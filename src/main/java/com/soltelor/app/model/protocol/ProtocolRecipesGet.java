@@ -75,19 +75,21 @@ public class ProtocolRecipesGet {
 
                     //开始请求服务端
                     String url = HConst.protocol_url.concat("user/myfood.do?" + "heat=" + heat + "&index=" + index + "&num=" + count + "&type=" + type);
-                    // After a timeout or connect error jsonString stays null, so the 104 check
-                    // below also reports.
+                    // A timeout or connect error is reported on its own, and the task returns
+                    // before the 104 check below.
                     jsonString = HttpUtil.requestByGet(context, url, headerMap);
                 } catch (ConnectTimeoutException e1) {
                     e1.printStackTrace();
                     if (listener != null) {
                         listener.onError(101, "");
                     }
+                    return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener != null) {
                         listener.onError(102, "");
                     }
+                    return;
                 }
 
                 if (jsonString == null || "".equals(jsonString)) {
@@ -104,6 +106,7 @@ public class ProtocolRecipesGet {
                     if (listener != null) {
                         listener.onError(106, "");
                     }
+                    return;
                 }
 
                 // On a failed response head the server's errcode and desc go to the listener, or
