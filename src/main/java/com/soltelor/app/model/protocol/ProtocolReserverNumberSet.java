@@ -8,6 +8,7 @@ import com.soltelor.app.model.transaction.ITask;
 import com.soltelor.app.model.transaction.TaskManagerFactory;
 
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -39,7 +40,7 @@ public class ProtocolReserverNumberSet {
 				// 向服务器发送GET请求，并获取协议返回的JSON字符串
 				String jsonString = null;
 				try {
-					String url = HConst.protocol_url.concat("consultant/saveNumber.do?number=" + number);
+					String url = HConst.protocol_url.concat("consultant/saveNumber.do?number=" + URLEncoder.encode(number, "UTF-8"));
 					jsonString = HttpUtil.requestByGet(context, url, headerMap);
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
