@@ -76,7 +76,10 @@ public class ProtocolSaveCal {
 	            try {
 	                obj = new JSONObject(result);
 	            } catch (JSONException e) {
-	            	listener.onError(106, "");
+	            	if (listener != null) {
+	            		listener.onError(106, "");
+	            	}
+	            	return;
 	            }
 	            
 	            // When the head check fails, the server's own error code and description are
