@@ -74,7 +74,10 @@ public class ProtocolSearchAtNameListGet {
 				try {
 					obj = new JSONObject(result);
 				} catch (JSONException e) {
-					listener.onError(106, "");
+					if (listener != null) {
+						listener.onError(106, "");
+					}
+					return;
 				}
 
 				if (!ParseResponseHead.parseHead(obj)) {
