@@ -55,16 +55,18 @@ public class ProtocolSearchTrendResult {
                     }
 
                 } catch (ConnectTimeoutException e1) {
-                    // jsonString stays null here too, so the 104 check below also reports.
+                    // jsonString stays null here too, but only 101 is reported.
                     e1.printStackTrace();
                     if (listener != null) {
                         listener.onError(101, "");
                     }
+                    return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener != null) {
                         listener.onError(102, "");
                     }
+                    return;
                 }
 
                 if (jsonString == null || "".equals(jsonString)) {
