@@ -41,10 +41,12 @@ public class ProtocolShareThird2Part {
                     if (listener != null) {
                         listener.onError(101, "");
                     }
+                    return;
                 } catch (ConnectException e) {
                     if (listener != null) {
                         listener.onError(102, "");
                     }
+                    return;
                 }
 
               // Both null and an empty body lead to 104.
