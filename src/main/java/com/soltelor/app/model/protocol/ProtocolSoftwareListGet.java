@@ -79,16 +79,19 @@ public class ProtocolSoftwareListGet {
 					if (null != listener) {
 						listener.onError(101, "");
 					}
+					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if (null != listener) {
 						listener.onError(102, "");
 					}
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (null != listener) {
 						listener.onError(109, "");
 					}
+					return;
 				}
 				
 				// A null or empty body is reported as 104.
