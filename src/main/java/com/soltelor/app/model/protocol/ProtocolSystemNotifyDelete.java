@@ -67,7 +67,9 @@ public class ProtocolSystemNotifyDelete {
 				try {
 					obj = new JSONObject(result);
 				} catch (JSONException e) {
-					listener.onError(106, "");
+					if (listener != null) {
+						listener.onError(106, "");
+					}
 					return;
 				} 
 
