@@ -72,7 +72,9 @@ public class ProtocolSystemNotifyListGet {
 				try {
 					obj = new JSONObject(result);
 				} catch (JSONException e) {
-					listener.onError(106, "");
+					if (listener != null) {
+						listener.onError(106, "");
+					}
 					return;
 				} 
 
