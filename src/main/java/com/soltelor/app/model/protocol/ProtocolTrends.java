@@ -27,8 +27,9 @@ public class ProtocolTrends {
      * Single-image personal post. The score passed to onFinish is always 0 here. Every callback
      * echoes localId so the caller can match it to its pending local entry. Error codes are 101
      * for a connect timeout, 102 for a connect failure, 103 when the upload call throws
-     * IOException, 104 for no response, 106 for unparsable JSON, and 107 for a server rejection or
-     * a failed follow-up fetch. Upload failures pass on the upload's own code.
+     * IOException or the post fails otherwise, 104 for no response, 106 for unparsable JSON, and 107
+     * for a server rejection or a failed follow-up fetch. Upload failures pass on the upload's own
+     * code.
      */
     public static void sendTrends(final Context context, final String filePath, final String content, final long localId, final double lat, final double lon, final int ptype, final SendTrendsListener listener) {
         // Each call starts its own thread, so concurrent sends are neither queued nor limited.
@@ -114,6 +115,9 @@ public class ProtocolTrends {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onError(103, "数据异常", localId);
+                                }
                             }
                         }
 
@@ -214,6 +218,9 @@ public class ProtocolTrends {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onError(103, "数据异常", localId);
+                                }
                             }
                         }
 
@@ -319,6 +326,9 @@ public class ProtocolTrends {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onError(103, "数据异常", localId);
+                                }
                             }
                         }
 
