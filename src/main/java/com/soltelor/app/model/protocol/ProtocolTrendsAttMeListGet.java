@@ -75,7 +75,9 @@ public class ProtocolTrendsAttMeListGet {
                     try {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
-                        listener_t.onError(106, "");
+                        if (listener_t != null) {
+                            listener_t.onError(106, "");
+                        }
                         return;
                     }
                     //解析包头
