@@ -72,7 +72,9 @@ public class ProtocolTrendsCommentListGet {
                     try {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
-                        listener_t.onError(106, "");
+                        if (listener_t != null) {
+                            listener_t.onError(106, "");
+                        }
                         return;
                     }
                     //解析包头
@@ -154,7 +156,9 @@ public class ProtocolTrendsCommentListGet {
                     try {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
-                        listener_t.onError(106, "");
+                        if (listener_t != null) {
+                            listener_t.onError(106, "");
+                        }
                         return;
                     }
                     //解析包头
@@ -162,7 +166,11 @@ public class ProtocolTrendsCommentListGet {
                         if (listener_t != null) {
                             try {
                                 ResponseHeadErr err = ResponseHeadErr.getObj(rspJsonBody);
-                                listener_t.onError(err.mErrcode, err.mDesc);
+                                if (err != null) {
+                                    listener_t.onError(err.mErrcode, err.mDesc);
+                                } else {
+                                    listener_t.onError(106, "");
+                                }
                             } catch (JSONException e) {
                                 listener_t.onError(106, "");
                             }
