@@ -26,8 +26,8 @@ public class ProtocolTrendsListGet {
     /**
      * Callbacks for the trends list requests. Both carry a watchType, so one listener shared by
      * several lists can tell which request answered. Error codes: 101 connect timeout, 102 connect
-     * failure, 104 empty body, 106 JSON that cannot be parsed. Any other code is the server's own
-     * errcode.
+     * failure or any other failed request, 104 empty body, 106 JSON that cannot be parsed. Any other
+     * code is the server's own errcode.
      */
     public interface TrendsListGetListener {
         void onError(int code, String description, int watchType);
@@ -122,6 +122,9 @@ public class ProtocolTrendsListGet {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
                     return;
                 }
 
@@ -218,6 +221,9 @@ public class ProtocolTrendsListGet {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
                     return;
                 }
                 if (json != null && !"".equals(json)) {
@@ -311,6 +317,9 @@ public class ProtocolTrendsListGet {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
                     return;
                 }
                 if (json != null && !"".equals(json)) {
@@ -401,6 +410,9 @@ public class ProtocolTrendsListGet {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
                     return;
                 }
                 if (json != null && !"".equals(json)) {
@@ -488,6 +500,9 @@ public class ProtocolTrendsListGet {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", watchType);
+                    }
                     return;
                 }
                 if (json != null && !"".equals(json)) {
@@ -602,6 +617,9 @@ public class ProtocolTrendsListGet {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", type);
+                    }
                     return;
                 }
                 if (json != null && !"".equals(json)) {
@@ -724,6 +742,9 @@ public class ProtocolTrendsListGet {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(102, "", type);
+                    }
                     return;
                 }
                 if (json != null && !"".equals(json)) {
