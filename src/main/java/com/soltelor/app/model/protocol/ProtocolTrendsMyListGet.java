@@ -127,6 +127,7 @@ public class ProtocolTrendsMyListGet {
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                listener.onError(106, "");
                             }
                         }
 
