@@ -86,7 +86,9 @@ public class ProtocolTweetClear {
                         obj = new JSONObject(json);
                     } catch (JSONException e) {
                         // json数据不符合协议
-                        listener.onError(106, "");
+                        if (listener != null) {
+                            listener.onError(106, "");
+                        }
                         return;
                     }
 
