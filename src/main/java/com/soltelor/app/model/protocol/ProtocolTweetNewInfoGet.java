@@ -88,7 +88,9 @@ public class ProtocolTweetNewInfoGet {
                         obj = new JSONObject(json);
                     } catch (JSONException e) {
                         // json数据不符合协议
-                        listener.onError(106, "");
+                        if (listener != null) {
+                            listener.onError(106, "");
+                        }
                         return;
                     }
 
@@ -122,6 +124,7 @@ public class ProtocolTweetNewInfoGet {
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                listener.onError(106, "");
                             }
                         }
                     }
