@@ -95,7 +95,9 @@ public class ProtocolTweetSessionListGet {
                         obj = new JSONObject(json);
                     } catch (JSONException e) {
                         // json数据不符合协议
-                        listener.onError(106, "");
+                        if (listener != null) {
+                            listener.onError(106, "");
+                        }
                         return;
                     }
 
