@@ -73,6 +73,8 @@ public class ProtocolUnBinds {
                                 listener.onError(106, "");
                             } 
                         }
+                    } else if (listener != null) {
+                        listener.onFinish();
                     }
                 } else {
                     if (listener != null) {
