@@ -61,7 +61,9 @@ public class ProtocolUpdate {
                     try {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        if (listener != null) {
+                            listener.onError(106, "");
+                        }
                         return;
                     }
                     if (ParseResponseHead.parseHead(rspJsonBody)) {
@@ -72,6 +74,7 @@ public class ProtocolUpdate {
                                 listener.onError(106, "");
                             } catch (Exception exception) {
                                 exception.printStackTrace();
+                                listener.onError(106, "");
                             }
                         }
                     } else {
