@@ -70,7 +70,9 @@ public class ProtocolUserSuggestion {
                     try {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        if (listener != null) {
+                            listener.onError(106, "");
+                        }
                         return;
                     }
                     if (ParseResponseHead.parseHead(rspJsonBody)) {
