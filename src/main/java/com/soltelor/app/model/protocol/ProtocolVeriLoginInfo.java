@@ -61,7 +61,9 @@ public class ProtocolVeriLoginInfo {
                     try {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        if (listener != null) {
+                            listener.onError(106, "");
+                        }
                         return;
                     }
                     // Only the head is checked; the body is not read on success.
