@@ -12,6 +12,7 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.io.Serializable;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -43,7 +44,8 @@ public class ProtocolVericodeGet {
                     // "123" with type "1" requests user/validateMobile.do?mobile=123&type=1&sid=
                     // followed by that value.
                     rspStr = HttpUtil.requestByGet(context, HConst.protocol_url
-                            .concat("user/validateMobile.do?mobile=" + phone + "&type=" + type
+                            .concat("user/validateMobile.do?mobile=" + URLEncoder.encode(phone, "UTF-8")
+                                    + "&type=" + URLEncoder.encode(type, "UTF-8")
                                     + "&sid=" + SystemUtils.getLocalMacAddressFromIp(context)), headerMap);
                     // Logs the raw reply at debug level.
                     LogUtils.d("------>validateMobile:"+rspStr);
@@ -71,7 +73,9 @@ public class ProtocolVericodeGet {
                     try {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        if (listener != null) {
+                            listener.onError(106, "");
+                        }
                         return;
                     }
                     if (ParseResponseHead.parseHead(rspJsonBody)) {
