@@ -114,6 +114,9 @@ public class ProtocolWeightTrends {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onError(103, "数据异常", localId);
+                                }
                             }
                         }
 
@@ -215,6 +218,9 @@ public class ProtocolWeightTrends {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onError(103, "数据异常", localId);
+                                }
                             }
                         }
 
@@ -329,6 +335,9 @@ public class ProtocolWeightTrends {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onError(103, "数据异常", localId);
+                                }
                             }
                         }
 
