@@ -87,7 +87,7 @@ public class OssHttpServer {
 
 	private static void handleUploadFile(final AESUtil.ReturnRequestResult returnRequestResult,
 	                                     OSSFile ossFile) {
-		ossFile.uploadInBackground(new SaveCallback() {
+		taskHandler = ossFile.uploadInBackground(new SaveCallback() {
 			@Override
 			public void onSuccess(final String objectKey) {
 				returnRequestResult.valueOnSuccess(objectKey);
