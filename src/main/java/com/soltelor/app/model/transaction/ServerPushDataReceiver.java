@@ -82,7 +82,7 @@ public class ServerPushDataReceiver extends BroadcastReceiver  {
 		try {
 			// Only on API level 16 is the ring played through a MediaPlayer on the music stream.
 			// On every other level it is set as the notification sound.
-			if (null != ringUri && Build.VERSION.SDK_INT == 16) {
+			if (null != ringUri && Build.VERSION.SDK_INT == 16 && willNotify(context, data)) {
 				MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -102,9 +102,27 @@ public class ServerPushDataReceiver extends BroadcastReceiver  {
 						mp.start();
 					}
 				});
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						mp.release();
+						return true;
+					}
+				});
 				// prepareAsync returns immediately, and playback starts in onPrepared. If
 				// setDataSource failed, the exception thrown here is swallowed by the outer catch.
-				mediaPlayer.prepareAsync();
+				try {
+					mediaPlayer.prepareAsync();
+				} catch (IllegalStateException e) {
+					mediaPlayer.release();
+					throw e;
+				}
 			} else {
 				if (null != ringUri) {
 					notification.sound = ringUri;
@@ -204,6 +222,15 @@ public class ServerPushDataReceiver extends BroadcastReceiver  {
 	}
 	
 	
+	/**
+	 * Whether ShowNotification goes on to show a notification, so the API 16 ring is played only then.
+	 */
+	private boolean willNotify(Context context, SocketMsgModel data) {
+		int type = getMsgType(data);
+		return type != Push_Type_None
+				&& !(type == Push_Type_New_Trends_Msg && SystemUtils.isRunning(context));
+	}
+
 	/**
 	 * This builds a bitmask from the pushed counters. For example, atNum=2 and commentNum=1 give
 	 * 1|2 = 3, which shows the default text. Null data or all counters at zero yields 0.
