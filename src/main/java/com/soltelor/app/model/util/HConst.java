@@ -489,7 +489,7 @@ public class HConst {
     }
  
 	public static int  getWeightlossDegreeWeeks(DataMeProfile userinfo,int degree){						//根据减肥程度算有几周
-		int reliang = (int)(userinfo.mWeight - userinfo.mTargetWeight) * ReLiang_ByWeight_para;
+		int reliang = (int)((userinfo.mWeight - userinfo.mTargetWeight) * ReLiang_ByWeight_para);
 		
 		int weeks =(int)(reliang/600)/7;
 		
