@@ -95,16 +95,17 @@ public class VideoPlayerV7 implements
 	}
 
 	private void play(final int index) {
+		final MediaPlayer player = mediaPlayer;
 		new Thread() {
 			public void run() {
 				try {
 
-					mediaPlayer.reset();
-					mediaPlayer.setDataSource(videoInfos.get(index).playUrl);
-					mediaPlayer.prepareAsync();
+					player.reset();
+					player.setDataSource(videoInfos.get(index).playUrl);
+					player.prepareAsync();
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (listner != null) {
+					if (listner != null && player == mediaPlayer) {
 						listner.onError();
 					}
 				}
@@ -239,6 +240,9 @@ public class VideoPlayerV7 implements
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		isPause=false;
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -270,7 +274,7 @@ public class VideoPlayerV7 implements
 		isPause = false;
 		mp.start();
 		if (seek != -1) {
-			seekTo(seek);
+			mp.seekTo(seek);
 			seek = -1;
 		}
 		if (listner != null) {
