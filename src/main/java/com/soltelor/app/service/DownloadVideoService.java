@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -83,7 +84,11 @@ public class DownloadVideoService extends Service {
 		IntentFilter myIntentFilter = new IntentFilter();
 
 		myIntentFilter.addAction("com.soltelor.app.aishou_DOWNLOAD_YOKA_CMD");
-		registerReceiver(receiverYoka, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiverYoka, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiverYoka, myIntentFilter);
+		}
 		
 		manager = TaskManagerFactory.createDownloadTaskManager();
 	}
