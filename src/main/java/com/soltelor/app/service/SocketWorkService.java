@@ -142,7 +142,7 @@ public class SocketWorkService extends Service {
 				boolean ret = intent.getBooleanExtra(Switch_text, true);
 				if(ret){
 					mRun = true;
-					if (mThreadHandler == null) {
+					if (mThreadHandler == null || !mThreadHandler.isAlive()) {
 						mThreadHandler = new ListenerThread();
 						mThreadHandler.setDaemon(true);
 					}
@@ -186,6 +186,11 @@ public class SocketWorkService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mRun = false;
+		HeartBeatAlarmReceiver.cancelHeartBeat(this);
+		if (mDatagramSocket != null) {
+			mDatagramSocket.close();
+		}
 
 	}
 
@@ -216,6 +221,11 @@ public class SocketWorkService extends Service {
 			mDatagramSocket.connect(remoteIp, HConst.Socket_Port);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			try {
+				mDatagramSocket.connect(InetAddress.getByAddress(HConst.netAdd2Byte(HConst.Socket_Adress)), HConst.Socket_Port);
+			} catch (UnknownHostException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 	
