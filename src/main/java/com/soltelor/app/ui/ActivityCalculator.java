@@ -157,6 +157,7 @@ public class ActivityCalculator extends BaseActivity implements  View.OnClickLis
 				    	catch (NumberFormatException e) 
 						{
 							e.printStackTrace();
+							showToast("您输入的身高有误了，请重新输入");
 							break;
 						}
 				  }
@@ -180,6 +181,7 @@ public class ActivityCalculator extends BaseActivity implements  View.OnClickLis
 				    	catch (NumberFormatException e) 
 						{
 							e.printStackTrace();
+							showToast("您输入的参数有误，请重新输入");
 							break;
 						}
 				  }
@@ -205,6 +207,7 @@ public class ActivityCalculator extends BaseActivity implements  View.OnClickLis
 				    	catch (NumberFormatException e) 
 						{
 							e.printStackTrace();
+							showToast("您输入的参数有误，请重新输入");
 							break;
 						}
 				  }
