@@ -276,7 +276,7 @@ public class ActivityEnergyQuery extends BaseActivity{
 	 * A refresh searches from id 0 and replaces the list. Load-more passes the id of the last
 	 * shown item as the cursor for the next page.
 	 */
-	private void searchFood(final boolean isRefresh, String key) {
+	private void searchFood(final boolean isRefresh, final String key) {
 		int maxid = 0;
 		if (!isRefresh && foodAdapter != null && foodAdapter.getCount() > 0) {
 			FoodResultModel.FoodResultItem fri = (FoodResultModel.FoodResultItem) foodAdapter
@@ -292,6 +292,9 @@ public class ActivityEnergyQuery extends BaseActivity{
 						refreshUi.post(new Runnable() {
 							@Override
 							public void run() {
+								if (!key.equals(ActivityEnergyQuery.this.key)) {
+									return;
+								}
 								pbLoading.setVisibility(View.GONE);
 								if (isRefresh) {
 									// The list is cleared before the result is checked. An empty
@@ -302,8 +305,12 @@ public class ActivityEnergyQuery extends BaseActivity{
 										foodNext = 0;
 										tvNoResult.setVisibility(View.VISIBLE);
 										loadMoreView.setVisibility(View.GONE);
+										foodAdapter.notifyDataSetChanged();
 										return;
 									}
+								}
+								if (food == null) {
+									return;
 								}
 								foodNext = food.next;
 								// A next value of 0 means there are no more pages, so the
