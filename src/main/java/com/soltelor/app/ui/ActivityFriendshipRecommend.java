@@ -56,11 +56,12 @@ public class ActivityFriendshipRecommend extends BaseActivity implements Adapter
 		mPullToRefreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             public void onFooterRefresh(PullToRefreshView view) 
             {
-            	// A footer pull with no next page ends with just a toast and never reaches the
-            	// refresh-complete calls in the load callbacks.
+            	// A footer pull with no next page ends with just a toast and completes the footer
+            	// refresh here, since no load callback will.
             	if(mHasNext == false)
             	{
             		showToast("没有更多了");
+            		mPullToRefreshView.onFooterRefreshComplete();
             		return;
             	}
             	GetFriendShipAppList(false);
@@ -74,8 +75,9 @@ public class ActivityFriendshipRecommend extends BaseActivity implements Adapter
 	    mListView.setAdapter(mAdapter);
 	    mListView.setOnItemClickListener(this);
 	    
-	    // The first load comes from this header refresh. The list is empty at this point.
+	    // The first load is requested here, with the header shown refreshing. The list is empty at this point.
 	    mPullToRefreshView.headerRefreshing();
+	    GetFriendShipAppList(true);
 	}
 	
 	@Override
