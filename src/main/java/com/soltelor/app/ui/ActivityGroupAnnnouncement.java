@@ -93,9 +93,12 @@ public class ActivityGroupAnnnouncement extends BaseActivity implements
 									sendBroadcast(intent);
 									LogUtils.d("--->send UPDATE_NOTICE");
 									finish();
+									return;
 								}
 							}
 						}
+						mSendBtn.setEnabled(true);
+						showToast("发布失败");
 					}
 					
 					@Override
