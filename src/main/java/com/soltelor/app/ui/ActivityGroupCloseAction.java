@@ -55,6 +55,12 @@ public class ActivityGroupCloseAction extends BaseActivity implements  View.OnCl
 		{
 			case R.id.group_close_done_field:
 			{
+				String verifyCode = mVerifyCodeText.getText().toString().trim();
+				if (!verifyCode.equals(mEditText.getText().toString().trim()))
+				{
+					showToast("验证码输入错误");
+					break;
+				}
 				// The id defaults to 0 when the extra is absent.
 				final int gid = this.getIntent().getIntExtra("groupid", 0);
 				ProtocolGroupClose.ActionGroupClose(mContext, gid, new ProtocolGroupClose.GroupCloseListener(){
