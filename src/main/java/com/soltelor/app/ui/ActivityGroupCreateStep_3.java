@@ -39,9 +39,11 @@ public class ActivityGroupCreateStep_3 extends BaseActivity implements
 		LinearLayout inviteField = (LinearLayout) this
 				.findViewById(R.id.group_create_invite_friend_step);
 		inviteField.setOnClickListener(this);
-		// Logged once each time this screen is created, that is, once per create that reached this
-		// step.
-		Staticstics.togetherCreateTeamSuccess(getApplicationContext());
+		// Logged once when this screen is first created, not when it is recreated, that is, once
+		// per create that reached this step.
+		if (savedInstanceState == null) {
+			Staticstics.togetherCreateTeamSuccess(getApplicationContext());
+		}
 	}
 
 	public static void LaunchSelf(Context context) {
