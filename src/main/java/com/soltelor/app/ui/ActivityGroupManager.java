@@ -367,10 +367,11 @@ public class ActivityGroupManager extends BaseActivity implements View.OnClickLi
                                 new ProtocolGroupExit.GroupExitListener() {
                                     @Override
                                     public void onFinish() {
-                                        // Leaving clears only gid. Unlike dissolving, utype is
-                                        // kept as it was.
+                                        // Leaving clears gid and, as dissolving does, resets
+                                        // utype.
                                         UserBase u=soltelorApplication.getInstance().getAccountBean();
                                         u.gid=0;
+                                        u.utype=0;
                                         soltelorApplication.getInstance().updateUser(u);
                                         refreshUi.post(new Runnable() {
                                             @Override
