@@ -161,6 +161,13 @@ public class ActivityGroupMemberSignIn extends BaseActivity implements View.OnCl
 		GetSignInMemberList(mMaxid, true);		
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void showSignView(){
 		vgSign.setVisibility(View.VISIBLE);
 		vgSignSuc.setVisibility(View.GONE);		
