@@ -142,6 +142,8 @@ public class ActivityGroupMemberSignInPaper extends BaseActivity implements View
 	}
 	
 	private void getDatas() {
+		ibtnNextWeek.setEnabled(false);
+		ibtnLastWeek.setEnabled(false);
 		getDatasFromNet();
 		
 		
