@@ -179,7 +179,8 @@ public class ActivityGroupMemblerList extends BaseActivity implements View.OnCli
 		// The page index moves forward only when rows are loaded and more were reported. The reset
 		// below runs after this, so a refresh always asks for page 0. Each page holds up to 300
 		// members.
-		if (mListData.size() > 0 && mHasNext > 0) {
+		final boolean advanced = mListData.size() > 0 && mHasNext > 0;
+		if (advanced) {
 			mNextPageIndex++;
 		} 
 		
@@ -228,6 +229,10 @@ public class ActivityGroupMemblerList extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onError(int errorCode, String errorMsg) {
+				// A failed further page is requested again on the next footer pull.
+				if (advanced && !fresh && mNextPageIndex > 0) {
+					mNextPageIndex--;
+				}
 				handleError(errorCode, errorMsg);
 				refreshUi.post(new Runnable() {
 					
