@@ -138,7 +138,8 @@ public class ActivityGroupSecLeaderAppoint extends BaseActivity implements View.
 	private void GetMemberList(final int gid, final boolean fresh) {
 		// Same paging rule: move forward only when rows are loaded and more were reported. A
 		// refresh then resets to page 0. Each page holds up to 300 members.
-		if (mListData.size() > 0 && mHasNext > 0) {
+		final boolean advanced = mListData.size() > 0 && mHasNext > 0;
+		if (advanced) {
 			mNextPageIndex++;
 		} 
 		
@@ -176,11 +177,13 @@ public class ActivityGroupSecLeaderAppoint extends BaseActivity implements View.
 						public void run() {
 							// mHasNext from this response decides whether the next footer pull
 							// loads anything.
-							mHasNext = data.mHasNext;
-							// A refresh replaces the list, and any other page is appended.
-							if(fresh) { mListData.clear(); }
-							mListData.addAll(data.mMemList);
-							mAdapter.notifyDataSetChanged();
+							if(data != null) {
+								mHasNext = data.mHasNext;
+								// A refresh replaces the list, and any other page is appended.
+								if(fresh) { mListData.clear(); }
+								mListData.addAll(data.mMemList);
+								mAdapter.notifyDataSetChanged();
+							}
 							FinshLoading();
 						}
 					});
@@ -189,6 +192,10 @@ public class ActivityGroupSecLeaderAppoint extends BaseActivity implements View.
 			
 			@Override
 			public void onError(int errorCode, String errorMsg) {
+				// A failed further page is requested again on the next footer pull.
+				if (advanced && !fresh && mNextPageIndex > 0) {
+					mNextPageIndex--;
+				}
 				handleError(errorCode, errorMsg);
 				refreshUi.post(new Runnable() {
 					
