@@ -117,14 +117,23 @@ public class ActivityGroupSquare extends BaseActivity implements View.OnClickLis
 	};
 	@Override
 	public void finish() {
-		// Unregistering here covers every way the page closes, including the broadcast above. The
-		// catch absorbs a second unregister.
+		// Unregistering here stops the receiver as soon as the page closes, including by the broadcast
+		// above; onDestroy covers a page destroyed without finish. The catch absorbs a second unregister.
 		try {
 			unregisterReceiver(receiver);
 		} catch (Exception e) {
 		}
 		super.finish();
 	};
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
 	
 	private void loadGroupList(boolean isRefresh) {
 		// A refresh asks for page 0, and load-more asks for the page after groupIndex, 20 items
