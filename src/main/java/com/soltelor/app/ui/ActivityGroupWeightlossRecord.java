@@ -346,6 +346,9 @@ public class ActivityGroupWeightlossRecord extends BaseActivity implements
 				LogUtils.d("gwwm.headUrl:" + gwwm.headUrl);
 				ImageLoader.getInstance().displayImage(gwwm.headUrl,
 						holder.ivHeader, soltelorApplication.userDefaultOptions);
+			} else {
+				ImageLoader.getInstance().displayImage(null,
+						holder.ivHeader, soltelorApplication.userDefaultOptions);
 			}
 
 			// 头像点击
