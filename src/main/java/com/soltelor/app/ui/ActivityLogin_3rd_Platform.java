@@ -51,6 +51,8 @@ public class ActivityLogin_3rd_Platform extends BaseActivity {
 
     private String action = "";
 
+    private int pendingLoginRequests = 0;
+
     public static void lauchByLogin(Context context, String url){
         Intent intent = new Intent(context, ActivityLogin_3rd_Platform.class);
         intent.setAction("login");
@@ -98,6 +100,8 @@ public class ActivityLogin_3rd_Platform extends BaseActivity {
     }
 
     private void stopSelftByLogin(){
+        if (--pendingLoginRequests > 0)
+            return;
         Intent intent = new Intent(
                 "soltelor_broadcast_action_login_sucess");
         mContext.sendBroadcast(intent);
@@ -187,6 +191,7 @@ public class ActivityLogin_3rd_Platform extends BaseActivity {
                     cfg.thirdPartInfos.add(tpr);
                     //存到缓存中
                     cfg.SaveEx();
+                    pendingLoginRequests = 2;
                     //启动一个网络请求获取用户信息
                    ProtocolUserInfoGet.ActionGetUserInfo(mContext, uid, new ProtocolUserInfoGet.UserInfoGetListener() {
                        @Override
