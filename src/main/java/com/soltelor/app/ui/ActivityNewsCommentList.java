@@ -165,6 +165,15 @@ public class ActivityNewsCommentList extends BaseActivity {
         super.onDestroy();  
     }
     
+    @Override
+    protected void onStart() {
+        super.onStart();
+        IntentFilter myIntentFilter = new IntentFilter();
+        myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_SEND_NEWS_COMMENTS");
+        try{unregisterReceiver(broadcast);}catch(Exception e){};
+        registerReceiver(broadcast, myIntentFilter);
+    }
+    
     @Override 
     protected void onStop() {
         try{unregisterReceiver(broadcast);}catch(Exception e){};
@@ -184,6 +193,7 @@ public class ActivityNewsCommentList extends BaseActivity {
 					public void run() {
 						if(isRefresh){
 							datas.clear();
+							newsCommentsAdapter.notifyDataSetChanged();
 							ptrLvNewsComment.onHeaderRefreshComplete();
 						}else{
 							ptrLvNewsComment.onFooterRefreshComplete();
