@@ -123,6 +123,28 @@ public class RecordTest {
     }
 
     @Test
+    public void weightSentUnturnedIsTheOneTheWheelsShow() throws Exception {
+        int uid = loginNewUser("13811113333", "小秤二", "secret6");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(main).findViewById(R.id.ll_weight).performClick();
+        RecordWeightNewActivity weightScreen = start(RecordWeightNewActivity.class);
+        WebView graph = (WebView) weightScreen.findViewById(R.id.wv_weight_graph);
+        shadowOf(graph).getWebViewClient().onPageFinished(graph, shadowOf(graph).getLastLoadedUrl());
+        View add = weightScreen.findViewById(R.id.btn_add_weight_record);
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+
+        // no weight yet: the wheels open on 60.0, and sending them untouched records 60.0 kg
+        WeightRecordActivity record = start(WeightRecordActivity.class);
+        assertEquals(60, ((WheelView) record.findViewById(R.id.wv_weight0)).getCurrentItem());
+        assertEquals(0, ((WheelView) record.findViewById(R.id.wv_weight1)).getCurrentItem());
+        record.findViewById(R.id.bt_submit_btn).performClick();
+        String curve = HConst.WEIGHT_GRAPH_URL + uid;
+        waitFor(() -> { try { return fetch(curve).contains(" kg</td>"); } catch (Exception e) { throw new AssertionError(e); } });
+        assertTrue(fetch(curve), fetch(curve).contains("<td>60.0 kg</td>"));
+    }
+
+    @Test
     public void weightByTheOlderProtocolIsTheLoggedInUsers() throws Exception {
         int uid = loginNewUser("13899990000", "小旧", "secret5");
         RecordWeightActivity record = Robolectric.buildActivity(RecordWeightActivity.class).setup().get();
