@@ -57,8 +57,8 @@ public class GroupSimpleInfo implements Serializable {
 		GroupSimpleInfo gs = new GroupSimpleInfo();
 		if(json != null && json.has("group")){
 			JSONObject group = json.optJSONObject("group");
-			// NaN when absent; the optInt calls below give 0 for missing keys.
-			gs.groupmargin = group.optDouble("groupmargin");
+			// 0 when absent, as the optInt calls below give for missing keys.
+			gs.groupmargin = group.optDouble("groupmargin", 0);
 			gs.id = group.optInt("id");
 			gs.maxnum = group.optInt("maxnum");
 			// Weights are kept as the server's strings and are not parsed to numbers.
