@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,7 +46,8 @@ import stubserver.ApiServer;
  * a praise of a topic is kept; a topic published in a circle shows in 全部 when the circle is opened again.
  * From a topic's circle (its page's circle name): one's own topic is deleted by its long-press menu, another's
  * offers none; 活跃 ranks the circle's posters; 搜索 finds topics by a word. One's own answer is deleted on the
- * topic's page; a comment on an answer shows on the answer's own page.
+ * topic's page; a comment on an answer shows on the answer's own page. Switching back to a loaded tab shows no
+ * loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -76,6 +78,17 @@ public class TopicTest {
         for (String state : new String[] {"加载失败", "正在加载...", "暂无内容"}) {
             assertNull(state + " under the loaded list", findText(main.findViewById(R.id.ptTopicNew), state));
         }
+    }
+
+    @Test
+    public void switchingBackToALoadedTabLeavesNoLoadingShown() {
+        main.findViewById(R.id.rbTopicNew).performClick();
+        settle();
+        main.findViewById(R.id.rbTopicAll).performClick();
+        main.findViewById(R.id.rbTopicNew).performClick();
+        settle();
+        PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse("the loading popup stays on screen", loading != null && loading.isShowing());
     }
 
     @Test
