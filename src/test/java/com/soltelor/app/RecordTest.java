@@ -62,7 +62,8 @@ import stubserver.ApiServer;
  * Recording a weight and a food from the home tab, and a sport on the calorie screen, through the app's
  * own screens against the server stand-in; then what the home tab and the screens show. Error paths:
  * the weight entry asks a logged-out user to log in; a food without a weight is not recorded. A weight sent by
- * the older protocol (the user in its headers only) is that user's.
+ * the older protocol (the user in its headers only) is that user's. A weight reminder turned off stays off when
+ * the screen is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -255,6 +256,28 @@ public class RecordTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals("08:00", String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+    }
+
+    @Test
+    public void weightReminderTurnedOffStaysOff() {
+        loginNewUser("13899990000", "小钟", "secret5");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(main).findViewById(R.id.ll_weight).performClick();
+        RecordWeightNewActivity weightScreen = start(RecordWeightNewActivity.class);
+        weightScreen.findViewById(R.id.iv_alarm).performClick();
+        DialogSetRemindTime dialog = (DialogSetRemindTime) ShadowDialog.getLatestDialog();
+        dialog.getSwitch_set_time().setChecked(false);
+        dialog.getBtn_start_task().performClick();
+        weightScreen.finish();
+
+        home(main).findViewById(R.id.ll_weight).performClick();
+        RecordWeightNewActivity again = start(RecordWeightNewActivity.class);
+        again.findViewById(R.id.iv_alarm).performClick();
+        dialog = (DialogSetRemindTime) ShadowDialog.getLatestDialog();
+        assertFalse(dialog.getSwitch_set_time().isChecked());
+        dialog.getBtn_start_task().performClick();
+        AlarmManager alarms = (AlarmManager) again.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test
