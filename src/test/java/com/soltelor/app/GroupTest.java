@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -72,7 +73,8 @@ import stubserver.ApiServer;
  * a second leader the leader appoints manages the group and may quit it. The group tab without a group shows
  * the groups' posts; a weight record shows on the group page and in the week's weights; the check-in on the
  * week sheet; a tag found on the search screen finds its group; an application reaches the leader as a
- * message that opens the applications; the leader's edit of the group shows on its details.
+ * message that opens the applications; the leader's edit of the group shows on its details; a reason with
+ * spaces reaches the leader whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -545,6 +547,28 @@ public class GroupTest {
         TextView title = (TextView) started(manager).findViewById(R.id.tv_group_info_teamname);
         waitFor(() -> "快跑小组".contentEquals(title.getText()));
         assertEquals("快跑小组", title.getText().toString());
+    }
+
+    @Test
+    public void applicationReasonWithSpacesReachesTheLeaderWhole() throws Exception {
+        int gid = createGroupAs("13800000025", "组长巳", "pw0121", "散步小组");
+        settle();
+        loginNewUser("13900000025", "组员午", "pw0122");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Apply4JoinActivity.class)
+                .putExtra("gid", gid).putExtra("stintInvint", 1);
+        Apply4JoinActivity apply = Robolectric.buildActivity(Apply4JoinActivity.class, intent).setup().get();
+        ((EditText) apply.findViewById(R.id.et_apply_content)).setText("饭后 散步 半小时");
+        View send = apply.findViewById(R.id.btn_send_apply4join);
+        send.performClick();
+        waitFor(() -> apply.isFinishing() || send.isEnabled());
+        assertEquals("申请已经发出,请等待组长申请通过", ShadowToast.getTextOfLatestToast());
+
+        settle();
+        login("13800000025", "pw0121");
+        ActivityGroupApplyForJoin applications = Robolectric.buildActivity(ActivityGroupApplyForJoin.class).setup().get();
+        ListView applied = (ListView) applications.findViewById(R.id.apply_for_list_container);
+        waitFor(() -> applied.getAdapter().getCount() == 1);
+        assertTrue(texts(applied.getAdapter().getView(0, null, applied)).contains("申请理由：饭后 散步 半小时"));
     }
 
     // ---------------------------------------------------------------- steps
