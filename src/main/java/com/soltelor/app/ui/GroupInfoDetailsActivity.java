@@ -586,7 +586,7 @@ public class GroupInfoDetailsActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						// On success the user's group id and name are cleared and saved before the
+						// On success the user's group id, name and role are cleared and saved before the
 						// exit broadcast and finish.
 						mJoinBtn.setText("加入小组");
 						dismissLoadingDialog();
@@ -597,6 +597,7 @@ public class GroupInfoDetailsActivity extends BaseActivity implements
 						UserBase user = soltelorApplication.getInstance().getAccountBean();
 						user.gid = 0;
 						user.groupname = "";
+						user.utype = 0;
 						soltelorApplication.getInstance().updateUser(user);
 						finish();
 					}
