@@ -249,6 +249,18 @@ public class DietAndToolsTest {
     }
 
     @Test
+    public void calculatorTellsOfAWeightThatIsNoNumber() {
+        ActivityCalculator calc = Robolectric.buildActivity(ActivityCalculator.class).setup().get();
+        ((EditText) calc.findViewById(R.id.input_info_height_edit_field)).setText("170");
+        ((EditText) calc.findViewById(R.id.input_info_weight_edit_field)).setText(".");
+        ((EditText) calc.findViewById(R.id.input_info_age_edit_field)).setText("30");
+        calc.findViewById(R.id.calculator_btn_done_field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您输入的参数有误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(calc).getNextStartedActivity());
+    }
+
+    @Test
     public void alarmSetOnTheToolTabIsListedAndSaved() throws Exception {
         loginNewUser("13700000003", "闹钟丙", "pw0003");
         waitFor(() -> FileHelperUtil.getInstance().fileIsExists("toolsdata.json"));   // copied at the app's start
