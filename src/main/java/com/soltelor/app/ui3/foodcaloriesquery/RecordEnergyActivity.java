@@ -828,6 +828,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
 
                 CheckBox switch_set_time = dialogSetRemindTime.getSwitch_set_time();
                 //根据当前的状态设置开关的状态
+                isOpen = sp.getBoolean("energyAlarmOpen", true);
                 switch_set_time.setChecked(isOpen);
                 switch_set_time.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -846,7 +847,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
                         energyTime =dialogSetRemindTime.getHour()+":"+dialogSetRemindTime.getMinuter();
                         LogUtils.d("------>get weightTime"+energyTime);
                         //保存记录提醒时间
-                        sp.edit().putString("energyTime",energyTime).commit();
+                        sp.edit().putString("energyTime",energyTime).putBoolean("energyAlarmOpen", isOpen).commit();
 
                         LogUtils.d("--->set Alarm");
                         Task.TaskItem item=new Task.TaskItem();
