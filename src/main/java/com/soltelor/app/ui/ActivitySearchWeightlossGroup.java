@@ -118,8 +118,9 @@ public class ActivitySearchWeightlossGroup extends BaseActivity implements
 							@Override
 							public void run() {
 								hasNext = next ? 1 : 0;
-								// An empty or null result leaves the list and groupIndex
+								// An empty or null page result leaves the list and groupIndex
 								// unchanged, so the next footer pull asks for the same page again.
+								// An empty or null refresh result empties the list.
 								if(gms != null && gms.size() > 0){
 									groupIndex = index;
 									// A new search replaces the list instead of appending.
@@ -131,6 +132,11 @@ public class ActivitySearchWeightlossGroup extends BaseActivity implements
 									groups.addAll(gms);
 									groupAdapter.notifyDataSetChanged();
 								}else{
+									if (isRefresh) {
+										groupIndex = 0;
+										groups.clear();
+										groupAdapter.notifyDataSetChanged();
+									}
 									Staticstics.togetherSearchTeamHasNo(getApplicationContext());
 								}
 							}
