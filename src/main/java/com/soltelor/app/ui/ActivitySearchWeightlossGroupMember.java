@@ -41,6 +41,7 @@ public class ActivitySearchWeightlossGroupMember extends BaseActivity implements
     private int                                      mGroupId          = 0;
     private int                                      mHasNext          = 0;
     private int                                      mNextPageIndex    = 0;
+    private String                                   mSearchKey        = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,8 +96,8 @@ public class ActivitySearchWeightlossGroupMember extends BaseActivity implements
                     Toast.makeText(mContext,"没有更多了", Toast.LENGTH_SHORT).show();
                     FinshLoading();
                 }else{
-                    // Loading more reuses whatever is currently typed as the key.
-                    String keyStr      = mEditText.getText().toString().trim();
+                    // Loading more reuses the key of the last fresh request.
+                    String keyStr      = mSearchKey;
                     if(mFalgType == 0){
                         GetRemoveMemberList(mGroupId, keyStr, false);
                     } else if(mFalgType == 1){
@@ -202,12 +203,14 @@ public class ActivitySearchWeightlossGroupMember extends BaseActivity implements
         // reported more pages. A fresh call then resets both values to 0, so a fresh request
         // always asks for page 0. For example, after a first page with mHasNext 1, a footer
         // refresh sends page 1.
-        if(mListData.size() > 0 && mHasNext > 0){
+        final boolean advanced = mListData.size() > 0 && mHasNext > 0;
+        if(advanced){
             mNextPageIndex++;
         }
         if(fresh){
             mHasNext = 0;
             mNextPageIndex = 0;
+            mSearchKey = key;
         }
 
         ProtocolGroupMemberListGet.ActionGetRemoveMemberList(mContext,
@@ -264,6 +267,9 @@ public class ActivitySearchWeightlossGroupMember extends BaseActivity implements
                             @Override
                             public void run()
                             {
+                                if(advanced && !fresh){
+                                    mNextPageIndex--;
+                                }
                                 /* 结束载入动画 */
                                 FinshLoading();
                                 dismissLoadingDialog();
@@ -285,12 +291,14 @@ public class ActivitySearchWeightlossGroupMember extends BaseActivity implements
 
         // Same paging rule as GetRemoveMemberList: advance only when rows exist and more pages
         // were reported, and reset to page 0 on fresh.
-        if(mListData.size() > 0 && mHasNext > 0){
+        final boolean advanced = mListData.size() > 0 && mHasNext > 0;
+        if(advanced){
             mNextPageIndex++;
         }
         if(fresh){
             mHasNext = 0;
             mNextPageIndex = 0;
+            mSearchKey = key;
         }
 
         ProtocolGroupMemberListGet.ActionGetGroupMemberList(mContext,
@@ -341,6 +349,9 @@ public class ActivitySearchWeightlossGroupMember extends BaseActivity implements
                     @Override
                     public void run()
                     {
+                        if(advanced && !fresh){
+                            mNextPageIndex--;
+                        }
                         /* 结束载入动画 */
                         FinshLoading();
                         dismissLoadingDialog();
