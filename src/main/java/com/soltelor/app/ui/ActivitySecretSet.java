@@ -438,6 +438,9 @@ mReEt4.addTextChangedListener(new TextWatcher() {
 		if (!TextUtils.isEmpty(mReEt4.getEditableText().toString())) {
 			mReEt4.setText("");
 		}
+		
+		// Each clear moves focus one box forward, so focus goes back to the first confirm box here.
+		setEditFocus(5);
 
 		
 	}
@@ -531,6 +534,7 @@ mReEt4.addTextChangedListener(new TextWatcher() {
 		break;
 		
 case 6:
+	mReEt1.setFocusable(false);
 	
 	mReEt2.setFocusable(true);
     mReEt2.setFocusableInTouchMode(true);
