@@ -247,7 +247,7 @@ public class ActivityTweetSession extends BaseActivity implements
                 // pending.
                 mSendBtn.setEnabled(false);
                 // Optimistic entry, shown at the bottom before the server confirms it.
-                DataTweet.SessionItemModel tempData = new DataTweet.SessionItemModel();
+                final DataTweet.SessionItemModel tempData = new DataTweet.SessionItemModel();
                 tempData.mUid = soltelorApplication.getInstance().getUid();
                 tempData.mSuid = mUser.mSuid;
                 tempData.mContent = str;
@@ -276,11 +276,11 @@ public class ActivityTweetSession extends BaseActivity implements
                         refreshUi.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Rolls back the optimistic entry, expecting it to still be last.
-                                // The size check avoids an exception if the list was emptied
+                                // Rolls back the optimistic entry if it is still in the list.
+                                // The size check skips the removal if the list was emptied
                                 // meanwhile.
                                 if (mListData.size() > 0) {
-                                    mListData.remove(mListData.size() - 1);
+                                    mListData.remove(tempData);
                                 }
                                 mAdapter.notifyDataSetChanged();
                                 mSendBtn.setEnabled(true);
