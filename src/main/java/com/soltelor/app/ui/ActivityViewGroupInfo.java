@@ -120,14 +120,17 @@ public class ActivityViewGroupInfo extends BaseSlideFragmentActivity implements 
 
 	private void setView()
 	{
-		tvTeamName.setText(gInfo.name);
-		tvTeamInfo.setText(gInfo.info);
+		if(gInfo != null)
+		{
+			tvTeamName.setText(gInfo.name);
+			tvTeamInfo.setText(gInfo.info);
+		}
 		ptrGroupTrends.headerRefreshing();
 	}
 
 	private void getGroupInfoSyn()
 	{
-		ProtocolGroupInfoGet.ActionGetGroupInfo(getApplicationContext(), gInfo.id, new GroupInfoGetListener()
+		ProtocolGroupInfoGet.ActionGetGroupInfo(getApplicationContext(), gInfo != null ? gInfo.id : gid, new GroupInfoGetListener()
 		{
 
 			@Override
