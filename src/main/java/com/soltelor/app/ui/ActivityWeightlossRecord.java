@@ -115,6 +115,9 @@ public class ActivityWeightlossRecord extends BaseActivity implements View.OnCli
         if (refreshUi != null) {
             refreshUi.post(new Runnable() {
                 public void run() {
+                    currentYear = Calendar.getInstance().get(Calendar.YEAR);
+                    currentMonth = Calendar.getInstance().get(Calendar.MONTH);
+                    currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     initData();
                 }
             });
