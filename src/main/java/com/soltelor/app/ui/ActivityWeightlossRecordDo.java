@@ -265,7 +265,8 @@ public class ActivityWeightlossRecordDo extends BaseActivity implements View.OnC
 						
 						@Override
 						public void onError(int errorCode, String errorMsg) {
-							
+							handleError(errorCode, errorMsg);
+							showToast("问卷调查没有上传到服务器，不可执行此操作！");
 						}
 					});
 					
@@ -415,10 +416,10 @@ public class ActivityWeightlossRecordDo extends BaseActivity implements View.OnC
 				for(;i <= 200; i++)
 				{
 					weights.add(i + "");
-					// The chosen index is the last i with 0 < weight - i <= 1. For a profile
+					// The chosen index is the i with 0 <= weight - i < 1. For a profile
 					// weight of 62.5 this picks 62, at index 22. A weight outside 40 to 200 leaves
 					// index 0.
-					if(1 >= userinfo.mWeight - i && 0 < userinfo.mWeight - i)
+					if(1 > userinfo.mWeight - i && 0 <= userinfo.mWeight - i)
 					{
 						currentWeightIndex = index;
 					}
@@ -427,16 +428,16 @@ public class ActivityWeightlossRecordDo extends BaseActivity implements View.OnC
 				break;
 			case DECIMAL_NUM:
 				i = 0;
-				// The int cast truncates, e.g. 62.37 gives tmp 62 and max 3.
+				// The int cast truncates and the tenths are rounded, e.g. 62.37 gives tmp 62 and max 4.
 				int tmp = (int) (userinfo.mWeight);
 				double ret = (userinfo.mWeight - tmp) * 10;
-				int max = (int) (ret);
+				int max = (int) Math.round(ret);
 				for(;i < 10; i++)
 				{
 					weights.add("." + i);
 					if(max == i)
 					{
-						currentWeightDecIndex = i + 1;
+						currentWeightDecIndex = i;
 					}
 				}
 				break;
