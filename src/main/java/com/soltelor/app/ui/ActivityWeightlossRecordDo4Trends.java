@@ -235,25 +235,25 @@ public class ActivityWeightlossRecordDo4Trends extends BaseActivity implements V
 			switch (aFlag) {
 			case INTEGER_NUM:
 				int index=0;
-				// 161 items, 40 to 200. Preselects the i where 0 < weight - i <= 1, e.g. 62.5
+				// 161 items, 40 to 200. Preselects the i where 0 <= weight - i < 1, e.g. 62.5
 				// selects 62 at index 22. A weight outside this range leaves the index at 0.
 				for (int i = 40; i <= 200; i++) {
 					weights.add(i + "");
-					if(1>=userinfo.mWeight-i&&0<userinfo.mWeight-i){
+					if(1>userinfo.mWeight-i&&0<=userinfo.mWeight-i){
 						currentWeightIndex=index;
 					}
 					index++;
 				}
 				break;
 			case DECIMAL_NUM:
-				// The first decimal digit is taken by truncation, e.g. 62.5 gives max 5.
+				// The first decimal digit is taken by rounding the tenths, e.g. 62.5 gives max 5.
 				int tmp=(int)userinfo.mWeight;
 				double ret=(double)((userinfo.mWeight-tmp)*10);
-				int max=(int)ret;
+				int max=(int)Math.round(ret);
 				for(int i=0;i<10;i++){
 					weights.add("."+i );
 					if(max==i){
-						currentWeightDecIndex=i+1;
+						currentWeightDecIndex=i;
 					}
 				}
 				break;
