@@ -54,6 +54,7 @@ public class ActivityWeightlossRecordGraph extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				btnReLoad.setVisibility(View.GONE);
+				wvDisplay.setVisibility(View.VISIBLE);
 				reLoad();
 			}
 		});
@@ -94,7 +95,7 @@ public class ActivityWeightlossRecordGraph extends BaseActivity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// On failure the page is hidden and the reload button shown; the button hides
-				// itself again and calls reLoad.
+				// itself again, shows the page and calls reLoad.
 				refreshUi.post(new Runnable() {
 
 					@Override
