@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
@@ -109,7 +110,23 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 
+    private static void clearCheckListeners(View v){
+    	if(v instanceof CompoundButton){
+    		((CompoundButton) v).setOnCheckedChangeListener(null);
+    	}else if(v instanceof ViewGroup){
+    		ViewGroup g = (ViewGroup) v;
+    		for(int i = 0; i < g.getChildCount(); i++){
+    			clearCheckListeners(g.getChildAt(i));
+    		}
+    	}
+    }
+
     private void initViewData(){
+    	clearCheckListeners(item1);
+    	clearCheckListeners(item2);
+    	clearCheckListeners(item3);
+    	clearCheckListeners(item4);
+    	clearCheckListeners(item5);
     	DataAlarmClock da = ToolsDataManager.getInstance().getDataAlarmClock();
     	
     	// Each block runs only if the list holds the group its header shows (here index 0);
@@ -123,7 +140,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     		// value, reads as off.
     		boolean on_off_weitht1 = String.valueOf(true).equals(map_weight1.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch));
     		final CheckBox im_weight1 = (CheckBox) item1.findViewById(R.id.header_title_alarm_switch);
-    		// On the first call, stored state is applied before any listener below is attached.
+    		// On every call, stored state is applied before any listener below is attached.
     		// Filling the screen then writes nothing back and counts no statistics.
     		im_weight1.setChecked(on_off_weitht1);
     		boolean subSwitch = String.valueOf(true).equals(map_weight1.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch));
