@@ -119,8 +119,9 @@ public class AlarmClockActivityInstall extends BaseActivity implements
 					Ringtone ringhtone = RingtoneManager
 							.getRingtone(getApplicationContext(), uri);
 					if (ringhtone != null) {
-						ring = ringhtone.getTitle(getApplicationContext());
-						if (!TextUtils.isEmpty(ring)) {
+						String title = ringhtone.getTitle(getApplicationContext());
+						if (!TextUtils.isEmpty(title)) {
+							ring = title;
 							isOk = true;
 						}
 					}
