@@ -197,8 +197,8 @@ public class AtSelectActivity extends BaseActivity {
 
         filter.addAction("com.soltelor.app.aishou_ACTION_SEND_AT_SELECTED_FINISH");
 
-        // Registered here and unregistered either on the finish broadcast or in finish(); finish()
-        // tolerates the receiver already being gone.
+        // Registered here and unregistered on the finish broadcast, in finish() or in onDestroy();
+        // finish() and onDestroy() tolerate the receiver already being gone.
         registerReceiver(receiver, filter);
 
         rbTrend = (RadioButton)findViewById(R.id.rbTrend);
@@ -491,6 +491,10 @@ public class AtSelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                if (position - mTopicListview.getHeaderViewsCount() >= memberAdapter.getCount())
+                {
+                    return;
+                }
             	FansSimpleInfo info = (FansSimpleInfo)memberAdapter.getItem(position
                         - mTopicListview.getHeaderViewsCount());
                 switch (fromWhere)
@@ -622,9 +626,8 @@ public class AtSelectActivity extends BaseActivity {
                 @Override
                 public void run()
                 {
-                    // Every non-empty page replaces datas, attentionFansList and orignaldatas
-                    // rather than appending, so the list and the local filter cover only the last
-                    // page received.
+                    // Every non-empty update replaces datas, attentionFansList and orignaldatas;
+                    // later pages arrive here already merged with the entries loaded before.
                     datas.clear();
                     datas.addAll(fans);
                     attentionFansList.clear();
@@ -745,7 +748,24 @@ public class AtSelectActivity extends BaseActivity {
                                 // The next request continues after the last id of this page; for a
                                 // page whose ids are 50, 31 and 12, the next maxId is 12.
                                 mMaxid = lv.mFansList.get(lv.mFansList.size() -1 ).mId;
-                                updateFans(lv.mFansList);
+                                if (bfresh)
+                                {
+                                    updateFans(lv.mFansList);
+                                }
+                                else
+                                {
+                                    final ArrayList<FansSimpleInfo> page = lv.mFansList;
+                                    refreshUi.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            ArrayList<FansSimpleInfo> all = new ArrayList<FansSimpleInfo>(attentionFansList);
+                                            all.addAll(page);
+                                            updateFans(all);
+                                        }
+                                    });
+                                }
                             }
                             // The empty message is set only for an empty page; the view itself
                             // appears only when the adapter is empty, so a later empty page leaves
@@ -787,6 +807,7 @@ public class AtSelectActivity extends BaseActivity {
         if (gid <= 0)
         {
             setEmptyView("你还没有加入小组");
+            mPtTopic.onRefreshComplete();
         }
         else
         {
@@ -810,8 +831,10 @@ public class AtSelectActivity extends BaseActivity {
                                     {
                                         mPtTopic.onRefreshComplete();
 
-                                        // mIndex is incremented on every successful response,
-                                        // fresh ones included, and is not reset here.
+                                        // mIndex is reset on fresh responses and incremented on
+                                        // every successful response.
+                                        if (fresh)
+                                            mIndex = 0;
                                         mIndex++;
                                         mHasNext = data.mHasNext;
                                         LogUtils.d("get index:" + mIndex + " mHasNext:" + mHasNext);
@@ -877,6 +900,18 @@ public class AtSelectActivity extends BaseActivity {
         {
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        try
+        {
+            unregisterReceiver(receiver);
+        } catch (Exception e)
+        {
+        }
+        super.onDestroy();
     }
 
 }
