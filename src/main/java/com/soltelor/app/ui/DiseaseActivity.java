@@ -91,6 +91,9 @@ public class DiseaseActivity extends BaseActivity implements View.OnClickListene
         if(mDiseaseFlag){
             mDataDisease= ToolsDataManager.getInstance().getDataDisease();
             title.setText(R.string.disease_text);
+            scoresbefore.setVisibility(View.VISIBLE);
+            scores.setVisibility(View.VISIBLE);
+            scoresend.setVisibility(View.VISIBLE);
             scoresbefore.setText("您的生活习惯得分为");
             scores.setText(""+userinfo.mScores);
             scoresend.setText("分");
