@@ -350,6 +350,7 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
                 mGroupId=0;
                 mBeGroupManager=false;
                 mListData.clear();
+                mAdapter.notifyDataSetChanged();
 
             }
             else if(action.equals("soltelor_broadcast_action_group_member_removed")){
@@ -392,7 +393,9 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
                     public void onFinish(Serializable body, final boolean fresh) {
                         final GroupMemberList data=(GroupMemberList)body;
                         DBGroupMemberInfoList cacheData= DBGroupMemberInfoList.getInstance();
-                        cacheData.deleteByGid(""+gid);
+                        if(mNextPageIndex==0){
+                            cacheData.deleteByGid(""+gid);
+                        }
                         if(mNextPageIndex==0&&data!=null&&data.mMemList.size()>0){
                             for(int i=0;i<data.mMemList.size();i++){
                                 GroupMemberList.MemberData member=data.mMemList.get(i);
@@ -496,6 +499,7 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
                                 mGroupId=0;
                                 mBeGroupManager=false;
                                 mListData.clear();
+                                mAdapter.notifyDataSetChanged();
 
                                 Intent intent=new Intent("soltelor_broadcast_action_close_weightloss_group");
                                 getActivity().sendBroadcast(intent);
