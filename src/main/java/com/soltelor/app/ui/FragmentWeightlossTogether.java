@@ -905,32 +905,32 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
                                 PullRefreshListViewComplete(type);
                                 switch (watchTypeReturn) {
                                 case 0:
-                                    if (watchType == watchTypeReturn) {
+                                    if (watchType == 7) {
                                         setFailedVisible(allTrendsTeamListData, errorCode, errorMsg);
                                     }
                                     break;
                                 case 5:
-                                    if (watchType == watchTypeReturn) {
+                                    if (watchType == 10) {
                                         setFailedVisible(bodyTrendsTeamListData, errorCode, errorMsg);
                                     }
                                     break;
                                 case 3:
-                                    if (watchType == watchTypeReturn) {
+                                    if (watchType == 11) {
                                         setFailedVisible(foodTrendsTeamListData, errorCode, errorMsg);
                                     }
                                     break;
                                 case 2:
-                                    if (watchType == watchTypeReturn) {
+                                    if (watchType == 12) {
                                         setFailedVisible(weightTrendsTeamListData, errorCode, errorMsg);
                                     }
                                     break;
                                 case 6:
-                                    if (watchType == watchTypeReturn) {
+                                    if (watchType == 9) {
                                         setFailedVisible(knowTrendsTeamListData, errorCode, errorMsg);
                                     }
                                     break;
                                 case 4:
-                                    if (watchType == watchTypeReturn) {
+                                    if (watchType == 8) {
                                         setFailedVisible(sportsTrendsTeamListData, errorCode, errorMsg);
                                     }
                                     break;
