@@ -79,6 +79,7 @@ public class FriendRecommendItemAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			// A recycled row is reset first, so an item with no icon URL shows the placeholder
 			// head instead of the previous row's icon and text.
+			ImageLoader.getInstance().cancelDisplayTask(holder.logoImg);
 			holder.logoImg.setImageResource(R.drawable.ic_head_bg);
 			holder.appName.setText("");
 			holder.info.setText("");
