@@ -342,6 +342,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 		}
 
 		// A trend still being sent shows the sending text in place of its origin.
+		imageHolder.origin.setOnClickListener(null);
 		if (model.send != null) {
 			imageHolder.origin.setText("发送中...");
 		} else {
@@ -421,11 +422,15 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 		Matcher matcher = pattern.matcher(result);
 		final LinkedList<String> idList = new LinkedList<String>();
 		final LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			// Each tag is replaced by its display text. The matcher still scans the original
 			// string, so ids and names are collected in source order. For example, "hi <at
 			// uid="7">@Bo</at> ok" becomes "hi @Bo ok".
 			result = result.replace(matcher.group(0), matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
 		}
@@ -456,9 +461,9 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len,
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			// The search starts at the end of the previous name, so repeated names map to
-			// successive occurrences. In "hi @Bo ok", "@Bo" is found at 3, and index moves to 6.
-			int sub = text.indexOf(atList.get(i), index);
+			// Each name goes where its own tag stood, so a plain copy of it before the tag stays
+			// text. In "hi @Bo ok", "@Bo" starts at 3, and index moves to 6.
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
@@ -481,8 +486,12 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 		Matcher matcher = pattern.matcher(result);
 		final LinkedList<String> idList = new LinkedList<String>();
 		final LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			result = result.replace(matcher.group(0), matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
 		}
@@ -510,7 +519,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len,
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			int sub = text.indexOf(atList.get(i), index);
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
