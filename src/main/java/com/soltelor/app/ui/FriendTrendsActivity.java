@@ -275,7 +275,7 @@ public class FriendTrendsActivity extends BaseActivity implements
 			mPullRefreshListView.onFooterRefreshComplete();
 		} catch (Exception e) {
 		}
-		freshBtnLayout.setVisibility(View.GONE);
+		freshBtnLayout.setVisibility(friendTrendsData.isEmpty() ? View.VISIBLE : View.GONE);
 		mTrendsListAdapter.notifyDataSetChanged();
 		if(progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
