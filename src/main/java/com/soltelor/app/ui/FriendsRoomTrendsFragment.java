@@ -105,6 +105,7 @@ public class FriendsRoomTrendsFragment extends BaseFragment implements AdapterVi
                                                 // response without data leaves the list empty.
                                                 if (fresh) {
                                                     mListData.clear();
+                                                    mAdapter.notifyDataSetChanged();
                                                 }
                                                 DataTrends trendsList = (DataTrends) body;
                                                 if (mListData != null && trendsList != null && trendsList.mTrendsList != null) {
