@@ -120,13 +120,12 @@ public class GroupAnnouncementItemAdapter extends BaseAdapter{
 											
 											@Override
 											public void run() {
-												// The position was captured at bind time. The list
-												// may have shrunk before this reply ran, so an index
-												// past the end is dropped instead of throwing.
-												if (position < 0 || position >= mData.size()) {
+												// The list may have changed before this reply ran, so
+												// the announcement itself is removed, not the row at the
+												// bind-time position. A reply for one already gone is dropped.
+												if (!mData.remove(info)) {
 		    										return;
 		    									}
-												 mData.remove(position);
 												 Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 												 notifyDataSetChanged();
 											}
