@@ -94,9 +94,11 @@ public class GroupApplyForJoinItemAdapter extends BaseAdapter {
     		// non-empty icon URL, and the weights only when they parse. Clearing them here keeps a
     		// recycled row from showing the previous applicant's values.
     		viewHolder.normalStateNameTv.setText("");
+    		viewHolder.normalStateHeadImg.setImageResource(R.drawable.ic_head_bg);
     		
     		viewHolder.selectedStateHeadImg.setImageResource(R.drawable.ic_head_bg);
     		viewHolder.selectedStateNameTv.setText("");
+    		viewHolder.selectedStateAgreeTv.setText("");
     		viewHolder.genderTv.setText("");
     		viewHolder.AgeTv.setText("");
     		viewHolder.initweightTv.setText("");
@@ -248,8 +250,8 @@ public class GroupApplyForJoinItemAdapter extends BaseAdapter {
                          context.sendBroadcast(intent);
                      }
                  });
-                 // Only the selected-state agree button is disabled here. The button that was
-                 // tapped stays enabled while the request runs.
+                 // Both agree buttons are disabled while the request runs.
+                 holder.normalStateAgreeBtn.setEnabled(false);
                  holder.selectedStateAgreeBtn.setEnabled(false);
                  ProtocolGroupApplyForJoinInAgree.ActionAgreeForApplyJoinGroup(context, dataInfo.mId,
                          new ProtocolGroupApplyForJoinInAgree.AgreeForApplyJoinGroupListener() {
@@ -272,6 +274,7 @@ public class GroupApplyForJoinItemAdapter extends BaseAdapter {
                                          // The row is removed by id rather than by position.
                                          // Earlier removals may have shifted the positions
                                          // captured at bind time.
+                                         holder.normalStateAgreeBtn.setEnabled(true);
                                          hideItem(dataInfo.mId);
                                          ((BaseActivity) context).dismissLoadingDialog();
                                          Toast.makeText(context, tips, Toast.LENGTH_SHORT).show();
