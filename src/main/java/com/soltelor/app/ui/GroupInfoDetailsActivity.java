@@ -517,7 +517,7 @@ public class GroupInfoDetailsActivity extends BaseActivity implements
 						new CustomDialog.ICustomDialogCallBack() {
 			                @Override
 			                public void onClickLeft() {
-			                	ExitGroup(gid);
+			                	ExitGroup(soltelorApplication.getInstance().getGid());
 			                }
 
 			                @Override
