@@ -189,10 +189,10 @@ public class GroupMemberActionItemAdapter extends BaseAdapter {
 										
 										try 
 										{
-											// position is the index captured when this row was
-											// bound. Any exception from the removal is swallowed
+											// The member bound to this row is removed by identity.
+											// Any exception from the removal is swallowed
 											// and the list is left as it is.
-											mData.remove(position);
+											mData.remove(info);
 											notifyDataSetChanged();
 										} 
 										catch (Exception e) {
