@@ -117,6 +117,7 @@ public class GroupMemberSignPaperItemAdapter extends BaseAdapter {
 			// inflated rows keep the layout's own defaults instead.
 			viewHolder = (Viewholder) convertView.getTag();
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
+			viewHolder.headImg.setOnClickListener(null);
 			viewHolder.llDay0
 					.setBackgroundResource(R.color.sign_in_paper_cell_bg_gray);
 			viewHolder.imgDay0
