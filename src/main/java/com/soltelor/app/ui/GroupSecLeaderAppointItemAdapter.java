@@ -161,7 +161,7 @@ public class GroupSecLeaderAppointItemAdapter extends BaseAdapter {
 				// appoint.
 				if (info.mType == 2) {
 					info.mType = 0;
-					temp.actionBtn.setEnabled(true);
+					temp.actionBtn.setEnabled(false);
 					GroupSecLeaderAppointItemAdapter.this.notifyDataSetChanged();
 					ProtocolGroupSecLeaderSet.ActionGroupSecLeaderSet(mContext,
 							info.mUid, 0,
@@ -175,6 +175,7 @@ public class GroupSecLeaderAppointItemAdapter extends BaseAdapter {
 										mHandler.post(new Runnable() {
 											@Override
 											public void run() {
+												temp.actionBtn.setEnabled(true);
 												Toast.makeText(mContext, "操作成功",	Toast.LENGTH_SHORT).show();
 											}
 										});
@@ -206,7 +207,6 @@ public class GroupSecLeaderAppointItemAdapter extends BaseAdapter {
 				} else if (info.mType == 0) {
 					temp.actionBtn.setEnabled(false);
 					info.mType = 2;
-					temp.actionBtn.setEnabled(true);
 					GroupSecLeaderAppointItemAdapter.this.notifyDataSetChanged();
 					ProtocolGroupSecLeaderSet.ActionGroupSecLeaderSet(mContext,
 							info.mUid, 1,
@@ -218,6 +218,7 @@ public class GroupSecLeaderAppointItemAdapter extends BaseAdapter {
 										mHandler.post(new Runnable() {
 											@Override
 											public void run() {
+												temp.actionBtn.setEnabled(true);
 												Toast.makeText(mContext, "操作成功",
 														Toast.LENGTH_SHORT).show();
 											}
