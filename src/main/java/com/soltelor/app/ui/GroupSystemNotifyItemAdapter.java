@@ -86,11 +86,11 @@ public class GroupSystemNotifyItemAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			// A reused row already holds its ViewHolder in the tag. Its texts are blanked and the
-			// admin field is hidden before the new item is bound.
+			// admin field is shown before the new item is bound.
 			viewHolder = (ViewHolder) convertView.getTag();
 			viewHolder.content.setText("");
 			viewHolder.time.setText("");
-			viewHolder.adminField.setVisibility(View.GONE);
+			viewHolder.adminField.setVisibility(View.VISIBLE);
 		}
 		final SystemNotifyList.SystemNotify info = mData.get(position);
 		viewHolder.content.setText(info.mContent);
@@ -155,7 +155,7 @@ public class GroupSystemNotifyItemAdapter extends BaseAdapter {
 	 * Deletes the notice on the server by mId. The local row is removed only after the server
 	 * reports success.
 	 */
-	private void DeleteItem(SystemNotifyList.SystemNotify info,final int position){
+	private void DeleteItem(final SystemNotifyList.SystemNotify info,final int position){
 		ProtocolSystemNotifyDelete.ActionSystemNotifyDelete(mContext, info.mId,
 				new ProtocolSystemNotifyDelete.SystemNotifyDeleteListener() {
 					@Override
@@ -164,11 +164,9 @@ public class GroupSystemNotifyItemAdapter extends BaseAdapter {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									// The position was captured when the row was bound, so the
-									// list may have shrunk since. The bounds check keeps remove()
-									// from throwing.
-									if (position >= 0 && position < mData.size()) {
-										mData.remove(position);
+									// The list may have shrunk since the row was bound, so the
+									// notice is removed by identity rather than by position.
+									if (mData.remove(info)) {
 										notifyDataSetChanged();
 									}
 								}
