@@ -99,6 +99,9 @@ public class LikemeListAdapter extends BaseAdapter {
 			if(model.user != null){
 				ImageLoader.getInstance().displayImage(model.user.iconurl, viewHolder.headImg);
 				viewHolder.tvWhoLikemeNickName.setText(model.user.nickname);
+			}else{
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
+				viewHolder.headImg.setImageDrawable(null);
 			}
 			viewHolder.tvTime.setText(DateFormatUtil.getTime4TrendsList(model.ptime));
 			// A non-empty iconurl marks a trend with a picture, so the content gets the "[图片] "
