@@ -544,7 +544,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 				}
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 
 	Handler mHandler = new Handler() {
@@ -647,6 +647,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 						}
 					}
 				} catch (Exception e) {
+					showToast("获取文件失败!");
 				}
 				break;
 			case SQUARE_FROM_ALBUM_SEND_FOOD:
@@ -659,6 +660,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 						}
 					}
 				} catch (Exception e) {
+					showToast("获取文件失败!");
 				}
 				break;
 			case TEAM_FROM_ALBUM_SEND_BODY:
@@ -671,6 +673,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 						}
 					}
 				} catch (Exception e) {
+					showToast("获取文件失败!");
 				}
 				break;
 			case TEAM_FROM_ALBUM_SEND_FOOD:
@@ -683,6 +686,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 						}
 					}
 				} catch (Exception e) {
+					showToast("获取文件失败!");
 				}
 				break;
 			case SQUARE_FROM_CAMERA_SEND_BODY:
@@ -832,7 +836,11 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 					    	PendingIntent updatePendingIntent =  PendingIntent.getActivity(mContext, 0,  mInstallIntent, 0);
 					    	mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 							mNotification.defaults = Notification.DEFAULT_SOUND; 
-							mNotification = Notification.Builder.recoverBuilder(mContext, mNotification).setContentTitle("爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+								mNotification = Notification.Builder.recoverBuilder(mContext, mNotification).setContentTitle("爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
+							} else {
+								mNotification = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_launcher).setTicker("程序更新").setVibrate(new long[] { 0, 0, 0, 0 }).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND).setContentTitle("爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent).getNotification();
+							}
 					    }
 					}
 					mNotificationManager.notify(0x64, mNotification);
