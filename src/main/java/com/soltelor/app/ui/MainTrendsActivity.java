@@ -338,15 +338,13 @@ public class MainTrendsActivity extends BaseActivity implements View.OnClickList
 		for (int i = 0; i < trends.size(); i++) {
 			if (trends.get(i).mId == id) {
 				trends.remove(i);
-				if (mCurrentMenuId == 0) {
-					mTrendsListAdapter.notifyDataSetChanged();
-				}
+				mTrendsListAdapter.notifyDataSetChanged();
 				isFind = true;
 				break;
 			}
 		}
 		// 把数据保存到数据库
-		if (isFind) {
+		if (isFind && trends == sportsNewTrendsListData) {
 			TrendsDBManager.getInstance().insertMainPageTrendsSports(
 					Integer.valueOf(cfg.getUid()), trends);
 		}
