@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soltelor.app.R;
 import com.soltelor.app.model.data.message.DataAttention_Fans;
@@ -90,6 +91,7 @@ public class MessageItemAdapter extends BaseAdapter {
 			// Recycled rows are reset so the previous user's text and avatar do not remain. The
 			// avatar matters most, since a new image is loaded only when mIconUrl is non-empty.
 			viewHolder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.nickName.setText("");
 			viewHolder.info.setText("");
@@ -149,12 +151,15 @@ public class MessageItemAdapter extends BaseAdapter {
 					}
 					
 					@Override
-					public void onError(int errorCode, String errorMsg ,int type, int live) {
+					public void onError(int errorCode, final String errorMsg ,int type, int live) {
 						if ( mHandler != null ){ 
 							mHandler.post( new Runnable() {
 								
 								@Override
 								public void run() {
+									if (!TextUtils.isEmpty(errorMsg)) {
+										Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+									}
 								}
 							});								
 						}
