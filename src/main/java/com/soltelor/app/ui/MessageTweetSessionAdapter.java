@@ -35,8 +35,8 @@ public class MessageTweetSessionAdapter extends BaseAdapter {
 	private DataTweet.UserModel mUser = null;
 	private List<DataTweet.SessionItemModel> mData = null;
 	/**
-	 * Timestamp of the row bound most recently, whatever its position. It is kept across getView
-	 * calls so each row can compare its time with it.
+	 * Timestamp of the row bound most recently, whatever its position. It is only logged; each row
+	 * compares its time with the row above it.
 	 */
 	private Date lastDate = null; 
 	
@@ -144,12 +144,20 @@ public class MessageTweetSessionAdapter extends BaseAdapter {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = sdf.parse(info.mTime);
+			Date prevDate = null;
+			if(position > 0) {
+				try {
+					prevDate = sdf.parse(mData.get(position - 1).mTime);
+				} catch (ParseException pe) {
+					prevDate = null;
+				}
+			}
 			LogUtils.d("--->date "+date );
 			LogUtils.d("--->lastDate "+lastDate);
-			if(lastDate!= null){
+			if(prevDate!= null){
 				// 1000*60*5 = 300000 ms, which is five minutes. A gap below that hides the label.
 				// A negative gap also hides it.
-				if((date.getTime()-lastDate.getTime()) <1000*60*5){
+				if((date.getTime()-prevDate.getTime()) <1000*60*5){
 					LogUtils.d( "--->time GONE");
 					viewHolder.time.setVisibility(View.GONE);
 				}else {
