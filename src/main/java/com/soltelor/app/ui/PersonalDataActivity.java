@@ -295,6 +295,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
             public void onFailure(HttpException error, String message) {
             	Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            	submitBtn.setEnabled(true);
+            	submitBtn.setText(R.string.submit);
             }
         });
     }
@@ -684,6 +686,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					LogUtils.d("eeee:" + e.getMessage());
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.load_error));
+					submitBtn.setEnabled(true);
+					submitBtn.setText(R.string.submit);
 				}
 			}
 
@@ -788,10 +793,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			if (extras != null) {
 				// The crop result carries a file path under "data", not a bitmap.
 				String mPhotoPath = extras.getString("data");
-				int pxWidth = HConst.convertDipOrPx(mContext,
-						mContext.getResources().getDimensionPixelSize(R.dimen.headImg_width));
-				int pxHeight = HConst.convertDipOrPx(mContext,
-						mContext.getResources().getDimensionPixelSize(R.dimen.headImg_height));
+				int pxWidth = mContext.getResources().getDimensionPixelSize(R.dimen.headImg_width);
+				int pxHeight = mContext.getResources().getDimensionPixelSize(R.dimen.headImg_height);
 
 				Bitmap mPhoto = BitmapUtil.getInstance().decodeWithOOMHandling(mPhotoPath);
 				Bitmap avartar = ImageUtilities.getResizedBitmapFromBitmap(mPhoto, pxWidth, pxHeight);
