@@ -31,9 +31,9 @@ public class PersonalDataListViewAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// This throws if setListData was never called, because list starts null. The row count is
+		// There are no rows if setListData was never called, because list starts null. The row count is
 		// the map size, so extra keys add rows past position 6 that get no label.
-		return list.size();
+		return list == null ? 0 : list.size();
 	}
 
 	@Override
