@@ -44,6 +44,7 @@ public class PopupButtonMenuNew {
 			contentView = mLayoutInflater.inflate(layoutResId, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		LinearLayout touchField1 = (LinearLayout) contentView
