@@ -53,6 +53,7 @@ public class PopupGroupTrendsSubMenu implements View.OnClickListener{
 		try {
 			contentView = mLayoutInflater.inflate(layoutResId, null);
 		} catch (Exception e) {
+			throw new IllegalStateException("Unable to inflate popup menu layout", e);
 		}
 		llLike = (LinearLayout) contentView.findViewById(R.id.ll_pop_trends_group_like);
 		llColl = (LinearLayout) contentView.findViewById(R.id.ll_pop_trends_group_coll);
