@@ -15,7 +15,10 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
 import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
@@ -120,8 +123,8 @@ public class PopupRecordWeight extends PopupWindow {
 
 				// Formatting with "#.0" keeps one decimal, so a value like 55.499998 from the /10f
 				// division becomes 55.5.
-				float weight = Float.parseFloat(new DecimalFormat("#.0")
-						.format(recordWeight));
+				float weight = Float.parseFloat(new DecimalFormat("#.0",
+						DecimalFormatSymbols.getInstance(Locale.US)).format(recordWeight));
 				LogUtils.d("--->weight:" + weight);
 				record(weight);
 			}
@@ -135,7 +138,7 @@ public class PopupRecordWeight extends PopupWindow {
 		// not rounded. The weight should lie between 35 and 200 so that left - minWeight is a
 		// valid wheel index.
 		int left = (int) mDefaultWeight;
-		int right = (int) ((mDefaultWeight - left) * 10);
+		int right = new BigDecimal(Float.toString(mDefaultWeight)).movePointRight(1).intValue() % 10;
 
 		final NumericWheelAdapter leftAdapter = new NumericWheelAdapter(
 				context, 35, 200);
@@ -157,8 +160,8 @@ public class PopupRecordWeight extends PopupWindow {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				float aa = minWeight + wvWeight.getCurrentItem()
 						+ wvWeightPoint.getCurrentItem() / 10f;
-				float weight = Float.parseFloat(new DecimalFormat("#.0")
-						.format(aa));
+				float weight = Float.parseFloat(new DecimalFormat("#.0",
+						DecimalFormatSymbols.getInstance(Locale.US)).format(aa));
 
 			}
 		});
@@ -177,8 +180,8 @@ public class PopupRecordWeight extends PopupWindow {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				float aa = minWeight + wvWeight.getCurrentItem()
 						+ wvWeightPoint.getCurrentItem() / 10f;
-				float weight = Float.parseFloat(new DecimalFormat("#.0")
-						.format(aa));
+				float weight = Float.parseFloat(new DecimalFormat("#.0",
+						DecimalFormatSymbols.getInstance(Locale.US)).format(aa));
 
 			}
 		});
