@@ -149,15 +149,15 @@ public class PopupSmileySel {
 	}
 
 	/**
-	 * The popup is centred horizontally, with y = parent height + offsetY + parent bottom padding,
-	 * e.g. 100 + 10 + 8 = 118.
+	 * The popup is centred horizontally, with y = parent top on screen + parent height + offsetY +
+	 * parent bottom padding, e.g. 200 + 100 + 10 + 8 = 318.
 	 */
 	public void showAsCenterDropDown(int offsetY) {
 		int[] lct = new int[2];
 		parentView.getLocationOnScreen(lct);
 		if (mPopupWindow != null) {
-			mPopupWindow.showAtLocation(parentView, Gravity.CENTER_HORIZONTAL,
-					0, parentView.getHeight() + offsetY
+			mPopupWindow.showAtLocation(parentView, Gravity.CENTER_HORIZONTAL | Gravity.TOP,
+					0, lct[1] + parentView.getHeight() + offsetY
 							+ parentView.getPaddingBottom());
 		}
 
