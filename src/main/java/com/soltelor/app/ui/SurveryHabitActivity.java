@@ -667,12 +667,12 @@ public class SurveryHabitActivity extends BaseActivity implements
 
 						}
 					}).show();
+			return true;
 		}
-			break;
 		default:
 			break;
 		}
-		// The back key also reaches the base handler after the dialog is shown on the first page.
+		// Keys other than back reach the base handler.
 		return super.onKeyDown(keyCode, event);
 	}
 
