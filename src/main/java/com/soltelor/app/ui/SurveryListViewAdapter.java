@@ -36,7 +36,7 @@ public class SurveryListViewAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Unlike the constructor, this accepts null, while getCount needs a non-null list. It does not
+	 * Unlike the constructor, this accepts null, which getCount treats as an empty list. It does not
 	 * notify, so call notifyDataSetChanged afterwards for the rows to redraw.
 	 */
 	public void setListData(ArrayList<DataQuestionnaireSurvey.AnswerItem> list)
@@ -47,7 +47,7 @@ public class SurveryListViewAdapter extends BaseAdapter
 	// 返回ListView的数据项条数
 	public int getCount()
 	{
-		return list.size();
+		return list == null ? 0 : list.size();
 	}
 
 	public Object getItem(int position)
