@@ -306,12 +306,13 @@ public class SurveryPersonalInfoActivity extends BaseActivity implements OnClick
                     mQuestion.add("艰巨|至少"+week+"周");      
                     // The wheel position equals the difficulty level, 0 to 3, which onChanged
                     // stores as mDegree. Any degree other than 0, 2 or 3 leaves level 1 selected.
+                    int degree=userinfo.mDegree;
                     mSurveryWheelView.setCurrentItem(1);
-                    if(userinfo.mDegree==0)
+                    if(degree==0)
                         mSurveryWheelView.setCurrentItem(0);
-                    if(userinfo.mDegree==2)
+                    if(degree==2)
                         mSurveryWheelView.setCurrentItem(2);
-                    if(userinfo.mDegree==3)
+                    if(degree==3)
                         mSurveryWheelView.setCurrentItem(3);
                     break;    
             }
