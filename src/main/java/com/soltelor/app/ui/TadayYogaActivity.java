@@ -245,6 +245,12 @@ public class TadayYogaActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		unregisterReceiver(broadcastReceiver);
+		super.onPause();
+	}
+
+	@Override
 	protected void onStop() {
 
 		super.onStop();
