@@ -103,11 +103,13 @@ public class TadayYogaDetailActivity extends BaseActivity implements
 		@Override
 		public void onClick(View v) {
 			// The first tap starts playback through the handler and the second tap pauses it.
-			// Pausing does not remove the updatesb callbacks.
+			// Pausing also removes the updatesb callbacks.
 			if (isplay == false) {
 				handler.post(start);
 				isplay = true;
 			}else{
+				handler.removeCallbacks(start);
+				handler.removeCallbacks(updatesb);
 				mp.pause();
 				isplay =false;
 			}
@@ -147,4 +149,12 @@ public class TadayYogaDetailActivity extends BaseActivity implements
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(start);
+		handler.removeCallbacks(updatesb);
+		mp.release();
+		super.onDestroy();
+	}
 }
