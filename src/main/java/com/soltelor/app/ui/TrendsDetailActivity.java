@@ -1529,7 +1529,10 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.trends_item_head_img:
-				UserHomePageActivity.lauchSelf(mContext, mTrendsData.mUser.mUid, mTrendsData.mUser.mNickname);
+				if (mTrendsData.mUser != null)
+				{
+					UserHomePageActivity.lauchSelf(mContext, mTrendsData.mUser.mUid, mTrendsData.mUser.mNickname);
+				}
 				break;
 			// Both footer layouts reload from the first page. The list is cleared only once the
 			// new data arrives.
@@ -1691,7 +1694,6 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
             {	
             	DataTrendsComment.TrendsCommentForSend send = (DataTrendsComment.TrendsCommentForSend) sends.poll();
             	//发评论
-            	Staticstics.trendsComments(getApplicationContext());
             	llFailedCommentContaner.setVisibility(View.GONE);
 				llNothingCommentContaner.setVisibility(View.GONE);
             	Staticstics.trendsComments(getApplicationContext());
@@ -1719,7 +1721,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 			    						mCommentListData.add(0, fordispaly);
 				    					break;
 									case 3:
-										int changedID = 0;
+										int changedID = -1;
 										for (int i = 0; i < mCommentListData.size(); i++)
 										{
 											if(fordispaly.mId == mCommentListData.get(i).mId)
@@ -1728,8 +1730,11 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 												break;
 											}
 										}
-										mCommentListData.remove(changedID);
-										mCommentListData.add(changedID, fordispaly);
+										if (changedID >= 0)
+										{
+											mCommentListData.remove(changedID);
+											mCommentListData.add(changedID, fordispaly);
+										}
 										break;
 									default:
 										break;
