@@ -110,8 +110,7 @@ public class TrendsDetailListAdapter extends BaseAdapter {
 
         // The modulo keeps the index inside the list. With 3 comments, position 4 reads comment 1.
         final DataTrendsComment.TrendsCommentModel model = list.get(position % list.size());
-        // With no user, the head image, nickname and badges keep whatever the recycled row last
-        // showed.
+        // With no user, the head image, nickname and badges are reset to their empty state.
         if (model.mUser != null) {
             ImageLoader.getInstance().displayImage(model.mUser.mIconUrl, viewHolder.headImg);
             viewHolder.nickName.setText(model.mUser.mNickname);
@@ -127,6 +126,12 @@ public class TrendsDetailListAdapter extends BaseAdapter {
                 viewHolder.teamerMarkup.setVisibility(View.GONE);
                 viewHolder.preTeamerMArkup.setVisibility(View.GONE);
             }
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
+            viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
+            viewHolder.nickName.setText("");
+            viewHolder.teamerMarkup.setVisibility(View.GONE);
+            viewHolder.preTeamerMArkup.setVisibility(View.GONE);
         }
         viewHolder.time.setText(DateFormatUtil.getTime4TrendsList(model.mTime));
         TrendsListAdapter.HandleTrendsContent(context, viewHolder.content, model.mContent);
@@ -145,6 +150,8 @@ public class TrendsDetailListAdapter extends BaseAdapter {
 
         if (model.mReplys == null){
             viewHolder.replyLayout.setVisibility(View.GONE);
+        } else {
+            viewHolder.replyLayout.setVisibility(View.VISIBLE);
         }
 
         // Listeners are set again on every bind because rows are recycled. Each listener captures
