@@ -59,14 +59,18 @@ public class TrendsListAdapter extends BaseAdapter {
 		Matcher matcher = pattern.matcher(result);
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
-			// The matcher keeps scanning the original content, since Strings are immutable and
-			// result is a new object. replace() swaps every copy of an identical tag at once, but
-			// each copy is still found and listed.
-			result = result.replace(matcher.group(0), matcher.group(2));
+			// Each tag is swapped for its name in order, and the name's start in the new text is
+			// recorded, so every copy of an identical tag is found and listed on its own.
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(2)));
+			posList.add(sb.length() - matcher.group(2).length());
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
 		}
+		matcher.appendTail(sb);
+		result = sb.toString();
 		// 设置文本
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		final String text = result;
@@ -96,10 +100,10 @@ public class TrendsListAdapter extends BaseAdapter {
 			};
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			// Searching from index pairs each name with its own occurrence, in order. Continuing
+			// The recorded start pairs each name with its own tag's occurrence, in order. Continuing
 			// "hi @Tom!": sub = 3, "hi " is appended, then the "@Tom" span, and index becomes 7,
 			// so the tail is "!".
-			int sub = text.indexOf(atList.get(i), index);
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
@@ -122,11 +126,16 @@ public class TrendsListAdapter extends BaseAdapter {
 		Matcher matcher = pattern.matcher(result);
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
-			result = result.replace(matcher.group(0), matcher.group(2));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group(2)));
+			posList.add(sb.length() - matcher.group(2).length());
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
 		}
+		matcher.appendTail(sb);
+		result = sb.toString();
 		// 设置文本
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		final String text = result;
@@ -151,7 +160,7 @@ public class TrendsListAdapter extends BaseAdapter {
 			};
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			int sub = text.indexOf(atList.get(i), index);
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
@@ -335,6 +344,7 @@ public class TrendsListAdapter extends BaseAdapter {
 			// conditions: the nickname only with mUser, the delete button only for own posts, and
 			// the origin text not at all when the group name is empty.
 			viewHolder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.vipHeadImg.setVisibility(View.GONE);
 
