@@ -123,6 +123,7 @@ public class TrendsListAttMeAdapter extends BaseAdapter {
 			// before binding so nothing stale shows while new images load.
 			viewHolder = (ViewHolder) convertView.getTag();
 
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.nickName.setText("");
 			viewHolder.time.setText("");
@@ -218,7 +219,7 @@ public class TrendsListAttMeAdapter extends BaseAdapter {
 			TextView tv, String content) {
 		try {
 		    String result = content;
-			String reg = "<at\\s+uid=\"(\\d+)\">(@\\w+)</at>";
+			String reg = "<at\\s+uid=\"(\\d+)\">(@[\\p{L}\\p{M}\\p{N}_]+)</at>";
 			Pattern pattern = Pattern.compile(reg);
 			// The matcher reads the original content, not the rewritten result. Repeated tags are
 			// therefore each found and recorded, even though the first replace already removed
@@ -227,8 +228,12 @@ public class TrendsListAttMeAdapter extends BaseAdapter {
 
 			LinkedList<String> idList = new LinkedList<String>();
 			LinkedList<String> atList = new LinkedList<String>();
+			LinkedList<Integer> posList = new LinkedList<Integer>();
+			int removed = 0;
 			while(matcher.find()){
 				result = result.replace(matcher.group(0), matcher.group(2));
+				posList.add(matcher.start() - removed);
+				removed += matcher.group(0).length() - matcher.group(2).length();
 				idList.add(matcher.group(1));
 				atList.add(matcher.group(2));
 			}
@@ -238,8 +243,8 @@ public class TrendsListAttMeAdapter extends BaseAdapter {
 			// order.
 			tv.setText("");
 
-			// index marks the end of the text already appended. Searching from it pairs the i-th
-			// recorded mention with its i-th occurrence in order.
+			// index marks the end of the text already appended. Each mention goes where its own
+			// tag stood, so a plain copy of the name before the tag stays text.
 			int index = 0;
 			for(int i = 0; i < atList.size(); i++){
 				int len = atList.get(i).length();
@@ -265,7 +270,7 @@ public class TrendsListAttMeAdapter extends BaseAdapter {
 
 				SpannableString spanText = new SpannableString(atList.get(i));
 				spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-				int sub = text.toString().indexOf(atList.get(i), index);
+				int sub = posList.get(i);
 				tv.append(text.subSequence(index, sub));
 				tv.append(spanText);
 				index = sub + len;
