@@ -960,10 +960,12 @@ public class TrendsNewListAdapter extends BaseAdapter {
                 }
             });
 
-            // The top marker is only turned on here and never turned off.
+            // The top marker is shown for pinned trends and hidden for all others.
             if (model.istop) {
                 holder.ivMarkupType.setImageBitmap(soltelorApplication.TYPE_TOP);
                 holder.ivMarkupType.setVisibility(View.VISIBLE);
+            } else {
+                holder.ivMarkupType.setVisibility(View.GONE);
             }
 
             setCommentList(model, holder.llCommentContainer);
@@ -1171,7 +1173,7 @@ public class TrendsNewListAdapter extends BaseAdapter {
                             if (tm.comments.size() > 0) {
                                 // Same last id means this page was already appended
                                 if (tm.comments.get(tm.comments.size() - 1).id == comments.get(comments.size() - 1).id) {
-
+                                    notifyDataSetChanged();
                                     return;
                                 }
                             }
@@ -1188,7 +1190,13 @@ public class TrendsNewListAdapter extends BaseAdapter {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                handler.post(new Runnable() {
 
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
             }
         });
     }
@@ -1204,6 +1212,8 @@ public class TrendsNewListAdapter extends BaseAdapter {
         Matcher matcher = pattern.matcher(result);
         LinkedList<String> idList = new LinkedList<String>();
         LinkedList<String> atList = new LinkedList<String>();
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
 
         while (matcher.find()) {
             // The matcher keeps scanning the original content even though result is reassigned, so
@@ -1211,6 +1221,8 @@ public class TrendsNewListAdapter extends BaseAdapter {
             // bare nickname. For example, `<at uid="12">@Ann</at>: hi` becomes "@Ann: hi", with
             // "12" stored in idList and "@Ann" in atList.
             result = result.replace(matcher.group(0), matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
         }
@@ -1256,13 +1268,12 @@ public class TrendsNewListAdapter extends BaseAdapter {
 
             SpannableString spanText = new SpannableString(atList.get(i));
             spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            // Searching from index means a nickname that occurs several times is matched to
-            // successive occurrences, in tag order. If the same name also appears earlier as plain
-            // text, that earlier copy is the one linked.
-            int sub = text.indexOf(atList.get(i), index);
+            // Each nickname is linked where its own tag stood, in tag order. If the same name also
+            // appears earlier as plain text, that earlier copy stays plain.
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
-            // Moves past the linked nickname so the next search starts after it. For example, with
+            // Moves past the linked nickname so the next slice starts after it. For example, with
             // text "@Ann: hi", sub = 0 and len = 4, so index becomes 4.
             index = sub + len;
         }
@@ -1285,9 +1296,13 @@ public class TrendsNewListAdapter extends BaseAdapter {
         Matcher matcher = pattern.matcher(result);
         LinkedList<String> idList = new LinkedList<String>();
         LinkedList<String> atList = new LinkedList<String>();
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
 
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
         }
@@ -1324,7 +1339,7 @@ public class TrendsNewListAdapter extends BaseAdapter {
 
             SpannableString spanText = new SpannableString(atList.get(i));
             spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            int sub = text.indexOf(atList.get(i), index);
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
             index = sub + len;
