@@ -376,6 +376,16 @@ public class TrendsSendActivity extends BaseActivity implements View.OnClickList
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receiver may still be registered if the screen is destroyed without finish().
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
     private void setViewByAction() {
         Intent intent = getIntent();
         if (intent != null) {
@@ -728,7 +738,9 @@ public class TrendsSendActivity extends BaseActivity implements View.OnClickList
                             // it can be decoded and uploaded like a camera file.
                             mImagePath = SystemUtils.getImageRealPathFromURI(uri,
                                     getContentResolver());
-                            mImgFiles.add(mImagePath);
+                            if (mImagePath != null) {
+                                mImgFiles.add(mImagePath);
+                            }
                             // The new path is already in mImgFiles, so its size is the 1-based
                             // slot number. The first image fills ivImage1, the second ivImage2,
                             // and so on.
@@ -934,6 +946,7 @@ public class TrendsSendActivity extends BaseActivity implements View.OnClickList
         if (mUri != null) {
             outState.putString("cameraImageUri", mUri.toString());
         }
+        outState.putStringArrayList("imgFiles", mImgFiles);
     }
 
     @Override
@@ -943,6 +956,36 @@ public class TrendsSendActivity extends BaseActivity implements View.OnClickList
         if (savedInstanceState.containsKey("cameraImageUri")) {
             mUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
         }
+        ArrayList<String> files = savedInstanceState.getStringArrayList("imgFiles");
+        if (files != null) {
+            mImgFiles.clear();
+            mImgFiles.addAll(files);
+            if (bitmap == null) {
+                bitmap = restorePreview(0, ivImage1);
+            }
+            if (bitmap2 == null) {
+                bitmap2 = restorePreview(1, ivImage2);
+            }
+            if (bitmap3 == null) {
+                bitmap3 = restorePreview(2, ivImage3);
+            }
+            if (bitmap4 == null) {
+                bitmap4 = restorePreview(3, ivImage4);
+            }
+        }
+    }
+
+    private Bitmap restorePreview(int index, ImageView iv) {
+        if (mImgFiles.size() <= index || mImgFiles.get(index) == null) {
+            return null;
+        }
+        Bitmap b = BitmapUtil.decodeBitmap(mImgFiles.get(index), PIC_W, PIC_H, 3,
+                Bitmap.Config.RGB_565, false);
+        if (b != null) {
+            llImageContainer.setVisibility(View.VISIBLE);
+            iv.setImageBitmap(b);
+        }
+        return b;
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
