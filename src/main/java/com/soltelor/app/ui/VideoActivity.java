@@ -33,6 +33,7 @@ public class VideoActivity extends BaseActivity{
     private RelativeLayout rllVideoMenu = null;
     private ImageButton ibtnPlayOrPause = null;
     private boolean isPlaying = false;
+    private boolean isAutoPaused = false;
     private SeekBar sbVideo = null;
     private YokaModel ym = null;
     private TextView tvTime = null;
@@ -122,11 +123,14 @@ public class VideoActivity extends BaseActivity{
 
     @Override
     protected void onPause() {
-         // Paired with onResume. If isPlaying is still true there, a paused player is restarted,
-         // including one the user paused by hand.
+         // Paired with onResume, which restarts only a player paused here, not one the user
+         // paused by hand.
          if (isPlaying){
              try{
-               player.pause();
+               if (!player.isPause()){
+                   player.pause();
+                   isAutoPaused = true;
+               }
              }catch (Exception e){
 
              }
@@ -158,11 +162,12 @@ public class VideoActivity extends BaseActivity{
         }catch (Exception e){
 
         }
-        if (isPlaying){
+        if (isPlaying && isAutoPaused){
             if (null !=player && player.isPause()){
                 player.reStart(true);
             }
         }
+        isAutoPaused = false;
     }
 
     private void play(){
@@ -215,6 +220,7 @@ public class VideoActivity extends BaseActivity{
             public void onCompletion() {
                 ibtnPlayOrPause.setBackgroundResource(R.drawable.video_play);
                 isPlaying = false;
+                sbVideo.setProgress(0);
             }
 
             @Override
