@@ -40,4 +40,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int index = mListViews.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
+	}
 }
