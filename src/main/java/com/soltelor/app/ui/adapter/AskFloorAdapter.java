@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -436,6 +438,7 @@ public class AskFloorAdapter extends BaseAdapter {
                         String Error = ApiClient.dealwithError2(root);
                         if (Error != null) {
                             msg.obj = Error;
+                            showPraiseError(Error);
                         } else {
                             final Floor newFloor = Floor.getFloorData2(root.optJSONObject("result"));
                             LogUtils.d("get new floor");
@@ -454,11 +457,21 @@ public class AskFloorAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     msg.obj = "网络异常，请检查网络重试哦～";
+                    showPraiseError((String) msg.obj);
                     e.printStackTrace();
                 }
             }
         }).start();
 
+    }
+
+    private void showPraiseError(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -651,7 +664,8 @@ public class AskFloorAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        LogUtils.d("error:" + msg);
+                        notifyDataSetChanged();
                     }
 
                     @Override
@@ -702,10 +716,14 @@ public class AskFloorAdapter extends BaseAdapter {
         // The matcher keeps scanning the original string while result is rewritten, so idList and
         // atList follow tag order in the original. replace() strips every copy of an identical tag
         // in one pass.
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
         // A movement method is needed for ClickableSpan to receive taps. Callers that want
         // LocalLinkMovementMethod set it after this call, or this one would override it.
@@ -740,9 +758,9 @@ public class AskFloorAdapter extends BaseAdapter {
             SpannableString spanText = new SpannableString(atList.get(i));
             // INCLUSIVE_EXCLUSIVE keeps text appended after the name from growing into the link.
             spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            // The search starts at the end of the previous name. With two tags for the same
-            // nickname, each span lands on the next occurrence rather than both on the first.
-            int sub = text.toString().indexOf(atList.get(i), index);
+            // Each name is placed where its own tag stood, so an earlier plain copy of the name
+            // stays plain and two tags for the same nickname get a span each.
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
             index = sub + len;
@@ -765,10 +783,14 @@ public class AskFloorAdapter extends BaseAdapter {
         Matcher matcher = pattern.matcher(result);
         LinkedList<String> idList = new LinkedList<String>();
         LinkedList<String> atList = new LinkedList<String>();
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         CharSequence text = (CharSequence) result;
@@ -798,7 +820,7 @@ public class AskFloorAdapter extends BaseAdapter {
             };
             SpannableString spanText = new SpannableString(atList.get(i));
             spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            int sub = text.toString().indexOf(atList.get(i), index);
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
             index = sub + len;
