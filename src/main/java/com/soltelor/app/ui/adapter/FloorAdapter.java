@@ -356,9 +356,26 @@ public class FloorAdapter extends BaseAdapter {
                 }
                 final Floor floor = (Floor) mFloorList.getFloorslist().get(position);
                 floorViewHolder.name.setText(floor.nickname);
-                floorViewHolder.age.setText(floor.user.age + "岁");
-                floorViewHolder.height.setText(floor.user.height + "cm");
-                floorViewHolder.weight.setText(floor.user.weight + "Kg");
+                String userAge = String.valueOf(floor.user.age);
+                if(userAge.equals("0")||userAge.equals("")){
+                    floorViewHolder.age.setVisibility(View.INVISIBLE);
+                }else{
+                    floorViewHolder.age.setVisibility(View.VISIBLE);
+                    floorViewHolder.age.setText(floor.user.age + "岁");
+                }
+                String userHeight = String.valueOf(floor.user.height);
+                if(userHeight.equals("0")||userHeight.equals("")){
+                    floorViewHolder.height.setVisibility(View.INVISIBLE);
+                }else{
+                    floorViewHolder.height.setVisibility(View.VISIBLE);
+                    floorViewHolder.height.setText(floor.user.height + "cm");
+                }
+                if(floor.user.weight == 0){
+                    floorViewHolder.weight.setVisibility(View.INVISIBLE);
+                }else{
+                    floorViewHolder.weight.setVisibility(View.VISIBLE);
+                    floorViewHolder.weight.setText(floor.user.weight + "Kg");
+                }
                 HandleTrendsContent(mContext, floorViewHolder.content, floor.content);
                 floorViewHolder.content.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
                 floorViewHolder.time.setText(DateFormatUtil.getTime4TrendsList(floor.ctime));
@@ -690,6 +707,8 @@ public class FloorAdapter extends BaseAdapter {
         ApiClient.getCommentList(mContext, startid, tm.id, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                LogUtils.d("error:" + msg);
+                notifyDataSetChanged();
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -740,10 +759,14 @@ public class FloorAdapter extends BaseAdapter {
         // The matcher keeps scanning the original content, so rewriting result inside the loop
         // does not disturb it. replace strips every copy of the same tag at once, and each match
         // still adds its own id and name.
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         CharSequence text = result;
@@ -773,10 +796,10 @@ public class FloorAdapter extends BaseAdapter {
             CharSequence cs = atList.get(i);
             SpannableString spanText = new SpannableString(cs);
             spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            // The search starts at the end of the previous name, so the i-th name links to the
+            // Each name is placed where its own tag stood, so the i-th name links to the
             // i-th uid. For "hi <at uid=\"12\">Ann</at>!" the text becomes "hi Ann!". "hi " is
             // appended, then a link "Ann" to user 12, then "!", and index ends at 6.
-            int sub = text.toString().indexOf(atList.get(i), index);
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
             index = sub + len;
@@ -800,10 +823,14 @@ public class FloorAdapter extends BaseAdapter {
         matcher = pattern.matcher(result);
         LinkedList<String> idList = new LinkedList<String>();
         LinkedList<String> atList = new LinkedList<String>();
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         CharSequence text = result;
@@ -834,9 +861,9 @@ public class FloorAdapter extends BaseAdapter {
             CharSequence cs = atList.get(i);
             SpannableString spanText = new SpannableString(cs);
             spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            // As in the overload above, each name is searched from the end of the previous one, so
+            // As in the overload above, each name is placed where its own tag stood, so
             // links follow tag order.
-            int sub = text.toString().indexOf(atList.get(i), index);
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
             index = sub + len;
