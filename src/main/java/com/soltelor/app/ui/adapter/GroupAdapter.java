@@ -250,6 +250,8 @@ public class GroupAdapter extends BaseAdapter {
                 // icon has no size.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.tvName.setCompoundDrawables(null, null, drawable, null);
+            } else {
+                holder.tvName.setCompoundDrawables(null, null, null, null);
             }
         } else {
             holder.tvName.setCompoundDrawables(null, null, null, null);
