@@ -108,6 +108,8 @@ public class GroupInfoAdapter extends BaseAdapter {
                 int imgId = groupLevel.smallLevelRes;
                 if (imgId != 0) {
                     holder.group_Level.setImageDrawable(mContext.getResources().getDrawable(imgId));
+                } else {
+                    holder.group_Level.setImageDrawable(new ColorDrawable(0));
                 }
             } else {
                 // A transparent drawable clears the level icon of a recycled row when the level is
