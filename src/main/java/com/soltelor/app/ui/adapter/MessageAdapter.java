@@ -114,6 +114,9 @@ public class MessageAdapter extends BaseAdapter {
 		// Reset on every bind because recycled rows may still show the button from types 3, 4, 9
 		// or 10.
 		holder.comment.setVisibility(View.GONE);
+		holder.content.setText("");
+		holder.reply.setText("");
+		holder.from.setText("");
 		if(message.type==1){
 			//赞了我的帖子
 			HandleTrendsContent(mContext, holder.content, message.user.name+" 赞了我的帖子");
@@ -272,12 +275,16 @@ public class MessageAdapter extends BaseAdapter {
 		Matcher mt = pt.matcher(result);
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 
 		// The matcher keeps scanning the original string, so rebuilding result here does not shift
 		// later matches. replace() swaps every identical tag at once, but each match still adds
 		// one entry, keeping idList and atList parallel by index.
 		while (mt.find()) {
 			result = result.replace(mt.group(0), mt.group(2));
+			posList.add(mt.start() - removed);
+			removed += mt.group(0).length() - mt.group(2).length();
 			idList.add(mt.group(1));
 			atList.add(mt.group(2));
 		}
@@ -320,9 +327,9 @@ public class MessageAdapter extends BaseAdapter {
 			 SpannableString spanText = new SpannableString(atList.get(i));
 			 spanText.setSpan(clickableSpan, 0, spanText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			 
-			 // Search starts after the previous name, so repeated names map to successive
-			 // occurrences in order. For "hi Bob and Bob", the second span starts at 11, not 3.
-			 int top = text.indexOf(atList.get(i), index);
+			 // Each span starts where its tag stood in the original text, so plain occurrences
+			 // of the same name before the tag are not linked.
+			 int top = posList.get(i);
      		 tv.append(text.subSequence(index, top));
      		 tv.append(spanText);
      		 // Moves past the name just appended so the next plain-text slice starts right after
