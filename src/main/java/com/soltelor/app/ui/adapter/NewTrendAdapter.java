@@ -214,6 +214,12 @@ public class NewTrendAdapter extends BaseAdapter {
 						dynamicViewHolder.dynamic_leader_mark_img.setVisibility(View.GONE);
 					}
 				}
+			} else {
+				ImageLoader.getInstance().displayImage(null,
+						dynamicViewHolder.daynamic_user_head_img,
+						soltelorApplication.userDefaultOptions);
+				dynamicViewHolder.dynamic_user_nickname
+						.setText(model.mUser != null ? model.mUser.mNickname : "");
 			}
 			dynamicViewHolder.dynamic_publish_time.setText(DateFormatUtil
 					.getTime4TrendsList(model.mTime));
@@ -363,12 +369,16 @@ public class NewTrendAdapter extends BaseAdapter {
 		Matcher m = p.matcher(content);
 		final LinkedList<String> atList = new LinkedList<String>();
 		final LinkedList<String> idList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (m.find()) {
 			// String.replace swaps every copy of the tag, so a repeated mention is stripped on the
 			// first pass and the lists still get one entry per match.
 			text = text.replace(m.group(0), m.group(2));
 			idList.add(m.group(1));
 			atList.add(m.group(2));
+			posList.add(m.start() - removed);
+			removed += m.group(0).length() - m.group(2).length();
 		}
 
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -409,10 +419,10 @@ public class NewTrendAdapter extends BaseAdapter {
 			spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, strLen, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-			// Searches from lastIndex so each nickname is tied to its own place in order. For
-			// example, "hi <at uid="12">Ann</at>!" becomes "hi Ann!", startIndex is 3, "hi " is
+			// Each nickname is placed where its own tag stood, so an earlier plain copy of the
+			// name stays plain. For example, "hi <at uid="12">Ann</at>!" becomes "hi Ann!", startIndex is 3, "hi " is
 			// appended, then the "Ann" span, lastIndex becomes 6, and "!" is the tail.
-			int startIndex = charSequence.toString().indexOf(atList.get(i), lastIndex);
+			int startIndex = posList.get(i);
 
 			tv.append(charSequence.subSequence(lastIndex, startIndex));
 			tv.append(spanText);
