@@ -185,6 +185,8 @@ public class PackageAdapter extends BaseAdapter{
 			holder.tvTask.setTextColor(Color.rgb(100, 100, 100));
 			if(position!=0)
 				holder.ivLeft.setVisibility(View.GONE);
+			else
+				holder.ivLeft.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvTask.setTextColor(Color.rgb(204, 204, 204));
 			holder.ivLeft.setVisibility(View.GONE);
