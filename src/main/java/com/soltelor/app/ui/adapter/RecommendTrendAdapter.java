@@ -217,8 +217,8 @@ public class RecommendTrendAdapter extends BaseAdapter{
                 }
             });
             viewHolder.tvDelete.setVisibility(View.GONE);
-            ImageLoader.getInstance().displayImage(model.mUser.mIconUrl,viewHolder.headImg,soltelorApplication.userDefaultOptions);
-            viewHolder.nickName.setText(model.mUser.mNickname);
+            ImageLoader.getInstance().displayImage(model.mUser != null ? model.mUser.mIconUrl : null,viewHolder.headImg,soltelorApplication.userDefaultOptions);
+            viewHolder.nickName.setText(model.mUser != null ? model.mUser.mNickname : "");
             viewHolder.time.setText(DateFormatUtil.getTime4TrendsList(model.mTime));
             HandleTrendsContent(mContext, viewHolder.content, model.mContent);
 
@@ -233,6 +233,7 @@ public class RecommendTrendAdapter extends BaseAdapter{
             if(model.gid != 0){
                 viewHolder.tvGroupname.setVisibility(View.VISIBLE);
                 viewHolder.tvGroupname.setText(model.gName);
+                viewHolder.tvGroupname.setCompoundDrawables(null,null,null,null);
                 GroupLevel groupLevel = HConst.getGroupLevel(model.gLevel);
                 if(groupLevel != null){
                     int resId = groupLevel.smallLevelRes;
@@ -692,8 +693,14 @@ public class RecommendTrendAdapter extends BaseAdapter{
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
-
+            public void onError(int errorCode, final String errorMsg) {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, TextUtils.isEmpty(errorMsg) ? mContext.getResources().getString(R.string.deal_error) : errorMsg, Toast.LENGTH_SHORT).show();
+                        notifyDataSetChanged();
+                    }
+                });
             }
         });
 
@@ -750,10 +757,14 @@ public class RecommendTrendAdapter extends BaseAdapter{
         LinkedList<String> atList = new LinkedList<String>();
         // Each matched tag is replaced by its bare name in the text, and idList and atList record
         // the ids and names in the order the tags appear.
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -794,10 +805,9 @@ public class RecommendTrendAdapter extends BaseAdapter{
             };
             SpannableString spanText = new SpannableString(atList.get(i));
             spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            // The search starts after the previous mention, so repeated names are linked in order
-            // rather than all pointing to the first one. In the example above, sub is 1 and index
-            // becomes 4.
-            int sub = text.indexOf(atList.get(i), index);
+            // Each name is placed where its own tag stood, so an earlier plain copy of the name
+            // stays plain. In the example above, sub is 1 and index becomes 4.
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
 
@@ -823,10 +833,14 @@ public class RecommendTrendAdapter extends BaseAdapter{
         Matcher matcher = pattern.matcher(result);
         LinkedList<String> idList = new LinkedList<String>();
         LinkedList<String> atList = new LinkedList<String>();
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -863,7 +877,7 @@ public class RecommendTrendAdapter extends BaseAdapter{
             };
             SpannableString spanText = new SpannableString(atList.get(i));
             spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            int sub = text.indexOf(atList.get(i), index);
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
 
