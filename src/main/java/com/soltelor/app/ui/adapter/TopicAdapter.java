@@ -220,6 +220,7 @@ public class TopicAdapter extends BaseAdapter {
 					// Re-enabled in both onFailure and onSuccess, even when the reply fails to
 					// parse.
 					tmpHolder.praise.setEnabled(false);
+					tmpHolder.vgPraise.setEnabled(false);
 					
 					ApiClient.praiseTopic(mContext, topic.id, 
 							new RequestCallBack<String>() {
@@ -234,6 +235,7 @@ public class TopicAdapter extends BaseAdapter {
 								Toast.makeText(mContext, mContext.getResources().getString(R.string.deal_error), Toast.LENGTH_SHORT).show();	
 	            			}
 							tmpHolder.praise.setEnabled(true);
+							tmpHolder.vgPraise.setEnabled(true);
 						}
 						
 						@Override
@@ -241,6 +243,7 @@ public class TopicAdapter extends BaseAdapter {
 							LogUtils.d("praiseTopic:" + arg0.result);
 							
 							tmpHolder.praise.setEnabled(true);
+							tmpHolder.vgPraise.setEnabled(true);
 							try {
 								JSONObject jsonObject = new JSONObject(arg0.result);
 								String error = ApiClient.dealwithError(jsonObject);
@@ -370,12 +373,16 @@ public class TopicAdapter extends BaseAdapter {
 	         String strEvaTmp = strEva;
 	         LinkedList<String> uidList = new LinkedList<String>();
 	         LinkedList<String> atList = new LinkedList<String>();
+	         LinkedList<Integer> startList = new LinkedList<Integer>();
+	         int removed = 0;
 	         // Each whole tag is replaced by its name, and the uid and name are queued in match
 	         // order, so the two lists stay index-aligned.
 	         while (matcherAT.find()) {
 	             strEvaTmp = strEvaTmp.replace(matcherAT.group(0), matcherAT.group(2));
 	             uidList.add(matcherAT.group(1));
 	             atList.add(matcherAT.group(2));
+	             startList.add(matcherAT.start() - removed);
+	             removed += matcherAT.group(0).length() - matcherAT.group(2).length();
 	         }
 	         
 	         // Spans need a link movement method to receive clicks; getView replaces this one with
@@ -412,9 +419,9 @@ public class TopicAdapter extends BaseAdapter {
 				};
 				SpannableString spanText = new SpannableString(atList.get(i));
 				spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-				// The search starts at begin, the end of the previous span, so a name repeated in
-				// several tags maps to successive occurrences.
-				int start = text.toString().indexOf(atList.get(i), begin);
+				// The start is the tag's own position in the replaced text, so each span lands on
+				// its mention rather than on an earlier plain occurrence of the same name.
+				int start = startList.get(i);
 				tv.append(text.subSequence(begin, start));
 				tv.append(spanText);
 				begin = start + len;
