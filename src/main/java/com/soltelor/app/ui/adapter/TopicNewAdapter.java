@@ -235,19 +235,23 @@ public class TopicNewAdapter extends BaseAdapter{
         Matcher matcher = pattern.matcher(result);
         LinkedList<String> idList = new LinkedList<String>();
         LinkedList<String> atList = new LinkedList<String>();
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             // The matcher keeps scanning the original string. Reassigning result only changes the
             // text that is built afterwards.
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
         // Without a movement method the clickable spans would not receive taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         String text = result;
         tv.setText("");
-        // index marks the end of the last consumed mention. Searching from it keeps mentions in
-        // order, so repeated names map to successive occurrences.
+        // index marks the end of the last consumed mention. posList holds where each mention
+        // starts in the stripped text, so plain occurrences of a name are not linked.
         int index = 0;
         for (int i = 0; i < atList.size(); i++) {
         	final int len = atList.get(i).length();
@@ -275,7 +279,7 @@ public class TopicNewAdapter extends BaseAdapter{
         	SpannableString spanText = new SpannableString(atList.get(i));
         	// INCLUSIVE_EXCLUSIVE: the span covers exactly the name and does not grow at its end.
         	spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE); 
-        	int sub = text.indexOf(atList.get(i), index);
+        	int sub = posList.get(i);
         	tv.append(text.subSequence(index, sub));
         	tv.append(spanText);
         	index = sub + len;
