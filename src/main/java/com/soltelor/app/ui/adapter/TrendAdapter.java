@@ -211,6 +211,8 @@ public class TrendAdapter extends BaseAdapter {
 				if (model.mIconUrls!=null&&model.mIconUrls.size()>0) {
 					viewHolder.ivTopicImg.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(model.mIconUrls.get(0),viewHolder.ivTopicImg);
+				} else {
+					viewHolder.ivTopicImg.setVisibility(View.GONE);
 				}
 			} else { //普通动态
 				viewHolder.tvShareTips.setVisibility(View.GONE);
@@ -260,8 +262,7 @@ public class TrendAdapter extends BaseAdapter {
 					});
 			viewHolder.tvDelete.setVisibility(View.GONE);
 
-			if (model.mUser != null
-					&& !TextUtils.isEmpty(model.mUser.mIconUrl)) {
+			if (model.mUser != null) {
 				ImageLoader.getInstance().displayImage(model.mUser.mIconUrl,
 						viewHolder.headImg,
 						soltelorApplication.userDefaultOptions);
@@ -309,6 +310,7 @@ public class TrendAdapter extends BaseAdapter {
 			if (model.gid != 0){
 				viewHolder.tvGroupname.setVisibility(View.VISIBLE);
 				viewHolder.tvGroupname.setText(model.gName);
+				viewHolder.tvGroupname.setCompoundDrawables(null,null,null,null);
 				GroupLevel gl = HConst.getGroupLevel(model.gLevel);
 				if( gl != null ) {
 					int resid = gl.smallLevelRes;
@@ -747,8 +749,16 @@ public class TrendAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorMsg) {
-
+					public void onError(int errorCode, final String errorMsg) {
+						((Activity) mContext).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext,
+										TextUtils.isEmpty(errorMsg) ? mContext.getResources().getString(R.string.deal_error) : errorMsg,
+										Toast.LENGTH_SHORT).show();
+								notifyDataSetChanged();
+							}
+						});
 					}
 				});
 
@@ -778,19 +788,23 @@ public class TrendAdapter extends BaseAdapter {
 
 		// The matcher runs over the original content. Each whole tag is replaced by its nickname
 		// in result, and the ids and names are kept in order of appearance.
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			result = result.replace(matcher.group(0), matcher.group(2));
 
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
 		String text = result;
         tv.setText("");
-		// Rebuilds the text piece by piece. Each name is searched for from the end of the previous
-		// one, so repeated names link in order. For example, " <at uid="5">Amy</at> :hi" becomes "
+		// Rebuilds the text piece by piece. Each name is placed where its own tag stood, so an
+		// earlier plain copy of the name stays plain. For example, " <at uid="5">Amy</at> :hi" becomes "
 		// Amy :hi": index 0, sub 1, append " " and then the span "Amy", index becomes 4, and "
 		// :hi" is appended last.
 		int index = 0;
@@ -829,7 +843,7 @@ public class TrendAdapter extends BaseAdapter {
 			spanText.setSpan(clickSpan, 0, len,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-			int sub = text.indexOf(atList.get(i), index);
+			int sub = posList.get(i);
 
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
@@ -862,11 +876,15 @@ public class TrendAdapter extends BaseAdapter {
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
 
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			result = result.replace(matcher.group(0), matcher.group(2));
 
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -907,7 +925,7 @@ public class TrendAdapter extends BaseAdapter {
 			spanText.setSpan(clickSpan, 0, len,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-			int sub = text.indexOf(atList.get(i), index);
+			int sub = posList.get(i);
 
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
