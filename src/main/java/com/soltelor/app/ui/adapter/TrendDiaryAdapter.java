@@ -232,7 +232,7 @@ public class TrendDiaryAdapter extends BaseAdapter{
 				}
 			});
 			viewHolder.tvDelete.setVisibility(View.GONE);
-			if(model.mUser != null && !TextUtils.isEmpty(model.mUser.mIconUrl)) {
+			if(model.mUser != null) {
 				ImageLoader.getInstance().displayImage(model.mUser.mIconUrl, viewHolder.headImg,soltelorApplication.userDefaultOptions);
 				viewHolder.nickName.setText(model.mUser.mNickname);
 				viewHolder.tvDiaryCount.setText(model.mUser.diaryCount + "条日记");
@@ -269,6 +269,13 @@ public class TrendDiaryAdapter extends BaseAdapter{
 						viewHolder.preTeamerMArkup.setVisibility(View.GONE);
 					}
 				}
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewHolder.headImg,soltelorApplication.userDefaultOptions);
+				viewHolder.nickName.setText("");
+				viewHolder.tvDiaryCount.setText("");
+				viewHolder.tvWeightReduce.setText("");
+				viewHolder.teamerMarkup.setVisibility(View.GONE);
+				viewHolder.preTeamerMArkup.setVisibility(View.GONE);
 			}
 			
 			Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_diary_side);
@@ -661,7 +668,14 @@ public class TrendDiaryAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onError(int errorCode, String errorMsg) {
+			public void onError(int errorCode, final String errorMsg) {
+				((Activity) mContext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, TextUtils.isEmpty(errorMsg) ? mContext.getResources().getString(R.string.deal_error) : errorMsg, Toast.LENGTH_SHORT).show();
+						notifyDataSetChanged();
+					}
+				});
 			}
 		});
 	}
@@ -679,6 +693,8 @@ public class TrendDiaryAdapter extends BaseAdapter{
 		Matcher matcher = pattern.matcher(result);
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			// The matcher keeps scanning the original content, so idList and atList stay in order
 			// of appearance even after result has its tags replaced. A repeated identical tag is
@@ -686,6 +702,8 @@ public class TrendDiaryAdapter extends BaseAdapter{
 			result = result.replace(matcher.group(0), matcher.group(2));
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 
 		// Without a link movement method the ClickableSpans would not receive clicks.
@@ -722,9 +740,9 @@ public class TrendDiaryAdapter extends BaseAdapter{
 			};
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			// Searching from the end of the previous span ties each name to the next occurrence
-			// after it, so a name that appears twice gets two separate spans.
-			int sub = text.indexOf(atList.get(i), index);
+			// Each name is placed where its own tag stood, so an earlier plain copy of the name
+			// stays plain.
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			// For example, the text "Tom :hi" with "Tom" at 0 and len 3 sets index to 3, so " :hi"
@@ -748,10 +766,14 @@ public class TrendDiaryAdapter extends BaseAdapter{
 		Matcher matcher = pattern.matcher(result);
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			result = result.replace(matcher.group(0), matcher.group(2));
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -784,7 +806,7 @@ public class TrendDiaryAdapter extends BaseAdapter{
 			};
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			int sub = text.indexOf(atList.get(i), index);
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
