@@ -263,7 +263,7 @@ public class TrendMessageAdapter extends BaseAdapter {
 				}
 			});
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
@@ -370,7 +370,7 @@ public class TrendMessageAdapter extends BaseAdapter {
 			}
 			holder.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
@@ -429,7 +429,7 @@ public class TrendMessageAdapter extends BaseAdapter {
 			}
 			holder.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
@@ -491,7 +491,7 @@ public class TrendMessageAdapter extends BaseAdapter {
 			}
 			holder.tvContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
@@ -533,9 +533,9 @@ public class TrendMessageAdapter extends BaseAdapter {
 					}else {
 						if (mTrendCommentListener!=null) {
 							TrendsModel trendModel = new TrendsModel();
-							// Type 18 opens a plain comment input aimed at the reply's id and uid
-							// rather than at the trend.
-							trendModel.mId = message.reply.id;
+							// Type 18 carries no trend; the reply's pid is the trend the
+							// mention was made under.
+							trendModel.mId = message.reply.pid;
 							trendModel.mUid = message.reply.uid;
 							mTrendCommentListener.showCommentInput(trendModel);	
 						}	
@@ -544,13 +544,13 @@ public class TrendMessageAdapter extends BaseAdapter {
 			});
 			
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
 
 			if (message.reply!=null) {
-				HandleTrendsContent(mContext, holder.tvTrendContent, message.user.name, message.reply.content);
+				HandleTrendsContent(mContext, holder.tvTrendContent, message.user!=null?message.user.name:"", message.reply.content);
 			}
 			
 			holder.tvTrendContent.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
@@ -651,7 +651,7 @@ public class TrendMessageAdapter extends BaseAdapter {
 				}
 			});
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
@@ -684,7 +684,7 @@ public class TrendMessageAdapter extends BaseAdapter {
 				}
 			});
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
@@ -799,7 +799,7 @@ public class TrendMessageAdapter extends BaseAdapter {
 				}
 			});
 			
-			if (!TextUtils.isEmpty(message.user.name)) {
+			if (message.user!=null&&!TextUtils.isEmpty(message.user.name)) {
 				holder.tvNickname.setText(message.user.name);
 			}
 			
@@ -934,6 +934,8 @@ public class TrendMessageAdapter extends BaseAdapter {
 	    Matcher matcher = pattern.matcher(line);
 	    LinkedList<String> idList = new LinkedList<String>();
 	    final LinkedList<String> atList = new LinkedList<String>();
+	    LinkedList<Integer> posList = new LinkedList<Integer>();
+	    int removed = 0;
 	    // 使用find() 方法逐个查找匹配的对象
 	    while (matcher.find()) {
 	    	// The matcher keeps walking the original content; only the copy in line loses its
@@ -943,6 +945,8 @@ public class TrendMessageAdapter extends BaseAdapter {
 	    	line = line.replace(matcher.group(0), matcher.group(2));
 	    	idList.add(matcher.group(1));
 	    	atList.add(matcher.group(2));
+	    	posList.add(matcher.start() - removed);
+	    	removed += matcher.group(0).length() - matcher.group(2).length();
 	    }
 	    
 	    // Callers set their own movement method right after this call, so theirs is the one that
@@ -1002,11 +1006,11 @@ public class TrendMessageAdapter extends BaseAdapter {
 
             SpannableString spanText = new SpannableString(atList.get(i));
             spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            // Searching from index keeps the names in tag order, so a repeated name maps to its
-            // next occurrence. For "hi Bob!", sub is 3, so "hi " is appended, then the clickable
+            // Each name is placed at its own tag's position in text, so plain occurrences of the
+            // same name stay plain. For "hi Bob!", sub is 3, so "hi " is appended, then the clickable
             // "Bob", and index becomes 6 so that "!" is appended after the loop. An empty tag
-            // gives len 0 and sub equal to index.
-            int sub = text.indexOf(atList.get(i), index);
+            // gives len 0.
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
             index = sub + len;
