@@ -100,7 +100,7 @@ public abstract class BaseActivity extends Activity implements DisplayEvent,Dest
 		LocationView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(mLoadingPopupWindow!=null&&mLoadingPopupWindow.isShowing()&&!isFinishing()){
+				if(mLoadingPopupWindow!=null&&mLoadingPopupWindow.isShowing()){
 					mLoadingPopupWindow.dismiss();
 				}
 				}
@@ -131,6 +131,9 @@ public abstract class BaseActivity extends Activity implements DisplayEvent,Dest
 				public void run() {
 					 DisplayMetrics dm = new DisplayMetrics();
 					 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+					if(noCacheColorPopWindow!=null&&noCacheColorPopWindow.isShowing()){
+						noCacheColorPopWindow.dismiss();
+					}
 					noCacheColorPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 					ImageView iv = (ImageView) contentView.findViewById(R.id.infoOperating);
 					iv.setImageResource(R.drawable.ani_loading);
@@ -201,6 +204,7 @@ public abstract class BaseActivity extends Activity implements DisplayEvent,Dest
 		super.onDestroy();
 		dismissLoadingDialog();
 		hiddenBackFirstPop();
+		backFirstPop = null;
 	}
 	
 	@Override
