@@ -179,7 +179,9 @@ public class BaseFragment extends Fragment implements DisplayEvent, DestroyEvent
         refreshUi.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                Activity activity = getActivity();
+                if (activity != null)
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });	
     }
@@ -191,7 +193,9 @@ public class BaseFragment extends Fragment implements DisplayEvent, DestroyEvent
         refreshUi.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                Activity activity = getActivity();
+                if (activity != null)
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -303,7 +307,9 @@ public class BaseFragment extends Fragment implements DisplayEvent, DestroyEvent
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Queues a hide so the loading popup does not stay up after the fragment is destroyed.
+        // Dismisses the loading popup so it does not stay up after the fragment is destroyed.
+        if (mLoadingPopupWindow != null && mLoadingPopupWindow.isShowing())
+            mLoadingPopupWindow.dismiss();
         hideLoadingPopup();
     }
 
