@@ -58,7 +58,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public void finish() {
         super.finish();
         // Must follow finish() to replace the default exit animation with the reverse slide.
-        overridePendingTransition(R.drawable.aishou_left_in,R.drawable.aishou_right_out);
+        if (!hasExitAnimi) {
+            overridePendingTransition(R.drawable.aishou_left_in,R.drawable.aishou_right_out);
+        }
     }
 	
 /**
