@@ -176,6 +176,13 @@ public class soltelorApplication extends Application {
 			}
 		}
 
+		// From here all app paths hang off the chosen root, e.g. a root of "<volume>/soltelor/" gives
+		// "<volume>/soltelor/cache/img/" for images.
+		HConst.DOWNLOAD_PATH = HConst.SDCARD_ROOT + "download/";
+		HConst.CACHE_PATH = HConst.SDCARD_ROOT + "cache/";
+		HConst.CACHE_PATH_IMAGE = HConst.SDCARD_ROOT + "cache/img/";
+		HConst.HeadImg_File_DefaultPath = HConst.CACHE_PATH + "head.jpg";
+
 		// 2.如果程序缓存目录不存在 则新建
 		File cacheDir = new File(HConst.CACHE_PATH);
 		if (!cacheDir.exists()) {
@@ -207,13 +214,6 @@ public class soltelorApplication extends Application {
 				}
 			}
 		}
-		// From here all app paths hang off the chosen root, e.g. a root of "<volume>/soltelor/" gives
-		// "<volume>/soltelor/cache/img/" for images.
-		HConst.DOWNLOAD_PATH = HConst.SDCARD_ROOT + "download/";
-		HConst.CACHE_PATH = HConst.SDCARD_ROOT + "cache/";
-		HConst.CACHE_PATH_IMAGE = HConst.SDCARD_ROOT + "cache/img/";
-		HConst.HeadImg_File_DefaultPath = HConst.CACHE_PATH + "head.jpg";
-
 		// =================载入公用图片==============
 		if (null == BG_TRENDS_LOADING) {
 			BG_TRENDS_LOADING = BitmapFactory.decodeResource(getResources(),
@@ -843,7 +843,7 @@ public class soltelorApplication extends Application {
 
 	public boolean hasNickname() {
 		UserBase u = getAccountBean();
-		return !TextUtils.isEmpty(u.nickname);
+		return u != null && !TextUtils.isEmpty(u.nickname);
 	}
 
 	public void updateUser(UserBase accountBean) {
@@ -1057,6 +1057,7 @@ public class soltelorApplication extends Application {
 						.open(new StringBuilder("faces").append("/").append(
 								name).toString());
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				if (bitmap != null) {
 					// Each face is scaled to a square of emotion_size dp, converted to pixels for
 					// this screen.
