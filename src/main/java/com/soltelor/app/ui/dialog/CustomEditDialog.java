@@ -37,6 +37,7 @@ public class CustomEditDialog extends Dialog implements OnClickListener {
 
 	public CustomEditDialog(Context context) {
 		super(context);
+		mContext = context;
 	}
 
 	public CustomEditDialog(Context context, TYPE type, ICustomEditDialogDataCallBack observer) {
