@@ -47,6 +47,7 @@ public class CustomWheelChangeHeightDialog extends CustomWheelDialog implements 
         wvWeight.setCurrentItem(25);
 
         findViewById(R.id.custom_wheel_dialog_style2_sure_field).setOnClickListener(this);
+        findViewById(R.id.custom_wheel_dialog_style2_cancel_field).setOnClickListener(this);
     }
 
     @Override
