@@ -56,6 +56,7 @@ public class CustomWheelChangeSexDialog extends CustomWheelDialog implements OnW
         wvWeight.setCurrentItem(1);
 
         findViewById(R.id.custom_wheel_dialog_style2_sure_field).setOnClickListener(this);
+        findViewById(R.id.custom_wheel_dialog_style2_cancel_field).setOnClickListener(this);
     }
 
     String[] sexs = new String[]{
