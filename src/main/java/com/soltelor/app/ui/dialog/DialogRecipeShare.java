@@ -158,11 +158,20 @@ public class DialogRecipeShare extends BaseDialog implements View.OnClickListene
             File file = new File(TEST_IMAGE);
             if (!file.exists()) {
                 file.createNewFile();
-                Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
-                FileOutputStream fos = new FileOutputStream(file);
-                pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean written = false;
+                try {
+                    Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
+                    FileOutputStream fos = new FileOutputStream(file);
+                    boolean ok = pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                    fos.close();
+                    written = ok;
+                } finally {
+                    if (!written) {
+                        file.delete();
+                        TEST_IMAGE = null;
+                    }
+                }
             }
         } catch(Throwable t) {
             t.printStackTrace();
