@@ -143,6 +143,9 @@ public class DialogShakeShare extends BaseDialog implements View.OnClickListener
             }
         } catch(Throwable t) {
             t.printStackTrace();
+            if (TEST_IMAGE != null) {
+                new File(TEST_IMAGE).delete();
+            }
             TEST_IMAGE = null;
         }
     }
