@@ -489,12 +489,16 @@ public class WheelView extends ViewGroup {
                 int distance = (int) event.getY() - getHeight() / 2 - scrollingOffset;
                 int items = (distance + (distance > 0 ? itemHeight / 2 : -itemHeight / 2)) / itemHeight;
                 int index = currentItem + items;
+                if (isCyclic) {
+                    index = ((index % getItemsCount()) + getItemsCount()) % getItemsCount();
+                }
                 if (isCyclic || (index >= 0 && index < getItemsCount())) {
                     for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
                         listener.onItemClicked(this, index);
                     }
                 }
-                if (!justify()) {
+                // A listener may have started turning the wheel; leave that turn running.
+                if (scroller.isFinished() && !justify()) {
                     finishScrolling();
                 }
             } else {
