@@ -322,18 +322,17 @@ public class ActivityLoginSelect extends BaseActivity implements View.OnClickLis
 			public void onFinish(JSONObject body) {
 				if(body != null){
 					try {
-                        if (mbShowMain)
-                        {
-                            // The main screen is started before the body is parsed, so it opens
-                            // even if parsing then fails.
-                            MainActivity.LaunchSelf(ActivityLoginSelect.this);
-                        }
-
 						UserBase user = UserBase.getObj(body);
 						if (user != null)
 						{
 							soltelorApplication.getInstance().updateUser(user);
 						}
+
+                        if (mbShowMain)
+                        {
+                            // The main screen is started only after the body is parsed.
+                            MainActivity.LaunchSelf(ActivityLoginSelect.this);
+                        }
 
 						refreshUi.post(new Runnable() {
 							@Override
@@ -368,7 +367,7 @@ public class ActivityLoginSelect extends BaseActivity implements View.OnClickLis
     /**
      * The user is saved to preferences and to the application, then "login_success" is broadcast
      * and the calling activity is finished. The broadcast is sent even when getObj yields null.
-     * Exceptions here are swallowed with no message.
+     * Exceptions here only produce a toast.
      */
     private static void UploadUserLoginInfo(final Activity context, boolean showMain, String access_token, String expires_in, String mediaType, String origin, String openid)
     {
@@ -388,6 +387,7 @@ public class ActivityLoginSelect extends BaseActivity implements View.OnClickLis
                         MainActivity.sendClientId(context);
                         context.finish();
                     } catch (Exception e) {
+                        Util.toastMessage(context, "登录失败");
                     }
                 }
             }
