@@ -181,6 +181,7 @@ public class ActivityProjectDetails extends BaseActivity implements View.OnClick
             // Only "login_success" reloads the plan; every other registered action closes this
             // screen.
             if ((intent.getAction()).equals("login_success")) {
+                loadPageFailure = false;
                 getURL();
             }else{
                finish();
@@ -260,6 +261,7 @@ public class ActivityProjectDetails extends BaseActivity implements View.OnClick
                     public void onFailure(int statusCode, Throwable error, JSONObject response) {
                         super.onFailure(statusCode, error, response);
                         NetUtils.dealWithException(ActivityProjectDetails.this, error);
+                        changeLoadingFailureState();
                     }
 
                     @Override
