@@ -386,12 +386,24 @@ public class ActivityRegister extends BaseActivity implements
      * 计时器次数
      */
 	private int times=60;
+	private boolean mCountdownPaused = false;
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Pending ticks are dropped while paused; times keeps its value.
+		mCountdownPaused = handler.hasMessages(1);
 		handler.removeMessages(1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mCountdownPaused) {
+			mCountdownPaused = false;
+			handler.removeMessages(1);
+			handler.sendEmptyMessageDelayed(1, 1000);
+		}
 	}
 
 	/**
