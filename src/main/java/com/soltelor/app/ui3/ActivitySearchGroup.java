@@ -123,7 +123,7 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
      * this screen if it is already on top.
      */
     public static void lauchSelf(final Context ctx) {
-        fromContext = ctx;
+        fromContext = ctx.getApplicationContext();
         Intent intent = new Intent(ctx, ActivitySearchGroup.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ctx.startActivity(intent);
@@ -240,6 +240,7 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
     }
 
     private void initLoaction() {
+        if (mLocationClient != null) mLocationClient.stop();
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.setAccessKey("YOUR_BAIDU_ACCESS_KEY");
         mLocationClient.registerLocationListener(myListener);
@@ -470,6 +471,7 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
         if (!NetUtils.isNetworkAvailable(this)) {
             dismissFooterView();
             dismissLoadingDialog();
+            mPtTrend.onRefreshComplete();
             showToast(R.string.net_error);
             return;
         }
@@ -522,6 +524,8 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onLoadingFailure(int statusCode, Throwable e, JSONObject errorResponse) {
                     LogUtils.d("----->error:" + statusCode + "  " + e);
+                    mFootView.findViewById(R.id.loading_progressbar).setVisibility(View.GONE);
+                    mFootView.findViewById(R.id.laod_failed).setVisibility(View.VISIBLE);
 
                 }
 
@@ -671,10 +675,11 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
                     // The city option at index 0 clears the city filter and hides the location
                     // label before reloading.
                     if(optionCityList.get(0).contains(editable)){
-                        mLocationClient.stop();
+                        if (mLocationClient != null) mLocationClient.stop();
                         cb_location.setVisibility(View.GONE);
                         mOptionValues.put(CITYOPTION,"");
                     }
+                mIndex = 0;
                 getGroupList(0,true);
 
                 }
@@ -804,6 +809,7 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         cb_location.setVisibility(View.GONE);
+                        mIndex = 0;
                         getGroupList(0, true);
                     }
                 }, 1000);
