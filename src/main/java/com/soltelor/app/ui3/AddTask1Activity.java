@@ -79,8 +79,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 	private boolean isOpen = true;
 	private String remindTime = "13:30";
 	/**
-	 * One field is shared by every row. getView reassigns it on each bind, and the add and remove
-	 * failure callbacks write to whichever row it holds at that moment.
+	 * One field is shared by every row. getView reassigns it on each bind.
 	 */
 	AddTaskAdapter.ViewHolder holder;
 	ListView mAddTaskLv ;
@@ -394,11 +393,12 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 									popupAddTaskSuccess.setWidth(DensityUtil.dip2px(context, 345));
 									popupAddTaskSuccess.setHeight(DensityUtil.dip2px(context, 90));
 									popupAddTaskSuccess.showAtLocation((View) findViewById(R.id.rl_rootView), Gravity.BOTTOM, 0, 0);
+									final PopupAddTaskSuccess shownPopup = popupAddTaskSuccess;
 									new Handler().postDelayed(new Runnable() {
 										
 										@Override
 										public void run() {
-											popupAddTaskSuccess.dismiss();
+											shownPopup.dismiss();
 										}
 									}, 1200);
 									
@@ -419,11 +419,8 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onLoadingFailure(int statusCode,
 								Throwable error, JSONObject errorResponse){
-							// Puts the button back into its add state on the row the shared holder
-							// currently points to.
-							holder.btn_add_task.setText("添加");
-							holder.btn_add_task.setTextColor(Color.parseColor("#ffffff"));
-							holder.btn_add_task.setEnabled(true);
+							// Rebinds the rows so each button shows the state of its own task.
+							mAddTaskAdapter.notifyDataSetChanged();
 							LogUtils.d("----->erro:" + statusCode + "   " + error);
 						}
 						@Override
@@ -476,11 +473,8 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 
 						@Override
 						public void onLoadingFailure(int statusCode,Throwable error, JSONObject errorResponse) {
-							// Puts the button back into its remove state on the row the shared
-							// holder currently points to.
-							holder.btn_add_task.setText("移除");
-							holder.btn_add_task.setTextColor(Color.parseColor("#f46182"));
-							holder.btn_add_task.setEnabled(true);
+							// Rebinds the rows so each button shows the state of its own task.
+							mAddTaskAdapter.notifyDataSetChanged();
 							LogUtils.d("----->erro:" + statusCode + "   " + error);
 						}
 
