@@ -71,6 +71,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 	int mIndex=0;
 	int mFoodIndex=0;
 	int mFoodNext=0;
+	volatile boolean mFoodLoading=false;
 	AddTaskAdapter  mFoodAdapter;
 	View mFoodFootView;
 	
@@ -158,6 +159,10 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onLastItemVisible() {
 				if(mFoodNext==1){
+					if(mFoodLoading){
+						return;
+					}
+					mFoodLoading=true;
 					LogUtils.d("last visible");	
 					showFoodFooterView(true, false);
 					getTaskList(TYPE_FOOD,false);
@@ -176,6 +181,9 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 					long arg3) {
 				 // The position counts the pull-to-refresh header views, so the header count is
 				 // subtracted to get the adapter index.
+				 if(arg2-mFoodLv.getHeaderViewsCount()>=mFoodAdapter.getCount()){
+					 return;
+				 }
 				 com.soltelor.app.bean.Task task =(com.soltelor.app.bean.Task) mFoodAdapter.getItem(arg2-mFoodLv.getHeaderViewsCount());
 				 LogUtils.d("click task id:"+task.tid);
 				 TaskDetailActivity.launchSelf(AddTaskActivity.this, task.tid);
@@ -590,8 +598,8 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 			if(fresh){
 				mFoodIndex=0;
 			}
-			// The page to request is copied into the shared mIndex, which the worker thread reads
-			// when it sends the request.
+			// The page to request is copied into the shared mIndex, and a copy of it is taken
+			// before the worker thread starts.
 			mIndex=mFoodIndex;
 			break;
 		case TYPE_SPORT:
@@ -607,6 +615,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 		    mIndex=mLifeIndex;
 			break;
 		}
+		final int index=mIndex;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -615,7 +624,7 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 				msg.what=ERROR;
 				try {
 
-					ResponseStream rs=ApiClient.getTaskList(AddTaskActivity.this, type, mIndex);
+					ResponseStream rs=ApiClient.getTaskList(AddTaskActivity.this, type, index);
 					LogUtils.d("----->tasks:"+rs.readString());
 					if(rs.getStatusCode()==200){
 						JSONObject root=new JSONObject(rs.readString());
@@ -655,6 +664,9 @@ public class AddTaskActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.obj="网络异常，请检查网络重试哦～";
+				}
+				if(type==TYPE_FOOD&&!fresh){
+					mFoodLoading=false;
 				}
 				mHandler.sendMessage(msg);
 				
