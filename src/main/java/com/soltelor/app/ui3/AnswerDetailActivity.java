@@ -304,6 +304,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 				hideTopicAllLoadingView();
 				if (fresh == 0) {
 					disCommentAllFoot();
+					mCommentAllLoading = false;
 				} else {
 					ptCommentAll.onRefreshComplete();
 				}
@@ -316,6 +317,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 				hideTopicAllLoadingView();
 				if (fresh == 0) {
 					disCommentAllFoot();
+					mCommentAllLoading = false;
 				} else {
 					ptCommentAll.onRefreshComplete();
 				}
@@ -360,6 +362,12 @@ public class AnswerDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("photo_path");
+			if (mPhotoPath != null) {
+				mPhotoFile = new File(mPhotoPath);
+			}
+		}
 		setContentView(R.layout.activity_answer_detail);
 		mTheFloor = (Floor) getIntent().getExtras().get(FLOOR);
 		initView();
@@ -392,7 +400,11 @@ public class AnswerDetailActivity extends BaseActivity implements
 				.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						if (mCommentAllLoading) {
+							return;
+						}
 						if (1 == mCommentAllNext) {
+							mCommentAllLoading = true;
 							showCommentAllFoot();
 							getFloorList(false);
 						} else {
@@ -540,6 +552,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 								showToast("举报成功");
 							}
 						});
+				mFloorPopupWindow.showAsDropDown(v);
 				return true;
 			}
 		});
@@ -720,7 +733,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					ResponseStream rs = ApiClient.getAnswerInfoSync(AnswerDetailActivity.this, mCommentAllMaxId, mTheFloor.id);
+					ResponseStream rs = ApiClient.getAnswerInfoSync(AnswerDetailActivity.this, pRefresh ? 0 : mCommentAllMaxId, mTheFloor.id);
 					LogUtils.d("get answer:" + rs.readString());
 					if (rs.getStatusCode() == 200) {
 						JSONObject root = new JSONObject(rs.readString());
@@ -860,10 +873,14 @@ public class AnswerDetailActivity extends BaseActivity implements
 		Matcher matcher = pattern.matcher(result);
 		final LinkedList<String> idList = new LinkedList<String>();
 		final LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			result = result.replace(matcher.group(0), matcher.group(2));
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -898,7 +915,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			final int sub = text.indexOf(atList.get(i), index);
+			final int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
@@ -975,6 +992,12 @@ public class AnswerDetailActivity extends BaseActivity implements
 	private File mPhotoFile;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", mPhotoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAMERA_RESULT) {
@@ -1017,6 +1040,10 @@ public class AnswerDetailActivity extends BaseActivity implements
 		newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收
 
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+		if (bitmap != null && degree != 0) {
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+					bitmap.getHeight(), matrix, true);
+		}
 		return bitmap;
 	}
 
@@ -1097,9 +1124,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 			showPicLayout.setVisibility(View.GONE);
 			facechooseLayout.setVisibility(View.GONE);
 			// 注册广播接收器
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.soltelor.app.aishou_ACTION_SEND_AT_SELECTED");
-			registerReceiver(receiver, filter);
+			bindData();
 			AtSelectActivity.lauchSelf(this, 0);
 			break;
 		case R.id.btn_send:
