@@ -303,7 +303,7 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LogUtils.d("arg2:" + position + " head size:" + lvTopicAll.getHeaderViewsCount());
-				// Positions count the shared header view, so the list index is position minus the
+				// Positions count the header view, so the list index is position minus the
 				// header count. For example, with one header, position 1 is list item 0. Positions
 				// past the end of the list are the footer view, and a click there loads the next
 				// page.
@@ -356,7 +356,7 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 	private void initTopicNewListView() {
 		ptTopicNew = (PullToRefreshListView) findViewById(R.id.ptTopicNew);
 		final ListView lvTopicNew = ptTopicNew.getRefreshableView();
-		lvTopicNew.addHeaderView(mHeadView);
+		lvTopicNew.addHeaderView(inflateHeadView());
 		mTopicaNewAdapter = new TopicNewAdapter(this);
 		lvTopicNew.setAdapter(mTopicaNewAdapter);
 		ptTopicNew.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -430,7 +430,7 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 	private void initTopicEssenceListView() {
 		ptTopicEssence = (PullToRefreshListView) findViewById(R.id.ptTopicEssence);
 		final ListView lvTopicEssence = ptTopicEssence.getRefreshableView();
-		lvTopicEssence.addHeaderView(mHeadView);
+		lvTopicEssence.addHeaderView(inflateHeadView());
 		mTopicaEssenceAdapter = new TopicNewAdapter(this);
 		lvTopicEssence.setAdapter(mTopicaEssenceAdapter);
 		ptTopicEssence.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -480,6 +480,17 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 		setupTopicEssenceLoadingView(ptTopicEssence);
 	}
 	
+	private View inflateHeadView() {
+		View head = View.inflate(this, R.layout.layout_circle_detail_head, null);
+		Circle circle = MainActivity.getCircleInfo(mCircleId);
+		if (circle != null) {
+			((TextView) head.findViewById(R.id.circleName)).setText("" + circle.name);
+			((TextView) head.findViewById(R.id.circleInfo)).setText("" + circle.info);
+			head.findViewById(R.id.circleImg).setBackgroundResource(circle.resourceId);
+		}
+		return head;
+	}
+
 	private void setupTopicEssenceLoadingView(PullToRefreshListView ptLv) {
 		mTopicEssenceLoadingView = View.inflate(this, R.layout.layout_loading_empty, null);
 		ImageView iv = (ImageView) mTopicEssenceLoadingView.findViewById(R.id.infoOperating);
@@ -605,6 +616,7 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 	private void getTopic(final int type, final boolean pRefresh) {
 		final Message msg = Message.obtain();
 		msg.arg1 = pRefresh ? 1 : 0;
+		msg.obj = "网络异常，请检查网络重试哦～";
 
 		int index = 0;
 		if (type == 0) {
@@ -612,6 +624,8 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 			// while one is in flight. The flag is cleared in the finally block on the worker
 			// thread.
 			if (mTopicAllLoading) {
+				if (pRefresh)
+					ptTopicAll.onRefreshComplete();
 				return;
 			}
 			mTopicAllLoading = true;
@@ -622,6 +636,8 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 			msg.what = GET_ALL_TOPIC_FAIL;
 		} else if (type == 3) {
 			if (mTopicNewLoading) {
+				if (pRefresh)
+					ptTopicNew.onRefreshComplete();
 				return;
 			}
 			mTopicNewLoading = true;
@@ -630,6 +646,8 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 			msg.what = GET_NEW_TOPIC_FAIL;
 		} else {
 			if (mTopicEssenceLoading) {
+				if (pRefresh)
+					ptTopicEssence.onRefreshComplete();
 				return;
 			}
 			mTopicEssenceLoading = true;
@@ -682,12 +700,11 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 
 							LogUtils.d("succ list size:" + list.getTopicslist().size() + " type:" + type);
 							msg.obj = list;
-							// The return inside try still runs the finally block, so the loading
-							// flag is cleared here too, after the success message has been posted.
-							mHandler.sendMessage(msg);
-							return;
+							// The message is posted below, after the finally block has cleared
+							// the loading flag.
+						} else {
+							msg.obj = e;
 						}
-						msg.obj = e;
 					}
 				} catch (Exception e) {
 					msg.obj = "网络异常，请检查网络重试哦～";
@@ -708,11 +725,11 @@ public class AskCircleDetailNewActivity extends BaseActivity implements View.OnC
 		}).start();
 	}
 
-	boolean mTopicAllLoading = false;
+	volatile boolean mTopicAllLoading = false;
 	
-	boolean mTopicNewLoading = false;
+	volatile boolean mTopicNewLoading = false;
 	
-	boolean mTopicEssenceLoading = false;
+	volatile boolean mTopicEssenceLoading = false;
 
 	private void updateTopicAll(TopicsList list, boolean pRefresh) {
 
