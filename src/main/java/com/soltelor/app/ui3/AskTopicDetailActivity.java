@@ -1208,15 +1208,20 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
             e.printStackTrace();
         }
         finally{
-            if(type == 0){
-                mCommentAllLoading = false;
-            }
-            else if(type == NEWEST){
-                mCommentNewLoading = false;
-            }
-            else{
-                mbCommentHotLoading = false;
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(type == 0){
+                        mCommentAllLoading = false;
+                    }
+                    else if(type == NEWEST){
+                        mCommentNewLoading = false;
+                    }
+                    else{
+                        mbCommentHotLoading = false;
+                    }
+                }
+            });
             LogUtils.d("finally");
         }
         LogUtils.d("send err");
@@ -1320,6 +1325,9 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
                     mCommentId = 0;
                     mEditTextContent.setText("");
                     mEditTextContent.setHint("");
+                    photoPathList.clear();
+                    showPicLayout.removeViews(0, showPicLayout.getChildCount() - 1);
+                    upfilePhotoButton.setVisibility(View.VISIBLE);
                     inputMethodManager.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
                     break;
 
@@ -1465,10 +1473,14 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
         Matcher matcher = pattern.matcher(result);
         final LinkedList<String> idList = new LinkedList<String>();
         final LinkedList<String> atList = new LinkedList<String>();
+        LinkedList<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         while (matcher.find()) {
             result = result.replace(matcher.group(0), matcher.group(2));
             idList.add(matcher.group(1));
             atList.add(matcher.group(2));
+            posList.add(matcher.start() - removed);
+            removed += matcher.group(0).length() - matcher.group(2).length();
         }
        
         
@@ -1505,7 +1517,7 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
             };
             SpannableString spanText = new SpannableString(atList.get(i));
             spanText.setSpan(clickSpan, 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            int sub = text.indexOf(atList.get(i), index);
+            int sub = posList.get(i);
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
             index = sub + len;
@@ -1636,6 +1648,9 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
         newOpts.inPurgeable = true;// 同时设置才会有效
         newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收
         Bitmap bmp = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bmp != null && degree != 0) {
+            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+        }
 
         return bmp;
     }
@@ -1889,7 +1904,7 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
     }
     
     private void comment() {
-        String content = etCommentContent.getEditableText().toString();
+        final String content = etCommentContent.getEditableText().toString();
         if (TextUtils.isEmpty(content)) {
             showToast("内容不能为空");
         } else {
@@ -1904,6 +1919,8 @@ public class AskTopicDetailActivity extends BaseActivity implements OnCheckedCha
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
                     LogUtils.d("error:" + arg1);
+                    showToast(arg1);
+                    etCommentContent.setText(content);
                 }
 
                 @Override
