@@ -221,6 +221,9 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 				showShare();
 				break;
 			default:
+				if (msg.obj instanceof String) {
+					showToast((String) msg.obj);
+				}
 				break;
 			}
 		}
@@ -868,12 +871,12 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * The dialog opens only when the value saved under "checkin"+uid, written in setUser, is
-	 * greater than checkinDays. The default of 0 means it never opens before setUser has run.
+	 * less than checkinDays. Before setUser has run the default of 0 is compared.
 	 */
 	public void showDialog(int checkinDays,int resId,String tips1,String tips2) {
 		int days = (Integer) SharedPreferencesUtils.getParam(this,
 				"checkin" + soltelorApplication.getInstance().getUid(), 0);
-		if (days > checkinDays) {
+		if (checkinDays > days) {
 			new CheckinEggDialog(this,resId,tips1,tips2,new CheckinEggDialog.ICustomTipsDialogCallBack2() {
 						@Override
 						public void onCustomTipsDialogSureCallBack2() {
@@ -1403,6 +1406,10 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(SECOND_DELAY);
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		// Same guard as initReceiver: unregistering a receiver that is not registered throws.
 		try {
 			unregisterReceiver(mBroadcastReceiver);
