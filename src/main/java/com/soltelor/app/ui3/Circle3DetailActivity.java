@@ -96,7 +96,7 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Created with the activity on the main thread, so setData always runs on the UI thread. This
-	 * holds even when the lists were filled by the cache thread.
+	 * holds for lists filled from the cache as well.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -276,30 +276,48 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void run() {
-				TopicsList cacheCommentNewList = (TopicsList) mApp
+				final TopicsList cacheCommentNewList = (TopicsList) mApp
 						.readObject(soltelorApplication.Comment_New
 								+ cid);
 				if (cacheCommentNewList != null) {
 					LogUtils.d("cache Comment_New size:"+ cacheCommentNewList.getTopicslist().size());
 					// Passing true replaces the list. Going through the update method also writes
 					// the same object back to the cache.
-					updateCommentNewTopic(cacheCommentNewList, true);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mCommentNewTopicList.isEmpty())
+								updateCommentNewTopic(cacheCommentNewList, true);
+						}
+					});
 				}
 				
-				TopicsList cacheTopicNewList = (TopicsList) mApp
+				final TopicsList cacheTopicNewList = (TopicsList) mApp
 						.readObject(soltelorApplication.Topic_New
 								+ cid);
 				if (cacheTopicNewList != null) {
 					LogUtils.d("cache Topic_New size:"+ cacheTopicNewList.getTopicslist().size());
-					updateTopicNewTopic(cacheTopicNewList, true);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mTopicNewTopicList.isEmpty())
+								updateTopicNewTopic(cacheTopicNewList, true);
+						}
+					});
 				}
 				
-				TopicsList cacheEssenceList = (TopicsList) mApp
+				final TopicsList cacheEssenceList = (TopicsList) mApp
 						.readObject(soltelorApplication.ESSENCE_Topic
 								+ cid);
 				if (cacheEssenceList != null) {
 					LogUtils.d("cache ESSENCE_Topic size:"+ cacheEssenceList.getTopicslist().size());
-					updateTopicEssenceTopic(cacheEssenceList, true);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mTopicEssenceTopicList.isEmpty())
+								updateTopicEssenceTopic(cacheEssenceList, true);
+						}
+					});
 				}
 			}
 		}).start();
@@ -578,15 +596,23 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						TopicsList list = new TopicsList();
+						dismissFooterView(type);
 						LogUtils.d("topiclist:" + arg0.result);
 						try {
 							JSONObject obj = new JSONObject(arg0.result);
 							String errormsg = ApiClient.dealwithError(obj);
-							// A server error only shows its message. Next flag, page counter and
-							// list keep their old values.
+							// A server error shows its message and stops the spinner. Next flag,
+							// page counter and list keep their old values.
 							if (errormsg != null) {
 								
 								showToast(errormsg);
+								if (type == 0) {
+									mPtCommentNew.onRefreshComplete();
+								} else if (type == 1) {
+									mPtTopicNew.onRefreshComplete();
+								} else if (type == 3) {
+									mPtEssence.onRefreshComplete();
+								}
 							} else {
 								
 								JSONArray topicslist = obj.optJSONArray("list");
@@ -614,19 +640,19 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 										mPtCommentNew.onRefreshComplete();
 										mCommentNewNext = next;
 										// The counter is bumped before the list update. On a
-										// refresh, pRefresh clears the list, but the counter still
-										// moves on from its old value.
-										mCommentNewIndex++;
+										// refresh, pRefresh clears the list and the counter
+										// restarts after page 0.
+										mCommentNewIndex = pRefresh ? 1 : mCommentNewIndex + 1;
 										updateCommentNewTopic(list, pRefresh);
 									} else if (type == 1) {
 										mPtTopicNew.onRefreshComplete();
 										mTopicNewNext = next;
-										mTopicNewIndex++;
+										mTopicNewIndex = pRefresh ? 1 : mTopicNewIndex + 1;
 										updateTopicNewTopic(list, pRefresh);
 									} else if (type == 3) {
 										mPtEssence.onRefreshComplete();
 										mTopicEssenceNext = next;
-										mTopicEssenceIndex++;
+										mTopicEssenceIndex = pRefresh ? 1 : mTopicEssenceIndex + 1;
 										updateTopicEssenceTopic(list,
 												pRefresh);
 									}
@@ -636,6 +662,15 @@ public class Circle3DetailActivity extends BaseActivity implements View.OnClickL
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast(getResources().getString(R.string.load_error));
+							if (type == 0) {
+								mPtCommentNew.onRefreshComplete();
+							} else if (type == 1) {
+								mPtTopicNew.onRefreshComplete();
+							} else if (type == 3) {
+								mPtEssence.onRefreshComplete();
+							}
+							showErrorFooterView(type);
 						}
 					}
 				});
