@@ -151,8 +151,8 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 
 	private void getTopicIndex() {
 		showLoadingDialog();
-		// msg starts out as the failure case, so every early return and the catch below deliver a
-		// failure without setting what again. The handler dismisses the loading dialog for any
+		// msg starts out as the failure case, so every early return and the catch below (while
+		// nothing was sent) deliver a failure without setting what again. The handler dismisses the loading dialog for any
 		// message.
 		final Message msg = Message.obtain();
 		msg.what = GET_TOPIC_INDEX_FAIL;
@@ -218,10 +218,13 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 						handler.sendMessage(msg2);
 					}
 				} catch (Exception e) {
-					msg.obj = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u91cd\u8bd5\u54e6\uff5e";
 					e.printStackTrace();
-					LogUtils.d("send err");
-					handler.sendMessage(msg);
+					// Once the circles were sent, msg is queued and the page already shows them.
+					if (msg.what == GET_TOPIC_INDEX_FAIL) {
+						msg.obj = "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u91cd\u8bd5\u54e6\uff5e";
+						LogUtils.d("send err");
+						handler.sendMessage(msg);
+					}
 				} finally {
 					LogUtils.d("finally");
 				}
@@ -239,6 +242,9 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 			dismissLoadingDialog();
 			switch (msg.what) {
 			case GET_TOPIC_INDEX_FAIL:
+				if (msg.obj != null) {
+					showToast((String) msg.obj);
+				}
 				break;
 			case GET_TOPIC_INDEX_SUCCESS:
 				updateCircle((CircleList) msg.obj);
@@ -305,6 +311,13 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 		bindData();
 		getCacheData();
 		getTopicIndex();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
@@ -548,6 +561,7 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 		}
 
 		mCategoryAdapter.notifyDataSetChanged();
+		mPagerCategory.setAdapter(mCategoryAdapter);
 		mPagerCategory.setCurrentItem(0);
 		ViewGroup group = (ViewGroup) findViewById(R.id.viewGroupCategory);
 		mCategoryTips = new ImageView[2];
