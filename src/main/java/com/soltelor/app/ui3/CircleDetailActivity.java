@@ -565,21 +565,32 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 						if (pType == 3) {
 							updateEssence(tList, isRefresh);
 							mEssenceNext = next;
-							mEssencePageIndex++;
+							mEssencePageIndex = isRefresh ? 1 : mEssencePageIndex + 1;
 							resetEssenceRefresh();
 						} else {
 							updateTopic(tList, isRefresh);
 							mTopicNext = next;
-							mTopicPageIndex++;
+							mTopicPageIndex = isRefresh ? 1 : mTopicPageIndex + 1;
 
 							resetAllRefresh();
 						}
 
 					} else {
 						showToast(error);
+						if (pType == 3) {
+							resetEssenceRefresh();
+						} else {
+							resetAllRefresh();
+						}
 					}
 				} catch (JSONException pE) {
 					pE.printStackTrace();
+					showToast(getResources().getString(R.string.load_error));
+					if (pType == 3) {
+						resetEssenceRefresh();
+					} else {
+						resetAllRefresh();
+					}
 				}
 
 			}
@@ -593,7 +604,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		mTopicList.addAll(pList.getTopicslist());
 		mTopicAdapter.setData(mTopicList);
 		mTopicAdapter.notifyDataSetChanged();
-		mApp.saveObject(pList, soltelorApplication.ALL_Topic + mCircleId);
+		TopicsList cacheList = new TopicsList();
+		cacheList.getTopicslist().addAll(mTopicList);
+		mApp.saveObject(cacheList, soltelorApplication.ALL_Topic + mCircleId);
 	}
 
 	private void updateEssence(TopicsList pList, boolean pIsRefresh) {
@@ -603,7 +616,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 		mEssenceList.addAll(pList.getTopicslist());
 		mEssenceAdapter.setData(mEssenceList);
 		mEssenceAdapter.notifyDataSetChanged();
-		mApp.saveObject(pList, soltelorApplication.ESSENCE_Topic + mCircleId);
+		TopicsList cacheList = new TopicsList();
+		cacheList.getTopicslist().addAll(mEssenceList);
+		mApp.saveObject(cacheList, soltelorApplication.ESSENCE_Topic + mCircleId);
 	}
 
 	private void getActiveUserList(int pCid, final boolean isRefresh) {
@@ -651,15 +666,18 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 						mActiveUserNext = next;
 
 						updateUser(tList, managerList, isRefresh);
-						mActivePageIndex++;
+						mActivePageIndex = isRefresh ? 1 : mActivePageIndex + 1;
 
 						resetActiveRefresh();
 
 					} else {
 						showToast(error);
+						resetActiveRefresh();
 					}
 				} catch (JSONException pE) {
 					pE.printStackTrace();
+					showToast(getResources().getString(R.string.load_error));
+					resetActiveRefresh();
 				}
 
 			}
@@ -709,7 +727,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
 
 		mActiveUserAdapter.setData(mUserList);
 		mActiveUserAdapter.notifyDataSetChanged();
-		mApp.saveObject(pList, soltelorApplication.ACTIVE_USER + mCircleId);
+		UserList cacheList = new UserList();
+		cacheList.getUserlist().addAll(mUserList.getUserlist());
+		mApp.saveObject(cacheList, soltelorApplication.ACTIVE_USER + mCircleId);
 	}
 	
 	@Override
