@@ -112,9 +112,9 @@ public class CircleDetailNewActivity extends BaseActivity implements
 	 * These guard against overlapping requests for the same tab. They are set on the UI thread in
 	 * getTopic and cleared in the worker's finally block.
 	 */
-	boolean mTopicAllLoading = false;
-	boolean mTopicNewLoading = false;
-	boolean mTopicEssenceLoading = false;
+	volatile boolean mTopicAllLoading = false;
+	volatile boolean mTopicNewLoading = false;
+	volatile boolean mTopicEssenceLoading = false;
 
 	/**
 	 * The context is cast to Activity for the transition, so it must be an Activity. Circle 3
@@ -142,7 +142,7 @@ public class CircleDetailNewActivity extends BaseActivity implements
 		// Falls back to circle 1 when the extra is absent.
 		mCircleId = getIntent().getIntExtra(CIRCLE_ID, 1);
 
-		// The header must exist before the list views are built, because each of them adds it as a
+		// The header must exist before the list views are built, because the All list adds it as a
 		// header row.
 		mHeadView = View.inflate(this, R.layout.layout_circle_detail_head, null);
 		initTopicAllListView();
@@ -339,7 +339,7 @@ public class CircleDetailNewActivity extends BaseActivity implements
 	private void initTopicNewListView() {
 		ptTopicNew = (PullToRefreshListView) findViewById(R.id.ptTopicNew);
 		final ListView lvTopicNew = ptTopicNew.getRefreshableView();
-		lvTopicNew.addHeaderView(mHeadView);
+		lvTopicNew.addHeaderView(newHeadView());
 
 		mTopicaNewAdapter = new TopicNewAdapter(this, mCircleId);
 		lvTopicNew.setAdapter(mTopicaNewAdapter);
@@ -457,7 +457,7 @@ public class CircleDetailNewActivity extends BaseActivity implements
 	private void initTopicEssenceListView() {
 		ptTopicEssence = (PullToRefreshListView) findViewById(R.id.ptTopicEssence);
 		final ListView lvTopicEssence = ptTopicEssence.getRefreshableView();
-		lvTopicEssence.addHeaderView(mHeadView);
+		lvTopicEssence.addHeaderView(newHeadView());
 
 		mTopicaEssenceAdapter = new TopicNewAdapter(this, mCircleId);
 		lvTopicEssence.setAdapter(mTopicaEssenceAdapter);
@@ -611,6 +611,15 @@ public class CircleDetailNewActivity extends BaseActivity implements
 		mTopicaAllAdapter.notifyDataSetChanged();
 	}
 
+	private View newHeadView() {
+		View head = View.inflate(this, R.layout.layout_circle_detail_head, null);
+		Circle circle = MainActivity.getCircleInfo(mCircleId);
+		((TextView) head.findViewById(R.id.circleName)).setText(circle.name);
+		((TextView) head.findViewById(R.id.circleInfo)).setText(circle.info);
+		head.findViewById(R.id.circleImg).setBackgroundResource(circle.resourceId);
+		return head;
+	}
+
 	private void initView() {
 		ImageView back = (ImageView) findViewById(R.id.iv_back);
 		back.setOnClickListener(this);
@@ -717,6 +726,7 @@ public class CircleDetailNewActivity extends BaseActivity implements
 		LogUtils.d("------->getdata:" + mCircleId);
 		final Message msg = Message.obtain();
 		msg.arg1 = (pRefresh ? 1 : 0);
+		msg.obj = "网络异常，请检查网络重试哦～";
 		int index;
 		if (type == 0) {
 			// A request is already running for this tab. Nothing is sent, so any loading dialog
@@ -800,19 +810,17 @@ public class CircleDetailNewActivity extends BaseActivity implements
 									+ list.getTopicslist().size() + " type:"
 									+ type + " next:" + mTopicAllNext);
 							msg.obj = list;
-							// This is the only path that posts SUCCESS. The return skips the
-							// failure send below, so each request that passed the guard posts
-							// exactly one message.
-							mHandler.sendMessage(msg);
-							return;
+							// The message is posted below, after the finally block has cleared
+							// the flag, so each request that passed the guard posts exactly one
+							// message.
 						}
 					}
 				} catch (Exception e) {
 					msg.obj = "网络异常，请检查网络重试哦～";
 					e.printStackTrace();
 				}finally{
-					// The flag is cleared on every path, success included. The finally block runs
-					// after the success message is posted.
+					// The flag is cleared on every path, success included, before the message is
+					// posted.
 					if (type == 0) {
 						mTopicAllLoading = false;
 					}else if(type == 1){
@@ -822,10 +830,9 @@ public class CircleDetailNewActivity extends BaseActivity implements
 					}
 					LogUtils.d("finally");
 				}
-				// reached on any failure: report the error message
+				// reached on every path: report the result
 				LogUtils.d("send err");
-				// Reached on an exception, a server error, or a status other than 200. In the last
-				// case msg.obj was never set.
+				// Reached on success, an exception, a server error, or a status other than 200.
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -1042,8 +1049,8 @@ public class CircleDetailNewActivity extends BaseActivity implements
 				break;
 			case R.id.rbTopicNew:
 				mViewType = 1;
-				showLoadingDialog();
 				if (!mbTopicNewLoaded) {
+					showLoadingDialog();
 					setTopicNewLoadingView();
 					getTopic(mViewType, true);
 				}
@@ -1053,8 +1060,8 @@ public class CircleDetailNewActivity extends BaseActivity implements
 				break;
 			case R.id.rbTopicEssence:
 				mViewType = 2;
-				showLoadingDialog();
 				if (!mbTopicEssenceLoaded) {
+					showLoadingDialog();
 					setTopicEssenceLoadingView();
 					getTopic(mViewType, true);
 				}
