@@ -297,13 +297,13 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
         mFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
     protected void showTopicFooterView() {
-        View progressbar = mFootView.findViewById(R.id.loading_progressbar);
+        View progressbar = mTopicFootView.findViewById(R.id.loading_progressbar);
         progressbar.setVisibility(View.VISIBLE);
         mTopicFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
 
     protected void dismissTopicFooterView() {
-        View progressbar = mFootView.findViewById(R.id.loading_progressbar);
+        View progressbar = mTopicFootView.findViewById(R.id.loading_progressbar);
         progressbar.setVisibility(View.GONE);
         mTopicFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
@@ -485,11 +485,11 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
         public void onLastItemVisible() {
             if (mTopicList.size() > 0) {
                 if (1 == mTopicNext) {
-                    showFooterView();
+                    showTopicFooterView();
                     getFavoriteList(false);
                 } else {
                     showToast("没有更多了");
-                    dismissFooterView();
+                    dismissTopicFooterView();
                 }
             }
         }
@@ -597,7 +597,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
                 refreshUi.post(new Runnable() {
                     @Override
                     public void run() {
-                        TrendsModel tm = findModel(allTrendsTeamListData, pid);
+                        TrendsModel tm = findModel(mTrendsListAdapter.getList(), pid);
                         if (tm != null) {
                             deleteCommentsSub(tm, rid);
                         }
@@ -943,6 +943,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                mPtTopic.onRefreshComplete();
                 TopicsList list = new TopicsList();
                 LogUtils.d("favoritelist:" + responseInfo.result);
                 try {
@@ -958,9 +959,11 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
                         }
                         int next = root.optInt("next");
                         mTopicNext = next;
+                        if (pRefresh) {
+                            mPageIndex = 0;
+                        }
                         mPageIndex++;
                         updateTopic(list, pRefresh);
-                        mPtTopic.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1155,7 +1158,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
                         refreshUi.post(new Runnable() {
                             @Override
                             public void run() {
-                                deleteNewsTrends(allTrendsTeamListData,id);
+                                deleteNewsTrends(mTrendsListAdapter.getList(),id);
                             }
                         });
 
@@ -1288,6 +1291,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
             }
         }, 300);
         mTrend4Comment = trend;
+        mTrendComment4Reply = null;
         mContent.setHint("评论");
     }
 
@@ -1305,6 +1309,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
             }
         }, 300);
         mTrendComment4Reply = comment;
+        mTrend4Comment = null;
         mContent.setHint("回复" + mTrendComment4Reply.user.nickname+":");
     }
 }
