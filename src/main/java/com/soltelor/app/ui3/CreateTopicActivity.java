@@ -317,7 +317,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 						photoPathList.add(p);
 						hasUpdate = true;
 					}
-					if (photoPathList.size() == 4)
+					if (photoPathList.size() >= 2)
 						upfilePhotoButton.setVisibility(View.INVISIBLE);
 					// The grid is redrawn only when at least one path was actually added.
 					if (hasUpdate)
@@ -830,5 +830,10 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 		// A dialog still showing when the activity is destroyed would outlive its window, so it is
 		// dismissed here as well as on a normal finish.
 		dismissLoadingDialog();
+		try {
+			unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// not registered
+		}
 	}
 }
