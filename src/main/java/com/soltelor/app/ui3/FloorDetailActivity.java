@@ -244,7 +244,7 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 				// Inserting a name closes the smiley grid.
 				if (isSmileyShow) {
 					isSmileyShow = false;
-					ivSmiley.setImageResource(R.drawable.biaoqing_before);
+					ivSmiley.setBackgroundResource(R.drawable.group_comment_input_smiley);
 					gvSmiley.setVisibility(View.GONE);
 				}
 			}
@@ -292,6 +292,7 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 					String error = ApiClient.dealwithError(root);
 					if(error!=null){
 						showToast(error);
+						resetRefresh();
 					}
 					else
 					{
@@ -304,6 +305,8 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.load_error));
+					resetRefresh();
 				}
 			}
 		});
@@ -372,7 +375,7 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 	 * is sent, without waiting for the result.
 	 */
 	private void comment(){
-		String content = etCommentContent.getEditableText().toString();
+		final String content = etCommentContent.getEditableText().toString();
 		if (TextUtils.isEmpty(content)) {
 			showToast("内容不能为空");
 		} else {
@@ -389,6 +392,8 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							LogUtils.d("error:" + arg1);
+							showToast(getResources().getString(R.string.net_error));
+							etCommentContent.setText(content);
 						}
 
 						@Override
@@ -414,6 +419,7 @@ public class FloorDetailActivity extends BaseActivity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast(getResources().getString(R.string.load_error));
 							}
 						}
 					});
