@@ -150,7 +150,9 @@ public class GroupByTagActivity extends BaseActivity implements View.OnClickList
 	};
 	
 	private void getGroupList(final boolean fresh) {
-		int index = 0;
+		// index is a page number: a refresh asks for page 0, paging for the page after the last one
+		// that returned groups.
+		final int index = fresh ? 0 : mMaxid + 1;
 		ApiClient.getGroupByTag(this, mTagId, index, new RequestCallBack<String>() {
 
 			@Override
@@ -187,6 +189,9 @@ public class GroupByTagActivity extends BaseActivity implements View.OnClickList
 							allTrendsTeamListData.clear();
 						}
 						allTrendsTeamListData.addAll(list);
+						if (list.size() > 0) {
+							mMaxid = index;
+						}
 						mTrendsListAdapter.setData(allTrendsTeamListData, false);
 					}
 				} catch (JSONException e) {
