@@ -82,9 +82,8 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Because the instance is retained, the root view survives configuration changes.
-        // Inflation, listener setup, receiver registration and the first automatic refresh
-        // therefore happen only once per fragment instance.
+        // The root view is kept until onDestroyView. Inflation, listener setup, receiver
+        // registration and the automatic refresh therefore happen once per created view.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_group, container, false);
             initView();
@@ -142,8 +141,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                 getData();
             }
         });
-        // Registering here ties the receiver to the one-time view creation, not to every
-        // onCreateView call.
+        // Registering here ties the receiver to view creation, not to every onCreateView call.
         initReceiver();
     }
 
@@ -205,9 +203,19 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps this instance, including mRootView, the adapter and the registered receiver,
-        // across activity recreation.
+        // Keeps this instance across activity recreation. The root view, the adapter and the
+        // receiver registration are rebuilt with each new view.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+        } catch (Exception e) {
+        }
+        mRootView = null;
     }
 
     @Override
@@ -430,9 +438,9 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                         if (group.getWbCount() > 0) {
                             tv_group_notice.setVisibility(View.VISIBLE);
                             String noticeNum = "";
-                            // A count from 1 to 10 is shown as is, and anything above 10 becomes
+                            // A count from 1 to 9 is shown as is, and anything above 9 becomes
                             // "9+". For example, 7 shows "7" and 12 shows "9+".
-                            if (group.getWbCount() > 10) {
+                            if (group.getWbCount() > 9) {
                                 noticeNum = "9+";
                             } else {
                                 noticeNum = "" + group.getWbCount();
