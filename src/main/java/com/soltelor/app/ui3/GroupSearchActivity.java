@@ -83,8 +83,8 @@ public class GroupSearchActivity extends BaseActivity implements
 	private String keyWord = "";
 
 	/**
-	 * Shared by every launch() call. Intent.putExtras merges, so extras from an earlier bundle
-	 * stay on it unless a later bundle overwrites the same key.
+	 * Shared by every launch() call. Its extras are replaced on each call, so nothing from an
+	 * earlier bundle stays on it.
 	 */
 	public static Intent intent;
 
@@ -96,9 +96,7 @@ public class GroupSearchActivity extends BaseActivity implements
 			throw new RuntimeException("非法参数异常");
 		}
 		intent.setClass(ctx, GroupSearchActivity.class);
-		if (bundle != null) {
-			intent.putExtras(bundle);
-		}
+		intent.replaceExtras(bundle);
 		ctx.startActivity(intent);
 	}
 
@@ -120,10 +118,10 @@ public class GroupSearchActivity extends BaseActivity implements
 			LogUtils.d("----->keyword:"+keyword);
 			if (!TextUtils.isEmpty(keyword)) {
 				// Storing the launch keyword matters for later searches. The two-argument
-				// getGroupList2 sends nothing while the box text equals keyWord. keyWord is
-				// assigned only here, so with the launch keyword still in the box, the search
-				// button, pull-to-refresh and paging do not query. With no launch keyword, keyWord
-				// stays "" and an empty box likewise sends nothing.
+				// getGroupList2 sends nothing only while the box is empty and equals keyWord.
+				// keyWord is assigned only here; with the launch keyword still in the box, the
+				// search button, pull-to-refresh and paging still query. With no launch keyword,
+				// keyWord stays "" and an empty box sends nothing.
 				keyWord = keyword;
 				etSearch.setText(keyword);
 				// Uses the three-argument overload, which always queries whatever keyWord holds.
@@ -308,7 +306,9 @@ public class GroupSearchActivity extends BaseActivity implements
         }
         LogUtils.d("-----child:"+fl_flowlayout.getChildCount());
         // Keeps the result list hidden while the tags are displayed.
-        pt_group.setVisibility(View.INVISIBLE);
+        if (ll_tag_layout.getVisibility() == View.VISIBLE) {
+            pt_group.setVisibility(View.INVISIBLE);
+        }
         fl_flowlayout.postInvalidate();
     }
 
@@ -330,7 +330,7 @@ public class GroupSearchActivity extends BaseActivity implements
             // footer spinner instead.
             showFooterView();
         }
-        if (!TextUtils.equals(keyWord,etSearch.getText().toString())) {
+        if (!TextUtils.isEmpty(etSearch.getText()) || !TextUtils.equals(keyWord,etSearch.getText().toString())) {
             String key=etSearch.getText().toString();
             if (TextUtils.isEmpty(key)) {
                 key="";
@@ -379,6 +379,9 @@ public class GroupSearchActivity extends BaseActivity implements
                             dismissFooterView();
                         }
                     });
+        } else {
+            pt_group.onRefreshComplete();
+            dismissFooterView();
         }
 	}
 
@@ -458,7 +461,7 @@ public class GroupSearchActivity extends BaseActivity implements
 
     /**
      * Page counter. Refresh resets it to 0 and reaching the list end pre-increments it. It
-     * advances even when the request is skipped because the text equals keyWord.
+     * advances even when the request is skipped because the box and keyWord are both empty.
      */
     private int mIndex = 0;
     private GroupInfoAdapter mGrouInfoAdapter = null;
