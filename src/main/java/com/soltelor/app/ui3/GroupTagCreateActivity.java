@@ -176,7 +176,7 @@ public class GroupTagCreateActivity extends BaseActivity implements View.OnClick
                     JSONObject object = new org.json.JSONObject(responseInfo.result);
                     // The response is expected to carry a "list" array of string tags, which are
                     // appended to mHotTagsArray.
-                    JSONArray array = object.optJSONArray("list");
+                    JSONArray array = object.getJSONArray("list");
 
                     for (int i = 0; i < array.length(); i++) {
                         String tag = (String) array.get(i);
