@@ -635,11 +635,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 		filter.addAction("delete_task_has_finished");
 		filter.addAction("delete_task_no_finished");
 		try {
-			getActivity().unregisterReceiver(mBroadcastReceiver);
+			getActivity().getApplicationContext().unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
 
 		}
-		getActivity().registerReceiver(mBroadcastReceiver, filter);
+		getActivity().getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
 	}
 
 	private void registerAtReceiver() {
@@ -1179,7 +1179,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			getActivity().unregisterReceiver(mBroadcastReceiver);
+			getActivity().getApplicationContext().unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
 
 		}
