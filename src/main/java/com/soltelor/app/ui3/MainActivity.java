@@ -365,7 +365,8 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
                     Intent intent = new Intent("update_message_count");
                     sendBroadcast(intent);
                 }
-                foreachUserNotice();
+                if (!mDestroyed)
+                    foreachUserNotice();
             }
         };
 
@@ -380,11 +381,13 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
 
                     if (uid > 1) {
                         ResponseStream is = ApiClient.getNewsInfoSync(MainActivity.this);
+                        String news = null;
                         if (is != null) {
-                            LogUtils.d("--->news:" + is.readString());
+                            news = is.readString();
+                            LogUtils.d("--->news:" + news);
                         }
                         if (is.getStatusCode() == 200) {
-                            org.json.JSONObject root = new org.json.JSONObject(is.readString());
+                            org.json.JSONObject root = new org.json.JSONObject(news);
                             soltelorApplication.sNotice.friendNews = root.optInt("friendNews");
                             soltelorApplication.sNotice.letterNews = root.optInt("letterNews");
                             soltelorApplication.sNotice.circleNews = root.optInt("topicNews");
@@ -461,19 +464,19 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
             } else if (action.equals("join_group_success")) {
                 LogUtils.d("--->join main---- ");
                 checkPageSelected(GROUP_INDEX);
-                setTabSelection(GROUP_INDEX);
+                setTabSelection(MESSAGE_INDEX);
             } else if (action.equals("exit_group_success")) {
                 LogUtils.d("--->exit main---- ");
                 checkPageSelected(GROUP_INDEX);
-                setTabSelection(GROUP_INDEX);
+                setTabSelection(MESSAGE_INDEX);
             } else if (action.equals("create_group_success")) {
                 LogUtils.d("--->create main---- ");
                 checkPageSelected(GROUP_INDEX);
-                setTabSelection(GROUP_INDEX);
+                setTabSelection(MESSAGE_INDEX);
             } else if (action.equals("close_group_success")) {
                 LogUtils.d("--->close main---- ");
                 checkPageSelected(GROUP_INDEX);
-                setTabSelection(GROUP_INDEX);
+                setTabSelection(MESSAGE_INDEX);
             } else if (action.equals("login_success_third")) {
                 String adress = intent.getStringExtra("city");
                 LogUtils.d("----main city " + adress);
@@ -483,6 +486,7 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
     };
 
     boolean mbFirst = true;
+    private boolean mDestroyed = false;
 
 
     public void updateToolState() {
@@ -650,6 +654,10 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
+        if (mContext == this) {
+            mContext = null;
+        }
         try {
             unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {
