@@ -29,6 +29,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -138,13 +139,14 @@ public class MakePlanActivity extends BaseActivity implements
 				case 3:
 					// Rounds to one decimal to drop float noise from the division. Item 20 on
 					// wvWeight plus item 3 on wvWeightPoint gives 35 + 20 + 0.3 = 55.3.
-					float weight = Float.parseFloat( new DecimalFormat("#.0").format(wvWeight.getCurrentItem() + minWeight
+					float weight = Float.parseFloat( new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(wvWeight.getCurrentItem() + minWeight
 	    					+ (wvWeightPoint.getCurrentItem() / 10.0f)));
 					LogUtils.d("weight:" + weight);
 					saveUserInfo("", weight + "", "", "", "", "", "", "", "", "");
+					HomeFragment.sSurvey.todayweight = weight;
 					break;
 				case 4:
-					float targetWeight = Float.parseFloat( new DecimalFormat("#.0").format(wvTargetWeight.getCurrentItem() + minWeight
+					float targetWeight = Float.parseFloat( new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(wvTargetWeight.getCurrentItem() + minWeight
 	    					+ (wvTargetWeightPoint.getCurrentItem() / 10.0f)));
 					LogUtils.d("target weight:" + targetWeight);
 					saveUserInfo("", "", targetWeight + "", "", "", "", "", "", "", "");
@@ -165,7 +167,7 @@ public class MakePlanActivity extends BaseActivity implements
 				case 6:
 					LogUtils.d("object:" + objects[wvObject.getCurrentItem()]);
 					saveUserInfo("", "", "", "", "", objects[wvObject.getCurrentItem()], "", "", "", "");
-					wvObject.setCurrentItem(wvObject.getCurrentItem());
+					HomeFragment.sSurvey.object = objects[wvObject.getCurrentItem()];
 					break;
 				case 7:	
 					LogUtils.d("diet:" + getFoodIndex());
@@ -245,8 +247,9 @@ public class MakePlanActivity extends BaseActivity implements
 		// Splits the stored weight into wheel indexes. 60.5 gives integer part 60 (index 60 - 35 =
 		// 25) and tenths 5. Zero means nothing stored and keeps the 55.0 default.
 		if(HomeFragment.sSurvey.todayweight != 0){
-			int targetLeftValue = (int)HomeFragment.sSurvey.todayweight;
-			int targetRightValue = (int)((HomeFragment.sSurvey.todayweight - targetLeftValue) * 10.0f);
+			int targetTenths = (int) Math.round(HomeFragment.sSurvey.todayweight * 10);
+			int targetLeftValue = targetTenths / 10;
+			int targetRightValue = targetTenths % 10;
 			wvWeight.setCurrentItem(targetLeftValue - minWeight);
 			wvWeightPoint.setCurrentItem(targetRightValue);
 		}
@@ -264,8 +267,9 @@ public class MakePlanActivity extends BaseActivity implements
 		wvTargetWeight.addClickingListener(click);
 		wvTargetWeightPoint.addClickingListener(click);
 		if(HomeFragment.sSurvey.targetweight != 0){
-			int targetLeftValue = (int)HomeFragment.sSurvey.targetweight;
-			int targetRightValue = (int)((HomeFragment.sSurvey.targetweight - targetLeftValue) * 10.0f);
+			int targetTenths = (int) Math.round(HomeFragment.sSurvey.targetweight * 10);
+			int targetLeftValue = targetTenths / 10;
+			int targetRightValue = targetTenths % 10;
 			wvTargetWeight.setCurrentItem(targetLeftValue - minWeight);
 			wvTargetWeightPoint.setCurrentItem(targetRightValue);
 		}
