@@ -351,6 +351,8 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 		mMessageAdapter.notifyDataSetChanged();
 		if (mMessageAdapter.getCount() <= 0) {
 			setEmptyView("暂无圈子消息");
+		} else {
+			findViewById(R.id.vgEmpty).setVisibility(View.GONE);
 		}
 	}	
 	
@@ -385,6 +387,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 							String errCode = ApiClient.dealwithError(root);
 							if (errCode != null) {
 								showToast(errCode);
+								resetAllRefresh();
 							} else{	
 									JSONArray array = root.optJSONArray("list");
 									for (int i = 0; i < array.length(); i++) {
@@ -396,11 +399,12 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 									
 									updateTopic(list, pRefresh);
 									mTopicNext = next;
-									mTopicPageIndex++;
+									mTopicPageIndex = pRefresh ? 1 : mTopicPageIndex + 1;
 									resetAllRefresh();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								resetAllRefresh();
 							}
 
 					}
@@ -452,10 +456,11 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 								content,
 								null);
 						
-						LogUtils.d("create comment:"+rs.readString());
+						String result = rs.readString();
+						LogUtils.d("create comment:"+result);
 						
 						if (rs.getStatusCode() == 200) {
-							JSONObject root = new JSONObject(rs.readString());
+							JSONObject root = new JSONObject(result);
 							final String errCode = ApiClient.dealwithError2(root);
 							if (errCode != null) {
 								refreshUi.post(new Runnable() {
@@ -479,9 +484,26 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 								}
 							});
 							
+						} else {
+							refreshUi.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									dismissLoadingDialog();
+									showToast(getResources().getString(R.string.load_error));
+								}
+							});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						refreshUi.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								dismissLoadingDialog();
+								showToast(getResources().getString(R.string.load_error));
+							}
+						});
 					}
 					}
 			}).start();
