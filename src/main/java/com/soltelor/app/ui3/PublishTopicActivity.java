@@ -223,6 +223,16 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(receiver);
+		} catch(Exception e) {
+			// ignore for IllegalArgumentException
+		}
+	}
+
 	/**
 	 * Each of the three actions shows its own set of fields. Any other action keeps the layout
 	 * defaults, and the send button then does nothing.
@@ -450,6 +460,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.deal_error));
 				}
 
 			}
@@ -520,7 +531,8 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 						mImagePath = SystemUtils.getImageRealPathFromURI(uri, getContentResolver());
 						// The path is queued before the slot is chosen. The list size after adding
 						// picks the preview, so the third image goes to ivImage3.
-						mImgFiles.add(mImagePath);
+						if (mImagePath != null)
+							mImgFiles.add(mImagePath);
 						if (mImgFiles.size() == 1) {
 							if (mImagePath != null) {
 								// The old bitmap is detached from its view before it is recycled,
@@ -676,7 +688,7 @@ public class PublishTopicActivity extends BaseActivity implements OnClickListene
 									bitmap3 = null;
 								}
 								bitmap3 = BitmapUtil.decodeBitmap(mImagePath, PIC_W, PIC_H, 3, Config.RGB_565, false);
-								if (bitmap2 != null) {
+								if (bitmap3 != null) {
 									llImageContainer.setVisibility(View.VISIBLE);
 									ivImage3.setImageBitmap(bitmap3);
 								}
