@@ -207,6 +207,7 @@ public class RecommendGroupActivity extends BaseActivity implements View.OnClick
             public void onFailure(HttpException arg0, String arg1) {
                 LogUtils.d(arg1);
                 mPtTrend.onRefreshComplete();
+                dismissGroupFooterView();
                 if (arg1.equals(getResources().getString(R.string.net_error))) {
                     showToast(arg1);
                 } else {
@@ -216,6 +217,7 @@ public class RecommendGroupActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 mPtTrend.onRefreshComplete();
+                dismissGroupFooterView();
                 LogUtils.d("recommend group:"+arg0.result);
                 JSONObject jsonRoot;
                 try {
