@@ -21,6 +21,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
 import com.soltelor.app.ui.view.widget.WheelView;
@@ -104,7 +106,7 @@ public class RecordWeightActivity extends Activity {
             public void onClick(View v) {
                 // Example: items 37 and 5 give 72 + 0.5 = 72.5, which is formatted as "72.5" and
                 // parsed back, keeping one decimal.
-                DecimalFormat df = new DecimalFormat("#.0");
+                DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
                 float weightValue = Float.parseFloat(df.format((wvWeight
                         .getCurrentItem() + 35)
                         + wvWeightPoint.getCurrentItem() / 10.0f));
@@ -120,7 +122,7 @@ public class RecordWeightActivity extends Activity {
         findViewById(R.id.btSendTrend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DecimalFormat df = new DecimalFormat("#.0");
+                DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
                 float weightValue = Float.parseFloat(df.format((wvWeight
                         .getCurrentItem() + 35)
                         + wvWeightPoint.getCurrentItem() / 10.0f));
