@@ -121,6 +121,7 @@ public class SearchTopicActivity extends BaseActivity {
 		// With an empty keyword no request is sent and the paging state is left untouched.
 		if(TextUtils.isEmpty(content)){
 			showToast("请输入关键字");
+			resetAllRefresh();
 		}else{
 			// only a fresh search restarts paging; loading more continues from the current page
 			if(pRefresh){
@@ -193,6 +194,7 @@ public class SearchTopicActivity extends BaseActivity {
 					String errorMsg = ApiClient.dealwithError(json);
 					if (errorMsg != null) {
 						showToast(errorMsg);
+						resetAllRefresh();
 					} else {
 						JSONArray jsonarray = json.optJSONArray("list");
 						for (int i = 0; i < jsonarray.length(); i++) {
@@ -212,6 +214,8 @@ public class SearchTopicActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getResources().getString(R.string.load_error));
+					resetAllRefresh();
 				}
 			}
 
