@@ -757,15 +757,6 @@ public class SendTrendActivity extends BaseActivity implements View.OnClickListe
             LogUtils.d("--->succ:" + responseInfo.result);
             try {
                 JSONObject root = new JSONObject(responseInfo.result);
-                showToast("发送成功");
-                Intent intent = new Intent("send_trend_success");
-                sendBroadcast(intent);
-                LogUtils.d("--->send trend broadcast");
-
-                // 发送成功后缓存变空
-                mContent.setText("");
-                LogUtils.d("--->mContent.getText() " + mContent.getText().toString());
-                SharedPreferencesUtils.setParam(context, "dynamic_content", mContent.getText().toString());
 
                 String e = ApiClient.dealwithError(root);
                 if (e != null) {
@@ -773,6 +764,16 @@ public class SendTrendActivity extends BaseActivity implements View.OnClickListe
                     showToast(e);
                     findViewById(R.id.social_send).setEnabled(true);
                 } else {
+                    showToast("发送成功");
+                    Intent intent = new Intent("send_trend_success");
+                    sendBroadcast(intent);
+                    LogUtils.d("--->send trend broadcast");
+
+                    // 发送成功后缓存变空
+                    mContent.setText("");
+                    LogUtils.d("--->mContent.getText() " + mContent.getText().toString());
+                    SharedPreferencesUtils.setParam(context, "dynamic_content", mContent.getText().toString());
+
                     TrendsModel model = TrendsModel.getTrendsDataBySend(root);
                     LogUtils.d("--->model " + model);
                     if (model == null) {
@@ -1066,5 +1067,10 @@ public class SendTrendActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         // The keyboard is hidden here so it does not stay open after the screen closes.
         SystemUtils.hideSoftKeyBoard(SendTrendActivity.this);
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+
+        }
     }
 }
