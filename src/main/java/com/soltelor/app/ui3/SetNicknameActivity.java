@@ -153,13 +153,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess (ResponseInfo<String> responseInfo) {
                 LogUtils.d("upload info:" + responseInfo.result);
-                // Other screens hear of the change from this broadcast, which is sent before the
-                // body is parsed.
-                Intent intent = new Intent("change_user_info_success");
-        		mContext.sendBroadcast(intent);
                 submitBtn.setEnabled(true);
-                submitBtn.setText("提交成功");
-                showToast("提交成功");
 
                 try {
                     JSONObject result = new JSONObject(responseInfo.result);
@@ -168,6 +162,7 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
                     String errJson = ApiClient.dealwithError(result);
                     if (errJson != null) {
                         showToast(errJson);
+                        submitBtn.setText(R.string.submit);
                         return;
                     }
                     UserBase accountBean = soltelorApplication.getInstance().getAccountBean();
@@ -192,9 +187,19 @@ public class SetNicknameActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.load_error));
+                    submitBtn.setText(R.string.submit);
+                    return;
                 }
 
-                // This is reached on success and also when the body is not valid JSON.
+                // Other screens hear of the change from this broadcast, which is sent once the
+                // body has been parsed without an error.
+                Intent intent = new Intent("change_user_info_success");
+        		mContext.sendBroadcast(intent);
+                submitBtn.setText("提交成功");
+                showToast("提交成功");
+
+                // This is reached only when the save succeeded.
                 finish();
             }
 
