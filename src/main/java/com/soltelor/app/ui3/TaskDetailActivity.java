@@ -422,7 +422,7 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
         mTitleStrings[2] = task.rcount + "条评论";
         LogUtils.d("1:" + mTitleStrings[1] + " 2:" + mTitleStrings[2]);
         mPageIndicator.notifyDataSetChanged();
-        LogUtils.d("imgs:" + task.imgs.size());
+        LogUtils.d("imgs:" + (task.imgs == null ? 0 : task.imgs.size()));
         if (task.imgs != null && task.imgs.size() > 0) {
             for (int i = 0; i < task.imgs.size(); i++) {
                 final View vImg = getLayoutInflater().inflate(R.layout.layout_task_img, null);
@@ -441,8 +441,8 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
                         @Override
                         protected byte[] doInBackground(String... params) {
                             byte[] result = null;
+                            HttpClient httpClient = new DefaultHttpClient();
                             try {
-                                HttpClient httpClient = new DefaultHttpClient();
                                 HttpGet post = new HttpGet(params[0]);
                                 HttpResponse execute = httpClient.execute(post);
                                 if (execute.getStatusLine().getStatusCode() == 200) {
@@ -450,6 +450,8 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
                             }
                             return result;
                         }
