@@ -66,9 +66,7 @@ public class TaskSetActivity extends BaseActivity implements View.OnClickListene
         is_set_time.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked){
-                    isOpen = true;
-                }
+                isOpen = isChecked;
             }
         });
 
