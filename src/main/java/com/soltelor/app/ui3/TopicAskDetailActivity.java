@@ -512,6 +512,7 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 					String errMsg;
 					if (null != (errMsg = ApiClient.dealwithError(root))) {
 						showToast(errMsg);
+						resetRefresh();
 						return;
 					}
 					// The topic is parsed, and updateTopic run, before updateFloor. updateTopic
@@ -652,12 +653,16 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 		/* 获取@的id和nickName */
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			// The tag is replaced by its bare name. idList and atList stay parallel, one entry per
 			// match.
 			result = result.replace(matcher.group(0), matcher.group(2));
 			idList.add(matcher.group(1));
 			atList.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -695,9 +700,9 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 			SpannableString spanText = new SpannableString(atList.get(i));
 			spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-			// The search starts at index, so a repeated nickname maps to its next occurrence in
-			// order, and each span lands at its own position.
-			int st = text.toString().indexOf(atList.get(i), index);
+			// Each name is placed where its own tag stood, so an earlier plain copy of the name
+			// stays plain, and each span lands at its own position.
+			int st = posList.get(i);
 			tv.append(text.subSequence(index, st));
 			tv.append(spanText);
 			index = st + len;
