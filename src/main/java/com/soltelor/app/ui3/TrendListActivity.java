@@ -610,7 +610,9 @@ public class TrendListActivity extends BaseActivity implements OnClickListener, 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             dismissLoadingDialog();
-            isLoading = false;
+            if (msg.what < SEND_COMMENT_ERROR) {
+                isLoading = false;
+            }
             mPtTrend.onRefreshComplete();
             switch (msg.what) {
                 case  ERROR:{
@@ -775,6 +777,15 @@ public class TrendListActivity extends BaseActivity implements OnClickListener, 
 	        super.finish();
 	    }
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -906,6 +917,7 @@ public class TrendListActivity extends BaseActivity implements OnClickListener, 
 			}
 		}, 300);
 		mTrend4Comment = trend;
+		mTrendComment4Reply = null;
 		mEditTextContent.setHint("评论");		
     }
 
@@ -923,6 +935,7 @@ public class TrendListActivity extends BaseActivity implements OnClickListener, 
 			}
 		}, 300);
 		mTrendComment4Reply = comment;
+		mTrend4Comment = null;
 		mEditTextContent.setHint("回复"+mTrendComment4Reply.user.nickname+":");		
 	}
 
