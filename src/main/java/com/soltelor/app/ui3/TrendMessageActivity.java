@@ -73,7 +73,7 @@ public class TrendMessageActivity extends BaseActivity implements
 	private int mAllTrendsNext = 0;// 0没有更多数据，1有更多数据
 	/**
 	 * Paging cursor sent as maxid. 0 asks for the first page. After each load it holds the id of
-	 * the last kept message.
+	 * the last kept message, or of the last received one when a page keeps none.
 	 */
 	private int mAllTrendsMaxid = 0;// 推荐的分页数据max id
 
@@ -375,10 +375,13 @@ public class TrendMessageActivity extends BaseActivity implements
 										}
 
 									}
-									// If a page keeps no messages, the cursor stays unchanged, so
-									// the next page request sends the same maxid.
+									// If a page keeps no messages, the cursor moves to the last
+									// received message, so the next page request still advances.
 									if (list.size() > 0) {
 										mAllTrendsMaxid = list.get(list.size() - 1).id;
+									} else if (body.length() > 0) {
+										mAllTrendsMaxid = TrendMessage.getData(body
+												.getJSONObject(body.length() - 1)).id;
 									}
 									mAllTrendsNext = root.optInt("next");
 									final int history = root.optInt("history");
@@ -684,6 +687,12 @@ public class TrendMessageActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unRegisterAtReceiver();
+		super.onDestroy();
+	}
+
 	// 表情代码块
 	private void showSmileyPicker(boolean showAnimation) {
 		// 显示表情选择页
@@ -733,6 +742,7 @@ public class TrendMessageActivity extends BaseActivity implements
 			}
 		}, 300);
 		mTrend4Comment = trend;
+		mTrendComment4Reply = null;
 		// Cleared while the comment panel is open, and set again by hideCommentInput().
 		mbShowGohome = false;
 	}
@@ -754,6 +764,7 @@ public class TrendMessageActivity extends BaseActivity implements
 			}
 		}, 300);
 		mTrendComment4Reply = comment;
+		mTrend4Comment = null;
 		// comment.user must not be null here.
 		if (!TextUtils.isEmpty(mTrendComment4Reply.user.nickname)) {
 			mContent.setHint("回复" + mTrendComment4Reply.user.nickname + ":");
