@@ -358,7 +358,7 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 				int pos = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 				LogUtils.d("click pos:" + pos);
-				if (pos != 1) {
+				if (pos >= 2 && pos - 2 < mCommentListData.size()) {
 					pos = pos - 2;
 					TrendsCommentModel tcm = mCommentListData.get(pos);
 					// Delete is offered only on the current user's own comments. Report is always
@@ -993,6 +993,8 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 		Matcher mat = pat.matcher(result);
 		LinkedList<String> idList = new LinkedList<String>();
 		LinkedList<String> atList = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (mat.find()) {
 			// Each mention tag is replaced by its nickname, while idList and atList stay parallel.
 			// For example, "hi <at uid="7">Ann</at>!" becomes "hi Ann!" with ids ["7"] and names
@@ -1000,6 +1002,8 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 			result = result.replace(mat.group(0), mat.group(2));
 			idList.add(mat.group(1));
 			atList.add(mat.group(2));
+			posList.add(mat.start() - removed);
+			removed += mat.group(0).length() - mat.group(2).length();
 		}
 
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1044,9 +1048,9 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 			SpannableString atSpan = new SpannableString(atList.get(i));
 			atSpan.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-			// The search starts at the end of the previous mention, so the spans are placed in
-			// order.
-			int at = text.indexOf(atList.get(i), pos);
+			// Each name is placed where its own tag stood, so the spans are placed in order and
+			// an earlier plain copy of the name stays plain.
+			int at = posList.get(i);
 			tv.append(text.subSequence(pos, at));
 			tv.append(atSpan);
 			pos = at + len;
