@@ -530,6 +530,7 @@ public class UserHomePage1Activity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.social_at:
+                registerAtReceiver();
                 AtSelectActivity.lauchSelf(this, 0);
                 break;
             case R.id.ivSendComment:
@@ -544,7 +545,6 @@ public class UserHomePage1Activity extends BaseActivity implements View.OnClickL
                             Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
                             mContent.setText("");
                             if (tagetItem != null && tagetAdapter != null) {
-                                tagetItem.setIsPraise(1);
                                 tagetItem.setRcount(tagetItem.getRcount() + 1);
                                 tagetAdapter.notifyDataSetChanged();
                             }
@@ -922,6 +922,7 @@ public class UserHomePage1Activity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unRegisterAtReceiver();
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
