@@ -135,7 +135,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
             public boolean onTouch(View v, MotionEvent event) {
                 hideCommentInput(false);
                 InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 0); //强制隐藏键盘
+                mInputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0); //强制隐藏键盘
                 if (mSmiley.isShown()) {
                     mSmiley.setVisibility(View.GONE);
                 }
@@ -236,6 +236,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
         dismissFooterView();
         mNewTrendsListAdapter = new NewTrendAdapter(this, this);
         lvContainer.setAdapter(mNewTrendsListAdapter);
+        allTrendsTeamListData = mNewTrendsListAdapter.getList();
         lvContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -512,7 +513,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 			if("delete_trend_success".equals(intent.getAction())){
 				int id = intent.getIntExtra("id", 0);
 				LogUtils.d("DELETE_TREND_SUCCESS: id:" + id);
-				mTrendsListAdapter.delete(id);
+				deleteNewsTrends(mNewTrendsListAdapter.getList(), id);
 			}
 			
             if ("com.soltelor.app.aishou_ACTION_SEND_AT_SELECTED".equals(intent.getAction())) {
@@ -1210,6 +1211,16 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
+        unRegisterAtReceiver();
+        super.onDestroy();
+    }
 	private ListView lvContainer = null;
 	View mFootView;
 	View mHeadView;
@@ -1488,6 +1499,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 	            }
 	        },300L);
 	        mTrend4Comment = trend;
+	        mTrendComment4Reply = null;
 	        mContent.setHint("评论");
 	}
 
@@ -1503,6 +1515,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
                 showSoftKeyBoard();
             }
         },300L);
+        mTrend4Comment = null;
         mTrendComment4Reply = comment;
         mContent.setHint("回复" + mTrendComment4Reply.user.nickname + ":");
 		
