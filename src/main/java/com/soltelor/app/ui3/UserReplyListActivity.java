@@ -185,9 +185,12 @@ public class UserReplyListActivity extends BaseActivity{
                         resetRefresh();
                     } else {
                         showToast(isError);
+                        resetRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.load_error));
+                    resetRefresh();
                 }
             }
         });
