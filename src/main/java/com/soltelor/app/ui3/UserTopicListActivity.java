@@ -180,6 +180,8 @@ public class UserTopicListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.load_error));
+                    resetRefresh();
                 }
             }
         });
