@@ -61,6 +61,7 @@ public class UserWeightTaskActivity extends BaseActivity implements View.OnClick
      * successful loads it is 2.
      */
     int mTaskIndex=0;
+    private volatile boolean mTaskLoading=false;
     /**
      * The context is cast to Activity for the transition, so it must be an Activity. The uid
      * travels under "uid".
@@ -313,6 +314,10 @@ public class UserWeightTaskActivity extends BaseActivity implements View.OnClick
      * are written on the worker thread after the messages are sent.
      */
     private void getTaskByDate(final int uid,final boolean fresh) {
+        if(mTaskLoading){
+            return;
+        }
+        mTaskLoading=true;
         if(fresh){
             mTaskIndex = 0;
         }
@@ -362,6 +367,8 @@ public class UserWeightTaskActivity extends BaseActivity implements View.OnClick
                     msg.what = -1;
                     msg.obj = "网络异常，请检查网络重试哦～";
                     mHandler.sendMessage(msg);
+                } finally {
+                    mTaskLoading=false;
                 }
             }
         }).start();
