@@ -24,10 +24,12 @@ import com.soltelor.app.utils.NetUtils;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -163,11 +165,11 @@ public class WeightCurveActivity extends Activity implements View.OnClickListene
     /**
      * month is 1-based and must belong to the year now in mCalendar. Builds ctime as "yyyy-MM".
      */
-    private void getWeightCurve(int month){
+    private void getWeightCurve(final int month){
         //uid：用户id
         //ctime：时间字符串2014-01
         //如果说现在是1月份：  month=0 ，计算给1
-        int year = mCalendar.get(Calendar.YEAR) ;
+        final int year = mCalendar.get(Calendar.YEAR) ;
         String ctime;
         // Pads single-digit months with a zero: month 3 gives "-03", month 11 gives "-11".
         if (month < 10){
@@ -195,6 +197,8 @@ public class WeightCurveActivity extends Activity implements View.OnClickListene
                     } else {
                         LogUtils.d("------>WeightCurve res:" + response);
                         try {
+                            if (year != mCalendar.get(Calendar.YEAR) || month != mCalendar.get(Calendar.MONTH)+1)
+                                return;
                             WeightCurveBean weightCurveBean = FastJsonUitls.parseJsonToBean(response+"", WeightCurveBean.class);
                             //计算数据
                             xVals = new ArrayList<String>() ;
@@ -202,6 +206,7 @@ public class WeightCurveActivity extends Activity implements View.OnClickListene
 
                             if(weightCurveBean == null || weightCurveBean.getList() == null ||
                                     weightCurveBean.getList().size() <= 0){
+                                setChartData() ;
                                 return ;
                             }
 
@@ -297,7 +302,7 @@ public class WeightCurveActivity extends Activity implements View.OnClickListene
             tvTargetWeight.setText("暂无减重目标") ;
         }else {
             // "#.0" rounds to one decimal, e.g. 75.0 - 62.46 = 12.54 gives "12.5".
-            float weight = Float.parseFloat(new DecimalFormat("#.0").format(initWeight-targetWeight));
+            float weight = Float.parseFloat(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(initWeight-targetWeight));
             String strWeight = Float.toString(weight);
 
             tvTargetWeight.setText("减重目标"+strWeight+"kg");
@@ -322,7 +327,7 @@ public class WeightCurveActivity extends Activity implements View.OnClickListene
         }
 
         // loseWeight is a double; it is rounded to one decimal the same way before display.
-        float weight = Float.parseFloat(new DecimalFormat("#.0").format(loseWeight)); //double 支持
+        float weight = Float.parseFloat(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(loseWeight)); //double 支持
         String strWeight = Float.toString(weight);
         tvLossWeight.setText("已减体重"+strWeight+"kg");
     }
