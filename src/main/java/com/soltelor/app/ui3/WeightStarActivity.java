@@ -212,8 +212,7 @@ public class WeightStarActivity extends BaseActivity implements View.OnClickList
 			}
 			llStar.addView(vStar);
 		}
-		if(llStar.getChildCount()<=0)
-			findViewById(R.id.vgEmpty).setVisibility(View.VISIBLE);
+		findViewById(R.id.vgEmpty).setVisibility(llStar.getChildCount()<=0 ? View.VISIBLE : View.GONE);
 		LogUtils.d("3");
 	}
 	
@@ -316,6 +315,9 @@ public class WeightStarActivity extends BaseActivity implements View.OnClickList
 				public void onLoadingFailure(int reason, Throwable e, JSONObject obj) {
 					LogUtils.d("------>task failre");
 					LogUtils.d("------>statusCode" + reason);
+					isLoading = false;
+					msg.obj = "网络异常，请检查网络重试哦～";
+					mHandler.sendMessage(msg);
 				}
 			});
 		
