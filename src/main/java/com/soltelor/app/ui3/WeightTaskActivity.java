@@ -111,6 +111,8 @@ public class WeightTaskActivity extends BaseActivity implements View.OnClickList
 	
 	private String mSelectDate;
 
+	private int mTaskRequestSeq = 0;
+
 	/** ============Handler============= */
 	private final int GET_TODAY_TASK_SUCCESS = 0;
 	private final int GET_TODAY_MARK_SUCCESS = 1;
@@ -130,6 +132,9 @@ public class WeightTaskActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(WeightTaskActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case GET_TODAY_TASK_SUCCESS:
+				if (msg.arg1 != mTaskRequestSeq) {
+					break;
+				}
 				ArrayList<Task> list = (ArrayList<Task>) msg.obj;
 				adapter.setData(list);
 				LogUtils.d("list:" + list.size());
@@ -141,6 +146,7 @@ public class WeightTaskActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case GET_TODAY_MARK_SUCCESS: // 获取原来的标记
+				mHasDateList = (ArrayList<Date>) msg.obj;
 				taskDateList.clear();
 				taskDateList.addAll(convertDateListToStringList(mHasDateList));
 				calV.notifyDataSetChanged();
@@ -342,6 +348,7 @@ public class WeightTaskActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getTaskByDate(final String date) {
 		showLoadingDialog();
+		final int requestSeq = ++mTaskRequestSeq;
 		// Empties the list before fetching, so tasks of the previous date do not stay on screen
 		// while the request runs.
 		adapter.setData(new ArrayList<Task>());
@@ -360,27 +367,33 @@ public class WeightTaskActivity extends BaseActivity implements View.OnClickList
 							// 列表
 							ArrayList<Task> tasks = Task.getData(root);
 							msg.what = GET_TODAY_TASK_SUCCESS;
+							msg.arg1 = requestSeq;
 							msg.obj = tasks;
 							mHandler.sendMessage(msg);
 							
 							// 标记
-							mHasDateList.clear();
-							// If AllDateList is absent, optJSONArray gives null and length()
-							// throws. The catch then posts the network-error toast after the task
-							// list was already sent.
-							JSONArray array = root.optJSONArray("AllDateList");
-							int n = array.length();
-							for (int i = 0; i < n; i++) {
-								String dateStr = array.optString(i);
+							try {
+								ArrayList<Date> dates = new ArrayList<Date>();
+								// If AllDateList is absent, optJSONArray gives null and length()
+								// throws. The inner catch then drops the marks, and the task list
+								// already sent stays shown.
+								JSONArray array = root.optJSONArray("AllDateList");
+								int n = array.length();
+								for (int i = 0; i < n; i++) {
+									String dateStr = array.optString(i);
 
-								Date date1 = DateFormatUtil.getDate(dateStr);
-								mHasDateList.add(date1);
+									Date date1 = DateFormatUtil.getDate(dateStr);
+									dates.add(date1);
+								}
+								Message dateMsg = Message.obtain();
+								dateMsg.what = GET_TODAY_MARK_SUCCESS;
+								dateMsg.obj = dates;
+								// The marks are collected on this worker thread and handed to the
+								// handler on the main thread. The delay posts the marks after the task list.
+								mHandler.sendMessageDelayed(dateMsg, 100);
+							} catch (Exception ex) {
+								ex.printStackTrace();
 							}
-							Message dateMsg = Message.obtain();
-							dateMsg.what = GET_TODAY_MARK_SUCCESS;
-							// mHasDateList is filled on this worker thread and read by the handler
-							// on the main thread. The delay posts the marks after the task list.
-							mHandler.sendMessageDelayed(dateMsg, 100);
 							
 							
 							// Returning skips the shared send below, so success is not posted
