@@ -157,6 +157,7 @@ public class WeightLossSchemeDetails extends BaseActivity implements View.OnClic
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					changeLoadingFailureState();
 				}
 				if (obj != null)
 				{
