@@ -101,8 +101,10 @@ public class PageSelectBirthday extends BasePager {
 			//设置默认选择日
 			pv_day.setData(getData(v_birthday.getDay()));
 			// updateDays() replaces the day list with the month's real length. It also moves the
-			// day selection to index 15 and the date to 16.
+			// day selection to index 15 and the date to 16, so the cached day is put back after it.
+			final int cachedDay = v_birthday.getDate();
 			updateDays(pv_year, pv_month);
+			v_birthday.setDate(cachedDay);
 
 			//添加延时后再设置天
 			new Handler().postDelayed(new Runnable() {
@@ -128,6 +130,7 @@ public class PageSelectBirthday extends BasePager {
 			// Must follow updateDays(), which moves the selection to index 15. Index 14 selects
 			// day "15".
 			pv_day.setSelected(14);
+			v_birthday.setDate(15);
 		}
 
 		//监听数据改变
@@ -252,6 +255,7 @@ public class PageSelectBirthday extends BasePager {
 	 */
 	private void updateDays(XuanPickerView yearPic, XuanPickerView month) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.YEAR, v_birthday.getYear());
 		calendar.set(Calendar.MONTH, v_birthday.getMonth());
 		// Number of days in the chosen month, e.g. 30 for June.
