@@ -179,6 +179,7 @@ public class PageSelectCurrentWeight extends BasePager{
 						super.onAnimationEnd(animation);
 					}
 				});
+				rl_center_layout.startAnimation(transLateAnimation2);
 			}
 		});
 		rl_center_layout.startAnimation(transLateAnimation);
