@@ -62,9 +62,10 @@ public class PageSelectExerciseIntensity extends BasePager implements RadioGroup
 
 		String lastOption=getCacheOptionValue("opt_exerciseIntensity");
 		if(!TextUtils.isEmpty(lastOption)){
-			// A cached code n checks radioButtonList[n-1]. For example, "2" checks rb1.
+			// A cached code checks the button that stores it: "2" checks rb0, "1" checks rb1, "3" checks rb2.
+			String[] buttonCodes={"2", "1", "3"};
 			for (int i = 0; i < optionValues.size(); i++) {
-				if (TextUtils.equals(lastOption, (i+1)+"")) {
+				if (TextUtils.equals(lastOption, buttonCodes[i])) {
 					radioButtonList.get(i).setChecked(true);
 					break;
 				}
