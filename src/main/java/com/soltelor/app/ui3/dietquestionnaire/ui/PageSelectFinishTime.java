@@ -157,10 +157,9 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 		if (!TextUtils.isEmpty(targetWeightStr)) {
 			targetWeight=Double.parseDouble(targetWeightStr);
 		}
-		// The target must not exceed the current weight. Otherwise this exception leaves initData,
-		// and with it onSelect.
+		// A target above the current weight shows the unselected state.
 		if (targetWeight>currWeight) {
-			throw new RuntimeException("目标体重必须小于当前体重!");
+			statuGrade=0;
 		}else if(currWeight-targetWeight==0){
 			statuGrade=0;
 		}else if((currWeight-targetWeight)/DEFAULTFINISHTIME<=easyWeekMeasure){
@@ -215,8 +214,10 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 							TranslateAnimation.RELATIVE_TO_SELF, 0f,
 							TranslateAnimation.RELATIVE_TO_SELF, 0f, 300, false, new AccelerateInterpolator());
 				}
+				tv_lossWeight_notice.startAnimation(translateAnimation2);
 			}
 		});
+		iv_lossWeight_statue.startAnimation(translateAnimation);
 	}
 	@Override
 	public void destoryView() {
