@@ -258,6 +258,7 @@ public class PageSelectObesityEvaluation extends BasePager {
                     obj = new JSONObject(res.result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    changeLoadingFailureState();
                 }
                 if (obj != null) {
                     String codeStr = obj.optString("code");
