@@ -327,6 +327,8 @@ public class PageSelectPersonalScheme extends BasePager implements View.OnClickL
                     obj = new JSONObject(res.result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "网络异常，请检查网络重试哦～", Toast.LENGTH_SHORT).show();
+                    changeLoadingFailureState();
                 }
                 if (obj != null) {
                     LogUtils.d("----->res:" + obj);
@@ -388,7 +390,9 @@ public class PageSelectPersonalScheme extends BasePager implements View.OnClickL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ll_bottom_btn.setVisibility(View.VISIBLE);
+                if (loadingLayout.getVisibility() == View.VISIBLE) {
+                    ll_bottom_btn.setVisibility(View.VISIBLE);
+                }
             }
         }, 1000);
         ps_loading.setVisibility(View.INVISIBLE);
