@@ -87,7 +87,7 @@ public class PageSelectRole extends BasePager implements CompoundButton.OnChecke
         String lastOption = getCacheOptionValue("opt_role");
 
         if (!TextUtils.isEmpty(lastOption)) {
-            for (int i = 0; i < womanTitleList.size() - 1; i++) {
+            for (int i = 0; i < womanTitleList.size(); i++) {
                 // The cached value is 1-based, so "3" checks radio2.
                 if (TextUtils.equals(lastOption, "" + (i + 1))) {
                     listRadioButtons.get(i).setChecked(true);
