@@ -85,7 +85,7 @@ public class PageSelectTargetWeight extends BasePager {
 				LogUtils.d("--->target onSelect 3 ");
 				// Replaces the whole part and keeps the fraction. For example, 50.3 with "62"
 				// selected gives 62.3.
-				defaultWeight = defaultWeight - (int) defaultWeight + Integer.valueOf(text);
+				defaultWeight = Math.round((defaultWeight - (int) defaultWeight + Integer.valueOf(text)) * 10) / 10.0;
 				cacheOptionValue("opt_targetWeight", "" + defaultWeight);
 				LogUtils.d("----->save data3:" + defaultWeight);
 
