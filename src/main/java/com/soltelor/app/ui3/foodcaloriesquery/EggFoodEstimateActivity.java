@@ -32,7 +32,7 @@ public class EggFoodEstimateActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * One static Intent is shared by every launch. lunch resets its target class and merges the
-	 * new bundle's extras into it, and initView reads the title from it instead of getIntent().
+	 * new bundle's extras into it, and initView reads the title from getIntent().
 	 */
 	public static Intent intent;
 	public static void lunch(Context ctx, Bundle bundle) {
@@ -59,7 +59,7 @@ public class EggFoodEstimateActivity extends BaseActivity implements View.OnClic
 		initView();
 	}
 	private void initView() {
-		tv_titleText.setText(""+intent.getStringExtra(TITLE));
+		tv_titleText.setText(""+getIntent().getStringExtra(TITLE));
 		iv_back.setOnClickListener(this);
 		imgUrlList=new ArrayList<String>();
 		try {
