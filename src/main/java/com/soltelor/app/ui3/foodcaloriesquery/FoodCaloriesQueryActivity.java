@@ -213,8 +213,9 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 			intent.putExtras(bundle);
 		}
 		// With NO_HISTORY this screen is left out of the back stack once the user moves on.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		ctx.startActivity(intent);
+		Intent noHistoryIntent = new Intent(intent);
+		noHistoryIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		ctx.startActivity(noHistoryIntent);
 	}
 	
 	@Override
@@ -462,9 +463,9 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 		ptFoodCollect = (PullToRefreshListView) mCollectView.findViewById(R.id.ptFoodCollect);
 		mFoodCollectLv = ptFoodCollect.getRefreshableView();
 		
-		mFoodCommenFootView = LayoutInflater.from(this).inflate(R.layout.listview_footer_layout, null);
-		mFoodCollectLv.addFooterView(mFoodCommenFootView);
-		dismissFoodFooterView();
+		View collectFootView = LayoutInflater.from(this).inflate(R.layout.listview_footer_layout, null);
+		mFoodCollectLv.addFooterView(collectFootView);
+		collectFootView.setVisibility(View.GONE);
 		
 		collectFoodsList  = new ArrayList<FoodsEntity>();
 		collectFoodsAdapter = new FoodsAdapter(this);
@@ -497,16 +498,17 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 		if(fresh){
 			mCategoryFoodIndex = 0;
 		}
+		final int categoryId = mFoodCategoryId;
+		final int categoryIndex = mCategoryFoodIndex;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = Message.obtain();
+				final Message msg = Message.obtain();
 				msg.what = getFoodsCategoryFailure;
 				try {
-					// Reads mFoodCategoryId and mCategoryFoodIndex from the worker thread at send
-					// time, so a category tap while a request is running changes what the next
-					// request asks for.
-					ResponseStream rs = ApiClient.getFoodByCategory(FoodCaloriesQueryActivity.this,""+mFoodCategoryId,mCategoryFoodIndex);
+					// Uses the category and page captured on the main thread when the request
+					// was made.
+					ResponseStream rs = ApiClient.getFoodByCategory(FoodCaloriesQueryActivity.this,""+categoryId,categoryIndex);
 					LogUtils.d("food by category:" + rs.readString());
 					if (rs.getStatusCode() == 200) {
 						JSONObject root = new JSONObject(rs.readString());
@@ -522,8 +524,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 							msg.what = getFoodsCategorySuccess;
 							// A "next" value of 1 marks that another page exists; the last-item
 							// listener only loads more in that case.
-							mCategoryFoodNext = root.optInt("next");
-							mCategoryFoodIndex ++;
+							msg.arg2 = root.optInt("next");
 							msg.obj = list;
 						}
 					}
@@ -533,7 +534,23 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 					msg.obj = "网络异常，请检查网络重试哦～";
 				}
 
-				mHandler.sendMessage(msg);
+				if (msg.what != getFoodsCategorySuccess) {
+					mHandler.sendMessage(msg);
+					return;
+				}
+				// Paging state is only touched on the main thread, and a reply for a category or
+				// page that is no longer current is dropped.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (categoryId != mFoodCategoryId || categoryIndex != mCategoryFoodIndex) {
+							return;
+						}
+						mCategoryFoodNext = msg.arg2;
+						mCategoryFoodIndex ++;
+						mHandler.sendMessage(msg);
+					}
+				});
 			}
 		}).start();
 	}
@@ -641,6 +658,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 	private void getCommenFoodList(final boolean fresh){
 		if(!NetUtils.isNetworkAvailable(this)){
 			showToast(R.string.net_error);
+			mHandler.sendEmptyMessage(getCommomFoodsFailure);
 		}else{
 			if(fresh){
 				mCommenFoodIndex = 0;
@@ -685,6 +703,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onFinish() {
 					ptFoodCommen.onRefreshComplete();
+					dismissFoodFooterView();
 					super.onFinish();
 				}
 			});
