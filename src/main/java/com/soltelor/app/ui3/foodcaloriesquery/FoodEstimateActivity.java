@@ -16,8 +16,8 @@ public class FoodEstimateActivity extends BaseActivity implements View.OnClickLi
     private ViewGroup titleLayout;
 
     /**
-     * One static Intent is reused by every start call. putExtras merges into its existing extras,
-     * so keys from earlier calls stay unless overwritten.
+     * One static Intent is reused by every start call. Its extras are cleared on each call
+     * before the new ones are put in.
      */
     public static Intent intent;
     public static void start(Context context, Bundle extras) {
@@ -27,6 +27,7 @@ public class FoodEstimateActivity extends BaseActivity implements View.OnClickLi
 
         if ((context != null)) {
             intent.setClass(context, FoodEstimateActivity.class);
+            intent.replaceExtras((Bundle) null);
 
             if (extras != null) {
                 intent.putExtras(extras);
