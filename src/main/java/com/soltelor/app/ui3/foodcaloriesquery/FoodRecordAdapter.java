@@ -21,10 +21,11 @@ import java.util.List;
  */
 public class FoodRecordAdapter extends BaseAdapter {
 	/**
-	 * publishResults replaces this list with the filtered one. Later filters then search only the
-	 * current results, and bindData adds to the filtered list.
+	 * publishResults replaces this list with the filtered one. Later filters search allFoods, and
+	 * bindData adds to both lists.
 	 */
 	private List<FoodsEntity> foodsList = new ArrayList<FoodsEntity>();
+	private List<FoodsEntity> allFoods = new ArrayList<FoodsEntity>();
 	private Context context;
 	private String filterStr;
 
@@ -42,8 +43,10 @@ public class FoodRecordAdapter extends BaseAdapter {
 		// throws.
 		if (fresh == 1) {
 			foodsList.clear();
+			allFoods.clear();
 		}
 		foodsList.addAll(list);
+		allFoods.addAll(list);
 		notifyDataSetChanged();
 	}
 
@@ -98,12 +101,12 @@ public class FoodRecordAdapter extends BaseAdapter {
 				FilterResults results = new FilterResults();
 				List<FoodsEntity> foodsEntities = new ArrayList<FoodsEntity>();
 				FoodsEntity entity = null;
-				if (foodsList == null || foodsList.size() == 0) {// 列表为空时不进行过滤
+				if (allFoods == null || allFoods.size() == 0) {// 列表为空时不进行过滤
 					
 				} else {
-					for (int i = 0; i < foodsList.size(); i++) {// 过滤判断原理
+					for (int i = 0; i < allFoods.size(); i++) {// 过滤判断原理
 																// 就是查看各个元素的主关键词是否有包含共同的子字符串即符合搜索条件
-						entity = foodsList.get(i);
+						entity = allFoods.get(i);
 						// This is a case-sensitive substring match, and an empty keyword matches
 						// every name.
 						if (entity.getFoodName().indexOf(str) >= 0) {// indexof方法用于判断字符串是否存在,是返回其所在下标,否返回-1
