@@ -24,10 +24,11 @@ import java.util.List;
 public class FoodsAdapter extends BaseAdapter
 {
 	/**
-	 * publishResults replaces this list with the filtered result. Later filters then search only
-	 * the rows already shown, and bindData appends to that filtered list.
+	 * publishResults replaces this list with the filtered result. Later filters search allList,
+	 * and bindData appends to both this list and allList.
 	 */
 	private List<FoodsEntity> foodsList=new ArrayList<FoodsEntity>();
+	private final List<FoodsEntity> allList=new ArrayList<FoodsEntity>();
 	private Context context;
 	private String filterStr;
 	public FoodsAdapter(Context context)
@@ -48,6 +49,12 @@ public class FoodsAdapter extends BaseAdapter
 				foodsList.clear();
 			}
 			foodsList.addAll(list); 
+			synchronized (allList) {
+				if (fresh == 1) {
+					allList.clear();
+				}
+				allList.addAll(list);
+			}
 			notifyDataSetChanged();
 	}
 	@Override
@@ -85,7 +92,7 @@ public class FoodsAdapter extends BaseAdapter
 		}
 		FoodsEntity foodsEntity=foodsList.get(position);
 		String name="";
-		// filterStr is set by the last performFiltering call, so highlighting follows the most
+		// filterStr is set by the last publishResults call, so highlighting follows the most
 		// recent keyword. An empty or null keyword shows the plain name.
 		if(TextUtils.isEmpty(filterStr)){
 			holder.item_food_title.setText(foodsEntity.name+"");
@@ -114,15 +121,18 @@ public class FoodsAdapter extends BaseAdapter
 			protected FilterResults performFiltering(CharSequence constraint) {
 				// Filter calls this on a worker thread, and publishResults runs on the UI thread.
 				String str=constraint.toString();
-				filterStr=str;//关键词字符串用于getView中对关键字的颜色显示
+				List<FoodsEntity> source;
+				synchronized (allList) {
+					source=new ArrayList<FoodsEntity>(allList);
+				}
 				FilterResults results=new FilterResults();
 				List<FoodsEntity> foodsEntities=new ArrayList<FoodsEntity>();
 				FoodsEntity entity=null;
-				if(foodsList==null||foodsList.size()==0){//列表为空时不进行过滤
+				if(source.size()==0){//列表为空时不进行过滤
 					
 				}else{
-					for(int i=0;i<foodsList.size();i++){//过滤判断原理  就是查看各个元素的主关键词是否有包含共同的子字符串即符合搜索条件
-						entity=foodsList.get(i);
+					for(int i=0;i<source.size();i++){//过滤判断原理  就是查看各个元素的主关键词是否有包含共同的子字符串即符合搜索条件
+						entity=source.get(i);
 						// This is a case-sensitive substring match, and an empty keyword keeps
 						// every entry.
 						if(entity.getFoodName().indexOf(str)>=0){//indexof方法用于判断字符串是否存在,是返回其所在下标,否返回-1
@@ -135,7 +145,7 @@ public class FoodsAdapter extends BaseAdapter
 				}
 				results.values=foodsEntities;//这里将符合搜索要求的新的bean容器保存到FilterResults中
 				results.count=foodsEntities.size();
-				LogUtils.d("filter foodsList size2:"+foodsList.size());
+				LogUtils.d("filter foodsList size2:"+source.size());
 				LogUtils.d("filter foodsEntities size:"+foodsEntities.size());
 				return results;
 			}
@@ -146,6 +156,7 @@ public class FoodsAdapter extends BaseAdapter
 			protected void publishResults(CharSequence constraint,
 					FilterResults result) {
 				if (result != null&&result.values!=null) {//如果是上面更新bean容器不为空
+					filterStr=constraint.toString();//关键词字符串用于getView中对关键字的颜色显示
 					foodsList = (List<FoodsEntity>) result.values;//将新数据的bean容器保存
 					LogUtils.d("filter foodsList size:"+foodsList.size());
 					// With zero results the list is empty and the view is invalidated.
