@@ -571,6 +571,38 @@ public class GroupTest {
         assertTrue(texts(applied.getAdapter().getView(0, null, applied)).contains("申请理由：饭后 散步 半小时"));
     }
 
+    @Test
+    public void memberLeavesOwnGroupFromAnotherGroupsDetails() throws Exception {
+        createGroupAs("13800000026", "组长午", "pw0131", "夜走小组");
+        MainActivity leader = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SendTrendActivity.launchToTrend(leader, 0);
+        send((SendTrendActivity) started(leader), "晚饭后走一万步");
+        settle();
+        int gid = createGroupAs("13800000027", "组长未", "pw0132", "早起小组");
+        joinAs("13800000027", "pw0132", "13900000027", "组员申", "pw0133", gid);
+
+        // the member opens the other group from its post in the feed and leaves the own group there
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgHome).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rbDaynamicAll).performClick();
+        View feed = main.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, "晚饭后走一万步") != null);
+        View post = row(findText(feed, "晚饭后走一万步"));
+        GroupInfoDetailsActivity other = Screens.open(GroupInfoDetailsActivity.class,
+                () -> post.findViewById(R.id.tv_group_name).performClick());
+        TextView title = (TextView) other.findViewById(R.id.tv_group_info_teamname);
+        waitFor(() -> "夜走小组".contentEquals(title.getText()));
+        other.findViewById(R.id.activity_group_info_details_join).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLeftBtn).performClick();
+        waitFor(other::isFinishing);
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+
+        settle();
+        login("13900000027", "pw0133");
+        assertEquals(0, soltelorApplication.getInstance().getGid());
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** Sends a text post from the send screen. */
