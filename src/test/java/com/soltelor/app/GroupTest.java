@@ -74,7 +74,8 @@ import stubserver.ApiServer;
  * the groups' posts; a weight record shows on the group page and in the week's weights; the check-in on the
  * week sheet; a tag found on the search screen finds its group; an application reaches the leader as a
  * message that opens the applications; the leader's edit of the group shows on its details; a reason with
- * spaces reaches the leader whole.
+ * spaces reaches the leader whole; a member leaves the own group from another group's details; the
+ * search box opened after a search by a group's tag starts empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -601,6 +602,47 @@ public class GroupTest {
         settle();
         login("13900000027", "pw0133");
         assertEquals(0, soltelorApplication.getInstance().getGid());
+    }
+
+    @Test
+    public void searchBoxOpenedAfterATagSearchStartsEmpty() throws Exception {
+        loginNewUser("13800000029", "组长申", "pw0141");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupCreateActivity create = openGroupCreateScreen(main, groupTab(main).getView());
+        create.findViewById(R.id.llGroupTag).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        GroupTagCreateActivity tagScreen = Robolectric.buildActivity(GroupTagCreateActivity.class, pick.intent).setup().get();
+        ((EditText) tagScreen.findViewById(R.id.etGroupTag)).setText("骑行");
+        tagScreen.findViewById(R.id.btCreateTag).performClick();
+        tagScreen.findViewById(R.id.ivBack).performClick();
+        shadowOf(create).receiveResult(pick.intent, shadowOf(tagScreen).getResultCode(), shadowOf(tagScreen).getResultIntent());
+        fillGroupAndConfirm(create, "周末骑行队");
+        waitFor(create::isFinishing);
+
+        // another user taps the group's tag on the square, then comes back and opens the search box
+        settle();
+        loginNewUser("13900000029", "路人酉", "pw0142");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        groupTab(other).getView().findViewById(R.id.iv_create_group).performClick();
+        ListView square = ((PullToRefreshListView) started(other).findViewById(R.id.ptTopic)).getRefreshableView();
+        int row = square.getHeaderViewsCount();
+        waitFor(() -> square.getAdapter().getCount() > row + square.getFooterViewsCount());
+        ViewGroup tags = (ViewGroup) square.getAdapter().getView(row, null, square).findViewById(R.id.ll_group_Tags);
+        GroupSearchActivity byTag = Screens.open(GroupSearchActivity.class, () -> tags.getChildAt(0).performClick());
+        assertEquals("骑行", ((EditText) byTag.findViewById(R.id.etSearch)).getText().toString());
+        byTag.findViewById(R.id.ivBack).performClick();
+
+        GroupSearchActivity search = Screens.open(GroupSearchActivity.class,
+                () -> square.getAdapter().getView(row - 1, null, square).findViewById(R.id.view_search_box).performClick());
+        ViewGroup hot = (ViewGroup) search.findViewById(R.id.fl_flowlayout);
+        waitFor(() -> hot.getChildCount() == 1);
+        settle();
+        assertEquals("", ((EditText) search.findViewById(R.id.etSearch)).getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_tag_layout).getVisibility());
     }
 
     // ---------------------------------------------------------------- steps
