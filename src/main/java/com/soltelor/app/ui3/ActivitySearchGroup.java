@@ -558,6 +558,9 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
                             groups.addAll(groupInfoEntity.getResult().getGroups());
                             mGrouInfoAdapter.bindData(groups,isRefresh);
                         } else {
+                            if (isRefresh) {
+                                mGrouInfoAdapter.bindData(new ArrayList<GroupInfoEntity.Groups>(), true);
+                            }
                             showToast("没有小组符合您的选择!");
                             LogUtils.d("------->没有小组符合您的选择!");
                         }
