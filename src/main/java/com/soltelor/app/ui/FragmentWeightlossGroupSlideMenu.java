@@ -374,7 +374,8 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
     };
 
     private void GetMemberList(final int gid,final boolean fresh){
-        if(mListData.size()>0&&mHasNext>0){
+        final boolean advanced = mListData.size()>0&&mHasNext>0;
+        if(advanced){
             mNextPageIndex++;
         }
         if(fresh){
@@ -434,6 +435,9 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
                         refreshUi.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(advanced && !fresh){
+                                    mNextPageIndex--;
+                                }
                                 FinshLoading();
                             }
                         });
