@@ -368,6 +368,9 @@ public class GroupSearchActivity extends BaseActivity implements
                         @Override
                         public void onLoadingFailure(int statusCode,
                                                      Throwable arg2, JSONObject errorResponse) {
+                            if (!isRefresh) {
+                                mIndex--;
+                            }
                         }
 
                         // Runs after success or failure and clears every loading indicator,
@@ -460,8 +463,9 @@ public class GroupSearchActivity extends BaseActivity implements
 	
 
     /**
-     * Page counter. Refresh resets it to 0 and reaching the list end pre-increments it. It
-     * advances even when the request is skipped because the box and keyWord are both empty.
+     * Page counter. Refresh resets it to 0, reaching the list end pre-increments it and a failed
+     * page steps it back. It advances even when the request is skipped because the box and
+     * keyWord are both empty.
      */
     private int mIndex = 0;
     private GroupInfoAdapter mGrouInfoAdapter = null;
