@@ -302,6 +302,8 @@ public class DynamicAdapter extends BaseAdapter
         List<String> stringList = new LinkedList<String>();
         final List<String> atList = new LinkedList<String>();
 
+        List<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         // group(1) is the uid, group(2) the nickname shown in place of the tag
         while (m.find())
         {
@@ -311,6 +313,8 @@ public class DynamicAdapter extends BaseAdapter
             s = s.replace(m.group(0), m.group(2));
             stringList.add(m.group(1));
             atList.add(m.group(2));
+            posList.add(m.start() - removed);
+            removed += m.group(0).length() - m.group(2).length();
         }
 
         // Without a link movement method, ClickableSpan onClick is never called.
@@ -363,9 +367,9 @@ public class DynamicAdapter extends BaseAdapter
             SpannableString spanText = new SpannableString(atList.get(i));
 
             spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            // Searching from index, the end of the previous span, makes repeated names map to
-            // successive occurrences rather than all to the first.
-            int sub = text.indexOf(atList.get(i), index);
+            // Each name is placed where its own tag stood, so an earlier plain copy of the name
+            // stays plain and repeated names map to their own tags.
+            int sub = posList.get(i);
 
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
@@ -393,6 +397,8 @@ public class DynamicAdapter extends BaseAdapter
         List<String> stringList = new LinkedList<String>();
         final List<String> atList = new LinkedList<String>();
 
+        List<Integer> posList = new LinkedList<Integer>();
+        int removed = 0;
         // group(1) is the uid, group(2) the nickname shown in place of the tag
         while (m.find())
         {
@@ -401,6 +407,8 @@ public class DynamicAdapter extends BaseAdapter
             s = s.replace(m.group(0), m.group(2));
             stringList.add(m.group(1));
             atList.add(m.group(2));
+            posList.add(m.start() - removed);
+            removed += m.group(0).length() - m.group(2).length();
         }
 
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -444,9 +452,9 @@ public class DynamicAdapter extends BaseAdapter
             SpannableString spanText = new SpannableString(atList.get(i));
 
             spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            // Each name is looked up from the end of the previous one, so names and ids stay
-            // paired in order.
-            int sub = text.indexOf(atList.get(i), index);
+            // Each name is placed where its own tag stood, so names and ids stay paired in order
+            // and an earlier plain copy of the name stays plain.
+            int sub = posList.get(i);
 
             tv.append(text.subSequence(index, sub));
             tv.append(spanText);
