@@ -294,12 +294,16 @@ public class AnswerCommentAdapter extends BaseAdapter {
 		Matcher matcher = compile.matcher(content);
 		LinkedList<String> nicknames = new LinkedList<String>();
 		LinkedList<String> tempArray = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			// String.replace swaps every copy of this exact tag, so a repeated tag collapses into
 			// plain text in one pass.
 			content = content.replace(matcher.group(0), matcher.group(2));
 			nicknames.add(matcher.group(1));
 			tempArray.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 		// Without a link movement method the ClickableSpans never receive taps.
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -336,9 +340,9 @@ public class AnswerCommentAdapter extends BaseAdapter {
 
 			SpannableString spanText = new SpannableString(tempArray.get(i));
 			spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			// Searching from index maps each nickname to the next occurrence in order, so two
-			// identical nicknames get separate spans.
-			int sub = text.indexOf(tempArray.get(i), index);
+			// Each nickname is placed where its own tag stood, so an earlier plain copy of the
+			// name stays plain and two identical nicknames get separate spans.
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
@@ -357,10 +361,14 @@ public class AnswerCommentAdapter extends BaseAdapter {
 		Matcher matcher = compile.matcher(content);
 		LinkedList<String> nicknames = new LinkedList<String>();
 		LinkedList<String> tempArray = new LinkedList<String>();
+		LinkedList<Integer> posList = new LinkedList<Integer>();
+		int removed = 0;
 		while (matcher.find()) {
 			content = content.replace(matcher.group(0), matcher.group(2));
 			nicknames.add(matcher.group(1));
 			tempArray.add(matcher.group(2));
+			posList.add(matcher.start() - removed);
+			removed += matcher.group(0).length() - matcher.group(2).length();
 		}
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		String text = content;
@@ -394,7 +402,7 @@ public class AnswerCommentAdapter extends BaseAdapter {
 
 			SpannableString spanText = new SpannableString(tempArray.get(i));
 			spanText.setSpan(clickSpan, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			int sub = text.indexOf(tempArray.get(i), index);
+			int sub = posList.get(i);
 			tv.append(text.subSequence(index, sub));
 			tv.append(spanText);
 			index = sub + len;
