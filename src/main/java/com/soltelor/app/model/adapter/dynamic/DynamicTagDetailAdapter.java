@@ -427,6 +427,8 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
       	 Matcher m = pattern.matcher(haslinkstr); 		        	 	
      	 LinkedList<String> uidS = new LinkedList<String>();
      	 LinkedList<String> nicknameS = new LinkedList<String>(); 		        	
+     	 LinkedList<Integer> posS = new LinkedList<Integer>();
+     	 int removed = 0;
          while (m.find()) { 
              // replace() swaps every occurrence of this exact element text, so identical repeated
              // elements are all reduced on the first pass. Each later match still adds its own uid
@@ -434,6 +436,8 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
              haslinkstr = haslinkstr.replace(m.group(0), m.group(2)); 
              uidS.add(m.group(1)); 
              nicknameS.add(m.group(2)); 
+             posS.add(m.start() - removed);
+             removed += m.group(0).length() - m.group(2).length();
          }  
         	
         tv.setMovementMethod(LinkMovementMethod.getInstance());  
@@ -481,10 +485,10 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
             SpannableString atName = new SpannableString(nicknameS  
                     .get(i));  
             atName.setSpan(clist2, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);  
-            // The search starts at ps, so names are located left to right in the same order they
-            // were collected. With "hi Tom!" pe is 3, "hi " is appended, then the "Tom" span, and
+            // Each name is placed where its own tag stood, so an earlier plain copy of the name
+            // stays plain. With "hi Tom!" pe is 3, "hi " is appended, then the "Tom" span, and
             // ps becomes 6.
-            int pe = rs.indexOf(nicknameS.get(i), ps);  
+            int pe = posS.get(i);  
             tv.append(rs.subSequence(ps, pe));  
         	tv.append(atName);  
             ps = pe + len;  
@@ -512,10 +516,14 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
      	Matcher m = pattern.matcher(haslinkstr); 		        	 	
     	LinkedList<String> uidS = new LinkedList<String>();
     	LinkedList<String> nicknameS = new LinkedList<String>(); 		        	
+    	LinkedList<Integer> posS = new LinkedList<Integer>();
+    	int removed = 0;
         while (m.find()) { 
             haslinkstr = haslinkstr.replace(m.group(0), m.group(2)); 
             uidS.add(m.group(1)); 
             nicknameS.add(m.group(2)); 
+            posS.add(m.start() - removed);
+            removed += m.group(0).length() - m.group(2).length();
         }  
        
        tv.setMovementMethod(LinkMovementMethod.getInstance());  
@@ -553,7 +561,7 @@ public class DynamicTagDetailAdapter extends BaseAdapter {
            SpannableString atName = new SpannableString(nicknameS  
                    .get(i));  
            atName.setSpan(clist2, 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);  
-           int pe = rs.indexOf(nicknameS.get(i), ps);  
+           int pe = posS.get(i);  
            tv.append(rs.subSequence(ps, pe));  
        	tv.append(atName);  
            ps = pe + len;  
