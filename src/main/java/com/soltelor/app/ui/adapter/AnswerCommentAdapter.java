@@ -283,6 +283,8 @@ public class AnswerCommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				LogUtils.d("error:" + msg);
+				notifyDataSetChanged();
 			}
 		});
 	}
