@@ -288,7 +288,74 @@ public class ShakeAndMessageTest {
         assertEquals("小美", text(opened.getWindow().getDecorView(), R.id.name));
     }
 
+    @Test
+    public void mentionInAReplyIsAnsweredOnItsPost() {
+        // 小红 posts, 小刚 comments, and 小红 replies to his comment
+        loginNewUser("13700000006", "小红");
+        MainActivity author = Robolectric.buildActivity(MainActivity.class).setup().get();
+        author.findViewById(R.id.vgHome).performClick();
+        idle();
+        SendTrendActivity send = open(SendTrendActivity.class,
+                () -> author.findViewById(R.id.publishTopicBtn).performClick());
+        ((EditText) send.findViewById(R.id.comment_content)).setText("今天跑了五公里");
+        send.findViewById(R.id.social_send).performClick();
+        waitFor(() -> findText(author.findViewById(R.id.vp_dynamic), "今天跑了五公里") != null);
+
+        loginNewUser("13700000007", "小刚");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.findViewById(R.id.vgHome).performClick();
+        idle();
+        other.findViewById(R.id.rbDaynamicAll).performClick();
+        View feed = other.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, "今天跑了五公里") != null);
+        row(findText(feed, "今天跑了五公里")).findViewById(R.id.dynamic_comment).performClick();
+        ((EditText) other.findViewById(R.id.et_sendmessage)).setText("真厉害");
+        other.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        login("13700000006", "secret1");
+        TrendsDetail3Activity post = openPost("今天跑了五公里");
+        ListView comments = ((PullToRefreshListView) post.findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> rowWith(comments, "真厉害") != null);
+        View his = rowWith(comments, "真厉害");
+        SendTrendActivity reply = open(SendTrendActivity.class,
+                () -> his.findViewById(R.id.trends_comment_item_comment_img).performClick());
+        ((EditText) reply.findViewById(R.id.comment_content)).setText("一起加油");
+        reply.findViewById(R.id.social_send).performClick();
+        waitFor(reply::isFinishing);
+
+        // 小刚 answers from the reply's message: the comment goes to her post
+        login("13700000007", "secret1");
+        TrendMessageActivity messages = trendMessages(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> rowWith(list, "评论中@了我") != null);
+        ShadowToast.reset();
+        rowWith(list, "评论中@了我").findViewById(R.id.tvCommentBtn).performClick();
+        ((EditText) messages.findViewById(R.id.comment_content)).setText("明天继续");
+        messages.findViewById(R.id.social_send).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        ListView again = ((PullToRefreshListView) openPost("今天跑了五公里").findViewById(R.id.ptTopic)).getRefreshableView();
+        waitFor(() -> rowWith(again, "明天继续") != null);
+        assertNotNull("comment not on the post", rowWith(again, "明天继续"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The post's detail, opened from the feed of a fresh main screen. */
+    private static TrendsDetail3Activity openPost(String content) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgHome).performClick();
+        idle();
+        main.findViewById(R.id.rbDaynamicAll).performClick();
+        View feed = main.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, content) != null);
+        View row = row(findText(feed, content));
+        ListView list = (ListView) row.getParent();
+        return open(TrendsDetail3Activity.class,
+                () -> list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row))));
+    }
+
 
     /** The main screen on the topic tab. */
     private static MainActivity topicTab() {
