@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -203,6 +205,28 @@ public class AskTest {
         assertEquals(R.drawable.sl_praise_chk, shadowOf(praise.getCompoundDrawables()[0]).getCreatedFromResId());
         View again = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
         assertEquals("1", text(answerRow(again, "饭前先喝一杯"), R.id.praise));
+    }
+
+    @Test
+    public void answerIsCopiedFromItsPage() {
+        View row = askInCircle("吃辣能减肥吗？", "听说辣椒燃脂");
+        View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
+        answer(answers, "听说辣椒燃脂", "别吃太多辣");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        answerRow(answers, "别吃太多辣").performClick();
+        AnswerDetailActivity page = next(AnswerDetailActivity.class);
+        View content = page.findViewById(R.id.ptCommentAll);
+        waitFor(() -> findText(content, "别吃太多辣") != null);
+
+        // a long press on the answer offers copy and report; copy puts its text on the clipboard
+        assertTrue(findText(content, "别吃太多辣").performLongClick());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no copy menu", menu != null && menu.isShowing() && menu.getContentView().findViewById(R.id.tvCopy) != null);
+        menu.getContentView().findViewById(R.id.tvCopy).performClick();
+        idle();
+        assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("别吃太多辣", String.valueOf(clipboard.getText()));
     }
 
     @Test
