@@ -157,6 +157,36 @@ public class SocialTest {
     }
 
     @Test
+    public void ownPostDeletedFromTopicAuthorPageLeavesThatPage() {
+        loginNewUser("13600000015", "阿芳");
+        post(feed(), "中午只吃半碗饭");
+        post(feed(), "晚上跑步三公里");
+        publishTopic("跑步要注意什么", "膝盖有点疼");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgMessage).performClick();
+        idle();
+        ListView topics = ((PullToRefreshListView) main.findViewById(R.id.ptTopicAll)).getRefreshableView();
+        waitFor(() -> rowWith(topics, "跑步要注意什么") != null);
+        View topic = rowWith(topics, "跑步要注意什么");
+        TopicAskDetailActivity detail = open(TopicAskDetailActivity.class,
+                () -> topics.performItemClick(topic, topics.getPositionForView(topic), 0));
+        waitFor(() -> "阿芳".equals(text(detail.getWindow().getDecorView(), R.id.name)));
+        UserHomePageActivity page = open(UserHomePageActivity.class, () -> detail.findViewById(R.id.head).performClick());
+        ListView posts = ((PullToRefreshListView) page.findViewById(R.id.ptAllTrend)).getRefreshableView();
+        waitFor(() -> rowWith(posts, "晚上跑步三公里") != null);
+
+        // her own post deleted from its detail goes from her page; the other stays
+        TrendsDetail3Activity trend = openDetail(rowWith(posts, "晚上跑步三公里"));
+        waitFor(() -> trend.findViewById(R.id.llDelete).getVisibility() == View.VISIBLE);
+        trend.findViewById(R.id.llDelete).performClick();
+        waitFor(trend::isFinishing);
+        assertTrue(trend.isFinishing());
+        waitFor(() -> findText(posts, "晚上跑步三公里") == null);
+        assertNull(findText(posts, "晚上跑步三公里"));
+        assertNotNull(rowWith(posts, "中午只吃半碗饭"));
+    }
+
+    @Test
     public void reportUserFromPageMenu() {
         loginNewUser("13600000013", "阿美");
         post(feed(), "晚饭喝粥");
