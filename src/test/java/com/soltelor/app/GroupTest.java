@@ -116,6 +116,26 @@ public class GroupTest {
     }
 
     @Test
+    public void createdGroupIsWhatTheMainScreenShowsOnReturn() throws Exception {
+        loginNewUser("13800000090", "组长戌", "pw0090");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupCreateActivity create = openGroupCreateScreen(main, groupTab(main).getView());
+        fillGroupAndConfirm(create, "游泳打卡组");
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+
+        // back on the main screen, untouched, the group tab shows the new group
+        Fragment shown = groupTab(main);
+        assertTrue(String.valueOf(shown), shown instanceof UserGroupFragment);
+        assertFalse(shown.isHidden());
+        TextView name = (TextView) shown.getView().findViewById(R.id.tv_groupName);
+        waitFor(() -> "游泳打卡组".contentEquals(name.getText()));
+        assertEquals("游泳打卡组", name.getText().toString());
+    }
+
+    @Test
     public void anotherUserFindsAppliesAndJoinsOnLeadersConsent() throws Exception {
         createGroupAs("13800000002", "组长乙", "pw0002", "午餐轻食组");
         loginNewUser("13900000002", "组员丙", "pw0003");
