@@ -21,6 +21,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.soltelor.app.ui.view.widget.OnWheelChangedListener;
 import com.soltelor.app.ui.view.widget.OnWheelClickedListener;
@@ -110,7 +112,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
         wvWeight.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(com.soltelor.app.ui.view.widget.WheelView wheel, int oldValue, int newValue) {
-                float todayWeight = Float.parseFloat(new DecimalFormat("#.0")
+                float todayWeight = Float.parseFloat(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US))
                     .format(wvWeight.getCurrentItem() + minWeight + wvWeightPoint.getCurrentItem() / 10.0f));
             }
         });
@@ -124,7 +126,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
         wvWeightPoint.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(com.soltelor.app.ui.view.widget.WheelView wheel, int oldValue, int newValue) {
-                float todayWeight = Float.parseFloat(new DecimalFormat("#.0")
+                float todayWeight = Float.parseFloat(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US))
                     .format(wvWeight.getCurrentItem() + minWeight + wvWeightPoint.getCurrentItem() / 10.0f));
             }
         });
@@ -157,14 +159,14 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
                 dismiss();
                 // Adds position, minWeight and tenths, for example 30 + 35 + 0.3. Formatting to
                 // one decimal means float noise such as 65.29999 is parsed back as 65.3.
-                float weight = Float.parseFloat(new DecimalFormat("#.0")
+                float weight = Float.parseFloat(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US))
                     .format(wvWeight.getCurrentItem() + minWeight + wvWeightPoint.getCurrentItem() / 10.0f));
                 record(weight,false);
                 System.out.println("----->执行");
                 break;
             case R.id.btSendTrend:
                 dismiss();
-                float weightTrend = Float.parseFloat(new DecimalFormat("#.0")
+                float weightTrend = Float.parseFloat(new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US))
                     .format(wvWeight.getCurrentItem() + minWeight + wvWeightPoint.getCurrentItem() / 10.0f));
                 record(weightTrend,true);
                 break;
