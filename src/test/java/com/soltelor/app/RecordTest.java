@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.common.WeightRecordActivity;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
+import com.soltelor.app.ui.ActivityWeightlossRecordDo4Trends;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.MainActivity;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Locale;
 
 import stubserver.ApiServer;
 
@@ -63,7 +65,8 @@ import stubserver.ApiServer;
  * own screens against the server stand-in; then what the home tab and the screens show. Error paths:
  * the weight entry asks a logged-out user to log in; a food without a weight is not recorded. A weight sent by
  * the older protocol (the user in its headers only) is that user's. A weight reminder turned off stays off when
- * the screen is opened again.
+ * the screen is opened again. A weight kept for the trends opens that sheet again on the wheels it was kept with, and
+ * the initial weight is kept on a device that writes decimal commas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -155,6 +158,40 @@ public class RecordTest {
         String curve = HConst.WEIGHT_GRAPH_URL + uid;
         waitFor(() -> { try { return fetch(curve).contains("<td>70.0 kg</td>"); } catch (Exception e) { throw new AssertionError(e); } });
         assertTrue(fetch(curve).contains("<td>70.0 kg</td>"));
+    }
+
+    @Test
+    public void weightKeptForTrendsOpensAgainOnTheWheelsItWasKeptWith() {
+        loginNewUser("13822223333", "小轮", "secret7");
+        keepForTrends(62 - 40, 0);
+        ActivityWeightlossRecordDo4Trends again = openForTrends();
+        assertEquals(62 - 40, ((WheelView) again.findViewById(R.id.weight_loss_present_weight_wheel4trends_1)).getCurrentItem());
+        assertEquals(0, ((WheelView) again.findViewById(R.id.weight_loss_present_weight_wheel4trends_2)).getCurrentItem());
+
+        keepForTrends(62 - 40, 3);
+        again = openForTrends();
+        assertEquals(62 - 40, ((WheelView) again.findViewById(R.id.weight_loss_present_weight_wheel4trends_1)).getCurrentItem());
+        assertEquals(3, ((WheelView) again.findViewById(R.id.weight_loss_present_weight_wheel4trends_2)).getCurrentItem());
+    }
+
+    @Test
+    public void initialWeightIsKeptOnADeviceWritingDecimalCommas() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            loginNewUser("13822224444", "小逗", "secret8");
+            RecordWeightNewActivity weightScreen = Robolectric.buildActivity(RecordWeightNewActivity.class).setup().get();
+            TextView initial = (TextView) weightScreen.findViewById(R.id.tv_initial_weight);
+            waitFor(() -> initial.getText().toString().startsWith("初始"));
+            initial.performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((WheelView) popup.findViewById(R.id.wvWeight)).setCurrentItem(75 - 35);
+            ((WheelView) popup.findViewById(R.id.wvWeightPoint)).setCurrentItem(5);
+            popup.findViewById(R.id.tv_record).performClick();
+            assertEquals("初始 75.5kg  ", initial.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -320,6 +357,21 @@ public class RecordTest {
         }
         assertNotNull(cls.getSimpleName() + " not started", next);
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The weight sheet the trends screen opens. */
+    private static ActivityWeightlossRecordDo4Trends openForTrends() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWeightlossRecordDo4Trends.class).setAction("trends");
+        return Robolectric.buildActivity(ActivityWeightlossRecordDo4Trends.class, intent).setup().get();
+    }
+
+    /** Turns the trends weight sheet's wheels to those rows and keeps the weight. */
+    private static void keepForTrends(int whole, int tenths) {
+        ActivityWeightlossRecordDo4Trends sheet = openForTrends();
+        ((WheelView) sheet.findViewById(R.id.weight_loss_present_weight_wheel4trends_1)).setCurrentItem(whole);
+        ((WheelView) sheet.findViewById(R.id.weight_loss_present_weight_wheel4trends_2)).setCurrentItem(tenths);
+        sheet.findViewById(R.id.weight_loss_record_done_btn4trends).performClick();
+        assertTrue(sheet.isFinishing());
     }
 
     /** Taps the entry of that name in the common list of a food or sport query screen. */
