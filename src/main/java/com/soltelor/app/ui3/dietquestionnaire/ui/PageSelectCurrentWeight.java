@@ -99,7 +99,7 @@ public class PageSelectCurrentWeight extends BasePager{
 				LogUtils.d("--->current onSelect 0 ");
 				// Keeps the decimal part and replaces the whole part. For example, 55.3 with "60"
 				// picked gives 60.3.
-				defaultWeight=defaultWeight-(int)defaultWeight+Integer.valueOf(text);
+				defaultWeight=Math.round((defaultWeight-(int)defaultWeight+Integer.valueOf(text))*10)/10.0;
 				cacheOptionValue("opt_currentWeight", defaultWeight+"");
 				LogUtils.d("----->save data0:"+defaultWeight);
 			}
