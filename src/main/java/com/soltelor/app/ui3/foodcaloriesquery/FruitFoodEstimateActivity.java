@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows up to 22 icons of the FRUITFOOD category, read from the food categories asset. Start it
- * through lunch, because initView reads the title from the static intent that lunch fills.
+ * Shows up to 22 icons of the FRUITFOOD category, read from the food categories asset. initView
+ * reads the title from the intent that started it.
  */
 public class FruitFoodEstimateActivity extends BaseActivity implements View.OnClickListener{
 	
@@ -101,7 +101,7 @@ public class FruitFoodEstimateActivity extends BaseActivity implements View.OnCl
 	
     private void initView() {
         // A missing title extra is shown as the text "null" because of the string concatenation.
-        tv_titleText.setText(""+intent.getStringExtra(TITLE));
+        tv_titleText.setText(""+getIntent().getStringExtra(TITLE));
         iv_back.setOnClickListener(this);
         
         // This list starts empty so that, if opening the asset throws, the loop below draws
