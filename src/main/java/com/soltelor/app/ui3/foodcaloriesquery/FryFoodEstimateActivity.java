@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows up to four icons of the FRYFOOD category. Start it through lunch, because initView reads
- * the title from the static intent that lunch fills.
+ * Shows up to four icons of the FRYFOOD category. initView reads the title from the intent that
+ * started it.
  */
 public class FryFoodEstimateActivity extends BaseActivity implements View.OnClickListener{
 	
@@ -52,7 +52,7 @@ public class FryFoodEstimateActivity extends BaseActivity implements View.OnClic
 	}
 	
     private void initView() {
-        tv_titleText.setText(""+intent.getStringExtra(TITLE));
+        tv_titleText.setText(""+getIntent().getStringExtra(TITLE));
         iv_back.setOnClickListener(this);
         
         // This list stays empty if the asset cannot be opened, which leaves all four views blank.
