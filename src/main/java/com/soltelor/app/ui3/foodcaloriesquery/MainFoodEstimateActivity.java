@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows up to 15 icons of the MAINFOOD category. Start it through lunch, because initView reads
- * the title from the static intent that lunch fills.
+ * Shows up to 15 icons of the MAINFOOD category. initView reads the title from the intent that
+ * started it.
  */
 public class MainFoodEstimateActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -87,7 +87,7 @@ public class MainFoodEstimateActivity extends BaseActivity implements View.OnCli
 	}
 	
     private void initView() {
-        tv_titleText.setText(""+intent.getStringExtra(TITLE));
+        tv_titleText.setText(""+getIntent().getStringExtra(TITLE));
         iv_back.setOnClickListener(this);
         // This list starts empty so that a failed asset read still leaves the size log and the
         // loop working on zero items.
