@@ -22,8 +22,7 @@ import java.util.List;
 public class VegetableFoodEstimateActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * This intent is static and shared by every launch. initView reads the title from it rather
-     * than from getIntent().
+     * This intent is static and shared by every launch. initView reads the title from getIntent().
      */
     public static  Intent intent = null;
     public static final String TITLE = "title";
@@ -72,7 +71,7 @@ public class VegetableFoodEstimateActivity extends BaseActivity implements View.
 
     private void initView() {
         // Prefixing "" turns a missing TITLE extra into the text "null" instead of passing null.
-        tv_titleText.setText(""+intent.getStringExtra(TITLE));
+        tv_titleText.setText(""+getIntent().getStringExtra(TITLE));
         iv_back.setOnClickListener(this);
 
         imgUrlList = new ArrayList<>();
