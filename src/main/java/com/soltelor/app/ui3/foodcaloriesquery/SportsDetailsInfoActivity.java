@@ -160,9 +160,8 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
     public final static int FIRSTSHOWITEMCOUNT = 4;
 
     private void initView() {
-        // Reads the static intent filled by lunch rather than getIntent(), so this screen must be
-        // opened through lunch with a SportsEntity under SLECTEDENTITY.
-        entity = (SportsEntity) intent.getExtras().getSerializable(SLECTEDENTITY);
+        // The launching intent must carry a SportsEntity under SLECTEDENTITY.
+        entity = (SportsEntity) getIntent().getExtras().getSerializable(SLECTEDENTITY);
         if (entity == null) {
             throw new java.lang.RuntimeException("bundle Illegal abnormal parameter");
         }
