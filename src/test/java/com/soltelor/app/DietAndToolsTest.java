@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.soltelor.app.config.HConst;
@@ -193,6 +195,33 @@ public class DietAndToolsTest {
         click(q, R.id.cb5);
         next(q);
         assertEquals(7, q.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void answersGivenBeforeShowWhenAnsweringAgain() throws Exception {
+        loginNewUser("13700000007", "问卷庚", "pw0007");
+        CustomizedSolutionsActivity q = openQuestionnaire();
+        click(q, R.id.iv_gender_woman);
+        drag(picker(q, R.id.pv_day), 5);                      // 1 birthday: 1990-06-15 -> 20
+        for (int p = 1; p < 11; p++) {
+            if (p == 6) click(q, R.id.cb5);                   // 瘦全身
+            if (p == 7) click(q, R.id.radio4);                // 夜班族, the last role
+            if (p == 9) click(q, R.id.rb1);                   // 1 hour, medium-low
+            next(q);
+        }
+        q.findViewById(R.id.tv_CustomizedSolutionsActivity_reset).performClick();   // answer again
+        q = (CustomizedSolutionsActivity) started(q);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(q, R.id.iv_gender_woman);
+        assertEquals("20", shown(picker(q, R.id.pv_day)));
+        for (int p = 1; p < 7; p++) {
+            next(q);
+        }
+        assertTrue(((CheckBox) current(q).findViewById(R.id.radio4)).isChecked());
+        next(q);
+        next(q);
+        assertTrue(((RadioButton) current(q).findViewById(R.id.rb1)).isChecked());
+        assertFalse(((RadioButton) current(q).findViewById(R.id.rb0)).isChecked());
     }
 
     @Test
@@ -481,6 +510,13 @@ public class DietAndToolsTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The item a picker shows in its middle: the one it draws first. */
+    private static String shown(XuanPickerView v) {
+        Canvas canvas = new Canvas();
+        v.draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(0).text;
     }
 
     /** Whole years from that birthday to today. */
