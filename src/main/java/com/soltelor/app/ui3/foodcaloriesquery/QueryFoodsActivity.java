@@ -264,8 +264,8 @@ public class QueryFoodsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Page index and more-pages flag, shared by food and sport searches and written from the
-	 * worker thread.
+	 * Page index and more-pages flag, shared by food and sport searches and written on the main
+	 * thread.
 	 */
 	int mIndex = 0;
 	int mFoodNext = 0;
@@ -282,14 +282,15 @@ public class QueryFoodsActivity extends BaseActivity implements
 			if (fresh) {
 				mIndex = 0;
 			}
+			final int index = mIndex;
 			new Thread(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain();
+					final Message msg = Message.obtain();
 					// Defaults to failure. On a status other than 200, obj stays null.
 					msg.what = GETNETDATA_FAIL;
 					try {
 						ResponseStream rs = ApiClient.searchFood(
-								QueryFoodsActivity.this, keyword, mIndex);
+								QueryFoodsActivity.this, keyword, index);
 						LogUtils.d("search food:" + rs.readString());
 						if (rs.getStatusCode() == 200) {
 							JSONObject root = new JSONObject(rs.readString());
@@ -303,10 +304,7 @@ public class QueryFoodsActivity extends BaseActivity implements
 								// 1 makes the adapter replace its rows; 0 makes it append.
 								msg.arg1 = fresh ? 1 : 0;
 								msg.what = GETNETDATASUCCESS;
-								mFoodNext = root.optInt("next");
-								// The index only advances after a successful page, so a failed
-								// page is asked for again with the same index.
-								mIndex++;
+								msg.arg2 = root.optInt("next");
 								msg.obj = list;
 							}
 						}
@@ -314,7 +312,23 @@ public class QueryFoodsActivity extends BaseActivity implements
 						e.printStackTrace();
 						msg.obj = "网络异常，请检查网络重试哦～";
 					}
-					mhandler.sendMessage(msg);
+					if (msg.what != GETNETDATASUCCESS) {
+						mhandler.sendMessage(msg);
+						return;
+					}
+					// Paging state is only touched on the main thread, and a reply for a keyword or
+					// page that is no longer current is dropped. The index only advances after a
+					// successful page, so a failed page is asked for again with the same index.
+					refreshUi.post(new Runnable() {
+						public void run() {
+							if (!TextUtils.equals(keyword, keyWord) || index != mIndex) {
+								return;
+							}
+							mFoodNext = msg.arg2;
+							mIndex++;
+							mhandler.sendMessage(msg);
+						}
+					});
 				}
 			}).start();
 		}
@@ -329,13 +343,14 @@ public class QueryFoodsActivity extends BaseActivity implements
 			if (fresh) {
 				mIndex = 0;
 			}
+			final int index = mIndex;
 			new Thread(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain();
+					final Message msg = Message.obtain();
 					msg.what = SEARCH_SPORTS_FAIL;
 					try {
 						ResponseStream rs = ApiClient.searchSport(
-								QueryFoodsActivity.this, keyword, mIndex);
+								QueryFoodsActivity.this, keyword, index);
 						LogUtils.d("search sport:" + rs.readString());
 						if (rs.getStatusCode() == 200) {
 							JSONObject root = new JSONObject(rs.readString());
@@ -348,8 +363,7 @@ public class QueryFoodsActivity extends BaseActivity implements
 								List<SportsEntity> list = SportsEntity.getSports(root);
 								msg.arg1 = fresh ? 1 : 0;
 								msg.what = SEARCH_SPORTS_SUCC;
-								mFoodNext = root.optInt("next");
-								mIndex++;
+								msg.arg2 = root.optInt("next");
 								msg.obj = list;
 							}
 						}
@@ -357,7 +371,21 @@ public class QueryFoodsActivity extends BaseActivity implements
 						e.printStackTrace();
 						msg.obj = "网络异常，请检查网络重试哦～";
 					}
-					mhandler.sendMessage(msg);
+					if (msg.what != SEARCH_SPORTS_SUCC) {
+						mhandler.sendMessage(msg);
+						return;
+					}
+					// Paging state is only touched on the main thread, as for foods.
+					refreshUi.post(new Runnable() {
+						public void run() {
+							if (!TextUtils.equals(keyword, keyWord) || index != mIndex) {
+								return;
+							}
+							mFoodNext = msg.arg2;
+							mIndex++;
+							mhandler.sendMessage(msg);
+						}
+					});
 				}
 			}).start();
 		}
