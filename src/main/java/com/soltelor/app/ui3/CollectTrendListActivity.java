@@ -1010,6 +1010,15 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (((position - lvContainer.getHeaderViewsCount()) < mTrendsListAdapter.getCount())
                 && (position >= lvContainer.getHeaderViewsCount())) {
