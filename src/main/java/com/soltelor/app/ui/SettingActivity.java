@@ -365,8 +365,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 							.getActivity(mContext, 0, installIntent, 0);
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.defaults = Notification.DEFAULT_SOUND;
-					notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle("爱瘦")
-							.setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+						notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle("爱瘦")
+								.setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent).build();
+					} else {
+						notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_launcher).setTicker("程序更新")
+								.setVibrate(new long[] { 0, 0, 0, 0 }).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND)
+								.setContentTitle("爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent)
+								.getNotification();
+					}
 					//发送广播
 					Intent intent = new Intent("update_mine_tip");
 					sendBroadcast(intent);
