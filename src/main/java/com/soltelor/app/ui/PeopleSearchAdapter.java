@@ -84,6 +84,7 @@ class PeopleSearchAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			// Resets the avatar on recycled rows so the previous row's head is not shown. Rows
 			// with an empty mIconUrl keep this placeholder.
+			ImageLoader.getInstance().cancelDisplayTask(holder.ivHead);
 			holder.ivHead.setImageResource(R.drawable.ic_head_bg);
 		}
 		final ViewHolder forDisplay = holder;
