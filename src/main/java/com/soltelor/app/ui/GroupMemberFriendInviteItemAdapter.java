@@ -84,6 +84,7 @@ public class GroupMemberFriendInviteItemAdapter extends BaseAdapter {
 			// Only the avatar and nickname are reset on recycling. The avatar reset matters
 			// because a new image is loaded only when mIconUrl is non-empty.
 			viewHolder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.nickName.setText("");						
 		}
