@@ -76,6 +76,7 @@ public class GroupMemberItemAdapter extends BaseAdapter {
 			// Reset because the avatar is loaded only for a non-empty icon URL. Otherwise a
 			// recycled row would keep the previous member's picture.
 			viewHolder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.nickName.setText("");
 			viewHolder.info.setText("");									
