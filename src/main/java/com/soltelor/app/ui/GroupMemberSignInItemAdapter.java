@@ -77,6 +77,7 @@ public class GroupMemberSignInItemAdapter extends BaseAdapter {
 			// Reset because the avatar is loaded only for a non-empty icon URL. Without this, a
 			// recycled row would keep the previous member's picture.
 			viewHolder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.nickName.setText("");
 			viewHolder.time.setText("");				
