@@ -4,6 +4,7 @@ import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -177,6 +178,55 @@ public class InviteTest {
         View row = mentions.getAdapter().getView(0, null, mentions);
         assertEquals("阿伟", ((TextView) row.findViewById(R.id.tv_trends_items_nickname)).getText().toString());
         assertEquals(shown, ((TextView) row.findViewById(R.id.trends_item_content_body_textview)).getText().toString());
+    }
+
+    @Test
+    public void mentionOfAChineseNicknameShowsAsTheNameUnderMentions() throws Exception {
+        loginNewUser("13500000031", "小美");
+        loginNewUser("13500000032", "阿伟");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgHome).performClick();
+        idle();
+        main.findViewById(R.id.rbDaynamicAll).performClick();
+        idle();
+        SendTrendActivity send = open(SendTrendActivity.class, () -> main.findViewById(R.id.publishTopicBtn).performClick());
+        // the first "@小美" runs on into the comma and stays text; the second is the mention
+        String shown = "@小美，早上好 @小美 一起去快走";
+        ((EditText) send.findViewById(R.id.comment_content)).setText(shown);
+        send.findViewById(R.id.social_send).performClick();
+        View feed = main.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, shown) != null);
+
+        settle();
+        login("13500000031", "secret1");
+        TrendMessageActivity messages = trendMessages(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActivityTweetNewInfoList history = open(ActivityTweetNewInfoList.class,
+                () -> messages.findViewById(R.id.ivHistoryMsg).performClick());
+        MessageNoticeAttMe atMe = open(MessageNoticeAttMe.class, () -> history.findViewById(R.id.rll_msg_atme).performClick());
+        ListView mentions = (ListView) atMe.findViewById(R.id.msg_notice_trends_trends_container);
+        waitFor(() -> mentions.getAdapter().getCount() == 1);
+        TextView content = (TextView) mentions.getAdapter().getView(0, null, mentions)
+                .findViewById(R.id.trends_item_content_body_textview);
+        assertEquals(shown, content.getText().toString());
+        Spanned text = (Spanned) content.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(shown.lastIndexOf("@小美"), text.getSpanStart(links[0]));
+    }
+
+    @Test
+    public void groupMembersTabOfTheAtScreenEndsItsRefreshWithoutAGroup() {
+        loginNewUser("13500000041", "独行侠");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgHome).performClick();
+        idle();
+        SendTrendActivity send = open(SendTrendActivity.class, () -> main.findViewById(R.id.publishTopicBtn).performClick());
+        AtSelectActivity at = open(AtSelectActivity.class, () -> send.findViewById(R.id.social_at).performClick());
+        at.findViewById(R.id.rbTopic).performClick();
+        settle();
+        View members = at.findViewById(R.id.ptTopic);
+        assertNotNull("no-group text not shown", findText(members, "你还没有加入小组"));
+        assertNull("the member list still refreshes", findText(members, "正在刷新..."));
     }
 
     // ---------------------------------------------------------------- steps
