@@ -22,6 +22,7 @@ import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.control.activity.shake.ShakeActivity;
 import com.soltelor.app.control.activity.shake.ShakeRecordActivity;
 import com.soltelor.app.ui.ActivityLikeme;
+import com.soltelor.app.ui.ActivityTweetSession;
 import com.soltelor.app.ui.ActivityTweetNewInfoList;
 import com.soltelor.app.ui.MessageNoticeTrends;
 import com.soltelor.app.ui.base.soltelorApplication;
@@ -338,6 +339,51 @@ public class ShakeAndMessageTest {
         ListView again = ((PullToRefreshListView) openPost("今天跑了五公里").findViewById(R.id.ptTopic)).getRefreshableView();
         waitFor(() -> rowWith(again, "明天继续") != null);
         assertNotNull("comment not on the post", rowWith(again, "明天继续"));
+    }
+
+    @Test
+    public void firstLetterKeepsItsTimeWhenTheNextIsSent() {
+        loginNewUser("13700000008", "阿花");
+        MainActivity author = Robolectric.buildActivity(MainActivity.class).setup().get();
+        author.findViewById(R.id.vgHome).performClick();
+        idle();
+        SendTrendActivity send = open(SendTrendActivity.class,
+                () -> author.findViewById(R.id.publishTopicBtn).performClick());
+        ((EditText) send.findViewById(R.id.comment_content)).setText("今天吃了沙拉");
+        send.findViewById(R.id.social_send).performClick();
+        waitFor(() -> findText(author.findViewById(R.id.vp_dynamic), "今天吃了沙拉") != null);
+
+        // another user opens her page from the feed and writes her two letters
+        loginNewUser("13700000009", "阿草");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        other.findViewById(R.id.vgHome).performClick();
+        idle();
+        other.findViewById(R.id.rbDaynamicAll).performClick();
+        View feed = other.findViewById(R.id.vp_dynamic);
+        waitFor(() -> findText(feed, "今天吃了沙拉") != null);
+        View row = row(findText(feed, "今天吃了沙拉"));
+        UserHomePage1Activity her = open(UserHomePage1Activity.class,
+                () -> row.findViewById(R.id.daynamic_user_head_img).performClick());
+        waitFor(() -> "阿花".equals(text(her.findViewById(R.id.llFans).getRootView(), R.id.tvName)));
+        her.findViewById(R.id.ivMenuMore).performClick();
+        ActivityTweetSession letters = open(ActivityTweetSession.class,
+                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                        .findViewById(R.id.popup_letter).performClick());
+        settle();
+        EditText input = (EditText) letters.findViewById(R.id.tweet_session_edittext);
+        for (String letter : new String[] {"你好", "周末一起去爬山吗"}) {
+            ShadowToast.reset();
+            input.setText(letter);
+            letters.findViewById(R.id.tweet_session_tweet_send_btn).performClick();
+            waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        idle();
+        ListView list = (ListView) letters.findViewById(R.id.tweet_session_listview_container);
+        View first = rowWith(list, "你好");
+        assertNotNull("first letter not shown", first);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tweet_title_time_text).getVisibility());
+        // the second follows within five minutes: no time of its own
+        assertEquals(View.GONE, rowWith(list, "周末一起去爬山吗").findViewById(R.id.tweet_title_time_text).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers
