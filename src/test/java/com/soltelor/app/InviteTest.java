@@ -196,6 +196,10 @@ public class InviteTest {
         send.findViewById(R.id.social_send).performClick();
         View feed = main.findViewById(R.id.vp_dynamic);
         waitFor(() -> findText(feed, shown) != null);
+        Spanned inFeed = (Spanned) ((TextView) findText(feed, shown)).getText();
+        ClickableSpan[] feedLinks = inFeed.getSpans(0, inFeed.length(), ClickableSpan.class);
+        assertEquals(1, feedLinks.length);
+        assertEquals(shown.lastIndexOf("@小美"), inFeed.getSpanStart(feedLinks[0]));
 
         settle();
         login("13500000031", "secret1");
