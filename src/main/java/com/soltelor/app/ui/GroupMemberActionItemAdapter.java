@@ -98,6 +98,7 @@ public class GroupMemberActionItemAdapter extends BaseAdapter {
 			// member has an icon URL. Without this reset, the previous member's picture and texts
 			// would stay visible.
 			viewHolder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.nickName.setText("");
 			viewHolder.info.setText("");									
