@@ -94,8 +94,10 @@ public class GroupApplyForJoinItemAdapter extends BaseAdapter {
     		// non-empty icon URL, and the weights only when they parse. Clearing them here keeps a
     		// recycled row from showing the previous applicant's values.
     		viewHolder.normalStateNameTv.setText("");
+    		ImageLoader.getInstance().cancelDisplayTask(viewHolder.normalStateHeadImg);
     		viewHolder.normalStateHeadImg.setImageResource(R.drawable.ic_head_bg);
     		
+    		ImageLoader.getInstance().cancelDisplayTask(viewHolder.selectedStateHeadImg);
     		viewHolder.selectedStateHeadImg.setImageResource(R.drawable.ic_head_bg);
     		viewHolder.selectedStateNameTv.setText("");
     		viewHolder.selectedStateAgreeTv.setText("");
