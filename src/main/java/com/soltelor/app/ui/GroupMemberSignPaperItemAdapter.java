@@ -116,6 +116,7 @@ public class GroupMemberSignPaperItemAdapter extends BaseAdapter {
 			// signed or counted as missed; a cell in neither state keeps this reset. Freshly
 			// inflated rows keep the layout's own defaults instead.
 			viewHolder = (Viewholder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.headImg.setOnClickListener(null);
 			viewHolder.llDay0
