@@ -89,6 +89,7 @@ public class GroupSecLeaderAppointItemAdapter extends BaseAdapter {
 			// Reset what the recycled row showed for its previous member: head placeholder, empty
 			// name, hidden flag and the 指定 text.
 			viewHolder = (ViewHolder) convertView.getTag();
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.headImg);
 			viewHolder.headImg.setImageResource(R.drawable.ic_head_bg);
 			viewHolder.nickName.setText("");
 			viewHolder.flag.setVisibility(View.GONE);
