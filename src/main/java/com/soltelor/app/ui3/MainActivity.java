@@ -592,9 +592,17 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
                                     .getActivity(theActivity, 0, installIntent, 0);
                             notif.flags = Notification.FLAG_AUTO_CANCEL;
                             notif.defaults = Notification.DEFAULT_SOUND;
-                            notif = Notification.Builder.recoverBuilder(theActivity, notif).setContentTitle(
-                                    "爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(
-                                    updatePendingIntent).build();
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                                notif = Notification.Builder.recoverBuilder(theActivity, notif).setContentTitle(
+                                        "爱瘦").setContentText("新版本下载完成,点击安装。").setContentIntent(
+                                        updatePendingIntent).build();
+                            } else {
+                                notif = new Notification.Builder(theActivity).setSmallIcon(R.drawable.ic_launcher)
+                                        .setTicker("程序更新").setVibrate(vibrateArray).setAutoCancel(true)
+                                        .setDefaults(Notification.DEFAULT_SOUND).setContentTitle("爱瘦")
+                                        .setContentText("新版本下载完成,点击安装。").setContentIntent(updatePendingIntent)
+                                        .getNotification();
+                            }
                         }
                     }
                     manager.notify(100, notif);
