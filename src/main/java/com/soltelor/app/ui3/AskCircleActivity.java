@@ -210,45 +210,70 @@ public class AskCircleActivity extends BaseActivity implements
 
 	/**
 	 * Reads the four cached lists on a worker thread. Each one found replaces its list (pRefresh
-	 * true). A missing cache entry leaves that list untouched.
+	 * true) on the main thread while that list is still empty, so a list the server already sent
+	 * stays. A missing cache entry leaves that list untouched.
 	 */
 	private void getCacheData() {
 
 		new Thread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
-				TopicsList cacheNewList = (TopicsList) mApp
+				final TopicsList cacheNewList = (TopicsList) mApp
 						.readObject(soltelorApplication.ASK_NEW);
 				if (cacheNewList != null) {
 					LogUtils.d("cache cacheNewList size:"
 							+ cacheNewList.getTopicslist().size());
-					updateNewTopic(cacheNewList, true);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mNewQuestionArrayList.isEmpty())
+								updateNewTopic(cacheNewList, true);
+						}
+					});
 				}
 
-				TopicsList cacheRewardList = (TopicsList) mApp
+				final TopicsList cacheRewardList = (TopicsList) mApp
 						.readObject(soltelorApplication.ASK_REWARD);
 				if (cacheRewardList != null) {
 					LogUtils.d("cache cacheRewardList size:"
 							+ cacheRewardList.getTopicslist().size());
 
-					updateRewardTopic(cacheRewardList, true);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mRewardArrayList.isEmpty())
+								updateRewardTopic(cacheRewardList, true);
+						}
+					});
 				}
 
-				TopicsList cacheHotList = (TopicsList) mApp
+				final TopicsList cacheHotList = (TopicsList) mApp
 						.readObject(soltelorApplication.ASK_HOT);
 				if (cacheHotList != null) {
 					LogUtils.d("cache cacheHotList size:"
 							+ cacheHotList.getTopicslist().size());
 
-					updateHotTopic(cacheHotList, true);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mHotQuestionArrayList.isEmpty())
+								updateHotTopic(cacheHotList, true);
+						}
+					});
 				}
 				
-				TopicsList cacheAnswerList = (TopicsList) mApp
+				final TopicsList cacheAnswerList = (TopicsList) mApp
 						.readObject(soltelorApplication.ASK_ANSWER);
 				if (cacheAnswerList != null) {
 					LogUtils.d("cache cacheAnswerList size:"
 							+ cacheAnswerList.getTopicslist().size());
-					updateAnswerTopic(cacheAnswerList, true);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mAnswerArrayList.isEmpty())
+								updateAnswerTopic(cacheAnswerList, true);
+						}
+					});
 				}
 			}
 		}).start();
