@@ -356,15 +356,13 @@ public class FloorAdapter extends BaseAdapter {
                 }
                 final Floor floor = (Floor) mFloorList.getFloorslist().get(position);
                 floorViewHolder.name.setText(floor.nickname);
-                String userAge = String.valueOf(floor.user.age);
-                if(userAge.equals("0")||userAge.equals("")){
+                if(floor.user.age == 0){
                     floorViewHolder.age.setVisibility(View.INVISIBLE);
                 }else{
                     floorViewHolder.age.setVisibility(View.VISIBLE);
                     floorViewHolder.age.setText(floor.user.age + "岁");
                 }
-                String userHeight = String.valueOf(floor.user.height);
-                if(userHeight.equals("0")||userHeight.equals("")){
+                if(floor.user.height == 0){
                     floorViewHolder.height.setVisibility(View.INVISIBLE);
                 }else{
                     floorViewHolder.height.setVisibility(View.VISIBLE);
