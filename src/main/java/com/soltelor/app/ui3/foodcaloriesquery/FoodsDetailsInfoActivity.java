@@ -92,6 +92,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 	public static Context fromCtx;
 	private PartFoodsCalorieComponentAdpter partFoodsCalorieComponentAdpter;
 	private HttpUtils httpUtils;
+	private boolean updatingLoveStar = false;
 
 	public static final int FIRSTSHOWITEMCOUNT = 4;// 首次显示成份的项数
 
@@ -213,10 +214,12 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if (updatingLoveStar) {
+							return;
+						}
 						if (isChecked) {
-							// This also fires when freshFoodDetail calls setChecked and the state
-							// changes. Loading a favourite food therefore sends a collect request.
-							// The listener runs only on an actual change.
+							// State set by freshFoodDetail is ignored above, so only user changes
+							// send a request. The listener runs only on an actual change.
 							FoodCollect(entity.id);
 						} else {
 							cancelFoodCollect(entity.id);
@@ -246,21 +249,27 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 		ImageLoader.getInstance().displayImage(entity.img, iv_food_img);
 		tv_foods_calories.setText(entity.calorie + "");
 		tv_foods_calories_unit.setText(entity.calorieUnit);
+		updatingLoveStar = true;
 		if (entity.favorite == 0) {
 			iv_FoodsDetailsInfo_lovestar.setChecked(false);
 		} else
 			iv_FoodsDetailsInfo_lovestar.setChecked(true);
+		updatingLoveStar = false;
 	}
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Runs for every message, including GET_FOOD_DETAIL_FAIL, which has no case of its own
-			// and only closes the dialog.
+			// Runs for every message, including GET_FOOD_DETAIL_FAIL.
 			dismissLoadingDialog();
 			switch (msg.what) {
 			case GET_FOOD_DETAIL_SUCC:
 				freshFoodDetail();
+				break;
+			case GET_FOOD_DETAIL_FAIL:
+				if (msg.obj != null) {
+					showToast((String) msg.obj);
+				}
 				break;
 			case DELETE_FOOD_RECORD_SUCC:
 				finish();
@@ -666,6 +675,15 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 						}
 					});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
 	}
 
 	private void initReceiver() {
