@@ -207,7 +207,7 @@ public class FoodsEntity implements Serializable{
         if(jsonObject!=null){
             if(jsonObject.has("foods")){
                 JSONArray jSonS = jsonObject.optJSONArray("foods");
-                for(int index=0;index<jSonS.length();index++){
+                for(int index=0;jSonS!=null&&index<jSonS.length();index++){
                     try {
                         // An element that is not an object is logged and skipped, so the list can
                         // be shorter than the array while keeping its order.
