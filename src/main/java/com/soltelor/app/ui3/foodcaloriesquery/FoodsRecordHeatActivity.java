@@ -76,7 +76,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
 
     //动画种类：向上位移
     public static final int UPANIMATION = 1;
-    public static final int DOWNANIMATION = 1;
+    public static final int DOWNANIMATION = 2;
 
     public static final int MEALOPTION = 5;
     public static final int WEIGHTOPTION = 12;
@@ -122,6 +122,8 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
         if (intent == null) {
             intent = new Intent();
         }
+        intent.replaceExtras((Bundle) null);
+        intent.setFlags(0);
         if (ctx == null) {
             throw new RuntimeException("非法参数异常");
         }
@@ -136,6 +138,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
         if (intent == null) {
             intent = new Intent();
         }
+        intent.replaceExtras((Bundle) null);
 
         if (ctx == null) {
             throw new RuntimeException("非法参数异常");
@@ -318,11 +321,11 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
                                 mMealTime,
                                 weight,
                                 recordDate);
-                        LogUtils.d("record food:" + rs.readString());
-                        System.out.println("---->food:" + rs.readString());
+                        String body = rs.readString();
+                        LogUtils.d("record food:" + body);
+                        System.out.println("---->food:" + body);
                         if (rs.getStatusCode() == 200) {
-                            JSONObject root = new JSONObject(rs
-                                    .readString());
+                            JSONObject root = new JSONObject(body);
                             String e = ApiClient.dealwithError2(root);
                             if (e != null) {
                                 msg.obj = e;
@@ -378,10 +381,10 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
                                 weight,
                                 recordDate);
 
-                        LogUtils.d("record sport:" + rs.readString());
+                        String body = rs.readString();
+                        LogUtils.d("record sport:" + body);
                         if (rs.getStatusCode() == 200) {
-                            JSONObject root = new JSONObject(rs
-                                    .readString());
+                            JSONObject root = new JSONObject(body);
                             String e = ApiClient.dealwithError2(root);
                             if (e != null) {
                                 msg.obj = e;
@@ -436,7 +439,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
                     finish();
                     break;
                 case RECORD_FAIL:
-                    showToast("出错了");
+                    showToast(msg.obj != null ? msg.obj.toString() : "出错了");
                     break;
                 default:
                     break;
@@ -451,7 +454,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
         if (animationType == UPANIMATION) {
             //上移
             animation = (TranslateAnimation) AnimationUtils.loadAnimation(this, R.anim.gv_up_anim);
-        } else if (animationType == UPANIMATION) {
+        } else if (animationType == DOWNANIMATION) {
             animation = (TranslateAnimation) AnimationUtils.loadAnimation(this, R.anim.gv_down_anim);
         } else {
             throw new RuntimeException("动画获取失败！");
