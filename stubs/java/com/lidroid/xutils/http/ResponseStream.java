@@ -19,4 +19,8 @@ public class ResponseStream {
     public String readString() {
         return body;
     }
+
+    /** The body was read in whole, so there is nothing left open. */
+    public void close() {
+    }
 }

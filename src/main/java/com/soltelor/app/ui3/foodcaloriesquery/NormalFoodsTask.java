@@ -48,6 +48,8 @@ class NormalFoodsTask implements Runnable {
                     });
                     return;
                 }
+            } else {
+                rs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
