@@ -527,18 +527,23 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
      * 获取饮食内容
      */
 
+    private final Object mLoadLock = new Object();
+    private volatile int mLoadSeq = 0;
+
     private void getDailyEnergy(final String queryDate) {
         showLoadingDialog();
+        final int seq = ++mLoadSeq;
         // The request runs off the UI thread. The meal fields are written here and read in
         // mHandler after sendMessage hands the result over.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
+                synchronized (mLoadLock) {
 
                 Message msg = Message.obtain();
-                // Stays FAIL unless the server answers 200 and dealwithError2 returns null. A
-                // non-200 answer posts FAIL with no text.
+                // Stays FAIL unless the server answers 200, dealwithError2 returns null and no
+                // newer day was requested. A non-200 answer posts FAIL with no text.
                 msg.what = GET_DAILY_ENERGY_FAIL;
                 try {
                     ResponseStream rs = ApiClient.getDailyEnergy(RecordEnergyActivity.this, queryDate);
@@ -546,7 +551,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
                     if (rs.getStatusCode() == 200) {
                         JSONObject root = new JSONObject(rs.readString());
                         String e = ApiClient.dealwithError2(root);
-                        if (e == null) {
+                        if (e == null && seq == mLoadSeq) {
                             root = root.optJSONObject("result");
                             msg.what = GET_DAILY_ENERGY_SUCC;
 
@@ -605,8 +610,11 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                     msg.obj = "网络异常，请检查网络重试哦～";
                 }
+                if (seq != mLoadSeq) {
+                    msg.what = 0;
+                }
                 mHandler.sendMessage(msg);
-
+                }
             }
         }).start();
     }
@@ -651,19 +659,24 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
                     tvNeedCalerie.setText((estimateCAL-allFoodCalorie)+"");
                     // tvNeedCalerie holds budget minus intake, so estimateCAL - NeedCalerieNum
                     // gives the intake back. Example: budget 1200 and intake 1250 show -50, read
-                    // back as 1250. That meets the budget and completes the task. With a budget of
-                    // 0 and nothing eaten, 0 >= 0 also completes it.
+                    // back as 1250. That meets the budget and completes the task, but only for
+                    // today and an intake above 0.
                     int NeedCalerieNum=Integer.parseInt(tvNeedCalerie.getText().toString().trim());
 
                     LogUtils.d("---->摄入量："+(estimateCAL-NeedCalerieNum));
                     LogUtils.d("---->预估量："+estimateCAL);
-                    if((estimateCAL-NeedCalerieNum)>=estimateCAL){
+                    if(allFoodCalorie>0&&(estimateCAL-NeedCalerieNum)>=estimateCAL
+                            &&DateFormatUtil.getString(mCalendar.getTime()).equals(DateFormatUtil.getString(mTodayCalendar.getTime()))){
                         // taskId is 0 when the screen was opened without one, and the request is
                         // still sent with that value.
                         userFinishTask(taskId);
                     }
                     // Started last so the timer tasks read the calorie fields that were just set.
                     startProgress1();
+                    break;
+
+                case GET_DAILY_ENERGY_FAIL:
+                    Toast.makeText(RecordEnergyActivity.this, msg.obj != null ? msg.obj.toString() : "网络异常，请检查网络重试哦～", Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -983,8 +996,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
      */
     private void openCalender() {
         // The dialog and its first grid are built only on the first open. Later opens reuse them
-        // and reload records only for year_c and month_c, which is today's month, not the month
-        // last shown.
+        // and reload records for the month last shown.
         if (dialogBuilder == null) {
             dialog_calender_view = View.inflate(RecordEnergyActivity.this, R.layout.dialog_calender, null);
             ViewUtils.inject(this, dialog_calender_view);
@@ -1013,7 +1025,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
 
             addTextToTopTextView(currentMonth);
         }
-        getOneMonthRecord(year_c, month_c);
+        getOneMonthRecord(Integer.parseInt(calV.getShowYear()), Integer.parseInt(calV.getShowMonth()));
         dialogBuilder.show();
     }
 
