@@ -36,10 +36,12 @@ public class SportsAdapter extends BaseAdapter {
 	 * filtered one.
 	 */
 	public void bindData(List<SportsEntity> foods, int fresh) {
-		if (fresh == 1) {
-			sportsList.clear();
+		synchronized (this) {
+			if (fresh == 1) {
+				sportsList.clear();
+			}
+			sportsList.addAll(foods);
 		}
-		sportsList.addAll(foods);
 		notifyDataSetChanged();
 	}
 
@@ -103,16 +105,18 @@ public class SportsAdapter extends BaseAdapter {
 				// 查找
 				FilterResults results = new FilterResults();
 				List<SportsEntity> foodsEntities = new ArrayList<SportsEntity>();
-				if (sportsList == null || sportsList.size() == 0) {
+				synchronized (SportsAdapter.this) {
+					if (sportsList == null || sportsList.size() == 0) {
 
-				} else {
-					for (SportsEntity entity : sportsList) {
-						// Case-sensitive substring match on the name.
-						if (entity.name.indexOf(str) >= 0) {
-							foodsEntities.add(entity);
-						}
-						String up = str.toUpperCase();
-						if (entity.name.indexOf(up) >= 0) {
+					} else {
+						for (SportsEntity entity : sportsList) {
+							// Case-sensitive substring match on the name.
+							if (entity.name.indexOf(str) >= 0) {
+								foodsEntities.add(entity);
+							}
+							String up = str.toUpperCase();
+							if (entity.name.indexOf(up) >= 0) {
+							}
 						}
 					}
 				}
