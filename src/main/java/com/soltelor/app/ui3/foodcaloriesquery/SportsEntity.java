@@ -50,7 +50,7 @@ public class SportsEntity implements Serializable {
 		
 		if(json!=null && json.has("sports")){
 			JSONArray jsonArray = json.optJSONArray("sports");
-			for(int i=0;i<jsonArray.length();i++){
+			for(int i=0;jsonArray!=null && i<jsonArray.length();i++){
 				try {
 					SportsEntity foodsEntity = getSport(jsonArray.getJSONObject(i));
 					list.add(foodsEntity);
