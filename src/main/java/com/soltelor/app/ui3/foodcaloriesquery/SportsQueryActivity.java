@@ -173,8 +173,11 @@ public class SportsQueryActivity extends BaseActivity implements
                 // Asks for the next page only when the last response reported next == 1. Otherwise
                 // it tells the user there is no more.
                 if (mCategorySportNext == 1) {
-                    showClassFoodFooterView(true, false);
-                    getSportByCategory(false);
+                    if (!mCategorySportLoading) {
+                        mCategorySportLoading=true;
+                        showClassFoodFooterView(true, false);
+                        getSportByCategory(false);
+                    }
                 } else {
                     showToast("没有更多了");
                 }
@@ -343,8 +346,10 @@ public class SportsQueryActivity extends BaseActivity implements
         mCollectView = View.inflate(this, R.layout.sport_collect_view, null);
         ptSportsCollect=(PullToRefreshListView) mCollectView.findViewById(R.id.ptSportsCollect);
         mColletSportsLv = ptSportsCollect.getRefreshableView();
-        mColletSportsLv.addFooterView(View.inflate(this,
-                R.layout.listview_footer_layout, null));
+        View collectFootView = View.inflate(this,
+                R.layout.listview_footer_layout, null);
+        mColletSportsLv.addFooterView(collectFootView);
+        collectFootView.setVisibility(View.GONE);
         dismissFoodFooterView();
         sportsCollectList=new ArrayList<SportsEntity>();
         sportsCollectAdapter=new SportsAdapter(this);
@@ -378,6 +383,7 @@ public class SportsQueryActivity extends BaseActivity implements
     int mCategorySportIndex=0;
     int mSportCategoryId=0;
     int mCategorySportNext=0;
+    volatile boolean mCategorySportLoading=false;
     /**
      * Loads one page of sports for mSportCategoryId on a worker thread. A fresh load restarts at
      * page 0. mCategorySportIndex and mCategorySportNext advance only on success, so a failed load
@@ -387,6 +393,8 @@ public class SportsQueryActivity extends BaseActivity implements
          if (fresh){
             mCategorySportIndex=0;
         }
+        final int categoryId=mSportCategoryId;
+        final int pageIndex=mCategorySportIndex;
         new Thread(new Runnable() {
 
             @Override
@@ -397,7 +405,7 @@ public class SportsQueryActivity extends BaseActivity implements
                 // clears the loading state.
                 msg.what=GET_COMMEN_SPORT_FAIL;
                 try {
-                    ResponseStream rs=ApiClient.getSportByCategory(SportsQueryActivity.this, ""+mSportCategoryId, mCategorySportIndex);
+                    ResponseStream rs=ApiClient.getSportByCategory(SportsQueryActivity.this, ""+categoryId, pageIndex);
                     LogUtils.d("sport by category:" + rs.readString());
                     if (rs.getStatusCode()==200) {
                         JSONObject root=new JSONObject(rs.readString());
@@ -412,16 +420,22 @@ public class SportsQueryActivity extends BaseActivity implements
                             // SportsAdapter.bindData as its second argument.
                             msg.arg1= fresh ? 1:0;
                             msg.what=GET_CLASS_SPORT_SUCC;
+                            msg.arg2=categoryId;
                             // 1 means the server has another page; the last-item listener checks
                             // this before asking for more.
-                            mCategorySportNext=root.optInt("next");
-                            ++mCategorySportIndex;
+                            if (categoryId==mSportCategoryId) {
+                                mCategorySportNext=root.optInt("next");
+                                mCategorySportIndex=pageIndex+1;
+                            }
                             msg.obj=list;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.obj="网络异常，请检查网络重试哦～";
+                }
+                if (!fresh) {
+                    mCategorySportLoading=false;
                 }
                 mHandler.sendMessage(msg);
 
@@ -557,6 +571,9 @@ public class SportsQueryActivity extends BaseActivity implements
                     commenSportsAdapter.notifyDataSetChanged();
                     break;
                 case GET_CLASS_SPORT_SUCC:
+                    if (msg.arg2 != mSportCategoryId) {
+                        break;
+                    }
                     classSportsAdapter.bindData((List<SportsEntity>) msg.obj, msg.arg1);
                     classSportsAdapter.notifyDataSetChanged();
                     break;
