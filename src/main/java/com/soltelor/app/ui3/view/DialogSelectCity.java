@@ -195,7 +195,7 @@ public class DialogSelectCity extends BaseDialog implements View.OnClickListener
                 dismiss();
                 if(selectCityInterface != null){
                     // Positions are clamped into the lists before lookup. The city is pulled back
-                    // to the last entry only when that province has more than one city.
+                    // to the last entry of that province when it is past the end.
                     int province = wvProvince.getCurrentItem();
                     if(province > mProvinceList.size() -1){
                         province = mProvinceList.size()-1;
@@ -208,7 +208,7 @@ public class DialogSelectCity extends BaseDialog implements View.OnClickListener
                         city = 0;
                     }
                     ArrayList<String> provinceCities = mCitiesList.get(province);
-                    if(city >= provinceCities.size() && provinceCities.size() > 1){
+                    if(city >= provinceCities.size()){
                         city = provinceCities.size() -1;
                     }
                     String sCity = provinceCities.get(city);
