@@ -198,8 +198,7 @@ public class DialogSelectTag extends BaseDialog implements View.OnClickListener 
 
     /**
      * Built on the thread that creates the dialog, so updateTag() runs on that thread's looper,
-     * not on the worker. Only the success message is acted on; a failure message and its text are
-     * ignored here.
+     * not on the worker. A failure message shows its text, when it has one, as a toast.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -208,6 +207,11 @@ public class DialogSelectTag extends BaseDialog implements View.OnClickListener 
             switch (msg.what) {
                 case GROUP_TAGS_SUCC://分组标签成功
                     updateTag();
+                    break;
+                case GROUP_TAGS_FAIL:
+                    if (msg.obj != null) {
+                        Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    }
                     break;
 
                 default:
@@ -273,6 +277,7 @@ public class DialogSelectTag extends BaseDialog implements View.OnClickListener 
                     e.printStackTrace();
                     // Any exception, including JSON parsing errors, puts this network-error text
                     // in the message.
+                    msg.what = GROUP_TAGS_FAIL;
                     msg.obj = "网络异常，请检查网络重试哦～";
                 }
                 mHandler.sendMessage(msg);
