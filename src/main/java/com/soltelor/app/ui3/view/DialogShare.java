@@ -202,9 +202,13 @@ public class DialogShare extends BaseDialog implements View.OnClickListener {
 	 * 发布话题到轨迹
 	 */
 	private void shareTopicToTrend() {
-		// The request runs on a worker thread and needs a non-null mTopic. Only a 200 response
-		// with no error from dealwithError2 sends a message. Other status codes and any exception
-		// send nothing, so no toast appears.
+		// The request runs on a worker thread and needs a non-null mTopic; without one a failure
+		// is shown. A 200 response sends success or, if dealwithError2 reports an error, failure.
+		// Any exception sends failure. Other status codes send nothing, so no toast appears.
+		if (mTopic == null) {
+			mHandler.sendEmptyMessage(SHARE_TO_GROUP_FAIL);
+			return;
+		}
 		new Thread(new Runnable() {
 
 			@Override
@@ -227,6 +231,7 @@ public class DialogShare extends BaseDialog implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(SHARE_TO_GROUP_FAIL);
 				}
 				} catch (Throwable t) {
 					throw t;
@@ -244,10 +249,11 @@ public class DialogShare extends BaseDialog implements View.OnClickListener {
 	 * it.
 	 */
 	private void initImagePath() {
+		File file = null;
 		try {
 			String cachePath = cn.sharesdk.framework.utils.R.getCachePath(mContext, null);
 			TEST_IMAGE = cachePath + FILE_NAME;
-			File file = new File(TEST_IMAGE);
+			file = new File(TEST_IMAGE);
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
@@ -258,6 +264,9 @@ public class DialogShare extends BaseDialog implements View.OnClickListener {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
