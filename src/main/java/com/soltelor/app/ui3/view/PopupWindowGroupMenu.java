@@ -83,6 +83,7 @@ public class PopupWindowGroupMenu implements View.OnClickListener {
 							groupInformationLine.setVisibility(View.GONE);
 							groupInformation.setVisibility(View.GONE);
 							manageGroup.setVisibility(View.VISIBLE);
+							vManageGroupLine.setVisibility(View.VISIBLE);
 						} else{
 							groupInformationLine.setVisibility(View.VISIBLE);
 							groupInformation.setVisibility(View.VISIBLE);
