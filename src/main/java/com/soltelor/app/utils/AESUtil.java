@@ -150,6 +150,10 @@ public final class AESUtil{//用于加密
             public void valueOnSuccess(String value) {
                 CryptKey cryptKey = getDataFromJson(value);
                 String enCryptkey = enCryptData(cryptKey);
+                if (!StringUtil.isNotNull(enCryptkey)) {
+                    returnRequestResult.valueOnFailure(value);
+                    return;
+                }
                 returnRequestResult.valueOnSuccess(enCryptkey);
             }
         });
