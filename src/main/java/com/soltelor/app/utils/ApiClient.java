@@ -1932,7 +1932,7 @@ public class ApiClient {
         Map<String, String> p = new HashMap<>();
         p.put("userId", "" + soltelorApplication.getInstance().getUid());
         // logo为http地址时直接传地址，为本地路径时上传文件
-        if (!TextUtils.isEmpty(logoPath) && logoPath.startsWith("http://")) {
+        if (!TextUtils.isEmpty(logoPath) && (logoPath.startsWith("http://") || logoPath.startsWith("https://"))) {
             p.put("logo", logoPath);
         } else if (!TextUtils.isEmpty(logoPath)) {
             File file = new File(logoPath);
