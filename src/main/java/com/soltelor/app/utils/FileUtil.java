@@ -117,9 +117,11 @@ public class FileUtil {
     //参数 从（源文件），保存到(目标文件)
     public static int CopySdcardFile(String fromFile, String toFile) {
 
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
 
             byte bt[] = new byte[1024];
             int c;
@@ -133,6 +135,15 @@ public class FileUtil {
             return 0;
         } catch (Exception ex) {
             return -1;
+        } finally {
+            try {
+                if (fosfrom != null) fosfrom.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fosto != null) fosto.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -198,6 +209,8 @@ public class FileUtil {
         Bitmap mBitmap = view.getDrawingCache();
         // Scales to 60% before saving, e.g. a 1080x1920 window becomes 648x1152.
         mBitmap = FileUtil.small(mBitmap);
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(false);
         try {
             FileOutputStream fos;
             // Written to app-private storage, replacing any file of the same name.
@@ -210,8 +223,8 @@ public class FileUtil {
             LogUtils.d("---->error:" + e);
         } finally {
             if (null != mBitmap) {
-                // Only the scaled copy is recycled; the drawing-cache bitmap still belongs to the
-                // view.
+                // Only the scaled copy is recycled; the drawing-cache bitmap was released with the
+                // view's cache above.
                 mBitmap.recycle();
                 System.gc();
             }
