@@ -52,6 +52,12 @@ public class OssFileUploadUtils {
                     CryptKey cryptKey = getDataFromJson(successResult);
 
                     String sha1Code = enCryptData(cryptKey);
+                    if (TextUtils.isEmpty(sha1Code)) {
+                        if (loadeListener != null) {
+                            loadeListener.upLoadFailure();
+                        }
+                        return;
+                    }
                     // The formatted date is reused as the prefix of the uploaded object name in
                     // getFormatFilePath.
                     String date = DateFormatUtil.getDateAboutOssUploadFile(cryptKey.getDt());
@@ -88,10 +94,11 @@ public class OssFileUploadUtils {
      *1. Plaintext encrypted using SHA1 algorithm
      */
     private static String getSha1Code(CryptKey cryptKey) {
-        // Falls back to the empty value only when both dt and sk fail the check. If just one is
-        // missing, the else branch still runs.
+        // Falls back to the empty value when dt or sk fails the check, or dt does not end in a
+        // digit.
         if (!StringUtil.isNotNull(cryptKey.getDt())
-                && !StringUtil.isNotNull(cryptKey.getSk())) {
+                || !StringUtil.isNotNull(cryptKey.getSk())
+                || !cryptKey.getDt().matches(".*\\d")) {
             return StringUtil.getValueOfEmpty();
         } else {
             // The last character of dt must be a digit, or parseInt throws. For example, a dt
@@ -121,7 +128,14 @@ public class OssFileUploadUtils {
                 } else {
                     LogUtils.d("---->filePath=" + filePath + "---date=" + date + "---dir" + dir);
 
-                    ossFileUpload(context, filePath, getDataUploadParamFromJson(successResult), sha1Code, date, loadListener, dir, isOldPath);
+                    OssKey ossKey = getDataUploadParamFromJson(successResult);
+                    if (ossKey == null) {
+                        if (loadListener != null) {
+                            loadListener.upLoadFailure();
+                        }
+                        return;
+                    }
+                    ossFileUpload(context, filePath, ossKey, sha1Code, date, loadListener, dir, isOldPath);
                 }
             }
         });
@@ -137,7 +151,7 @@ public class OssFileUploadUtils {
         }
         try{
             // Any exception thrown while building the path or starting the upload is caught below
-            // and only printed. In that case neither listener callback runs.
+            // and printed. In that case the failure callback runs.
             OssHttpServer.doUploadFile(filePath, getFormatFilePath(filePath, date, dir), new AESUtil.ReturnRequestResult() {
                 @Override
                 public void valueOnFailure(String failureResult) {
@@ -166,6 +180,9 @@ public class OssFileUploadUtils {
             });
         }catch (Exception e) {
             e.printStackTrace();
+            if (loadeListener != null) {
+                loadeListener.upLoadFailure();
+            }
         }
 
     }
@@ -184,8 +201,7 @@ public class OssFileUploadUtils {
     }
 
     /**
-     * getString throws on the first missing key. Fields read before that key keep their values and
-     * later ones stay unset.
+     * getString throws on the first missing key, and the method then returns null.
      */
     private static OssKey getDataUploadParamFromJson(String jsonData) {
         OssKey ossKey = new OssKey();
@@ -197,6 +213,7 @@ public class OssFileUploadUtils {
             ossKey.setCnName(jsonObject.getString("cname"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return ossKey;
