@@ -211,6 +211,11 @@ public class BannerScrollView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object obj) {
             // JazzyViewPager may wrap a page in an OutlineContainer, so the page object is then
             // its first child.
@@ -240,7 +245,7 @@ public class BannerScrollView extends LinearLayout implements View.OnClickListen
         rg_guide.removeAllViews();
         for (int i = 0; i < this.focusList.size(); i++) {
             RadioButton rb = new RadioButton(context);
-            // Dots are disabled and not focusable, so only onPageSelected changes which one is
+            // Dots are disabled and not focusable, so only the shown page changes which one is
             // checked.
             rb.setEnabled(false);
             rb.setFocusable(false);
@@ -257,6 +262,13 @@ public class BannerScrollView extends LinearLayout implements View.OnClickListen
         }
         // Notify only after the list and the dots are rebuilt, so page count and dot count agree.
         adapter.notifyDataSetChanged();
+        int current = jvp_pager.getCurrentItem();
+        if (rg_guide.getChildAt(current) instanceof RadioButton) {
+            ((RadioButton) rg_guide.getChildAt(current)).setChecked(true);
+        }
+        if (current < this.focusList.size()) {
+            tv_banner_title.setText("" + this.focusList.get(current).getTitle());
+        }
     }
 
     private OnScollListener onScollListener;
