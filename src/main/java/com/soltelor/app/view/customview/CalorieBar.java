@@ -22,6 +22,7 @@ public class CalorieBar extends LinearLayout {
     private Context mContext;
     private TextView tv_bar;
     private TextView tv_value;
+    private int mTargetWidth;
 
     public CalorieBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,6 +65,7 @@ public class CalorieBar extends LinearLayout {
                         float onPart = (CalorieBar.this.getWidth() -
                                 tv_value.getWidth()) * 1.0f / maxProgress;
                         int maxWidth = (int) (currProgress * onPart);
+                        mTargetWidth = maxWidth;
                         // Drops any animation still running from an earlier call, so only the
                         // newest target is pursued.
                         handler.removeCallbacksAndMessages(null);
@@ -75,8 +77,38 @@ public class CalorieBar extends LinearLayout {
                 });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        resumeGrow();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        resumeGrow();
+    }
+
+    // Picks up a grow that stopped while the bar was detached or hidden.
+    private void resumeGrow() {
+        if (tv_bar != null && isShown() && tv_bar.getWidth() < mTargetWidth) {
+            handler.removeCallbacksAndMessages(null);
+            Message msg = Message.obtain();
+            msg.arg1 = mTargetWidth;
+            msg.what = WHAT_WIDTH;
+            handler.sendMessageDelayed(msg, 0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void clearData() {
         handler.removeCallbacksAndMessages(null);
+        mTargetWidth = 0;
         // A width of 1 rather than 0 keeps a sliver of the bar visible when nothing is recorded.
         LayoutParams params = new LayoutParams(1, DensityUtil.dip2px(mContext, 2));
         tv_bar.setLayoutParams(params);
@@ -88,8 +120,9 @@ public class CalorieBar extends LinearLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Each step grows the bar by 6px until it is within 6px of the target, then by 1px so
-            // it ends on the target. Steps repost with no delay until the width reaches arg1.
-            if (msg.what == WHAT_WIDTH && tv_bar.getWidth() < msg.arg1) {
+            // it ends on the target. Steps repost with no delay until the width reaches arg1, and
+            // stop while the bar is not shown, as it is then not laid out.
+            if (msg.what == WHAT_WIDTH && isShown() && tv_bar.getWidth() < msg.arg1) {
                 if (tv_bar.getWidth() >= (msg.arg1 - 6) && tv_bar.getWidth() < msg.arg1) {
                     LayoutParams params = new LayoutParams(tv_bar.getWidth() + 1,
                             DensityUtil.dip2px(mContext, 2));
