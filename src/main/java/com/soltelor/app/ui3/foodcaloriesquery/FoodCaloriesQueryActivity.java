@@ -181,14 +181,14 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * The static Intent is shared by every call, so extras put by an earlier launch stay on it
-	 * unless a later bundle overwrites the same key. ctx must be an Activity, because it is cast
-	 * for the transition after the start.
+	 * The static Intent is shared by every call; each launch clears the extras of the earlier one.
+	 * ctx must be an Activity, because it is cast for the transition after the start.
 	 */
 	public static void launch(Context ctx, Bundle bundle) {
 		if (intent == null) {
 			intent = new Intent();
 		}
+		intent.replaceExtras((Bundle) null);
 		if (ctx == null) {
 			throw new RuntimeException("非法参数异常");
 		}
@@ -205,6 +205,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 		if (intent == null) {
 			intent = new Intent();
 		}
+		intent.replaceExtras((Bundle) null);
 		if (ctx == null) {
 			throw new RuntimeException("非法参数异常");
 		}
