@@ -97,15 +97,16 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 	public static final int FIRSTSHOWITEMCOUNT = 4;// 首次显示成份的项数
 
 	/**
-	 * The Intent is static and reused by every launch. putExtras merges, so extras from earlier
-	 * launches stay unless the new bundle overwrites the same keys. Passing a null ctx throws only
-	 * after the shared Intent has been created.
+	 * The Intent is static and reused by every launch; each launch clears the extras and flags of
+	 * the earlier one. Passing a null ctx throws only after the shared Intent has been created.
 	 */
 	public static void lunch(Context ctx, Bundle bundle) {
 
 		if (intent == null) {
 			intent = new Intent();
 		}
+		intent.replaceExtras((Bundle) null);
+		intent.setFlags(0);
 
 		if (ctx == null) {
 			throw new RuntimeException("非法参数异常");
@@ -127,6 +128,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 		if (intent == null) {
 			intent = new Intent();
 		}
+		intent.replaceExtras((Bundle) null);
 
 		if (ctx == null) {
 			throw new RuntimeException("非法参数异常");
@@ -136,8 +138,6 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
-		// setFlags stays on the shared Intent, so later lunch calls also start with no history
-		// until something replaces the flags.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		ctx.startActivity(intent);
 	}
