@@ -282,6 +282,24 @@ public class RecordTest {
     }
 
     @Test
+    public void calorieTaskIsNotFinishedByADayWithNothingEaten() {
+        loginNewUser("13866667777", "小零", "secret9");
+        // no plan yet, so the budget is 0 as well
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordEnergyActivity.class).putExtra("taskId", 2);
+        RecordEnergyActivity energy = Robolectric.buildActivity(RecordEnergyActivity.class, intent).setup().get();
+        TextView all = (TextView) energy.findViewById(R.id.tvAllFoodCalorie);
+        waitFor(() -> "饮食总摄入 0千卡".contentEquals(all.getText()));
+        assertEquals("饮食总摄入 0千卡", all.getText().toString());
+        for (int i = 0; i < 40; i++) {
+            idle();
+            sleep();
+        }
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse("the task was finished", "update_today_task".equals(sent.getAction()));
+        }
+    }
+
+    @Test
     public void weightReminderArmsTheTimeShown() {
         loginNewUser("13899990000", "小钟", "secret5");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
