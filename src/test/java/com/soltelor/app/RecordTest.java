@@ -300,6 +300,26 @@ public class RecordTest {
     }
 
     @Test
+    public void foodQueryFromHomeAsksForTheMealAfterBreakfastWasAdded() {
+        loginNewUser("13866668888", "小餐", "secret9");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(main).findViewById(R.id.ll_calorie).performClick();
+        start(RecordEnergyActivity.class).findViewById(R.id.vgAddBreakfast).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // the home tab's query names no meal, so the record screen asks for one
+        home(main).findViewById(R.id.tv_query).performClick();
+        pick(start(FoodCaloriesQueryActivity.class), "米饭");
+        FoodsDetailsInfoActivity detail = start(FoodsDetailsInfoActivity.class);
+        TextView calories = (TextView) detail.findViewById(R.id.tv_foods_calories);
+        waitFor(() -> "116".contentEquals(calories.getText()));
+        detail.findViewById(R.id.bt_record_heat).performClick();
+        FoodsRecordHeatActivity heat = start(FoodsRecordHeatActivity.class);
+        assertEquals(View.VISIBLE, heat.findViewById(R.id.vgMealtime).getVisibility());
+    }
+
+    @Test
     public void weightReminderArmsTheTimeShown() {
         loginNewUser("13899990000", "小钟", "secret5");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
