@@ -313,8 +313,11 @@ public class SportsQueryActivity extends BaseActivity implements
             @Override
             public void onLastItemVisible() {
                 if (mSportNext==1) {
-                    showFoodFooterView(true, false);
-                    getCommenSportList(false);
+                    if (!mCommenSportLoading) {
+                        mCommenSportLoading=true;
+                        showFoodFooterView(true, false);
+                        getCommenSportList(false);
+                    }
                 } else {
                     showToast("没有更多了");
                 }
@@ -380,6 +383,7 @@ public class SportsQueryActivity extends BaseActivity implements
      */
     int mCommenSportIndex=0;
     int mSportNext=0;
+    volatile boolean mCommenSportLoading=false;
     int mCategorySportIndex=0;
     int mSportCategoryId=0;
     int mCategorySportNext=0;
@@ -626,6 +630,9 @@ public class SportsQueryActivity extends BaseActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.obj="网络异常，请检查网络重试哦～";
+                }
+                if (!fresh) {
+                    mCommenSportLoading=false;
                 }
                 mHandler.sendMessage(msg);
 
