@@ -664,6 +664,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 			if(fresh){
 				mCommenFoodIndex = 0;
 			}
+			final int index = mCommenFoodIndex;
 			
 			Map<String, Object> p = new HashMap<String, Object>();
 			p.put("index", ""+mCommenFoodIndex);
@@ -686,9 +687,9 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 					LogUtils.d("-----search food:"+response);
 					if(response != null){
 						int target = response.optInt("code");
-						// Only code 100 is treated as success; any other code leaves the list as
-						// it was.
-						if(target == 100){
+						// Only code 100 is treated as success; any other code, or a reply for a
+						// page no longer asked for, leaves the list as it was.
+						if(target == 100 && index == mCommenFoodIndex){
 							JSONObject root = response.optJSONObject("result");
 							List<FoodsEntity> list = FoodsEntity.getFoods(root);
 							mFoodNext = root.optInt("next");
