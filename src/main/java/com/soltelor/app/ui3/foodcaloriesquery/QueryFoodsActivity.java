@@ -179,14 +179,16 @@ public class QueryFoodsActivity extends BaseActivity implements
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// Pulling down repeats the current keyword from page 0. Before the first
-						// search keyWord is "", and both search methods ignore an empty keyword.
-						if (keyWord != null) {
+						// search keyWord is "", which only ends the refresh.
+						if (!TextUtils.isEmpty(keyWord)) {
 							if (mType == 0) {
 								searchFoodList(keyWord.toString(), true);
 							} else {
 								searchSportList(keyWord.toString(), true);
 							}
 
+						} else {
+							mhandler.sendEmptyMessage(0);
 						}
 					}
 				});
