@@ -408,6 +408,7 @@ public class QueryFoodsActivity extends BaseActivity implements
 				foodsAdapter.getFilter().filter(keyWord);
 			lv_search_list.setTextFilterEnabled(true);
 			vgList.setVisibility(View.VISIBLE);
+			vgEmpty.setVisibility(View.GONE);
 			// 如果集合大小小于等于0
 			if (foodsEntities.size() <= 0) {
 				vgEmpty.setVisibility(View.VISIBLE);
@@ -430,6 +431,7 @@ public class QueryFoodsActivity extends BaseActivity implements
 			// Forces a redraw in case filtering did not run for an empty keyword.
 			sportsAdapter.notifyDataSetChanged();
 			vgList.setVisibility(View.VISIBLE);
+			vgEmpty.setVisibility(View.GONE);
 			// 如果集合大小小于等于0
 			if (sportsEntities.size() <= 0) {
 				vgEmpty.setVisibility(View.VISIBLE);
