@@ -178,15 +178,14 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
         bt_record_heat.setOnClickListener(this);
         iv_FoodsDetailsInfo_back.setOnClickListener(this);
 
-        // CompoundButton also fires this on a programmatic setChecked that changes the state. When
-        // freshFoodDetail applies a server favorite value that differs from the current check, a
-        // collect or cancel request is sent.
+        // CompoundButton also fires this on a programmatic setChecked that changes the state. A
+        // request is sent only when the new check differs from entity.favorite.
         iv_collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+                if (arg1 && entity.favorite != 1) {
                     SportsCollect(entity.id);
-                } else {
+                } else if (!arg1 && entity.favorite == 1) {
                     cancelSportsCollect(entity.id);
                 }
 
@@ -463,12 +462,15 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
                             }
                         } else if (101 == res.optInt("code")) {
                             entity.favorite = 0;
+                            iv_collect.setChecked(false);
                             Toast.makeText(SportsDetailsInfoActivity.this, "您的收藏已达到上限啦！", Toast.LENGTH_SHORT).show();
                         } else {
                             entity.favorite = 0;
+                            iv_collect.setChecked(false);
                         }
                     } else {
                         entity.favorite = 0;
+                        iv_collect.setChecked(false);
                     }
                 }
             });
