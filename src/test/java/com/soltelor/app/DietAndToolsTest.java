@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.cfg.ToolsDataManager;
@@ -44,6 +45,8 @@ import com.soltelor.app.ui3.dietquestionnaire.datacollection.WeightLossSchemeDet
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.dietquestionnaire.ui.BasePager;
 import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
+import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity;
 import com.soltelor.app.utils.FileHelperUtil;
 import com.soltelor.app.view.opensourceview.jazzyviewpager.JazzyViewPager;
 
@@ -69,7 +72,8 @@ import stubserver.ApiServer;
 
 /**
  * The diet questionnaire from the Mine tab to the scheme it shows, and the tools of the Tool tab
- * that work on the device: the calculator and the alarm clocks.
+ * that work on the device: the calculator and the alarm clocks. Then what the food search and the
+ * saved sports page show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DietAndToolsTest {
@@ -422,7 +426,21 @@ public class DietAndToolsTest {
         assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
     }
 
+    @Test
+    public void foodSearchPulledDownBeforeAnySearchStopsRefreshing() {
+        PullToRefreshListView results = (PullToRefreshListView) foodSearch().findViewById(R.id.ptSearchFood);
+        results.setRefreshing();
+        idle();
+        assertFalse(results.isRefreshing());
+    }
+
     // ---------------------------------------------------------------- steps
+
+    /** The food query screen's search box: the search screen it opens. */
+    private static QueryFoodsActivity foodSearch() {
+        FoodCaloriesQueryActivity query = Robolectric.buildActivity(FoodCaloriesQueryActivity.class).setup().get();
+        return open(QueryFoodsActivity.class, () -> query.findViewById(R.id.searchLayout).performClick());
+    }
 
     /** The alarms as the app keeps them in its data file. */
     private static JSONArray alarms() throws Exception {
