@@ -22,6 +22,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -434,12 +435,30 @@ public class DietAndToolsTest {
         assertFalse(results.isRefreshing());
     }
 
+    @Test
+    public void foodSearchWithResultsAfterOneWithoutShowsNoNoResultMessage() {
+        QueryFoodsActivity search = foodSearch();
+        View screen = search.getWindow().getDecorView();
+        searchFor(search, "火星石");
+        waitFor(() -> Screens.findText(screen, "抱歉，地球上找不到此食物") != null);
+        assertNotNull(Screens.findText(screen, "抱歉，地球上找不到此食物"));
+        searchFor(search, "米饭");
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.ptSearchFood)).getRefreshableView();
+        waitFor(() -> Screens.rowWith(results, "米饭") != null);
+        assertNull(Screens.findText(screen, "抱歉，地球上找不到此食物"));
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** The food query screen's search box: the search screen it opens. */
     private static QueryFoodsActivity foodSearch() {
         FoodCaloriesQueryActivity query = Robolectric.buildActivity(FoodCaloriesQueryActivity.class).setup().get();
         return open(QueryFoodsActivity.class, () -> query.findViewById(R.id.searchLayout).performClick());
+    }
+
+    private static void searchFor(QueryFoodsActivity search, String keyword) {
+        ((EditText) search.findViewById(R.id.et_food_keywords)).setText(keyword);
+        search.findViewById(R.id.bt_search).performClick();
     }
 
     /** The alarms as the app keeps them in its data file. */
