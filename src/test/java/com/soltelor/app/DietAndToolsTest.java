@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,6 +49,7 @@ import com.soltelor.app.ui3.dietquestionnaire.ui.BasePager;
 import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity;
 import com.soltelor.app.utils.FileHelperUtil;
 import com.soltelor.app.view.opensourceview.jazzyviewpager.JazzyViewPager;
 
@@ -446,6 +448,15 @@ public class DietAndToolsTest {
         ListView results = ((PullToRefreshListView) search.findViewById(R.id.ptSearchFood)).getRefreshableView();
         waitFor(() -> Screens.rowWith(results, "米饭") != null);
         assertNull(Screens.findText(screen, "抱歉，地球上找不到此食物"));
+    }
+
+    @Test
+    public void savedSportsPageShowsNoLoadingSpinner() {
+        SportsQueryActivity sports = Robolectric.buildActivity(SportsQueryActivity.class).setup().get();
+        ((ViewPager) sports.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        View spinner = sports.findViewById(R.id.ptSportsCollect).findViewById(R.id.loading_progressbar);
+        assertTrue(spinner == null || !spinner.isShown());
     }
 
     // ---------------------------------------------------------------- steps
