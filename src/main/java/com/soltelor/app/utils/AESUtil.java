@@ -188,7 +188,8 @@ public final class AESUtil{//用于加密
      * 加密
      */
     private static String getSha1Code(CryptKey cryptKey) {
-        if (!StringUtil.isNotNull(cryptKey.getDt()) && !StringUtil.isNotNull(cryptKey.getSk())) {
+        if (!StringUtil.isNotNull(cryptKey.getDt()) || !StringUtil.isNotNull(cryptKey.getSk())
+                || !cryptKey.getDt().matches(".*\\d")) {
             return  StringUtil.getValueOfEmpty();
         }
         int dtRight1 = Integer.parseInt("1" + cryptKey.getDt().substring(cryptKey.getDt().length() - 1));
