@@ -972,7 +972,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         p.put("method", "" + method);
         p.put("provision", "" + provision);
 		
-		if (!TextUtils.isEmpty(logo) && logo.startsWith("http://")) {
+		if (!TextUtils.isEmpty(logo) && (logo.startsWith("http://") || logo.startsWith("https://"))) {
 		    LogUtils.d("--->http logo " + logo);
 		    p.put("logo", logo);
 		    updateGroup(p);
