@@ -178,6 +178,8 @@ public class ShakeDialogActivity extends BaseActivity implements View.OnClickLis
             // Failures are only logged. filepath may already be set even if nothing was written.
             e.printStackTrace();
         }
+        decorview.destroyDrawingCache();
+        decorview.setDrawingCacheEnabled(false);
         LogUtils.d("----->shake filepath " + filepath);
         return  filepath;
     }
