@@ -534,11 +534,16 @@ public class ProtocolFileUpload {
 		byte[] buf = new byte[BUFFER_SIZE];
 		int size = 0;
 		BufferedInputStream bis = new BufferedInputStream(in);
-		FileOutputStream fos = new FileOutputStream(filename);
-		while ((size = bis.read(buf)) != -1)
-			fos.write(buf, 0, size);
-		fos.close();
-		bis.close();
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(filename);
+			while ((size = bis.read(buf)) != -1)
+				fos.write(buf, 0, size);
+		} finally {
+			if (fos != null)
+				fos.close();
+			bis.close();
+		}
 	}
 
 	/**
