@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The feed's relative times. */
+/** The feed's relative times; ages from birthdays. */
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatUtilTest {
 
@@ -27,5 +29,18 @@ public class DateFormatUtilTest {
         assertEquals("昨天 08:30", DateFormatUtil.getTime4TrendsList(yesterday));
         assertTrue(DateFormatUtil.getTime4TrendsList("2001-02-03 04:05:06").equals("2001-02-03"));
         assertEquals("", DateFormatUtil.getTime4TrendsList(null));
+    }
+
+    @Test
+    public void bornInALeapYearIsAFullYearOlderOnTheBirthday() {
+        // today's date in a leap year some 30 years back: a birthday after February falls one day
+        // later in the leap year's count of days
+        Calendar born = Calendar.getInstance();
+        int years = 28;
+        while (!new GregorianCalendar().isLeapYear(born.get(Calendar.YEAR) - years)) {
+            years++;
+        }
+        born.add(Calendar.YEAR, -years);
+        assertEquals(years, DateFormatUtil.getAgeByBirthday(born.getTime()));
     }
 }
