@@ -1301,11 +1301,12 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	private void initImagePath()
 	{
+		File file = null;
 		try
 		{
 			String cachePath = cn.sharesdk.framework.utils.R.getCachePath(this, null);
 			TEST_IMAGE = cachePath + FILE_NAME;
-			File file = new File(TEST_IMAGE);
+			file = new File(TEST_IMAGE);
 			// The file is written only once. An existing file, even one from an earlier run, is
 			// reused as is.
 			if (!file.exists())
@@ -1322,6 +1323,10 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 		catch (Throwable t)
 		{
 			t.printStackTrace();
+			if (file != null)
+			{
+				file.delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
