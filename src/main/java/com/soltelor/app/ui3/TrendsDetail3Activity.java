@@ -1109,10 +1109,11 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 	private void initImagePath() {
 		// Creates the share thumbnail once in the ShareSDK cache directory. An existing file is
 		// reused.
+		File file = null;
 		try {
 			String cachePath = cn.sharesdk.framework.utils.R.getCachePath(this, null);
 			TEST_IMAGE = cachePath + FILE_NAME;
-			File file = new File(TEST_IMAGE);
+			file = new File(TEST_IMAGE);
 			if (!file.exists()) {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -1124,6 +1125,9 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 		} catch (Throwable t) {
 			t.printStackTrace();
 			// On any failure sharing goes ahead without a local file path.
+			if (file != null) {
+				file.delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
