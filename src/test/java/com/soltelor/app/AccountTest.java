@@ -34,6 +34,7 @@ import com.soltelor.app.ui3.ChangeUserHomeBgActivity;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.ToolFragment;
 import com.soltelor.app.ui3.UserHomePage1Activity;
+import com.soltelor.app.view.opensourceview.jazzyviewpager.JazzyViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +58,8 @@ import stubserver.ApiServer;
  * The account through the app's own screens against the server stand-in: register with the SMS code
  * the server issued, log in, see the nickname on the Mine tab; a wrong password shows the server's
  * message. Then the tab bar, QQ sign-in, login from the "+" menu, feedback, the home background, the
- * city located at registration, the update download and the phone consultation booking.
+ * city located at registration, the update download, the phone consultation booking and the home
+ * banner's title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -260,6 +262,14 @@ public class AccountTest {
         } finally {
             System.clearProperty("igexin.clientid");
         }
+    }
+
+    @Test
+    public void homeBannerShowsTheTitleOfItsPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JazzyViewPager banner = (JazzyViewPager) main.findViewById(R.id.jvp_pager);
+        waitFor(() -> banner.getAdapter().getCount() == 1);
+        assertEquals("每日精选食谱", text(main.getWindow().getDecorView(), R.id.tv_banner_title));
     }
 
     /** The push client id the server keeps for its one user (no endpoint gives it back). */
