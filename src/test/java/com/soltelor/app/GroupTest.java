@@ -75,7 +75,8 @@ import stubserver.ApiServer;
  * week sheet; a tag found on the search screen finds its group; an application reaches the leader as a
  * message that opens the applications; the leader's edit of the group shows on its details; a reason with
  * spaces reaches the leader whole; a member leaves the own group from another group's details; the
- * search box opened after a search by a group's tag starts empty.
+ * search box opened after a search by a group's tag starts empty; the tag dialog says so when its tags
+ * can't be loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -663,6 +664,19 @@ public class GroupTest {
         settle();
         assertEquals("", ((EditText) search.findViewById(R.id.etSearch)).getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_tag_layout).getVisibility());
+    }
+
+    @Test
+    public void tagDialogSaysSoWhenTheTagsCannotBeLoaded() throws Exception {
+        loginNewUser("13800000031", "断网者", "pw0151");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GroupCreateActivity create = openGroupCreateScreen(main, groupTab(main).getView());
+        server.stop();
+        create.findViewById(R.id.vgTag).performClick();
+        waitFor(() -> "网络异常，请检查网络重试哦～".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络异常，请检查网络重试哦～", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- steps
