@@ -68,11 +68,7 @@ public class CalorieBar extends LinearLayout {
                         mTargetWidth = maxWidth;
                         // Drops any animation still running from an earlier call, so only the
                         // newest target is pursued.
-                        handler.removeCallbacksAndMessages(null);
-                        Message msg = Message.obtain();
-                        msg.arg1 = maxWidth;
-                        msg.what = WHAT_WIDTH;
-                        handler.sendMessageDelayed(msg, 0);
+                        resumeGrow();
                     }
                 });
     }
@@ -89,10 +85,14 @@ public class CalorieBar extends LinearLayout {
         resumeGrow();
     }
 
-    // Picks up a grow that stopped while the bar was detached or hidden.
+    // Drops any step still running, then grows the bar to mTargetWidth while it is shown. This also
+    // picks up a grow that stopped while the bar was detached or hidden.
     private void resumeGrow() {
-        if (tv_bar != null && isShown() && tv_bar.getWidth() < mTargetWidth) {
-            handler.removeCallbacksAndMessages(null);
+        if (tv_bar == null) {
+            return;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (isShown() && tv_bar.getWidth() < mTargetWidth) {
             Message msg = Message.obtain();
             msg.arg1 = mTargetWidth;
             msg.what = WHAT_WIDTH;
