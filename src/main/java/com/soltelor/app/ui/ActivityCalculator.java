@@ -218,7 +218,7 @@ public class ActivityCalculator extends BaseActivity implements  View.OnClickLis
 	 				 // Height is truncated toward zero, for example "170.9" becomes 170. Weight
 	 				 // keeps its fraction.
 	 				 data.mHeight      = (int) Double.parseDouble(height);
-					 data.mWeight      = (double) Double.parseDouble(weight);
+					 data.mWeight      = Double.parseDouble(weight);
 					 // Starting weight is set equal to the entered weight.
 					 data.mInitWeight  = data.mWeight;
 					 data.mAge         = Integer.valueOf(age);

@@ -44,7 +44,7 @@ public class ActivityCalculatorResult extends BaseActivity implements  View.OnCl
 		// Height is converted from centimetres to metres. Example: 170 gives 1.7 and weight 65
 		// gives BMI 65 / 2.89 = 22.49, shown as "22.5".
 		double height                     = (double)data.mHeight/100;
-		double bmi                        = (double)data.mWeight/(height*height);
+		double bmi                        = data.mWeight/(height*height);
 		DecimalFormat df                  = new DecimalFormat();
 		// Setting minimum and maximum to 1 always gives exactly one decimal place, so 60 shows as
 		// "60.0".

@@ -391,7 +391,7 @@ public class ActivityEnergyQuery extends BaseActivity{
 				holder.tvName.setText("");
 				holder.tvHeat.setText("");
 			}
-			FoodResultModel.FoodResultItem fri = (FoodResultModel.FoodResultItem) foodDatas.get(position);
+			FoodResultModel.FoodResultItem fri = foodDatas.get(position);
 			holder.tvName.setText(fri.name);
 			// The text shows heat, then "千卡每", then the weight field.
 			holder.tvHeat.setText(fri.heat + "千卡每" + fri.weight);

@@ -341,7 +341,7 @@ public class ActivityViewGroupInfo extends BaseSlideFragmentActivity implements 
 		int startId = 0;
 		if(trends.size() > 0)
 		{
-			TrendsModel model = (TrendsModel) trends.get(trends.size() - 1);
+			TrendsModel model = trends.get(trends.size() - 1);
 			startId = model.mId;
 		}
 		return startId;

@@ -248,7 +248,7 @@ public class ActivityWeightlossRecordDo4Trends extends BaseActivity implements V
 			case DECIMAL_NUM:
 				// The first decimal digit is taken by rounding the tenths, e.g. 62.5 gives max 5.
 				int tmp=(int)userinfo.mWeight;
-				double ret=(double)((userinfo.mWeight-tmp)*10);
+				double ret=(userinfo.mWeight-tmp)*10;
 				int max=(int)Math.round(ret);
 				for(int i=0;i<10;i++){
 					weights.add("."+i );
