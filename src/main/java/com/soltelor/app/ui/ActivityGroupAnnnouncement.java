@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.group.GroupService;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
@@ -84,7 +85,7 @@ public class ActivityGroupAnnnouncement extends BaseActivity implements
 							if(response != null){
 								LogUtils.d("---->response " + response);
 								// Success requires HTTP 200 and a body code of 100.
-								if(response.has("code") && response.optInt("code")==100){
+								if(response.has("code") && response.optInt("code")==SoltelorResponceCode.CODE_SUCCESS.value){
 									showToast("发布成功");
 									mSendBtn.setEnabled(true);
 									// Receivers must register for the "update_notice" action to

@@ -21,6 +21,7 @@ import com.ant.liao.GifView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.data.weightloss.GroupSignInDataModel;
 import com.soltelor.app.model.protocol.ProtocolGroupSignIn;
@@ -474,7 +475,7 @@ public class ActivityGroupMemberSignIn extends BaseActivity implements View.OnCl
 									LogUtils.d("------>Finish signIn res:"+rawData);
 									if (rawData.has("code")) {
 										int code = rawData.optInt("code");
-										if (code == 100) {
+										if (code == SoltelorResponceCode.CODE_SUCCESS.value) {
 											Intent intent = new Intent("update_today_task");
 											sendBroadcast(intent);
 											TaskService.getInstance().clearTaskAlarmClockNew(mContext, taskId, soltelorApplication.getInstance().getUid(), true);
