@@ -386,15 +386,15 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 		// built from the static lists, using the same keys that getTodayCalData reads back.
 		if(!(mSportsEnergy == mTodaySportsEnergy && mDietEnergy == mTodayDietEnergy)){
 			//运动记录
-			Map oo = new HashMap();
+			Map record = new HashMap();
 			List<JSONObject> sports_list = new ArrayList<JSONObject>();
 			JSONArray sports_array = new JSONArray();
 			for(int i = 0; i < sSportsArray.size(); i++){
-				Map mm = new HashMap();
-				mm.put("name", sSportsArray.get(i).sportsname);
-				mm.put("amount", sSportsArray.get(i).time);
-				mm.put("energy", sSportsArray.get(i).energy);
-				JSONObject jsonobj = new JSONObject(mm);
+				Map item = new HashMap();
+				item.put("name", sSportsArray.get(i).sportsname);
+				item.put("amount", sSportsArray.get(i).time);
+				item.put("energy", sSportsArray.get(i).energy);
+				JSONObject jsonobj = new JSONObject(item);
 				sports_list.add(jsonobj);
 				try {
 					sports_array.put(i, jsonobj);
@@ -402,17 +402,17 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			oo.put("sports", sports_array);
+			record.put("sports", sports_array);
 			
 			//早餐
 			List<JSONObject> breakfast_list = new ArrayList<JSONObject>();
 			JSONArray breakfast_array = new JSONArray();
 			for(int i = 0; i < sBreakfastArray.size(); i++){
-				Map mm = new HashMap();
-				mm.put("name", sBreakfastArray.get(i).foodname);
-				mm.put("amount", sBreakfastArray.get(i).weight);
-				mm.put("energy", sBreakfastArray.get(i).energy);
-				JSONObject jsonobj = new JSONObject(mm);
+				Map item = new HashMap();
+				item.put("name", sBreakfastArray.get(i).foodname);
+				item.put("amount", sBreakfastArray.get(i).weight);
+				item.put("energy", sBreakfastArray.get(i).energy);
+				JSONObject jsonobj = new JSONObject(item);
 				breakfast_list.add(jsonobj);
 				try {
 					breakfast_array.put(i, jsonobj);
@@ -420,17 +420,17 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			oo.put("breakfast", breakfast_array);
+			record.put("breakfast", breakfast_array);
 			
 			//早餐增加记录
 			List<JSONObject> breakfast_add_list = new ArrayList<JSONObject>();
 			JSONArray breakfast_add_array = new JSONArray();
 			for(int i = 0; i < sBreakfastAddArray.size(); i++){
-				Map mm = new HashMap();
-				mm.put("name", sBreakfastAddArray.get(i).foodname);
-				mm.put("amount", sBreakfastAddArray.get(i).weight);
-				mm.put("energy", sBreakfastAddArray.get(i).energy);
-				JSONObject jsonobj = new JSONObject(mm);
+				Map item = new HashMap();
+				item.put("name", sBreakfastAddArray.get(i).foodname);
+				item.put("amount", sBreakfastAddArray.get(i).weight);
+				item.put("energy", sBreakfastAddArray.get(i).energy);
+				JSONObject jsonobj = new JSONObject(item);
 				breakfast_add_list.add(jsonobj);
 				try {
 					breakfast_add_array.put(i, jsonobj);
@@ -438,17 +438,17 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			oo.put("breakfast_add", breakfast_add_array);
+			record.put("breakfast_add", breakfast_add_array);
 			
 			//午餐
 			List<JSONObject> lunch_list = new ArrayList<JSONObject>();
 			JSONArray lunch_array = new JSONArray();
 			for(int i = 0; i < sLunchArray.size(); i++){
-				Map mm = new HashMap();
-				mm.put("name", sLunchArray.get(i).foodname);
-				mm.put("amount", sLunchArray.get(i).weight);
-				mm.put("energy", sLunchArray.get(i).energy);
-				JSONObject jsonobj = new JSONObject(mm);
+				Map item = new HashMap();
+				item.put("name", sLunchArray.get(i).foodname);
+				item.put("amount", sLunchArray.get(i).weight);
+				item.put("energy", sLunchArray.get(i).energy);
+				JSONObject jsonobj = new JSONObject(item);
 				lunch_list.add(jsonobj);
 				try {
 					lunch_array.put(i, jsonobj);
@@ -456,17 +456,17 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			oo.put("lunch", lunch_array);
+			record.put("lunch", lunch_array);
 			
 			//午餐增加
 			List<JSONObject> lunch_add_list = new ArrayList<JSONObject>();
 			JSONArray lunch_add_array = new JSONArray();
 			for(int i = 0; i < sLunchAddArray.size(); i++){
-				Map mm = new HashMap();
-				mm.put("name", sLunchAddArray.get(i).foodname);
-				mm.put("amount", sLunchAddArray.get(i).weight);
-				mm.put("energy", sLunchAddArray.get(i).energy);
-				JSONObject jsonobj = new JSONObject(mm);
+				Map item = new HashMap();
+				item.put("name", sLunchAddArray.get(i).foodname);
+				item.put("amount", sLunchAddArray.get(i).weight);
+				item.put("energy", sLunchAddArray.get(i).energy);
+				JSONObject jsonobj = new JSONObject(item);
 				lunch_add_list.add(jsonobj);
 				try {
 					lunch_add_array.put(i, jsonobj);
@@ -474,17 +474,17 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			oo.put("lunch_add", lunch_add_array);
+			record.put("lunch_add", lunch_add_array);
 			
 			//晚餐
 			List<JSONObject> supper_list = new ArrayList<JSONObject>();
 			JSONArray supper_array = new JSONArray();
 			for(int i = 0; i < sSupperArray.size(); i++){
-				Map mm = new HashMap();
-				mm.put("name", sSupperArray.get(i).foodname);
-				mm.put("amount", sSupperArray.get(i).weight);
-				mm.put("energy", sSupperArray.get(i).energy);
-				JSONObject jsonobj = new JSONObject(mm);
+				Map item = new HashMap();
+				item.put("name", sSupperArray.get(i).foodname);
+				item.put("amount", sSupperArray.get(i).weight);
+				item.put("energy", sSupperArray.get(i).energy);
+				JSONObject jsonobj = new JSONObject(item);
 				supper_list.add(jsonobj);
 				try {
 					supper_array.put(i, jsonobj);
@@ -492,17 +492,17 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			oo.put("supper", supper_array);
+			record.put("supper", supper_array);
 			
 			//晚餐增加记录
 			List<JSONObject> supper_add_list = new ArrayList<JSONObject>();
 			JSONArray supper_add_array = new JSONArray();
 			for(int i = 0; i < sSupperAddArray.size(); i++){
-				Map mm = new HashMap();
-				mm.put("name", sSupperAddArray.get(i).foodname);
-				mm.put("amount", sSupperAddArray.get(i).weight);
-				mm.put("energy", sSupperAddArray.get(i).energy);
-				JSONObject jsonobj = new JSONObject(mm);
+				Map item = new HashMap();
+				item.put("name", sSupperAddArray.get(i).foodname);
+				item.put("amount", sSupperAddArray.get(i).weight);
+				item.put("energy", sSupperAddArray.get(i).energy);
+				JSONObject jsonobj = new JSONObject(item);
 				supper_add_list.add(jsonobj);
 				try {
 					supper_add_array.put(i, jsonobj);
@@ -510,9 +510,9 @@ public class ActivityEnergyCal extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			oo.put("supper_add", supper_add_array);
+			record.put("supper_add", supper_add_array);
 			
-			JSONObject js = new JSONObject(oo);
+			JSONObject js = new JSONObject(record);
 			LogUtil.debug("jlb", "oo:" + js.toString());
 			String s = js.toString();
 			// Removes every backslash from the serialized text, so org.json's escaped slashes such
