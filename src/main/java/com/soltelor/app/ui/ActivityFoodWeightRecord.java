@@ -107,8 +107,7 @@ public class ActivityFoodWeightRecord extends BaseActivity implements View.OnCli
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -131,8 +131,7 @@ public class ActivitySportsTimeRecord extends BaseActivity implements View.OnCli
 
 			@Override
 			public View getItem(int index, View cachedView, ViewGroup parent) {
-				View view = super.getItem(index, cachedView, parent);
-				return view;
+				return super.getItem(index, cachedView, parent);
 			}
 
 			@Override

@@ -354,8 +354,7 @@ public class ActivityWeightlossRecordDo extends BaseActivity implements View.OnC
 			break;
 		case R.id.weight_loss_present_weight_wheel_2:
 			// Items look like ".0" to ".9", so ".3" parses to 0.3.
-			double sel = Double.valueOf(mWeightDecimalWheelAdapter.getItemText(newValue).toString());
-			currentWeightDecimal = sel;
+			currentWeightDecimal = Double.valueOf(mWeightDecimalWheelAdapter.getItemText(newValue).toString());
 			break;
 		}
 	}

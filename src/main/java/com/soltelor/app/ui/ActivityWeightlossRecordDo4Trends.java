@@ -114,8 +114,7 @@ public class ActivityWeightlossRecordDo4Trends extends BaseActivity implements V
 
 	@Override
 	public void onClick(View v) {
-		int nId = v.getId();
-		switch (nId) {
+		switch (v.getId()) {
 		case R.id.weight_loss_record_done_btn4trends:
 			// The two wheel values add up, e.g. "62" and ".5" give 62.5.
 			double currentWeight = currentWeightInteger + currentWeightDecimal;
