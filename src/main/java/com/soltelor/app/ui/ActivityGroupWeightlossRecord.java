@@ -38,10 +38,9 @@ public class ActivityGroupWeightlossRecord extends BaseActivity implements
 	private String[] displayDate = null;
 	private int greenColor = Color.argb(255, 	41, 195, 132);
 	/**
-	 * Despite its name, this is a light red (255, 140, 140). It is used for a recorded day that is
-	 * not a loss.
+	 * A light red (255, 140, 140). It is used for a recorded day that is not a loss.
 	 */
-	private int blackColor = Color.argb(255, 255, 140, 140);
+	private int lightRedColor = Color.argb(255, 255, 140, 140);
 	private int greyColor = Color.argb(255, 	128, 128, 128);
 	private ImageView ibtnLastWeek = null;
 	private ImageView ibtnNextWeek = null;
@@ -375,7 +374,7 @@ public class ActivityGroupWeightlossRecord extends BaseActivity implements
 						tv.setTextColor(greenColor);
 					} else {
 						tv.setText(data.weight4Display);
-						tv.setTextColor(blackColor);
+						tv.setTextColor(lightRedColor);
 					}
 				} else {
 					tv.setText("-");
