@@ -398,7 +398,7 @@ public class ActivityWeightlossRecordDo extends BaseActivity implements View.OnC
 
 		@Override
 		public CharSequence getItemText(int index) {
-			return (CharSequence) weights.get(index);
+			return weights.get(index);
 		}
 		
 		@SuppressWarnings("unused")

@@ -334,7 +334,7 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
     }
     public static void SendGroupInfo(Context context,GroupInfoModeol info){
         Intent intent=new Intent("soltelor_broadcast_action_send_group_info");
-        intent.putExtra(GroupInfo_Data_Falg,(Serializable)info);
+        intent.putExtra(GroupInfo_Data_Falg,info);
         context.sendBroadcast(intent);
     }
 
