@@ -143,23 +143,23 @@ public class IntroduceActivity extends BaseActivity
 			// callback on refreshUi, which cancels both.
 			if( position == mListViews.size() - 1 )
 			{
-				Runnable relo = new Runnable()
+				Runnable launchMainTab = new Runnable()
 				{
 					public void run()
 					{
 						MainTabActivity.LaunchSelf (mContext);
 					}
 				};
-				refreshUi.postDelayed(relo, 1000);
+				refreshUi.postDelayed(launchMainTab, 1000);
 				// 逃离此activity
-				Runnable rel = new Runnable()
+				Runnable finishSelf = new Runnable()
 				{
 					public void run()
 					{
 						finish();
 					}
 				};
-				refreshUi.postDelayed(rel, 2000);
+				refreshUi.postDelayed(finishSelf, 2000);
 			}
 			else
 			{
