@@ -49,36 +49,36 @@ public class ActivityAlarmClockTips extends BaseActivity implements View.OnClick
     private String getTipsText(int type){
         String str="只有按时吃饭才不会暴饮暴食";
         switch (type) {
-            case 1:
+            case HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1:
                 str= MentionsUtils.getTizhong();
                 break;
-            case 6:
+            case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1:
                 str=MentionsUtils.getSancanZaocan();
                 break;
-            case 7:
+            case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2:
                 str=MentionsUtils.getSancanWucan();
                 break;
-            case 8:
+            case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3:
                 str=MentionsUtils.getSancanWancan();
                 break;
-            case 4:
+            case HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1:
 
                 str=MentionsUtils.getFanhousanbu();
                 break;
-            case 5:
+            case HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2:
 
                 str=MentionsUtils.getFanhousanbu();
                 break;
-            case 2:
+            case HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve:
 
                 str=MentionsUtils.getXiguanGaiShang();
                 break;
-            case 12:
+            case HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2:
 
                 str=MentionsUtils.getTizhong();
                 break;
 
-            case 3:
+            case HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise:
                 str=MentionsUtils.getYouyangyundong();
                 break;
         }

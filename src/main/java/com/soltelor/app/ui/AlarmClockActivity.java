@@ -133,7 +133,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     	// otherwise that header keeps its layout values.
     	if(da != null && da.mAlarmClockList.size() > 0){	// 每日记体重
     		// each_day_weight
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map_weight1 = getSettingValue(1);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map_weight1 = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1);
     		TextView tv_weight1 = (TextView) item1.findViewById(R.id.header_title_alarm_title_text);
     		tv_weight1.setText(map_weight1.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Title));
     		// Switch values are kept as "true"/"false" strings. Anything else, including a missing
@@ -157,13 +157,13 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 1);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1);
 				}
 			});
 
     		// Type 12 tolerates a group with only one clock. This row then shows the defaults from
     		// getSettingValue, while the title and master still come from group 0.
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map_weight2 = getSettingValue(12);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map_weight2 = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2);
     		subSwitch = String.valueOf(true).equals(map_weight2.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch));
     		RelativeLayout subItem1 = (RelativeLayout) item1.findViewById(R.id.header_alm_item2_subitem);
     		final CheckBox cb_clock1 = (CheckBox) subItem1.findViewById(R.id.cb_alarm_clock);
@@ -173,7 +173,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							1,
+							HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 					
@@ -198,7 +198,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							12,
+							HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 
@@ -224,7 +224,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 12);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2);
 				}
 			});
 
@@ -238,11 +238,11 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 					// listener, which finds the master already equal and does not set it again, so
 					// the chain stops after one round.
 					setAlarmValue(mContext,
-							1,
+							HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 					setAlarmValue(mContext,
-							12,
+							HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 					if(isChecked != cb_clock.isChecked()){
@@ -260,7 +260,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     	}
 
     	if(da != null && da.mAlarmClockList.size() > 1){
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(2);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve);
     		
     		TextView tv = (TextView) item2.findViewById(R.id.header_title_alarm_title_text);
     		tv.setText(map.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Title));
@@ -277,7 +277,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							2,
+							HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 					
@@ -300,7 +300,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 2);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve);
 				}
 			});
     		
@@ -309,7 +309,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							2,
+							HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 					if(isChecked != cb_clock.isChecked()){
@@ -324,7 +324,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     	}
 
     	if(da != null && da.mAlarmClockList.size() > 2){	// 运动提醒
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(3);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise);
     		
     		TextView tv = (TextView) item3.findViewById(R.id.header_title_alarm_title_text);
     		tv.setText(map.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Title));
@@ -339,7 +339,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							3,
+							HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 					
@@ -360,7 +360,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 3);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise);
 				}
 			});
     		
@@ -369,7 +369,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							3,
+							HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 					if(isChecked != cb_clock.isChecked()){
@@ -384,7 +384,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     	}
     	
     	if(da != null && da.mAlarmClockList.size() > 3){	// 步行提醒
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(4);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1);
     		TextView tv = (TextView) item4.findViewById(R.id.header_title_alarm_title_text);
     		tv.setText(map.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Title));
     		boolean on_off = String.valueOf(true).equals(map.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch));
@@ -404,11 +404,11 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 4);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1);
 				}
 			});
     		
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map1 = getSettingValue(5);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map1 = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2);
     		subSwitch = String.valueOf(true).equals(map1.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch));
     		RelativeLayout subItem1 = (RelativeLayout) item4.findViewById(R.id.header_alm_item2_subitem);
     		final CheckBox cb_clock1 = (CheckBox) subItem1.findViewById(R.id.cb_alarm_clock);
@@ -418,7 +418,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							4,
+							HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 
@@ -438,7 +438,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							5,
+							HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 					if(isChecked == cb_clock.isChecked()
@@ -461,7 +461,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 5);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2);
 				}
 			});
     		
@@ -470,12 +470,12 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							4,
+							HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 
 					setAlarmValue(mContext,
-							5,
+							HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 					
@@ -494,7 +494,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     	}
 
     	if(da != null && da.mAlarmClockList.size() > 4){	// 饮食提醒
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(6);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1);
     		
     		TextView tv = (TextView) item5.findViewById(R.id.header_title_alarm_title_text);
     		tv.setText(map.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Title));
@@ -515,11 +515,11 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 6);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1);
 				}
 			});
 
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map1 = getSettingValue(7);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map1 = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2);
     		subSwitch = String.valueOf(true).equals(map1.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch));
     		RelativeLayout subItem1 = (RelativeLayout) item5.findViewById(R.id.header_alm_item3_subitem);
     		final CheckBox cb_clock1 = (CheckBox) subItem1.findViewById(R.id.cb_alarm_clock);
@@ -533,11 +533,11 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 7);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2);
 				}
 			});
     		
-    		Map<HConst.SolteLor_Alarm_Value_Field, String> map2 = getSettingValue(8);
+    		Map<HConst.SolteLor_Alarm_Value_Field, String> map2 = getSettingValue(HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3);
     		subSwitch = String.valueOf(true).equals(map2.get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch));
     		RelativeLayout subItem2 = (RelativeLayout) item5.findViewById(R.id.header_alm_item3_subitem_one);
     		final CheckBox cb_clock2 = (CheckBox) subItem2.findViewById(R.id.cb_alarm_clock);
@@ -547,7 +547,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							6,
+							HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 					// With three clocks, the master turns on only when all three are on and off
@@ -574,7 +574,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							7,
+							HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 					if(isChecked 
@@ -599,7 +599,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					setAlarmValue(mContext,
-							8,
+							HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Subswitch,
 							String.valueOf(isChecked));
 					if(isChecked 
@@ -629,7 +629,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					startToDetailAlarmActivity(mContext, 8);
+					startToDetailAlarmActivity(mContext, HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3);
 				}
 			});
     		
@@ -643,17 +643,17 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 					// listener changes the master, because each finds it already off or the other
 					// clocks still on.
 					setAlarmValue(mContext,
-							6,
+							HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 
 					setAlarmValue(mContext,
-							7,
+							HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 
 					setAlarmValue(mContext,
-							8,
+							HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3,
 							HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Switch,
 							String.valueOf(isChecked));
 					
@@ -706,84 +706,84 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     	DataAlarmClock.ClockItem clockItem = null;
     	
     	switch (type) {
-		case 1:{	// 每日记体重
+		case HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1:{	// 每日记体重
 			if(da != null && da.mAlarmClockList.size() > 0){
 				alarmClockItem = da.mAlarmClockList.get(0);
 				clockItem = alarmClockItem.mClockItems.get(0);
 			}
 			}
 			break;
-		case 2:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve:{
 			if(da != null && da.mAlarmClockList.size() > 1){
 				alarmClockItem = da.mAlarmClockList.get(1);
 				clockItem = alarmClockItem.mClockItems.get(0);
 			}
 			}
 			break;
-		case 3:{	// 运动提醒
+		case HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise:{	// 运动提醒
 			if(da != null && da.mAlarmClockList.size() > 2){
 				alarmClockItem = da.mAlarmClockList.get(2);
 				clockItem = alarmClockItem.mClockItems.get(0);
 			}
 			}
 			break;
-		case 4:{	// 步行提醒
+		case HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1:{	// 步行提醒
 			if(da != null && da.mAlarmClockList.size() > 3){
 				alarmClockItem = da.mAlarmClockList.get(3);
 				clockItem = alarmClockItem.mClockItems.get(0);
 			}
 			}
 			break;
-		case 5:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2:{
 			if(da != null && da.mAlarmClockList.size() > 3){
 				alarmClockItem = da.mAlarmClockList.get(3);
 				clockItem = alarmClockItem.mClockItems.get(1);
 			}
 			}
 			break;
-		case 6:{	// 饮食提醒
+		case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1:{	// 饮食提醒
 			if(da != null && da.mAlarmClockList.size() > 4){
 				alarmClockItem = da.mAlarmClockList.get(4);
 				clockItem = alarmClockItem.mClockItems.get(0);
 			}
 			}
 			break;
-		case 7:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2:{
 			if(da != null && da.mAlarmClockList.size() > 4){
 				alarmClockItem = da.mAlarmClockList.get(4);
 				clockItem = alarmClockItem.mClockItems.get(1);
 			}
 			}
 			break;
-		case 8:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3:{
 			if(da != null && da.mAlarmClockList.size() > 4){
 				alarmClockItem = da.mAlarmClockList.get(4);
 				clockItem = alarmClockItem.mClockItems.get(2);
 			}
 			}
 			break;
-		case 9:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_1:{
 			if(da != null && da.mAlarmClockList.size() > 5){
 				alarmClockItem = da.mAlarmClockList.get(5);
 				clockItem = alarmClockItem.mClockItems.get(0);
 			}
 			}
 			break;
-		case 10:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_2:{
 			if(da != null && da.mAlarmClockList.size() > 5){
 				alarmClockItem = da.mAlarmClockList.get(5);
 				clockItem = alarmClockItem.mClockItems.get(1);
 			}
 			}
 			break;
-		case 11:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_3:{
 			if(da != null && da.mAlarmClockList.size() > 5){
 				alarmClockItem = da.mAlarmClockList.get(5);
 				clockItem = alarmClockItem.mClockItems.get(2);
 			}
 			}
 			break;
-		case 12:{	// 每日记体重，第二个闹钟
+		case HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2:{	// 每日记体重，第二个闹钟
 			if(da != null && da.mAlarmClockList.size() > 0){
 				alarmClockItem = da.mAlarmClockList.get(0);
 				// Only type 12 checks the clock count. The other types expect the group to hold a
@@ -835,7 +835,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
     	Staticstics.toolClockSetting(context);
     	
     	switch (type) {
-		case 1:{	// 每日记体重
+		case HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1:{	// 每日记体重
 			if(da != null && da.mAlarmClockList.size() > 0){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(0);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(0);
@@ -848,7 +848,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 2:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve:{
 			if(da != null && da.mAlarmClockList.size() > 1){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(1);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(0);
@@ -861,7 +861,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 3:{	// 运动
+		case HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise:{	// 运动
 			if(da != null && da.mAlarmClockList.size() > 2){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(2);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(0);
@@ -874,7 +874,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 4:{	// 步行1
+		case HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1:{	// 步行1
 			if(da != null && da.mAlarmClockList.size() > 3){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(3);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(0);
@@ -887,7 +887,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 5:{	// 步行2
+		case HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2:{	// 步行2
 			if(da != null && da.mAlarmClockList.size() > 3){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(3);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(1);
@@ -900,7 +900,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 6:{	// 饮食1
+		case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1:{	// 饮食1
 			if(da != null && da.mAlarmClockList.size() > 4){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(4);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(0);
@@ -913,7 +913,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 7:{	// 饮食2
+		case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2:{	// 饮食2
 			if(da != null && da.mAlarmClockList.size() > 4){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(4);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(1);
@@ -926,7 +926,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 8:{	// 饮食3
+		case HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3:{	// 饮食3
 			if(da != null && da.mAlarmClockList.size() > 4){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(4);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(2);
@@ -939,7 +939,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 9:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_1:{
 			if(da != null && da.mAlarmClockList.size() > 5){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(5);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(0);
@@ -952,7 +952,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 10:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_2:{
 			if(da != null && da.mAlarmClockList.size() > 5){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(5);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(1);
@@ -965,7 +965,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 11:{
+		case HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_3:{
 			if(da != null && da.mAlarmClockList.size() > 5){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(5);
 				DataAlarmClock.ClockItem clockItem = alarmClockItem.mClockItems.get(2);
@@ -978,7 +978,7 @@ public class AlarmClockActivity extends BaseActivity implements OnClickListener{
 			}
 			}
 			break;
-		case 12:{	// 每日记体重，第二个闹钟
+		case HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2:{	// 每日记体重，第二个闹钟
 			if(da != null && da.mAlarmClockList.size() > 0){
 				DataAlarmClock.AlarmClockItem alarmClockItem = da.mAlarmClockList.get(0);
 				if(alarmClockItem.mClockItems.size() > 1){
