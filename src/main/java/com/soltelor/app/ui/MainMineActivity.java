@@ -78,7 +78,7 @@ public class MainMineActivity extends BaseActivity implements View.OnClickListen
 		filter.addAction(ActionNoticeTweetNumChange_Text);
 		registerReceiver(mNoticeCountChangeReceiver, filter);
 		
-		View loveaishouview = (View) findViewById(R.id.activity_main_mine_loveaishou);
+		View loveaishouview = findViewById(R.id.activity_main_mine_loveaishou);
 		// The three rows share one list item layout, so the icon and text are looked up inside
 		// each row rather than on the activity.
 		TextView tv = (TextView) loveaishouview.findViewById(R.id.personal_data_listitem_key_text);
@@ -87,14 +87,14 @@ public class MainMineActivity extends BaseActivity implements View.OnClickListen
 		tv.setText(R.string.love_aishou);
 		loveaishouview.setOnClickListener(this);
 		
-		View settingview = (View) findViewById(R.id.activity_main_mine_setting);
+		View settingview = findViewById(R.id.activity_main_mine_setting);
 		TextView tv1 = (TextView) settingview.findViewById(R.id.personal_data_listitem_key_text);
 		ImageView iv1 = (ImageView) settingview.findViewById(R.id.iv_personal_data_listitem_key);
 		iv1.setImageResource(R.drawable.mine_setting);
 		tv1.setText(R.string.mine_setting);
 		settingview.setOnClickListener(this);
 		
-		View appview = (View) findViewById(R.id.setting_friends_app);
+		View appview = findViewById(R.id.setting_friends_app);
 		TextView tv2 = (TextView) appview.findViewById(R.id.personal_data_listitem_key_text);
 		ImageView iv2 = (ImageView) appview.findViewById(R.id.iv_personal_data_listitem_key);
 		iv2.setImageResource(R.drawable.app_suggest);

@@ -110,7 +110,7 @@ public class MessageItemAdapter extends BaseAdapter {
 
 		}
 		
-		final DataAttention_Fans.FansSimpleInfo info = (DataAttention_Fans.FansSimpleInfo)mData.get(position);
+		final DataAttention_Fans.FansSimpleInfo info = mData.get(position);
 		viewHolder.nickName.setText(info.mNickname);
 		viewHolder.info.setText(info.mInfo);
 		

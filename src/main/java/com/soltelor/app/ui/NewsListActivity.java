@@ -283,7 +283,7 @@ public class NewsListActivity extends BaseActivity {
                 viewHolder.tvTitle.setText("");
                 viewHolder.ivImgLeft.setImageBitmap(soltelorApplication.BG_NEWS_DEFAULT);
             }
-            NewsItemModel item = (NewsItemModel) datas.get(position);
+            NewsItemModel item = datas.get(position);
             // A final copy so the image callbacks can reach this row. Every callback posts to
             // refreshUi before touching the view.
             final ViewHolder displayHolder = viewHolder;

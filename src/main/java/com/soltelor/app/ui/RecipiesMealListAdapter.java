@@ -122,7 +122,7 @@ public class RecipiesMealListAdapter extends BaseAdapter {
 			viewHolder.imgR3.setImageBitmap(soltelorApplication.MEAL_DEFAULT);
 		}
 
-		final DataWeightLossRecipes.MealItem mealItem = (DataWeightLossRecipes.MealItem) list.get(position);
+		final DataWeightLossRecipes.MealItem mealItem = list.get(position);
 		// Only the first three recipes of a meal are bound, because the layout has exactly three
 		// slots. Any further entries are skipped.
 		for (int j = 0; j < mealItem.mRecipesGroup.size(); j++) {

@@ -39,7 +39,7 @@ class SportsEnergyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = (View) mInflater.inflate(R.layout.view_food_energy,
+		View view = mInflater.inflate(R.layout.view_food_energy,
 				null);
 		TextView foodname = (TextView) view.findViewById(R.id.food_name);
 		

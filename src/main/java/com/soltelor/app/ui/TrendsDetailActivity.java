@@ -1697,7 +1697,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
         {
             try
             {	
-            	DataTrendsComment.TrendsCommentForSend send = (DataTrendsComment.TrendsCommentForSend) sends.poll();
+            	DataTrendsComment.TrendsCommentForSend send = sends.poll();
             	//发评论
             	llFailedCommentContaner.setVisibility(View.GONE);
 				llNothingCommentContaner.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class ActiveUserAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		User mItem=(User) mUserList.getUserlist().get(position); 
+		User mItem=mUserList.getUserlist().get(position); 
 		ImageLoader.getInstance().displayImage(mItem.icon, holder.head);
 		holder.name.setText(mItem.name);
 		holder.age.setText(mItem.age+ "岁");

@@ -128,7 +128,7 @@ public class FloorAdapter extends BaseAdapter {
         @Override
         public int getItemViewType(final int position) {
             //判断 如果带有话题 则为话题样式 否则为楼层样式
-            final Floor floor = (Floor) mFloorList.getFloorslist().get(position);
+            final Floor floor = mFloorList.getFloorslist().get(position);
             return floor.topic != null ? TYPE_TOPIC : TYPE_FLOOR;
         }
 
@@ -185,7 +185,7 @@ public class FloorAdapter extends BaseAdapter {
                     holder = (TopicViewHolder)convertView.getTag();
                 }
 
-                final Floor floor = (Floor) mFloorList.getFloorslist().get(position);
+                final Floor floor = mFloorList.getFloorslist().get(position);
 
                 //圈子信息
                 Circle ci=MainActivity.getCircleInfo(floor.topic.cid);
@@ -354,7 +354,7 @@ public class FloorAdapter extends BaseAdapter {
                 } else {
                     floorViewHolder = (FloorViewHolder)convertView.getTag();
                 }
-                final Floor floor = (Floor) mFloorList.getFloorslist().get(position);
+                final Floor floor = mFloorList.getFloorslist().get(position);
                 floorViewHolder.name.setText(floor.nickname);
                 if(floor.user.age == 0){
                     floorViewHolder.age.setVisibility(View.INVISIBLE);

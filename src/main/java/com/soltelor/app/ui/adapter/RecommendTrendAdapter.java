@@ -156,7 +156,7 @@ public class RecommendTrendAdapter extends BaseAdapter{
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = (View) inflater.inflate(R.layout.item_trends_recommend, null);
+            convertView = inflater.inflate(R.layout.item_trends_recommend, null);
 
             viewHolder.headImg = (ImageView) convertView
                     .findViewById(R.id.trends_item_head_img);

@@ -604,7 +604,7 @@ public class TrendAdapter extends BaseAdapter {
 						.setVisibility(View.VISIBLE);
 				final View comment = ((SubViewHolder) viewHolder).commentviews
 						.get(index);
-				final TextView commentContainer = (TextView) ((SubViewHolder) viewHolder).commentTextviews.get(index);
+				final TextView commentContainer = ((SubViewHolder) viewHolder).commentTextviews.get(index);
 				// A comment counts as the viewer's own only when logged in with a uid other than
 				// "0" that equals the commenter's uid.
 				boolean myselfTmp = false;

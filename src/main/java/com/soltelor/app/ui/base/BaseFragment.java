@@ -280,8 +280,8 @@ public class BaseFragment extends Fragment implements DisplayEvent, DestroyEvent
                     listview.setSelection(0);
                 }
             });
-            backFirstPop.setWidth((int)DensityUtil.dip2px(ctx, 53));
-            backFirstPop.setHeight((int)DensityUtil.dip2px(ctx, 60));
+            backFirstPop.setWidth(DensityUtil.dip2px(ctx, 53));
+            backFirstPop.setHeight(DensityUtil.dip2px(ctx, 60));
             dm = new DisplayMetrics();
             dm = ctx.getResources().getDisplayMetrics();
             // y offset is the screen height minus dip2px(ctx, 100), measured from the top right.
