@@ -816,7 +816,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 						Intent mInstallIntent = new Intent(Intent.ACTION_VIEW);
 						mInstallIntent.setDataAndType(data,"application/vnd.android.package-archive");
 						if(Build.BRAND.equals("htccn_chs_ct") && Build.MODEL.equals("HTC T528d") 
-								&& Build.VERSION.SDK_INT == 16 /*Build.VERSION_CODES.JELLY_BEAN*/){
+								&& Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN){
 							CustomTipsSureCancelDialog  customDlg = new CustomTipsSureCancelDialog(
 									mContext,CustomTipsSureCancelDialog.TYPE.TipsType_InstallNewApkVersion,null,
 									new CustomTipsSureCancelDialog.ICustomTipsDialogCallBack() {

@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 					if (Build.BRAND.equals("htccn_chs_ct")
 							&& Build.MODEL.equals("HTC T528d")
-							&& Build.VERSION.SDK_INT == 16) {
+							&& Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 						
 						new CustomTipsSureCancelDialog(mContext,
 								TYPE.TipsType_InstallNewApkVersion, null,
