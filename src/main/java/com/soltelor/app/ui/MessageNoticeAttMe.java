@@ -145,8 +145,7 @@ public class MessageNoticeAttMe extends BaseActivity implements AdapterView.OnIt
 			startId = mTrendsListData.get(mTrendsListData.size()-1).maxid;
 		}
 		
-		final int tStartId = startId;
-		ApiClient.getAtTrendList(mContext, tStartId, new RequestCallBack<String>(){
+		ApiClient.getAtTrendList(mContext, startId, new RequestCallBack<String>(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// This runs first so the pull states and the loading dialog are reset even if

@@ -878,8 +878,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 										tcm.puid = mTrendsData.mUid;
 										tcm.pid = mTrendsData.mId;
 										
-										DataUserInfo dui = new DataUserInfo();
-										tcm.mUser = dui;
+										tcm.mUser = new DataUserInfo();
 									
 										TrendsSendActivity.lauchSelftForCommentSend(TrendsDetailActivity.this, tcm);
 	
@@ -1401,8 +1400,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 						tcm.puid = mTrendsData.mUid;
 						tcm.pid = mTrendsData.mId;
 						
-						DataUserInfo dui = new DataUserInfo();
-						tcm.mUser = dui;
+						tcm.mUser = new DataUserInfo();
 
 						TrendsSendActivity.lauchSelftForCommentSend(TrendsDetailActivity.this, tcm);
 					}
@@ -1526,8 +1524,7 @@ public class TrendsDetailActivity extends BaseActivity implements View.OnClickLi
 						tcm.puid = mTrendsData.mUid;
 						tcm.pid = mTrendsData.mId;
 						
-						DataUserInfo dui = new DataUserInfo();
-						tcm.mUser = dui;
+						tcm.mUser = new DataUserInfo();
 
 						TrendsSendActivity.lauchSelftForCommentSend(TrendsDetailActivity.this, tcm);
 					}
