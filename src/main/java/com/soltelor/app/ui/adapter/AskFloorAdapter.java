@@ -728,7 +728,7 @@ public class AskFloorAdapter extends BaseAdapter {
         // A movement method is needed for ClickableSpan to receive taps. Callers that want
         // LocalLinkMovementMethod set it after this call, or this one would override it.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        CharSequence text = (CharSequence) result;
+        CharSequence text = result;
         // The text is cleared before the appends because a recycled view still holds the previous
         // row's text.
         tv.setText("");
@@ -793,7 +793,7 @@ public class AskFloorAdapter extends BaseAdapter {
             removed += matcher.group(0).length() - matcher.group(2).length();
         }
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        CharSequence text = (CharSequence) result;
+        CharSequence text = result;
         tv.setText("");
         int index = 0;
         for (int i = 0; i < atList.size(); i++) {
