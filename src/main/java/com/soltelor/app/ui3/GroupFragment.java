@@ -171,7 +171,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                     try {
                         // The JSON object is turned into its string form before it is parsed into
                         // the bean.
-                        GroupPageBean bean = (GroupPageBean) FastJsonUitls.parseJsonToBean("" + response, GroupPageBean.class);
+                        GroupPageBean bean = FastJsonUitls.parseJsonToBean("" + response, GroupPageBean.class);
                         if (bean != null && bean.getCode() == 100) {
                             adapter.bindData(bean);
                         }

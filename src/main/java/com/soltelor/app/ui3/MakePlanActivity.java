@@ -247,7 +247,7 @@ public class MakePlanActivity extends BaseActivity implements
 		// Splits the stored weight into wheel indexes. 60.5 gives integer part 60 (index 60 - 35 =
 		// 25) and tenths 5. Zero means nothing stored and keeps the 55.0 default.
 		if(HomeFragment.sSurvey.todayweight != 0){
-			int targetTenths = (int) Math.round(HomeFragment.sSurvey.todayweight * 10);
+			int targetTenths = Math.round(HomeFragment.sSurvey.todayweight * 10);
 			int targetLeftValue = targetTenths / 10;
 			int targetRightValue = targetTenths % 10;
 			wvWeight.setCurrentItem(targetLeftValue - minWeight);
@@ -267,7 +267,7 @@ public class MakePlanActivity extends BaseActivity implements
 		wvTargetWeight.addClickingListener(click);
 		wvTargetWeightPoint.addClickingListener(click);
 		if(HomeFragment.sSurvey.targetweight != 0){
-			int targetTenths = (int) Math.round(HomeFragment.sSurvey.targetweight * 10);
+			int targetTenths = Math.round(HomeFragment.sSurvey.targetweight * 10);
 			int targetLeftValue = targetTenths / 10;
 			int targetRightValue = targetTenths % 10;
 			wvTargetWeight.setCurrentItem(targetLeftValue - minWeight);

@@ -381,7 +381,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						List<Message> list = new ArrayList<Message>();
-						LogUtils.d("messagelist:"+(String)responseInfo.result);
+						LogUtils.d("messagelist:"+responseInfo.result);
 						try {
 							JSONObject root = new JSONObject(responseInfo.result);
 							String errCode = ApiClient.dealwithError(root);
@@ -534,7 +534,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							LogUtils.d("replyFloor:"
-									+ (String) responseInfo.result);
+									+ responseInfo.result);
 							try {
 								JSONObject root = new JSONObject(
 										responseInfo.result);

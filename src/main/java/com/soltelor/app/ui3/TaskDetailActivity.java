@@ -521,7 +521,7 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP && index > 0) {
                     index = 0;
-                    View view = (View) ((ScrollView) v).getChildAt(0);
+                    View view = ((ScrollView) v).getChildAt(0);
                     if (view.getMeasuredHeight() <= v.getScrollY() + v.getHeight()) {
                         if (mStarNext == 1) {
                             LogUtils.d("load more");
@@ -579,8 +579,8 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
 
     protected void showCommentFooterView(boolean isLoad, boolean loadError) {
         mCommentFootView.setVisibility(View.VISIBLE);
-        View progress = (View) mCommentFootView.findViewById(R.id.loading_progressbar);
-        View text = (View) mCommentFootView.findViewById(R.id.laod_failed);
+        View progress = mCommentFootView.findViewById(R.id.loading_progressbar);
+        View text = mCommentFootView.findViewById(R.id.laod_failed);
         if (isLoad) {
             progress.setVisibility(View.VISIBLE);
             text.setVisibility(View.GONE);
