@@ -197,7 +197,7 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 							list.getCirclelist().add(circleData);
 						}
 						msg.what = GET_TOPIC_INDEX_SUCCESS;
-						msg.obj = (Object) list;
+						msg.obj = list;
 						handler.sendMessage(msg);
 					}
 					// 获取话题列表数据
@@ -214,7 +214,7 @@ public class CircleActivity extends BaseActivity implements OnClickListener {
 						// 换图逻辑
 						Message msg2 = Message.obtain();
 						msg2.what = GET_RECOMMEND_TOPIC_SUCCESS;
-						msg2.obj = (Object) tslist;
+						msg2.obj = tslist;
 						handler.sendMessage(msg2);
 					}
 				} catch (Exception e) {
