@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.group.GroupService;
 import com.soltelor.app.model.data.group.GroupInfoEntity;
 import com.soltelor.app.model.db.table.UserBase;
@@ -538,7 +539,7 @@ public class ActivitySearchGroup extends BaseActivity implements View.OnClickLis
             int code = json.optInt("code");
             // Only code 100 is handled as data. Any other code just hides the loading indicators
             // and leaves the list as it was.
-            if (code != 100) {
+            if (code != SoltelorResponceCode.CODE_SUCCESS.value) {
                 dismissLoadingDialog();
                 dismissFooterView();
             } else {

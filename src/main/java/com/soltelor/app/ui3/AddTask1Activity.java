@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
 import com.soltelor.app.control.activity.recipe.RecipeRecommendActivity;
 import com.soltelor.app.control.service.task.TaskService;
@@ -383,7 +384,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 							// before the list reloads.
 							if(statusCode == 200 && response!=null){
 								LogUtils.d("------>addTask res:" + response);
-								if(response.has("code") && response.optInt("code") ==100){
+								if(response.has("code") && response.optInt("code") ==SoltelorResponceCode.CODE_SUCCESS.value){
 									LogUtils.d("send addsuccess receiver");
 									Intent mIntent = new Intent("update_today_task");
 									sendBroadcast(mIntent);
@@ -452,7 +453,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 							if (statusCode == 200 && response != null) {
 								LogUtils.d("------>Remove Task res:" + response);
 								if (response.has("code")
-										&& response.optInt("code") == 100) {
+										&& response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value) {
 									showToast("任务已移除");
 									Intent mIntent = new Intent("update_today_task");									
 									sendBroadcast(mIntent);	
@@ -503,7 +504,7 @@ public class AddTask1Activity extends BaseActivity implements View.OnClickListen
 
 					// Rows are replaced only for code 100 with a non-empty task list. An empty or
 					// failed response keeps the rows already shown.
-					if(taskBean!=null && taskBean.getCode() == 100){
+					if(taskBean!=null && taskBean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value){
 						if(taskBean.getResult()!=null){
 							if(taskBean.getResult().getTasks()!=null &&  
 									taskBean.getResult().getTasks().size()>0){

@@ -45,6 +45,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.User;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.data.task.Task;
 import com.soltelor.app.ui.PopupFinishRecipe;
@@ -1227,7 +1228,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 						LogUtils.d("------>Finish checkin res:"+response);
 						// Only code 100 counts as finished. It marks the task done, tells other
 						// screens to refresh today's task and clears its alarm.
-						if(response.has("code") && response.optInt("code") == 100){
+						if(response.has("code") && response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value){
 							isFinished = true;
 							Intent intent = new Intent("update_today_task");
 							sendBroadcast(intent);

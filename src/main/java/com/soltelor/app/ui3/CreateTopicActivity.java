@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Floor;
 import com.soltelor.app.bean.Topic;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.iinterface.common.onMultiChoicePicListener;
 import com.soltelor.app.control.service.dynamic.TopicService;
 import com.soltelor.app.ui.AtSelectActivity;
@@ -424,7 +425,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 							Toast.makeText(CreateTopicActivity.this, "服务器抽风!", Toast.LENGTH_SHORT).show();
 						} else {
 							LogUtils.d("--->topic res:" + response);
-							if (response.has("code") && response.optInt("code") == 100) {
+							if (response.has("code") && response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value) {
 								try {
 									if(response.has("result")) {
 										JSONObject jsonObject = response.getJSONObject("result");

@@ -28,6 +28,7 @@ import com.droid4you.util.cropimage.ImageUtilities;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Tag;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.group.GroupService;
 import com.soltelor.app.model.data.group.GroupDetailsInfo;
 import com.soltelor.app.model.data.mine.DataCities;
@@ -892,7 +893,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     if(response != null){
                         // Code 142 marks a rejected create, with the reason text in "result". The
                         // button is restored so the user can try again.
-                        if(response.has("code") && response.optInt("code") == 142){
+                        if(response.has("code") && response.optInt("code") == SoltelorResponceCode.CODE_SERVER_ERROR.value){
                             // 有错误给提示
                             if(response.has("result") && response.optString("result")!=null){
                                 Toast.makeText(GroupCreateActivity.this,""+ response.optString("result"),Toast.LENGTH_SHORT).show();
@@ -1040,7 +1041,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                     }else {
                         // Code 100 is the only success code. Anything else shows the failure toast
                         // and keeps this screen open.
-                        if(response.optInt("code") == 100){
+                        if(response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value){
                             //更新成功,返回上一个页面
                             GroupCreateActivity.this.finish();
                         }else{

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.common.GroupActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicListActivity;
 import com.soltelor.app.control.activity.message.MessageActivity;
@@ -172,7 +173,7 @@ public class GroupFragment extends BaseFragment implements View.OnClickListener 
                         // The JSON object is turned into its string form before it is parsed into
                         // the bean.
                         GroupPageBean bean = FastJsonUitls.parseJsonToBean("" + response, GroupPageBean.class);
-                        if (bean != null && bean.getCode() == 100) {
+                        if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                             adapter.bindData(bean);
                         }
                     } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.model.data.group.GroupHostTagEntity;
 import com.soltelor.app.model.data.group.GroupInfoEntity;
 import com.soltelor.app.ui.GroupInfoDetailsActivity;
@@ -203,7 +204,7 @@ public class GroupSearchActivity extends BaseActivity implements
         JSONObject rootJsonObject = json;
         if (rootJsonObject == null) {
             LogUtils.d("----->服务器数据格式出错");
-        } else if (rootJsonObject.optInt("code") == 100) {
+        } else if (rootJsonObject.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value) {
             GroupHostTagEntity tagEntity = new GroupHostTagEntity(rootJsonObject);
             if (tagList == null) {
                 tagList = new ArrayList<GroupHostTagEntity.GroupSearchTag>();
@@ -226,7 +227,7 @@ public class GroupSearchActivity extends BaseActivity implements
 		JSONObject rootjson = jsonObject;
 		if (rootjson != null) {
 			// Any code other than 100 shows a toast with the server's "result" text appended.
-			if (rootjson.optInt("code") != 100) {
+			if (rootjson.optInt("code") != SoltelorResponceCode.CODE_SUCCESS.value) {
 				Toast.makeText(context, "网络异常，请检查网络重试哦～"+rootjson.optString("result"),
 						Toast.LENGTH_SHORT).show();
 				dismissLoadingDialog();

@@ -33,6 +33,7 @@ import com.igexin.sdk.PushManager;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Circle;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.control.fragment.dynamic.DynamicListFragment;
 import com.soltelor.app.control.fragment.group.UserGroupFragment;
@@ -1023,7 +1024,7 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
 
                         if (statusCode == 200 && response != null) {
                             LogUtils.d("--->get groupId:" + response);
-                            if (response.has("code") && response.optInt("code") == 100 && response.has("result")) {
+                            if (response.has("code") && response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value && response.has("result")) {
 
                                 org.json.JSONObject obj = response.optJSONObject("result");
                                 UserBase userbase = soltelorApplication.getInstance().getAccountBean();

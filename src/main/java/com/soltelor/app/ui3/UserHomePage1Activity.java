@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Result;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.common.UserInfoActivity;
 import com.soltelor.app.control.iinterface.common.OnItemCommentListener;
 import com.soltelor.app.control.service.dynamic.DynamicService;
@@ -794,7 +795,7 @@ public class UserHomePage1Activity extends BaseActivity implements View.OnClickL
                                 // Only a code-100 response with a non-empty list is bound. An
                                 // empty or failed page leaves the list, userDynamicMaxId and
                                 // userDynamicHasNext unchanged.
-                                if (bean != null && bean.getCode() == 100 && bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
+                                if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value && bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                                     mDynamicAdapter.bindData(bean.getResult().getList(), fresh);
                                     if (bean.getResult().getNext() == 1) {
                                         // The cursor for the next page is the id of the last item

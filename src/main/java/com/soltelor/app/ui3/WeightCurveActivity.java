@@ -13,6 +13,7 @@ import com.github.mikephil.charting.DataSet;
 import com.github.mikephil.charting.Entry;
 import com.github.mikephil.charting.LineChart;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.common.WeightService;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.data.WeightData;
@@ -270,7 +271,7 @@ public class WeightCurveActivity extends Activity implements View.OnClickListene
                             WeightData weightData = FastJsonUitls.parseJsonToBean(response+"", WeightData.class);
                             // Only code 100 with a result updates the fields. Any other reply
                             // leaves the previous values and views unchanged.
-                            if (weightData == null || weightData.getCode() != 100 ||
+                            if (weightData == null || weightData.getCode() != SoltelorResponceCode.CODE_SUCCESS.value ||
                                     weightData.getResult() == null)
                                 return;
                             initWeight = weightData.getResult().getInitWeight() ;
