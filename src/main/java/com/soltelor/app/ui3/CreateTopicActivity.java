@@ -792,8 +792,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 		newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		newOpts.inPurgeable = true;
 		newOpts.inInputShareable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-		return bitmap;
+		return BitmapFactory.decodeFile(srcPath, newOpts);
 	}
 
 	/**

@@ -1242,8 +1242,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, onTre
 		hashMap.put("userId", "" + soltelorApplication.getInstance().getUid());
 		hashMap.put("index", "" + index);
 		LogUtils.d("index===" + index);
-		JSONObject jsonObject = new JSONObject(hashMap);
-		return jsonObject;
+		return new JSONObject(hashMap);
 	}
 
 	private void loadTopics(JSONObject jsonObject, boolean isRefresh) {

@@ -105,8 +105,7 @@ public class SelectCircleActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -125,8 +125,7 @@ public class WeightPlanActivity extends BaseActivity implements View.OnClickList
 				LogUtils.d("getUserInfo:" + responseInfo.result);
 				pbLoading.setVisibility(View.GONE);
 				tvLoading.setVisibility(View.GONE);
-				String result = responseInfo.result;
-				String html = result;
+				String html = responseInfo.result;
 				wvContent.loadDataWithBaseURL("file://", html , "text/html", "UTF-8","about:blank");
 
 			}
