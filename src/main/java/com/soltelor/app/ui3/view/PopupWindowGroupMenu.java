@@ -55,7 +55,7 @@ public class PopupWindowGroupMenu implements View.OnClickListener {
 
 		activeGroup = view.findViewById(R.id.popup_active_group);
 		activeGroup.setOnClickListener(mOnClickListener);
-		vManageGroupLine = (View)view.findViewById(R.id.vManageGroupLine);
+		vManageGroupLine = view.findViewById(R.id.vManageGroupLine);
 		manageGroup = view.findViewById(R.id.manage_group);
 		manageGroup.setOnClickListener(mOnClickListener);
 		
