@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.utils.ApiClient;
@@ -689,7 +690,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 						int target = response.optInt("code");
 						// Only code 100 is treated as success; any other code, or a reply for a
 						// page no longer asked for, leaves the list as it was.
-						if(target == 100 && index == mCommenFoodIndex){
+						if(target == SoltelorResponceCode.CODE_SUCCESS.value && index == mCommenFoodIndex){
 							JSONObject root = response.optJSONObject("result");
 							List<FoodsEntity> list = FoodsEntity.getFoods(root);
 							mFoodNext = root.optInt("next");
@@ -747,7 +748,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 					JSONObject resultJsonObject = response;
 					if (resultJsonObject != null) {
 						int code = resultJsonObject.optInt("code");
-						if (100 == code) {
+						if (SoltelorResponceCode.CODE_SUCCESS.value == code) {
 							JSONObject root = resultJsonObject.optJSONObject("result");
 							List<FoodsEntity> list = FoodsEntity.getFoods(root);
 							// A null or empty result shows the empty placeholder; INVISIBLE hides

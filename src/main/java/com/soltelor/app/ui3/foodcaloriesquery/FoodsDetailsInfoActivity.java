@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivityLoginSelect;
@@ -587,7 +588,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 									// Code 100 means collected and 101 means the favourite limit
 									// was reached. Only entity.favorite changes here; the checkbox
 									// keeps the state the user set.
-									if (100 == res.optInt("code")) {
+									if (SoltelorResponceCode.CODE_SUCCESS.value == res.optInt("code")) {
 										entity.favorite = 1;
 										if (fromCtx != null) {
 
@@ -657,7 +658,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 							if (res != null) {
 								// On any other code, or an unparseable reply, favorite is set back
 								// to 1.
-								if (100 == res.optInt("code")) {// 取消收藏成功
+								if (SoltelorResponceCode.CODE_SUCCESS.value == res.optInt("code")) {// 取消收藏成功
 									entity.favorite = 0;
 									if (fromCtx instanceof FoodCaloriesQueryActivity) {
 										((FoodCaloriesQueryActivity) fromCtx)

@@ -33,6 +33,7 @@ import android.widget.ViewFlipper;
 
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.data.task.Task;
 import com.soltelor.app.ui.base.BaseActivity;
@@ -782,7 +783,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
                         // refresh and this task's alarm is cleared.
                         if(statusCode==200&&response!=null){
                             LogUtils.d("------>Finish energy res:"+response);
-                            if(response.has("code")&&response.optInt("code")==100){
+                            if(response.has("code")&&response.optInt("code")==SoltelorResponceCode.CODE_SUCCESS.value){
                                 Intent intent = new Intent("update_today_task");
                                 RecordEnergyActivity.this.sendBroadcast(intent);
                                 TaskService.getInstance().clearTaskAlarmClockNew(mContext,taskId,soltelorApplication.getInstance().getUid(),true);

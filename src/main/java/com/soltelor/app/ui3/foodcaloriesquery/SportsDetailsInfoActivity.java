@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivityLoginSelect;
@@ -448,7 +449,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
                     if (res != null) {
                         // Code 100 is success. 101 means the favorites limit is reached. Any other
                         // code, or an unparsable body, resets favorite to 0.
-                        if (100 == res.optInt("code")) {
+                        if (SoltelorResponceCode.CODE_SUCCESS.value == res.optInt("code")) {
                             entity.favorite = 1;
                             // fromCtx is whichever context last called lunch. Only these two
                             // screens are told to refresh, through message 5 on their handlers.
@@ -517,7 +518,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
                     if (res != null) {
                         // Only code 100 clears favorite, and only SportsQueryActivity is notified.
                         // Any other code or an unparsable body keeps favorite at 1.
-                        if (100 == res.optInt("code")) {
+                        if (SoltelorResponceCode.CODE_SUCCESS.value == res.optInt("code")) {
                             entity.favorite = 0;
                             if (fromCtx != null && fromCtx instanceof com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity) {
                                 ((com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity) fromCtx).getmHandler()

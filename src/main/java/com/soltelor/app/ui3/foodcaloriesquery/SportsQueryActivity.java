@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.utils.ApiClient;
@@ -669,7 +670,7 @@ public class SportsQueryActivity extends BaseActivity implements
                     JSONObject resultJsonObject = response;
                     if (resultJsonObject != null) {
                         int code = resultJsonObject.optInt("code");
-                        if (100 == code) {
+                        if (SoltelorResponceCode.CODE_SUCCESS.value == code) {
                             JSONObject root=resultJsonObject.optJSONObject("result");
                             List<SportsEntity> list =SportsEntity.getSports(root);
                             if (list != null && list.size()>0) {

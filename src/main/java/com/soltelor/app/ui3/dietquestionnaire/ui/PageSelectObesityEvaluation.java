@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.ui.base.BaseActivity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.ActivityProjectDetails;
@@ -265,7 +266,7 @@ public class PageSelectObesityEvaluation extends BasePager {
                     url = obj.optString("result");
                     if (!TextUtils.isEmpty(codeStr)) {
                         int code = Integer.valueOf(codeStr);
-                        if (code == 100) {
+                        if (code == SoltelorResponceCode.CODE_SUCCESS.value) {
                             wb_evaluation.loadUrl(url);
                             wb_evaluation.setWebViewClient(client);
                         } else if (code == RETRY3TIMESCODE) {
