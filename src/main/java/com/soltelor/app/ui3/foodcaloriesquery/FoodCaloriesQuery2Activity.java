@@ -171,7 +171,7 @@ public class FoodCaloriesQuery2Activity extends Activity implements View.OnClick
             categories.add(string);
         }
         // The update goes through the handler instead of calling updateCategoryList directly.
-        sendMessage(3);
+        sendMessage(MessageHandler.MSG_UPDATE_CATEGORIES);
         // 默认加载第一个分类的数据
         loadCategoryFoods(0);
     }

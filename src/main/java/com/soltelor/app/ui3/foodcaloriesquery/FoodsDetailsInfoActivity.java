@@ -598,7 +598,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 											if (fromCtx instanceof FoodCaloriesQueryActivity) {
 												((FoodCaloriesQueryActivity) fromCtx)
 														.getmHandler()
-														.sendEmptyMessage(5);
+														.sendEmptyMessage(FoodCaloriesQueryActivity.getFoodsCollect);
 											} else if (fromCtx instanceof QueryFoodsActivity) {
 											}
 											LogUtils.d("----->更新UI");
@@ -663,7 +663,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 									if (fromCtx instanceof FoodCaloriesQueryActivity) {
 										((FoodCaloriesQueryActivity) fromCtx)
 												.getmHandler()
-												.sendEmptyMessage(5);
+												.sendEmptyMessage(FoodCaloriesQueryActivity.getFoodsCollect);
 									} else if (fromCtx instanceof QueryFoodsActivity) {
 									}
 								} else {

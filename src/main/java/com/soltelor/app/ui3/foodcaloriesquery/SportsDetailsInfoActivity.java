@@ -455,7 +455,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
                             // screens are told to refresh, through message 5 on their handlers.
                             if (fromCtx != null && fromCtx instanceof com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity) {
                                 ((com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity) fromCtx).getmHandler()
-                                        .sendEmptyMessage(5);
+                                        .sendEmptyMessage(SportsQueryActivity.GET_COLLECT_SPORTS);
                                 LogUtils.d("----->更新UI");
                             } else if (fromCtx != null && fromCtx instanceof com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity) {
                                 ((com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity) fromCtx).getMhandler().sendEmptyMessage(5);
@@ -522,7 +522,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
                             entity.favorite = 0;
                             if (fromCtx != null && fromCtx instanceof com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity) {
                                 ((com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity) fromCtx).getmHandler()
-                                        .sendEmptyMessage(5);
+                                        .sendEmptyMessage(SportsQueryActivity.GET_COLLECT_SPORTS);
                                 LogUtils.d("----->更新UI");
                             }
                         } else {
