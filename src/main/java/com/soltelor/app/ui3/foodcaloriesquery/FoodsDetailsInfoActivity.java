@@ -607,7 +607,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 										entity.favorite = 0;
 										Toast.makeText(
 												FoodsDetailsInfoActivity.this,
-												"您的收藏已达到上限啦！", 0).show();
+												"您的收藏已达到上限啦！", Toast.LENGTH_SHORT).show();
 									} else {
 										entity.favorite = 0;
 									}

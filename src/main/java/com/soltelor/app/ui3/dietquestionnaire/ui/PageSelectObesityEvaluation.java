@@ -178,9 +178,8 @@ public class PageSelectObesityEvaluation extends BasePager {
         WebSettings settings = wb_evaluation.getSettings();
         settings.setUseWideViewPort(false);
         settings.setBuiltInZoomControls(false);
-        // 2 is WebSettings.LOAD_NO_CACHE, so the evaluation page is always fetched from the
-        // network.
-        settings.setCacheMode(2);
+        // The evaluation page is always fetched from the network.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         client = new WebViewClient() {
 
