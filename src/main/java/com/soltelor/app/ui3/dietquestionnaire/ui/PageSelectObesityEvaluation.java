@@ -288,10 +288,8 @@ public class PageSelectObesityEvaluation extends BasePager {
      * 评估次数已满时，打开方案详情页并关闭当前页面
      */
     private void loadOver3timesUrl() {
-        Bundle bundle;
-        bundle = new Bundle();
         // Opens the details page with an empty bundle, then finishes the hosting activity.
-        ActivityProjectDetails.lunch(context, bundle);
+        ActivityProjectDetails.lunch(context, new Bundle());
         ((CustomizedSolutionsActivity)context).finish();
     }
 

@@ -66,7 +66,6 @@ public class MyAnimationUtils {
 	public static ScaleAnimation getMyScaleAnimation(float fromX,float toX,float fromY,float toY){
 		// No duration or fillAfter is set here, so callers set them. This constructor scales
 		// around the view's top-left corner (0,0).
-		ScaleAnimation scaleAnimation=new ScaleAnimation(fromX, toX, fromY, toY);
-		return scaleAnimation;
+		return new ScaleAnimation(fromX, toX, fromY, toY);
 	}
 }
