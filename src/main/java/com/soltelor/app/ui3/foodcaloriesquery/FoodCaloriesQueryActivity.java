@@ -152,7 +152,6 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 			ptFoodClass.onRefreshComplete();
 			dismissFoodFooterView();
 			dismissSportFooterView();
-			List<FoodsEntity> list;
 			switch (msg.what) {
 			case getCommomFoodsSuccess:
 				// arg1 is 1 when the page was requested as a refresh and 0 when it was a further
@@ -161,8 +160,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 				commenFoodsAdapter.notifyDataSetChanged();
 				break;
 			case getFoodsCategorySuccess:
-				list = (List<FoodsEntity>)msg.obj;
-				classFoodsAdapter.bindData(list,msg.arg1);
+				classFoodsAdapter.bindData((List<FoodsEntity>)msg.obj,msg.arg1);
 				classFoodsAdapter.notifyDataSetChanged();
 				break;
 				
@@ -745,11 +743,10 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 
 				public void onSuccess(int statusCode, JSONObject response) {
 					super.onSuccess(statusCode, response);
-					JSONObject resultJsonObject = response;
-					if (resultJsonObject != null) {
-						int code = resultJsonObject.optInt("code");
+					if (response != null) {
+						int code = response.optInt("code");
 						if (SoltelorResponceCode.CODE_SUCCESS.value == code) {
-							JSONObject root = resultJsonObject.optJSONObject("result");
+							JSONObject root = response.optJSONObject("result");
 							List<FoodsEntity> list = FoodsEntity.getFoods(root);
 							// A null or empty result shows the empty placeholder; INVISIBLE hides
 							// it but keeps its space in the layout.

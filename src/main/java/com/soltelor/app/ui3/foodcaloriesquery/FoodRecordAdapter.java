@@ -89,7 +89,7 @@ public class FoodRecordAdapter extends BaseAdapter {
 	 * 过滤搜索本地加载数据的listview
 	 */
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			/**
 			 * 具体执行过滤工作
 			 */
@@ -142,7 +142,6 @@ public class FoodRecordAdapter extends BaseAdapter {
 				}
 			}
 		};
-		return filter;
 	}
 
 }

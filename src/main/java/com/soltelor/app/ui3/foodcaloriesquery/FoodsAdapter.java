@@ -113,7 +113,7 @@ public class FoodsAdapter extends BaseAdapter
 	 * 过滤搜索本地加载数据的listview
 	 */
 	public Filter getFilter(){
-		Filter filter=new Filter() {
+		return new Filter() {
 			/**
 			 * 具体执行过滤工作
 			 */
@@ -170,7 +170,6 @@ public class FoodsAdapter extends BaseAdapter
 				}
 			}
 		};
-		return filter;
 	}
 	/**
 	 * Caches one row's views, and is stored in the row's tag.

@@ -364,8 +364,7 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 							msg.what = DELETE_FOOD_RECORD_SUCC;
 							// Sent only after the server reports no error, so listeners refresh
 							// the day's record before this screen finishes.
-							Intent intent = new Intent("add_food_succ");
-							sendBroadcast(intent);
+							sendBroadcast(new Intent("add_food_succ"));
 						}
 					}
 				} catch (Exception e) {
@@ -477,9 +476,8 @@ public class FoodsDetailsInfoActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_estimate_foods:
-			Bundle bundle2 = new Bundle();
 			FoodsEstimateHeatActivity.lunch(FoodsDetailsInfoActivity.this,
-					bundle2);
+					new Bundle());
 			break;
 		case R.id.vgLookMore:
 

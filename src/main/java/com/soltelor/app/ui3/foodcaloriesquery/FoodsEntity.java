@@ -211,8 +211,7 @@ public class FoodsEntity implements Serializable{
                     try {
                         // An element that is not an object is logged and skipped, so the list can
                         // be shorter than the array while keeping its order.
-                        FoodsEntity foodsEntity = FoodsEntity.getFood(jSonS.getJSONObject(index));
-                        foodEntitys.add(foodsEntity);
+                        foodEntitys.add(FoodsEntity.getFood(jSonS.getJSONObject(index)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

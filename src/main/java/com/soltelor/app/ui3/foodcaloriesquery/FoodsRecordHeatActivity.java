@@ -331,8 +331,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
                                 msg.obj = e;
                             } else {
                                 //添加食物成功的通知
-                                Intent intent = new Intent("add_food_succ");
-                                context.sendBroadcast(intent);
+                                context.sendBroadcast(new Intent("add_food_succ"));
 
                                 msg.what = RECORD_SUCC;
                             }
@@ -391,8 +390,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
                             } else {
                                 //发送广播
                                 msg.what = RECORD_SUCC;
-                                Intent intent = new Intent("add_sport_succ");
-                                context.sendBroadcast(intent);
+                                context.sendBroadcast(new Intent("add_sport_succ"));
                             }
                         }
                     } catch (Exception e) {
@@ -431,8 +429,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
                     historyClass.clear();
 
                     //广播记录更新了，然后将今日任务更新
-                    Intent intent = new Intent("update_today_task");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("update_today_task"));
 
                     //打开记录页面，然后直接finish当前界面
                     RecordEnergyActivity.launch(FoodsRecordHeatActivity.this);
@@ -562,8 +559,7 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
         // setText can leave the cursor at the start. Moving it to the end keeps later typed digits
         // appended, but only when the text is Spannable.
         if (text instanceof Spannable) {
-            Spannable spanText = (Spannable) text;
-            Selection.setSelection(spanText, text.length());
+            Selection.setSelection((Spannable) text, text.length());
         }
     }
 

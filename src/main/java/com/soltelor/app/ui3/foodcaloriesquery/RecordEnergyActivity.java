@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -784,8 +783,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
                         if(statusCode==200&&response!=null){
                             LogUtils.d("------>Finish energy res:"+response);
                             if(response.has("code")&&response.optInt("code")==SoltelorResponceCode.CODE_SUCCESS.value){
-                                Intent intent = new Intent("update_today_task");
-                                RecordEnergyActivity.this.sendBroadcast(intent);
+                                RecordEnergyActivity.this.sendBroadcast(new Intent("update_today_task"));
                                 TaskService.getInstance().clearTaskAlarmClockNew(mContext,taskId,soltelorApplication.getInstance().getUid(),true);
                             }
                         }
@@ -817,8 +815,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_alarm:
                 //打开设置记录热量时间
                 dialogSetRemindTime =new DialogSetRemindTime(RecordEnergyActivity.this);
-                Window window = dialogSetRemindTime.getWindow();
-                window.setBackgroundDrawable(new BitmapDrawable());
+                dialogSetRemindTime.getWindow().setBackgroundDrawable(new BitmapDrawable());
                 dialogSetRemindTime.show();
                 //设置标题
                 dialogSetRemindTime.getBtn_start_task().setText("确定");
@@ -1176,8 +1173,7 @@ public class RecordEnergyActivity extends BaseActivity implements View.OnClickLi
         List<String> dateStringList = new ArrayList<String>();
         if (DateList != null) {
             for (Date d : DateList) {
-                String dateStr = DateFormatUtil.getSimpleString(d);
-                dateStringList.add(dateStr);
+                dateStringList.add(DateFormatUtil.getSimpleString(d));
             }
         }
         return dateStringList;

@@ -96,7 +96,7 @@ public class SportsAdapter extends BaseAdapter {
 	 * publishResults on it.
 	 */
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence s) {
@@ -142,7 +142,6 @@ public class SportsAdapter extends BaseAdapter {
 				}
 			}
 		};
-		return filter;
 	}
 
 }

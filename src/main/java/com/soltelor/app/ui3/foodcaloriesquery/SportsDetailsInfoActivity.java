@@ -280,8 +280,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
                             msg.what = DELETE_SPORT_RECORD_SUCC;
                             // Broadcast is sent from the worker thread before the handler finishes
                             // the activity, so receivers can refresh their lists.
-                            Intent intent = new Intent("add_food_succ");
-                            sendBroadcast(intent);
+                            sendBroadcast(new Intent("add_food_succ"));
                         }
                     }
                 } catch (Exception e) {

@@ -52,8 +52,7 @@ public class SportsEntity implements Serializable {
 			JSONArray jsonArray = json.optJSONArray("sports");
 			for(int i=0;jsonArray!=null && i<jsonArray.length();i++){
 				try {
-					SportsEntity foodsEntity = getSport(jsonArray.getJSONObject(i));
-					list.add(foodsEntity);
+					list.add(getSport(jsonArray.getJSONObject(i)));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -667,11 +667,10 @@ public class SportsQueryActivity extends BaseActivity implements
 
                 @Override
                 public void onLoadingSuccess(int statusCode, JSONObject response) {
-                    JSONObject resultJsonObject = response;
-                    if (resultJsonObject != null) {
-                        int code = resultJsonObject.optInt("code");
+                    if (response != null) {
+                        int code = response.optInt("code");
                         if (SoltelorResponceCode.CODE_SUCCESS.value == code) {
-                            JSONObject root=resultJsonObject.optJSONObject("result");
+                            JSONObject root=response.optJSONObject("result");
                             List<SportsEntity> list =SportsEntity.getSports(root);
                             if (list != null && list.size()>0) {
                                 mCollectView.findViewById(R.id.ll_empty_food).setVisibility(View.INVISIBLE);
