@@ -208,8 +208,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
                     //上传体重成功
                     DbHelper.getInstance().setWeightUpload(DateFormatUtil.getCurrentData());
 
-                    Intent intent = new Intent("get_survey_success");
-                    mContext.sendBroadcast(intent);
+                    mContext.sendBroadcast(new Intent("get_survey_success"));
                 }
 
                 @Override
@@ -240,8 +239,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
         if(targetWeight != 0) {
             DbHelper.getInstance().saveTargetWeight(targetWeight);
         }
-        Intent intent = new Intent("get_survey_success");
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(new Intent("get_survey_success"));
         ApiClient.updateSurveyInfo(mContext, initWeight, targetWeight, height, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

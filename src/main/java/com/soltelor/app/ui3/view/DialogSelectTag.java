@@ -165,8 +165,7 @@ public class DialogSelectTag extends BaseDialog implements View.OnClickListener 
                 if (selectTagInterface != null) {
                     for (int i = 0; i < checkBoxs.size(); i++) {
                         if (checkBoxs.get(i).isChecked()) {
-                            Tag tag = (Tag) checkBoxs.get(i).getTag();
-                            selectArrayList.add(tag);
+                            selectArrayList.add((Tag) checkBoxs.get(i).getTag());
                         }
                     }
                     // Up to 10 tags are accepted. With 11 or more checked, only the toast appears
@@ -249,23 +248,19 @@ public class DialogSelectTag extends BaseDialog implements View.OnClickListener 
                             msg.what = GROUP_TAGS_SUCC;
                             JSONArray modeJsonArray = root.optJSONArray("mode");
                             for (int i = 0; i < modeJsonArray.length(); i++) {
-                                Tag tag = Tag.getTag(modeJsonArray.getJSONObject(i));
-                                modeArrayList.add(tag);
+                                modeArrayList.add(Tag.getTag(modeJsonArray.getJSONObject(i)));
                             }
                             JSONArray methodJsonArray = root.optJSONArray("method");
                             for (int i = 0; i < methodJsonArray.length(); i++) {
-                                Tag tag = Tag.getTag(methodJsonArray.getJSONObject(i));
-                                methodArrayList.add(tag);
+                                methodArrayList.add(Tag.getTag(methodJsonArray.getJSONObject(i)));
                             }
                             JSONArray requirJsonArray = root.optJSONArray("requir");
                             for (int i = 0; i < requirJsonArray.length(); i++) {
-                                Tag tag = Tag.getTag(requirJsonArray.getJSONObject(i));
-                                requirArrayList.add(tag);
+                                requirArrayList.add(Tag.getTag(requirJsonArray.getJSONObject(i)));
                             }
                             JSONArray targetJsonArray = root.optJSONArray("target");
                             for (int i = 0; i < targetJsonArray.length(); i++) {
-                                Tag tag = Tag.getTag(targetJsonArray.getJSONObject(i));
-                                targetArrayList.add(tag);
+                                targetArrayList.add(Tag.getTag(targetJsonArray.getJSONObject(i)));
                             }
 
                         }

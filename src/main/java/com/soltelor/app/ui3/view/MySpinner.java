@@ -153,9 +153,7 @@ public class MySpinner extends PopupWindow {
             tv.setPadding(DensityUtil.dip2px(context, 25), 0, 0, 0);
             // The row height matches the per-row height used for the popup height, so all rows fit
             // without scrolling.
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, itemHeightPx));
-
-            tv.setLayoutParams(lp);
+            tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, itemHeightPx)));
 
             return tv;
         }
