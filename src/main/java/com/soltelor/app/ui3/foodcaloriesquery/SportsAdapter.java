@@ -35,12 +35,12 @@ public class SportsAdapter extends BaseAdapter {
 	 * fresh 1 replaces the rows; any other value appends to whatever list is current, including a
 	 * filtered one.
 	 */
-	public void bindData(List<SportsEntity> foods, int fresh) {
+	public void bindData(List<SportsEntity> sports, int fresh) {
 		synchronized (this) {
 			if (fresh == 1) {
 				sportsList.clear();
 			}
-			sportsList.addAll(foods);
+			sportsList.addAll(sports);
 		}
 		notifyDataSetChanged();
 	}
@@ -71,22 +71,22 @@ public class SportsAdapter extends BaseAdapter {
 				.findViewById(R.id.item_food_calorie);
 		ImageView item_food_img = (ImageView) convertView
 				.findViewById(R.id.item_food_img);
-		SportsEntity foodsEntity = sportsList.get(position);
+		SportsEntity sportsEntity = sportsList.get(position);
 		if (TextUtils.isEmpty(filterStr)) {
-			item_food_title.setText("" + foodsEntity.name);
+			item_food_title.setText("" + sportsEntity.name);
 		} else {
 			// Every literal occurrence is wrapped in a red font tag, and the whole name is then
 			// parsed as HTML.
-			String name = "" + foodsEntity.name;
+			String name = "" + sportsEntity.name;
 			item_food_title
 					.setText(Html.fromHtml(name.replace(filterStr,
 							"<font color='#cc0000'>" + filterStr + "</font>")));
 
 		}
-		item_food_calorie.setText(foodsEntity.calorie
-				+ foodsEntity.calorieUnit);
+		item_food_calorie.setText(sportsEntity.calorie
+				+ sportsEntity.calorieUnit);
 
-		ImageLoader.getInstance().displayImage(foodsEntity.img,
+		ImageLoader.getInstance().displayImage(sportsEntity.img,
 				item_food_img);
 		return convertView;
 	}
@@ -104,7 +104,7 @@ public class SportsAdapter extends BaseAdapter {
 				filterStr = str;
 				// 查找
 				FilterResults results = new FilterResults();
-				List<SportsEntity> foodsEntities = new ArrayList<SportsEntity>();
+				List<SportsEntity> sportsEntities = new ArrayList<SportsEntity>();
 				synchronized (SportsAdapter.this) {
 					if (sportsList == null || sportsList.size() == 0) {
 
@@ -112,7 +112,7 @@ public class SportsAdapter extends BaseAdapter {
 						for (SportsEntity entity : sportsList) {
 							// Case-sensitive substring match on the name.
 							if (entity.name.indexOf(str) >= 0) {
-								foodsEntities.add(entity);
+								sportsEntities.add(entity);
 							}
 							String up = str.toUpperCase();
 							if (entity.name.indexOf(up) >= 0) {
@@ -120,8 +120,8 @@ public class SportsAdapter extends BaseAdapter {
 						}
 					}
 				}
-				results.values = foodsEntities;
-				results.count = foodsEntities.size();
+				results.values = sportsEntities;
+				results.count = sportsEntities.size();
 				return results;
 			}
 

@@ -27,18 +27,18 @@ public class SportsEntity implements Serializable {
 	 * through optString and optInt.
 	 */
 	public static SportsEntity getSport(JSONObject json){
-		SportsEntity foodsEntity = new SportsEntity();
+		SportsEntity sportsEntity = new SportsEntity();
 		if(json!=null){
-			foodsEntity.name = json.optString("name");
-			foodsEntity.id =  json.optInt("id");
-			foodsEntity.favorite =  json.optInt("favorite");
-			foodsEntity.duration =  json.optInt("duration");
-			foodsEntity.calorieUnit= json.optString("calorieUnit");
-			foodsEntity.calorie = json.optInt("calorie");
-			foodsEntity.currCalorie = json.optInt("currCalorie");
-			foodsEntity.img= json.optString("img");
+			sportsEntity.name = json.optString("name");
+			sportsEntity.id =  json.optInt("id");
+			sportsEntity.favorite =  json.optInt("favorite");
+			sportsEntity.duration =  json.optInt("duration");
+			sportsEntity.calorieUnit= json.optString("calorieUnit");
+			sportsEntity.calorie = json.optInt("calorie");
+			sportsEntity.currCalorie = json.optInt("currCalorie");
+			sportsEntity.img= json.optString("img");
 		}
-		return foodsEntity;
+		return sportsEntity;
 	}
 	
 	/**
