@@ -80,9 +80,9 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
     @ViewInject(R.id.titleLayout)
     private ViewGroup titleRootView;
     @ViewInject(R.id.iv_SportsDetailsInfoActivity_back)
-    private ImageView iv_FoodsDetailsInfo_back;
+    private ImageView iv_SportsDetailsInfo_back;
     @ViewInject(R.id.tv_SportsDetailsInfoActivity_titleText)
-    private TextView tv_FoodsDetailsInfo_titleText;
+    private TextView tv_SportsDetailsInfo_titleText;
     @ViewInject(R.id.tv_food_title)
     private TextView tv_food_title;
     @ViewInject(R.id.iv_collect)
@@ -120,7 +120,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
             dismissLoadingDialog();
             switch (msg.what) {
                 case GET_SPORT_DETAIL_SUCC:
-                    freshFoodDetail();
+                    freshSportDetail();
                     break;
 
                 case DELETE_SPORT_RECORD_FAIL:
@@ -149,11 +149,11 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
         // passed on unchanged to the delete and record requests.
         recordDate = getIntent().getExtras().getString(FoodCaloriesQueryActivity.RECORD_DATE);
         LogUtils.d("recordDate:" + recordDate);
-        // Order matters: initView sets entity, which both freshFoodDetail and getSportDetail read.
+        // Order matters: initView sets entity, which both freshSportDetail and getSportDetail read.
         // The screen first shows the passed-in data, then refreshes it from the server.
         initView();
         historyClass.add(this);
-        freshFoodDetail();
+        freshSportDetail();
         getSportDetail(entity.id);
 
     }
@@ -177,7 +177,7 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
         foods_calorie_ComponentArray = getResources().getStringArray(R.array.foods_calorie_Component);
 
         bt_record_heat.setOnClickListener(this);
-        iv_FoodsDetailsInfo_back.setOnClickListener(this);
+        iv_SportsDetailsInfo_back.setOnClickListener(this);
 
         // CompoundButton also fires this on a programmatic setChecked that changes the state. A
         // request is sent only when the new check differs from entity.favorite.
@@ -195,8 +195,8 @@ public class SportsDetailsInfoActivity extends BaseActivity implements View.OnCl
         vgDelete.setOnClickListener(this);
     }
 
-    private void freshFoodDetail() {
-        tv_FoodsDetailsInfo_titleText.setText(entity.name);
+    private void freshSportDetail() {
+        tv_SportsDetailsInfo_titleText.setText(entity.name);
         tv_food_title.setText(entity.name + "");
         ImageLoader.getInstance().displayImage(entity.img, iv_food_img);
         tv_foods_calories.setText(entity.calorie + "");
