@@ -67,14 +67,14 @@ public class SportsQueryActivity extends BaseActivity implements
      */
     private static final String[] mTitleStrings = { "运动分类","常见运动", "收藏" };
 
-    private View mFoodClassView;
+    private View mSportClassView;
     PullToRefreshListView ptSportsClass;
     ListView mSportClassLv;//运动分类
-    private View mFoodCommenView;
+    private View mSportCommenView;
     PullToRefreshListView ptSportsCommen;
     ListView mSportCommenLv;//常见运动
-    private FoodsCategoryAdapter foodsCategoryAdapter;
-    private List<CategoryType> foodsCategoryList = new ArrayList<CategoryType>();
+    private FoodsCategoryAdapter sportCategoryAdapter;
+    private List<CategoryType> sportCategoryList = new ArrayList<CategoryType>();
     private View mCollectView;
     PullToRefreshListView ptSportsCollect;
     ListView mColletSportsLv;
@@ -121,12 +121,12 @@ public class SportsQueryActivity extends BaseActivity implements
         bindData();
         showLoadingDialog();
         getCommenSportList(true);//获取常见运动
-        // initViews has already filled foodsCategoryList with 15 fixed entries, so index 0 exists.
+        // initViews has already filled sportCategoryList with 15 fixed entries, so index 0 exists.
         // The id must be set before the fetch, because the worker thread reads mSportCategoryId.
-        CategoryType sportType=foodsCategoryList.get(0);
+        CategoryType sportType=sportCategoryList.get(0);
         mSportCategoryId=sportType.id;
         mCategorySportIndex=0;
-        foodsCategoryAdapter.setSelectedPos(0);
+        sportCategoryAdapter.setSelectedPos(0);
         getSportByCategory(true);//默认运动分类列表
         getSportsCollect(true);//获取收藏列表
     }
@@ -156,8 +156,8 @@ public class SportsQueryActivity extends BaseActivity implements
         mPageIndicator=(TabPageIndicator) findViewById(R.id.indicator);
 
         LayoutInflater mLayoutInflater = getLayoutInflater();
-        mFoodClassView = mLayoutInflater.inflate(R.layout.view_food_class, null);
-        ptSportsClass = (PullToRefreshListView) mFoodClassView.findViewById(R.id.ptFoodClass);
+        mSportClassView = mLayoutInflater.inflate(R.layout.view_food_class, null);
+        ptSportsClass = (PullToRefreshListView) mSportClassView.findViewById(R.id.ptFoodClass);
         mSportClassLv = ptSportsClass.getRefreshableView();
         mClassSportFootView = (LayoutInflater.from(this).inflate(R.layout.listview_footer_layout, null));
         mSportClassLv.addFooterView(mClassSportFootView);
@@ -185,92 +185,92 @@ public class SportsQueryActivity extends BaseActivity implements
             }
         });
 
-        ListView lvCategory = (ListView) mFoodClassView.findViewById(R.id.lvCategory);
+        ListView lvCategory = (ListView) mSportClassView.findViewById(R.id.lvCategory);
         lvCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                // Positions match foodsCategoryList order. Changing category restarts paging at 0
+                // Positions match sportCategoryList order. Changing category restarts paging at 0
                 // and moves the highlight before the fetch.
-                CategoryType sportType=foodsCategoryList.get(arg2);
+                CategoryType sportType=sportCategoryList.get(arg2);
                 mSportCategoryId=sportType.id;
                 mCategorySportIndex=0;
-                foodsCategoryAdapter.setSelectedPos(arg2);
+                sportCategoryAdapter.setSelectedPos(arg2);
                 getSportByCategory(true);
 
             }
         });
         // Positions 0 to 14 map to category ids 1 to 15, and the id is sent to the server as a
         // string.
-        foodsCategoryList.clear();
+        sportCategoryList.clear();
         CategoryType sportType=new CategoryType();
         sportType.name="走路";
         sportType.id=1;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="跑步";
         sportType.id=2;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="健身操和舞蹈";
         sportType.id=3;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="自行车运动";
         sportType.id=4;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="球类运动";
         sportType.id=5;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="健身器械类";
         sportType.id=6;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="瑜伽和普拉提";
         sportType.id=7;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="水上运动";
         sportType.id=8;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="其它体育运动";
         sportType.id=9;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="家务";
         sportType.id=10;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="工作";
         sportType.id=11;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="休闲娱乐";
         sportType.id=12;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="日常活动";
         sportType.id=13;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="乐器演奏类";
         sportType.id=14;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
         sportType=new CategoryType();
         sportType.name="园艺活动";
         sportType.id=15;
-        foodsCategoryList.add(sportType);
+        sportCategoryList.add(sportType);
 
         classSportsList=new ArrayList<SportsEntity>();
         classSportsAdapter=new SportsAdapter(this);
         classSportsAdapter.bindData(classSportsList,1);
         mSportClassLv.setAdapter(classSportsAdapter);
 
-        foodsCategoryAdapter = new FoodsCategoryAdapter(this, foodsCategoryList);
-        lvCategory.setAdapter(foodsCategoryAdapter);
+        sportCategoryAdapter = new FoodsCategoryAdapter(this, sportCategoryList);
+        lvCategory.setAdapter(sportCategoryAdapter);
         mSportClassLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -291,10 +291,10 @@ public class SportsQueryActivity extends BaseActivity implements
         });
         // Page order here (categories, common, saved) must match mTitleStrings and the default
         // page index in bindData.
-        mViews.add(mFoodClassView);
+        mViews.add(mSportClassView);
 
-        mFoodCommenView = mLayoutInflater.inflate(R.layout.view_food_commen, null);
-        ptSportsCommen = (PullToRefreshListView) mFoodCommenView
+        mSportCommenView = mLayoutInflater.inflate(R.layout.view_food_commen, null);
+        ptSportsCommen = (PullToRefreshListView) mSportCommenView
                 .findViewById(R.id.ptFoodCommen);
         mSportCommenLv = ptSportsCommen.getRefreshableView();
         mSportCommenFootView = (LayoutInflater.from(this).inflate(
@@ -345,7 +345,7 @@ public class SportsQueryActivity extends BaseActivity implements
                 SportsDetailsInfoActivity.lunch(SportsQueryActivity.this, bundle);
             }
         });
-        mViews.add(mFoodCommenView);
+        mViews.add(mSportCommenView);
 
         mCollectView = View.inflate(this, R.layout.sport_collect_view, null);
         ptSportsCollect=(PullToRefreshListView) mCollectView.findViewById(R.id.ptSportsCollect);
