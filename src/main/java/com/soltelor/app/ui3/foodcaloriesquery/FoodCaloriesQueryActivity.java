@@ -685,10 +685,10 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 					super.onSuccess(statusCode, response);
 					LogUtils.d("-----search food:"+response);
 					if(response != null){
-						int target = response.optInt("code");
+						int code = response.optInt("code");
 						// Only code 100 is treated as success; any other code, or a reply for a
 						// page no longer asked for, leaves the list as it was.
-						if(target == SoltelorResponceCode.CODE_SUCCESS.value && index == mCommenFoodIndex){
+						if(code == SoltelorResponceCode.CODE_SUCCESS.value && index == mCommenFoodIndex){
 							JSONObject root = response.optJSONObject("result");
 							List<FoodsEntity> list = FoodsEntity.getFoods(root);
 							mFoodNext = root.optInt("next");
@@ -715,13 +715,13 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 获得收藏的食物
 	 */
-	private void getFoodCollect(final boolean b) {
+	private void getFoodCollect(final boolean fresh) {
 		if (!NetUtils.isNetworkAvailable(this)) {
 			showToast(R.string.net_error);
 		} else {
 			// Resets the favourites page index on a full reload; the request itself sends only the
 			// user id.
-			if (b) {
+			if (fresh) {
 				mFoodCollectIndex = 0;
 			}
 			Map<String, Object> content = new HashMap<String, Object>();
