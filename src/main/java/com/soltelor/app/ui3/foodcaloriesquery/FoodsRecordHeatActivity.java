@@ -543,11 +543,11 @@ public class FoodsRecordHeatActivity extends BaseActivity implements AdapterView
 
     }
 
-    private void addWeightValue(int position) {
+    private void addWeightValue(int digit) {
         String value = et_food_weight.getText().toString();
         //不允许以0开头
-        if (!(value.length() == 0 && position == 0)) {
-            value += position;
+        if (!(value.length() == 0 && digit == 0)) {
+            value += digit;
             et_food_weight.setText(value);
             setCursorForText(et_food_weight);
         }
