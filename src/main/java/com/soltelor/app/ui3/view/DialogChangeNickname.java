@@ -74,17 +74,17 @@ public class DialogChangeNickname extends Dialog implements View.OnClickListener
 		switch(arg0.getId()){
 		case R.id.btOk:
 			
-			String temp=etNickname.getEditableText().toString();
+			String newNickname=etNickname.getEditableText().toString();
 			
 			// An invalid name shows a toast and keeps the dialog open for correction.
-			if(!HConst.checkNickName(temp)){
+			if(!HConst.checkNickName(newNickname)){
 				Toast.makeText(context, "昵称不合法", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Dismisses before calling back, so the callback runs with the dialog already closed.
 			dismiss();
 			if(dialogInterface!=null){
-				dialogInterface.clickOk(temp);
+				dialogInterface.clickOk(newNickname);
 			}
 			break;
 				
