@@ -22,11 +22,11 @@ public class DialogSelectWeight extends BaseDialog implements View.OnClickListen
     String[] weights = {"50.0kg以下", "50.0-59.9kg", "60.0-69.0kg", "70.0-79.0kg", "80kg以上"};
     int index = 0;
 
-    public DialogSelectWeight(Context context, int myValue, SelectWeightInterface selectWeightInterface) {
+    public DialogSelectWeight(Context context, int index, SelectWeightInterface selectWeightInterface) {
         super(context);
         this.selectWeightInterface = selectWeightInterface;
         // Used as the wheel's starting position, so it must lie between 0 and 4.
-        this.index = myValue;
+        this.index = index;
     }
 
     protected Handler refreshUi = new Handler();
@@ -37,18 +37,18 @@ public class DialogSelectWeight extends BaseDialog implements View.OnClickListen
         setContentView(R.layout.dialog_select_weight);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ArrayWheelAdapter<String> identityAdapter = new ArrayWheelAdapter<String>(mContext, weights);
+        ArrayWheelAdapter<String> weightAdapter = new ArrayWheelAdapter<String>(mContext, weights);
 
 
         wvWeightRange = (WheelView) findViewById(R.id.wvWeightRange);
-        wvWeightRange.setViewAdapter(identityAdapter);
+        wvWeightRange.setViewAdapter(weightAdapter);
         // A non-cyclic wheel stops at the first and last range instead of wrapping around.
         wvWeightRange.setCyclic(false);
         wvWeightRange.setCurrentItem(index);
         // Five visible rows show every range at once.
         wvWeightRange.setVisibleItems(5);
-        identityAdapter.setItemResource(R.layout.wheel_text_item);
-        identityAdapter.setItemTextResource(R.id.text);
+        weightAdapter.setItemResource(R.layout.wheel_text_item);
+        weightAdapter.setItemTextResource(R.id.text);
 
         wvWeightRange.setWheelBackground(R.drawable.wheel_bg_holo);
         wvWeightRange.setWheelForeground(R.drawable.wheel_val_holo);
