@@ -48,7 +48,7 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 	public static final int DEFAULEINDEX=11; //默认选中的索引
 	public static final int MINWEEK=1;
 	public static final int MAXWEEK=25;
-	private int DEFAULTFINISHTIME=12;
+	private int finishTime=12;
 
 	//1、每周减重不超过 0.5 为简单方式
 	//2、每周减重在 0.5～1 之间为普通方式
@@ -96,9 +96,9 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 		if (!TextUtils.isEmpty(finishTimeStr)) {
 			// The cached value must be an integer string, or parseInt throws NumberFormatException
 			// out of initView.
-			DEFAULTFINISHTIME=Integer.parseInt(finishTimeStr);
+			finishTime=Integer.parseInt(finishTimeStr);
 			// The option index is weeks − 1 because the list starts at MINWEEK = 1.
-			pickerView.setSelected(DEFAULTFINISHTIME-1);
+			pickerView.setSelected(finishTime-1);
 		}else{
 			cacheOptionValue("opt_finishTime", "12");
 			pickerView.setSelected(DEFAULEINDEX);
@@ -143,7 +143,7 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 		//完成周数
 		String finishTimeStr=getCacheOptionValue("opt_finishTime");
 		if (!TextUtils.isEmpty(finishTimeStr)){
-			DEFAULTFINISHTIME=Integer.parseInt(finishTimeStr);
+			finishTime=Integer.parseInt(finishTimeStr);
 		}else{
 			cacheOptionValue("opt_finishTime", "12");
 		}
@@ -162,11 +162,11 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 			statuGrade=0;
 		}else if(currWeight-targetWeight==0){
 			statuGrade=0;
-		}else if((currWeight-targetWeight)/DEFAULTFINISHTIME<=easyWeekMeasure){
+		}else if((currWeight-targetWeight)/finishTime<=easyWeekMeasure){
 			statuGrade=1;
-		}else if((currWeight-targetWeight)/DEFAULTFINISHTIME>easyWeekMeasure && (currWeight-targetWeight)/DEFAULTFINISHTIME<=1d){
+		}else if((currWeight-targetWeight)/finishTime>easyWeekMeasure && (currWeight-targetWeight)/finishTime<=1d){
 			statuGrade=2;
-		}else if((currWeight-targetWeight)/DEFAULTFINISHTIME>1d){
+		}else if((currWeight-targetWeight)/finishTime>1d){
 			statuGrade=3;
 		}
 		if (statuGrade<0 && statuGrade>4) {
@@ -182,7 +182,7 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 		if (statuGrade!=0) {
 			tv_lossWeight_noSelect.setVisibility(View.GONE);
 			rl_text_layout.setVisibility(View.VISIBLE);
-			tv_lossWeight_week.setText(DEFAULTFINISHTIME+"");
+			tv_lossWeight_week.setText(finishTime+"");
 			// One decimal place. For example, 60.3 − 54 evaluates near 6.3 and shows "6.3".
 			tv_lossWeight_weight.setText(""+df.format(currWeight-targetWeight));
 		}else{
@@ -229,7 +229,7 @@ public class PageSelectFinishTime extends BasePager implements XuanPickerView.on
 		// Stores the label with any leading zero, which parseInt accepts on reload. Then initData
 		// recomputes the grade and texts.
 		cacheOptionValue("opt_finishTime", ""+text);
-		DEFAULTFINISHTIME=Integer.parseInt(text);
+		finishTime=Integer.parseInt(text);
 		initData();
 	}
 
