@@ -491,21 +491,21 @@ public class HConst {
 	public static int  getWeightlossDegreeWeeks(DataMeProfile userinfo,int degree){						//根据减肥程度算有几周
 		int reliang = (int)((userinfo.mWeight - userinfo.mTargetWeight) * ReLiang_ByWeight_para);
 		
-		int weeks =(int)(reliang/600)/7;
+		int weeks =(reliang/600)/7;
 		
 		// 0 很容易, 1 一般, 2 困难, 3 很艰难
 		switch (degree) {
 		case 0:
-			weeks = (int)(reliang/300)/7;
+			weeks = (reliang/300)/7;
 			break;
 		case 1:
-			weeks = (int)(reliang/600)/7;
+			weeks = (reliang/600)/7;
 			break;
 		case 2:
-			weeks = (int)(reliang/900)/7;
+			weeks = (reliang/900)/7;
 			break;
 		case 3:
-			weeks = (int)(reliang/1100)/7;
+			weeks = (reliang/1100)/7;
 			break;
 		}
 		
@@ -513,7 +513,7 @@ public class HConst {
 	}
 	
 	public static int getMinWeight(int hight ){
-		double ret = (double)(hight/100.0) *(double)(hight/100.0)* HConst.Min_Weight_Para;
+		double ret = (hight/100.0) *(hight/100.0)* HConst.Min_Weight_Para;
 		return (int)ret;
 	}
 	

@@ -73,7 +73,7 @@ public class ListViewAdapter extends BaseSwipeAdapter {
     }
 
     public View generateView(final int position, ViewGroup parent) {
-        return ((Activity) context).getLayoutInflater().inflate(R.layout.item_listview, parent, false);
+        return context.getLayoutInflater().inflate(R.layout.item_listview, parent, false);
     }
 
     public void fillValues(final int position, View convertView) {

@@ -118,7 +118,7 @@ public class DbHelper {
         try {
 		    WeightTable weight = mDbUtils.findFirst(Selector.from(WeightTable.class).where("ctime", "=", time).and("uid", "=", soltelorApplication.getInstance().getUid()));
 		    if(weight != null){
-		        return (float) weight.weight;
+		        return weight.weight;
 		    }
 		} catch (DbException e) {
 		    e.printStackTrace();
