@@ -224,8 +224,7 @@ public class DBUserSurveryInfoResult {
      */
     public Cursor query(String uid)
     {
-        Cursor c =  DBManager.getInstance().queryBySeletion("surveryinforesult", "uid=? ", new String[]{uid});
-        return c;
+        return DBManager.getInstance().queryBySeletion("surveryinforesult", "uid=? ", new String[]{uid});
     }
 
 

@@ -458,8 +458,7 @@ public class HConst {
 	    //BM = 13.88 x 体重 + 4.16 x 身高 - 3.43 x 年龄 - 112.4 (女) + 54.34
 	    BMMultiplyvalue =  (13.88 * userinfo.mInitWeight  + (4.16 * (userinfo.mHeight )) - (3.43*( userinfo.mAge)) - (112.4*( bFemale?1:0))+ 54.34);
 	    
-	    double ret = (BMMultiplyvalue);
-		return ret;
+		return BMMultiplyvalue;
 	}
 	public static int BMMultiplybyPALDurationWeightLoss(DataMeProfile userinfo){
 		int BM = HConst.BMMultiplybyPAL(userinfo);

@@ -62,8 +62,7 @@ public class OssHttpServer {
 					String type, String date, String ossHeaders, String resource) {
 				String content = httpMethod + "\n" + md5 + "\n" + type + "\n"
 						+ date + "\n" + ossHeaders + resource;
-				String token = OSSToolKit.generateToken(ak, sk, content);
-				return token;
+				return OSSToolKit.generateToken(ak, sk, content);
 			}
 		};
 
