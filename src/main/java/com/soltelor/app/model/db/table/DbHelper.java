@@ -219,16 +219,16 @@ public class DbHelper {
 
     //初始体重
     public float getInitialWeight(){
-        float t_weight = 0;
+        float i_weight = 0;
         try {
             SurveyTable survey = mDbUtils.findFirst(Selector.from(SurveyTable.class).where("uid", "=", soltelorApplication.getInstance().getUid()));
             if(survey != null){
-                t_weight = survey.getInitialWeight();
+                i_weight = survey.getInitialWeight();
             }
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return t_weight;
+        return i_weight;
     }
 
     /**
@@ -325,14 +325,14 @@ public class DbHelper {
      * Returns null when no row has this id or on error.
      */
     public AlarmModel getAlarm(int id){
-        AlarmModel yf = null;
+        AlarmModel alarmModel = null;
         try {
             AlarmTable alarm = mDbUtils.findFirst(Selector.from(AlarmTable.class).where("id", "=", id));
-            yf = convertToModel(alarm);
+            alarmModel = convertToModel(alarm);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return yf;
+        return alarmModel;
     }
 
     private AlarmModel convertToModel(AlarmTable param) {
