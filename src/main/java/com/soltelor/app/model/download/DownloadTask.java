@@ -32,7 +32,7 @@ public class DownloadTask implements ITask
 	 * Records why the read loop ended: 1 removed, 3 more bytes than announced, 4 stopped. Only 3
 	 * produces an error message.
 	 */
-	private int      flag    = 2;	
+	private int      flag    = HConst.flag_success;	
 	private int      done;         // 当前长度
 	private int      oldLength;    // 上次赋值长度
 	private int      stepLength = 0;// 单次进度
@@ -199,12 +199,12 @@ public class DownloadTask implements ITask
 					if(isRemove)
 					{
 						f.delete();
-						flag = 1;
+						flag = HConst.flag_remove;
 						break;
 					}
 					if(isStop)
 					{
-						flag = 4;
+						flag = HConst.flag_stop;
 						break;
 					}
 					fos.write(buff, 0, len);
@@ -213,7 +213,7 @@ public class DownloadTask implements ITask
 					if(fileLen >= 0 && done > fileLen)
 					{
 						f.delete();
-						flag = 3;
+						flag = HConst.flag_error;
 						break;
 					}
 					if(stepLength <= (done - oldLength))
@@ -232,7 +232,7 @@ public class DownloadTask implements ITask
 				// Only an overrun reports an error. A normal end, remove or stop returns silently.
 				switch(flag)
 				{
-					case 3:
+					case HConst.flag_error:
 						sendMessage(true, "download err", this.path, 0, 0);
 						break;
 					default:
@@ -294,12 +294,12 @@ public class DownloadTask implements ITask
 			Message msg = mHandler.obtainMessage();
 			if(err)
 			{
-				msg.what = 1001;
+				msg.what = HConst.flag_what_download_error;
 				msg.getData().putString("error_msg", errMessage);
 			}
 			else
 			{
-				msg.what = 1000;
+				msg.what = HConst.flag_what_download_pro;
 				msg.getData().putInt("file_len", fileLen);
 				msg.getData().putInt("file_done", done);
 			}
