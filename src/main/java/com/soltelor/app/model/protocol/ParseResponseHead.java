@@ -6,10 +6,10 @@ public class ParseResponseHead {
 	/**
 	 * Success means no errcode key. A null object throws inside the try and yields false.
 	 */
-	static public boolean parseHead(JSONObject jsntemp) {
+	static public boolean parseHead(JSONObject json) {
 		boolean result = false;
 		try {
-			if (!jsntemp.has("errcode")) {
+			if (!json.has("errcode")) {
 				result = true;
 			}
 		} catch (Exception e) {
