@@ -42,9 +42,9 @@ public class GroupWeekWeightDBManager {
 		// A row counts as present only if its json is non-null. A row stored with null json is not
 		// found here, so a new row is inserted.
 		if (getGroupWeekWeightJsonStr(startDate, endDate, gid, uid) != null) {
-			isSuccess = updateGroupInfo(startDate, endDate, gid, json, uid);
+			isSuccess = updateGroupWeekWeight(startDate, endDate, gid, json, uid);
 		} else {
-			isSuccess = insertGroupInfo(startDate, endDate, gid, json, uid);
+			isSuccess = insertGroupWeekWeight(startDate, endDate, gid, json, uid);
 		}
 		return isSuccess;
 	}
@@ -59,7 +59,7 @@ public class GroupWeekWeightDBManager {
 	/***
 	 * 插入周体重记录
 	 */
-	private boolean insertGroupInfo(String startDate, String endDate, int gid,
+	private boolean insertGroupWeekWeight(String startDate, String endDate, int gid,
 			String json, int uid) {
 		ContentValues cv = getCv(startDate, endDate, gid, json, uid);
 		boolean isSuccess = false;
@@ -101,7 +101,7 @@ public class GroupWeekWeightDBManager {
 	/**
 	 * 更新周体重记录
 	 */
-	private boolean updateGroupInfo(String startDate, String endDate, int gid,
+	private boolean updateGroupWeekWeight(String startDate, String endDate, int gid,
 			String json, int uid) {
 		ContentValues cv = getCv(startDate, endDate, gid, json, uid);
 		boolean isSuccess = false;
