@@ -331,10 +331,10 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 						WeightData weightData = FastJsonUitls.parseJsonToBean(""+response, WeightData.class);
 						if (weightData!=null && weightData.getCode() == 100) {
 							if (weightData.getResult()!=null) {
-								initWeight = (float) weightData.getResult().getInitWeight();
-								targetWeight = (float) weightData.getResult().getTargetWeight();
+								initWeight = weightData.getResult().getInitWeight();
+								targetWeight = weightData.getResult().getTargetWeight();
 								loseWeight = weightData.getResult().getLoseWeight();
-								tempo = (float) weightData.getResult().getTempo();
+								tempo = weightData.getResult().getTempo();
 								
 								LogUtils.d("--->initWeight:"+initWeight);
 								LogUtils.d("--->targetWeight:"+targetWeight);

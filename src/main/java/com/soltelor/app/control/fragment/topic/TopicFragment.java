@@ -186,7 +186,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         mTopicAllFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
     protected void disTopicAllFoot() {
-        View progressbar = (View)mTopicAllFootView.findViewById(R.id.loading_progressbar);
+        View progressbar = mTopicAllFootView.findViewById(R.id.loading_progressbar);
         progressbar.setVisibility(View.GONE);
         mTopicAllFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
@@ -195,7 +195,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         mTopicNewFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
     protected void disTopicNewFoot() {
-        View progressbar = (View)mTopicNewFootView.findViewById(R.id.loading_progressbar);
+        View progressbar = mTopicNewFootView.findViewById(R.id.loading_progressbar);
         progressbar.setVisibility(View.GONE);
         mTopicNewFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
@@ -205,7 +205,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         mTopicEssenceFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
     protected void disTopicEssenceFoot() {
-        View progressbar = (View)mTopicEssenceFootView.findViewById(R.id.loading_progressbar);
+        View progressbar = mTopicEssenceFootView.findViewById(R.id.loading_progressbar);
         progressbar.setVisibility(View.GONE);
         mTopicEssenceFootView.findViewById(R.id.laod_failed).setVisibility(View.GONE);
     }
