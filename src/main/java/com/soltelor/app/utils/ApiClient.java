@@ -9,6 +9,7 @@ import com.soltelor.app.bean.Comment;
 import com.soltelor.app.bean.Floor;
 import com.soltelor.app.bean.Topic;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.model.data.mine.DataPersonal;
 import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.data.weightloss.GroupCreateModel;
@@ -813,7 +814,7 @@ public class ApiClient {
         // which optInt reads as 0. The message is the same fixed text whatever the actual code, so
         // callers cannot tell a server rejection from a connection problem by this value alone.
         // For example, {"code":100} gives null, while {"code":101} or {} gives the network text.
-        if (100 != code) {
+        if (SoltelorResponceCode.CODE_SUCCESS.value != code) {
             result = "网络异常，请检查网络重试哦～";
         }
         return result;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.recipe.RecipeRecommendActivity;
 import com.soltelor.app.control.activity.shake.ShakeActivity;
 import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
@@ -234,7 +235,7 @@ public class TaskFragment extends BaseFragment implements AdapterView.OnItemClic
             LogUtils.d("---->e:" + e);
         }
         // The body must also carry code 100, on top of the earlier success check.
-        if (data != null && data.getCode() == 100) {
+        if (data != null && data.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
             if (data.getResult() != null && data.getResult().getFocus() != null) {
                 bannerScrollView.bindData(data.getResult().getFocus());
                 bannerScrollView.startScoll();

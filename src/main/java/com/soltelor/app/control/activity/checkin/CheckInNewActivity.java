@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.iinterface.common.OnCommentListener;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.control.service.task.TaskService;
@@ -261,7 +262,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
                     LogUtils.d("------>punch card dynamic res:" + response);
                     punchCardDynamic = FastJsonUitls.parseJsonToBean(response + "", PunchCardDynamic.class);
                     // Only a response with code 100 is treated as valid data.
-                    if (punchCardDynamic != null && punchCardDynamic.getCode() == 100) {
+                    if (punchCardDynamic != null && punchCardDynamic.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                         if (punchCardDynamic.getResult() != null) {
                             if (punchCardDynamic.getResult().getList() != null && punchCardDynamic.getResult().getList().size() > 0) {
                                 // Only a non-empty list replaces the rows, so an empty or failed
@@ -334,7 +335,7 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
                     PunchCardInsistNumBean punchCardInsistNumBean = FastJsonUitls.parseJsonToBean(response + "", PunchCardInsistNumBean.class);
                     // Only code 100 with a non-empty user list changes the rows (replaced on a
                     // refresh, appended otherwise); other responses keep the current list.
-                    if (punchCardInsistNumBean != null && punchCardInsistNumBean.getCode() == 100) {
+                    if (punchCardInsistNumBean != null && punchCardInsistNumBean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                         if (punchCardInsistNumBean.getResult() != null) {
                             if (punchCardInsistNumBean.getResult().getUsers() != null && punchCardInsistNumBean.getResult().getUsers().size() > 0) {
                                 punchCardInsistNumAdapter.setData(punchCardInsistNumBean.getResult().getUsers(), isRefresh);

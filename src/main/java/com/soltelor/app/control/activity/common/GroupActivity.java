@@ -38,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Group;
 import com.soltelor.app.bean.GroupTag;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.fragment.group.GroupDynamicFragment;
 import com.soltelor.app.control.fragment.group.GroupTaskFragment;
 import com.soltelor.app.control.iinterface.common.OnItemCommentListener;
@@ -1887,7 +1888,7 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                 if (statusCode == 200 && response != null) {
                     LogUtils.d("---->get groupnotice res" + response);
                     GroupNoticeBean groupNoticeBean = FastJsonUitls.parseJsonToBean(response + "", GroupNoticeBean.class);
-                    if (groupNoticeBean != null && groupNoticeBean.getCode() == 100 && groupNoticeBean.getResult() != null) {
+                    if (groupNoticeBean != null && groupNoticeBean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value && groupNoticeBean.getResult() != null) {
                         updateGroupNotice(groupNoticeBean.getResult().getPost());
                     }
                 }

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.SoltelorCacheKey;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.iinterface.common.OnItemCommentListener;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.model.adapter.dynamic.DynamicAdapter;
@@ -382,7 +383,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                         bean = DynamicService.getInstance().processData(response);
                         // Code 100 means success. An empty list leaves the has-more flag, the
                         // cursor and the cached response unchanged.
-                        if (bean != null && bean.getCode() == 100) {
+                        if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                             if (bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                                 dynamicHotAdapter.bindData(bean.getResult().getList(), isRefresh);
                                 // Only a successful non-empty refresh overwrites this cache key,
@@ -459,7 +460,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                         DynamicBean bean = null;
 
                         bean = DynamicService.getInstance().processData(response);
-                        if (bean != null && bean.getCode() == 100) {
+                        if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                             if (bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                                 dynamicFriendsAdapter.bindData(bean.getResult().getList(), isRefresh);
                                 if (isRefresh)
@@ -525,7 +526,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                         LogUtils.d("---->all res:" + response);
                         DynamicBean bean = null;
                             bean = DynamicService.getInstance().processData(response);
-                            if (bean != null && bean.getCode() == 100) {
+                            if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                                 if (bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                                     dynamicAllAdapter.bindData(bean.getResult().getList(), isRefresh);
                                     if (isRefresh)
@@ -576,7 +577,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
             if(json!=null){
                 // The cached JSONObject is parsed again through its string form.
                 DynamicBean bean= FastJsonUitls.parseJsonToBean(json+"", DynamicBean.class);
-                if(bean!=null&&bean.getCode()==100){
+                if(bean!=null&&bean.getCode()==SoltelorResponceCode.CODE_SUCCESS.value){
                     if(bean.getResult()!=null&&bean.getResult().getList()!=null&&bean.getResult().getList().size()>0)
                     adapter.bindData(bean.getResult().getList(),isRefresh);
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.iinterface.common.OnItemCommentListener;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.model.adapter.dynamic.DynamicTagDetailAdapter;
@@ -278,7 +279,7 @@ public class DynamicTagDetailActivity extends BaseActivity implements View.OnCli
 						DynamicBean dynamicBean = FastJsonUitls.parseJsonToBean(response + "", DynamicBean.class);
 						// Code 100 is the only success value handled; an empty list leaves
 						// adapters and cursors as they are.
-						if (dynamicBean != null && dynamicBean.getCode() == 100) {
+						if (dynamicBean != null && dynamicBean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
 							if (type == 1) {
 								hotDynamicHasNext = false;
 							} else if (type == 0) {

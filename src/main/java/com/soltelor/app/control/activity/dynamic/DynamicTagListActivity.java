@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.model.data.dynamic.DynamicTagListBean;
 import com.soltelor.app.ui.base.BaseActivity;
@@ -84,7 +85,7 @@ public class DynamicTagListActivity extends BaseActivity {
 					LogUtils.d("--->getDynamicTagList res " + response);
 					try {
 						DynamicTagListBean dynamicTagListBean = FastJsonUitls.parseJsonToBean(response + "", DynamicTagListBean.class);
-						if (dynamicTagListBean != null && dynamicTagListBean.getCode() == 100) {
+						if (dynamicTagListBean != null && dynamicTagListBean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
 							if (dynamicTagListBean.getResult() != null && dynamicTagListBean.getResult().getList() != null && dynamicTagListBean.getResult().getList().size() > 0) {
 								// true replaces the grid's items with this page instead of
 								// appending.

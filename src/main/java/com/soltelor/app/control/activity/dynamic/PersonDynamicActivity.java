@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.iinterface.common.OnItemCommentListener;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.model.adapter.dynamic.DynamicAdapter;
@@ -457,7 +458,7 @@ public class PersonDynamicActivity extends BaseActivity implements android.view.
                                             // and the list is non-empty.
                                             if (allUserDynamicRes != null
                                                     && allUserDynamicRes
-                                                    .getCode() == 100) {
+                                                    .getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                                                 if (allUserDynamicRes
                                                                 .getResult() != null
                                                         && allUserDynamicRes

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.thinbean.ThinBeanService;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.base.BaseActivity;
@@ -213,7 +214,7 @@ public class GiftByThinBeanActivity extends BaseActivity implements View.OnClick
                 // else leaves the field and the text as they were.
                 if (statusCode == 200 && res != null) {
                     LogUtils.d("-----res " + res);
-                    if (res.has("code") && res.optInt("code") == 100) {
+                    if (res.has("code") && res.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value) {
                         if (res.has("result")) {
                             JSONObject result = res.optJSONObject("result");
                             // optInt returns 0 when "thinBean" is absent or not numeric.

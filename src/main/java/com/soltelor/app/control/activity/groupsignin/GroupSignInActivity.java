@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.signin.SignInService;
 import com.soltelor.app.model.data.signin.SignInData;
 import com.soltelor.app.ui.base.BaseActivity;
@@ -176,7 +177,7 @@ public class GroupSignInActivity extends BaseActivity implements View.OnClickLis
                                 // are checked below.
                                 LogUtils.d("--->signInData " + signInData);
                                 //获取签到List
-                                if (signInData != null && signInData.getCode() == 100 && signInData.getResult() != null
+                                if (signInData != null && signInData.getCode() == SoltelorResponceCode.CODE_SUCCESS.value && signInData.getResult() != null
                                         && signInData.getResult().getUsers() != null && signInData.getResult().getUsers().size() > 0) {
                                     // A refresh clears the list before adding; a later page is
                                     // appended to what is shown.

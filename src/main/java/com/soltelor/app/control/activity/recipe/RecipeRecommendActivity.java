@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.soltelor.app.R;
 import com.soltelor.app.bean.Topic;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.data.task.Task;
 import com.soltelor.app.ui.PopupAddTaskSuccess;
@@ -329,7 +330,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
                                 LogUtils.d("------>addTask res:" + response);
                                 // Only code 100 counts as success. Any other response, and every
                                 // failure callback below, leaves the screen unchanged.
-                                if (response.has("code") && response.optInt("code") == 100) {
+                                if (response.has("code") && response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value) {
                                     if(actionListener != null)
                                         actionListener.onAdd();
                                     // Other screens listening for "update_today_task" refresh
@@ -398,7 +399,7 @@ public class RecipeRecommendActivity extends BaseActivity implements View.OnClic
                         public void onLoadingSuccess(int statusCode, JSONObject response) {
                             if (statusCode == 200 && response != null) {
                                 LogUtils.d("------>Finish recipe res:" + response);
-                                if (response.has("code") && response.optInt("code") == 100) {
+                                if (response.has("code") && response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value) {
                                     // The new label makes later taps on this button do nothing.
                                     btn_possess.setText("本宫已阅");
 

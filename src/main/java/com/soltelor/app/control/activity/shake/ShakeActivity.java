@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.service.shake.ShakeService;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.data.shake.ShakeDialogBean;
@@ -439,7 +440,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 if (statusCode == 200 && (response != null)) {
                     LogUtils.d("------>getCurrentShakeRecord res:" + response);
 
-                    if (response.has("code") && (response.optInt("code") == 100)) {
+                    if (response.has("code") && (response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value)) {
 
                         try {
                             LogUtils.d("--->");
@@ -498,7 +499,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 if (statusCode == 200 && (response != null)) {
                     LogUtils.d("------>shakeReward res:" + response);
 
-                    if (response.has("code") && (response.optInt("code") == 100)) {
+                    if (response.has("code") && (response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value)) {
 
                         try {
                             ShakeDialogBean shakeDialogBean = FastJsonUitls.parseJsonToBean("" + response, ShakeDialogBean.class);
@@ -555,7 +556,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
                 if (statusCode == 200 && (response != null)) {
                     LogUtils.d("------>Finish shake  res:" + response);
 
-                    if (response.has("code") && (response.optInt("code") == 100)) {
+                    if (response.has("code") && (response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value)) {
                         Intent intent = new Intent("update_today_task");
                         sendBroadcast(intent);
                     }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.HConst;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.common.WeightRecordActivity;
 import com.soltelor.app.control.service.task.TaskService;
 import com.soltelor.app.model.data.WeightData;
@@ -329,7 +330,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 					LogUtils.d("------>weightdata res:"+response);
 					try {
 						WeightData weightData = FastJsonUitls.parseJsonToBean(""+response, WeightData.class);
-						if (weightData!=null && weightData.getCode() == 100) {
+						if (weightData!=null && weightData.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
 							if (weightData.getResult()!=null) {
 								initWeight = weightData.getResult().getInitWeight();
 								targetWeight = weightData.getResult().getTargetWeight();
@@ -391,7 +392,7 @@ public class RecordWeightNewActivity extends BaseActivity implements View.OnClic
 				if (statusCode == 200 && response != null) {
 					LogUtils.d("------>Finish weight res:" + response);
 					if (response.has("code")){
-						if (response.optInt("code") == 100){
+						if (response.optInt("code") == SoltelorResponceCode.CODE_SUCCESS.value){
 							/**
 							 * 取消闹钟
 							 */

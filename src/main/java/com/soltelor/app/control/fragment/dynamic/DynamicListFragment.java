@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
 import com.soltelor.app.config.SoltelorCacheKey;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
 import com.soltelor.app.control.activity.message.MessageActivity;
@@ -460,7 +461,7 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
                         // A non-200 status, a null bean, a code other than 100 or an empty list
                         // all leave the adapter, the cache and dynamicHostHasNext untouched.
                         // onLoadingFinish still runs to clear the busy flag.
-                        if (hotBean == null || hotBean.getCode() != 100) {
+                        if (hotBean == null || hotBean.getCode() != SoltelorResponceCode.CODE_SUCCESS.value) {
                             return;
                         }
 
@@ -556,7 +557,7 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
                         }
                         LogUtils.d("---->friends res:" + response);
                         DynamicBean bean = DynamicService.getInstance().processData(response);
-                        if (bean == null || bean.getCode() != 100) {
+                        if (bean == null || bean.getCode() != SoltelorResponceCode.CODE_SUCCESS.value) {
                             return;
                         }
                         if (bean.getResult() == null || bean.getResult().getList() == null || bean.getResult().getList().size() <= 0) {
@@ -634,7 +635,7 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
                         }
                         LogUtils.d("---->all res:" + response);
                         DynamicBean bean = DynamicService.getInstance().processData(response);
-                        if (bean == null || bean.getCode() != 100) {
+                        if (bean == null || bean.getCode() != SoltelorResponceCode.CODE_SUCCESS.value) {
                             return;
                         }
 
@@ -696,7 +697,7 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
             }
             if (json != null) {
                 DynamicBean bean = FastJsonUitls.parseJsonToBean("" + json, DynamicBean.class);
-                if (bean != null && bean.getCode() == 100) {
+                if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                     if (bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                         adapter.bindData(bean.getResult().getList(), isRefresh);
                     }

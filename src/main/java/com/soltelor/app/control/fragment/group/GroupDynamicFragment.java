@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.iinterface.common.OnItemCommentListener;
 import com.soltelor.app.control.service.dynamic.DynamicService;
 import com.soltelor.app.control.service.group.GroupService;
@@ -387,7 +388,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 						GroupNoticeBean groupNoticeBean = FastJsonUitls.parseJsonToBean(response + "", GroupNoticeBean.class);
 						if (groupNoticeBean == null || groupNoticeBean.getResult() == null) {
 							rl_rootview.setVisibility(View.INVISIBLE);
-						} else if (groupNoticeBean != null && groupNoticeBean.getCode() == 100 && groupNoticeBean.getResult() != null) {
+						} else if (groupNoticeBean != null && groupNoticeBean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value && groupNoticeBean.getResult() != null) {
 							groupNoticeContent = groupNoticeBean.getResult().getPost();
 							noticeUpdate = groupNoticeBean.getResult().getUpdate();
 							LogUtils.d("--->groupNoticeContent: " + groupNoticeContent);
@@ -451,7 +452,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 										.processData(response);
 								// A page with an empty list changes neither the adapter nor the
 								// cursor nor dynamicAllHasNext.
-								if (bean != null && bean.getCode() == 100
+								if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value
 										&& bean.getResult() != null
 										&& bean.getResult().getList() != null
 										&& bean.getResult().getList().size() > 0) {
@@ -541,7 +542,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 										+ response);
 								DynamicBean bean = DynamicService.getInstance()
 										.processData(response);
-								if (bean != null && bean.getCode() == 100
+								if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value
 										&& bean.getResult() != null
 										&& bean.getResult().getList() != null
 										&& bean.getResult().getList().size() > 0) {

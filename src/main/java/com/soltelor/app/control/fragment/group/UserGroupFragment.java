@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.control.iinterface.common.OnCommentListener;
@@ -470,7 +471,7 @@ public class UserGroupFragment extends BaseFragment implements PullToRefreshBase
                             .processData(response);
                     // A non-200 status, a code other than 100, or an empty list leaves the shown
                     // posts, the cursor and the has-next flag unchanged.
-                    if (bean != null && bean.getCode() == 100
+                    if (bean != null && bean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value
                             && bean.getResult() != null && bean.getResult().getList() != null && bean.getResult().getList().size() > 0) {
                         dynamicAllAdapter.setData(bean.getResult().getList(), isRefresh);//设置新数据
                         if (bean.getResult().getNext() == 1) {
@@ -551,7 +552,7 @@ public class UserGroupFragment extends BaseFragment implements PullToRefreshBase
                     // leaves the current heading unchanged.
                     try {
                         GroupNoticeBean groupNoticeBean = FastJsonUitls.parseJsonToBean(response + "", GroupNoticeBean.class);
-                        if (groupNoticeBean != null && groupNoticeBean.getCode() == 100 && groupNoticeBean.getResult() != null) {
+                        if (groupNoticeBean != null && groupNoticeBean.getCode() == SoltelorResponceCode.CODE_SUCCESS.value && groupNoticeBean.getResult() != null) {
                             groupNoticeContent = groupNoticeBean.getResult().getPost();
                             LogUtils.d("--->groupNoticeContent: " + groupNoticeContent);
                             // A missing notice text still shows the plain heading, so the header

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.SoltelorResponceCode;
 import com.soltelor.app.control.activity.common.UserInfoActivity;
 import com.soltelor.app.control.activity.dynamic.PersonDynamicActivity;
 import com.soltelor.app.control.activity.giftbythinbean.GiftByThinBeanActivity;
@@ -554,7 +555,7 @@ public class MineAndToolFragment extends BaseFragment implements
 							JSONObject result = response
 									.optJSONObject("result");
 							if (!response.has("code")
-									|| response.optInt("code") != 100) {
+									|| response.optInt("code") != SoltelorResponceCode.CODE_SUCCESS.value) {
 								return;
 							}
 							LogUtils.d("--->dietRecordDays "
