@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.db.VideoDBManager;
 import com.soltelor.app.model.download.DownloadManager;
 import com.soltelor.app.model.download.DownloadTask;
@@ -45,7 +46,7 @@ public class DownloadVideoService extends Service {
 			int maxsize;
 			int currentLength;
 			switch (msg.what) {
-			case 1000:
+			case HConst.flag_what_download_pro:
 				// 获取传递过来的数据
 				maxsize = msg.getData().getInt("file_len");
 				currentLength = msg.getData().getInt("file_done");
@@ -58,7 +59,7 @@ public class DownloadVideoService extends Service {
 				// 发送BroadCast给系统
 				sendBroadcast(intent);
 				break;
-			case 1001:
+			case HConst.flag_what_download_error:
 				//更新状态为下载完成
 				VideoDBManager.getInstance().updateStatusByUrl(url, 3);
 				Intent intent2 = new Intent();
