@@ -194,8 +194,7 @@ public class NetUtils {
      * 创建同步请求SyncHttpClient
      */
     private static SyncHttpClient getSyncClient() {
-        SyncHttpClient client = new SyncHttpClient();
-        return client;
+        return new SyncHttpClient();
     }
 
     public static void post(String url, Map<String, Object> content, JsonHttpResponseHandler jsonHttpResponseHandler) {

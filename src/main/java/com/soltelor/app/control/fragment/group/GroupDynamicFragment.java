@@ -124,8 +124,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 	}
 
 	public static GroupDynamicFragment newInstance() {
-		GroupDynamicFragment newFragment = new GroupDynamicFragment();
-		return newFragment;
+		return new GroupDynamicFragment();
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class GroupTaskFragment extends Fragment implements PullToRefreshView.OnF
     PullToRefreshView ptrListView;
 
     public static GroupTaskFragment newInstance(String param1) {
-        GroupTaskFragment fragment = new GroupTaskFragment();
-        return fragment;
+        return new GroupTaskFragment();
     }
 
     @Override

@@ -77,8 +77,7 @@ public class BaseService {
     public String getChacheStrFromSharePreference(Context context, SoltelorCacheKey key) {
 
         // A missing key returns "".
-        String jsonStr = getCacheSharedPreference(context).getString(key.getKey(), "");
-        return jsonStr;
+        return getCacheSharedPreference(context).getString(key.getKey(), "");
     }
 
 
