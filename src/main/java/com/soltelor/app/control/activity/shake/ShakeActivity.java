@@ -173,12 +173,12 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
 
         // Shifts the hand 10 px left and 30 px down. repeatCount 2 with REVERSE gives three 1 s
         // passes (out, back, out), 3 s in total.
-        TranslateAnimation alphaAnimation2 = new TranslateAnimation(0, -10, 0, 30);
-        alphaAnimation2.setInterpolator(new OvershootInterpolator());
-        alphaAnimation2.setDuration(1000);
-        alphaAnimation2.setRepeatCount(2);
-        alphaAnimation2.setRepeatMode(Animation.REVERSE);
-        iv_shake_hand.startAnimation(alphaAnimation2);
+        TranslateAnimation rockAnimation = new TranslateAnimation(0, -10, 0, 30);
+        rockAnimation.setInterpolator(new OvershootInterpolator());
+        rockAnimation.setDuration(1000);
+        rockAnimation.setRepeatCount(2);
+        rockAnimation.setRepeatMode(Animation.REVERSE);
+        iv_shake_hand.startAnimation(rockAnimation);
     }
 
     /***
