@@ -114,7 +114,7 @@ public class SocketWorkService extends Service {
 							InetAddress remoteIp = InetAddress.getByAddress(bs);
 							DatagramPacket packet = null;
 							if (remoteIp != null) {
-								SocketAddress remoteAddr = new InetSocketAddress(remoteIp, 8081);
+								SocketAddress remoteAddr = new InetSocketAddress(remoteIp, HConst.Socket_Port);
 								byte[] data = HConst.getBytes(Integer.parseInt(cfg.getUid())*-1);
 								packet = new DatagramPacket(data, data.length, remoteAddr);
 								mDatagramSocket.send(packet);
