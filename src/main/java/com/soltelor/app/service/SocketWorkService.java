@@ -31,7 +31,7 @@ public class SocketWorkService extends Service {
 	private Handler myHandler = new Handler();
 	public SimpleBinder sBinder = null;
 	private final int bufferSize = 512;
-    private ListenerThread mThreadHandler = null;
+    private ListenerThread mListenerThread = null;
     private DatagramSocket mDatagramSocket = null;
     private volatile boolean mRun = true;
 	public static final String Action_Socket_HeartBeat_Text = "soltelor_broadcast_type_socket_heartbeat_text";
@@ -55,10 +55,10 @@ public class SocketWorkService extends Service {
 			ShowToast("创建socket异常~");
 			return;
 		}
-		mThreadHandler = new ListenerThread();
-		mThreadHandler.setDaemon(true);
+		mListenerThread = new ListenerThread();
+		mListenerThread.setDaemon(true);
 		try {
-			mThreadHandler.start();
+			mListenerThread.start();
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -74,13 +74,13 @@ public class SocketWorkService extends Service {
 			try {
 				mDatagramSocket = new DatagramSocket();
 				FilterDatagramSocketToDestIp();
-				if (mThreadHandler == null) {
-					mThreadHandler = new ListenerThread();
+				if (mListenerThread == null) {
+					mListenerThread = new ListenerThread();
 				}
-				if (!mThreadHandler.isInterrupted()) {
-					mThreadHandler.setDaemon(true);
+				if (!mListenerThread.isInterrupted()) {
+					mListenerThread.setDaemon(true);
 					try {
-						mThreadHandler.start();
+						mListenerThread.start();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
@@ -142,13 +142,13 @@ public class SocketWorkService extends Service {
 				boolean ret = intent.getBooleanExtra(Switch_text, true);
 				if(ret){
 					mRun = true;
-					if (mThreadHandler == null || !mThreadHandler.isAlive()) {
-						mThreadHandler = new ListenerThread();
-						mThreadHandler.setDaemon(true);
+					if (mListenerThread == null || !mListenerThread.isAlive()) {
+						mListenerThread = new ListenerThread();
+						mListenerThread.setDaemon(true);
 					}
-					if (!mThreadHandler.isInterrupted()) {
+					if (!mListenerThread.isInterrupted()) {
 						try {
-							mThreadHandler.start();
+							mListenerThread.start();
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
