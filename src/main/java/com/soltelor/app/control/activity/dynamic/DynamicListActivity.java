@@ -331,15 +331,15 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     /**
-     * Paging state. The hot tab pages with the counter start and sends maxId2, which is only ever
-     * reset to 0. The friends and all tabs send the id of the last item they received (maxId0,
-     * maxId1). type is rewritten before every request: 1 hot, 2 friends, 0 all. offset is the page
+     * Paging state. The hot tab pages with the counter start and sends hotMaxId, which is only ever
+     * reset to 0. The friends and all tabs send the id of the last item they received (friendsMaxId,
+     * allMaxId). type is rewritten before every request: 1 hot, 2 friends, 0 all. offset is the page
      * size. start is shared by all three requests, but only a hot success increments it and only a
      * hot refresh resets it.
      */
-    int maxId0 = 0;
-    int maxId1 = 0;
-    int maxId2 = 0;
+    int friendsMaxId = 0;
+    int allMaxId = 0;
+    int hotMaxId = 0;
     int offset = 10;
     int start = 0;
     int type = 0;
@@ -347,7 +347,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
     public void getHotDynamic(final boolean isRefresh) {
         if (isRefresh) {
             start = 0;
-            maxId2=0;
+            hotMaxId=0;
         }
         type = 1;
         if(!dynamicHostRefreing || isRefresh) {
@@ -355,7 +355,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
             dynamicHostRefreing=true;
             // With isRefresh true the adapter replaces its rows on success; otherwise the new page
             // is appended.
-            DynamicService.getInstance().getData(this, soltelorApplication.getInstance().getUid(), maxId2, offset, start, type, new NetUtils.ILoadingListener() {
+            DynamicService.getInstance().getData(this, soltelorApplication.getInstance().getUid(), hotMaxId, offset, start, type, new NetUtils.ILoadingListener() {
                 @Override
                 public void onLoadingNoNetWork() {
                     dynamicHostRefreing=false;
@@ -430,13 +430,13 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
             return;
         }
         if (isRefresh) {
-            maxId0 = 0;
+            friendsMaxId = 0;
         }
         type = 2;
         if(!dynamicFriendsRefreing || isRefresh) {
             setDataFromCache(dynamicFriendsAdapter,isRefresh);
             dynamicFriendsRefreing=true;
-            DynamicService.getInstance().getData(this, soltelorApplication.getInstance().getUid(), maxId0, offset, start, type, new NetUtils.ILoadingListener() {
+            DynamicService.getInstance().getData(this, soltelorApplication.getInstance().getUid(), friendsMaxId, offset, start, type, new NetUtils.ILoadingListener() {
                 @Override
                 public void onLoadingNoNetWork() {
                     dynamicFriendsRefreing=false;
@@ -469,8 +469,8 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                                     dynamicFriendsHasNext = true;
                                     // The cursor is the id of the last item in this page. For
                                     // example, if the page ends with id 5230, the next load-more
-                                    // sends maxId0 = 5230.
-                                    maxId0 = bean.getResult().getList().get(bean.getResult().getList().size() - 1).getId();
+                                    // sends friendsMaxId = 5230.
+                                    friendsMaxId = bean.getResult().getList().get(bean.getResult().getList().size() - 1).getId();
                                 }else {
                                     dynamicFriendsHasNext = false;
                                 }
@@ -497,13 +497,13 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
 
     public void getAllDynamic(final boolean isRefresh) {
         if (isRefresh) {
-            maxId1 = 0;
+            allMaxId = 0;
         }
         type = 0;
         if(!dynamicAllRefreing || isRefresh) {
             setDataFromCache(dynamicAllAdapter,isRefresh);
             dynamicAllRefreing=true;
-            DynamicService.getInstance().getData(this, soltelorApplication.getInstance().getUid(), maxId1, offset, start, type, new NetUtils.ILoadingListener() {
+            DynamicService.getInstance().getData(this, soltelorApplication.getInstance().getUid(), allMaxId, offset, start, type, new NetUtils.ILoadingListener() {
                 @Override
                 public void onLoadingNoNetWork() {
                     dynamicAllRefreing=false;
@@ -534,7 +534,7 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
                                     if(bean.getResult().getNext()==1) {
                                         // Same id cursor as the friends tab. It is left unchanged
                                         // when the server reports no further pages.
-                                        maxId1 = bean.getResult().getList().get(bean.getResult().getList().size() - 1).getId();
+                                        allMaxId = bean.getResult().getList().get(bean.getResult().getList().size() - 1).getId();
                                         dynamicAllHasNext = true;
                                     }else {
                                         dynamicAllHasNext =false;
@@ -596,10 +596,10 @@ public class DynamicListActivity extends BaseActivity implements RadioGroup.OnCh
             start=0;
             getHotDynamic(true);
         }else if(refreshView==ptDynamicFriends){
-            maxId0=0;
+            friendsMaxId=0;
             getFriendsDynamic(true);
         }else if(refreshView==ptDynamicAll){
-            maxId1=0;
+            allMaxId=0;
             getAllDynamic(true);
         }
     }

@@ -89,7 +89,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 	 * Cursor for the public feed. 0 asks for the first page. After a page with next == 1 it holds
 	 * the id of that page's last item.
 	 */
-	int maxId1 = 0;
+	int allMaxId = 0;
 	/**
 	 * Page size passed to getData, together with start. ClearUserActivity sets it to 10.
 	 */
@@ -422,7 +422,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 	private void getAllDynamic(final boolean fresh) {
 
 		if (fresh) {
-			maxId1 = 0;
+			allMaxId = 0;
 		}
 
 		int type = 0;
@@ -432,7 +432,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 		if (!dynamicAllRefreing || fresh) {
 			LogUtils.d("---->get all daynamic");
 			DynamicService.getInstance().getData(getActivity(),
-					soltelorApplication.getInstance().getUid(), maxId1, offset,
+					soltelorApplication.getInstance().getUid(), allMaxId, offset,
 					start, type, new NetUtils.ILoadingListener() {
 
 						@Override
@@ -459,9 +459,9 @@ public class GroupDynamicFragment extends BaseFragment implements
 											.getList(), fresh);
 
 									// Only next == 1 moves the cursor. Example: a page whose last
-									// item has id 71 makes the following request pass maxId1 = 71.
+									// item has id 71 makes the following request pass allMaxId = 71.
 									if (bean.getResult().getNext() == 1) {
-										maxId1 = bean.getResult().getList()
+										allMaxId = bean.getResult().getList()
 												.get(bean.getResult().getList()
 														.size() - 1).getId();
 										dynamicAllHasNext = true;
@@ -773,7 +773,7 @@ public class GroupDynamicFragment extends BaseFragment implements
 	 */
 	private void ClearUserActivity() {
 		dynamicAllRefreing = false;
-		maxId1 = 0;
+		allMaxId = 0;
 		offset = 10;
 		start = 0;
 		type = 0;

@@ -103,7 +103,7 @@ public class UserGroupFragment extends BaseFragment implements PullToRefreshBase
 
     private UserGroupDynamicAdapter dynamicAllAdapter;
     private boolean dynamicAllRefreing = false;
-    int maxId1 = 0;
+    int allMaxId = 0;
     int offset = 20;
     int start = 0;
     int type = 0;
@@ -275,7 +275,7 @@ public class UserGroupFragment extends BaseFragment implements PullToRefreshBase
     private void ClearUserActivity() {
         dynamicAllRefreing = false;
 
-        maxId1 = 0;
+        allMaxId = 0;
         offset = 10;
         start = 0;
         type = 0;
