@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
-/** Steps the job tests share: logging in, opening screens, finding rows and texts, waiting for the server's answers. */
+/** Steps the tests share: logging in, opening screens, finding rows and texts, waiting for the server's answers. */
 final class Screens {
 
     private Screens() {
