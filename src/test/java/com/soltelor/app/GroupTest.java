@@ -713,9 +713,9 @@ public class GroupTest {
         settle();
         login(leaderPhone, leaderPassword);
         ActivityGroupApplyForJoin applications = Robolectric.buildActivity(ActivityGroupApplyForJoin.class).setup().get();
-        ListView applied2 = (ListView) applications.findViewById(R.id.apply_for_list_container);
-        waitFor(() -> applied2.getAdapter().getCount() == 1);
-        applied2.getAdapter().getView(0, null, applied2).findViewById(R.id.apply_item_unselected_state_agree_btn).performClick();
+        ListView applied = (ListView) applications.findViewById(R.id.apply_for_list_container);
+        waitFor(() -> applied.getAdapter().getCount() == 1);
+        applied.getAdapter().getView(0, null, applied).findViewById(R.id.apply_item_unselected_state_agree_btn).performClick();
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
