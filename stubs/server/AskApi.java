@@ -69,7 +69,7 @@ final class AskApi {
 	}
 
 	/** A topic as Topic.getTopicData reads it. */
-	static Map<String, Object> topic3(Store.Topic t, Store.User viewer) {
+	static Map<String, Object> topicJson(Store.Topic t, Store.User viewer) {
 		Store.User u = store().users.get(t.uid);
 		List<String> imgs = t.imgs;
 		return Json.obj("id", t.id, "uid", t.uid, "nickname", u.nickname, "cid", t.cid, "title", t.title, "content",
@@ -105,7 +105,7 @@ final class AskApi {
 		}
 		store().topics.add(t);
 		ApiServer.log("question " + t.id + " \"" + title + "\" in circle " + t.cid + " by uid " + u.uid);
-		return Json.obj("topic", topic3(t, u));
+		return Json.obj("topic", topicJson(t, u));
 	}
 
 	/**
@@ -130,7 +130,7 @@ final class AskApi {
 		}
 		List<Object> list = new ArrayList<Object>();
 		for (int i = index * num; i < Math.min(found.size(), (index + 1) * num); i++) {
-			list.add(topic3(found.get(i), r.user()));
+			list.add(topicJson(found.get(i), r.user()));
 		}
 		return Json.obj("list", list, "next", found.size() > (index + 1) * num ? 1 : 0);
 	}
