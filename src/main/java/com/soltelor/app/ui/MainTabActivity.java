@@ -760,7 +760,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 			public void onFinish(Serializable body) {
 				if(handler !=null){
 					Message msg = handler.obtainMessage();
-					msg.what = 17;
+					msg.what = HConst.Network_Action_UpdateCheck;
 					msg.getData().putSerializable("body", body);
 					msg.sendToTarget();
 				}
@@ -776,7 +776,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 		@Override
 		 public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 17:
+			case HConst.Network_Action_UpdateCheck:
 				ResponseUpdateInfo info = (ResponseUpdateInfo)msg.getData().getSerializable("body");
 				if(info.code == 301){
 					//不提示
@@ -785,7 +785,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 					SettingActivity.ShowUpdateDialog(mContext, updataHandler,info);
 				}
 				break;
-			case 1000:{
+			case HConst.flag_what_download_pro:{
 					int file_len = msg.getData().getInt("file_len");
 					int done_len = msg.getData().getInt("file_done");
 					String urlStr = msg.getData().getString("file_path");

@@ -292,7 +292,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1000:// 下载进度
+			case HConst.flag_what_download_pro:// 下载进度
 				int fileLen = msg.getData().getInt("file_len");
 				int done = msg.getData().getInt("file_done");
 				String path = msg.getData().getString("file_path");
@@ -381,7 +381,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				notificationManager.notify(100, notification);
 
 				break;
-			case 17:// 检测更新返回
+			case HConst.Network_Action_UpdateCheck:// 检测更新返回
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -394,7 +394,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 				}
 				break;
-			case 1001:
+			case hasNewPackage:
 				ivNoticeUpdate.setVisibility(View.VISIBLE);
 				break;
 			case 1002:
@@ -421,7 +421,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						// update请求返回
 						if (handler != null) {
 							Message msg = handler.obtainMessage();
-							msg.what = 17;
+							msg.what = HConst.Network_Action_UpdateCheck;
 							msg.getData().putSerializable("body", body);
 							msg.sendToTarget();
 						}
@@ -533,7 +533,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						ResponseUpdateInfo info = (ResponseUpdateInfo) body;
 						if (info.code == 302) {
 							LogUtils.d("----->有可以更新的apk");
-							handler.sendEmptyMessage(1001);
+							handler.sendEmptyMessage(hasNewPackage);
 							
 						}else{
 							LogUtils.d("----->没有可以更新的apk");

@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
                     public void onFinish(Serializable body) {
                         if (handler != null) {
                             Message msg = handler.obtainMessage();
-                            msg.what = 17;
+                            msg.what = HConst.Network_Action_UpdateCheck;
                             msg.getData().putSerializable("body", body);
                             msg.sendToTarget();
                         }
@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
         public void handleMessage(Message msg) {
             final MainActivity theActivity = (MainActivity) mActivity.get();
             switch (msg.what) {
-                case 17: {
+                case HConst.Network_Action_UpdateCheck: {
                     ResponseUpdateInfo resp = (ResponseUpdateInfo) msg.getData()
                             .getSerializable("body");
                     if (resp.code == 302) {
@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity implements onHideMainTabListe
                     break;
                 }
                 // apk download progress / completion
-                case 1000: {
+                case HConst.flag_what_download_pro: {
                     final int fileLen = msg.getData().getInt("file_len");
                     int doneLen = msg.getData().getInt("file_done");
                     String apkUrl = msg.getData().getString("file_path");
