@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.data.message.DataAttention_Fans;
 import com.soltelor.app.model.protocol.ProtocolAttentionListGet;
 import com.soltelor.app.model.protocol.ProtocolFansListGet;
@@ -121,7 +122,7 @@ public class FriendsRoomAttentionFragment extends BaseFragment implements
                                 Message msg = mHandler.obtainMessage();
                                 // 105 marks a successful response. Any other what value only ends
                                 // the refresh states.
-                                msg.what = 105;
+                                msg.what = HConst.falg_what_net_work_response_ok;
                                 msg.getData().putSerializable("body", body);
                                 msg.getData().putBoolean("fresh", fresh);
                                 msg.sendToTarget();
@@ -146,7 +147,7 @@ public class FriendsRoomAttentionFragment extends BaseFragment implements
                         @Override
                         public void onFinish(Serializable body, boolean fresh) {
                             Message msg = mHandler.obtainMessage();
-							msg.what = 105;
+							msg.what = HConst.falg_what_net_work_response_ok;
 							msg.getData().putSerializable("body", body);
 							msg.getData().putBoolean("fresh", fresh);
                             msg.sendToTarget();
@@ -183,7 +184,7 @@ public class FriendsRoomAttentionFragment extends BaseFragment implements
 
             }
             switch (msg.what) {
-                case 105:
+                case HConst.falg_what_net_work_response_ok:
                     // Expects body to be a DataAttention_Fans with a non-null mFansList. A null
                     // body would throw at addAll.
                     DataAttention_Fans attList = (DataAttention_Fans) msg

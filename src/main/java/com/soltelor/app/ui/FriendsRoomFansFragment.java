@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.data.message.DataAttention_Fans;
 import com.soltelor.app.model.data.message.DataAttention_Fans.FansSimpleInfo;
 import com.soltelor.app.model.protocol.ProtocolAttentionListGet;
@@ -102,7 +103,7 @@ public class FriendsRoomFansFragment extends BaseFragment implements AdapterView
                         Message msg = mHandler.obtainMessage();
                         // 105 is the only what value the handler treats as data; body and fresh
                         // travel in the message bundle.
-                        msg.what = 105;
+                        msg.what = HConst.falg_what_net_work_response_ok;
                         msg.getData().putSerializable("body", body);
                         msg.getData().putBoolean("fresh",fresh);
                         msg.sendToTarget();
@@ -125,7 +126,7 @@ public class FriendsRoomFansFragment extends BaseFragment implements AdapterView
                 @Override
                 public void onFinish(Serializable body, boolean fresh) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 105;
+                    msg.what = HConst.falg_what_net_work_response_ok;
                     msg.getData().putSerializable("body", body);
                     msg.getData().putBoolean("fresh",fresh);
                     msg.sendToTarget();
@@ -148,7 +149,7 @@ public class FriendsRoomFansFragment extends BaseFragment implements AdapterView
             try {mPullRefreshListView.onHeaderRefreshComplete();} catch (Exception e) {}
             try {mPullRefreshListView.onFooterRefreshComplete();} catch (Exception e) {}
             switch (msg.what) {
-            case 105:
+            case HConst.falg_what_net_work_response_ok:
                 DataAttention_Fans attList = (DataAttention_Fans) msg.getData().getSerializable("body");
                 boolean isFresh = msg.getData().getBoolean("fresh");
                 // A fresh load replaces the list; otherwise the page is appended. mNext of 0 marks

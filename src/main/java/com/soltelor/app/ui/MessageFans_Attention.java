@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.data.message.DataAttention_Fans;
 import com.soltelor.app.model.protocol.ProtocolAttentionListGet;
 import com.soltelor.app.model.protocol.ProtocolFansListGet;
@@ -177,7 +178,7 @@ public class MessageFans_Attention extends BaseActivity implements  AdapterView.
 				@Override
 				public void onFinish(Serializable body ,boolean fresh) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 105;
+					msg.what = HConst.falg_what_net_work_response_ok;
 					msg.getData().putSerializable("body", body);
 					msg.getData().putBoolean("fresh", fresh);
 					msg.sendToTarget();
@@ -199,7 +200,7 @@ public class MessageFans_Attention extends BaseActivity implements  AdapterView.
 				@Override
 				public void onFinish(Serializable body ,boolean fresh) {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 105;
+					msg.what = HConst.falg_what_net_work_response_ok;
 					msg.getData().putSerializable("body", body);
 					msg.getData().putBoolean("fresh", fresh);
 					msg.sendToTarget();
@@ -239,7 +240,7 @@ public class MessageFans_Attention extends BaseActivity implements  AdapterView.
 			}
 			
 			switch (msg.what) {
-			case 105:
+			case HConst.falg_what_net_work_response_ok:
 				DataAttention_Fans attList = (DataAttention_Fans) msg.getData().getSerializable("body");
 				boolean resh = msg.getData().getBoolean("fresh");
 				// A fresh load replaces the rows; a paged load appends the new page.

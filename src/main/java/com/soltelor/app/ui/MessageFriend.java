@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.message.DataAttention_Fans;
@@ -197,7 +198,7 @@ public class MessageFriend extends BaseActivity implements View.OnClickListener,
 								// Results are posted to mHandler, created on the UI thread in
 								// onCreate, so list and adapter change only there.
 								Message msg = mHandler.obtainMessage();
-								msg.what = 105;
+								msg.what = HConst.falg_what_net_work_response_ok;
 								msg.getData().putSerializable("body", body);
 								msg.getData().putBoolean("fresh", fresh);
 								msg.sendToTarget();
@@ -235,7 +236,7 @@ public class MessageFriend extends BaseActivity implements View.OnClickListener,
 
 			switch (msg.what) {
 
-			case 105: {
+			case HConst.falg_what_net_work_response_ok: {
 				DataAttention_Fans attList = (DataAttention_Fans) msg.getData()
 						.getSerializable("body");
 				boolean resh = msg.getData().getBoolean("fresh");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.cfg.ConfigSolteLorSystem;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.message.DataTweet;
@@ -568,25 +569,25 @@ public class PersonalArchiveActivity extends FragmentActivity implements TabHost
 			public void run() {
 				// 103, 107 and unknown codes show the server message; the rest use fixed text.
 				switch(errorCode){
-				case 101:
+				case HConst.falg_what_net_work_timeout:
 					Toast.makeText(getApplicationContext(),"网络连接超时",Toast.LENGTH_LONG).show();
 					break;
-				case 102:
+				case HConst.falg_what_net_work_connect_err:
 					Toast.makeText(getApplicationContext(),"网络连接错误",Toast.LENGTH_LONG).show();
 					break;
-				case 103:
+				case HConst.falg_what_net_work_response_err:
 					Toast.makeText(getApplicationContext(),errorMsg,Toast.LENGTH_LONG).show();
 					break;
-				case 106:
+				case HConst.falg_what_net_work_json_parse_err:
 					Toast.makeText(getApplicationContext(),"数据解析错误",Toast.LENGTH_LONG).show();
 					break;
-				case 109:
+				case HConst.falg_what_net_work_exception:
 					Toast.makeText(getApplicationContext(),"网络操作异常",Toast.LENGTH_LONG).show();
 					break;
-				case 107:
+				case HConst.falg_server_msg:
 					Toast.makeText(getApplicationContext(),errorMsg,Toast.LENGTH_LONG).show();
 					break;
-				case 104:
+				case HConst.falg_what_net_work_response_failed:
 					Toast.makeText(getApplicationContext(),"网络不给力!",Toast.LENGTH_LONG).show();
 					break;
 				default:

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.model.data.message.DataAttention_Fans;
 import com.soltelor.app.model.protocol.ProtocolAttentionListGet;
 import com.soltelor.app.model.protocol.ProtocolFansListGet;
@@ -108,7 +109,7 @@ public class PersonalArchiveMainFans_Attention extends BaseActivity implements A
 						public void onFinish(Serializable body, boolean fresh) {
 							if (mHandler != null) {
 								Message msg = mHandler.obtainMessage();
-								msg.what = 105;
+								msg.what = HConst.falg_what_net_work_response_ok;
 								msg.getData().putSerializable("body", body);
 								msg.getData().putBoolean("fresh", fresh);
 								msg.sendToTarget();
@@ -135,7 +136,7 @@ public class PersonalArchiveMainFans_Attention extends BaseActivity implements A
 						@Override
 						public void onFinish(Serializable body, boolean fresh) {
 							Message msg = mHandler.obtainMessage();
-							msg.what = 105;
+							msg.what = HConst.falg_what_net_work_response_ok;
 							msg.getData().putSerializable("body", body);
 							msg.getData().putBoolean("fresh", fresh);
 							msg.sendToTarget();
@@ -171,7 +172,7 @@ public class PersonalArchiveMainFans_Attention extends BaseActivity implements A
             switch (msg.what) {
                 // 105 is the code both onFinish callbacks use, and its body is a
                 // DataAttention_Fans.
-                case 105:
+                case HConst.falg_what_net_work_response_ok:
                 {
                 	DataAttention_Fans attList = (DataAttention_Fans) msg.getData()
         					.getSerializable("body");

@@ -57,20 +57,20 @@ public class Protocol3rdUserLogin {
                 } catch (ConnectTimeoutException e){
                     e.printStackTrace();
                     if(listener != null){
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e){
                     e.printStackTrace();
                     if(listener != null){
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                     if(listener != null){
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -78,7 +78,7 @@ public class Protocol3rdUserLogin {
                 if (ret == null || "".equals(ret))// 请求直接出错， 数据为空的问题
                 {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -89,7 +89,7 @@ public class Protocol3rdUserLogin {
                 } catch (JSONException e) // 结构化数据出错
                 {
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 } catch (Exception e) {
@@ -111,10 +111,10 @@ public class Protocol3rdUserLogin {
                                 listener.onError(respHeadErr.mErrcode,
                                         respHeadErr.mDesc);
                             } else {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         } catch (JSONException e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                     }
                     return;

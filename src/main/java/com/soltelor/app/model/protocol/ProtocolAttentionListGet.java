@@ -62,26 +62,26 @@ public class ProtocolAttentionListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
                 if (ret == null || "".equals(ret))// 请求直接出错， 数据为空的问题
                 {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -91,7 +91,7 @@ public class ProtocolAttentionListGet {
                 } catch (JSONException e)
                 {
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 }
@@ -107,10 +107,10 @@ public class ProtocolAttentionListGet {
                                 listener.onError(respHeadErr.mErrcode,
                                         respHeadErr.mDesc);
                             } else {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         } catch (JSONException e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                     }
                     return;
@@ -125,7 +125,7 @@ public class ProtocolAttentionListGet {
                         // loading another page.
                         listener.onFinish(result, fresh);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

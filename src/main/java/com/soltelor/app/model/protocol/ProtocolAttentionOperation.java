@@ -44,26 +44,26 @@ public class ProtocolAttentionOperation {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "",type,live);
+                        listener.onError(HConst.falg_what_net_work_timeout, "",type,live);
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "",type,live);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "",type,live);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "",type,live);
+                        listener.onError(HConst.falg_what_net_work_exception, "",type,live);
                     }
                     return;
                 }
                 if (ret == null || "".equals(ret))// 请求直接出错， 数据为空的问题
                 {
                     if (listener != null) {
-                        listener.onError(104, "",type,live);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "",type,live);
                     }
                     return;
                 }
@@ -73,7 +73,7 @@ public class ProtocolAttentionOperation {
                 } catch (JSONException e)
                 {
                     if (listener != null) {
-                        listener.onError(106, "",type,live);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "",type,live);
                     }
                     return;
                 }
@@ -89,10 +89,10 @@ public class ProtocolAttentionOperation {
                                 listener.onError(respHeadErr.mErrcode,
                                         respHeadErr.mDesc,type,live);
                             } else {
-                                listener.onError(106, "",type,live);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "",type,live);
                             }
                         } catch (JSONException e) {
-                            listener.onError(106, "",type,live);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "",type,live);
                         }catch (Exception e) {
                             e.printStackTrace();
                         }

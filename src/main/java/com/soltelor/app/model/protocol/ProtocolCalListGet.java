@@ -37,7 +37,7 @@ public class ProtocolCalListGet {
                     // and ends as 106.
                     if(ret == null){
                         if(listener != null){
-                            listener.onError(104,"");
+                            listener.onError(HConst.falg_what_net_work_response_failed,"");
                         }
                         return;
                     }
@@ -65,24 +65,24 @@ public class ProtocolCalListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     if (listener != null) {
-                        listener.onError(106,"");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                     }
                 }
             }

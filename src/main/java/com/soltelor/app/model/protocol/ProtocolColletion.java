@@ -44,7 +44,7 @@ public class ProtocolColletion {
 					// with the server description.
 					if(result==null){
 						if(listener!=null)
-							listener.onError(104, "");
+							listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}else{
 						JSONObject job = new JSONObject(result);
 						boolean b = ParseResponseHead.parseHead(job);
@@ -52,7 +52,7 @@ public class ProtocolColletion {
 							ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
 							
 							if(listener!=null)
-								listener.onError(107, rhe.mDesc);
+								listener.onError(HConst.falg_server_msg, rhe.mDesc);
 								
 						}else{
 							if(listener!=null)
@@ -63,26 +63,26 @@ public class ProtocolColletion {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 
 				} catch (Exception e) {
 					// Any other exception is logged and reported as 106, as a reply that could not be parsed.
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				}
 			}

@@ -86,7 +86,7 @@ public class ProtocolComment {
 							headerMap,rawParams);
 					if(result==null){
 						if(listener!=null)
-							listener.onError(104, "",data.localId);
+							listener.onError(HConst.falg_what_net_work_response_failed, "",data.localId);
 					}else{
 						JSONObject sc = new JSONObject(result);
 						// score stays 0 when the response has no "score" field.
@@ -152,7 +152,7 @@ public class ProtocolComment {
 						}else{
 							ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
 							if(listener!=null)
-							listener.onError(107, (rhe!=null?rhe.mDesc:""),
+							listener.onError(HConst.falg_server_msg, (rhe!=null?rhe.mDesc:""),
 									data.localId);
 						}	
 					}
@@ -162,19 +162,19 @@ public class ProtocolComment {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "",data.localId);
+						listener.onError(HConst.falg_what_net_work_timeout, "",data.localId);
 					}
 
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "",data.localId);
+						listener.onError(HConst.falg_what_net_work_connect_err, "",data.localId);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(106, "",data.localId);
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "",data.localId);
 					}
 
 				} catch (Exception e) {
@@ -182,7 +182,7 @@ public class ProtocolComment {
 					// reported as 104.
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(104, "",data.localId);
+						listener.onError(HConst.falg_what_net_work_response_failed, "",data.localId);
 					}
 				}
 			}

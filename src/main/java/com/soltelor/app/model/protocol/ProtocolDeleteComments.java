@@ -71,12 +71,12 @@ public class ProtocolDeleteComments {
 						LogUtils.d("delete cmment:" + jsonString + " pid:" + pid + " rid:" + rid);
 					}  catch (ConnectTimeoutException e) {
 						if (listener != null) {
-							listener.onError(101, "");
+							listener.onError(HConst.falg_what_net_work_timeout, "");
 						}
 						return;
 					} catch (ConnectException e) {
 						if (listener != null) {
-							listener.onError(102, "");
+							listener.onError(HConst.falg_what_net_work_connect_err, "");
 						}
 						return;
 					}
@@ -89,7 +89,7 @@ public class ProtocolDeleteComments {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 							return;
 						}
@@ -105,7 +105,7 @@ public class ProtocolDeleteComments {
 									listener.onError(rhe.mErrcode, rhe.mDesc);
 								} catch (JSONException e) {
 									if (listener != null) {
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									}
 								}
 							}
@@ -118,7 +118,7 @@ public class ProtocolDeleteComments {
 
 					} else {
 						if (listener != null) {
-							listener.onError(104, "");
+							listener.onError(HConst.falg_what_net_work_response_failed, "");
 						}
 					}
 
@@ -126,7 +126,7 @@ public class ProtocolDeleteComments {
 					// Any other exception in this block, including while building the headers, is
 					// also reported as 104.
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 				}
 				

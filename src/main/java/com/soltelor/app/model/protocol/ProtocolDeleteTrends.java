@@ -68,12 +68,12 @@ public class ProtocolDeleteTrends {
 					LogUtils.d("del:" + jsonString + " pid:" + pid);
 				}  catch (ConnectTimeoutException e) {
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException e) {
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				}
@@ -86,7 +86,7 @@ public class ProtocolDeleteTrends {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (listener != null) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 						return;
 					}
@@ -102,7 +102,7 @@ public class ProtocolDeleteTrends {
 								listener.onError(rhe.mErrcode, rhe.mDesc);
 							} catch (JSONException e) {
 								if (listener != null) {
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								}
 							}
 						}
@@ -116,7 +116,7 @@ public class ProtocolDeleteTrends {
 
 				} else {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 				}
 				

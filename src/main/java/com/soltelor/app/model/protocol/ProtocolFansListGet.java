@@ -76,13 +76,13 @@ public class ProtocolFansListGet {
 				}  catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				}catch (ConnectException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				}catch (Exception e) {
@@ -90,7 +90,7 @@ public class ProtocolFansListGet {
 					// timeout and connect cases.
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
@@ -98,7 +98,7 @@ public class ProtocolFansListGet {
 				// A null body and an empty body are both reported as 104.
 				if ( jsonString == null ||"".equals(jsonString)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -108,7 +108,7 @@ public class ProtocolFansListGet {
 					rspJsonBody = new JSONObject(jsonString);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -122,10 +122,10 @@ public class ProtocolFansListGet {
 							if(err!=null){
 								listener.onError(err.mErrcode, err.mDesc);
 							}else{
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -139,11 +139,11 @@ public class ProtocolFansListGet {
 							// other parse exception is logged and also reported as 106.
 							data = DataAttention_Fans.getObj(rspJsonBody);
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							return;
 						}catch (Exception e) {
 							e.printStackTrace();
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							return;
 						}
 						listener.onFinish(data,fresh);

@@ -99,7 +99,7 @@ public class ProtocolFileUpload {
 					}
 				} catch (Exception e) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				} finally {
@@ -121,7 +121,7 @@ public class ProtocolFileUpload {
 						rspJsonBody = new JSONObject(jsonString);
 					} catch (JSONException e) {
 						if (listener != null) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 						return;
 					}
@@ -138,10 +138,10 @@ public class ProtocolFileUpload {
 								if (err != null) {
 									listener.onError(err.mErrcode, err.mDesc);
 								} else {
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								}
 							} catch (JSONException e) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -153,7 +153,7 @@ public class ProtocolFileUpload {
 										.getObj(rspJsonBody);
 								listener.onFinish(r);
 							} catch (JSONException e) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 
 						}
@@ -161,7 +161,7 @@ public class ProtocolFileUpload {
 				} else {
 					// Reached when both the socket and the HTTP attempt produced no text.
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 				}
 			}
@@ -339,7 +339,7 @@ public class ProtocolFileUpload {
 							listener.onError(err.mErrcode);
 						}
 					} else {
-						listener.onError(106);
+						listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				} else {
 					upt = UploadTrendsModel.newInstance(rspJsonBody);
@@ -348,12 +348,12 @@ public class ProtocolFileUpload {
 							listener.onFinish(upt);
 					} else {
 						if (listener != null)
-							listener.onError(106);
+							listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				}
 			} else {
 				if (listener != null) {
-					listener.onError(104);
+					listener.onError(HConst.falg_what_net_work_response_failed);
 				}
 			}
 
@@ -414,7 +414,7 @@ public class ProtocolFileUpload {
 							listener.onError(err.mErrcode);
 						}
 					} else {
-						listener.onError(106);
+						listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				} else {
 					upt = UploadTrendsModel.newInstance(rspJsonBody);
@@ -423,12 +423,12 @@ public class ProtocolFileUpload {
 							listener.onFinish(upt);
 					} else {
 						if (listener != null)
-							listener.onError(106);
+							listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				}
 			} else {
 				if (listener != null) {
-					listener.onError(104);
+					listener.onError(HConst.falg_what_net_work_response_failed);
 				}
 			}
 
@@ -490,7 +490,7 @@ public class ProtocolFileUpload {
 							listener.onError(err.mErrcode);
 						}
 					} else {
-						listener.onError(106);
+						listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				} else {
 					upt = UploadTrendsModel.newInstance(rspJsonBody);
@@ -499,12 +499,12 @@ public class ProtocolFileUpload {
 							listener.onFinish(upt);
 					} else {
 						if (listener != null)
-							listener.onError(106);
+							listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				}
 			} else {
 				if (listener != null) {
-					listener.onError(104);
+					listener.onError(HConst.falg_what_net_work_response_failed);
 				}
 			}
 
@@ -588,7 +588,7 @@ public class ProtocolFileUpload {
 						}
 					} else {
 						if (listener != null)
-							listener.onError(106);
+							listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				} else {
 
@@ -618,21 +618,21 @@ public class ProtocolFileUpload {
 								listener.onFinish(url);
 						} else {
 							if (listener != null)
-								listener.onError(104);
+								listener.onError(HConst.falg_what_net_work_response_failed);
 						}
 					} else {
 						if (listener != null)
-							listener.onError(104);
+							listener.onError(HConst.falg_what_net_work_response_failed);
 					}
 
 				}
 			} else {
 				if (listener != null)
-					listener.onError(104);
+					listener.onError(HConst.falg_what_net_work_response_failed);
 			}
 		} catch (Exception e) {
 			if (listener != null)
-				listener.onError(104);
+				listener.onError(HConst.falg_what_net_work_response_failed);
 		}
 	}
 
@@ -660,7 +660,7 @@ public class ProtocolFileUpload {
 				}
 			} else {
 				if (listener != null)
-					listener.onError(104);
+					listener.onError(HConst.falg_what_net_work_response_failed);
 				return;
 			}
 			if (TextUtils.isEmpty(jsonString)) {
@@ -692,7 +692,7 @@ public class ProtocolFileUpload {
 						}
 					} else {
 						if (listener != null)
-							listener.onError(106);
+							listener.onError(HConst.falg_what_net_work_json_parse_err);
 					}
 				} else {
 
@@ -716,21 +716,21 @@ public class ProtocolFileUpload {
 								listener.onFinish(url);
 						} else {
 							if (listener != null)
-								listener.onError(104);
+								listener.onError(HConst.falg_what_net_work_response_failed);
 						}
 					} else {
 						if (listener != null)
-							listener.onError(104);
+							listener.onError(HConst.falg_what_net_work_response_failed);
 					}
 
 				}
 			} else {
 				if (listener != null)
-					listener.onError(104);
+					listener.onError(HConst.falg_what_net_work_response_failed);
 			}
 		} catch (Exception e) {
 			if (listener != null)
-				listener.onError(104);
+				listener.onError(HConst.falg_what_net_work_response_failed);
 		}
 
 	}
@@ -780,7 +780,7 @@ public class ProtocolFileUpload {
 
 					} else {
 						if (listener != null)
-							listener.onError(104);
+							listener.onError(HConst.falg_what_net_work_response_failed);
 						return;
 					}
 					if (TextUtils.isEmpty(jsonString)) {
@@ -813,7 +813,7 @@ public class ProtocolFileUpload {
 								}
 							} else {
 								if (listener != null)
-									listener.onError(106);
+									listener.onError(HConst.falg_what_net_work_json_parse_err);
 							}
 						} else {
 
@@ -841,21 +841,21 @@ public class ProtocolFileUpload {
 										listener.onFinish(url);
 								} else {
 									if (listener != null)
-										listener.onError(104);
+										listener.onError(HConst.falg_what_net_work_response_failed);
 								}
 							} else {
 								if (listener != null)
-									listener.onError(104);
+									listener.onError(HConst.falg_what_net_work_response_failed);
 							}
 
 						}
 					} else {
 						if (listener != null)
-							listener.onError(104);
+							listener.onError(HConst.falg_what_net_work_response_failed);
 					}
 				} catch (Exception e) {
 					if (listener != null)
-						listener.onError(104);
+						listener.onError(HConst.falg_what_net_work_response_failed);
 				}
 			}
 

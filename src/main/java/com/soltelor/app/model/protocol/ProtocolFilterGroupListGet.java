@@ -49,7 +49,7 @@ public class ProtocolFilterGroupListGet {
                     // A null body reports 104 instead of an empty list.
                     if (info == null) {
                         if (listener != null) {
-                            listener.onError(104, "");
+                            listener.onError(HConst.falg_what_net_work_response_failed, "");
                         }
                     } else {
                         JSONObject jo = new JSONObject(info);
@@ -87,21 +87,21 @@ public class ProtocolFilterGroupListGet {
                     e.printStackTrace();
 
                     if (listener != null)
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                 } catch (ConnectException e) {
                     e.printStackTrace();
 
                     if (listener != null)
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                 } catch (JSONException e) {
                     e.printStackTrace();
 
                     if (listener != null)
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                 } catch (Exception e) {
                     // Any other exception reports the same 106 as a JSON error.
                     if (listener != null)
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                 }
             }
         }).start();

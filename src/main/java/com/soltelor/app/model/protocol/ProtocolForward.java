@@ -76,7 +76,7 @@ public class ProtocolForward {
                     String info = HttpUtil.requestByPost(context, HConst.protocol_url.concat("posts/forward.do"),hm,params);
                     if (info == null) {
                         if (listener != null) {
-                            listener.onError(104,"",lId);
+                            listener.onError(HConst.falg_what_net_work_response_failed,"",lId);
                         }
                     }else{
                         JSONObject job = new JSONObject(info);
@@ -100,7 +100,7 @@ public class ProtocolForward {
                                        // If the follow-up fetch fails, the caller sees 107 with a
                                        // fixed message even though the server returned an id.
                                        if (listener != null) {
-                                           listener.onError(107,"发送失败",lId);
+                                           listener.onError(HConst.falg_server_msg,"发送失败",lId);
                                        }
                                }
                            });
@@ -109,29 +109,29 @@ public class ProtocolForward {
                             // null, a generic message is sent instead.
                             ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
                             if (listener != null) {
-                                listener.onError(107,rhe!=null? rhe.mDesc:"未知错误",lId);
+                                listener.onError(HConst.falg_server_msg,rhe!=null? rhe.mDesc:"未知错误",lId);
                             }
                         }
                     }
                 }catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101,"",lId);
+                        listener.onError(HConst.falg_what_net_work_timeout,"",lId);
                     }
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102,"",lId);
+                        listener.onError(HConst.falg_what_net_work_connect_err,"",lId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(106, "",lId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "",lId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(107,"发送失败",lId);
+                        listener.onError(HConst.falg_server_msg,"发送失败",lId);
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class ProtocolForward {
                     String info = HttpUtil.requestByPost(context, HConst.protocol_url.concat("posts/forward.do"),hm,params);
                     if (info == null) {
                         if (listener != null) {
-                            listener.onError(104,"",lId);
+                            listener.onError(HConst.falg_what_net_work_response_failed,"",lId);
                         }
                     }else{
                         JSONObject job = new JSONObject(info);
@@ -196,36 +196,36 @@ public class ProtocolForward {
                                 @Override
                                 public void onError(int errorCode, String errorMsg) {
                                     if (listener != null) {
-                                        listener.onError(107,"发送失败",lId);
+                                        listener.onError(HConst.falg_server_msg,"发送失败",lId);
                                     }
                                 }
                             });
                         }else{
                             ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
                             if (listener != null) {
-                                listener.onError(107,rhe!=null? rhe.mDesc:"未知错误",lId);
+                                listener.onError(HConst.falg_server_msg,rhe!=null? rhe.mDesc:"未知错误",lId);
                             }
                         }
                     }
                 }catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101,"",lId);
+                        listener.onError(HConst.falg_what_net_work_timeout,"",lId);
                     }
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102,"",lId);
+                        listener.onError(HConst.falg_what_net_work_connect_err,"",lId);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(106, "",lId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "",lId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(107,"发送失败",lId);
+                        listener.onError(HConst.falg_server_msg,"发送失败",lId);
                     }
                 }
             }

@@ -40,12 +40,12 @@ public class ProtocolGetBinds {
                     info = HttpUtil.requestByGet(context, HConst.protocol_url.concat("other/myBinds.do"), hm);
                 } catch (ConnectTimeoutException e) {
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 }catch (ConnectException e){
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
@@ -59,7 +59,7 @@ public class ProtocolGetBinds {
                         e.printStackTrace();
 
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
 
                         return;
@@ -106,7 +106,7 @@ public class ProtocolGetBinds {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }

@@ -48,7 +48,7 @@ public class ProtocolGetInfo {
                     // A null body reports 104.
                     if (result == null) {
                         if(listener != null){
-                            listener.onError(104,"");
+                            listener.onError(HConst.falg_what_net_work_response_failed,"");
                         }
                     }else{
                         LogUtils.d("------>result:"+result);
@@ -63,29 +63,29 @@ public class ProtocolGetInfo {
                             }
                         }else{
                             if(listener != null){
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             }
                         }
                     }
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                 }catch (NullPointerException e){
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class ProtocolGetYokaVideoInfo {
 
                     if (result == null) {
                         if (listener != null) {
-                            listener.onError(104, "");
+                            listener.onError(HConst.falg_what_net_work_response_failed, "");
                         }
                     } else {
                         // This runs before storing so that getYokaVideoByWeek below has a start
@@ -77,24 +77,24 @@ public class ProtocolGetYokaVideoInfo {
 
                         } else {
                             if (listener != null) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     }
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class ProtocolGetYokaVideoInfo {
                             HConst.protocol_url.concat("/video/todayYoGo.do"), headerMap);
                     if (result == null) {
                         if (listener != null) {
-                            listener.onError(104, "");
+                            listener.onError(HConst.falg_what_net_work_response_failed, "");
                         }
                     } else {
                         result = VideoDBManager.getInstance().insertMetalAndGet(result);
@@ -153,24 +153,24 @@ public class ProtocolGetYokaVideoInfo {
 
                         } else {
                             if (listener != null) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     }
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                 }
             }

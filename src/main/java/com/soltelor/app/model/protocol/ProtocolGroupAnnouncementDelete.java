@@ -59,20 +59,20 @@ public class ProtocolGroupAnnouncementDelete {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }catch (Exception e){
                     // Any request failure other than the two connect errors reports 109 and stops.
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -83,7 +83,7 @@ public class ProtocolGroupAnnouncementDelete {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
 
                         return;
@@ -100,11 +100,11 @@ public class ProtocolGroupAnnouncementDelete {
                                 if(errBody != null) {
                                     listener.onError(errBody.mErrcode, errBody.mDesc);
                                 }else{
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
 
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -117,7 +117,7 @@ public class ProtocolGroupAnnouncementDelete {
                         listener.onFinish();
                 } else {
                     if (listener != null)
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                 }
             }
         });

@@ -61,20 +61,20 @@ public class ProtocolGroupAnnouncementListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }catch (Exception e){
                     // Any request failure other than the two connect errors reports 109 and stops.
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -85,7 +85,7 @@ public class ProtocolGroupAnnouncementListGet {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
 
                         return;
@@ -102,11 +102,11 @@ public class ProtocolGroupAnnouncementListGet {
                                 if(errBody != null) {
                                     listener.onError(errBody.mErrcode, errBody.mDesc);
                                 }else{
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
 
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -122,14 +122,14 @@ public class ProtocolGroupAnnouncementListGet {
                             listener.onFinish(GroupAnnouncementList.getInstance(rspJsonBody),isFresh);
                         } catch (JSONException e) {
                             // A JSON error while building the list reports 106.
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                 } else {
                     if (listener != null)
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                 }
             }
         });

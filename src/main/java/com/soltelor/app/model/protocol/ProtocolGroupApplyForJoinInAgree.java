@@ -52,19 +52,19 @@ public class ProtocolGroupApplyForJoinInAgree {
                     cte.printStackTrace();
                     //网络连接超时
                     if (listener != null)
-                        listener.onError(101,"");
+                        listener.onError(HConst.falg_what_net_work_timeout,"");
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     //连接被拒绝
                     if (listener != null)
-                        listener.onError(102,"");
+                        listener.onError(HConst.falg_what_net_work_connect_err,"");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     //网络错误
                     if (listener != null)
-                        listener.onError(109,"");
+                        listener.onError(HConst.falg_what_net_work_exception,"");
                     return;
                 }
                 // A null body and an empty body both report 104 without parsing. A non-empty body
@@ -76,7 +76,7 @@ public class ProtocolGroupApplyForJoinInAgree {
                     } catch (JSONException e) {
                         //后端数据错误
                         if (listener != null)
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         return;
                     }
 
@@ -93,10 +93,10 @@ public class ProtocolGroupApplyForJoinInAgree {
                                     listener.onError(errObj.mErrcode, errObj.mDesc);
                                 else
                                     //后端数据错误
-                                    listener.onError(106,"");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (JSONException e) {
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -112,18 +112,18 @@ public class ProtocolGroupApplyForJoinInAgree {
                                     listener.onFinish(ret);
                                 else
                                     //后端数据错误
-                                    listener.onError(106,"");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             }
                         }
                     }
                 } else {
                     //没取到数据
                     if (listener != null)
-                        listener.onError(104,"");
+                        listener.onError(HConst.falg_what_net_work_response_failed,"");
                 }
 
             }
@@ -159,19 +159,19 @@ public class ProtocolGroupApplyForJoinInAgree {
                     cte.printStackTrace();
                     //网络连接超时
                     if (listener != null)
-                        listener.onError(101,"");
+                        listener.onError(HConst.falg_what_net_work_timeout,"");
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     //连接被拒绝
                     if (listener != null)
-                        listener.onError(102,"");
+                        listener.onError(HConst.falg_what_net_work_connect_err,"");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     //网络错误
                     if (listener != null)
-                        listener.onError(109,"");
+                        listener.onError(HConst.falg_what_net_work_exception,"");
                     return;
                 }
                 if (jsonString != null && !"".equals(jsonString)) {
@@ -181,7 +181,7 @@ public class ProtocolGroupApplyForJoinInAgree {
                     } catch (JSONException e) {
                         //后端数据错误
                         if (listener != null)
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         return;
                     }
 
@@ -195,10 +195,10 @@ public class ProtocolGroupApplyForJoinInAgree {
                                     listener.onError(errObj.mErrcode, errObj.mDesc);
                                 else
                                     //后端数据错误
-                                    listener.onError(106,"");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (JSONException e) {
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -212,18 +212,18 @@ public class ProtocolGroupApplyForJoinInAgree {
                                     listener.onFinish(ret);
                                 else
                                     //后端数据错误
-                                    listener.onError(106,"");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             }
                         }
                     }
                 } else {
                     //没取到数据
                     if (listener != null)
-                        listener.onError(104,"");
+                        listener.onError(HConst.falg_what_net_work_response_failed,"");
                 }
 
             }

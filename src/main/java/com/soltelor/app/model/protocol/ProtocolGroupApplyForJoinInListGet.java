@@ -62,19 +62,19 @@ public class ProtocolGroupApplyForJoinInListGet {
                     cte.printStackTrace();
                     //网络连接超时
                     if (listener != null)
-                        listener.onError(101,"");
+                        listener.onError(HConst.falg_what_net_work_timeout,"");
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     //连接被拒绝
                     if (listener != null)
-                        listener.onError(102,"");
+                        listener.onError(HConst.falg_what_net_work_connect_err,"");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     //网络错误
                     if (listener != null)
-                        listener.onError(109,"");
+                        listener.onError(HConst.falg_what_net_work_exception,"");
                     return;
                 }
                 // A null or empty body reports 104. A body that is not a JSON object reports 106.
@@ -85,7 +85,7 @@ public class ProtocolGroupApplyForJoinInListGet {
                     } catch (JSONException e) {
                         //后端数据错误
                         if (listener != null)
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         return;
                     }
 
@@ -100,10 +100,10 @@ public class ProtocolGroupApplyForJoinInListGet {
                                     listener.onError(errObj.mErrcode, errObj.mDesc);
                                 else
                                     //后端数据错误
-                                    listener.onError(106,"");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (JSONException e) {
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -118,7 +118,7 @@ public class ProtocolGroupApplyForJoinInListGet {
                                 listener.onFinish(GroupApplyForJoinModel.getInstance(rspJsonBody), fresh);
                             } catch (JSONException e) {
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -127,7 +127,7 @@ public class ProtocolGroupApplyForJoinInListGet {
                 } else {
                     //没取到数据
                     if (listener != null)
-                        listener.onError(104,"");
+                        listener.onError(HConst.falg_what_net_work_response_failed,"");
                 }
 
             }

@@ -50,7 +50,7 @@ public class ProtocolGroupCreate {
                     // JSONException and reports 106.
                     if (result == null) {
                         if (listener != null)
-                            listener.onError(104,"");
+                            listener.onError(HConst.falg_what_net_work_response_failed,"");
                     } else {
                         //parse json
                         JSONObject json = new JSONObject(result);
@@ -66,9 +66,9 @@ public class ProtocolGroupCreate {
                                 // Server errors are reported as 107 with the server's desc, not
                                 // its errcode.
                                 if (respErr != null)
-                                    listener.onError(107,respErr.mDesc);
+                                    listener.onError(HConst.falg_server_msg,respErr.mDesc);
                                 else
-                                    listener.onError(106,"");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             }
                         }
                     }
@@ -76,23 +76,23 @@ public class ProtocolGroupCreate {
                     cte.printStackTrace();
                     //网络连接超时
                     if (listener != null)
-                        listener.onError(101,"");
+                        listener.onError(HConst.falg_what_net_work_timeout,"");
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     //连接被拒绝
                     if (listener != null)
-                        listener.onError(102,"");
+                        listener.onError(HConst.falg_what_net_work_connect_err,"");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     //json解析错误
                     if (listener != null)
-                        listener.onError(106,"");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                 } catch (Exception e) {
                     //未知错误
                     if (listener != null) {
                         // Any other exception lands here, including one thrown by onFinish, so a
-                        // listener can get onError(106) after onFinish.
-                        listener.onError(106, ""); //后端数据错误
+                        // listener can get onError(HConst.falg_what_net_work_json_parse_err) after onFinish.
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, ""); //后端数据错误
                     }
                 }
             }

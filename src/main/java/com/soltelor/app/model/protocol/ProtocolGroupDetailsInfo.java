@@ -38,7 +38,7 @@ public class ProtocolGroupDetailsInfo {
                     // Only null reports 104. An empty body fails in JSONObject and reports 106.
                     if (result == null) {
                         if (listener != null)
-                            listener.onError(104,"");
+                            listener.onError(HConst.falg_what_net_work_response_failed,"");
                     } else {
                         //parse json
                         JSONObject json = new JSONObject(result);
@@ -50,30 +50,30 @@ public class ProtocolGroupDetailsInfo {
                                 listener.onFinish(gsi);
                         } else {
                             if (listener != null)
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         }
                     }
                 } catch (ConnectTimeoutException cte) {
                     cte.printStackTrace();
                     //网络连接超时
                     if (listener != null)
-                        listener.onError(101,"");
+                        listener.onError(HConst.falg_what_net_work_timeout,"");
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     //连接被拒绝
                     if (listener != null)
-                        listener.onError(102,"");
+                        listener.onError(HConst.falg_what_net_work_connect_err,"");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     //json解析错误
                     if (listener != null)
-                        listener.onError(106,"");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                 } catch (Exception e) {
                     //未知错误
                     if (listener != null) {
-                        // An exception thrown by onFinish is also caught here, so onError(106) can
+                        // An exception thrown by onFinish is also caught here, so onError(HConst.falg_what_net_work_json_parse_err) can
                         // follow onFinish.
-                        listener.onError(106, ""); //后端数据错误
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, ""); //后端数据错误
                     }
                 }
             }

@@ -47,19 +47,19 @@ public class ProtocolGroupInfo2Get {
                     cte.printStackTrace();
                     //网络连接超时
                     if (listener != null)
-                        listener.onError(101,"");
+                        listener.onError(HConst.falg_what_net_work_timeout,"");
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     //连接被拒绝
                     if (listener != null)
-                        listener.onError(102,"");
+                        listener.onError(HConst.falg_what_net_work_connect_err,"");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     //网络错误
                     if (listener != null)
-                        listener.onError(109,"");
+                        listener.onError(HConst.falg_what_net_work_exception,"");
                     return;
                 }
                 // A null or empty body reports 104. A body that is not a JSON object reports 106.
@@ -70,7 +70,7 @@ public class ProtocolGroupInfo2Get {
                     } catch (JSONException e) {
                         //后端数据错误
                         if (listener != null)
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         return;
                     }
 
@@ -85,10 +85,10 @@ public class ProtocolGroupInfo2Get {
                                     listener.onError(errObj.mErrcode, errObj.mDesc);
                                 else
                                     //后端数据错误
-                                    listener.onError(106,"");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (JSONException e) {
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -103,13 +103,13 @@ public class ProtocolGroupInfo2Get {
                                 listener.onFinish(data);
                             else
                                 //后端数据错误
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         }
                     }
                 } else {
                     //没取到数据
                     if (listener != null)
-                        listener.onError(104,"");
+                        listener.onError(HConst.falg_what_net_work_response_failed,"");
                 }
 
             }

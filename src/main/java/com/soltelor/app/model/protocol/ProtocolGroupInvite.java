@@ -51,7 +51,7 @@ public class ProtocolGroupInvite {
                 } catch (ConnectTimeoutException ce) {
                     ce.printStackTrace();
                     if (null != listener) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
 
                     return;
@@ -59,7 +59,7 @@ public class ProtocolGroupInvite {
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (null != listener) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
 
                     return;
@@ -67,7 +67,7 @@ public class ProtocolGroupInvite {
                 } catch (Exception ecz) {
                     ecz.printStackTrace();
                     if (null != listener) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
 
                     return;
@@ -76,7 +76,7 @@ public class ProtocolGroupInvite {
                 // A null or empty reply is reported as 104 before any parsing.
                 if (null == responseJsonStr || "".equals(responseJsonStr)) {
                     if (null != listener) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -86,7 +86,7 @@ public class ProtocolGroupInvite {
 
                 } catch (JSONException ee) {
                     if (null != listener) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 }
@@ -102,11 +102,11 @@ public class ProtocolGroupInvite {
                                 listener.onError(errHead.mErrcode, errHead.mDesc);
 
                             } else {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
 
                         } catch (JSONException e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                     }
 
@@ -116,7 +116,7 @@ public class ProtocolGroupInvite {
                             ResponseHeadOK okHead = ResponseHeadOK.getObj(rspJsonBody);
                             listener.onFinish(okHead.mCode, okHead.mDesc);
                         } catch (JSONException ee) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         } catch (Exception eee) {
                             eee.printStackTrace();
                         }

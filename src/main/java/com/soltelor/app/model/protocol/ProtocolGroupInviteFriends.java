@@ -47,7 +47,7 @@ public class ProtocolGroupInviteFriends {
                 } catch (ConnectTimeoutException ce) {
                     ce.printStackTrace();
                     if (null != listener) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
 
                     return;
@@ -55,7 +55,7 @@ public class ProtocolGroupInviteFriends {
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (null != listener) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
 
                     return;
@@ -63,7 +63,7 @@ public class ProtocolGroupInviteFriends {
                 } catch (Exception ecz) {
                     ecz.printStackTrace();
                     if (null != listener) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
 
                     return;
@@ -73,7 +73,7 @@ public class ProtocolGroupInviteFriends {
                 // task.
                 if (null == responseJsonStr || "".equals(responseJsonStr)) {
                     if (null != listener) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -84,7 +84,7 @@ public class ProtocolGroupInviteFriends {
 
                 } catch (JSONException ee) {
                     if (null != listener) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 }
@@ -99,11 +99,11 @@ public class ProtocolGroupInviteFriends {
                                 listener.onError(errHead.mErrcode, errHead.mDesc);
 
                             } else {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
 
                         } catch (JSONException e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }

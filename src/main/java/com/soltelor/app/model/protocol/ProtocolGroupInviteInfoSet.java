@@ -52,7 +52,7 @@ public class ProtocolGroupInviteInfoSet {
                 } catch (ConnectTimeoutException ce) {
                     ce.printStackTrace();
                     if (null != listener) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
 
                     return;
@@ -60,7 +60,7 @@ public class ProtocolGroupInviteInfoSet {
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (null != listener) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
 
                     return;
@@ -68,14 +68,14 @@ public class ProtocolGroupInviteInfoSet {
                 } catch (Exception ecz) {
                     ecz.printStackTrace();
                     if (null != listener) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
 
                 if (null == responseJsonStr || "".equals(responseJsonStr)) {
                     if (null != listener) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -86,7 +86,7 @@ public class ProtocolGroupInviteInfoSet {
 
                 } catch (JSONException ee) {
                     if (null != listener) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 }
@@ -100,11 +100,11 @@ public class ProtocolGroupInviteInfoSet {
                             if (null != errHead) {
                                 listener.onError(errHead.mErrcode, errHead.mDesc);
                             } else {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
 
                         } catch (JSONException e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }

@@ -41,7 +41,7 @@ public class ProtocolGroupInviteSwitchSet {
 				} catch (ConnectTimeoutException ce) {
 					ce.printStackTrace();
 					if (null != listener) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 
 					return;
@@ -49,7 +49,7 @@ public class ProtocolGroupInviteSwitchSet {
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 
 					return;
@@ -57,7 +57,7 @@ public class ProtocolGroupInviteSwitchSet {
 				} catch (Exception ecz) {
 					ecz.printStackTrace();
 					if (null != listener) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 
 					return;
@@ -66,7 +66,7 @@ public class ProtocolGroupInviteSwitchSet {
 				// An empty reply is treated as an error (104), never as a success with no data.
 				if (null == responseJsonStr || "".equals(responseJsonStr)) {
 					if (null != listener) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -76,7 +76,7 @@ public class ProtocolGroupInviteSwitchSet {
 
 				} catch (JSONException ee) {
 					if (null != listener) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -91,11 +91,11 @@ public class ProtocolGroupInviteSwitchSet {
 								listener.onError(errHead.mErrcode, errHead.mDesc);
 
 							}else{
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}catch (Exception ee){
 							ee.printStackTrace();
 						}

@@ -34,7 +34,7 @@ public class ProtocolGroupListGet {
 					// constructor and is reported as 106.
 					if(null == result ){
 						if(null != listener) {
-							listener.onError(104, "");
+							listener.onError(HConst.falg_what_net_work_response_failed, "");
 						}
 					}else {
 						JSONObject json = new JSONObject(result);
@@ -68,24 +68,24 @@ public class ProtocolGroupListGet {
 				} catch (ConnectTimeoutException ce) {
 					ce.printStackTrace();
 					if (null != listener) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 
 				} catch (JSONException e){
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				} 
 				catch (Exception ecz) {
 					if (null != listener) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				}
 			}

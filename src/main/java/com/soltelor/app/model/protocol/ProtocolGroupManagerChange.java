@@ -43,7 +43,7 @@ public class ProtocolGroupManagerChange {
                 } catch (ConnectTimeoutException ce) {
                     ce.printStackTrace();
                     if (null != listener) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
 
                     return;
@@ -51,7 +51,7 @@ public class ProtocolGroupManagerChange {
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (null != listener) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
 
                     return;
@@ -59,7 +59,7 @@ public class ProtocolGroupManagerChange {
                 } catch (Exception ecz) {
                     ecz.printStackTrace();
                     if (null != listener) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
 
                     return;
@@ -68,7 +68,7 @@ public class ProtocolGroupManagerChange {
                 // Null and empty replies are treated alike and reported as 104.
                 if (null == responseJsonStr || "".equals(responseJsonStr)) {
                     if (null != listener) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -78,7 +78,7 @@ public class ProtocolGroupManagerChange {
 
                 } catch (JSONException ee) {
                     if (null != listener) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 }
@@ -93,11 +93,11 @@ public class ProtocolGroupManagerChange {
                                 listener.onError(errHead.mErrcode, errHead.mDesc);
 
                             } else {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
 
                         } catch (JSONException e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         } catch (Exception ee) {
                             ee.printStackTrace();
                         }

@@ -53,21 +53,21 @@ public class ProtocolGroupMemberListGet {
                     LogUtils.d("---->userList res:"+resStr);
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(101,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_timeout,"");
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(102,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_connect_err,"");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(109,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_exception,"");
                     return;
                 }
 
                 // A null or empty body is reported as 104, before any JSON parsing is tried.
                 if (resStr==null || "".equals(resStr)) {
-                    if (listener != null) listener.onError(104,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_response_failed,"");
                     return;
                 }
 
@@ -75,7 +75,7 @@ public class ProtocolGroupMemberListGet {
                 try {
                     jsonBody =  new JSONObject(resStr);
                 } catch (JSONException e) {
-                    if (listener != null) listener.onError(106,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                     return;
                 }
 
@@ -89,10 +89,10 @@ public class ProtocolGroupMemberListGet {
                             if (responseHeadErr!=null) {
                                 listener.onError(responseHeadErr.mErrcode, responseHeadErr.mDesc);
                             }else {
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             }
                         } catch (JSONException e) {
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -108,7 +108,7 @@ public class ProtocolGroupMemberListGet {
                             GroupMemberList memberListModel = GroupMemberList.getInstance(jsonBody);
                             listener.onFinish(memberListModel,fresh);
                         } catch (JSONException e) {
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -151,20 +151,20 @@ public class ProtocolGroupMemberListGet {
                     LogUtils.d("userList:"+resStr);
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(101,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_timeout,"");
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(102,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_connect_err,"");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(109,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_exception,"");
                     return;
                 }
 
                 if (resStr==null || "".equals(resStr)) {
-                    if (listener != null) listener.onError(104,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_response_failed,"");
                     return;
                 }
 
@@ -172,7 +172,7 @@ public class ProtocolGroupMemberListGet {
                 try {
                     jsonBody =  new JSONObject(resStr);
                 } catch (JSONException e) {
-                    if (listener != null) listener.onError(106,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                     return;
                 }
 
@@ -183,10 +183,10 @@ public class ProtocolGroupMemberListGet {
                             if (responseHeadErr!=null) {
                                 listener.onError(responseHeadErr.mErrcode, responseHeadErr.mDesc);
                             }else {
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             }
                         } catch (JSONException e) {
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -198,7 +198,7 @@ public class ProtocolGroupMemberListGet {
                             GroupMemberList memberListModel = GroupMemberList.getInstance(jsonBody);
                             listener.onFinish(memberListModel,fresh);
                         } catch (JSONException e) {
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

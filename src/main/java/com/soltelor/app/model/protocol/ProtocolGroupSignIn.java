@@ -40,22 +40,22 @@ public class ProtocolGroupSignIn {
                     LogUtils.d("checkin:"+resStr);
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(101,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_timeout,"");
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(102,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_connect_err,"");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (listener != null) listener.onError(109,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_exception,"");
                     return;
                 }
 
                 // A null or empty body is reported as 104; a body that is not valid JSON is
                 // reported as 106.
                 if (resStr==null || "".equals(resStr)) {
-                    if (listener != null) listener.onError(104,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_response_failed,"");
                     return;
                 }
 
@@ -63,7 +63,7 @@ public class ProtocolGroupSignIn {
                 try {
                     jsonBody =  new JSONObject(resStr);
                 } catch (JSONException e) {
-                    if (listener != null) listener.onError(106,"");
+                    if (listener != null) listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                     return;
                 }
 
@@ -76,10 +76,10 @@ public class ProtocolGroupSignIn {
                             if (responseHeadErr!=null) {
                                 listener.onError(responseHeadErr.mErrcode, responseHeadErr.mDesc);
                             }else {
-                                listener.onError(106,"");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                             }
                         } catch (JSONException e) {
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -88,7 +88,7 @@ public class ProtocolGroupSignIn {
                 }else {
                     if (listener != null) {
                         // Any exception from getInstance is printed and leaves signInModel null.
-                        // That case then falls through to onError(106), so the listener always
+                        // That case then falls through to onError(HConst.falg_what_net_work_json_parse_err), so the listener always
                         // gets exactly one callback here.
                         GroupSignInDataModel.SignInResult signInModel = null;
                         try {
@@ -106,7 +106,7 @@ public class ProtocolGroupSignIn {
                             }
                             listener.onFinish(signInModel,score);
                         }else {
-                            listener.onError(106,"");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err,"");
                         }
                     }
                 }

@@ -61,19 +61,19 @@ public class ProtocolGroupSignInListGet {
 						} catch (ConnectTimeoutException e) {// 请求超时
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(101, "");
+								listener.onError(HConst.falg_what_net_work_timeout, "");
 							}
 							return;
 						} catch (ConnectException e) {// 没有连上网络
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(102, "");
+								listener.onError(HConst.falg_what_net_work_connect_err, "");
 							}
 							return;
 						} catch (Exception e) {// 请求异常
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(109, "");
+								listener.onError(HConst.falg_what_net_work_exception, "");
 							}
 							return;
 						}
@@ -84,7 +84,7 @@ public class ProtocolGroupSignInListGet {
 							try {
 								rspJsonBody = new JSONObject(json);
 							} catch (JSONException e1) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								return;
 							}
 
@@ -99,10 +99,9 @@ public class ProtocolGroupSignInListGet {
 											listener.onError(res.mErrcode,
 													res.mDesc);
 										else
-											listener.onError(
-													106, "");
+											listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									} catch (JSONException e) {
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -127,13 +126,13 @@ public class ProtocolGroupSignInListGet {
 									if (result != null) {
 										listener.onFinish(result);
 									} else {
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									}
 								}
 							}
 						} else {
 							if (listener != null) {
-								listener.onError(104, "");
+								listener.onError(HConst.falg_what_net_work_response_failed, "");
 							}
 						}
 					}
@@ -172,19 +171,19 @@ public class ProtocolGroupSignInListGet {
 						} catch (ConnectTimeoutException e) {// 请求超时
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(101, "");
+								listener.onError(HConst.falg_what_net_work_timeout, "");
 							}
 							return;
 						} catch (ConnectException e) {// 没有连上网络
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(102, "");
+								listener.onError(HConst.falg_what_net_work_connect_err, "");
 							}
 							return;
 						} catch (Exception e) {// 请求异常
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(109, "");
+								listener.onError(HConst.falg_what_net_work_exception, "");
 							}
 							return;
 						}
@@ -195,7 +194,7 @@ public class ProtocolGroupSignInListGet {
 							try {
 								rspJsonBody = new JSONObject(json);
 							} catch (JSONException e1) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								return;
 							}
 
@@ -208,10 +207,9 @@ public class ProtocolGroupSignInListGet {
 											listener.onError(res.mErrcode,
 													res.mDesc);
 										else
-											listener.onError(
-													106, "");
+											listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									} catch (JSONException e) {
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -227,13 +225,13 @@ public class ProtocolGroupSignInListGet {
 									if (result != null) {
 										listener.onFinish(result);
 									} else {
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									}
 								}
 							}
 						} else {
 							if (listener != null) {
-								listener.onError(104, "");
+								listener.onError(HConst.falg_what_net_work_response_failed, "");
 							}
 						}
 					}

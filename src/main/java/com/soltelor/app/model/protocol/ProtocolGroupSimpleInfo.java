@@ -42,7 +42,7 @@ public class ProtocolGroupSimpleInfo {
 							// and comes back as 106 through JSONException.
 							if (json == null) {
 								if (listener != null) {
-									listener.onError(104, "");
+									listener.onError(HConst.falg_what_net_work_response_failed, "");
 								}
 							} else {
 								JSONObject js = new JSONObject(json);
@@ -54,29 +54,29 @@ public class ProtocolGroupSimpleInfo {
 									} 
 								} else {
 									if (listener != null)
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								}
 							}
 						} catch (ConnectTimeoutException e) {// 请求超时
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(101, "");
+								listener.onError(HConst.falg_what_net_work_timeout, "");
 							}
 						} catch (ConnectException e) {// 没有连上网络
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(102, "");
+								listener.onError(HConst.falg_what_net_work_connect_err, "");
 							}
 						} catch (JSONException e) {// 数据解析异常
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (Exception e) {// 请求异常
 							// Any other exception is also reported as 106, not 109, and no stack
 							// trace is printed.
 							if (listener != null) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} 
 					}

@@ -48,19 +48,19 @@ public class ProtocolGroupTrendsCommentListGet {
 						} catch (ConnectTimeoutException e) {// 请求超时
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(101, "");
+								listener.onError(HConst.falg_what_net_work_timeout, "");
 							}
 							return ;
 						} catch (ConnectException e) {// 没有连上网络
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(102, "");
+								listener.onError(HConst.falg_what_net_work_connect_err, "");
 							}
 							return;
 						} catch (Exception e) {// 请求异常
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(109, "");
+								listener.onError(HConst.falg_what_net_work_exception, "");
 							}
 							return;
 						}
@@ -71,7 +71,7 @@ public class ProtocolGroupTrendsCommentListGet {
 							try {
 								rspJsonBody = new JSONObject(json);
 							} catch (JSONException e) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								return;
 							}
 
@@ -84,10 +84,9 @@ public class ProtocolGroupTrendsCommentListGet {
 											listener.onError(res.mErrcode,
 													res.mDesc);
 										else
-											listener.onError(
-													106, "");
+											listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									} catch (JSONException e) {
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									}
 								}
 							} else {
@@ -113,13 +112,13 @@ public class ProtocolGroupTrendsCommentListGet {
 										}
 										listener.onFinish(list, next);
 									} catch (Exception e) {
-										listener.onError(106, "");
+										listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 									}
 								}
 							}
 						} else {
 							if (listener != null) {
-								listener.onError(104, "");
+								listener.onError(HConst.falg_what_net_work_response_failed, "");
 							}
 						}
 					}

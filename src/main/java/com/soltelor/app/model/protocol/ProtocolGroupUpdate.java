@@ -42,19 +42,19 @@ public class ProtocolGroupUpdate {
                 } catch (ConnectTimeoutException e) {// 请求超时
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {// 没有连上网络
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {// 请求异常
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -65,7 +65,7 @@ public class ProtocolGroupUpdate {
                     try {
                         rspJsonBody = new JSONObject(json);
                     } catch (JSONException e1) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         return;
                     }
 
@@ -78,9 +78,9 @@ public class ProtocolGroupUpdate {
                                 if (res != null)
                                     listener.onError(res.mErrcode, res.mDesc);
                                 else
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -92,7 +92,7 @@ public class ProtocolGroupUpdate {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

@@ -42,7 +42,7 @@ public class ProtocolGroupWeekWeightGet {
 							// parseJsonToArr.
 							if (json == null) {
 								if (listener != null) {
-									listener.onError(104, "");
+									listener.onError(HConst.falg_what_net_work_response_failed, "");
 								}
 							} else {
 								// When stime falls in the current week, the parser is asked to
@@ -57,23 +57,23 @@ public class ProtocolGroupWeekWeightGet {
 						} catch (ConnectTimeoutException e) {// 请求超时
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(101, "");
+								listener.onError(HConst.falg_what_net_work_timeout, "");
 							}
 						} catch (ConnectException e) {// 没有连上网络
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(102, "");
+								listener.onError(HConst.falg_what_net_work_connect_err, "");
 							}
 						} catch (JSONException e) {// 数据解析异常
 							e.printStackTrace();
 							if (listener != null) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (Exception e) {// 请求异常
 							// Any other exception, including one from the parser, is reported as
 							// 106.
 							if (listener != null) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} 
 					}

@@ -45,19 +45,19 @@ public class ProtocolInstallRegister {
                         } catch (ConnectTimeoutException e) {// 请求超时
                             e.printStackTrace();
                             if (listener != null) {
-                                listener.onError(101, "");
+                                listener.onError(HConst.falg_what_net_work_timeout, "");
                             }
                             return;
                         } catch (ConnectException e) {// 没有连上网络
                             e.printStackTrace();
                             if (listener != null) {
-                                listener.onError(102, "");
+                                listener.onError(HConst.falg_what_net_work_connect_err, "");
                             }
                             return;
                         } catch (Exception e) {// 请求异常
                             e.printStackTrace();
                             if (listener != null) {
-                                listener.onError(109, "");
+                                listener.onError(HConst.falg_what_net_work_exception, "");
                             }
                             return;
                         }
@@ -68,7 +68,7 @@ public class ProtocolInstallRegister {
                             try {
                                 rspJsonBody = new JSONObject(json);
                             } catch (JSONException e1) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 return;
                             }
 
@@ -81,7 +81,7 @@ public class ProtocolInstallRegister {
                                         ResponseHeadErr res = ResponseHeadErr.getObj(rspJsonBody);
                                         listener.onError(res.mErrcode, res.mDesc);
                                     } catch (Exception e) {
-                                        listener.onError(106, "");
+                                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                     }
                                 }
                             } else {
@@ -94,18 +94,18 @@ public class ProtocolInstallRegister {
                                         if (result != null) {
                                             listener.onFinish(result.mCode,result.mDesc);
                                         } else {
-                                            listener.onError(106, "");
+                                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                         }
                                     } catch (JSONException e) {
-                                        listener.onError(106, "");
+                                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                     } catch (Exception e) {
-                                        listener.onError(106, "");
+                                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                     }
                                 }
                             }
                         } else {
                             if (listener != null) {
-                                listener.onError(104, "");
+                                listener.onError(HConst.falg_what_net_work_response_failed, "");
                             }
                         }
                     }

@@ -49,25 +49,25 @@ public class ProtocolJoinGroup {
 				} catch (ConnectTimeoutException timeoutException) {
 					timeoutException.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException ce) {
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch(Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
 				if (resp == null || "".equals(resp)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -75,7 +75,7 @@ public class ProtocolJoinGroup {
 					rspJsonBody = new JSONObject(resp);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -85,12 +85,12 @@ public class ProtocolJoinGroup {
 						try {
 							ResponseHeadErr err = ResponseHeadErr.getObj(rspJsonBody);
 							if (err != null) {
-								listener.onError(107, err.mDesc);
+								listener.onError(HConst.falg_server_msg, err.mDesc);
 							} else {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 					}
 				} else {
@@ -133,25 +133,25 @@ public class ProtocolJoinGroup {
 				} catch (ConnectTimeoutException timeoutException) {
 					timeoutException.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException ce) {
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch(Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
 				if (resp == null || "".equals(resp)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -159,7 +159,7 @@ public class ProtocolJoinGroup {
 					rspJsonBody = new JSONObject(resp);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -169,12 +169,12 @@ public class ProtocolJoinGroup {
 						try {
 							ResponseHeadErr err = ResponseHeadErr.getObj(rspJsonBody);
 							if (err != null) {
-								listener.onError(107, err.mDesc);
+								listener.onError(HConst.falg_server_msg, err.mDesc);
 							} else {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 					}
 				} else {

@@ -26,19 +26,19 @@ public class ProtocolLikeTrends {
 						resp = HttpUtil.requestByGet(context, HConst.protocol_url.concat("posts/praise.do?pid="+pid+"&sign="+sign), headerMap);
 					} catch (ConnectTimeoutException timeoutException) {
 						if (listener != null) {
-							listener.onError(101, "");
+							listener.onError(HConst.falg_what_net_work_timeout, "");
 						}
 						return;
 					} catch (ConnectException ce) {
 						if (listener != null) {
-							listener.onError(102, "");
+							listener.onError(HConst.falg_what_net_work_connect_err, "");
 						}
 						return;
 					}
 
 					if (TextUtils.isEmpty(resp)) {
 						if (listener != null) {
-							listener.onError(104, "");
+							listener.onError(HConst.falg_what_net_work_response_failed, "");
 						}
 						return;
 					}
@@ -47,7 +47,7 @@ public class ProtocolLikeTrends {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (listener != null) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 						return;
 					}
@@ -57,13 +57,13 @@ public class ProtocolLikeTrends {
 							try {
 								ResponseHeadErr err = ResponseHeadErr.getObj(rspJsonBody);
 								if (err == null) {
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								} else {
 									listener.onError(err.mErrcode, err.mDesc);
 								}
 							} catch (JSONException e) {
 								if (listener != null) {
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								}
 							}
 						}
@@ -75,7 +75,7 @@ public class ProtocolLikeTrends {
 					}
 				} catch (Exception e) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 				}
 			}

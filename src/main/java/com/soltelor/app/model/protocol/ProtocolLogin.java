@@ -44,28 +44,28 @@ public class ProtocolLogin {
 					timeoutException.printStackTrace();
 					LogUtils.d("----->e1:"+timeoutException);
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException ce) {
 					LogUtils.d("----->e2:"+ce);
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch(Exception e) {
 					LogUtils.d("----->e3:"+e);
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
 				if (resp == null || "".equals(resp)) {
 					LogUtils.d("----->e10:");
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -74,7 +74,7 @@ public class ProtocolLogin {
 				} catch (JSONException e) {
 					LogUtils.d("----->e4:"+e);
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -88,11 +88,11 @@ public class ProtocolLogin {
 								listener.onError(err.mErrcode, err.mDesc);
 							} else {
 								LogUtils.d("----->e6:");
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
 							LogUtils.d("----->e7:");
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						} catch(Exception e) {
 							LogUtils.d("----->e8:");
 							e.printStackTrace();
@@ -126,25 +126,25 @@ public class ProtocolLogin {
 				} catch (ConnectTimeoutException timeoutException) {
 					timeoutException.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException ce) {
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch(Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
 				if (resp == null || "".equals(resp)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -152,7 +152,7 @@ public class ProtocolLogin {
 					rspJsonBody = new JSONObject(resp);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -164,10 +164,10 @@ public class ProtocolLogin {
 							if (err != null) {
 								listener.onError(err.mErrcode, err.mDesc);
 							} else {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						} catch(Exception e) {
 							e.printStackTrace();
 						}

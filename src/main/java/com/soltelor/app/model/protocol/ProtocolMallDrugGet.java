@@ -23,7 +23,7 @@ public class ProtocolMallDrugGet {
 							headerMap);
 					if (resp == null) {
 						if (listener != null) {
-							listener.onError(104, "");
+							listener.onError(HConst.falg_what_net_work_response_failed, "");
 						}
 						return;
 					}
@@ -40,21 +40,21 @@ public class ProtocolMallDrugGet {
 				} catch (ConnectTimeoutException timeoutException) {
 					timeoutException.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 				} catch (ConnectException ce) {
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				}catch (Exception e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				}
 			}

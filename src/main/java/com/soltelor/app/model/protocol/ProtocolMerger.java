@@ -37,25 +37,25 @@ public class ProtocolMerger {
 				} catch (ConnectTimeoutException timeoutException) {
 					timeoutException.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException ce) {
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch(Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
 				if (resp == null || "".equals(resp)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -63,7 +63,7 @@ public class ProtocolMerger {
 					rspJsonBody = new JSONObject(resp);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -75,10 +75,10 @@ public class ProtocolMerger {
 							if (err != null) {
 								listener.onError(err.mErrcode, err.mDesc);
 							} else {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						} catch(Exception e) {
 							e.printStackTrace();
 						}

@@ -26,7 +26,7 @@ public class ProtocolMessageNotice {
 					LogUtils.d("old Notice:"+resp);
 					if (resp == null) {
 						if (listener != null) {
-							listener.onError(104, "");
+							listener.onError(HConst.falg_what_net_work_response_failed, "");
 						}
 						return;
 					}
@@ -34,7 +34,7 @@ public class ProtocolMessageNotice {
 					NoticeModel nm = NoticeModel.getInstance(resJson);
 					if (nm == null) {
 						if (listener != null) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 					} else {
 						if (listener != null) {
@@ -44,22 +44,22 @@ public class ProtocolMessageNotice {
 				} catch (ConnectTimeoutException timeoutException) {
 					timeoutException.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 				} catch (ConnectException ce) {
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				}
 				

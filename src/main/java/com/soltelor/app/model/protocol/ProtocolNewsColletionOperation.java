@@ -33,25 +33,25 @@ public class ProtocolNewsColletionOperation {
 				} catch (ConnectTimeoutException timeoutException) {
 					timeoutException.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "", type);
+						listener.onError(HConst.falg_what_net_work_timeout, "", type);
 					}
 					return;
 				} catch (ConnectException ce) {
 					ce.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "", type);
+						listener.onError(HConst.falg_what_net_work_connect_err, "", type);
 					}
 					return;
 				} catch(Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "", type);
+						listener.onError(HConst.falg_what_net_work_exception, "", type);
 					}
 					return;
 				}
 				if (resp == null || "".equals(resp)) {
 					if (listener != null) {
-						listener.onError(104, "", type);
+						listener.onError(HConst.falg_what_net_work_response_failed, "", type);
 					}
 					return;
 				}
@@ -59,7 +59,7 @@ public class ProtocolNewsColletionOperation {
 					rspJsonBody = new JSONObject(resp);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "", type);
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
 					}
 					return;
 				}
@@ -71,10 +71,10 @@ public class ProtocolNewsColletionOperation {
 							if (err != null) {
 								listener.onError(err.mErrcode, err.mDesc, type);
 							} else {
-								listener.onError(106, "", type);
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "", type);
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
 						} catch(Exception e) {
 							e.printStackTrace();
 						}

@@ -36,7 +36,7 @@ public class ProtocolNewsColletionsListGet {
 					String jsonString = HttpUtil.requestByGet(context, url, headerMap);
 					if (jsonString == null) {
 						if (null != listener) {
-							listener.onError(104, "");// 协议获取为空
+							listener.onError(HConst.falg_what_net_work_response_failed, "");// 协议获取为空
 						}
 					} else {
 						JSONObject json = new JSONObject(jsonString);
@@ -44,7 +44,7 @@ public class ProtocolNewsColletionsListGet {
 
 						if (null == nm) {
 							if (null != listener) {
-								listener.onError(106, "");// 协议解析失败
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 							}
 						} else {
 							if (null != listener) {
@@ -56,23 +56,23 @@ public class ProtocolNewsColletionsListGet {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(101, "");// 连接超时
+						listener.onError(HConst.falg_what_net_work_timeout, "");// 连接超时
 					}
 				} catch (ConnectException e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(102, "");// 设备无网络
+						listener.onError(HConst.falg_what_net_work_connect_err, "");// 设备无网络
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(106, "");// 协议解析失败
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(106, "");// 协议解析失败
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 					}
 				}
 

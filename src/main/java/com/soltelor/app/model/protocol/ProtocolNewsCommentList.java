@@ -41,14 +41,14 @@ public class ProtocolNewsCommentList {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(101, "");// 连接超时
+						listener.onError(HConst.falg_what_net_work_timeout, "");// 连接超时
 					}
 					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(102, "");// 设备无网络
+						listener.onError(HConst.falg_what_net_work_connect_err, "");// 设备无网络
 					}
 					return;
 				}
@@ -59,7 +59,7 @@ public class ProtocolNewsCommentList {
 						rspJsonBody = new JSONObject(jsonString);
 					} catch (JSONException e) {
 						if (null != listener) {
-							listener.onError(106, "");// 协议解析失败
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 						}
 						return;
 					}
@@ -68,7 +68,7 @@ public class ProtocolNewsCommentList {
 						NewsCommentModel nm = NewsCommentModel.getInstance(rspJsonBody);
 						if (null == nm) {
 							if (null != listener) {
-								listener.onError(104, "");// 协议获取为空
+								listener.onError(HConst.falg_what_net_work_response_failed, "");// 协议获取为空
 							}
 						} else {
 							if (null != listener) {
@@ -77,7 +77,7 @@ public class ProtocolNewsCommentList {
 						}
 					} catch (JSONException e) {
 						if (null != listener) {
-							listener.onError(106, "");// 协议解析失败
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -90,7 +90,7 @@ public class ProtocolNewsCommentList {
 
 					// 调用回调接口，通知协议获取错误
 					if (null != listener) {
-						listener.onError(104, "");// 协议获取为空
+						listener.onError(HConst.falg_what_net_work_response_failed, "");// 协议获取为空
 					}
 				}
 
@@ -136,7 +136,7 @@ public class ProtocolNewsCommentList {
 							HConst.protocol_url.concat("broad/addReply.do"), headerMap, rawParams);
 					if (jsonString == null) {
 						if (null != listener) {
-							listener.onError(104, "");// 协议获取为空
+							listener.onError(HConst.falg_what_net_work_response_failed, "");// 协议获取为空
 						}
 					} else {
 						JSONObject json = new JSONObject(jsonString);
@@ -148,7 +148,7 @@ public class ProtocolNewsCommentList {
 						} else {
 							ResponseHeadErr rhe = ResponseHeadErr.getObj(json);
 							if (null != listener) {
-								listener.onError(107, rhe.mDesc);
+								listener.onError(HConst.falg_server_msg, rhe.mDesc);
 							}
 						}
 					}
@@ -156,19 +156,19 @@ public class ProtocolNewsCommentList {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(101, "");// 连接超时
+						listener.onError(HConst.falg_what_net_work_timeout, "");// 连接超时
 					}
 				} catch (ConnectException e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(102, "");// 设备无网络
+						listener.onError(HConst.falg_what_net_work_connect_err, "");// 设备无网络
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(106, "");// 协议解析失败
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 					}
 				}
 

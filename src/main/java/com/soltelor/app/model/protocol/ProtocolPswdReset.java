@@ -53,14 +53,14 @@ public class ProtocolPswdReset {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(101, "");// 连接超时
+						listener.onError(HConst.falg_what_net_work_timeout, "");// 连接超时
 					}
 					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(102, "");// 设备无网络
+						listener.onError(HConst.falg_what_net_work_connect_err, "");// 设备无网络
 					}
 					return;
 				}
@@ -71,7 +71,7 @@ public class ProtocolPswdReset {
 						rspJsonBody = new JSONObject(jsonString);
 					} catch (JSONException e) {
 						if (null != listener) {
-							listener.onError(106, "");// 协议解析失败
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 						}
 						return;
 					}
@@ -82,13 +82,13 @@ public class ProtocolPswdReset {
 								ResponseHeadErr errobj = ResponseHeadErr.getObj(rspJsonBody);
 
 								if (null == errobj) {// 协议解析失败
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								} else {
 									listener.onError(errobj.mErrcode, errobj.mDesc);
 								}
 
 							} catch (Exception e) {// 协议解析失败
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						}
 
@@ -98,7 +98,7 @@ public class ProtocolPswdReset {
 								ResponseHeadOK result = ResponseHeadOK.getObj(rspJsonBody);
 								listener.onFinish(result.mCode, result.mDesc);
 							} catch (JSONException e) {
-								listener.onError(106, "");// 协议解析失败
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 							}
 						}
 					}
@@ -106,7 +106,7 @@ public class ProtocolPswdReset {
 
 					// 调用回调接口，通知协议获取错误
 					if (null != listener) {
-						listener.onError(104, "");// 协议获取为空
+						listener.onError(HConst.falg_what_net_work_response_failed, "");// 协议获取为空
 					}
 				}
 

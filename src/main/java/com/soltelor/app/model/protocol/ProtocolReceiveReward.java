@@ -44,21 +44,21 @@ public class ProtocolReceiveReward {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(101, "");// 连接超时
+						listener.onError(HConst.falg_what_net_work_timeout, "");// 连接超时
 					}
 					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(102, "");// 设备无网络
+						listener.onError(HConst.falg_what_net_work_connect_err, "");// 设备无网络
 					}
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
@@ -69,7 +69,7 @@ public class ProtocolReceiveReward {
 						rspJsonBody = new JSONObject(jsonString);
 					} catch (JSONException e) {
 						if (null != listener) {
-							listener.onError(106, "");// 协议解析失败
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 						}
 						return;
 					}
@@ -80,13 +80,13 @@ public class ProtocolReceiveReward {
 								ResponseHeadErr errobj = ResponseHeadErr.getObj(rspJsonBody);
 
 								if (null == errobj) {// 协议解析失败
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								} else {
 									listener.onError(errobj.mErrcode, errobj.mDesc);
 								}
 
 							} catch (JSONException e) {// 协议解析失败
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -101,7 +101,7 @@ public class ProtocolReceiveReward {
 
 					// 调用回调接口，通知协议获取错误
 					if (null != listener) {
-						listener.onError(104, "");// 协议获取为空
+						listener.onError(HConst.falg_what_net_work_response_failed, "");// 协议获取为空
 					}
 				}
 

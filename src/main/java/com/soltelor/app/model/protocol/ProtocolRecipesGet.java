@@ -81,20 +81,20 @@ public class ProtocolRecipesGet {
                 } catch (ConnectTimeoutException e1) {
                     e1.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
 
                 if (jsonString == null || "".equals(jsonString)) {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -104,7 +104,7 @@ public class ProtocolRecipesGet {
                     rspJsonBody = new JSONObject(jsonString);
                 } catch (JSONException e1) {
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 }
@@ -117,7 +117,7 @@ public class ProtocolRecipesGet {
                             ResponseHeadErr err = ResponseHeadErr.getObj(rspJsonBody);
                             listener.onError(err.mErrcode, err.mDesc);
                         } catch (Exception e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
 
                     }
@@ -137,7 +137,7 @@ public class ProtocolRecipesGet {
 
                         listener.onFinish(DataWeightLossRecipes.getObj(rspJsonBody), false);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

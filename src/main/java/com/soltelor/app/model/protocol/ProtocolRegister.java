@@ -57,21 +57,21 @@ public class ProtocolRegister {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(101, "");// 连接超时
+						listener.onError(HConst.falg_what_net_work_timeout, "");// 连接超时
 					}
 					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(102, "");// 设备无网络
+						listener.onError(HConst.falg_what_net_work_connect_err, "");// 设备无网络
 					}
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 
 					if (null != listener) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
@@ -82,7 +82,7 @@ public class ProtocolRegister {
 						rspJsonBody = new JSONObject(jsonString);
 						LogUtils.d("rspJsonBody:"+rspJsonBody.toString());
 					} catch (JSONException e) {
-						listener.onError(106, "");// 协议解析失败
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");// 协议解析失败
 						LogUtils.d("1");
 						return;
 					}
@@ -95,13 +95,13 @@ public class ProtocolRegister {
 								ResponseHeadErr errobj = ResponseHeadErr.getObj(rspJsonBody);
 
 								if (null == errobj) {// 协议解析失败
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								} else {
 									listener.onError(errobj.mErrcode, errobj.mDesc);
 								}
 
 							} catch (JSONException e) {// 协议解析失败
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -118,7 +118,7 @@ public class ProtocolRegister {
 					// 调用回调接口，通知协议获取错误
 					if (null != listener) {
 						LogUtils.d("6");
-						listener.onError(104, "");// 协议获取为空
+						listener.onError(HConst.falg_what_net_work_response_failed, "");// 协议获取为空
 					}
 				}
 

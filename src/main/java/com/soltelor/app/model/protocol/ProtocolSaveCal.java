@@ -54,20 +54,20 @@ public class ProtocolSaveCal {
 	            } catch (ConnectTimeoutException e) {
 	                e.printStackTrace();
 	                if (listener != null) { 
-	                	listener.onError(101,"");
+	                	listener.onError(HConst.falg_what_net_work_timeout,"");
 	                }
 	                return;
 	            } catch (ConnectException e1) {
 	                e1.printStackTrace();
 	                if (listener != null) {                	
-	                	listener.onError(102, "");
+	                	listener.onError(HConst.falg_what_net_work_connect_err, "");
 	                }
 	                return;
 	            }
 	            
 	            if (result == null || "".equals(result)) {	              
 	            	if (listener != null) {
-	            		listener.onError(104, "");
+	            		listener.onError(HConst.falg_what_net_work_response_failed, "");
 	                }
 	                return;
 	            }
@@ -77,7 +77,7 @@ public class ProtocolSaveCal {
 	                obj = new JSONObject(result);
 	            } catch (JSONException e) {
 	            	if (listener != null) {
-	            		listener.onError(106, "");
+	            		listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 	            	}
 	            	return;
 	            }
@@ -90,7 +90,7 @@ public class ProtocolSaveCal {
 	                		ResponseHeadErr err = ResponseHeadErr.getObj(obj);
 	                		listener.onError(err.mErrcode, err.mDesc);
 	                	} catch (Exception e) {
-	                		listener.onError(106, "");
+	                		listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 	                	}
 	                }
 	            } else {
@@ -101,7 +101,7 @@ public class ProtocolSaveCal {
 		            		// other part of the body is read.
 		            		listener.onFinish(ok.mCode, ok.mDesc);
 		            	} catch (JSONException e) {
-		            		listener.onError(106, "");
+		            		listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		            	}
 	            	}
 	            }	            

@@ -52,20 +52,20 @@ public class ProtocolSearchAtNameListGet {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101,"");
+						listener.onError(HConst.falg_what_net_work_timeout,"");
 					}
 					return;
 				} catch (ConnectException e1) {
 					e1.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				}
 
 				if (result == null || "".equals(result)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -75,7 +75,7 @@ public class ProtocolSearchAtNameListGet {
 					obj = new JSONObject(result);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -86,7 +86,7 @@ public class ProtocolSearchAtNameListGet {
 							ResponseHeadErr err = ResponseHeadErr.getObj(obj);
 							listener.onError(err.mErrcode, err.mDesc);
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 					}
 				} else {
@@ -99,7 +99,7 @@ public class ProtocolSearchAtNameListGet {
 									.getInstanceBySearch(obj);	
 							listener.onFinish(unit);
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

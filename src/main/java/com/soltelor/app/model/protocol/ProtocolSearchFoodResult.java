@@ -51,20 +51,20 @@ public class ProtocolSearchFoodResult {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101,"");
+						listener.onError(HConst.falg_what_net_work_timeout,"");
 					}
 					return;
 				} catch (ConnectException e1) {
 					e1.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				}
 
 				if (result == null || "".equals(result)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -74,7 +74,7 @@ public class ProtocolSearchFoodResult {
 					obj = new JSONObject(result);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -85,7 +85,7 @@ public class ProtocolSearchFoodResult {
 				FoodResultModel nm = FoodResultModel.getInstance(obj);
 				if (nm == null) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}

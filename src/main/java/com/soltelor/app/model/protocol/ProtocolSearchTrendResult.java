@@ -58,20 +58,20 @@ public class ProtocolSearchTrendResult {
                     // jsonString stays null here too, but only 101 is reported.
                     e1.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
 
                 if (jsonString == null || "".equals(jsonString)) {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }
@@ -81,7 +81,7 @@ public class ProtocolSearchTrendResult {
                     rspJsonBody = new JSONObject(jsonString);
                 } catch (JSONException e1) {
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 }
@@ -94,7 +94,7 @@ public class ProtocolSearchTrendResult {
                     dt = DataTrends.getObj(rspJsonBody);
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                     }
                     return;
                 } catch (Exception e) {
@@ -102,7 +102,7 @@ public class ProtocolSearchTrendResult {
                 }
                 if (dt == null) {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                     return;
                 }

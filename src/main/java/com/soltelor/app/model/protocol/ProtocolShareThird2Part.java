@@ -39,12 +39,12 @@ public class ProtocolShareThird2Part {
                             HConst.protocol_url.concat("other/share.do?mtype=") + type + "&type=posts&id=" + id, headerMap);
                 } catch (ConnectTimeoutException e) {
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
@@ -57,7 +57,7 @@ public class ProtocolShareThird2Part {
                   } catch (JSONException e) {
                       e.printStackTrace();
                       if (listener != null) {
-                          listener.onError(106, "");
+                          listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                       }
                       return;
                   }
@@ -68,7 +68,7 @@ public class ProtocolShareThird2Part {
                   }
               } else {
                   if (listener != null) {
-                      listener.onError(104, "");
+                      listener.onError(HConst.falg_what_net_work_response_failed, "");
                   }
               }
             }

@@ -77,19 +77,19 @@ public class ProtocolSoftwareListGet {
 					// ConnectException, and 109 for any other exception.
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (null != listener) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
@@ -103,7 +103,7 @@ public class ProtocolSoftwareListGet {
 						rspJsonBody = new JSONObject(rspData);
 					} catch (JSONException e) {
 						if (null != listener) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 						return;
 					}
@@ -121,7 +121,7 @@ public class ProtocolSoftwareListGet {
 								DataFriendShipApp data = DataFriendShipApp.getInstance(rspJsonBody);
 								listener.onFinish(data, fresh);
 							} catch (JSONException e) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -135,10 +135,10 @@ public class ProtocolSoftwareListGet {
 								if (null != err) {
 									listener.onError(err.mErrcode, err.mDesc);
 								} else {
-									listener.onError(106, "");
+									listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 								}
 							} catch (JSONException e) {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -146,7 +146,7 @@ public class ProtocolSoftwareListGet {
 					}
 				} else {
 					if (null != listener) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 				}
 			}

@@ -60,25 +60,25 @@ public class ProtocolSurveryInfoSet {
 		    	   	}catch (ConnectTimeoutException e) {
 		                e.printStackTrace();
 		                if (listener != null) {
-		                	listener.onError(101,"");
+		                	listener.onError(HConst.falg_what_net_work_timeout,"");
 		                }
 		                return;
 		            } catch (ConnectException e1) {
 		                e1.printStackTrace();
 		                if (listener != null) {
-		                	listener.onError(102, "");
+		                	listener.onError(HConst.falg_what_net_work_connect_err, "");
 		                }
 		                return;
 		            } catch (Exception e) {
 		                e.printStackTrace();
 		                if (listener != null) {
-		                	listener.onError(109, "");
+		                	listener.onError(HConst.falg_what_net_work_exception, "");
 		                }
 		                return;
 		            }
 		            if (result == null || "".equals(result)) {
 		                if (listener != null) {
-		                	listener.onError(104, "");
+		                	listener.onError(HConst.falg_what_net_work_response_failed, "");
 		                }
 		                return;
 		            }
@@ -86,7 +86,7 @@ public class ProtocolSurveryInfoSet {
 		            try {
 		                obj = new JSONObject(result);
 		            } catch (JSONException e) {
-		            	listener.onError(106, "");
+		            	listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		            	return;
 		            } catch (Exception e) {
 		                e.printStackTrace();
@@ -98,10 +98,10 @@ public class ProtocolSurveryInfoSet {
 		                		if(err != null){
 		                			listener.onError(err.mErrcode, err.mDesc);
 		                		}else{
-		                			listener.onError(106, "");
+		                			listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		                		}
 		                	} catch (JSONException e) {
-		                		listener.onError(106, "");
+		                		listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		                	}
 		                }
 		            } else {	
@@ -165,25 +165,25 @@ public class ProtocolSurveryInfoSet {
 		    	   	}catch (ConnectTimeoutException e) {
 		                e.printStackTrace();
 		                if (listener != null) {
-		                	listener.onError(101,"");
+		                	listener.onError(HConst.falg_what_net_work_timeout,"");
 		                }
 		                return;
 		            } catch (ConnectException e1) {
 		                e1.printStackTrace();
 		                if (listener != null) {
-		                	listener.onError(102, "");
+		                	listener.onError(HConst.falg_what_net_work_connect_err, "");
 		                }
 		                return;
 		            } catch (Exception e) {
 		                e.printStackTrace();
 		                if (listener != null) {
-		                	listener.onError(109, "");
+		                	listener.onError(HConst.falg_what_net_work_exception, "");
 		                }
 		                return;
 		            }
 		            if (result == null || "".equals(result)) {
 		                if (listener != null) {
-		                	listener.onError(104, "");
+		                	listener.onError(HConst.falg_what_net_work_response_failed, "");
 		                }
 		                return;
 		            }
@@ -191,7 +191,7 @@ public class ProtocolSurveryInfoSet {
 		            try {
 		                obj = new JSONObject(result);
 		            } catch (JSONException e) {
-		            	listener.onError(106, "");
+		            	listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		            	return;
 		            } catch (Exception e) {
 		                e.printStackTrace();
@@ -203,10 +203,10 @@ public class ProtocolSurveryInfoSet {
 		                		if(err != null){
 		                			listener.onError(err.mErrcode, err.mDesc);
 		                		}else{
-		                			listener.onError(106, "");
+		                			listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		                		}
 		                	} catch (JSONException e) {
-		                		listener.onError(106, "");
+		                		listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		                	}
 		                }
 		            } else {	

@@ -40,26 +40,26 @@ public class ProtocolSystemNotifyDelete {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101,"");
+						listener.onError(HConst.falg_what_net_work_timeout,"");
 					}
 					return;
 				} catch (ConnectException e1) {
 					e1.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
 
 				if (result == null || "".equals(result)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -68,7 +68,7 @@ public class ProtocolSystemNotifyDelete {
 					obj = new JSONObject(result);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				} 
@@ -80,10 +80,10 @@ public class ProtocolSystemNotifyDelete {
 							if (err != null) {
 								listener.onError(err.mErrcode, err.mDesc);
 							} else {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}

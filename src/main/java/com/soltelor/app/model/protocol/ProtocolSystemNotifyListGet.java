@@ -45,26 +45,26 @@ public class ProtocolSystemNotifyListGet {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101,"");
+						listener.onError(HConst.falg_what_net_work_timeout,"");
 					}
 					return;
 				} catch (ConnectException e1) {
 					e1.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
 
 				if (result == null || "".equals(result)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -73,7 +73,7 @@ public class ProtocolSystemNotifyListGet {
 					obj = new JSONObject(result);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				} 
@@ -85,10 +85,10 @@ public class ProtocolSystemNotifyListGet {
 							if (err != null) {
 								listener.onError(err.mErrcode, err.mDesc);
 							} else {
-								listener.onError(106, "");
+								listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -101,7 +101,7 @@ public class ProtocolSystemNotifyListGet {
 							SystemNotifyList list = SystemNotifyList.getInstance(obj);
 							listener.onFinish(list,fresh);
 						}catch(JSONException e){
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}catch(Exception e1){
 							e1.printStackTrace();
 						}

@@ -60,7 +60,7 @@ public class ProtocolTrends {
                                 // reported as 106.
                                 if (result == null) {
                                     if (listener != null) {
-                                        listener.onError(104, "", localId);
+                                        listener.onError(HConst.falg_what_net_work_response_failed, "", localId);
                                     }
                                 } else {
                                     JSONObject job = new JSONObject(result);
@@ -85,7 +85,7 @@ public class ProtocolTrends {
                                                     // The post already exists when this runs, so the
                                                     // user is asked to refresh by hand. Resending on
                                                     // this 107 would create a second post.
-                                                    listener.onError(107, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
+                                                    listener.onError(HConst.falg_server_msg, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
                                                 }
                                             }
                                         });
@@ -94,29 +94,29 @@ public class ProtocolTrends {
                                         if (listener != null) {
                                             // A fixed message is used when the reply has no
                                             // readable error head.
-                                            listener.onError(107, rhe != null ? rhe.mDesc : "未知错误", localId);
+                                            listener.onError(HConst.falg_server_msg, rhe != null ? rhe.mDesc : "未知错误", localId);
                                         }
                                     }
                                 }
                             } catch (ConnectTimeoutException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(101, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_timeout, "", localId);
                                 }
                             } catch (ConnectException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(102, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_connect_err, "", localId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(106, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(103, "数据异常", localId);
+                                    listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                                 }
                             }
                         }
@@ -132,11 +132,11 @@ public class ProtocolTrends {
                     });
                 } catch (IOException e) {
                     if (listener != null) {
-                        listener.onError(103, "数据异常", localId);
+                        listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(106, "", localId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                     }
                 }
 
@@ -173,7 +173,7 @@ public class ProtocolTrends {
                                 String result = HttpUtil.requestByPost(context, HConst.protocol_url.concat("posts/upload.do"), headerMap, rawParams);
                                 if (result == null) {
                                     if (listener != null) {
-                                        listener.onError(104, "", localId);
+                                        listener.onError(HConst.falg_what_net_work_response_failed, "", localId);
                                     }
                                 } else {
                                     JSONObject job = new JSONObject(result);
@@ -190,36 +190,36 @@ public class ProtocolTrends {
                                             @Override
                                             public void onError(int errorCode, String errorMsg) {
                                                 if (listener != null) {
-                                                    listener.onError(107, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
+                                                    listener.onError(HConst.falg_server_msg, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
                                                 }
                                             }
                                         });
                                     } else {
                                         ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
                                         if (listener != null) {
-                                            listener.onError(107, rhe != null ? rhe.mDesc : "未知错误", localId);
+                                            listener.onError(HConst.falg_server_msg, rhe != null ? rhe.mDesc : "未知错误", localId);
                                         }
                                     }
                                 }
                             } catch (ConnectTimeoutException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(101, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_timeout, "", localId);
                                 }
                             } catch (ConnectException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(102, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_connect_err, "", localId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(106, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(103, "数据异常", localId);
+                                    listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                                 }
                             }
                         }
@@ -233,11 +233,11 @@ public class ProtocolTrends {
                     });
                 } catch (IOException e) {
                     if (listener != null) {
-                        listener.onError(103, "数据异常", localId);
+                        listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(106, "", localId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class ProtocolTrends {
                                 String result = HttpUtil.requestByPost(context, HConst.protocol_url.concat("posts/upload.do"), headerMap, rawParams);
                                 if (result == null) {
                                     if (listener != null) {
-                                        listener.onError(104, "", localId);
+                                        listener.onError(HConst.falg_what_net_work_response_failed, "", localId);
                                     }
                                 } else {
                                     JSONObject job = new JSONObject(result);
@@ -298,36 +298,36 @@ public class ProtocolTrends {
                                             @Override
                                             public void onError(int errorCode, String errorMsg) {
                                                 if (listener != null) {
-                                                    listener.onError(107, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
+                                                    listener.onError(HConst.falg_server_msg, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
                                                 }
                                             }
                                         });
                                     } else {
                                         ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
                                         if (listener != null) {
-                                            listener.onError(107, rhe != null ? rhe.mDesc : "未知错误", localId);
+                                            listener.onError(HConst.falg_server_msg, rhe != null ? rhe.mDesc : "未知错误", localId);
                                         }
                                     }
                                 }
                             } catch (ConnectTimeoutException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(101, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_timeout, "", localId);
                                 }
                             } catch (ConnectException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(102, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_connect_err, "", localId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(106, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(103, "数据异常", localId);
+                                    listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                                 }
                             }
                         }
@@ -341,11 +341,11 @@ public class ProtocolTrends {
                     });
                 } catch (IOException e) {
                     if (listener != null) {
-                        listener.onError(103, "数据异常", localId);
+                        listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(106, "", localId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                     }
                 }
 

@@ -53,19 +53,19 @@ public class ProtocolTrendsAttMeListGet {
                 } catch (ConnectTimeoutException cte) {
                     cte.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(101, "");
+                        listener_t.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(102, "");
+                        listener_t.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(109, "");
+                        listener_t.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -76,7 +76,7 @@ public class ProtocolTrendsAttMeListGet {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
                         if (listener_t != null) {
-                            listener_t.onError(106, "");
+                            listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -88,10 +88,10 @@ public class ProtocolTrendsAttMeListGet {
                                 if (err != null) {
                                     listener_t.onError(err.mErrcode, err.mDesc);
                                 } else {
-                                    listener_t.onError(106, "");
+                                    listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener_t.onError(106, "");
+                                listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     } else {
@@ -99,7 +99,7 @@ public class ProtocolTrendsAttMeListGet {
                             try {
                                 listener_t.onFinish(TrendsModel.getTrendsData(rspJsonBody), isRefresh_t);
                             } catch (JSONException e) {
-                                listener_t.onError(106, "");
+                                listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -107,7 +107,7 @@ public class ProtocolTrendsAttMeListGet {
                     }
                 } else {
                     if (listener_t != null) {
-                        listener_t.onError(104, "");
+                        listener_t.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

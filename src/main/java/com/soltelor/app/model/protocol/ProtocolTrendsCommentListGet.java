@@ -50,19 +50,19 @@ public class ProtocolTrendsCommentListGet {
                 } catch (ConnectTimeoutException cte) {
                     cte.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(101, "");
+                        listener_t.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(102, "");
+                        listener_t.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(109, "");
+                        listener_t.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -73,7 +73,7 @@ public class ProtocolTrendsCommentListGet {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
                         if (listener_t != null) {
-                            listener_t.onError(106, "");
+                            listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -85,10 +85,10 @@ public class ProtocolTrendsCommentListGet {
                                 if (err != null) {
                                     listener_t.onError(err.mErrcode, err.mDesc);
                                 } else {
-                                    listener_t.onError(106, "");
+                                    listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener_t.onError(106, "");
+                                listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     } else {
@@ -99,13 +99,13 @@ public class ProtocolTrendsCommentListGet {
                                 // next-page load.
                                 listener_t.onFinish(DataTrendsComment.getObj(rspJsonBody, isRefresh_t), isRefresh_t);
                             } catch (JSONException e) {
-                                listener_t.onError(106, "");
+                                listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     }
                 } else {
                     if (listener_t != null) {
-                        listener_t.onError(104, "");
+                        listener_t.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }
@@ -141,13 +141,13 @@ public class ProtocolTrendsCommentListGet {
                 } catch (ConnectTimeoutException cte) {
                     cte.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(101, "");
+                        listener_t.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException ce) {
                     ce.printStackTrace();
                     if (listener_t != null) {
-                        listener_t.onError(102, "");
+                        listener_t.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
@@ -157,7 +157,7 @@ public class ProtocolTrendsCommentListGet {
                         rspJsonBody = new JSONObject(jsonString);
                     } catch (JSONException e) {
                         if (listener_t != null) {
-                            listener_t.onError(106, "");
+                            listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -169,10 +169,10 @@ public class ProtocolTrendsCommentListGet {
                                 if (err != null) {
                                     listener_t.onError(err.mErrcode, err.mDesc);
                                 } else {
-                                    listener_t.onError(106, "");
+                                    listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener_t.onError(106, "");
+                                listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     } else {
@@ -180,13 +180,13 @@ public class ProtocolTrendsCommentListGet {
                             try {
                                 listener_t.onFinish(DataTrendsComment.getTrendsCommentReply(rspJsonBody), isRefresh_t);
                             } catch (JSONException e) {
-                                listener_t.onError(106, "");
+                                listener_t.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     }
                 } else {
                     if (listener_t != null) {
-                        listener_t.onError(104, "");
+                        listener_t.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

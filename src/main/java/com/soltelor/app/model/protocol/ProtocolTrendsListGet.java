@@ -111,19 +111,19 @@ public class ProtocolTrendsListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_timeout, "", watchType);
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 }
@@ -138,7 +138,7 @@ public class ProtocolTrendsListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "", watchType);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                         }
                         return;
                     }
@@ -158,7 +158,7 @@ public class ProtocolTrendsListGet {
                                 listener.onError(code, s, watchType);
                             } catch (JSONException e) {
                                 if (listener != null) {
-                                    listener.onError(106, "", watchType);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 }
                                 return;
                             } catch (Exception e) {
@@ -173,7 +173,7 @@ public class ProtocolTrendsListGet {
                                 DataTrends data = DataTrends.getObj(obj);
                                 listener.onFinish(data, watchType, isRefresh);
                             } catch (JSONException e) {
-                                listener.onError(106, "", watchType);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 return;
                             } catch (Exception e) {
 
@@ -183,7 +183,7 @@ public class ProtocolTrendsListGet {
                 } else {
                     // Empty response reports 104, the same as every other request in this package.
                     if (listener != null) {
-                        listener.onError(104, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "", watchType);
                     }
                 }
             }
@@ -210,19 +210,19 @@ public class ProtocolTrendsListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_timeout, "", watchType);
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 }
@@ -233,7 +233,7 @@ public class ProtocolTrendsListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "", watchType);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                         }
                         return;
                     }
@@ -251,7 +251,7 @@ public class ProtocolTrendsListGet {
                                 listener.onError(code, s, watchType);
                             } catch (JSONException e) {
                                 if (listener != null) {
-                                    listener.onError(106, "", watchType);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 }
                                 return;
                             } catch (Exception e) {
@@ -264,7 +264,7 @@ public class ProtocolTrendsListGet {
                                 DataTrends data = DataTrends.getObj(obj);
                                 listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "", watchType);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 return;
                             } catch (Exception e) {
 
@@ -273,7 +273,7 @@ public class ProtocolTrendsListGet {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "", watchType);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class ProtocolTrendsListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_timeout, "", watchType);
                     }
                     // Each failure returns right after its callback, so the listener hears at most
                     // one outcome per request.
@@ -312,13 +312,13 @@ public class ProtocolTrendsListGet {
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 }
@@ -329,7 +329,7 @@ public class ProtocolTrendsListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "", watchType);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                         }
                         return;
                     }
@@ -347,7 +347,7 @@ public class ProtocolTrendsListGet {
                                 listener.onError(code, s, watchType);
                             } catch (JSONException e) {
                                 if (listener != null) {
-                                    listener.onError(106, "", watchType);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 }
                                 return;
                             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class ProtocolTrendsListGet {
                                 // echoed unchanged.
                                 listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "", watchType);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 return;
                             } catch (Exception e) {
 
@@ -372,7 +372,7 @@ public class ProtocolTrendsListGet {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "", watchType);
                     }
                 }
             }
@@ -399,19 +399,19 @@ public class ProtocolTrendsListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_timeout, "", watchType);
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 }
@@ -422,7 +422,7 @@ public class ProtocolTrendsListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "", watchType);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                         }
                         return;
                     }
@@ -440,7 +440,7 @@ public class ProtocolTrendsListGet {
                                 listener.onError(code, s, watchType);
                             } catch (JSONException e) {
                                 if (listener != null) {
-                                    listener.onError(106, "", watchType);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 }
                                 return;
                             } catch (Exception e) {
@@ -453,7 +453,7 @@ public class ProtocolTrendsListGet {
                                 DataTrends data = DataTrends.getObj(obj);
                                 listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "", watchType);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 return;
                             } catch (Exception e) {
 
@@ -462,7 +462,7 @@ public class ProtocolTrendsListGet {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "", watchType);
                     }
                 }
             }
@@ -489,19 +489,19 @@ public class ProtocolTrendsListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_timeout, "", watchType);
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", watchType);
                     }
                     return;
                 }
@@ -512,7 +512,7 @@ public class ProtocolTrendsListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "", watchType);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                         }
                         return;
                     }
@@ -530,7 +530,7 @@ public class ProtocolTrendsListGet {
                                 listener.onError(code, s, watchType);
                             } catch (JSONException e) {
                                 if (listener != null) {
-                                    listener.onError(106, "", watchType);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 }
                                 return;
                             } catch (Exception e) {
@@ -543,7 +543,7 @@ public class ProtocolTrendsListGet {
                                 DataTrends data = DataTrends.getObj(obj);
                                 listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "", watchType);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "", watchType);
                                 return;
                             } catch (Exception e) {
 
@@ -552,7 +552,7 @@ public class ProtocolTrendsListGet {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "", watchType);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "", watchType);
                     }
                 }
             }
@@ -606,19 +606,19 @@ public class ProtocolTrendsListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "", type);
+                        listener.onError(HConst.falg_what_net_work_timeout, "", type);
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", type);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", type);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", type);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", type);
                     }
                     return;
                 }
@@ -629,7 +629,7 @@ public class ProtocolTrendsListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "", type);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
                         }
                         return;
                     }
@@ -647,7 +647,7 @@ public class ProtocolTrendsListGet {
                                 listener.onError(code, s, type);
                             } catch (JSONException e) {
                                 if (listener != null) {
-                                    listener.onError(106, "", type);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
                                 }
                                 return;
                             } catch (Exception e) {
@@ -660,7 +660,7 @@ public class ProtocolTrendsListGet {
                                 DataTrends data = DataTrends.getObj(obj);
                                 listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "", type);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
                                 return;
                             } catch (Exception e) {
 
@@ -669,7 +669,7 @@ public class ProtocolTrendsListGet {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "", type);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "", type);
                     }
                 }
             }
@@ -731,19 +731,19 @@ public class ProtocolTrendsListGet {
                     if (listener != null) {
                         // In this method every onError carries the mapped ptype, not the caller's
                         // watchType. For example, watchType 8 reports errors as 4.
-                        listener.onError(101, "", type);
+                        listener.onError(HConst.falg_what_net_work_timeout, "", type);
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", type);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", type);
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "", type);
+                        listener.onError(HConst.falg_what_net_work_connect_err, "", type);
                     }
                     return;
                 }
@@ -754,7 +754,7 @@ public class ProtocolTrendsListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "", type);
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
                         }
                         return;
                     }
@@ -772,7 +772,7 @@ public class ProtocolTrendsListGet {
                                 listener.onError(code, s, type);
                             } catch (JSONException e) {
                                 if (listener != null) {
-                                    listener.onError(106, "", type);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
                                 }
                                 return;
                             } catch (Exception e) {
@@ -788,7 +788,7 @@ public class ProtocolTrendsListGet {
                                 // with different values.
                                 listener.onFinish(data, watchType, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "", type);
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "", type);
                                 return;
                             } catch (Exception e) {
 
@@ -797,7 +797,7 @@ public class ProtocolTrendsListGet {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "", type);
+                        listener.onError(HConst.falg_what_net_work_response_failed, "", type);
                     }
                 }
             }

@@ -74,20 +74,20 @@ public class ProtocolTrendsMyListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     // Any request failure other than timeout or connection failure reports 109.
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -97,7 +97,7 @@ public class ProtocolTrendsMyListGet {
                         obj = new JSONObject(json);
                     } catch (JSONException e) {
                         // json数据不符合协议
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         return;
                     }
 
@@ -110,10 +110,10 @@ public class ProtocolTrendsMyListGet {
                                 if (err != null) {
                                     listener.onError(err.mErrcode, err.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     } else {
@@ -123,11 +123,11 @@ public class ProtocolTrendsMyListGet {
                                 // isReferesh is passed back as isPullUp.
                                 listener.onFinish(data, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
 
@@ -135,7 +135,7 @@ public class ProtocolTrendsMyListGet {
                 } else {
                     // A null or empty body reports 104.
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

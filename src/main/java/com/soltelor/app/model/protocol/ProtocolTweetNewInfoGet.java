@@ -65,20 +65,20 @@ public class ProtocolTweetNewInfoGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
                         // Any failure other than timeout or connection failure reports 109.
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -89,7 +89,7 @@ public class ProtocolTweetNewInfoGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -104,10 +104,10 @@ public class ProtocolTweetNewInfoGet {
                                 if (err != null) {
                                     listener.onError(err.mErrcode, err.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -120,18 +120,18 @@ public class ProtocolTweetNewInfoGet {
                                 DataTweet.NewTweetInfoModel data = DataTweet.NewTweetInfoModel.getInstance(obj);
                                 listener.onFinish(data, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     }
                 } else {
                     if (listener != null) {
                         // A null or empty body reports 104.
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

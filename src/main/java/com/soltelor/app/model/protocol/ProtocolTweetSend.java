@@ -68,13 +68,13 @@ public class ProtocolTweetSend {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
@@ -82,7 +82,7 @@ public class ProtocolTweetSend {
                     if (listener != null) {
                         // Failures other than timeout (101) and connection failure (102) report
                         // 109.
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -93,7 +93,7 @@ public class ProtocolTweetSend {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -108,10 +108,10 @@ public class ProtocolTweetSend {
                                 if (err != null) {
                                     listener.onError(err.mErrcode, err.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -127,7 +127,7 @@ public class ProtocolTweetSend {
                 } else {
                     if (listener != null) {
                         // A null or empty body reports 104.
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

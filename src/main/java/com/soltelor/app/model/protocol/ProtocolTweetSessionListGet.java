@@ -70,20 +70,20 @@ public class ProtocolTweetSessionListGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
                         // Failures other than timeout or connection failure report 109.
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -96,7 +96,7 @@ public class ProtocolTweetSessionListGet {
                     } catch (JSONException e) {
                         // json数据不符合协议
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -111,10 +111,10 @@ public class ProtocolTweetSessionListGet {
                                 if (err != null) {
                                     listener.onError(err.mErrcode, err.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -127,7 +127,7 @@ public class ProtocolTweetSessionListGet {
                                 DataTweet.SessionModel data = DataTweet.SessionModel.getInstance(obj);
                                 listener.onFinish(data, isReferesh);
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -138,7 +138,7 @@ public class ProtocolTweetSessionListGet {
                 } else {
                     if (listener != null) {
                         // A null or empty body reports 104.
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

@@ -41,12 +41,12 @@ public class ProtocolUnBinds {
                     
                 } catch (ConnectTimeoutException e) {
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e1) {
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
@@ -58,7 +58,7 @@ public class ProtocolUnBinds {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -70,7 +70,7 @@ public class ProtocolUnBinds {
                                 ResponseHeadErr error = ResponseHeadErr.getObj(rspJsonBody);
                                 listener.onError(error.mErrcode, error.mDesc);
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } 
                         }
                     } else if (listener != null) {
@@ -78,7 +78,7 @@ public class ProtocolUnBinds {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

@@ -45,13 +45,13 @@ public class ProtocolUpdate {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e1) {
                     e1.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
@@ -62,7 +62,7 @@ public class ProtocolUpdate {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -71,10 +71,10 @@ public class ProtocolUpdate {
                             try {
                                 listener.onFinish(ResponseUpdateInfo.getObj(rspJsonBody));
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     } else {
@@ -86,16 +86,16 @@ public class ProtocolUpdate {
                                 if (error != null) {
                                     listener.onError(error.mErrcode, error.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (Exception e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

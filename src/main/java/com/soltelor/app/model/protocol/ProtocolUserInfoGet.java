@@ -37,7 +37,7 @@ public class ProtocolUserInfoGet {
         // queued.
         if (TextUtils.isEmpty(uid)) {
             if (listener != null) {
-                listener.onError(104, "");
+                listener.onError(HConst.falg_what_net_work_response_failed, "");
             }
             return;
         }
@@ -66,19 +66,19 @@ public class ProtocolUserInfoGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e1) {
                     e1.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -87,7 +87,7 @@ public class ProtocolUserInfoGet {
                     try {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         return;
                     }
                     if (ParseResponseHead.parseHead(rspJsonBody)) {
@@ -99,9 +99,9 @@ public class ProtocolUserInfoGet {
                                 listener.onFinish(user);
                             }
                         } catch (JSONException e) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         } catch(Exception e){
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                     } else {
                         if (listener != null) {
@@ -110,16 +110,16 @@ public class ProtocolUserInfoGet {
                                 if (error != null) {
                                     listener.onError(error.mErrcode, error.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } 
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }
@@ -156,13 +156,13 @@ public class ProtocolUserInfoGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e1) {
                     e1.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }
@@ -171,7 +171,7 @@ public class ProtocolUserInfoGet {
                     try {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         return;
                     }
                     if (ParseResponseHead.parseHead(rspJsonBody)) {
@@ -181,7 +181,7 @@ public class ProtocolUserInfoGet {
                                 // body.
                                 listener.onFinish(DataUserInfo.getInstance(rspJsonBody));
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             }
                         }
                     } else {
@@ -191,16 +191,16 @@ public class ProtocolUserInfoGet {
                                 if (error != null) {
                                     listener.onError(error.mErrcode, error.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } 
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

@@ -56,19 +56,19 @@ public class ProtocolUserInfoSet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e1) {
                     e1.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -77,7 +77,7 @@ public class ProtocolUserInfoSet {
                     try {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
-                        listener.onError(106, "");
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         return;
                     }catch(Exception exception){
                         exception.printStackTrace();
@@ -94,16 +94,16 @@ public class ProtocolUserInfoSet {
                                 if (error != null) {
                                     listener.onError(error.mErrcode, error.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } 
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

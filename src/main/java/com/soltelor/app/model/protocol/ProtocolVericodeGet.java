@@ -52,19 +52,19 @@ public class ProtocolVericodeGet {
                 } catch (ConnectTimeoutException e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(101, "");
+                        listener.onError(HConst.falg_what_net_work_timeout, "");
                     }
                     return;
                 } catch (ConnectException e1) {
                     e1.printStackTrace();
                     if (listener != null) {
-                        listener.onError(102, "");
+                        listener.onError(HConst.falg_what_net_work_connect_err, "");
                     }
                     return;
                 }catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        listener.onError(109, "");
+                        listener.onError(HConst.falg_what_net_work_exception, "");
                     }
                     return;
                 }
@@ -74,7 +74,7 @@ public class ProtocolVericodeGet {
                         rspJsonBody = new JSONObject(rspStr);
                     } catch (JSONException e) {
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                         return;
                     }
@@ -83,7 +83,7 @@ public class ProtocolVericodeGet {
                             try {
                                 listener.onFinish(ResponseHeadOK.getObj(rspJsonBody));
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } catch(Exception exception){
                                 // Non-JSON failures from ResponseHeadOK, or from the listener's
                                 // onFinish, are only logged, and no callback follows.
@@ -98,16 +98,16 @@ public class ProtocolVericodeGet {
                                 if (error != null) {
                                     listener.onError(error.mErrcode, error.mDesc);
                                 } else {
-                                    listener.onError(106, "");
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                                 }
                             } catch (JSONException e) {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                             } 
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(104, "");
+                        listener.onError(HConst.falg_what_net_work_response_failed, "");
                     }
                 }
             }

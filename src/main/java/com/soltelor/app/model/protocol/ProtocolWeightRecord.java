@@ -90,11 +90,11 @@ public class ProtocolWeightRecord {
                         });
                     } catch (IOException e) {
                         if (listener != null) {
-                            listener.onError(103, "数据异常");
+                            listener.onError(HConst.falg_what_net_work_response_err, "数据异常");
                         }
                     } catch (JSONException e) {
                         if (listener != null) {
-                            listener.onError(106, "");
+                            listener.onError(HConst.falg_what_net_work_json_parse_err, "");
                         }
                     }
                 }
@@ -168,26 +168,26 @@ public class ProtocolWeightRecord {
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onError(101, "");
+				listener.onError(HConst.falg_what_net_work_timeout, "");
 			}
 			return;
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onError(102, "");
+				listener.onError(HConst.falg_what_net_work_connect_err, "");
 			}
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
-				listener.onError(109, "");
+				listener.onError(HConst.falg_what_net_work_exception, "");
 			}
 			return;
 		}
 
 		if (rspret == null || "".equals(rspret)) {
 			if (listener != null) {
-				listener.onError(104, "");
+				listener.onError(HConst.falg_what_net_work_response_failed, "");
 			}
 			return;
 		}
@@ -196,7 +196,7 @@ public class ProtocolWeightRecord {
 			jo1 = new JSONObject(rspret);
 		} catch (JSONException e) {
 			if (listener != null) {
-				listener.onError(106, "");
+				listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 			}
 			return;
 		} catch (Exception e) {
@@ -211,10 +211,10 @@ public class ProtocolWeightRecord {
 					if (err != null) {
 						listener.onError(err.mErrcode, err.mDesc);
 					} else {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 				} catch (JSONException e) {
-					listener.onError(106, "");
+					listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 				}
 			}
 			return;

@@ -53,19 +53,19 @@ public class ProtocolWeightRecordListGet {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(101, "");
+						listener.onError(HConst.falg_what_net_work_timeout, "");
 					}
 					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(102, "");
+						listener.onError(HConst.falg_what_net_work_connect_err, "");
 					}
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (listener != null) {
-						listener.onError(109, "");
+						listener.onError(HConst.falg_what_net_work_exception, "");
 					}
 					return;
 				}
@@ -75,7 +75,7 @@ public class ProtocolWeightRecordListGet {
 				// head error.
 				if (rspret == null || "".equals(rspret)) {
 					if (listener != null) {
-						listener.onError(104, "");
+						listener.onError(HConst.falg_what_net_work_response_failed, "");
 					}
 					return;
 				}
@@ -84,7 +84,7 @@ public class ProtocolWeightRecordListGet {
 					jo1 = new JSONObject(rspret);
 				} catch (JSONException e) {
 					if (listener != null) {
-						listener.onError(106, "");
+						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 					}
 					return;
 				}
@@ -95,10 +95,10 @@ public class ProtocolWeightRecordListGet {
 							if (err != null) {
 								listener.onError(err.mErrcode, err.mDesc);
 							} else {
-                                listener.onError(106, "");
+                                listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 							}
 						} catch (JSONException e) {
-							listener.onError(106, "");
+							listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 						}
 					}
 					return;

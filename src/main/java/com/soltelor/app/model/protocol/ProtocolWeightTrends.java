@@ -62,7 +62,7 @@ public class ProtocolWeightTrends {
                                 // the JSONObject constructor and is reported as 106.
                                 if (ret == null) {
                                     if (listener != null) {
-                                        listener.onError(104, "", localId);
+                                        listener.onError(HConst.falg_what_net_work_response_failed, "", localId);
                                     }
                                 } else {
                                     JSONObject job = new JSONObject(ret);
@@ -86,36 +86,36 @@ public class ProtocolWeightTrends {
                                             @Override
                                             public void onError(int errorCode, String errorMsg) {
                                                 if(listener != null){
-                                                    listener.onError(107, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
+                                                    listener.onError(HConst.falg_server_msg, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
                                                 }
                                             }
                                         });
                                     }else{
                                         ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
                                         if (listener != null) {
-                                            listener.onError(107, rhe != null ? rhe.mDesc : "未知错误", localId);
+                                            listener.onError(HConst.falg_server_msg, rhe != null ? rhe.mDesc : "未知错误", localId);
                                         }
                                     }
                                 }
                             } catch (ConnectTimeoutException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(101, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_timeout, "", localId);
                                 }
                             } catch (ConnectException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(102, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_connect_err, "", localId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(106, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(103, "数据异常", localId);
+                                    listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                                 }
                             }
                         }
@@ -129,11 +129,11 @@ public class ProtocolWeightTrends {
                     });
                 } catch (IOException e) {
                     if (listener != null) {
-                        listener.onError(103, "数据异常", localId);
+                        listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(106, "", localId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class ProtocolWeightTrends {
                                 String ret = HttpUtil.requestByPost(context, HConst.protocol_url.concat("health/recordNow.do"), headerMap, paramMap);
                                 if (ret == null) {
                                     if (listener != null) {
-                                        listener.onError(104, "", localId);
+                                        listener.onError(HConst.falg_what_net_work_response_failed, "", localId);
                                     }
                                 } else {
                                     JSONObject job = new JSONObject(ret);
@@ -190,36 +190,36 @@ public class ProtocolWeightTrends {
                                             @Override
                                             public void onError(int errorCode, String errorMsg) {
                                                 if(listener != null){
-                                                    listener.onError(107, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
+                                                    listener.onError(HConst.falg_server_msg, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
                                                 }
                                             }
                                         });
                                     }else{
                                         ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
                                         if (listener != null) {
-                                            listener.onError(107, rhe != null ? rhe.mDesc : "未知错误", localId);
+                                            listener.onError(HConst.falg_server_msg, rhe != null ? rhe.mDesc : "未知错误", localId);
                                         }
                                     }
                                 }
                             } catch (ConnectTimeoutException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(101, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_timeout, "", localId);
                                 }
                             } catch (ConnectException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(102, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_connect_err, "", localId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(106, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(103, "数据异常", localId);
+                                    listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                                 }
                             }
                         }
@@ -233,11 +233,11 @@ public class ProtocolWeightTrends {
                     });
                 } catch (IOException e) {
                     if (listener != null) {
-                        listener.onError(103, "数据异常", localId);
+                        listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(106, "", localId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class ProtocolWeightTrends {
                                 String ret = HttpUtil.requestByPost(context, HConst.protocol_url.concat("health/recordNow.do"), headerMap, paramMap);
                                 if (ret == null) {
                                     if (listener != null) {
-                                        listener.onError(104, "", localId);
+                                        listener.onError(HConst.falg_what_net_work_response_failed, "", localId);
                                     }
                                 } else {
                                     JSONObject job = new JSONObject(ret);
@@ -307,36 +307,36 @@ public class ProtocolWeightTrends {
                                             @Override
                                             public void onError(int errorCode, String errorMsg) {
                                                 if(listener != null){
-                                                    listener.onError(107, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
+                                                    listener.onError(HConst.falg_server_msg, "发送成功,但网络过慢请手动刷新才能显示这条动态", localId);
                                                 }
                                             }
                                         });
                                     }else{
                                         ResponseHeadErr rhe = ResponseHeadErr.getObj(job);
                                         if (listener != null) {
-                                            listener.onError(107, rhe != null ? rhe.mDesc : "未知错误", localId);
+                                            listener.onError(HConst.falg_server_msg, rhe != null ? rhe.mDesc : "未知错误", localId);
                                         }
                                     }
                                 }
                             } catch (ConnectTimeoutException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(101, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_timeout, "", localId);
                                 }
                             } catch (ConnectException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(102, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_connect_err, "", localId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(106, "", localId);
+                                    listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (listener != null) {
-                                    listener.onError(103, "数据异常", localId);
+                                    listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                                 }
                             }
                         }
@@ -350,11 +350,11 @@ public class ProtocolWeightTrends {
                     });
                 } catch (IOException e) {
                     if (listener != null) {
-                        listener.onError(103, "数据异常", localId);
+                        listener.onError(HConst.falg_what_net_work_response_err, "数据异常", localId);
                     }
                 } catch (JSONException e) {
                     if (listener != null) {
-                        listener.onError(106, "", localId);
+                        listener.onError(HConst.falg_what_net_work_json_parse_err, "", localId);
                     }
                 }
             }

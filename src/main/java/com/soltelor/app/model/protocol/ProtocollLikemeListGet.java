@@ -38,7 +38,7 @@ public class ProtocollLikemeListGet {
 					// reported as 106.
 					if(rspret == null){
 						if(listener!= null){
-  						listener.onError(104, "");
+  						listener.onError(HConst.falg_what_net_work_response_failed, "");
   					}
   					return;
 					}else{
@@ -48,7 +48,7 @@ public class ProtocollLikemeListGet {
 						// JSON and for any other unexpected exception in this method.
 						if(like == null){
 							if(listener!= null){
-		  						listener.onError(106, "");
+		  						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
 		  					}
 		  					return;
 						}
@@ -60,25 +60,25 @@ public class ProtocollLikemeListGet {
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
 					if(listener!= null){
-  						listener.onError(101, "");
+  						listener.onError(HConst.falg_what_net_work_timeout, "");
   					}
   					return;
 				} catch (ConnectException e) {
 					e.printStackTrace();
 					if(listener!= null){
-  						listener.onError(102, "");
+  						listener.onError(HConst.falg_what_net_work_connect_err, "");
   					}
   					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if(listener!= null){
-  						listener.onError(106, "");
+  						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
   					}
   					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 					if(listener!= null){
-  						listener.onError(106, "");
+  						listener.onError(HConst.falg_what_net_work_json_parse_err, "");
   					}
   					return;
 				}

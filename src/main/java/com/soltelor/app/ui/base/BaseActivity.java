@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.config.Staticstics;
 import com.soltelor.app.ui.dialog.LoadingDialog;
 import com.soltelor.app.utils.DensityUtil;
@@ -224,22 +225,22 @@ public abstract class BaseActivity extends Activity implements DisplayEvent,Dest
 			@Override
 			public void run() {
 				switch (errorCode) {
-				case 101:
+				case HConst.falg_what_net_work_timeout:
 					Toast.makeText(getApplicationContext(), "网络不太给力哦", Toast.LENGTH_SHORT).show();
 					break;
-				case 102:
+				case HConst.falg_what_net_work_connect_err:
 					Toast.makeText(getApplicationContext(), "网络不太给力哦", Toast.LENGTH_SHORT).show();
 					break;
-				case 103:
+				case HConst.falg_what_net_work_response_err:
 					Toast.makeText(getApplicationContext(),errorMsg , Toast.LENGTH_SHORT).show();
 					break;
-				case 104:
-				case 106:
+				case HConst.falg_what_net_work_response_failed:
+				case HConst.falg_what_net_work_json_parse_err:
 					break;
-				case 107:
+				case HConst.falg_server_msg:
 					Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 					break;
-				case 109:
+				case HConst.falg_what_net_work_exception:
 					Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 					break;
 

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.utils.DensityUtil;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -140,25 +141,25 @@ public class BaseFragment extends Fragment implements DisplayEvent, DestroyEvent
 				    Activity activity = getActivity();
 					if (activity != null) {
 						switch (errorCode) {
-							case 102:
+							case HConst.falg_what_net_work_connect_err:
 								Toast.makeText(getActivity(), "网络连接错误", Toast.LENGTH_LONG).show();
 								break;
-							case 104:
+							case HConst.falg_what_net_work_response_failed:
 								Toast.makeText(getActivity(), "网络不给力!", Toast.LENGTH_LONG).show();
 								break;
-							case 109:
+							case HConst.falg_what_net_work_exception:
 								Toast.makeText(getActivity(), "网络操作异常", Toast.LENGTH_LONG).show();
 								break;
-							case 101:
+							case HConst.falg_what_net_work_timeout:
 								Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_LONG).show();
 								break;
-							case 106:
+							case HConst.falg_what_net_work_json_parse_err:
 								Toast.makeText(getActivity(), "数据解析错误", Toast.LENGTH_LONG).show();
 								break;
-							case 103:
+							case HConst.falg_what_net_work_response_err:
 								Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 								break;
-							case 107:
+							case HConst.falg_server_msg:
 								Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 								break;
 							default:

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.config.Staticstics;
 
 /**
@@ -73,25 +74,25 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             @Override
             public void run() {
                 switch (errorCode) {
-                    case 102:
+                    case HConst.falg_what_net_work_connect_err:
                         Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_LONG).show();
                         break;
-                    case 104:
+                    case HConst.falg_what_net_work_response_failed:
                         Toast.makeText(getApplicationContext(), "网络不给力!", Toast.LENGTH_LONG).show();
                         break;
-                    case 109:
+                    case HConst.falg_what_net_work_exception:
                         Toast.makeText(getApplicationContext(), "网络操作异常", Toast.LENGTH_LONG).show();
                         break;
-                    case 101:
+                    case HConst.falg_what_net_work_timeout:
                         Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_LONG).show();
                         break;
-                    case 106:
+                    case HConst.falg_what_net_work_json_parse_err:
                         Toast.makeText(getApplicationContext(), "数据解析错误", Toast.LENGTH_LONG).show();
                         break;
-                    case 103:
+                    case HConst.falg_what_net_work_response_err:
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                         break;
-                     case 107:
+                     case HConst.falg_server_msg:
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                         break;
                     default:

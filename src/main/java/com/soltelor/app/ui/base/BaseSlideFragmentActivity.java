@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.soltelor.app.R;
+import com.soltelor.app.config.HConst;
 import com.soltelor.app.config.Staticstics;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -86,28 +87,28 @@ public class BaseSlideFragmentActivity extends SlidingFragmentActivity implement
 				public void run() {
 					switch (errorCode) {
 					  //连接超时
-         			  case 101:
+         			  case HConst.falg_what_net_work_timeout:
          				Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_LONG).show( );  
          				 break; 
          			//网络连接错误
-         			  case 102:
+         			  case HConst.falg_what_net_work_connect_err:
          				 Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_LONG).show( );  
          				 break;
          			  // Codes 103, 107 and any unlisted code show the caller's errorMsg as it is.
-         			  case 103:
+         			  case HConst.falg_what_net_work_response_err:
          				 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show( );  
          				 break;
          			  //网络不给力
-         			  case 104:
+         			  case HConst.falg_what_net_work_response_failed:
          				 Toast.makeText(getApplicationContext(), "网络不给力!", Toast.LENGTH_LONG).show( );  
          				 break;
-         			  case 106:
+         			  case HConst.falg_what_net_work_json_parse_err:
         				 Toast.makeText(getApplicationContext(), "数据解析错误", Toast.LENGTH_LONG).show( ); 
         				 break; 
-         			  case 107:
+         			  case HConst.falg_server_msg:
          				 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show( );  
          				 break;
-         			case 109:
+         			case HConst.falg_what_net_work_exception:
         				 Toast.makeText(getApplicationContext(), "网络操作异常", Toast.LENGTH_LONG).show( );  
         				 break;
          			default:
