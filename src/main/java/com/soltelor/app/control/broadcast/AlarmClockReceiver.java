@@ -31,7 +31,15 @@ public class AlarmClockReceiver extends BroadcastReceiver {
     public static final String ACTION_ALARM_RING = "soltelor_broadcast_action_alarm_ring";
 
     /** 每组提醒里各个闹钟的类型号，与 AlarmClockActivity.getSettingValue 的对应一致 */
-    private static final int[][] TYPES = {{1, 12}, {2}, {3}, {4, 5}, {6, 7, 8}, {9, 10, 11}};
+    private static final int[][] TYPES = {
+            {HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1, HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_2},
+            {HConst.SolteLor_Broadcast_Alarm_Type_habits_to_improve},
+            {HConst.SolteLor_Broadcast_Alarm_Type_aerobic_exercise},
+            {HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_1, HConst.SolteLor_Broadcast_Alarm_Type_walk_after_meal_2},
+            {HConst.SolteLor_Broadcast_Alarm_Type_three_meal_1, HConst.SolteLor_Broadcast_Alarm_Type_three_meal_2,
+                    HConst.SolteLor_Broadcast_Alarm_Type_three_meal_3},
+            {HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_1, HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_2,
+                    HConst.SolteLor_Broadcast_Alarm_Type_today_yoga_3}};
 
     @Override
     public void onReceive(Context context, Intent intent) {
