@@ -151,7 +151,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 			ptFoodCommen.onRefreshComplete();
 			ptFoodClass.onRefreshComplete();
 			dismissFoodFooterView();
-			dismissSportFooterView();
+			dismissClassFooterView();
 			switch (msg.what) {
 			case getCommomFoodsSuccess:
 				// arg1 is 1 when the page was requested as a refresh and 0 when it was a further
@@ -266,7 +266,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 		mClassFoodFootView = LayoutInflater.from(this).inflate(R.layout.listview_footer_layout, null);
 		mFoodClassLv.addFooterView(mClassFoodFootView);
 		// Footers stay hidden until a further page is being loaded.
-		dismissSportFooterView();
+		dismissClassFooterView();
 		
 		ptFoodClass.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -283,7 +283,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 				// Reaching the end only loads more while the server reported another page;
 				// otherwise the user is told there is no more.
 				if(mCategoryFoodNext == 1){
-					showClassFoodFooterView(true,false);
+					showClassFooterView(true,false);
 					getFoodByCategory(false);
 				}else{
 					showToast("没有更多了");
@@ -576,7 +576,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 		mFoodCommenFootView.setVisibility(View.GONE);
 	}
 	
-	protected void showClassFoodFooterView(boolean isLoad, boolean loadError) {
+	protected void showClassFooterView(boolean isLoad, boolean loadError) {
 		mClassFoodFootView.setVisibility(View.VISIBLE);
 		View progress = mClassFoodFootView.findViewById(R.id.loading_progressbar);
 		View text = mClassFoodFootView.findViewById(R.id.laod_failed);
@@ -592,7 +592,7 @@ public class FoodCaloriesQueryActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	protected void dismissSportFooterView() {
+	protected void dismissClassFooterView() {
 		mClassFoodFootView.setVisibility(View.GONE);
 	}
 	

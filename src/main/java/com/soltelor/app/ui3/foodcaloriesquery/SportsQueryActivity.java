@@ -161,7 +161,7 @@ public class SportsQueryActivity extends BaseActivity implements
         mSportClassLv = ptSportsClass.getRefreshableView();
         mClassSportFootView = (LayoutInflater.from(this).inflate(R.layout.listview_footer_layout, null));
         mSportClassLv.addFooterView(mClassSportFootView);
-        dismissSportFooterView();
+        dismissClassFooterView();
         ptSportsClass.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -176,7 +176,7 @@ public class SportsQueryActivity extends BaseActivity implements
                 if (mCategorySportNext == 1) {
                     if (!mCategorySportLoading) {
                         mCategorySportLoading=true;
-                        showClassFoodFooterView(true, false);
+                        showClassFooterView(true, false);
                         getSportByCategory(false);
                     }
                 } else {
@@ -300,7 +300,7 @@ public class SportsQueryActivity extends BaseActivity implements
         mSportCommenFootView = (LayoutInflater.from(this).inflate(
                 R.layout.listview_footer_layout, null));
         mSportCommenLv.addFooterView(mSportCommenFootView);
-        dismissFoodFooterView();
+        dismissSportFooterView();
         ptSportsCommen
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
@@ -316,7 +316,7 @@ public class SportsQueryActivity extends BaseActivity implements
                 if (mSportNext==1) {
                     if (!mCommenSportLoading) {
                         mCommenSportLoading=true;
-                        showFoodFooterView(true, false);
+                        showSportFooterView(true, false);
                         getCommenSportList(false);
                     }
                 } else {
@@ -354,7 +354,7 @@ public class SportsQueryActivity extends BaseActivity implements
                 R.layout.listview_footer_layout, null);
         mColletSportsLv.addFooterView(collectFootView);
         collectFootView.setVisibility(View.GONE);
-        dismissFoodFooterView();
+        dismissSportFooterView();
         sportsCollectList=new ArrayList<SportsEntity>();
         sportsCollectAdapter=new SportsAdapter(this);
         sportsCollectAdapter.bindData(sportsCollectList,1);
@@ -454,7 +454,7 @@ public class SportsQueryActivity extends BaseActivity implements
      * isLoad shows the spinner. loadError is applied second, so it wins when both are true. With
      * both false, only the footer itself becomes visible.
      */
-    protected void showFoodFooterView(boolean isLoad, boolean loadError) {
+    protected void showSportFooterView(boolean isLoad, boolean loadError) {
         mSportCommenFootView.setVisibility(View.VISIBLE);
         View progress = mSportCommenFootView.findViewById(R.id.loading_progressbar);
         View text = mSportCommenFootView.findViewById(R.id.laod_failed);
@@ -468,11 +468,11 @@ public class SportsQueryActivity extends BaseActivity implements
         }
     }
 
-    protected void dismissFoodFooterView() {
+    protected void dismissSportFooterView() {
         mSportCommenFootView.setVisibility(View.GONE);
     }
     //显示分类底部
-    protected void showClassFoodFooterView(boolean isLoad, boolean loadError) {
+    protected void showClassFooterView(boolean isLoad, boolean loadError) {
         mClassSportFootView.setVisibility(View.VISIBLE);
         View progress = mClassSportFootView.findViewById(R.id.loading_progressbar);
         View text = mClassSportFootView.findViewById(R.id.laod_failed);
@@ -486,7 +486,7 @@ public class SportsQueryActivity extends BaseActivity implements
         }
     }
     //隐藏分类底部
-    protected void dismissSportFooterView() {
+    protected void dismissClassFooterView() {
         mClassSportFootView.setVisibility(View.GONE);
     }
     private void bindData() {
@@ -568,8 +568,8 @@ public class SportsQueryActivity extends BaseActivity implements
             dismissLoadingDialog();
             ptSportsCommen.onRefreshComplete();
             ptSportsClass.onRefreshComplete();
-            dismissFoodFooterView();
             dismissSportFooterView();
+            dismissClassFooterView();
             switch (msg.what) {
                 case GET_COMMEN_SPORT_SUCC:
                     commenSportsAdapter.bindData((List<SportsEntity>) msg.obj, msg.arg1);
