@@ -116,9 +116,8 @@ public class AskCircleActivity extends BaseActivity implements
 			"最热", "抢答" };
 
 	/**
-	 * Adapters are refreshed only through this handler. update*Topic can run on the cache thread,
-	 * and this hands setData to the thread that created the handler, which is the main thread for
-	 * an activity field.
+	 * Adapters are refreshed only through this handler, on the thread that created it, which is the
+	 * main thread for an activity field. The cache thread posts its update*Topic calls here too.
 	 */
 	Handler handler = new Handler() {
 		@Override
