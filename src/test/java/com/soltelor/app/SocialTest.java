@@ -313,6 +313,17 @@ public class SocialTest {
     }
 
     @Test
+    public void topicFavoritesErrorEndsTheRefresh() {
+        // logged out, the server answers the favorites with an error message
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectListActivity.class)
+                .putExtra("TYPE", CollectListActivity.TYPE_FAVORITE);
+        CollectListActivity favorites = Robolectric.buildActivity(CollectListActivity.class, intent).setup().get();
+        waitFor(() -> "登录信息已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull("still refreshing", findText(favorites.getWindow().getDecorView(), "正在刷新..."));
+    }
+
+    @Test
     public void collectWhileLoggedOutOpensLogin() {
         loginNewUser("13600000007", "小芳");
         View row = post(feed(), "今天走了一万步");

@@ -258,10 +258,11 @@ public class CollectListActivity extends BaseActivity {
 				try {
 					JSONObject object = new JSONObject(responseInfo.result);
 					String errMsg = ApiClient.dealwithError(object);
-					// An error reply only shows the message. The list, page index and next flag
-					// stay unchanged.
+					// An error reply only shows the message and ends the spinner. The list, page
+					// index and next flag stay unchanged.
 					if (null != errMsg) {
 						showToast(errMsg);
+						resetRefresh();
 					} else {
 						JSONArray jarray = object.optJSONArray("list");
 						for (int i = 0; i < jarray.length(); i++) {
@@ -281,6 +282,7 @@ public class CollectListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resetRefresh();
 				}
 			}
 
@@ -316,6 +318,7 @@ public class CollectListActivity extends BaseActivity {
 					String errMsg = ApiClient.dealwithError(object);
 					if (null != errMsg) {
 						showToast(errMsg);
+						resetRefresh();
 					} else {
 						JSONArray jarray = object.optJSONArray("list");
 						for (int i = 0; i < jarray.length(); i++) {
@@ -330,6 +333,7 @@ public class CollectListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resetRefresh();
 				}
 			}
 
@@ -366,6 +370,7 @@ public class CollectListActivity extends BaseActivity {
 					String errMsg = ApiClient.dealwithError(object);
 					if (null != errMsg) {
 						showToast(errMsg);
+						resetRefresh();
 					} else {
 						JSONArray jarray = object.optJSONArray("list");
 						for (int i = 0; i < jarray.length(); i++) {
@@ -380,6 +385,7 @@ public class CollectListActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resetRefresh();
 				}
 			}
 
