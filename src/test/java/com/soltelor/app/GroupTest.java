@@ -572,6 +572,23 @@ public class GroupTest {
     }
 
     @Test
+    public void backAfterTheGroupFailedToLoadAsksBeforeLeaving() throws Exception {
+        createGroupAs("13800000034", "组长酉", "pw0171", "跳绳小组");
+        settle();
+        ActivityGroupManager manager = (ActivityGroupManager) groupData(Robolectric.buildActivity(MainActivity.class).setup().get());
+        manager.findViewById(R.id.group_info_manage_field).performClick();
+        GroupInfoDetailsActivity details = (GroupInfoDetailsActivity) started(manager);
+        server.stop(); // the network drops, so the edit screen cannot load the group
+        details.findViewById(R.id.tv_update_group).performClick();
+        GroupCreateActivity edit = (GroupCreateActivity) started(details);
+        settle();
+        ((EditText) edit.findViewById(R.id.etGroupName)).setText("花样跳绳");
+        edit.findViewById(R.id.ivBack).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void applicationReasonWithSpacesReachesTheLeaderWhole() throws Exception {
         int gid = createGroupAs("13800000025", "组长巳", "pw0121", "散步小组");
         settle();

@@ -1278,9 +1278,9 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
     private boolean checkGroupInfoIsChange(){
         // A field counts as changed only when it is non-empty and differs from the loaded value,
         // so clearing a field on its own is not a change. The city is compared with contains
-        // because tvCity shows "province city". Reads groupInfo directly, so getGroupDetail must
-        // have filled it first.
-        return !TextUtils.isEmpty(mGroupImgPath)&&!TextUtils.equals(mGroupImgPath, groupInfo.logo) ||
+        // because tvCity shows "province city". While getGroupDetail has not filled groupInfo
+        // (failed or still loading), any input counts as a change, as in create mode.
+        return groupInfo == null || !TextUtils.isEmpty(mGroupImgPath)&&!TextUtils.equals(mGroupImgPath, groupInfo.logo) ||
                 !TextUtils.isEmpty(etGroupName.getText())&&!TextUtils.equals(etGroupName.getText(), groupInfo.name) ||
                 !TextUtils.isEmpty(tvIdentity.getText())&&!TextUtils.equals(tvIdentity.getText(), groupInfo.identity_name) ||
                 !TextUtils.isEmpty(tvWeightRange.getText())&&!TextUtils.equals(tvWeightRange.getText(), groupInfo.weight_range_name) ||
