@@ -58,8 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import stubserver.ApiServer;
 
@@ -486,6 +488,26 @@ public class GroupTest {
         assertEquals("组长亥", ((TextView) post.findViewById(R.id.dynamic_user_nickname)).getText().toString());
         assertEquals("早餐小组", ((TextView) post.findViewById(R.id.tv_group_name)).getText().toString());
         assertTrue(texts(post).contains("燕麦加牛奶"));
+    }
+
+    @Test
+    public void groupTabRefreshesLeaveNoRequestThreadsBehind() throws Exception {
+        loginNewUser("13900000031", "新人乙", "pw0083");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView page = (PullToRefreshListView) groupTab(main).getView().findViewById(R.id.ptr_view);
+        settle();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int i = 0; i < 5; i++) {
+            page.setRefreshing();
+            waitFor(() -> !page.isRefreshing());
+        }
+        // each refresh's request thread ends once its answer is in
+        Supplier<Long> left = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("pool-") && !before.contains(t)).count();
+        waitFor(() -> left.get() == 0);
+        assertEquals(0L, (long) left.get());
     }
 
     @Test

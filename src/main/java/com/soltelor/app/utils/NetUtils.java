@@ -174,7 +174,12 @@ public class NetUtils {
         AsyncHttpClient client = new AsyncHttpClient();
         // The answer reaches the main looper holding its handler only weakly (async-http 1.4.4), so
         // the finished request, which holds the handler, waits there behind it until it is handled.
-        client.setThreadPool(new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+        client.setThreadPool(new ThreadPoolExecutor(10, 10, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+            {
+                // The pool serves this one client, so its threads end once idle.
+                allowCoreThreadTimeOut(true);
+            }
+
             @Override
             public Future<?> submit(final Runnable request) {
                 return super.submit(new Runnable() {
