@@ -161,9 +161,9 @@ public class GroupService {
      */
     public void getGroupPageData(final Context context, int gid, int uid, NetUtils.ILoadingListener listener) {
         String api = HConst.GET_GROUP_DATA;
-        // Ids of 1 or less, including 1, are sent as 0. For example, gid 1 and uid 57 give
-        // GET_GROUP_DATA + "/0/57".
-        if (gid <= 1) {
+        // A gid of 0 or less and a uid of 1 or less (no login) are sent as 0. For example, gid 1
+        // and uid 57 give GET_GROUP_DATA + "/1/57".
+        if (gid <= 0) {
             gid = 0;
         }
         if (uid <= 1) {
