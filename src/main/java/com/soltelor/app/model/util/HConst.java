@@ -516,13 +516,16 @@ public class HConst {
 		return (int)ret;
 	}
 	
-	public static void getImei_Imsi(Context context,String imei,String imsi){
+	/** 返回 {imei, imsi}，取不到的为 null */
+	public static String[] getImei_Imsi(Context context){
+		String[] ids = new String[2];
 		try {
 	    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	       imei= tm.getDeviceId();
-	       imsi = tm.getSubscriberId();
+	       ids[0] = tm.getDeviceId();
+	       ids[1] = tm.getSubscriberId();
 		} catch (Exception e) {
 		}
+		return ids;
 	}
 	
 	public static int convertDipOrPx(Context context, int dip) {
