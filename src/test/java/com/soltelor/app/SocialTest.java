@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.dynamic.PersonDynamicActivity;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.ActivityTweetNewInfoList;
+import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.MessageFans_Attention;
 import com.soltelor.app.ui.SystemNofiyDetails;
 import com.soltelor.app.ui.base.soltelorApplication;
@@ -223,6 +224,22 @@ public class SocialTest {
         UserHomePage1Activity page = openAuthorPage(main, "早餐一个鸡蛋");
         waitFor(() -> "小美".equals(text(page.findViewById(R.id.llFans).getRootView(), R.id.tvName)));
         assertEquals(View.GONE, page.findViewById(R.id.ivMenuMore).getVisibility());
+    }
+
+    @Test
+    public void nicknamePickedWithAtOnOwnPostsPageIsInsertedOnce() {
+        loginNewUser("13600000013", "小美");
+        MainActivity main = feed();
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        PersonDynamicActivity mine = open(PersonDynamicActivity.class,
+                () -> main.findViewById(R.id.ll_dynamicNum).performClick());
+        // the @ button opens the picker, which sends back the picked nickname
+        open(AtSelectActivity.class, () -> mine.findViewById(R.id.social_at).performClick());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.soltelor.app.aishou_ACTION_SEND_AT_SELECTED").putExtra("dataList", new String[] {"阿强"}));
+        idle();
+        assertEquals("@阿强 ", ((EditText) mine.findViewById(R.id.comment_content)).getText().toString());
     }
 
     @Test

@@ -278,9 +278,7 @@ public class PersonDynamicActivity extends BaseActivity implements android.view.
                 }
                 break;
             case R.id.social_at:
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("com.soltelor.app.aishou_ACTION_SEND_AT_SELECTED");
-                registerReceiver(receiver, filter);
+                initReceiver();
                 AtSelectActivity.lauchSelf(this, 0);
                 break;
             case R.id.ivSendComment:
