@@ -26,6 +26,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.bean.Survey;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
+import com.soltelor.app.control.broadcast.TaskAlarmReceiver;
+import com.soltelor.app.model.data.task.Task;
+import com.soltelor.app.ui.view.TaskAlarmActivityDialog;
 import com.soltelor.app.ui.view.widget.WheelView;
 import com.soltelor.app.ui3.AddTask1Activity;
 import com.soltelor.app.ui3.AddTaskActivity;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -348,6 +352,17 @@ public class TaskTest {
     }
 
     @Test
+    public void reminderRaisedOverAnOpenOneShowsItsOwnTask() {
+        ActivityController<TaskAlarmActivityDialog> dialog =
+                Robolectric.buildActivity(TaskAlarmActivityDialog.class, alarm("早起喝水", "07:00")).setup();
+        // the next alarm reuses the dialog on top
+        dialog.newIntent(alarm("饭后散步", "19:30"));
+        View screen = dialog.get().getWindow().getDecorView();
+        assertEquals("饭后散步", text(screen, R.id.tv_task_title));
+        assertEquals("(19:30)", text(screen, R.id.tv_task_time));
+    }
+
+    @Test
     public void planWizardAnswersShowOnPlanPageAndItsHabitsAreKept() {
         HomeFragment.sSurvey = new Survey(); // no answers in memory, as at the app's start (a rerun shares this JVM)
         loginNewUser("13900000010", "小瘦");
@@ -464,6 +479,16 @@ public class TaskTest {
         remind.findViewById(R.id.btn_start_task).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("添加任务成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The dialog the alarm receiver starts when the task's reminder rings. */
+    private static Intent alarm(String title, String time) {
+        Task.TaskItem task = new Task.TaskItem();
+        task.setTitle(title);
+        task.setRemindTime(time);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        new TaskAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("repeating").putExtra("task_item", task));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The item a picker shows in its middle: the first text it draws. */

@@ -94,6 +94,14 @@ public class TaskAlarmActivityDialog extends Activity {
         initView();
     }
 
+    // 已在最上层时复用本实例，显示新提醒的任务
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        initView();
+    }
+
     // 显示任务标题和提醒时间
     private void initView() {
         Serializable serializable = this.getIntent().getSerializableExtra(DATAPARAM_KEY);
