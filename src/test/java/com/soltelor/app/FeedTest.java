@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
+import com.soltelor.app.model.data.news.NewsModel;
 import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.ui.ActivityNewsCommentList;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.MainActivity;
@@ -46,9 +49,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.ApiServer;
 
@@ -170,6 +179,42 @@ public class FeedTest {
         assertNotNull(comment);
         assertEquals("瘦身达人", text(row(comment), R.id.trends_comment_items_nickname));
         assertEquals("1", text(detail.getWindow().getDecorView(), R.id.tabhost_item_textview));
+    }
+
+    @Test
+    public void newsCommentIsPostedFromItsDialogAndNotFromAnotherAppsBroadcast() throws Exception {
+        // the stand-in serves no news: a plain server in its place takes the news comments
+        server.stop();
+        List<String> posted = new CopyOnWriteArrayList<>();
+        HttpServer news = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        news.createContext("/3.0/broad/addReply.do", ex -> {
+            posted.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        news.start();
+        try {
+            NewsModel.NewsItemModel item = new NewsModel.NewsItemModel();
+            item.id = 7;
+            ActivityNewsCommentList screen = open(ActivityNewsCommentList.class,
+                    () -> ActivityNewsCommentList.lauchSelf(main, item));
+            screen.findViewById(R.id.rrl_comment_news).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_news_comment_content)).setText("写得真好");
+            dialog.findViewById(R.id.btn_send_comment_news).performClick();
+            View list = screen.findViewById(R.id.lv_news_comment_list);
+            waitFor(() -> findText(list, "写得真好") != null);
+            assertNotNull(findText(list, "写得真好"));
+
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.soltelor.app.aishou_ACTION_SEND_NEWS_COMMENTS").putExtra("content", "外来的话"));
+            settle();
+            assertEquals(1, posted.size());
+            assertTrue(posted.get(0).contains("content=写得真好"));
+            assertNull(findText(list, "外来的话"));
+        } finally {
+            news.stop(0);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -105,8 +106,8 @@ public class ActivityNewsCommentList extends BaseActivity {
         
         IntentFilter myIntentFilter = new IntentFilter();  
         myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_SEND_NEWS_COMMENTS");  
-        try{unregisterReceiver(broadcast);}catch(Exception e){};
-        registerReceiver(broadcast, myIntentFilter);
+        try{LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast);}catch(Exception e){};
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcast, myIntentFilter);
         
         ddlCommet = new NewsCommentDialog(ActivityNewsCommentList.this);
     }
@@ -170,13 +171,13 @@ public class ActivityNewsCommentList extends BaseActivity {
         super.onStart();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_SEND_NEWS_COMMENTS");
-        try{unregisterReceiver(broadcast);}catch(Exception e){};
-        registerReceiver(broadcast, myIntentFilter);
+        try{LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast);}catch(Exception e){};
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcast, myIntentFilter);
     }
     
     @Override 
     protected void onStop() {
-        try{unregisterReceiver(broadcast);}catch(Exception e){};
+        try{LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast);}catch(Exception e){};
         super.onStop();
     }
 	

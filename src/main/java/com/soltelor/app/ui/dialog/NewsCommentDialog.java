@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -47,11 +48,11 @@ public class NewsCommentDialog extends Dialog {
                     Toast.makeText(getContext(), "请输入评论内容!", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent();
-                    // Receivers must register this exact action and read the "content" extra. The
-                    // dialog closes only after sending.
+                    // Receivers must register this exact action with LocalBroadcastManager and read
+                    // the "content" extra. The dialog closes only after sending.
                     intent.setAction("com.soltelor.app.aishou_ACTION_SEND_NEWS_COMMENTS");
                     intent.putExtra("content", content);
-                    getContext().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     dismiss();
                 }
             }
