@@ -27,9 +27,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
+import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.news.NewsModel;
+import com.soltelor.app.model.data.trends.TrendsModel;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.ActivityNewsCommentList;
+import com.soltelor.app.ui.MainTrendsActivity;
+import com.soltelor.app.ui.PersonalArchiveActivity;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.MainActivity;
@@ -341,6 +345,24 @@ public class FeedTest {
         assertNull(findText(feed, "明天开始节食"));
     }
 
+    @Test
+    public void ownPostDeletedFromPersonalPageAndNotByAnotherAppsBroadcast() {
+        post("早上称重");
+        post("明天开始节食");
+        // the old screens read the uid their login keeps; the old trends tab deletes the posts its delete broadcast names
+        InitAppManager.getInstance(main).getSolteLorSysConfig().setUid(String.valueOf(soltelorApplication.getInstance().getUid()));
+        Robolectric.buildActivity(MainTrendsActivity.class).setup();
+        ListView mine = myPosts("明天开始节食");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.soltelor.app.aishou_ACTION_DELETE_TRENDS")
+                .putExtra("id", ((TrendsModel) mine.getAdapter().getItem(indexOf(mine, "早上称重"))).mId));
+        rowWith(mine, "明天开始节食").findViewById(R.id.trends_item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_del_trends).performClick();
+        settle();
+        ListView after = myPosts("早上称重");
+        assertNull(findText(after, "明天开始节食"));
+        assertNotNull(findText(after, "早上称重"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Comments on the post from its row in the feed. */
@@ -359,6 +381,23 @@ public class FeedTest {
         comments.setSelection(comments.getHeaderViewsCount());
         waitFor(() -> findText(comments, content) != null);
         return comments;
+    }
+
+    /** The logged-in user's posts on the personal page, once it shows that one. */
+    private ListView myPosts(String content) {
+        PersonalArchiveActivity page = open(PersonalArchiveActivity.class,
+                () -> PersonalArchiveActivity.LaunchSelf(main, String.valueOf(soltelorApplication.getInstance().getUid())));
+        ListView posts = (ListView) page.findViewById(R.id.lv_friends_room_listview);
+        waitFor(() -> rowWith(posts, content) != null);
+        return posts;
+    }
+
+    private static int indexOf(ListView list, String content) {
+        int i = 0;
+        while (!content.equals(((TrendsModel) list.getAdapter().getItem(i)).mContent)) {
+            i++;
+        }
+        return i;
     }
 
     /** The send screen as the feed's publish button opens it. */

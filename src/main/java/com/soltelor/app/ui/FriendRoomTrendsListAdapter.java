@@ -2,6 +2,7 @@ package com.soltelor.app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -196,7 +197,9 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 					ddl.setListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							context.sendBroadcast(new Intent("com.soltelor.app.aishou_ACTION_DELETE_TRENDS").putExtra("id", model.mId));
+							Intent intent = new Intent("com.soltelor.app.aishou_ACTION_DELETE_TRENDS").putExtra("id", model.mId);
+							context.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 							ddl.dismiss();
 						}
 					});

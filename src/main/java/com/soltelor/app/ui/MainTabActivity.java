@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -516,7 +517,7 @@ public class MainTabActivity extends BaseSlideFragmentActivity  implements TabHo
 						e.printStackTrace();
 					}
 					Intent intentb = new Intent("com.soltelor.app.aishou_ACTION_UNREGIST_TRENDS");
-					mContext.sendBroadcast(intentb);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentb);
 					try { 
 						VideoDBManager.getInstance().resetStatus();
 						DBManager.getInstance().release();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -236,10 +237,10 @@ public class MainTrendsActivity extends BaseActivity implements View.OnClickList
 		myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_DELETE_TRENDS");
 		myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_UNREGIST_TRENDS");
 		try {
-			unregisterReceiver(mBroadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
 		}
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, myIntentFilter);
 		if (progressDialog != null && !progressDialog.isShowing()) {
 			progressDialog.show();
 		}
@@ -682,7 +683,7 @@ public class MainTrendsActivity extends BaseActivity implements View.OnClickList
 
 			final String action = intent.getAction();
 			if (action.equals("com.soltelor.app.aishou_ACTION_UNREGIST_TRENDS")) {
-				unregisterReceiver(mBroadcastReceiver);
+				LocalBroadcastManager.getInstance(context).unregisterReceiver(mBroadcastReceiver);
 			} else if (action.equals("com.soltelor.app.aishou_ACTION_SEND_TRENDS")) {
 				refreshUi.post(new Runnable() {
 
@@ -811,7 +812,7 @@ public class MainTrendsActivity extends BaseActivity implements View.OnClickList
 	public void onDestroyEvent() {
 		super.onDestroyEvent();
 		try {
-			unregisterReceiver(mBroadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2337,7 +2338,7 @@ public class MainTrendsActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void finish() {
 		try {
-			unregisterReceiver(mBroadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
 		}
 		super.finish();

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -579,7 +580,7 @@ public class TrendsSendActivity extends BaseActivity implements View.OnClickList
                         } else {
                             app.addSendTrendsQueue(ts);
                             Intent mIntent = new Intent("com.soltelor.app.aishou_ACTION_SEND_TRENDS");
-                            sendBroadcast(mIntent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
                         }
 
                         finish();
@@ -601,6 +602,7 @@ public class TrendsSendActivity extends BaseActivity implements View.OnClickList
                             app.addSendForwardsQueue(tm);
                             Intent mIntent = new Intent("com.soltelor.app.aishou_ACTION_SEND_FORWARDS");
                             sendBroadcast(mIntent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
                         }
 
                         finish();
