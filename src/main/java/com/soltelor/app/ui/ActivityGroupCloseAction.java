@@ -3,6 +3,7 @@ package com.soltelor.app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -88,6 +89,7 @@ public class ActivityGroupCloseAction extends BaseActivity implements  View.OnCl
 								// is gone.
 								Intent intent = new Intent("soltelor_broadcast_action_close_weightloss_group");
 								mContext.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 							}
 					    });
 					}

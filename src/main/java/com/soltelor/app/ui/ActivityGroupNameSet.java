@@ -3,6 +3,7 @@ package com.soltelor.app.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -65,6 +66,7 @@ public class ActivityGroupNameSet extends BaseActivity implements View.OnClickLi
 							// after finish() still runs, because finish() does not return early.
 							Intent intent = new Intent("soltelor_broadcast_action_group_manager_changed");
 							mContext.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 							finish();
 							Staticstics.togetherTeamChangeName(getApplicationContext());
 						}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +165,7 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
         filter.addAction("soltelor_broadcast_action_group_manager_changed");
         filter.addAction("soltelor_broadcast_action_group_member_removed");
         filter.addAction("soltelor_broadcast_action_send_group_info");
-        getActivity().registerReceiver(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -196,7 +197,7 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
     public void onDestroy() {
         super.onDestroy();
         try{
-            getActivity().unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
         }catch(Exception e){
         }
     }
@@ -335,7 +336,7 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
     public static void SendGroupInfo(Context context,GroupInfoModeol info){
         Intent intent=new Intent("soltelor_broadcast_action_send_group_info");
         intent.putExtra(GroupInfo_Data_Falg,info);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static final String GroupInfo_Data_Falg="group_info";
@@ -507,6 +508,7 @@ public class FragmentWeightlossGroupSlideMenu extends BaseFragment implements Vi
 
                                 Intent intent=new Intent("soltelor_broadcast_action_close_weightloss_group");
                                 getActivity().sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                                 Staticstics.togetherExitTeam(FragmentWeightlossGroupSlideMenu.this.getActivity());
                             }

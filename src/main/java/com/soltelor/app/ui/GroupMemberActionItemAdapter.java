@@ -2,6 +2,7 @@ package com.soltelor.app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -186,7 +187,7 @@ public class GroupMemberActionItemAdapter extends BaseAdapter {
 										// listeners hear of the removal even if the list update
 										// below throws.
 										Intent intent = new Intent("soltelor_broadcast_action_group_member_removed");										
-										mContext.sendBroadcast(intent);
+										LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 										
 										try 
 										{
@@ -249,6 +250,7 @@ public class GroupMemberActionItemAdapter extends BaseAdapter {
 										
 										Intent intent = new Intent("soltelor_broadcast_action_group_manager_changed");										
 										mContext.sendBroadcast(intent);
+										LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 										
 										MainActivity.LaunchSelf(mContext);
 									}
