@@ -37,6 +37,7 @@ import com.soltelor.app.ui.PersonalArchiveActivity;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.MainActivity;
+import com.soltelor.app.ui3.UserHomePageActivity;
 import com.soltelor.app.ui3.SendTrendActivity;
 import com.soltelor.app.ui3.TrendsDetail3Activity;
 
@@ -352,6 +353,7 @@ public class FeedTest {
         // the old screens read the uid their login keeps; the old trends tab deletes the posts its delete broadcast names
         InitAppManager.getInstance(main).getSolteLorSysConfig().setUid(String.valueOf(soltelorApplication.getInstance().getUid()));
         Robolectric.buildActivity(MainTrendsActivity.class).setup();
+        open(UserHomePageActivity.class, () -> UserHomePageActivity.lauchSelf(main, soltelorApplication.getInstance().getUid(), "me"));
         ListView mine = myPosts("明天开始节食");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.soltelor.app.aishou_ACTION_DELETE_TRENDS")
                 .putExtra("id", ((TrendsModel) mine.getAdapter().getItem(indexOf(mine, "早上称重"))).mId));

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -88,6 +89,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
         try {
             getActivity().unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {
@@ -95,12 +97,13 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
         try {
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_SEND_TEAM_TRENDS");
-            myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_DELETE_TRENDS");
             myIntentFilter.addAction("com.soltelor.app.aishou_ACTION_SEND_TEAM_FORWARDS");
             myIntentFilter.addAction("soltelor_broadcast_action_updata_group_info");
             myIntentFilter.addAction("soltelor_broadcast_action_group_exit");
             myIntentFilter.addAction("soltelor_broadcast_action_close_weightloss_group");
             getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+            // 删除帖子只收本应用内的广播
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.soltelor.app.aishou_ACTION_DELETE_TRENDS"));
         } catch (Exception e) {
         }
         cfg = InitAppManager.getInstance(getActivity()).getSolteLorSysConfig();
@@ -512,6 +515,7 @@ public class FragmentWeightlossTogether extends BaseFragment implements View.OnC
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
         try {
             getActivity().unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {

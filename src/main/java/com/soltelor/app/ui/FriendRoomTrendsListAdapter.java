@@ -197,9 +197,7 @@ public class FriendRoomTrendsListAdapter extends BaseAdapter {
 					ddl.setListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							Intent intent = new Intent("com.soltelor.app.aishou_ACTION_DELETE_TRENDS").putExtra("id", model.mId);
-							context.sendBroadcast(intent);
-							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.soltelor.app.aishou_ACTION_DELETE_TRENDS").putExtra("id", model.mId));
 							ddl.dismiss();
 						}
 					});

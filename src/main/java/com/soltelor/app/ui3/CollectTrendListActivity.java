@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -417,6 +418,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
     }
 
     private void initReceiver(){
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -429,10 +431,11 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
             filter.addAction("com.soltelor.app.aishou_ACTION_GROUP_TRENDS_SURE_DELETE_COMMENT");
             filter.addAction("com.soltelor.app.aishou_ACTION_GROUP_TRENDS_CANCEL_DELETE_COMMENT");
             filter.addAction("com.soltelor.app.aishou_ACTION_SEND_TEAM_TRENDS");
-            filter.addAction("com.soltelor.app.aishou_ACTION_DELETE_TRENDS");
             filter.addAction("com.soltelor.app.aishou_ACTION_SEND_FORWARDS");
             filter.addAction("com.soltelor.app.aishou_ACTION_GROUP_TRENDS_HIDE_COMMENT_INPUT");
             registerReceiver(receiver, filter);
+            // 删除帖子只收本应用内的广播
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.soltelor.app.aishou_ACTION_DELETE_TRENDS"));
         } catch (Exception e) {
         }
     }
@@ -1002,6 +1005,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void finish() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -1011,6 +1015,7 @@ public class CollectTrendListActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -474,6 +475,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
     };
     
     private void initReceiver(){
+    	LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     	try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -487,12 +489,13 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
             dFilter.addAction("com.soltelor.app.aishou_ACTION_GROUP_TRENDS_SURE_DELETE_COMMENT");
             dFilter.addAction("com.soltelor.app.aishou_ACTION_GROUP_TRENDS_CANCEL_DELETE_COMMENT");
             dFilter.addAction("com.soltelor.app.aishou_ACTION_SEND_TEAM_TRENDS");
-            dFilter.addAction("com.soltelor.app.aishou_ACTION_DELETE_TRENDS");
             dFilter.addAction("com.soltelor.app.aishou_ACTION_SEND_FORWARDS");
             dFilter.addAction("com.soltelor.app.aishou_ACTION_GROUP_TRENDS_HIDE_COMMENT_INPUT");
             dFilter.addAction("change_user_bg_success");
             dFilter.addAction("delete_trend_success");
             this.registerReceiver(receiver, dFilter);
+            // 删除帖子只收本应用内的广播
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.soltelor.app.aishou_ACTION_DELETE_TRENDS"));
         } catch (Exception e) {
         }
     }
@@ -1204,6 +1207,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 	    }
  @Override
     public void finish() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
@@ -1214,6 +1218,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {
