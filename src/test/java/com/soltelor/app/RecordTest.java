@@ -27,6 +27,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.common.WeightRecordActivity;
 import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
+import com.soltelor.app.ui.AlarmClockActivity;
+import com.soltelor.app.ui.AlarmClockActivityTimeChoose;
 import com.soltelor.app.ui.ActivityWeightlossRecordDo4Trends;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.view.widget.WheelView;
@@ -65,8 +67,9 @@ import stubserver.ApiServer;
  * own screens against the server stand-in; then what the home tab and the screens show. Error paths:
  * the weight entry asks a logged-out user to log in; a food without a weight is not recorded. A weight sent by
  * the older protocol (the user in its headers only) is that user's. A weight reminder turned off stays off when
- * the screen is opened again. A weight kept for the trends opens that sheet again on the wheels it was kept with, and
- * the initial weight is kept on a device that writes decimal commas.
+ * the screen is opened again, and the weight alarm's time chooser opens on the time it is set to. A weight kept
+ * for the trends opens that sheet again on the wheels it was kept with, and the initial weight is kept on a
+ * device that writes decimal commas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -353,6 +356,17 @@ public class RecordTest {
         dialog.getBtn_start_task().performClick();
         AlarmManager alarms = (AlarmManager) again.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void weightAlarmTimeOpensOnTheTimeItIsSetTo() {
+        int type = HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1;
+        String set = AlarmClockActivity.getSettingValue(type).get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Time);
+        Intent intent = new Intent().putExtra("soltelor_broadcast_alarm_type", type);
+        AlarmClockActivityTimeChoose time = Robolectric.buildActivity(AlarmClockActivityTimeChoose.class, intent).setup().get();
+        int hour = ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_hour)).getCurrentItem();
+        int minute = ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_minute)).getCurrentItem();
+        assertEquals(set, String.format("%02d:%02d", hour, minute));
     }
 
     @Test

@@ -75,8 +75,8 @@ public class AlarmClockActivityTimeChoose extends BaseActivity implements
 			mDataSet2.add(i + "");
 		}
 
-		// The wheels start from this value. It is also what gets saved if neither wheel is moved.
-		mTime = "12:30";
+		// The wheels start from the alarm's stored time. It is also what gets saved if neither wheel is moved.
+		mTime = AlarmClockActivity.getSettingValue(mType).get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Time);
 		String[] times = mTime.split(":");
 
 		mAdapter = new WheelTextAdapter(mContext, mDataSet);
