@@ -1,6 +1,7 @@
 package com.soltelor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.time.Duration;
 
 import stubserver.ApiServer;
 
-/** The start from the manifest's launcher, and the main screen's tabs. */
+/** The start from the manifest's launcher (and from the older loading screen), and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -65,6 +67,18 @@ public class StartTest {
     @Test
     public void firstBootWithoutLoginShowsTheGuide() {
         assertEquals(CustomizedSolutionsGuideActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void olderLoadingScreenTurnedAndLeftInItsDelayOpensNothing() throws Exception {
+        ActivityController<com.soltelor.app.ui.LoadingActivity> loading =
+                Robolectric.buildActivity(com.soltelor.app.ui.LoadingActivity.class).setup();
+        Thread.sleep(500);                     // its loading thread posts the step to the next screen
+        loading.recreate();                    // turned: the new one posts its own
+        Thread.sleep(500);
+        loading.get().finish();                // then left with back, which finishes it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -131,9 +131,20 @@ public class LoadingActivity extends Activity
 	}//onResume()
     
 	@Override
+	protected void
+	onDestroy()
+	{
+		// A screen turned during the delay is destroyed; the new one posts its own step.
+		handler.removeCallbacksAndMessages( null );
+		super.onDestroy();
+	}//onDestroy()
+    
+	@Override
 	public void
 	finish()
 	{
+		// Left during the delay (e.g. back): the posted step to the next screen is dropped.
+		handler.removeCallbacksAndMessages( null );
 		super.finish();
 	}// finish()	
 }// LoadingActivity
