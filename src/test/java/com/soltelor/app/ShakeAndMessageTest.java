@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.message.MessageActivity;
 import com.soltelor.app.control.activity.shake.ShakeActivity;
+import com.soltelor.app.control.activity.shake.ShakeDialogActivity;
 import com.soltelor.app.control.activity.shake.ShakeRecordActivity;
 import com.soltelor.app.ui.ActivityLikeme;
 import com.soltelor.app.ui.ActivityTweetSession;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import stubserver.ApiServer;
@@ -59,6 +61,7 @@ import stubserver.ApiServer;
  * out. Another user praises and comments on your post and follows you, the mine tab shows new messages and
  * the message center lists them; reading them clears the count; a message opens the post; the history
  * lists the praises and comments. An answer to your topic opens the topic from the circle messages.
+ * The shake dialog screen saves its screenshot once shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeAndMessageTest {
@@ -154,6 +157,15 @@ public class ShakeAndMessageTest {
         main.sendBroadcast(new Intent("update_today_task"));
         waitFor(() -> "已经坚持1天".equals(text(rowWith(home, "摇一摇"), R.id.tv_task_desc)));
         assertEquals("已经坚持1天", text(rowWith(home, "摇一摇"), R.id.tv_task_desc));
+    }
+
+    @Test
+    public void shakeDialogScreenSavesItsScreenshot() {
+        ShakeDialogActivity dialog = Robolectric.buildActivity(ShakeDialogActivity.class,
+                new Intent().putExtra("number", 1)).setup().get();
+        idle();
+        File shot = new File(cn.sharesdk.framework.utils.R.getCachePath(dialog, null) + "ScreenImage.png");
+        assertTrue(shot.length() > 0);
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Activity form of DialogShake. It uses the same layout and button rule, and saves a screenshot of
- * its own window when created.
+ * its own window once it is first laid out.
  */
 public class ShakeDialogActivity extends BaseActivity implements View.OnClickListener {
 
@@ -62,8 +62,14 @@ public class ShakeDialogActivity extends BaseActivity implements View.OnClickLis
         // 窗口动画的设置
         window.setWindowAnimations(R.style.anim_menu_bottombar);
 
-        // The returned path is also kept in filepath. Capture happens once, in onCreate.
-        getCurrentImagePth();
+        // The returned path is also kept in filepath. Capture happens once, after the window is
+        // first laid out, as the decor view has no size yet in onCreate.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                getCurrentImagePth();
+            }
+        });
     }
 
 
@@ -175,8 +181,9 @@ public class ShakeDialogActivity extends BaseActivity implements View.OnClickLis
                 fos.close();
             }
         } catch (Exception e) {
-            // Failures are only logged. filepath may already be set even if nothing was written.
+            // Failures are only logged; filepath is cleared, so a failed save returns no path.
             e.printStackTrace();
+            filepath = "";
         }
         decorview.destroyDrawingCache();
         decorview.setDrawingCacheEnabled(false);
