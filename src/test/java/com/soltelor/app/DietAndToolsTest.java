@@ -255,6 +255,16 @@ public class DietAndToolsTest {
     }
 
     @Test
+    public void lossSolutionRowOnTheToolTabOpensTheScheme() {
+        loginNewUser("13700000008", "方案辛", "pw0008");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.vgTool).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tool = main.getSupportFragmentManager().findFragmentById(R.id.fm_content).getView();
+        open(ActivityProjectDetails.class, () -> tool.findViewById(R.id.rlLossSolution).performClick());
+    }
+
+    @Test
     public void calculatorShowsBmiWeightsAndCalories() {
         ActivityCalculator calc = Robolectric.buildActivity(ActivityCalculator.class).setup().get();
         calc.findViewById(R.id.input_info_sex_male).performClick();

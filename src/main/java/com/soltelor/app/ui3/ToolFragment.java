@@ -149,6 +149,13 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     RecordEnergyActivity.launch (mContext);
                 }
                 break;
+            case R.id.rlLossSolution:
+                if (!soltelorApplication.getInstance().isLogin()) {
+                    ActivityLoginSelect.Launch(mContext);
+                } else {
+                    ActivityProjectDetails.lunch(mContext, new Bundle());
+                }
+                break;
             case R.id.rlLossAsk:
                 UmengUtil.onEvent (getActivity(), "id_tool_advisor");
                 ActivityWeightlossAssessor.LaunchSelf(mContext);
