@@ -44,6 +44,7 @@ import com.soltelor.app.ui3.foodcaloriesquery.RecordEnergyActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsDetailsInfoActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsEntity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity;
+import com.soltelor.app.ui3.view.DialogRecordWeight;
 import com.soltelor.app.ui3.view.DialogSetRemindTime;
 
 import org.junit.After;
@@ -161,6 +162,15 @@ public class RecordTest {
         String curve = HConst.WEIGHT_GRAPH_URL + uid;
         waitFor(() -> { try { return fetch(curve).contains("<td>70.0 kg</td>"); } catch (Exception e) { throw new AssertionError(e); } });
         assertTrue(fetch(curve).contains("<td>70.0 kg</td>"));
+    }
+
+    @Test
+    public void weightDialogClosesOnCancel() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogRecordWeight dialog = new DialogRecordWeight(screen, DialogRecordWeight.sCurrentWeight, 65);
+        dialog.show();
+        dialog.findViewById(R.id.btCancel).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

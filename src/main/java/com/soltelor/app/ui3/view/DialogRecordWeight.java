@@ -150,6 +150,7 @@ public class DialogRecordWeight extends BaseDialog implements View.OnClickListen
 
         findViewById(R.id.btConfirm).setOnClickListener(this);
         findViewById(R.id.btSendTrend).setOnClickListener(this);
+        findViewById(R.id.btCancel).setOnClickListener(this);
     }
 
     @Override
