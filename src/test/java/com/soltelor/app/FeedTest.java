@@ -28,8 +28,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
 import com.soltelor.app.model.cfg.InitAppManager;
+import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.model.data.news.NewsModel;
 import com.soltelor.app.model.data.trends.TrendsModel;
+import com.soltelor.app.model.data.punchcard.PunchCardDynamic;
 import com.soltelor.app.model.db.table.UserBase;
 import com.soltelor.app.ui.ActivityNewsCommentList;
 import com.soltelor.app.ui.MainTrendsActivity;
@@ -220,6 +222,20 @@ public class FeedTest {
         } finally {
             news.stop(0);
         }
+    }
+
+    @Test
+    public void punchCardItemOpensItsPostAndComments() {
+        View row = post("打卡第一天");
+        comment(row, "坚持住");
+        ListView feed = (ListView) row.getParent();
+        PunchCardDynamic.PunchCardDynamicItem item = new PunchCardDynamic.PunchCardDynamicItem();
+        item.setId(((DynamicBean.DynamicItem) feed.getItemAtPosition(feed.getPositionForView(row))).getId());
+        TrendsDetail3Activity detail = open(TrendsDetail3Activity.class, () -> TrendsDetail3Activity.LaunchDetails(main, item));
+        assertNotNull(findText(comments(detail, "坚持住"), "坚持住"));
+        View screen = detail.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "打卡第一天") != null);
+        assertNotNull(findText(screen, "打卡第一天"));
     }
 
     @Test

@@ -96,8 +96,8 @@ import org.json.JSONObject;
 
 /**
  * Detail screen for one trend: a header with the post, then a paged comment list, plus praise,
- * collect, share, report and delete actions. It can be opened with a TrendsModel, a DynamicItem or
- * just an id, and it always refetches the details by id.
+ * collect, share, report and delete actions. It can be opened with a TrendsModel, a DynamicItem, a
+ * punch-card item or just an id, and it always refetches the details by id.
  */
 public class TrendsDetail3Activity extends BaseActivity implements OnClickListener {
 	private static String KModelKey = "model";
@@ -228,14 +228,16 @@ public class TrendsDetail3Activity extends BaseActivity implements OnClickListen
 		initReceiver();
 		registerSendTrend();
 
-		// Only a DynamicItem or a TrendsModel under the model key sets mTrendId. Any other extra
-		// leaves it at 0 unless the plain id extra is present.
+		// A DynamicItem, a punch-card item or a TrendsModel under the model key sets mTrendId. Any
+		// other extra leaves it at 0 unless the plain id extra is present.
 		Intent intent = getIntent();
 		if (intent.hasExtra(KModelKey)) {
 			Serializable o = intent.getSerializableExtra(KModelKey);
 			if (o instanceof DynamicItem) {
 				item = (DynamicItem)o;
 				mTrendId = item.getId();
+			}  else if (o instanceof PunchCardDynamicItem) {
+				mTrendId = ((PunchCardDynamicItem) o).getId();
 			}  else if (o instanceof TrendsModel){
 				mTrendsData = (TrendsModel) intent.getSerializableExtra(KModelKey);
 				mTrendId = mTrendsData.mId;
