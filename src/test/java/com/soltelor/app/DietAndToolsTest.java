@@ -49,6 +49,8 @@ import com.soltelor.app.ui3.dietquestionnaire.ui.BasePager;
 import com.soltelor.app.ui3.dietquestionnaire.ui.myview.XuanPickerView;
 import com.soltelor.app.ui3.foodcaloriesquery.FoodCaloriesQueryActivity;
 import com.soltelor.app.ui3.foodcaloriesquery.QueryFoodsActivity;
+import com.soltelor.app.ui3.foodcaloriesquery.SportsAdapter;
+import com.soltelor.app.ui3.foodcaloriesquery.SportsEntity;
 import com.soltelor.app.ui3.foodcaloriesquery.SportsQueryActivity;
 import com.soltelor.app.utils.FileHelperUtil;
 import com.soltelor.app.view.opensourceview.jazzyviewpager.JazzyViewPager;
@@ -61,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +72,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import stubserver.ApiServer;
@@ -458,6 +462,21 @@ public class DietAndToolsTest {
         ListView results = ((PullToRefreshListView) search.findViewById(R.id.ptSearchFood)).getRefreshableView();
         waitFor(() -> Screens.rowWith(results, "米饭") != null);
         assertNull(Screens.findText(screen, "抱歉，地球上找不到此食物"));
+    }
+
+    @Test
+    public void sportResultsNarrowedByAKeywordWidenAgainWhenItIsShortened() {
+        SportsAdapter results = new SportsAdapter(RuntimeEnvironment.getApplication());
+        SportsEntity jog = new SportsEntity();
+        jog.name = "慢跑";
+        SportsEntity treadmill = new SportsEntity();
+        treadmill.name = "跑步机";
+        results.bindData(Arrays.asList(jog, treadmill), 1);
+        results.getFilter().filter("跑步");
+        waitFor(() -> results.getCount() == 1);
+        results.getFilter().filter("跑");
+        waitFor(() -> results.getCount() == 2);
+        assertEquals(2, results.getCount());
     }
 
     @Test

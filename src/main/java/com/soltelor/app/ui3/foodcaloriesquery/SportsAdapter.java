@@ -21,6 +21,10 @@ import java.util.List;
  */
 public class SportsAdapter extends BaseAdapter {
 	private List<SportsEntity> sportsList = new ArrayList<SportsEntity>();
+	/**
+	 * Every row bound since the last fresh bind; filters search this list, not the shown one.
+	 */
+	private final List<SportsEntity> allList = new ArrayList<SportsEntity>();
 	private Context context;
 	/**
 	 * Set by the last filter run; null or empty shows plain names.
@@ -33,14 +37,16 @@ public class SportsAdapter extends BaseAdapter {
 
 	/**
 	 * fresh 1 replaces the rows; any other value appends to whatever list is current, including a
-	 * filtered one.
+	 * filtered one, and to allList.
 	 */
 	public void bindData(List<SportsEntity> sports, int fresh) {
 		synchronized (this) {
 			if (fresh == 1) {
 				sportsList.clear();
+				allList.clear();
 			}
 			sportsList.addAll(sports);
+			allList.addAll(sports);
 		}
 		notifyDataSetChanged();
 	}
@@ -106,10 +112,10 @@ public class SportsAdapter extends BaseAdapter {
 				FilterResults results = new FilterResults();
 				List<SportsEntity> sportsEntities = new ArrayList<SportsEntity>();
 				synchronized (SportsAdapter.this) {
-					if (sportsList == null || sportsList.size() == 0) {
+					if (allList.size() == 0) {
 
 					} else {
-						for (SportsEntity entity : sportsList) {
+						for (SportsEntity entity : allList) {
 							// Case-sensitive substring match on the name.
 							if (entity.name.indexOf(str) >= 0) {
 								sportsEntities.add(entity);
@@ -129,8 +135,8 @@ public class SportsAdapter extends BaseAdapter {
 			protected void publishResults(CharSequence constraint,
 					FilterResults result) {
 				if (result != null && result.values != null) {
-					// The matches replace the backing list, so rows that do not match are dropped,
-					// not hidden. A later fresh bindData clears this new list.
+					// The matches replace the shown list; allList keeps every row, so a later,
+					// wider keyword finds the dropped rows again. A later fresh bindData clears both.
 					sportsList = (List<SportsEntity>) result.values;
 					if (result.count > 0) {
 						notifyDataSetChanged(); // 有过滤结果，显示进过滤后的列表数据
