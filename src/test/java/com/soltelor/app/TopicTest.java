@@ -46,8 +46,8 @@ import stubserver.ApiServer;
  * a praise of a topic is kept; a topic published in a circle shows in 全部 when the circle is opened again.
  * From a topic's circle (its page's circle name): one's own topic is deleted by its long-press menu, another's
  * offers none; 活跃 ranks the circle's posters; 搜索 finds topics by a word. One's own answer is deleted on the
- * topic's page; a comment on an answer shows on the answer's own page. Switching back to a loaded tab shows no
- * loading.
+ * topic's page; a comment on an answer shows on the answer's own page, and one that fails to send stays in its
+ * input. Switching back to a loaded tab shows no loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
@@ -163,6 +163,20 @@ public class TopicTest {
         FloorDetailActivity page = open(FloorDetailActivity.class, () -> floors.performItemClick(floor, position, 0));
         settle();
         assertTrue(texts(page.getWindow().getDecorView()).contains("鸡胸要少油"));
+    }
+
+    @Test
+    public void commentOnAnswerThatFailsToSendStaysInItsInput() {
+        TopicAskDetailActivity detail = openDetail(publish("早餐吃什么", "想吃得饱一点"));
+        answer(detail, "燕麦加牛奶");
+        firstFloor(detail, "燕麦加牛奶").findViewById(R.id.commentNum).performClick();
+        EditText input = (EditText) detail.findViewById(R.id.et_group_trends_commentcontent);
+        input.setText("再加个鸡蛋");
+        server.stop();
+        detail.findViewById(R.id.ll_group_trends_send_comment).performClick();
+        waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals("再加个鸡蛋", input.getText().toString());
     }
 
     @Test

@@ -887,10 +887,10 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 	/**
 	 * Empty text is rejected with a toast. The comment's fields are copied from mCommentModel
 	 * before setInputContainerNone(true) resets it. The input closes as soon as the request is
-	 * sent, not when the response arrives.
+	 * sent, not when the response arrives; a request that fails puts the text back into it.
 	 */
 	private void comment() {
-		String content = etCommentContent.getEditableText().toString();
+		final String content = etCommentContent.getEditableText().toString();
 		if (TextUtils.isEmpty(content)) {
 			showToast("内容不能为空");
 		} else {
@@ -905,6 +905,8 @@ public class TopicAskDetailActivity extends BaseActivity implements CompoundButt
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtils.d("error:" + msg);
+					showToast(getResources().getString(R.string.net_error));
+					etCommentContent.setText(content);
 				}
 
 				@Override
