@@ -237,6 +237,10 @@ final class AskApi {
 			c.uid = u.uid;
 			c.content = content;
 			c.ctime = now;
+			for (int i = 1; r.files.containsKey("filedata" + i); i++) {
+				ApiServer.Part p = r.files.get("filedata" + i);
+				c.imgs.add(ApiServer.saveFile(p.filename, p.data));
+			}
 			store().answerComments.add(c);
 			return ApiServer.ok(comment2(c));
 		}

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,25 +43,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 
 import stubserver.ApiServer;
 
 /**
  * The question circle against the server stand-in: ask a question through its screen and see it in the
  * circle's list, answer it and see the answer in its detail; a too short title is refused. In the question-and-answer
- * circle (3): answer a question, praise the answer and comment on it; an empty comment is refused; share a
- * question to one's posts; a question's two answers show inside a phone's window.
+ * circle (3): answer a question, praise the answer and comment on it, with a picture; an empty comment is refused;
+ * share a question to one's posts; a question's two answers show inside a phone's window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
 
     private ApiServer server;
+    private File uploads;
     private CircleActivity circles;
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(80, Files.createTempDirectory("ask").toFile());
+        uploads = Files.createTempDirectory("ask").toFile();
+        server = ApiServer.start(80, uploads);
         loginNewUser("13612345678", "提问达人");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.vgTool).performClick();
@@ -205,6 +212,35 @@ public class AskTest {
         assertEquals(R.drawable.sl_praise_chk, shadowOf(praise.getCompoundDrawables()[0]).getCreatedFromResId());
         View again = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
         assertEquals("1", text(answerRow(again, "饭前先喝一杯"), R.id.praise));
+    }
+
+    @Test
+    public void commentOnAnswerSendsItsPicture() throws Exception {
+        View row = askInCircle("早餐吃什么好？", "想吃饱又不胖");
+        View answers = click(row, AskTopicDetailActivity.class).findViewById(R.id.ptCommentAll);
+        answer(answers, "想吃饱又不胖", "燕麦配酸奶");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        answerRow(answers, "燕麦配酸奶").performClick();
+        AnswerDetailActivity page = next(AnswerDetailActivity.class);
+
+        // a picture picked from the album goes to the server with the comment, and leaves the input after it
+        byte[] png = Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR4nGPYjQMwDC0JAMzyjEFqCdtxAAAAAElFTkSuQmCC");
+        File picture = new File(Files.createTempDirectory("album").toFile(), "oats.png");
+        Files.write(picture.toPath(), png);
+        page.findViewById(R.id.bt_upfile_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAlbum).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ViewGroup pictures = (ViewGroup) page.findViewById(R.id.ll_showPic);
+        assertEquals(2, pictures.getChildCount());
+        ((EditText) page.findViewById(R.id.et_sendmessage)).setText("我也这么吃");
+        ShadowToast.reset();
+        page.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        File[] sent = new File(uploads, "upload").listFiles();
+        assertTrue("picture not sent", sent != null && sent.length == 1 && Arrays.equals(png, Files.readAllBytes(sent[0].toPath())));
+        assertEquals(1, pictures.getChildCount());
     }
 
     @Test

@@ -338,6 +338,9 @@ public class AnswerDetailActivity extends BaseActivity implements
 				mCommentId = 0;
 				mEditTextContent.setText("");
 				mEditTextContent.setHint("");
+				photoPathList.clear();
+				showPicLayout.removeViews(0, showPicLayout.getChildCount() - 1);
+				upfilePhotoButton.setVisibility(View.VISIBLE);
 				softInputManager.hideSoftInputFromWindow(mEditTextContent.getWindowToken(),0);
 				break;
 			case UPDATE_TOPIC:
@@ -793,7 +796,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 				public void run() {
 					try {
 						ResponseStream rs = ApiClient.createCommentSync(
-								AnswerDetailActivity.this, mTheFloor.parentId,mTheFloor.id, content, null);
+								AnswerDetailActivity.this, mTheFloor.parentId,mTheFloor.id, content, photoPathList);
 						LogUtils.d("get answer comment:" + rs.readString());
 						if (rs.getStatusCode() == 200) {
 							JSONObject root = new JSONObject(rs.readString());
