@@ -517,6 +517,7 @@ public class AskCircleActivity extends BaseActivity implements
 							String err = ApiClient.dealwithError(jo);
 							if (err != null) {
 								showToast(err);
+								hideHotHeader();
 							} else {
 								JSONArray ja = jo.optJSONArray("list");
 								for (int i = 0; i < ja.length(); i++) {
@@ -538,6 +539,7 @@ public class AskCircleActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideHotHeader();
 						}
 
 					}
