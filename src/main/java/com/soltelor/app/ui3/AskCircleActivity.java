@@ -598,6 +598,7 @@ public class AskCircleActivity extends BaseActivity implements
 							String err = ApiClient.dealwithError(jo);
 							if (err != null) {
 								showToast(err);
+								hideNewHeader();
 							} else {
 								JSONArray ja = jo.optJSONArray("list");
 								for (int i = 0; i < ja.length(); i++) {
@@ -614,6 +615,7 @@ public class AskCircleActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideNewHeader();
 						}
 
 					}
