@@ -4,6 +4,7 @@ import static com.soltelor.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -52,9 +57,10 @@ import stubserver.ApiServer;
 
 /**
  * The question circle against the server stand-in: ask a question through its screen and see it in the
- * circle's list, answer it and see the answer in its detail; a too short title is refused. In the question-and-answer
- * circle (3): answer a question, praise the answer and comment on it, with a picture; an empty comment is refused;
- * share a question to one's posts; a question's two answers show inside a phone's window.
+ * circle's list, answer it and see the answer in its detail; a too short title is refused; an error answer to the
+ * circle's lists ends their refresh. In the question-and-answer circle (3): answer a question, praise the answer and
+ * comment on it, with a picture; an empty comment is refused; share a question to one's posts; a question's two
+ * answers show inside a phone's window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
@@ -108,6 +114,32 @@ public class AskTest {
         idle();
         assertEquals("标题太短哦", ShadowToast.getTextOfLatestToast());
         assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void errorAnswerEndsEveryTabsRefresh() throws Exception {
+        // a plain server in the stand-in's place answers the circle's lists with an error
+        server.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        busy.createContext("/3.0/topic/topicList.do", ex -> {
+            byte[] body = "{\"errcode\":500,\"desc\":\"服务器繁忙\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        try {
+            AskCircleActivity ask = openAskCircle();
+            assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+            ViewPager pager = (ViewPager) ask.findViewById(R.id.pager);
+            for (int tab = 0; tab < 4; tab++) {
+                pager.setCurrentItem(tab, false);
+                idle();
+                assertNull("tab " + tab + " still refreshing", findText(pager, "正在刷新..."));
+            }
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test

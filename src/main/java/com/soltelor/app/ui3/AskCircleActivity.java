@@ -654,6 +654,7 @@ public class AskCircleActivity extends BaseActivity implements
 							String err = ApiClient.dealwithError(jo);
 							if (err != null) {
 								showToast(err);
+								hideAnswerHeader();
 							} else {
 								JSONArray ja = jo.optJSONArray("list");
 								for (int i = 0; i < ja.length(); i++) {
@@ -670,6 +671,7 @@ public class AskCircleActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideAnswerHeader();
 						}
 
 					}
@@ -806,6 +808,7 @@ public class AskCircleActivity extends BaseActivity implements
 							String err = ApiClient.dealwithError(jo);
 							if (err != null) {
 								showToast(err);
+								hideRewardHeader();
 							} else {
 								JSONArray ja = jo.optJSONArray("list");
 								for (int i = 0; i < ja.length(); i++) {
@@ -822,6 +825,7 @@ public class AskCircleActivity extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideRewardHeader();
 						}
 
 					}
