@@ -530,9 +530,9 @@ public class AskCircleActivity extends BaseActivity implements
 								int next = jo.optInt("next");
 								updateHotTopic(tl, pRefresh);
 								mHotHasNext = next;
-								// The index counts successful responses. A pull-down always asks
-								// for page 0, while a footer load asks for the current index.
-								mHotIndex++;
+								// The index is the page a footer load asks for: a pull-down asks
+								// for page 0, so the next is 1; each footer load moves it on by one.
+								mHotIndex = pRefresh ? 1 : mHotIndex + 1;
 								hideHotHeader();
 
 							}
