@@ -609,7 +609,7 @@ public class AskCircleActivity extends BaseActivity implements
 								int next = jo.optInt("next");
 								updateNewTopic(tl, pRefresh);
 								mNewHasNext = next;
-								mNewIndex++;
+								mNewIndex = pRefresh ? 1 : mNewIndex + 1;
 								hideNewHeader();
 							}
 
