@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.soltelor.app.bean.Topic;
+import com.soltelor.app.ui.view.PullToRefreshView;
 import com.soltelor.app.ui3.AnswerDetailActivity;
 import com.soltelor.app.ui3.AskCircleActivity;
 import com.soltelor.app.ui3.AskCircleDetailNewActivity;
@@ -34,6 +41,7 @@ import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.PublishTopicActivity;
 import com.soltelor.app.ui3.TopicAskDetailActivity;
 import com.soltelor.app.ui3.UserHomePageActivity;
+import com.soltelor.app.utils.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +58,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -58,9 +67,9 @@ import stubserver.ApiServer;
 /**
  * The question circle against the server stand-in: ask a question through its screen and see it in the
  * circle's list, answer it and see the answer in its detail; a too short title is refused; an error answer to the
- * circle's lists ends their refresh. In the question-and-answer circle (3): answer a question, praise the answer and
- * comment on it, with a picture; an empty comment is refused; share a question to one's posts; a question's two
- * answers show inside a phone's window.
+ * circle's lists ends their refresh, and the page a footer loads after a pull-down is the second. In the
+ * question-and-answer circle (3): answer a question, praise the answer and comment on it, with a picture; an empty
+ * comment is refused; share a question to one's posts; a question's two answers show inside a phone's window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
@@ -139,6 +148,45 @@ public class AskTest {
             }
         } finally {
             busy.stop(0);
+        }
+    }
+
+    @Test
+    public void footerAfterPullDownLoadsTheSecondPageOfEveryTab() {
+        // 21 unanswered questions offering points: each tab's first page holds 20 of them, its second the oldest
+        int[] sent = {0};
+        for (int i = 1; i <= 21; i++) {
+            Topic question = new Topic();
+            question.cid = 2;
+            question.title = "第" + i + "个问题怎么办";
+            question.content = "请大家帮帮忙";
+            question.score = 5;
+            ApiClient.sendTopic(circles, question, new ArrayList<String>(), new RequestCallBack<String>() {
+                public void onSuccess(ResponseInfo<String> info) {
+                    sent[0]++;
+                }
+
+                public void onFailure(HttpException error, String msg) {
+                }
+            });
+        }
+        waitFor(() -> sent[0] == 21);
+        ViewPager pager = (ViewPager) openAskCircle().findViewById(R.id.pager);
+        String[] tabs = {"new", "reward", "hot", "answer"};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            pager.setCurrentItem(tab, false);
+            idle();
+            ListView list = (ListView) pager.findViewWithTag(tabs[tab]);
+            waitFor(() -> list.getCount() == 20);
+            pull(list, -400);
+            waitFor(() -> list.getCount() == 21);
+            assertEquals(tabs[tab], 21, list.getCount());
+            pull(list, 400);
+            waitFor(() -> list.getCount() == 20);
+            assertEquals(tabs[tab], 20, list.getCount());
+            pull(list, -400);
+            waitFor(() -> list.getCount() == 21);
+            assertEquals(tabs[tab], 21, list.getCount());
         }
     }
 
@@ -380,6 +428,24 @@ public class AskTest {
         waitFor(() -> findText(list, content) != null);
         View text = findText(list, content);
         return text == null ? null : row(text);
+    }
+
+    /** Drags the list's pull-to-refresh by dy pixels as a finger would: down at its top refreshes, up at its end loads more. */
+    private static void pull(ListView list, int dy) {
+        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+        idle();
+        list.scrollListBy(dy > 0 ? 0 : 10000);
+        idle();
+        View view = (PullToRefreshView) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
     }
 
     /** Taps the list row as a user would; returns the screen of that class it opens. */

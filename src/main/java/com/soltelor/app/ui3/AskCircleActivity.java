@@ -665,7 +665,7 @@ public class AskCircleActivity extends BaseActivity implements
 								int next = jo.optInt("next");
 								updateAnswerTopic(tl, pRefresh);
 								mAnswerHasNext = next;
-								mAnswerIndex++;
+								mAnswerIndex = pRefresh ? 1 : mAnswerIndex + 1;
 								hideAnswerHeader();
 							}
 
@@ -819,7 +819,7 @@ public class AskCircleActivity extends BaseActivity implements
 								int next = jo.optInt("next");
 								updateRewardTopic(tl, pRefresh);
 								mRewardHasNext = next;
-								mRewardIndex++;
+								mRewardIndex = pRefresh ? 1 : mRewardIndex + 1;
 								hideRewardHeader();
 							}
 
