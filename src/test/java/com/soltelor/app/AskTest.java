@@ -67,9 +67,10 @@ import stubserver.ApiServer;
 /**
  * The question circle against the server stand-in: ask a question through its screen and see it in the
  * circle's list, answer it and see the answer in its detail; a too short title is refused; an error answer to the
- * circle's lists ends their refresh, and the page a footer loads after a pull-down is the second. In the
- * question-and-answer circle (3): answer a question, praise the answer and comment on it, with a picture; an empty
- * comment is refused; share a question to one's posts; a question's two answers show inside a phone's window.
+ * circle's lists ends their refresh, the page a footer loads after a pull-down is the second, and a footer pulled
+ * at the end closes again. In the question-and-answer circle (3): answer a question, praise the answer and comment
+ * on it, with a picture; an empty comment is refused; share a question to one's posts; a question's two answers show
+ * inside a phone's window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
@@ -153,24 +154,8 @@ public class AskTest {
 
     @Test
     public void footerAfterPullDownLoadsTheSecondPageOfEveryTab() {
-        // 21 unanswered questions offering points: each tab's first page holds 20 of them, its second the oldest
-        int[] sent = {0};
-        for (int i = 1; i <= 21; i++) {
-            Topic question = new Topic();
-            question.cid = 2;
-            question.title = "第" + i + "个问题怎么办";
-            question.content = "请大家帮帮忙";
-            question.score = 5;
-            ApiClient.sendTopic(circles, question, new ArrayList<String>(), new RequestCallBack<String>() {
-                public void onSuccess(ResponseInfo<String> info) {
-                    sent[0]++;
-                }
-
-                public void onFailure(HttpException error, String msg) {
-                }
-            });
-        }
-        waitFor(() -> sent[0] == 21);
+        // each tab's first page holds 20 of them, its second the oldest
+        ask(21);
         ViewPager pager = (ViewPager) openAskCircle().findViewById(R.id.pager);
         String[] tabs = {"new", "reward", "hot", "answer"};
         for (int tab = 0; tab < tabs.length; tab++) {
@@ -187,6 +172,23 @@ public class AskTest {
             pull(list, -400);
             waitFor(() -> list.getCount() == 21);
             assertEquals(tabs[tab], 21, list.getCount());
+        }
+    }
+
+    @Test
+    public void footerAtTheEndOfEveryTabCloses() {
+        ask(1);
+        ViewPager pager = (ViewPager) openAskCircle().findViewById(R.id.pager);
+        String[] tabs = {"new", "reward", "hot", "answer"};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            pager.setCurrentItem(tab, false);
+            idle();
+            ListView list = (ListView) pager.findViewWithTag(tabs[tab]);
+            waitFor(() -> list.getCount() == 1);
+            ShadowToast.reset();
+            pull(list, -400);
+            assertEquals(tabs[tab], "没有更多了", ShadowToast.getTextOfLatestToast());
+            assertNull(tabs[tab], findText((View) list.getParent(), "正在加载..."));
         }
     }
 
@@ -428,6 +430,27 @@ public class AskTest {
         waitFor(() -> findText(list, content) != null);
         View text = findText(list, content);
         return text == null ? null : row(text);
+    }
+
+    /** Asks that many unanswered questions offering points in the ask circle (2), as its question screen sends them. */
+    private void ask(int count) {
+        int[] sent = {0};
+        for (int i = 1; i <= count; i++) {
+            Topic question = new Topic();
+            question.cid = 2;
+            question.title = "第" + i + "个问题怎么办";
+            question.content = "请大家帮帮忙";
+            question.score = 5;
+            ApiClient.sendTopic(circles, question, new ArrayList<String>(), new RequestCallBack<String>() {
+                public void onSuccess(ResponseInfo<String> info) {
+                    sent[0]++;
+                }
+
+                public void onFailure(HttpException error, String msg) {
+                }
+            });
+        }
+        waitFor(() -> sent[0] == count);
     }
 
     /** Drags the list's pull-to-refresh by dy pixels as a finger would: down at its top refreshes, up at its end loads more. */

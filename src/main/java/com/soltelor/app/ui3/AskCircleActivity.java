@@ -374,11 +374,12 @@ public class AskCircleActivity extends BaseActivity implements
 					public void onFooterRefresh(PullToRefreshView view) {
 
 						// mHotHasNext is 0 until the first successful response, so a footer pull
-						// before then only shows the toast.
+						// before then only shows the toast and closes the footer.
 						if (1 == mHotHasNext) {
 							getHotTopicsList(false);
 						} else {
 							showToast("没有更多了");
+							hideHotHeader();
 						}
 					}
 				});
@@ -409,6 +410,7 @@ public class AskCircleActivity extends BaseActivity implements
 							getNewTopicsList(false);
 						} else {
 							showToast("没有更多了");
+							hideNewHeader();
 						}
 					}
 				});
@@ -438,6 +440,7 @@ public class AskCircleActivity extends BaseActivity implements
 							getRewardTopicsList(false);
 						} else {
 							showToast("没有更多了");
+							hideRewardHeader();
 						}
 					}
 				});
@@ -467,6 +470,7 @@ public class AskCircleActivity extends BaseActivity implements
 					getAnswerTopicsList(false);
 				} else {
 					showToast("没有更多了");
+					hideAnswerHeader();
 				}
 			}
 		});
