@@ -796,7 +796,7 @@ public class AnswerDetailActivity extends BaseActivity implements
 				public void run() {
 					try {
 						ResponseStream rs = ApiClient.createCommentSync(
-								AnswerDetailActivity.this, mTheFloor.parentId,mTheFloor.id, content, photoPathList);
+								AnswerDetailActivity.this, mTheFloor.parentId,mCommentId != 0 ? mCommentId : mTheFloor.id, content, photoPathList);
 						LogUtils.d("get answer comment:" + rs.readString());
 						if (rs.getStatusCode() == 200) {
 							JSONObject root = new JSONObject(rs.readString());
