@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
 import com.soltelor.app.model.cfg.InitAppManager;
@@ -37,6 +40,7 @@ import com.soltelor.app.ui.ActivityNewsCommentList;
 import com.soltelor.app.ui.MainTrendsActivity;
 import com.soltelor.app.ui.PersonalArchiveActivity;
 import com.soltelor.app.ui3.ActivityLoginSelect;
+import com.soltelor.app.ui3.AddTask1Activity;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.UserHomePageActivity;
@@ -239,6 +243,34 @@ public class FeedTest {
     }
 
     @Test
+    public void punchCardFeedScrolledToItsEndShowsTheNextPageBelowTheFirst() {
+        for (int i = 1; i <= 21; i++) {
+            post("打卡第" + i + "天");
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AddTask1Activity add = open(AddTask1Activity.class, () -> home.findViewById(R.id.add_task).performClick());
+        ListView catalogue = ((PullToRefreshListView) add.findViewById(R.id.ptAddTask)).getRefreshableView();
+        waitFor(() -> rowWith(catalogue, "早起打卡") != null);
+        rowWith(catalogue, "早起打卡").findViewById(R.id.btn_add_task).performClick();
+        waitFor(() -> "移除".equals(text(rowWith(catalogue, "早起打卡"), R.id.btn_add_task)));
+        View task = rowWith(catalogue, "早起打卡");
+        CheckInNewActivity checkin = open(CheckInNewActivity.class,
+                () -> catalogue.performItemClick(task, catalogue.getPositionForView(task), 0));
+        ListView feed = ((PullToRefreshListView) ((ViewGroup) checkin.findViewById(R.id.vPager)).getChildAt(0)
+                .findViewById(R.id.pt_one)).getRefreshableView();
+        waitFor(() -> rows(feed) == 20);
+        assertEquals(20, rows(feed));
+
+        // the first page ends at the second post; the last one comes below it
+        scrollToEnd(feed);
+        waitFor(() -> rows(feed) == 21);
+        assertEquals(21, rows(feed));
+        assertNotNull(rowWith(feed, "打卡第1天"));
+        assertNotNull(rowWith(feed, "打卡第21天"));
+    }
+
+    @Test
     public void shareChoosesPlatform() {
         View screen = openDetail(post("一起来瘦身")).getWindow().getDecorView();
         waitFor(() -> findText(screen, "一起来瘦身") != null);
@@ -382,6 +414,24 @@ public class FeedTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The posts a list shows, without its header and footer rows. */
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Drags the list up, a finger's stroke at a time, until its last row shows, and lets go there. */
+    private static void scrollToEnd(ListView list) {
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 3 / 4f;
+        do {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y / 3, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y / 3, 0));
+            idle();
+        } while (list.getLastVisiblePosition() < list.getCount() - 1);
+    }
 
     /** Comments on the post from its row in the feed. */
     private void comment(View row, String content) {

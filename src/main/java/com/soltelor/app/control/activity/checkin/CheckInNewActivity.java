@@ -265,10 +265,12 @@ public class CheckInNewActivity extends BaseActivity implements RadioGroup.OnChe
                     if (punchCardDynamic != null && punchCardDynamic.getCode() == SoltelorResponceCode.CODE_SUCCESS.value) {
                         if (punchCardDynamic.getResult() != null) {
                             if (punchCardDynamic.getResult().getList() != null && punchCardDynamic.getResult().getList().size() > 0) {
-                                // Only a non-empty list replaces the rows, so an empty or failed
-                                // response leaves the previous rows on screen; passing true clears
-                                // the list before adding.
-                                punchCardDynamicAdapter.setData(punchCardDynamic.getResult().getList(), true);
+                                // Only a non-empty list changes the rows, so an empty or failed
+                                // response leaves the previous rows on screen; a refresh replaces
+                                // them, a load-more appends, and the last row's id is the cursor for
+                                // the next page.
+                                punchCardDynamicAdapter.setData(punchCardDynamic.getResult().getList(), isRefresh);
+                                maxId = punchCardDynamic.getResult().getList().get(punchCardDynamic.getResult().getList().size() - 1).getId();
                             }
                         }
                     }
