@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.checkin.CheckInNewActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagDetailActivity;
 import com.soltelor.app.control.activity.dynamic.DynamicTagListActivity;
+import com.soltelor.app.control.activity.dynamic.PersonDynamicActivity;
 import com.soltelor.app.model.cfg.InitAppManager;
 import com.soltelor.app.model.data.dynamic.DynamicBean;
 import com.soltelor.app.model.data.news.NewsModel;
@@ -271,6 +272,32 @@ public class FeedTest {
     }
 
     @Test
+    public void postDeletedAfterPagingDownOwnPostsKeepsTheNewestOnTop() {
+        for (int i = 1; i <= 12; i++) {
+            post("第" + i + "条记录");
+        }
+        PersonDynamicActivity mine = ownPostsPage("第12条记录");
+        ListView posts = ((PullToRefreshListView) mine.findViewById(R.id.pt_dynamic)).getRefreshableView();
+        waitFor(() -> rows(posts) == 10);
+        scrollToEnd(posts);
+        waitFor(() -> rows(posts) == 12);
+        assertEquals(12, rows(posts));
+
+        // the oldest post, deleted from its detail, leaves the page; the newest stay
+        View oldest = rowWith(posts, "第1条记录");
+        TrendsDetail3Activity detail = open(TrendsDetail3Activity.class,
+                () -> posts.performItemClick(oldest, posts.getPositionForView(oldest), 0));
+        waitFor(() -> detail.findViewById(R.id.llDelete).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.llDelete).performClick();
+        waitFor(detail::isFinishing);
+        waitFor(() -> rowWith(posts, "第1条记录") == null);
+        settle();
+        assertNull(rowWith(posts, "第1条记录"));
+        assertNotNull(rowWith(posts, "第12条记录"));
+        assertEquals(10, rows(posts));
+    }
+
+    @Test
     public void shareChoosesPlatform() {
         View screen = openDetail(post("一起来瘦身")).getWindow().getDecorView();
         waitFor(() -> findText(screen, "一起来瘦身") != null);
@@ -414,6 +441,17 @@ public class FeedTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The mine tab's count of posts opens the page of one's own posts, once it shows that one. */
+    private PersonDynamicActivity ownPostsPage(String content) {
+        main.findViewById(R.id.vgMine).performClick();
+        idle();
+        PersonDynamicActivity mine = open(PersonDynamicActivity.class,
+                () -> main.findViewById(R.id.ll_dynamicNum).performClick());
+        ListView posts = ((PullToRefreshListView) mine.findViewById(R.id.pt_dynamic)).getRefreshableView();
+        waitFor(() -> rowWith(posts, content) != null);
+        return mine;
+    }
 
     /** The posts a list shows, without its header and footer rows. */
     private static int rows(ListView list) {

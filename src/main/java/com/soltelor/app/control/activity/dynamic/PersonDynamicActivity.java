@@ -524,8 +524,8 @@ public class PersonDynamicActivity extends BaseActivity implements android.view.
             if ("com.soltelor.app.aishou_ACTION_SEND_AT_SELECTED".equals(intent.getAction())) {
                 StringUtil.addTextLinkAt(intent, mContent);
             } else if ("delete_trend_success".equals(intent.getAction())) {
-                // This reloads with fresh == true but keeps the current userDynamicMaxId, unlike
-                // onRefresh.
+                // Like onRefresh, the reload starts again from the first page.
+                userDynamicMaxId = 0;
                 getTrendList(true);
             }
         }
