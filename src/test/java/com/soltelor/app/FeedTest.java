@@ -272,6 +272,24 @@ public class FeedTest {
     }
 
     @Test
+    public void commentOnOwnPostsPageLeavesThePostUnpraised() {
+        post("晚上散步一小时");
+        PersonDynamicActivity mine = ownPostsPage("晚上散步一小时");
+        ListView posts = ((PullToRefreshListView) mine.findViewById(R.id.pt_dynamic)).getRefreshableView();
+        rowWith(posts, "晚上散步一小时").findViewById(R.id.dynamic_comment).performClick();
+        ((EditText) mine.findViewById(R.id.comment_content)).setText("继续加油");
+        mine.findViewById(R.id.ivSendComment).performClick();
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        View row = rowWith(posts, "晚上散步一小时");
+        assertEquals("1", text(row, R.id.dynamic_comment));
+        assertEquals("赞", text(row, R.id.dynamic_praise));
+        // a praise now counts one, as on a post never praised
+        row.findViewById(R.id.dynamic_praise).performClick();
+        assertEquals("1", text(row, R.id.dynamic_praise));
+    }
+
+    @Test
     public void postDeletedAfterPagingDownOwnPostsKeepsTheNewestOnTop() {
         for (int i = 1; i <= 12; i++) {
             post("第" + i + "条记录");

@@ -304,7 +304,6 @@ public class PersonDynamicActivity extends BaseActivity implements android.view.
                             Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
                             mContent.setText("");
                             if (tagetItem != null && tagetAdapter != null) {
-                                tagetItem.setIsPraise(1);
                                 tagetItem.setRcount(tagetItem.getRcount() + 1);
                                 tagetAdapter.notifyDataSetChanged();
                             }
