@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.soltelor.app.control.activity.dynamic.PersonDynamicActivity;
 import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.ui.ActivityFriendshipRecommend;
 import com.soltelor.app.ui.ActivityTweetNewInfoList;
 import com.soltelor.app.ui.AtSelectActivity;
 import com.soltelor.app.ui.MessageFans_Attention;
@@ -43,7 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.ApiServer;
 
@@ -357,6 +365,41 @@ public class SocialTest {
     }
 
     @Test
+    public void recommendedAppsPullUpLoadsThePageTheServerFlags() throws Exception {
+        // the stand-in serves no app list: a plain server in its place gives two apps, then a last one
+        server.stop();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer apps = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        apps.createContext("/3.0/soft/list.do", ex -> {
+            asked.add(ex.getRequestURI().getQuery());
+            byte[] body = (ex.getRequestURI().getQuery().startsWith("maxid=0&")
+                    ? "{\"next\":1,\"list\":[{\"id\":9,\"sname\":\"计步器\"},{\"id\":8,\"sname\":\"饮食日记\"}]}"
+                    : "{\"next\":0,\"list\":[{\"id\":7,\"sname\":\"睡眠助手\"}]}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        apps.start();
+        try {
+            ActivityFriendshipRecommend screen = Robolectric.buildActivity(ActivityFriendshipRecommend.class).setup().get();
+            View list = screen.findViewById(R.id.activity_friendship_app_listview_container);
+            waitFor(() -> findText(list, "饮食日记") != null);
+            pullUp(screen.findViewById(R.id.activity_friendship_app_pull_refresh_list));
+            waitFor(() -> findText(list, "睡眠助手") != null);
+            assertNotNull(findText(list, "睡眠助手"));
+            assertEquals("maxid=8&num=20", asked.get(1));
+
+            // the server flagged no further page: a pull asks for none
+            pullUp(screen.findViewById(R.id.activity_friendship_app_pull_refresh_list));
+            settle();
+            assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+            assertEquals(2, asked.size());
+        } finally {
+            apps.stop(0);
+        }
+    }
+
+    @Test
     public void systemNoticesListWhatTheServerHolds() {
         loginNewUser("13600000008", "小张");
         TrendMessageActivity messages = trendMessages(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -420,6 +463,19 @@ public class SocialTest {
         int position = list.getPositionForView(row);
         return open(TrendsDetail3Activity.class,
                 () -> list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+    }
+
+    /** Drags the list up from its end far enough to release the footer, as a finger does. */
+    private static void pullUp(View pull) {
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        float y = pull.getHeight() - 10f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 600, 0));
+        idle();
     }
 
     /** An item of the popup menu showing now. */

@@ -127,7 +127,7 @@ public class ActivityFriendshipRecommend extends BaseActivity implements Adapter
 						
 						// The list and adapter are changed only inside this posted Runnable, so
 						// the ListView's data changes on the thread that notifies it.
-						mHasNext = data.mNext == 0;
+						mHasNext = data.mNext != 0;
 						// A fresh load replaces the list. Otherwise the new page is appended.
 						if(fresh)
 					    	mListData.clear();
