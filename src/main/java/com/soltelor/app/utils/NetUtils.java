@@ -11,6 +11,7 @@ import com.soltelor.app.R;
 import com.soltelor.app.config.SoltelorResponceCode;
 import com.lidroid.xutils.util.LogUtils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
@@ -399,7 +400,7 @@ public class NetUtils {
             params.add(JSONPARAM1, "" + jsonObject);
             // SyncHttpClient runs on the calling thread, and Android forbids network calls on the
             // main thread, so call this from a worker thread.
-            httpClient.post(url, params, null);
+            httpClient.post(url, params, new AsyncHttpResponseHandler());
         }
     }
 
