@@ -393,7 +393,13 @@ public class NetUtils {
      */
     public static void postSync(final Context context, String url, JSONObject jsonObject) {
         if (!NetUtils.isNetworkAvailable(context)) {
-            NetUtils.showToast(context, R.string.net_error);
+            // The caller's worker thread has no looper to show a toast on, so the main thread shows it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    NetUtils.showToast(context, R.string.net_error);
+                }
+            });
         } else {
             SyncHttpClient httpClient = getSyncClient();
             RequestParams params = new RequestParams();
@@ -410,7 +416,13 @@ public class NetUtils {
      */
     public static void postSync(final Context context, String url, JSONObject jsonObject, final ILoadingListener listener) {
         if (!NetUtils.isNetworkAvailable(context)) {
-            NetUtils.showToast(context, R.string.net_error);
+            // The caller's worker thread has no looper to show a toast on, so the main thread shows it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    NetUtils.showToast(context, R.string.net_error);
+                }
+            });
             if (listener != null) {
                 listener.onLoadingNoNetWork();
                 return;
