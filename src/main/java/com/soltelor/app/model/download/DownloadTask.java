@@ -186,6 +186,11 @@ public class DownloadTask implements ITask
 
 				while (true)
 				{
+					// A paused download reads nothing until it is resumed, removed or stopped.
+					while (isPause && !isRemove && !isStop)
+					{
+						Thread.sleep(100);
+					}
 					int len = is.read(buff);
 					if (len == -1)
 					{
