@@ -1,6 +1,7 @@
 package com.soltelor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.soltelor.app.bean.Topic;
 import com.soltelor.app.control.fragment.dynamic.DynamicListFragment;
 import com.soltelor.app.control.fragment.mine.MineAndToolFragment;
 import com.soltelor.app.control.fragment.topic.TopicFragment;
 import com.soltelor.app.control.kernelcode.TaskFragment;
 import com.soltelor.app.model.db.table.UserBase;
+import com.soltelor.app.ui.base.BaseFragment;
 import com.soltelor.app.ui.base.soltelorApplication;
 import com.soltelor.app.ui3.GroupFragment;
 import com.soltelor.app.ui3.LetterListActivity;
@@ -23,6 +28,7 @@ import com.soltelor.app.ui3.MainActivity;
 import com.soltelor.app.ui3.ToolFragment;
 import com.soltelor.app.ui3.TrendMessageActivity;
 import com.soltelor.app.ui3.dietquestionnaire.datacollection.CustomizedSolutionsGuideActivity;
+import com.soltelor.app.utils.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stubserver.ApiServer;
 
@@ -100,6 +107,26 @@ public class StartTest {
         assertTrue(tab(main, R.id.vgMessage) instanceof TopicFragment);
         assertTrue(tab(main, R.id.vgTool) instanceof ToolFragment);
         assertTrue(tab(main, R.id.vgMine) instanceof MineAndToolFragment);
+    }
+
+    @Test
+    public void topicTabsBackToTopButtonGoesWhenTheScreenIsLeft() throws Exception {
+        Screens.loginNewUser("13812349999", "话题多的人");
+        for (int i = 0; i < 12; i++) {
+            Topic topic = new Topic();
+            topic.title = "第" + i + "天";
+            topic.content = "快走一小时";
+            ApiClient.createTopicSync(RuntimeEnvironment.getApplication(), topic, new ArrayList<String>());
+        }
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment topics = tab(screen.get(), R.id.vgMessage);
+        ListView all = ((PullToRefreshListView) topics.getView().findViewById(R.id.ptTopicAll)).getRefreshableView();
+        Screens.waitFor(() -> all.getCount() > 12);
+        all.setSelection(8); // scrolled past the fifth row: the back-to-top button shows
+        Screens.idle();
+        assertTrue(BaseFragment.backFirstPop.isShowing());
+        screen.pause();
+        assertFalse(BaseFragment.backFirstPop.isShowing());
     }
 
     @Test

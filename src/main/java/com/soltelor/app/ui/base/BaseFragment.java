@@ -237,6 +237,7 @@ public class BaseFragment extends Fragment implements DisplayEvent, DestroyEvent
         super.onPause();
         MobclickAgent.onPageEnd("MainScreen");
         BaseActivity.hiddenBackFirstPop();
+        hiddenBackFirstPop();
     }
 
     /**
@@ -303,6 +304,7 @@ public class BaseFragment extends Fragment implements DisplayEvent, DestroyEvent
     public void onStop() {
         super.onStop();
         BaseActivity.hiddenBackFirstPop();
+        hiddenBackFirstPop();
     }
 
     @Override
