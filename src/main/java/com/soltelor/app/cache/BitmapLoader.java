@@ -55,7 +55,7 @@ public class BitmapLoader {
 	public void removeCache(String url) {
 		if (this.cache != null) {
 			synchronized (cache) {
-				cache.remove(url);
+				cache.remove(NameUtils.generateKey(url));
 			}
 		}
 	}
@@ -169,10 +169,10 @@ public class BitmapLoader {
 	}
 
 	/**
-	 * Looks up the key exactly as given, while loads store under NameUtils.generateKey(url).
+	 * Looks up the url under NameUtils.generateKey(url), the key that loads store under.
 	 */
 	public SafeBitmap getCahe(String url) {
-		return cache.get(url);
+		return cache.get(NameUtils.generateKey(url));
 	}
 
 	public interface LoadBitmapListener {
