@@ -181,6 +181,9 @@ public class FeedTest {
         waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, input.getVisibility());
         assertEquals("1", text(row, R.id.dynamic_comment));
+        // the comment leaves the post unpraised: a praise counts one
+        row.findViewById(R.id.dynamic_praise).performClick();
+        assertEquals("1", text(row, R.id.dynamic_praise));
 
         TrendsDetail3Activity detail = openDetail(row);
         ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.ptTopic)).getRefreshableView();

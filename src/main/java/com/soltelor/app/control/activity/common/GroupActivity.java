@@ -1187,7 +1187,6 @@ public class GroupActivity extends FragmentActivity implements View.OnClickListe
                             // adapter-based showCommentInput, which sets tagetItem and
                             // tagetAdapter.
                             if (tagetItem != null && tagetAdapter != null) {
-                                tagetItem.setIsPraise(1);
                                 tagetItem.setRcount(tagetItem.getRcount() + 1);
                                 tagetAdapter.notifyDataSetChanged();
                             }

@@ -825,7 +825,6 @@ public class DynamicListFragment extends BaseFragment implements RadioGroup.OnCh
                         // locally, so the row updates without a refetch. tagetItem stays null
                         // until a comment input has been opened on a DynamicItem row.
                         if (tagetItem != null) {
-                            tagetItem.setIsPraise(1);
                             tagetItem.setRcount(tagetItem.getRcount() + 1);
                             tagetAdapter.notifyDataSetChanged();
                         }
