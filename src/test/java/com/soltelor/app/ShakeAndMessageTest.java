@@ -61,7 +61,7 @@ import stubserver.ApiServer;
  * out. Another user praises and comments on your post and follows you, the mine tab shows new messages and
  * the message center lists them; reading them clears the count; a message opens the post; the history
  * lists the praises and comments. An answer to your topic opens the topic from the circle messages.
- * The shake dialog screen saves its screenshot once shown.
+ * The shake dialog screen saves its screenshot once shown, and closes when opened without the shake screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeAndMessageTest {
@@ -166,6 +166,14 @@ public class ShakeAndMessageTest {
         idle();
         File shot = new File(cn.sharesdk.framework.utils.R.getCachePath(dialog, null) + "ScreenImage.png");
         assertTrue(shot.length() > 0);
+    }
+
+    @Test
+    public void shakeDialogScreenOpenedWithoutTheShakeScreenCloses() {
+        ShakeDialogActivity dialog = Robolectric.buildActivity(ShakeDialogActivity.class,
+                new Intent().putExtra("number", 1)).setup().get();
+        dialog.findViewById(R.id.dialog_shake_close).performClick();
+        assertTrue(dialog.isFinishing());
     }
 
     @Test

@@ -33,8 +33,8 @@ public class ShakeDialogActivity extends BaseActivity implements View.OnClickLis
     public ImageView dialog_shake_close;
     public Button btn_shake_share, btn_shake_record, btn_shake_record_one;
     /**
-     * Static so that lunch can hand the listener to the new instance. It must be set through lunch
-     * before close is tapped.
+     * Static so that lunch can hand the listener to the new instance. It is null when the screen was
+     * not started through lunch or was recreated in a new process; close then only finishes.
      */
     public static ShakeListener mShakeListener;
     private String filepath = "";
@@ -128,9 +128,11 @@ public class ShakeDialogActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.dialog_shake_close:
-                // Finishes first, then restarts detection on the listener passed to lunch.
+                // Finishes first, then restarts detection on the listener passed to lunch, if any.
                 finish();
-                mShakeListener.start();
+                if (mShakeListener != null) {
+                    mShakeListener.start();
+                }
                 break;
             default:
                 break;
