@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -58,8 +59,8 @@ import stubserver.ApiServer;
  * The account through the app's own screens against the server stand-in: register with the SMS code
  * the server issued, log in, see the nickname on the Mine tab; a wrong password shows the server's
  * message. Then the tab bar, QQ sign-in, login from the "+" menu, feedback, the home background, the
- * city located at registration, the update download, the phone consultation booking and the home
- * banner's title.
+ * city located at registration, the update download (and no update dialog once settings are left), the
+ * phone consultation booking and the home banner's title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -187,6 +188,18 @@ public class AccountTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> installOffered(nm));
         assertTrue(installOffered(nm));
+    }
+
+    @Test
+    public void updateAnswerAfterSettingsAreLeftOpensNoDialog() throws Exception {
+        fetch("http://api.fitapp.example/3.0/version/new.do?v=9.0"); // a client of a newer version
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.activity_main_mine_update_field).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // the user taps beside the progress dialog, then goes back
+        settings.get().findViewById(R.id.iv_back).performClick();
+        settings.pause().stop().destroy();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

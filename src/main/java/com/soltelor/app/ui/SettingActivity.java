@@ -389,7 +389,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 						.getSerializable("body");
 				if (info.code == 301) {
 					Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT).show();
-				} else if (info.code == 302) {
+				} else if (info.code == 302 && !isFinishing()) {
 					ShowUpdateDialog(mContext, handler, info);
 
 				}
