@@ -222,9 +222,20 @@ final class GroupApi {
 		g.weightRange = r.intParam("weightRange", 0);
 		g.province = r.intParam("province", 0);
 		g.city = r.intParam("city", 0);
+		addTags(g, r);
+		g.members.add(u.uid);
+		s.groups.put(g.id, g);
+		u.gid = g.id;
+		u.utype = 1;
+		ApiServer.log("group " + g.id + " " + name + " created by uid " + u.uid);
+		return ApiServer.ok(Json.obj("id", g.id, "name", g.name));
+	}
+
+	/** tags (ids of tags chosen in the tag dialog) and tag (names made on the tag screen, comma separated) to g's tags. */
+	static void addTags(Store.Group g, ApiServer.Req r) {
 		for (String id : str(r.param("tags")).split(",")) {
 			int t = ApiServer.toInt(id, 0);
-			if (t > 0 && t <= s.groupTags.size() && !g.tags.contains(t)) {
+			if (t > 0 && t <= store().groupTags.size() && !g.tags.contains(t)) {
 				g.tags.add(t);
 			}
 		}
@@ -234,12 +245,6 @@ final class GroupApi {
 				g.tags.add(t);
 			}
 		}
-		g.members.add(u.uid);
-		s.groups.put(g.id, g);
-		u.gid = g.id;
-		u.utype = 1;
-		ApiServer.log("group " + g.id + " " + name + " created by uid " + u.uid);
-		return ApiServer.ok(Json.obj("id", g.id, "name", g.name));
 	}
 
 	/** groupId: the group's details with its leader among "users". */
@@ -307,8 +312,9 @@ final class GroupApi {
 	}
 
 	/**
-	 * json={userId, id, name, identity, weightRange, province, city, recruitInfo, leaderInfo, method, provision, logo}:
-	 * the leader changes the group's details (the create screen in update mode).
+	 * json={userId, id, name, identity, weightRange, province, city, recruitInfo, leaderInfo, method, provision, logo,
+	 * tags, tag}: the leader changes the group's details (the create screen in update mode); tags and tag, as in
+	 * create, replace the group's tags.
 	 */
 	static Object update(ApiServer.Req r) {
 		Store.User u = store().users.get(r.intParam("userId", -1));
@@ -336,6 +342,10 @@ final class GroupApi {
 		g.provision = r.param("provision");
 		if (r.has("logo")) {
 			g.logo = r.param("logo");
+		}
+		if (r.has("tags")) {
+			g.tags.clear();
+			addTags(g, r);
 		}
 		return ApiServer.ok(Json.obj("id", g.id, "name", g.name));
 	}

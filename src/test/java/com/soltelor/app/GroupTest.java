@@ -75,10 +75,10 @@ import stubserver.ApiServer;
  * a second leader the leader appoints manages the group and may quit it. The group tab without a group shows
  * the groups' posts; a weight record shows on the group page and in the week's weights; the check-in on the
  * week sheet; a tag found on the search screen finds its group; an application reaches the leader as a
- * message that opens the applications; the leader's edit of the group shows on its details; a reason with
- * spaces reaches the leader whole; a member leaves the own group from another group's details; the
- * search box opened after a search by a group's tag starts empty; the tag dialog says so when its tags
- * can't be loaded.
+ * message that opens the applications; the leader's edit of the group shows on its details, and a tag the
+ * leader adds in the edit is kept; a reason with spaces reaches the leader whole; a member leaves the own
+ * group from another group's details; the search box opened after a search by a group's tag starts empty;
+ * the tag dialog says so when its tags can't be loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
@@ -583,6 +583,14 @@ public class GroupTest {
         assertEquals("50.0kg以下", ((TextView) edit.findViewById(R.id.tvWeightRange)).getText().toString());
         assertEquals("北京 北京", ((TextView) edit.findViewById(R.id.tvCity)).getText().toString());
         name.setText("快跑小组");
+        // a tag made on the tag screen is saved with the edit
+        edit.findViewById(R.id.llGroupTag).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        GroupTagCreateActivity tagScreen = Robolectric.buildActivity(GroupTagCreateActivity.class, pick.intent).setup().get();
+        ((EditText) tagScreen.findViewById(R.id.etGroupTag)).setText("健走");
+        tagScreen.findViewById(R.id.btCreateTag).performClick();
+        tagScreen.findViewById(R.id.ivBack).performClick();
+        shadowOf(edit).receiveResult(pick.intent, shadowOf(tagScreen).getResultCode(), shadowOf(tagScreen).getResultIntent());
         edit.findViewById(R.id.btConfirm).performClick();
         waitFor(edit::isFinishing);
         assertTrue(edit.isFinishing());
@@ -591,6 +599,10 @@ public class GroupTest {
         TextView title = (TextView) started(manager).findViewById(R.id.tv_group_info_teamname);
         waitFor(() -> "快跑小组".contentEquals(title.getText()));
         assertEquals("快跑小组", title.getText().toString());
+        details.findViewById(R.id.tv_update_group).performClick();
+        TextView tags = (TextView) started(details).findViewById(R.id.tvTag);
+        waitFor(() -> "健走 ".contentEquals(tags.getText()));
+        assertEquals("健走 ", tags.getText().toString());
     }
 
     @Test

@@ -972,6 +972,10 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 		p.put("leaderInfo", "" + leaderInfo);
         p.put("method", "" + method);
         p.put("provision", "" + provision);
+        p.put("tags", "" + tags);
+        if (this.tags != null) {
+            p.put("tag", TextUtils.join(",", this.tags));
+        }
 		
 		if (!TextUtils.isEmpty(logo) && (logo.startsWith("http://") || logo.startsWith("https://"))) {
 		    LogUtils.d("--->http logo " + logo);
