@@ -345,15 +345,15 @@ public class DietAndToolsTest {
         View timeRow = install.get().findViewById(R.id.header_alm_choosetime_time);
         View loopRow = install.get().findViewById(R.id.header_alm_choosetime_loop);
         assertEquals("07:05", ((TextView) timeRow.findViewById(R.id.tv_alarm_time)).getText().toString());
-        assertEquals("周一三五", ((TextView) loopRow.findViewById(R.id.tv_alarm_time)).getText().toString());
+        assertEquals("周一二三四六日", ((TextView) loopRow.findViewById(R.id.tv_alarm_time)).getText().toString());
         install.get().findViewById(R.id.alarmclock_open_time_sure_btn).performClick();
 
         list.pause().stop().restart().start().resume();       // back on the list: saved on leaving it
         assertEquals("07:05", ((TextView) first.findViewById(R.id.tv_alarm_time)).getText().toString());
-        assertEquals("周一三五", ((TextView) first.findViewById(R.id.tv_alarm_day)).getText().toString());
+        assertEquals("周一二三四六日", ((TextView) first.findViewById(R.id.tv_alarm_day)).getText().toString());
         JSONObject clock = alarms().getJSONObject(0).getJSONArray("clockitems").getJSONObject(0);
         assertEquals("07:05", clock.getString("time"));
-        assertEquals("1|0|1|0|1|0|0", clock.getString("loop"));
+        assertEquals("1|1|1|1|0|1|1", clock.getString("loop"));
 
         // the group's switch turns both of its clocks off, and that is saved too
         ((CheckBox) weight.findViewById(R.id.header_title_alarm_switch)).performClick();
@@ -413,7 +413,7 @@ public class DietAndToolsTest {
         int[] days = { R.id.alm_week_choose_one, R.id.alm_week_choose_two, R.id.alm_week_choose_three,
                 R.id.alm_week_choose_four, R.id.alm_week_choose_five, R.id.alm_week_choose_six, R.id.alm_week_choose_seven };
         for (int d = 0; d < 7; d++) {
-            if ((d == 0 || d == 2) != (d == today)) {                                  // it opens on Monday and Wednesday
+            if (d != today) {                                                          // it opens on every day, as set
                 week.findViewById(days[d]).findViewById(R.id.survery_listitem_checktext).performClick();
             }
         }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.soltelor.app.config.HConst;
 import com.soltelor.app.control.activity.weight.RecordWeightNewActivity;
 import com.soltelor.app.ui.AlarmClockActivity;
 import com.soltelor.app.ui.AlarmClockActivityTimeChoose;
+import com.soltelor.app.ui.AlarmClockActivityWeekChoose;
 import com.soltelor.app.ui.ActivityWeightlossRecordDo4Trends;
 import com.soltelor.app.ui3.ActivityLoginSelect;
 import com.soltelor.app.ui.view.widget.WheelView;
@@ -68,9 +70,9 @@ import stubserver.ApiServer;
  * own screens against the server stand-in; then what the home tab and the screens show. Error paths:
  * the weight entry asks a logged-out user to log in; a food without a weight is not recorded. A weight sent by
  * the older protocol (the user in its headers only) is that user's. A weight reminder turned off stays off when
- * the screen is opened again, and the weight alarm's time chooser opens on the time it is set to. A weight kept
- * for the trends opens that sheet again on the wheels it was kept with, and the initial weight is kept on a
- * device that writes decimal commas.
+ * the screen is opened again, and the weight alarm's time and repeat choosers open on the time and days it is set
+ * to. A weight kept for the trends opens that sheet again on the wheels it was kept with, and the initial weight
+ * is kept on a device that writes decimal commas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -377,6 +379,21 @@ public class RecordTest {
         int hour = ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_hour)).getCurrentItem();
         int minute = ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_minute)).getCurrentItem();
         assertEquals(set, String.format("%02d:%02d", hour, minute));
+    }
+
+    @Test
+    public void weightAlarmRepeatOpensOnTheDaysItIsSetTo() {
+        int type = HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1;
+        String set = AlarmClockActivity.getSettingValue(type).get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Loop);
+        Intent intent = new Intent().putExtra("soltelor_broadcast_alarm_type", type);
+        AlarmClockActivityWeekChoose week = Robolectric.buildActivity(AlarmClockActivityWeekChoose.class, intent).setup().get();
+        String shown = "";
+        for (int day : new int[] { R.id.alm_week_choose_one, R.id.alm_week_choose_two, R.id.alm_week_choose_three,
+                R.id.alm_week_choose_four, R.id.alm_week_choose_five, R.id.alm_week_choose_six, R.id.alm_week_choose_seven }) {
+            boolean on = ((CheckedTextView) week.findViewById(day).findViewById(R.id.survery_listitem_checktext)).isChecked();
+            shown += (shown.isEmpty() ? "" : "|") + (on ? "1" : "0");
+        }
+        assertEquals(set, shown);
     }
 
     @Test

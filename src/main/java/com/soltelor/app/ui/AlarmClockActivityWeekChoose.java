@@ -97,7 +97,7 @@ public class AlarmClockActivityWeekChoose extends BaseActivity implements
 		iv_seven = (ImageView) item7
 				.findViewById(R.id.survery_listitem_num_icon);
 
-		String loop = "1|0|1|0|0|0|0";
+		String loop = AlarmClockActivity.getSettingValue(mType).get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Loop);
 		// split takes a regular expression, so "|" must be escaped. Unescaped, it would split
 		// between every character.
 		mLoops = loop.split("\\|");
