@@ -58,9 +58,10 @@ import stubserver.ApiServer;
 /**
  * The account through the app's own screens against the server stand-in: register with the SMS code
  * the server issued, log in, see the nickname on the Mine tab; a wrong password shows the server's
- * message. Then the tab bar, QQ sign-in, login from the "+" menu, feedback, the home background, the
- * city located at registration, the update download (and no update dialog once settings are left), the
- * phone consultation booking and the home banner's title.
+ * message. Then the tab bar, QQ sign-in, login from the "+" menu, the app account button that opens a
+ * login going on to the main screen, feedback, the home background, the city located at registration, the
+ * update download (and no update dialog once settings are left), the phone consultation booking and the
+ * home banner's title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -237,6 +238,21 @@ public class AccountTest {
         View mine = mineTab(main);
         waitFor(() -> "加号登录".contentEquals(((TextView) mine.findViewById(R.id.tvName)).getText()));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_view).getVisibility());
+    }
+
+    @Test
+    public void appAccountButtonOpensALoginThatGoesOnToTheMainScreen() {
+        register("13812340006", "账号登录的人", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLoginSelect.class)
+                .putExtra("show_main", true);
+        ActivityLoginSelect select = Robolectric.buildActivity(ActivityLoginSelect.class, intent).setup().get();
+        ActivityLoginSelect login = open(ActivityLoginSelect.class, () -> select.findViewById(R.id.bt_aishou_login).performClick());
+        ((EditText) login.findViewById(R.id.login_widget_account_edit_field)).setText("13812340006");
+        ((EditText) login.findViewById(R.id.login_widget_password_edit_field)).setText("secret1");
+        login.findViewById(R.id.activity_login_login_btn).performClick();
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static View mineTab(MainActivity main) {

@@ -272,7 +272,7 @@ public class ActivityLoginSelect extends BaseActivity implements View.OnClickLis
                 authorize(this);
                 break;
             case R.id.bt_aishou_login:
-                Launch(this);
+                LaunchSelf(this, mbShowMain);
                 finishActivity();
                 break;
 			default:
