@@ -172,19 +172,7 @@ public class AskTest {
             pull(list, -400);
             waitFor(() -> list.getCount() == 21);
             assertEquals(tabs[tab], 21, list.getCount());
-        }
-    }
-
-    @Test
-    public void footerAtTheEndOfEveryTabCloses() {
-        ask(1);
-        ViewPager pager = (ViewPager) openAskCircle().findViewById(R.id.pager);
-        String[] tabs = {"new", "reward", "hot", "answer"};
-        for (int tab = 0; tab < tabs.length; tab++) {
-            pager.setCurrentItem(tab, false);
-            idle();
-            ListView list = (ListView) pager.findViewWithTag(tabs[tab]);
-            waitFor(() -> list.getCount() == 1);
+            // at the end of the list, a pull says so and closes the footer
             ShadowToast.reset();
             pull(list, -400);
             assertEquals(tabs[tab], "没有更多了", ShadowToast.getTextOfLatestToast());
