@@ -371,7 +371,7 @@ public class RecordTest {
     }
 
     @Test
-    public void weightAlarmTimeOpensOnTheTimeItIsSetTo() {
+    public void weightAlarmChoosersOpenOnTheTimeAndDaysItIsSetTo() {
         int type = HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1;
         String set = AlarmClockActivity.getSettingValue(type).get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Time);
         Intent intent = new Intent().putExtra("soltelor_broadcast_alarm_type", type);
@@ -379,13 +379,9 @@ public class RecordTest {
         int hour = ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_hour)).getCurrentItem();
         int minute = ((WheelView) time.findViewById(R.id.alarmclock_time_wheel_minute)).getCurrentItem();
         assertEquals(set, String.format("%02d:%02d", hour, minute));
-    }
 
-    @Test
-    public void weightAlarmRepeatOpensOnTheDaysItIsSetTo() {
-        int type = HConst.SolteLor_Broadcast_Alarm_Type_weight_measure_1;
-        String set = AlarmClockActivity.getSettingValue(type).get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Loop);
-        Intent intent = new Intent().putExtra("soltelor_broadcast_alarm_type", type);
+        // the repeat chooser opens on the stored days
+        set = AlarmClockActivity.getSettingValue(type).get(HConst.SolteLor_Alarm_Value_Field.Alarm_Value_Field_Loop);
         AlarmClockActivityWeekChoose week = Robolectric.buildActivity(AlarmClockActivityWeekChoose.class, intent).setup().get();
         String shown = "";
         for (int day : new int[] { R.id.alm_week_choose_one, R.id.alm_week_choose_two, R.id.alm_week_choose_three,
